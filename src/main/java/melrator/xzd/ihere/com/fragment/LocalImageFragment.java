@@ -1,0 +1,55 @@
+package melrator.xzd.ihere.com.fragment;
+
+import android.annotation.SuppressLint;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.d;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.Application.MyApplication;
+import melrator.xzd.ihere.com.Utils.File.BitmapCache;
+import melrator.xzd.ihere.com.Utils.File.ImageItem;
+import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
+
+@SuppressLint("ValidFragment")
+public class LocalImageFragment extends d {
+	MyApplication app;
+	BitmapCache imageCache;
+	private ImageLoader imageLoader;
+	private ImageView imageView;
+	private ImageItem item;
+	public LocalImageFragment(ImageItem item){
+		this.item = item;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		app = (MyApplication) h().getApplicationContext();
+		imageLoader = new ImageLoader();
+		imageCache = new BitmapCache();
+		final View v = inflater.inflate(R.layout.fragment_image_detail,
+				container, false);
+		imageView = (ImageView) v.findViewById(R.id.image);
+		imageView.setClickable(true);
+		if(item.getPath().length()>4 && item.getPath().substring(0,4).equals("http"))
+			imageLoader.display(imageView,item.getPath(), BitmapFactory.decodeResource(i(), R.drawable.picture), item.getPath(), h());
+		else
+			imageCache.loadImage(imageView,item.getThumbPath(),item.getPath(),loadCallback);
+		return v;
+	}
+
+	BitmapCache.OnBitmapLoadedListener loadCallback = new BitmapCache.OnBitmapLoadedListener() {
+		@Override
+		public void onBitmapLoaded(ImageView view, Bitmap bitmap, Object... extras) {
+			if(view != null && bitmap != null){
+				view.setImageBitmap(bitmap);
+			}
+		}
+	};
+}

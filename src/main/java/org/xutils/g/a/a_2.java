@@ -1,0 +1,19 @@
+package org.xutils.g.a;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Activty 注入
+ *
+ */
+@Target(ElementType.TYPE)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface a_2 {
+    /**
+     * Layout resource id. setContentView is called only when it is above 0.
+     */
+    int a();
+}
