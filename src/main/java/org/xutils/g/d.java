@@ -33,8 +33,8 @@ public final class d implements c_2 {
         // These classes are added only if they load. If either is absent, the throwable is ignored
         // and the rest of the set still stands.
         try {
-            a.add(Class.forName("android.support.v4.app.d"));
-            a.add(Class.forName("android.support.v4.app.e"));
+            a.add(Class.forName("android.support.v4.app.Fragment"));
+            a.add(Class.forName("android.support.v4.app.FragmentActivity"));
         } catch (Throwable ignored) {
         }
     }

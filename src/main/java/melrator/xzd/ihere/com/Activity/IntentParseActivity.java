@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xutils.x;
+import org.xutils.d_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -52,6 +52,7 @@ import melrator.xzd.ihere.com.Utils.JsonUtils;
 import melrator.xzd.ihere.com.Utils.NetUtils;
 import melrator.xzd.ihere.com.Utils.ReflectUtil;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SharedPrefsUtil;
 import melrator.xzd.ihere.com.Utils.SignUtils;
 import melrator.xzd.ihere.com.Utils.TimeUtils;
@@ -220,7 +221,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                     loginUser();
                 } else {
                     Toast.makeText(this, object.getString("msg"), Toast.LENGTH_LONG).show();
-                    x.task().postDelayed(new Runnable() {
+                    d_2.c().a(new Runnable() {
                         @Override
                         public void run() {
                             // The one-second delay lets the toast show before the login screen
@@ -236,7 +237,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                 // Any missing field in a code 0 reply ends up here: the exception message is shown
                 // and the login screen opens.
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-                x.task().postDelayed(new Runnable() {
+                d_2.c().a(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(IntentParseActivity.this, LoginAct.class);
@@ -357,12 +358,12 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                                 // and user "34" give "m12mouble34FirstAdd", and the table name is
                                 // the same string without the suffix, "m12mouble34". Any value
                                 // other than "0" skips seeding the default modules.
-                                String FirstAdd = SharedPrefsUtil.getPreference("m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId() + "FirstAdd","0").toString();
+                                String FirstAdd = SharedPrefsUtil.getPreference("m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId() + "FirstAdd","0").toString();
                                 if(FirstAdd.equals("0")){
                                     if(moduleList.get(i).getModule_name().equals("课程表")||moduleList.get(i).getModule_name().equals("校内沟通")||
                                             moduleList.get(i).getModule_name().equals("工资查询")||moduleList.get(i).getModule_name().equals("校园通讯录")){
-                                        if(DatabaseManager.getInstance(this).tableExists(this, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId())){
-                                            DatabaseManager.getInstance(this).execute("CREATE TABLE 'm" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId() + "'(type varchar(1),id text,platform int,module_name text,function_type_id text,display_module text,display_group text,summary text,module_logo text,m_action text,picture_url text,appwebUrl text)");
+                                        if(DatabaseManager.getInstance(this).tableExists(this, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId())){
+                                            DatabaseManager.getInstance(this).execute("CREATE TABLE 'm" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId() + "'(type varchar(1),id text,platform int,module_name text,function_type_id text,display_module text,display_group text,summary text,module_logo text,m_action text,picture_url text,appwebUrl text)");
                                             ContentValues values = new ContentValues();
                                             values.put("module_name", moduleList.get(i).getModule_name());
                                             values.put("function_type_id",moduleList.get(i).getFunction_type_id());
@@ -376,7 +377,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                                             // together with its activity action.
                                             values.put("module_logo", ImageUtils.encodeDrawable(moduleList.get(i).getPicture()));
                                             values.put("m_action", moduleList.get(i).getAction());
-                                            DatabaseManager.getInstance(this).insertRow(this, values, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId());
+                                            DatabaseManager.getInstance(this).insertRow(this, values, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId());
                                         }else {
                                             ContentValues values = new ContentValues();
                                             values.put("module_name", moduleList.get(i).getModule_name());
@@ -389,7 +390,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                                             values.put("summary", moduleList.get(i).getSummary());
                                             values.put("module_logo", ImageUtils.encodeDrawable(moduleList.get(i).getPicture()));
                                             values.put("m_action", moduleList.get(i).getAction());
-                                            DatabaseManager.getInstance(this).insertRow(this, values, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId());
+                                            DatabaseManager.getInstance(this).insertRow(this, values, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId());
                                         }
                                     }
                                 }
@@ -399,7 +400,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                     }
                     // The flag is set after the loop whether or not any row was inserted, so the
                     // four default modules are seeded at most once per school and user.
-                    SharedPrefsUtil.putPreference("m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId() + "FirstAdd", "1");
+                    SharedPrefsUtil.putPreference("m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId() + "FirstAdd", "1");
                     moduleList.clear();
                     moduleList.addAll(list);
                     // The final order puts native modules first, in reply order, followed by the
@@ -440,7 +441,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                     // second. A parse failure only prints the stack trace and leaves the activity
                     // as it is.
                     Toast.makeText(this, JsonUtils.optString(object, "msg"), Toast.LENGTH_LONG).show();
-                    x.task().postDelayed(new Runnable() {
+                    d_2.c().a(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(IntentParseActivity.this, LoginAct.class);
@@ -471,7 +472,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                 for (int i = 0; i < detailRows.length; i++) {
                     // With several rows, the token and user type name from the last row remain.
                     app.setToken(getCellValue(i, "account_id"));
-                    app.getUser().setUserTypeName(getCellValue(i, "UserTypeName"));
+                    app.getUserInfo().setUserTypeName(getCellValue(i, "UserTypeName"));
                 }
             }
         } else if (requestId == 10) {
@@ -483,9 +484,9 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                 for (int i = 0; i < arr.length(); i++) {
                     JSONObject arrObj = (JSONObject) arr.get(i);
                     classId = arrObj.getString("class_id");
-                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id() + app.getUser().getTeacher_id() + "classid", classId);
+                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classid", classId);
                     className = arrObj.getString("class_name");
-                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id() + app.getUser().getTeacher_id() + "classsname", className);
+                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classsname", className);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -638,7 +639,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
     @Override
     public void onFailure2(int requestId, String result) {
         if (requestId != 5) {
-            x.task().postDelayed(new Runnable() {
+            d_2.c().a(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(IntentParseActivity.this, LoginAct.class);
@@ -697,8 +698,8 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
     }
     private void loginUser() {
         RequestHelper rh = new RequestHelper(app);
-        JSONObject obj2 = rh.buildJson("userID", app.getUser().getUserName(), "userPassWord",
-                app.getUser().getPwd(), "userType", app.getUser().getUser_type_id());
+        JSONObject obj2 = rh.buildJson("userID", app.getUserInfo().getUserName(), "userPassWord",
+                app.getUserInfo().getPwd(), "userType", app.getUserInfo().getUser_type_id());
         JSONObject page = new JSONObject();
         try {
             // Requests the first page with at most 10 rows. The reply comes back as id 6.
@@ -720,7 +721,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
         JSONObject request = requestHelper.putCond(ob1, obj2);
         String query = requestHelper.buildSignedQuery(request);
         // The module list comes from a fixed endpoint rather than the school's apiUrl.
-        NetUtils.requestUrl(4, this, query, "https://m.campus.example/api_abc/api-center.php");
+        NetUtils.requestUrl(4, this, query, ServerSetting.apply("https://m.campus.example/api_abc/api-center.php"));
     }
     /**
      * Each row replaces the app's URL object, so with several rows the last one is used. Both
@@ -881,7 +882,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                 // second, which leaves the toast visible first. saveUrls then finds dataRows still
                 // null and sends nothing further.
                 Toast.makeText(IntentParseActivity.this, JsonUtils.optString(obj, "msg"), Toast.LENGTH_LONG).show();
-                x.task().postDelayed(new Runnable() {
+                d_2.c().a(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(IntentParseActivity.this, LoginAct.class);
@@ -893,7 +894,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(IntentParseActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
-            x.task().postDelayed(new Runnable() {
+            d_2.c().a(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(IntentParseActivity.this, LoginAct.class);
@@ -905,7 +906,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
     }
     private void loadClassTeacher() {
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject obj2 = requestHelper.buildJson("user_id",app.getUser().getUserId());
+        JSONObject obj2 = requestHelper.buildJson("user_id",app.getUserInfo().getUserId());
         // The same JSON object serves both as the table request's parameter and as the cond merged
         // in below.
         JSONObject ob1 = requestHelper.buildTableRequest("check_class_teacher", "dy_jiaxiao_login", null, obj2);

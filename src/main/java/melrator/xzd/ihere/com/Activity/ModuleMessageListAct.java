@@ -104,13 +104,13 @@ public class ModuleMessageListAct extends BaseFontAct {
     }
     private void setMessageRead(String message_id) {
         ApiService retrofitService = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
         JSONObject cmd = requestHelper.buildCmdRequest("single_message_set_read");
-        JSONObject data = requestHelper.buildJson("message_id", message_id, "account_id", app.getAccountId());
+        JSONObject data = requestHelper.buildJson("message_id", message_id, "account_id", app.getAccount());
         String signaturedata = requestHelper.computeSignature(requestHelper.putCond(cmd, data));
         retrofitService.getResponse(requestHelper.putCond(cmd, data).toString(), requestHelper.getCurrentTime(), signaturedata).enqueue(new Callback<String>() {
             @Override
@@ -173,7 +173,7 @@ public class ModuleMessageListAct extends BaseFontAct {
                 contentValues.put("top_time","0");
                 DatabaseManager.getInstance(ModuleMessageListAct.this)
                         .updateMessage(ModuleMessageListAct.this, contentValues,
-                                "m"+app.getSchoolInfo().getSchool_id()+"MSG"+app.getUserInfo().getUserId());
+                                "m"+app.getSchool().getSchool_id()+"MSG"+app.getUserInfo().getUserId());
                 Message message = new Message();
                 message.what = 0;
                 message.obj = msg;
@@ -191,13 +191,13 @@ public class ModuleMessageListAct extends BaseFontAct {
      */
     public void deleteMessage(String menthod,String id){
         ApiService retrofitService = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
         JSONObject cmd = requestHelper.buildCmdRequest("del_single_message_center_index");
-        JSONObject data = requestHelper.buildJson("account_id", app.getAccountId(),menthod,id);
+        JSONObject data = requestHelper.buildJson("account_id", app.getAccount(),menthod,id);
         String signaturedata = requestHelper.computeSignature(requestHelper.putCond(cmd, data));
         retrofitService.getResponse(requestHelper.putCond(cmd, data).toString(), requestHelper.getCurrentTime(), signaturedata).enqueue(new Callback<String>() {
             @Override

@@ -383,7 +383,7 @@ public class NewMainActivity extends SlidingMenuActivity implements View.OnClick
             mainBgLayout.setOnClickListener(this);
 
             // The school and user names are joined with no separator.
-            titleText.setText(app.getSchool().getSchool_name() + app.getUser().getName());
+            titleText.setText(app.getSchool().getSchool_name() + app.getUserInfo().getName());
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -381,7 +381,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                                             // state.
                                             DatabaseManager.getInstance(NewMsgSelefActivity.this).
                                                     updateMessage(NewMsgSelefActivity.this, contentValues,
-                                                            "m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
+                                                            "m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
                                             sections.get(i).getmList().get(i1).getmMsgList().get(i2).setTop("0");
                                             sections.get(i).getmList().get(i1).getmMsgList().get(i2).setTop_time("0");
                                             flag = true;
@@ -462,7 +462,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                                             contentValues.put("top_time", top_time);
                                             DatabaseManager.getInstance(NewMsgSelefActivity.this).
                                                     updateMessage(NewMsgSelefActivity.this, contentValues,
-                                                            "m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
+                                                            "m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
                                             sections.get(i).getmList().get(i1).getmMsgList().get(i2).setTop("1");
                                             sections.get(i).getmList().get(i1).getmMsgList().get(i2).setTop_time(top_time);
                                             flag = true;
@@ -533,7 +533,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                                             contentValues.put("top_time", "0");
                                             DatabaseManager.getInstance(NewMsgSelefActivity.this).
                                                     updateMessage(NewMsgSelefActivity.this, contentValues,
-                                                            "m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
+                                                            "m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
                                             // Removing shifts later messages down, hence the step
                                             // back. A group left with no messages is removed from
                                             // its section the same way below.
@@ -565,7 +565,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                                     contentValues.put("top_time", System.currentTimeMillis() / 1000 + "");
                                     DatabaseManager.getInstance(NewMsgSelefActivity.this).
                                             updateMessage(NewMsgSelefActivity.this, contentValues,
-                                                    "m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
+                                                    "m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
                                     sections.get(i).getmList().get(i1).setTop("0");
                                     sections.get(i).getmList().get(i1).setTop_time("0");
                                     // break leaves only the inner loop, so the other section is
@@ -624,7 +624,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                                     contentValues.put("top_time", top_time);
                                     DatabaseManager.getInstance(NewMsgSelefActivity.this).
                                             updateMessage(NewMsgSelefActivity.this, contentValues,
-                                                    "m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
+                                                    "m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
                                     // Memory and database get the same top_time string, so the
                                     // sort below agrees with a later reload from the cache.
                                     sections.get(i).getmList().get(i1).setTop("1");
@@ -682,7 +682,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                                     contentValues.put("top_time", "0");
                                     DatabaseManager.getInstance(NewMsgSelefActivity.this).
                                             updateMessage(NewMsgSelefActivity.this, contentValues,
-                                                    "m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
+                                                    "m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
                                     // The standalone entry is removed directly. break stops right
                                     // after the removal, so the shifted index is never read.
                                     sections.get(i).getmList().remove(i1);
@@ -720,7 +720,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                                     contentValues.put("isRead", "1");
                                     DatabaseManager.getInstance(NewMsgSelefActivity.this).
                                             updateMessage(NewMsgSelefActivity.this, contentValues,
-                                                    "m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
+                                                    "m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
                                     sections.get(i).getmList().get(i1).getmMsgList().get(i2).setIsRead("1");
                                     messageAdapter.notifyDataSetChanged();
                                     // return ends the whole scan at the first hit, so one
@@ -736,7 +736,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                                 contentValues.put("isRead", "1");
                                 DatabaseManager.getInstance(NewMsgSelefActivity.this).
                                         updateMessage(NewMsgSelefActivity.this, contentValues,
-                                                "m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
+                                                "m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
                                 messageAdapter.notifyDataSetChanged();
                                 return;
                             }
@@ -756,23 +756,23 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
             // default "0" means no sync has completed for this pair, so the table is created and
             // the fetch starts from last_id "0". Any other value is the last_id saved by
             // fetchMessages: the cache is read first and that value is sent as last_id.
-            if (SharedPrefsUtil.getPreference("m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId()
+            if (SharedPrefsUtil.getPreference("m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId()
                     , "0").toString().equals("0")) {
                 // The name is quoted here but passed unquoted to query, insertRow and
                 // updateMessage, so the school and user ids must form a valid bare identifier.
                 // Every column is text, including top and top_time.
-                DatabaseManager.getInstance(this).execute("CREATE TABLE 'm" + app.getSchoolInfo().getSchool_id()
+                DatabaseManager.getInstance(this).execute("CREATE TABLE 'm" + app.getSchool().getSchool_id()
                         + "MSG" + app.getUserInfo().getUserId() + "'(type varchar(1),message_id text,title text,content text,datetime text,createdate text,real_name text,isRead text,module_id text,platform_extend text,top text,top_time text)");
                 fetchMessages();
             } else {
-                lastId = SharedPrefsUtil.getPreference("m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId(), "0").toString();
+                lastId = SharedPrefsUtil.getPreference("m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId(), "0").toString();
                 File dbp = this.getDatabasePath("xzd.db");
                 // Cursor and database are closed in finally even when the query throws. A missing
                 // table surfaces as SQLException and leaves messages with what was added so far.
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbp, "DB_PASSWORD", null);
                 Cursor cursor = null;
                 try {
-                    cursor = db.query("m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId(), null, null,
+                    cursor = db.query("m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId(), null, null,
                             null, null, null, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
@@ -824,7 +824,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
     private void fetchGroupModules() {
         // Retrofit requires a base URL ending in "/", hence the appended slash. The scalars
         // converter returns the raw body as a String, which is parsed by hand below.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerInfo().getApiUrl()+"/").
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl()+"/").
                 addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
@@ -833,7 +833,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
         // The signature is computed from merge(obj1, obj2), the same expression that builds the
         // body sent next.
         String xzdsign = helper.sign(helper.merge(obj1, obj2));
-        Call<String> call = service.post(helper.merge(obj1, obj2).toString(), helper.getAuthParam(), xzdsign);
+        Call<String> call = service.getResponse(helper.merge(obj1, obj2).toString(), helper.getAuthParam(), xzdsign);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -887,14 +887,14 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
      * table unpinned, with top and top_time "0". Posts what 1 afterwards in every outcome.
      */
     public void fetchMessages() {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerInfo().getApiUrl()+"/").
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl()+"/").
                 addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject obj1 = helper.createRequest("single_message_center_index");
-        JSONObject obj2 = helper.buildParams("account_id", app.getAccountId(), "last_id", lastId);
+        JSONObject obj2 = helper.buildParams("account_id", app.getAccount(), "last_id", lastId);
         String xzdsign = helper.sign(helper.merge(obj1, obj2));
-        Call<String> call = service.post(helper.merge(obj1, obj2).toString(), helper.getAuthParam(), xzdsign);
+        Call<String> call = service.getResponse(helper.merge(obj1, obj2).toString(), helper.getAuthParam(), xzdsign);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -905,7 +905,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                         lastId = JsonUtils.optString(obj, "last_id");
                         // last_id is saved before the results are parsed. If a later result
                         // throws, the saved value has still advanced.
-                        SharedPrefsUtil.putPreference("m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId(), lastId);
+                        SharedPrefsUtil.putPreference("m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId(), lastId);
                         JSONArray array = JsonUtils.optJsonArray(obj, "results");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jobj = array.getJSONObject(i);
@@ -946,7 +946,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                             contentValues.put("top_time", "0");
                             DatabaseManager.getInstance(NewMsgSelefActivity.this).
                                     insertRow(NewMsgSelefActivity.this, contentValues,
-                                            "m" + app.getSchoolInfo().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
+                                            "m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId());
                         }
                     }
                     // Posted on success, on a non-"0" code and on any exception, so the handler
@@ -989,7 +989,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
 
         Cursor cursor = null;
         try {
-            cursor = db.query("m" + app.getSchoolInfo().getSchool_id() + "mouble" + app.getUserInfo().getUserId(), null, null,
+            cursor = db.query("m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId(), null, null,
                     null, null, null, null);
             if (cursor != null) {
                 // modules is cleared only once the query succeeded. If the table is missing,
@@ -1042,14 +1042,14 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
      * response body is ignored and failures are only logged.
      */
     public void deleteMessage(String param, String value) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerInfo().getApiUrl()+"/").
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl()+"/").
                 addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject obj1 = helper.createRequest("del_single_message_center_index");
-        JSONObject obj2 = helper.buildParams("account_id", app.getAccountId(), param, value);
+        JSONObject obj2 = helper.buildParams("account_id", app.getAccount(), param, value);
         String xzdsign = helper.sign(helper.merge(obj1, obj2));
-        Call<String> call = service.post(helper.merge(obj1, obj2).toString(), helper.getAuthParam(), xzdsign);
+        Call<String> call = service.getResponse(helper.merge(obj1, obj2).toString(), helper.getAuthParam(), xzdsign);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

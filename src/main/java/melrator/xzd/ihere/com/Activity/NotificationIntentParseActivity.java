@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xutils.x;
+import org.xutils.d_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -50,6 +50,7 @@ import melrator.xzd.ihere.com.Utils.JsonUtils;
 import melrator.xzd.ihere.com.Utils.NetUtils;
 import melrator.xzd.ihere.com.Utils.ReflectUtil;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SharedPrefsUtil;
 import melrator.xzd.ihere.com.Utils.SignUtils;
 import melrator.xzd.ihere.com.Utils.TimeUtils;
@@ -222,7 +223,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                             finish();
                         }
                     };
-                    x.task().postDelayed(beginUpdatemList, 1000);
+                    d_2.c().a(beginUpdatemList, 1000);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -234,7 +235,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                         finish();
                     }
                 };
-                x.task().postDelayed(beginUpdatemList, 1000);
+                d_2.c().a(beginUpdatemList, 1000);
             }
         } else if (requestType == 3) {
             parseModuleTable(result);
@@ -339,16 +340,16 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                                 moduleList.get(i).setRid(mouble_logo.getResourceId(j, 0));
                                 moduleList.get(i).setRids(mouble_logo_gray.getResourceId(j, 0));
                                 moduleList.get(i).setModule_type("android");
-                                String s = SharedPrefsUtil.getPreference("m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId()+ "FirstAdd", "0").toString();
+                                String s = SharedPrefsUtil.getPreference("m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId()+ "FirstAdd", "0").toString();
                                 if (s.equals("0")) {
                                     if(moduleList.get(i).getModule_name().equals("课程表")||moduleList.get(i).getModule_name().equals("校内沟通")
                                             ||moduleList.get(i).getModule_name().equals("工资查询")||moduleList.get(i).getModule_name().equals("校园通讯录")){
                                         if(DatabaseManager.getInstance(this)
                                                 .tableExists(this,"m" + app.getSchool().getSchool_id() + "mouble"
-                                                        + app.getUser().getUserId())){
+                                                        + app.getUserInfo().getUserId())){
                                             DatabaseManager.getInstance(this)
                                                     .execute("CREATE TABLE 'm" + app.getSchool().getSchool_id() + "mouble"
-                                                            + app.getUser().getUserId() + "'" +
+                                                            + app.getUserInfo().getUserId() + "'" +
                                                             "(type varchar(1),id text,platform int,module_name text,function_type_id text," +
                                                             "display_module text,display_group text,summary text,module_logo text,m_action text,picture_url text," +
                                                             "appwebUrl text)");
@@ -367,7 +368,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                                             moublecValues.put("module_logo", ImageUtils.toBase64(moduleList.get(i).getPicture()));
                                             moublecValues.put("m_action", moduleList.get(i).getAction());
                                             DatabaseManager.getInstance(this).insertRow(this, moublecValues,"m" + app.getSchool().getSchool_id() + "mouble"
-                                                    + app.getUser().getUserId());
+                                                    + app.getUserInfo().getUserId());
                                         }else {
                                             ContentValues moublecValues = new ContentValues();
                                             moublecValues.put("module_name", moduleList.get(i).getModule_name());
@@ -381,7 +382,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                                             moublecValues.put("module_logo", ImageUtils.toBase64(moduleList.get(i).getPicture()));
                                             moublecValues.put("m_action", moduleList.get(i).getAction());
                                             DatabaseManager.getInstance(this).insertRow(this, moublecValues,"m" + app.getSchool().getSchool_id() + "mouble"
-                                                    + app.getUser().getUserId());
+                                                    + app.getUserInfo().getUserId());
                                         }
                                     }
                                 }
@@ -394,7 +395,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     // Set after the loop whether or not any row was inserted, so a first load with
                     // none of the four modules still marks the defaults as done.
                     SharedPrefsUtil.putPreference("m" + app.getSchool().getSchool_id() + "mouble"
-                            + app.getUser().getUserId()+ "FirstAdd", "1");
+                            + app.getUserInfo().getUserId()+ "FirstAdd", "1");
                     // The list is rebuilt as the matched native modules followed by all h5
                     // modules, in that order.
                     moduleList.clear();
@@ -438,7 +439,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                             finish();
                         }
                     };
-                    x.task().postDelayed(beginUpdatemList, 1000);
+                    d_2.c().a(beginUpdatemList, 1000);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -466,7 +467,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     // Each row overwrites the token and user type name, so the last row wins; this
                     // answer is parsed into the same moduleTable as type 3.
                     app.setToken(getModuleValue(i, "account_id"));
-                    app.getUser().setUserTypeName(getModuleValue(i, "UserTypeName"));
+                    app.getUserInfo().setUserTypeName(getModuleValue(i, "UserTypeName"));
                 }
             }
         } else if (requestType == 10) {
@@ -478,9 +479,9 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     // Each row overwrites classId and className and their preferences, keyed by
                     // school id plus teacher id, so the last row wins.
                     classId = jo.getString("class_id");
-                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id()+app.getUser().getTeacher_id()+"classid",classId);
+                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classid",classId);
                     className = jo.getString("class_name");
-                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id()+app.getUser().getTeacher_id()+"classsname",className);
+                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classsname",className);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -533,7 +534,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         JSONObject header = requestHelper.buildHeader("single_message_app_bind");
         JSONObject cond = requestHelper.buildCond("device", "android", "account_id", app.getAccount(), "alias", alias);
         String sign = requestHelper.sign(requestHelper.merge(header, cond));
-        apiService.postRequest(requestHelper.merge(header, cond).toString(), requestHelper.getTime(), sign).enqueue(new Callback<String>() {
+        apiService.getResponse(requestHelper.merge(header, cond).toString(), requestHelper.getTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
             }
@@ -551,7 +552,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         JSONObject header = requestHelper.buildHeader("single_message_app_unbind");
         JSONObject cond = requestHelper.buildCond("alias", alias);
         String sign = requestHelper.sign(requestHelper.merge(header, cond));
-        apiService.postRequest(requestHelper.merge(header, cond).toString(), requestHelper.getTime(), sign).enqueue(new Callback<String>() {
+        apiService.getResponse(requestHelper.merge(header, cond).toString(), requestHelper.getTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
             }
@@ -613,7 +614,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     finish();
                 }
             };
-            x.task().postDelayed(beginUpdatemList, 2000);
+            d_2.c().a(beginUpdatemList, 2000);
         }
     }
 
@@ -627,7 +628,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         JSONObject header = requestHelper.buildHeader("check_school_sms_work");
         JSONObject cond = requestHelper.buildCond("center_school_id",app.getSchool().getSchool_id(),"center_school_name",app.getSchool().getSchool_name());
         String signature = requestHelper.sign(requestHelper.merge(header, cond));
-        Call<String> call = apiService.postRequest(requestHelper.merge(header, cond).toString(),requestHelper.getTime(),signature);
+        Call<String> call = apiService.getResponse(requestHelper.merge(header, cond).toString(),requestHelper.getTime(),signature);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -662,7 +663,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
     private void fetchAccountData() {
         RequestHelper requestHelper = new RequestHelper(app);
         int interfaceType = 6;
-        JSONObject authInfo = requestHelper.buildCond("userID", app.getUser().getUserName(), "userPassWord", app.getUser().getPwd(), "userType", app.getUser().getUser_type_id());
+        JSONObject authInfo = requestHelper.buildCond("userID", app.getUserInfo().getUserName(), "userPassWord", app.getUserInfo().getPwd(), "userType", app.getUserInfo().getUser_type_id());
         JSONObject cond = new JSONObject();
         try {
             // Asks for the first page of at most 10 rows.
@@ -683,7 +684,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         String requestBody = requestHelper.toRequestBody(requestHelper.merge(header, cond));
         // Unlike the other requests, this one goes to a fixed address rather than the school's
         // apiUrl.
-        NetUtils.requestUrl(interfaceType, this, requestBody, "https://m.school-app.example/api_abc/api-center.php");
+        NetUtils.requestUrl(interfaceType, this, requestBody, ServerSetting.apply("https://m.school-app.example/api_abc/api-center.php"));
     }
 
     private void saveSchoolUrls() {
@@ -853,7 +854,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                         finish();
                     }
                 };
-                x.task().postDelayed(beginUpdatemList, 1000);
+                d_2.c().a(beginUpdatemList, 1000);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -865,14 +866,14 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     finish();
                 }
             };
-            x.task().postDelayed(beginUpdatemList, 1000);
+            d_2.c().a(beginUpdatemList, 1000);
         }
     }
 
     private void fetchClassInfo() {
         int interfaceType = 10;
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject cond = requestHelper.buildCond("user_id", app.getUser().getUserId());
+        JSONObject cond = requestHelper.buildCond("user_id", app.getUserInfo().getUserId());
         // cond goes both into the action header and onto the top-level request.
         String requestBody = requestHelper.toRequestBody(requestHelper.merge(requestHelper.buildActionHeader("check_class_teacher", "dy_jiaxiao_login", null, cond), cond));
         NetUtils.requestUrl(interfaceType, this, requestBody, app.getUrl().getApiUrl());

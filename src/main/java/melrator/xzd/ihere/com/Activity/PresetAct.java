@@ -70,7 +70,7 @@ public class PresetAct extends BaseActivity {
         schoolText.setText(ap.getSchool().getSchool_name());
         //姓名
         teacherNameText = (TextView) findViewById(R.id.teacher_name);
-        teacherNameText.setText(ap.getUser().getName());
+        teacherNameText.setText(ap.getUserInfo().getName());
         //需求
         demandEdit = (EditText) findViewById(R.id.xuqiu);
         //电话
@@ -102,7 +102,7 @@ public class PresetAct extends BaseActivity {
                             .buildCmdRequest("reservation_module");
                     JSONObject mainJson = mRequestHelper.buildJson("demand", demandEdit.getText().toString(),
                             "school_id", ap.getSchool().getSchool_id(),
-                            "teacher_id", ap.getUser().getUserId(),
+                            "teacher_id", ap.getUserInfo().getUserId(),
                             "telephone", phoneEdit.getText().toString(),
                             "module_name", moduleName,
                             "module_id", moduleId,

@@ -46,7 +46,7 @@ public class PreviewFontAct extends BaseFontAct {
     private void initViews() {
         // Index 1 is used when nothing has been saved yet. The stored value is read back through
         // toString and parsed.
-        currentIndex = Integer.parseInt(SharedPrefsUtil.get("currentIndex", 1).toString());
+        currentIndex = Integer.parseInt(SharedPrefsUtil.getPreference("currentIndex", 1).toString());
         // The saved index maps to a scale of 1 + index × 0.1, so index 1 gives 1.1 and index 7
         // gives 1.7.
         fontScale = 1 + currentIndex * 0.1f;
@@ -130,7 +130,7 @@ public class PreviewFontAct extends BaseFontAct {
     private void bindListeners() {
         // The same key is read by initViews, so the chosen index is restored the next time this
         // page opens.
-        SharedPrefsUtil.putInt("currentIndex", fontSliderBar.getCurrentIndex());
+        SharedPrefsUtil.putPreference("currentIndex", fontSliderBar.getCurrentIndex());
         //发送系统改变通知
         RxBus.getInstance().post(NewMainActivity.class.getSimpleName(), new ResponseData(99, null, null, null));
         RxBus.getInstance().post(NewMainActivity.class.getSimpleName(), new ResponseData(99, null, null, null));

@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xutils.x;
+import org.xutils.d_2;
 
 import melrator.xzd.ihere.com.Base.BaseActivity;
 import melrator.xzd.ihere.com.Bean.School;
@@ -94,13 +94,13 @@ public class SeletSchoolActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x.view().inject(this);
+        d_2.e().a(this);
         setContentView(R.layout.activity_selet);
         setTitleText("选择学校");
         initViews();
 
 
-        SharedPrefsUtil.putString("user", getIntent().getStringExtra("user"));//用户名
+        SharedPrefsUtil.putPreference("user", getIntent().getStringExtra("user"));//用户名
         loginType = getIntent().getStringExtra("type");
         // The "type" extra must be present, because equals is called on it directly.
         if (loginType.equals("0")) {
@@ -112,7 +112,7 @@ public class SeletSchoolActivity extends BaseActivity implements View.OnClickLis
             if ( username.length() != 0||!username.equals("") ) {
                 loadingDialog = new LoadingDialog(SeletSchoolActivity.this, "数据加载中...");
                 loadingDialog.show();
-                SharedPrefsUtil.putString("user", username);
+                SharedPrefsUtil.putPreference("user", username);
                 RequestHelper requestHelper = new RequestHelper(app);
                 // Action id 1 routes the reply to the actionId == 1 branches of onSuccess and
                 // onFailure2.
@@ -181,7 +181,7 @@ public class SeletSchoolActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     loadingDialog = new LoadingDialog(SeletSchoolActivity.this, "数据加载中...");
                     loadingDialog.show();
-                    SharedPrefsUtil.putString("user", username);
+                    SharedPrefsUtil.putPreference("user", username);
                     RequestHelper requestHelper = new RequestHelper(app);
                     NetUtils.requestApi(1, this, requestHelper.buildSignedQuery(requestHelper.putCond(
                             requestHelper.buildCmdRequest("get_school_list"),
@@ -305,7 +305,7 @@ public class SeletSchoolActivity extends BaseActivity implements View.OnClickLis
                     };
                     // The list is shown 800 ms later. The loading dialog is dismissed inside the
                     // posted task.
-                    x.task().postDelayed(refreshUI, 800);
+                    d_2.c().a(refreshUI, 800);
 
 
 

@@ -202,7 +202,7 @@ public class SendSmsAct extends BaseActivity implements View.OnClickListener {
         Date date = new Date(System.currentTimeMillis());
 //        构建Retrofit请求
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerInfo().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService conferenceService = retrofit.create(ApiService.class);
@@ -226,7 +226,7 @@ public class SendSmsAct extends BaseActivity implements View.OnClickListener {
         String content_type = "simple";
         String wx_send_department = wechatDepartment;
 //        发送人id
-        String send_user_id = app.getUserId();
+        String send_user_id = app.getUserInfo().getUserId();
 //       接收人id
         String receive_user_id = recevUserId;
         String send_name = "0";

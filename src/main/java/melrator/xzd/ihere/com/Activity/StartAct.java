@@ -63,6 +63,7 @@ import melrator.xzd.ihere.com.Utils.AppInstallUtil;
 import melrator.xzd.ihere.com.Utils.JsonUtils;
 import melrator.xzd.ihere.com.Utils.PermissionPageManager;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SharedPrefsUtil;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
@@ -151,7 +152,7 @@ public class StartAct extends android.support.v4.app.e {
             "android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE"
     };
-    private String apkUrl = "http://downloads.example/apk/xzdihere.apk";
+    private String apkUrl = ServerSetting.apply("http://downloads.example/apk/xzdihere.apk");
     private String apkFileName = "xzdihere.apk";
     /**
      * Computed once when the class loads, with a trailing separator, so the APK path is storageDir
@@ -639,7 +640,7 @@ public class StartAct extends android.support.v4.app.e {
     private void requestVersionInfo() {
         shouldCheckVersion = false;
         AppConfig.loadConfig(this);
-        String baseUrl = AppConfig.updateServerUrl;
+        String baseUrl = ServerSetting.apply(AppConfig.updateServerUrl);
         // Retrofit requires a base URL that ends in "/". Without a converter the body arrives as
         // raw ResponseBody.
         Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl + "/").build();
@@ -775,7 +776,7 @@ public class StartAct extends android.support.v4.app.e {
         // both calls must produce the same text.
         String sign = helper.computeSignature(helper.putCond(auth, cond));
 
-        retrofit2.Call<String> call = service.request(helper.putCond(auth, cond)
+        retrofit2.Call<String> call = service.getResponse(helper.putCond(auth, cond)
                 .toString(), helper.getCurrentTime(), sign);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override

@@ -427,8 +427,8 @@ public class WebViewAct extends BaseAct {
             //webapp方式
             if (urlType.equals("2")) {
                 url = appUrl.trim();
-                sessionId = ap.getSessionId();
-                apikey = ap.getApiKey();
+                sessionId = ap.getRegion();
+                apikey = ap.getGrade();
 
                 //添加时间戳
                 curTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -452,7 +452,7 @@ public class WebViewAct extends BaseAct {
                         }
                     }else if (url.indexOf("@school_name")!=-1){
                         String[] school_nameSplit=url.split("@school_name");
-                        url=school_nameSplit[0]+"&school_name="+ap.getSchoolInfo().getSchool_name();
+                        url=school_nameSplit[0]+"&school_name="+ap.getSchool().getSchool_name();
                         for (int i = 1; i <school_nameSplit.length ; i++) {
                             url+=school_nameSplit[i];
                         }
@@ -470,7 +470,7 @@ public class WebViewAct extends BaseAct {
                         }
                     }else if (url.indexOf("@school_type")!=-1){
                         String[] school_typeSplit=url.split("@school_type");
-                        url=school_typeSplit[0]+"&school_type="+ap.getSchoolType();
+                        url=school_typeSplit[0]+"&school_type="+ap.getSchool().getSchool_type();
                         for (int i = 1; i <school_typeSplit.length ; i++) {
                             url+=school_typeSplit[i];
                         }
@@ -525,8 +525,8 @@ public class WebViewAct extends BaseAct {
                 openUrl(webView, url);
             } else if (urlType.equals("3")) {
                 url = appUrl.trim();
-                sessionId = ap.getSessionId();
-                apikey = ap.getApiKey();
+                sessionId = ap.getRegion();
+                apikey = ap.getGrade();
 
                 //添加时间戳
                 curTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -545,7 +545,7 @@ public class WebViewAct extends BaseAct {
                             }
                         } else if (url.indexOf("@school_name") != -1) {
                             String[] school_nameSplit = url.split("@school_name");
-                            url = school_nameSplit[0] + "&school_name=" + ap.getSchoolInfo().getSchool_name();
+                            url = school_nameSplit[0] + "&school_name=" + ap.getSchool().getSchool_name();
                             for (int i = 1; i < school_nameSplit.length; i++) {
                                 url += school_nameSplit[i];
                             }
@@ -1199,8 +1199,8 @@ public class WebViewAct extends BaseAct {
                     saomaValue = intent.getStringExtra("RESULT");
                     String url = "http://m.school.example:8060/Public/login?";
                     //sessionId
-                    String sessionId = ap.getSessionId();
-                    String apikey = ap.getApiKey();
+                    String sessionId = ap.getRegion();
+                    String apikey = ap.getGrade();
                     String timeParam = ""; //时间戳的拼接链接
                     String curTime = ""; //时间戳的时间
                     String sig = "";
@@ -1308,7 +1308,7 @@ public class WebViewAct extends BaseAct {
     private void requestAuthAndNotify(final String btn_path, final int what, int auth_code) {
         //网络请求,获取接口服务统一类
         ApiService service = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);

@@ -95,15 +95,15 @@ public class WebviewActivity extends BaseAct {
             if (TextUtils.isEmpty(ap.getSchool().getSchool_name()) == true) {
                 if (TextUtils.isEmpty(getIntent().getStringExtra("schoolnamea")) == true) {
                     url = "http://www.school-portal.example/Home/public/veiwFeedbackPanel?request=feedback&user_id=" + getIntent().getStringExtra("userid")
-                            + "&user_name=" + getIntent().getStringExtra("username") + "&school_name=" + "&device=teacher&mobile=" + ap.getUser().getMobile_number();
+                            + "&user_name=" + getIntent().getStringExtra("username") + "&school_name=" + "&device=teacher&mobile=" + ap.getUserInfo().getMobile_number();
                 } else {
                     url = "http://www.school-portal.example/Home/public/veiwFeedbackPanel?request=feedback&user_id=" + getIntent().getStringExtra("userid")
                             + "&user_name=" + getIntent().getStringExtra("username") + "&school_name=" + getIntent().getStringExtra("schoolnamea")
-                            + "&device=teacher&mobile=" + ap.getUser().getMobile_number();
+                            + "&device=teacher&mobile=" + ap.getUserInfo().getMobile_number();
                 }
             } else {
-                url = "http://www.school-portal.example/Home/public/veiwFeedbackPanel?request=feedback&user_id=" + ap.getUser().getUserId()
-                        + "&user_name=" + ap.getUser().getUserName() + "&school_name=" + ap.getSchool().getSchool_name() + "&device=teacher&mobile=" + ap.getUser().getMobile_number();
+                url = "http://www.school-portal.example/Home/public/veiwFeedbackPanel?request=feedback&user_id=" + ap.getUserInfo().getUserId()
+                        + "&user_name=" + ap.getUserInfo().getUserName() + "&school_name=" + ap.getSchool().getSchool_name() + "&device=teacher&mobile=" + ap.getUserInfo().getMobile_number();
             }
 
             configureAndLoad(url);
@@ -282,8 +282,8 @@ public class WebviewActivity extends BaseAct {
             url = url.trim();
 
             RequestHelper helper = new RequestHelper(ap);
-            String sid = ap.getSid();
-            String key = ap.getKey();
+            String sid = ap.getRegion();
+            String key = ap.getGrade();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String time = sdf.format(new Date());
             String op = "&time=" + URLEncoder.encode(time);
@@ -312,8 +312,8 @@ public class WebviewActivity extends BaseAct {
             url = url.trim();
 
             RequestHelper helper = new RequestHelper(ap);
-            String sid = ap.getSid();
-            String key = ap.getKey();
+            String sid = ap.getRegion();
+            String key = ap.getGrade();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String time = sdf.format(new Date());
             String op = "&time=" + URLEncoder.encode(time);

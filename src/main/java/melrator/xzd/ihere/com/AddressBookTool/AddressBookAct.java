@@ -318,9 +318,9 @@ public class AddressBookAct extends FragmentActivity implements View.OnClickList
                         "get_dept_list_user");
         req = requestHelper.putCond(req,
                 requestHelper.buildJson("school_year",
-                        app.getUser().getCur_school_year(),
+                        app.getUserInfo().getCur_school_year(),
                         "school_term",
-                        app.getUser().getCur_school_term()));
+                        app.getUserInfo().getCur_school_term()));
         String sign = requestHelper.buildSignedQuery(req);
         NetUtils.requestUrl(1, AddressBookAct.this, sign, app.getUrl().getApiUrl());
     }

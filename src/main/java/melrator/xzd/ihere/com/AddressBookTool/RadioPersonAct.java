@@ -154,13 +154,13 @@ public class RadioPersonAct extends FragmentActivity implements View.OnClickList
 
         RequestHelper helper = new RequestHelper(app);
         JSONObject httpData = helper.buildHeader("get_dept_list_user");
-        JSONObject data = helper.buildParams("school_year", app.getUser().getCur_school_year(), "school_term", app.getUser().getCur_school_term());
+        JSONObject data = helper.buildParams("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term());
 
         // The signature is computed over the same merged header and params JSON that is sent as
         // the request data.
         final String signString = helper.sign(helper.merge(httpData, data));
 
-        Call<String> call = service.request(helper.merge(httpData, data).toString(), helper.getToken(), signString);
+        Call<String> call = service.getResponse(helper.merge(httpData, data).toString(), helper.getToken(), signString);
 
         call.enqueue(new retrofit2.Callback<String>() {
             @Override

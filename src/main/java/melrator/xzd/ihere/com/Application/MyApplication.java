@@ -10,8 +10,8 @@ import android.os.Handler;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.mob.MobSDK;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.message.IUmengRegisterCallback;
@@ -30,7 +30,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import org.android.agoo.huawei.HuaWeiRegister;
 import org.android.agoo.mezu.MeizuRegister;
 import org.android.agoo.xiaomi.MiPushRegistar;
-import org.xutils.x;
+import org.xutils.d_2;
 
 import melrator.xzd.ihere.com.Bean.Mouble;
 import melrator.xzd.ihere.com.Bean.School;
@@ -50,7 +50,7 @@ public class MyApplication extends Application{
     List<List<Mouble>> moubleGroups;
 
     private int fontIndex;
-    public c_2 imageOptions;
+    public DisplayImageOptions imageOptions;
     User user;
     School school;
     /**
@@ -98,8 +98,8 @@ public class MyApplication extends Application{
         // Set first so that anything started later in onCreate can already reach the instance
         // through getAppInstance.
         instance = this;
-        x.Ext.init(this);
-        x.Ext.setDebug(false); // 是否输出debug日志
+        d_2.a_2.a(this);
+        d_2.a_2.a(false); // 是否输出debug日志
         // The SQLCipher native libraries must be loaded before any encrypted database is opened.
         SQLiteDatabase.loadLibs(this);
         // Created here, so addActivity called before onCreate would throw. Not synchronized; only
@@ -237,20 +237,20 @@ public class MyApplication extends Application{
      * Lazy and unsynchronized. The object is built once, and later calls return that same
      * instance.
      */
-    public c_2 getImageOptions() {
+    public DisplayImageOptions getImageOptions() {
         if (imageOptions == null)
-            imageOptions = new c_2.a_2()
-                    .a(R.drawable.default_log)
-                    .b(R.drawable.default_log)
-                    .c(R.drawable.default_log)
-                    .b(true)
-                    .d(true)
-                    .e(true)
-                    .a(d.IN_SAMPLE_INT)
-                    .a(Bitmap.Config.RGB_565)
-                    .d(0)
-                    .a(true)
-                    .a();
+            imageOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.default_log)
+                    .showImageForEmptyUri(R.drawable.default_log)
+                    .showImageOnFail(R.drawable.default_log)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .delayBeforeLoading(0)
+                    .resetViewBeforeLoading(true)
+                    .build();
         return imageOptions;
     }
 
@@ -318,7 +318,8 @@ public class MyApplication extends Application{
         this.school = school;
     }
 
-    public User getUser() {
+    // Not getUser(): that name is taken by ContextWrapper.getUser() in the android-all build.
+    public User getUserInfo() {
         return user;
     }
 

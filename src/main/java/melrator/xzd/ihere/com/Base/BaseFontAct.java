@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import melrator.xzd.ihere.com.Application.MyApplication;
@@ -73,8 +73,8 @@ public class BaseFontAct extends Activity {
 		subscription = RxBus.getInstance().observe(getClass().getSimpleName(), ResponseData.class);
 		// The subscription is keyed by simple class name, so two live instances of the same
 		// activity share one key.
-		subscription.a(AndroidSchedulers.mainThread()) // 指定Observer的回调发生在主线程
-				.a(new Consumer<ResponseData>() {
+		subscription.observeOn(AndroidSchedulers.mainThread()) // 指定Observer的回调发生在主线程
+				.subscribe(new Consumer<ResponseData>() {
 					@Override
 					public void accept(final ResponseData response) throws Exception {
 						onServerData(response);
@@ -122,7 +122,7 @@ public class BaseFontAct extends Activity {
 	}
 
 
-	public b_2 subscription;
+	public Observable subscription;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

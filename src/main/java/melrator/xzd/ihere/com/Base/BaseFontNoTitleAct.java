@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import melrator.xzd.ihere.com.Application.MyApplication;
@@ -59,8 +59,8 @@ public class BaseFontNoTitleAct extends Activity {
 		// 订阅
 		subscription = RxBus.getInstance().observe(getClass().getSimpleName(), ResponseData.class);
 		// The key is the simple class name, which onDestroy reuses to unobserve.
-		subscription.a(AndroidSchedulers.mainThread()) // 指定Observer的回调发生在主线程
-				.a(new Consumer<ResponseData>() {
+		subscription.observeOn(AndroidSchedulers.mainThread()) // 指定Observer的回调发生在主线程
+				.subscribe(new Consumer<ResponseData>() {
 					@Override
 					public void accept(final ResponseData response) throws Exception {
 						onServerData(response);
@@ -68,7 +68,7 @@ public class BaseFontNoTitleAct extends Activity {
 				});
 	}
 
-	public b_2 subscription;
+	public Observable subscription;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -2,10 +2,10 @@ package melrator.xzd.ihere.com.Base;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import melrator.xzd.ihere.com.R;
@@ -17,7 +17,7 @@ import melrator.xzd.ihere.com.Utils.SharedPrefsUtil;
  * Applies the text-size theme and listens for server responses. Unlike the other bases, it never
  * calls addActivity, so MyApplication.exit() does not finish it.
  */
-public class BaseFragmentFountActivity extends e {
+public class BaseFragmentFountActivity extends FragmentActivity {
 
 	int fontIndex = 1;
 
@@ -47,8 +47,8 @@ public class BaseFragmentFountActivity extends e {
 		// 订阅
 		subscription = RxBus.getInstance().observe(getClass().getSimpleName(), ResponseData.class);
 		// Subscribed under the simple class name, which onDestroy uses again to unobserve.
-		subscription.a(AndroidSchedulers.mainThread()) // 指定Observer的回调发生在主线程
-				.a(new Consumer<ResponseData>() {
+		subscription.observeOn(AndroidSchedulers.mainThread()) // 指定Observer的回调发生在主线程
+				.subscribe(new Consumer<ResponseData>() {
 					@Override
 					public void accept(final ResponseData response) throws Exception {
 						onServerData(response);
@@ -56,7 +56,7 @@ public class BaseFragmentFountActivity extends e {
 				});
 	}
 
-	public b_2 subscription;
+	public Observable subscription;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

@@ -2,7 +2,7 @@ package melrator.xzd.ihere.com.Base;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -18,7 +18,7 @@ import melrator.xzd.ihere.com.R;
  * Title-bar shell with no font theme and no RxBus subscription. It is not registered with
  * addActivity, so exit() does not finish it.
  */
-public class BaseTitleFragmentActivity extends e {
+public class BaseTitleFragmentActivity extends FragmentActivity {
 	
 	public LinearLayout backButton;
 	private FrameLayout bodyLayout;

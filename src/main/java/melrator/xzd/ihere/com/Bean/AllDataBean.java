@@ -106,7 +106,7 @@ public class AllDataBean {
         RequestHelper mHelper = new RequestHelper(myApplication);
         JSONObject header = mHelper.buildHeader("get_user_class");
         // Limited to the current user's school year, term and user id.
-        JSONObject body = mHelper.buildParams("school_year", myApplication.getUser().getCur_school_year(), "school_term", myApplication.getUser().getCur_school_term(), "user_id", myApplication.getUser().getUserId());
+        JSONObject body = mHelper.buildParams("school_year", myApplication.getUserInfo().getCur_school_year(), "school_term", myApplication.getUserInfo().getCur_school_term(), "user_id", myApplication.getUserInfo().getUserId());
         String hash = mHelper.sign(mHelper.buildRequest(header, body));
         mService.request(mHelper.buildRequest(header, body).toString(), mHelper.getToken(), hash).enqueue(new Callback<String>() {
             @Override

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class RxBus {
-    private ConcurrentHashMap<Object, List<io.reactivex.f.b_2>> subjectMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Object, List<io.reactivex.subjects.Subject>> subjectMap = new ConcurrentHashMap<>();
 
     private RxBus() {
     }
@@ -24,22 +24,22 @@ public class RxBus {
     }
 
     /*** 订阅 */
-    public <T> io.reactivex.b_2<T> observe(Object o, Class<T> c) {
-        List<io.reactivex.f.b_2> subjectList = subjectMap.get(o);
+    public <T> io.reactivex.Observable<T> observe(Object o, Class<T> c) {
+        List<io.reactivex.subjects.Subject> subjectList = subjectMap.get(o);
         if (subjectList == null) {
             subjectList = new ArrayList<>();
             subjectMap.put(o, subjectList);
         }
-        io.reactivex.f.a_2<T> subject = io.reactivex.f.a_2.b();
+        io.reactivex.subjects.PublishSubject<T> subject = io.reactivex.subjects.PublishSubject.create();
         subjectList.add(subject);
         return subject;
     }
 
     /** 取消订阅 */
-    public void unobserve(Object o, io.reactivex.b_2 observable) {
-        List<io.reactivex.f.b_2> subjectList = subjectMap.get(o);
+    public void unobserve(Object o, io.reactivex.Observable observable) {
+        List<io.reactivex.subjects.Subject> subjectList = subjectMap.get(o);
         if (subjectList != null) {
-            subjectList.remove((io.reactivex.f.b_2) observable);
+            subjectList.remove((io.reactivex.subjects.Subject) observable);
             if (subjectList.isEmpty()) {
                 subjectMap.remove(o);
             }
@@ -48,10 +48,10 @@ public class RxBus {
 
     /***  发射 */
     public void post(Object o, Object content) {
-        List<io.reactivex.f.b_2> subjectList = subjectMap.get(o);
+        List<io.reactivex.subjects.Subject> subjectList = subjectMap.get(o);
         if (subjectList != null && !subjectList.isEmpty()) {
-            for (io.reactivex.f.b_2 subject : subjectList) {
-                subject.a_(content);
+            for (io.reactivex.subjects.Subject subject : subjectList) {
+                subject.onNext(content);
             }
         }
     }

@@ -100,7 +100,7 @@ public class IntentRouter {
                 String teacher_id= JsonUtils.optString(data,"teacher_id");
                 String school_id= JsonUtils.optString(data,"school_id");
                 String performance_id= JsonUtils.optString(data,"performance_id");
-                  if(app.getSchool().getSchool_id().equals(school_id)&& app.getUser().getTeacher_id().equals(teacher_id)){
+                  if(app.getSchool().getSchool_id().equals(school_id)&& app.getUserInfo().getTeacher_id().equals(teacher_id)){
                       intent = new Intent(context, MeritPayDetailsAct.class);
                       intent.putExtra("performance_id",performance_id);
                       intent.putExtra("type","1");
@@ -118,7 +118,7 @@ public class IntentRouter {
                 String teacher_id= JsonUtils.optString(data,"teacher_id");
                 String school_id= JsonUtils.optString(data,"school_id");
                 String salary_id= JsonUtils.optString(data,"salary_id");
-                if(app.getSchool().getSchool_id().equals(school_id)&& app.getUser().getTeacher_id().equals(teacher_id)){
+                if(app.getSchool().getSchool_id().equals(school_id)&& app.getUserInfo().getTeacher_id().equals(teacher_id)){
                     intent = new Intent(context, MeritPayDetailsAct.class);
                     intent.putExtra("salary_id",salary_id);
                     intent.putExtra("type","0");

@@ -63,7 +63,7 @@ public class NetUtils {
 			@Override
 			public void run() {
 				try {
-					String result = httpRequest("http://m.campus.example/api_abc/api-center.php", params);
+					String result = httpRequest(ServerSetting.apply("http://m.campus.example/api_abc/api-center.php"), params);
 					if (callback != null) {
 						Message msg = new Message();
 						Bundle bundle = new Bundle();

@@ -158,7 +158,7 @@ public class PermissionPageManager {
         // Only V6 to V9 have an editor activity here; null or any other value opens the
         // app-details page instead.
         String rom = getMiuiVersion();
-        com.c.a.c.c.d( "PermissionPageManager", "goMiaoMiMainager --- rom : " + rom);
+        com.nostra13.universalimageloader.utils.L.d( "PermissionPageManager", "goMiaoMiMainager --- rom : " + rom);
         localIntent = new Intent();
         // V6 and V7 use AppPermissionsEditorActivity; V8 and V9 use PermissionsEditorActivity in
         // the same security center package.

@@ -16,7 +16,7 @@ import melrator.xzd.ihere.com.R;
 public class PhoneCallHelper {
     public static void callPhone(final Context context, final String phoneNumber){
         try {
-            if (android.support.v4.content.a_2.b(context,//检查CALL_PHONE（拨打电话）权限
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context,//检查CALL_PHONE（拨打电话）权限
                     Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         (Activity)context,

@@ -29,8 +29,8 @@ public class ReflectUtil {
 	 * @param id ID名称
 	 */
 	public int getIdResource(String id){
-		// Looks in the R class of "com.abc.oa", not in this app's package.
-		return findIdResource("com.abc.oa", id);
+		// Looks in the R class of this app's package.
+		return findIdResource("melrator.xzd.ihere.com", id);
 	}
 	
 	/**

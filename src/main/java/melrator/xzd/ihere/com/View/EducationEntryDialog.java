@@ -176,7 +176,7 @@ public class EducationEntryDialog extends Dialog {
         //第三步，获得对应的Call
         RequestHelper requestHelper = new RequestHelper(app);
         JSONObject jsonObject = requestHelper.buildJson(
-                "user_name",app.getUser().getUserName(),"class_id", "",
+                "user_name",app.getUserInfo().getUserName(),"class_id", "",
                 "score",banGui.getTitle(),
                 "stu_no", student.getSchool_no(),
                 "dsp_id",banGui.getID());

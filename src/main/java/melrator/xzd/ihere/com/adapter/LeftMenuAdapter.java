@@ -9,8 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
+import org.xutils.d_2;
 
 import melrator.xzd.ihere.com.Bean.MainLeftMenu;
 import melrator.xzd.ihere.com.R;
@@ -29,7 +28,7 @@ public class LeftMenuAdapter extends ListBaseAdapter{
         if(convertView==null){
             holder = new LeftMenuHolder();
             convertView = LayoutInflater.from(context9).inflate(R.layout.left_item,null);
-            x.view().inject(holder,convertView);
+            d_2.e().a(holder,convertView);
             convertView.setTag(holder);
         }else {
             holder = (LeftMenuHolder) convertView.getTag();
@@ -39,9 +38,9 @@ public class LeftMenuAdapter extends ListBaseAdapter{
         return convertView;
     }
     class LeftMenuHolder{
-        @ViewInject(value = R.id.image)
+        @org.xutils.g.a.c(a = R.id.image)
         ImageView iconView;
-        @ViewInject(value = R.id.text)
+        @org.xutils.g.a.c(a = R.id.text)
         TextView titleView;
     }
 }

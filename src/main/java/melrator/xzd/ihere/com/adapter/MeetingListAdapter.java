@@ -124,7 +124,7 @@ public class MeetingListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 // "operator" must be non-null here, or equals throws when the button is tapped.
-                if(meetings.get(position).get("operator").equals(app.getUser().getUserId()))
+                if(meetings.get(position).get("operator").equals(app.getUserInfo().getUserId()))
                 {
                     long server_time=fetchServerTime();
                     // Zero means no server time was obtained, so the device clock is used instead.
@@ -232,13 +232,13 @@ public class MeetingListAdapter extends BaseAdapter {
         // The edit button is hidden for ended ("2") and cancelled ("3") meetings. Otherwise it is
         // shown only to the operator or to a user listed in "recorders".
         if ("2".equals(meetings.get(position).get("meeting_status"))) {
-            boolean isOperator = meetings.get(position).get("operator").equals(app.getUser().getUserId());
+            boolean isOperator = meetings.get(position).get("operator").equals(app.getUserInfo().getUserId());
             String recorders = meetings.get(position).get("recorders");
             try {
                 JSONArray persons = new JSONArray(recorders);
                 for (int i = 0; i < persons.length(); i++) {
                     JSONObject person = persons.getJSONObject(i);
-                    if (person.getString("user_id").equals(app.getUser().getUserId()))
+                    if (person.getString("user_id").equals(app.getUserInfo().getUserId()))
                         isOperator = true;
                 }
             } catch (Exception e) {
@@ -258,7 +258,7 @@ public class MeetingListAdapter extends BaseAdapter {
             // array, the exception is caught and isOperator keeps its current value.
             if (meetings.get(position).get("operator") != null) {
                 if (meetings.get(position).get("operator")
-                        .equals(app.getUser().getUserId())) {
+                        .equals(app.getUserInfo().getUserId())) {
                     isOperator = true;
                 } else {
                     recorders = meetings.get(position).get("recorders");
@@ -266,7 +266,7 @@ public class MeetingListAdapter extends BaseAdapter {
                         JSONArray persons = new JSONArray(recorders);
                         for (int i = 0; i < persons.length(); i++) {
                             JSONObject person = persons.getJSONObject(i);
-                            if (person.getString("user_id").equals(app.getUser().getUserId()))
+                            if (person.getString("user_id").equals(app.getUserInfo().getUserId()))
                                 isOperator = true;
                         }
                     } catch (Exception e) {

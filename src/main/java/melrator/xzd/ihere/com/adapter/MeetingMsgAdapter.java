@@ -109,7 +109,7 @@ public class MeetingMsgAdapter extends BaseAdapter{
         final RequestHelper helper = new RequestHelper(app);
         JSONObject req = helper.buildCmdRequest("resend_meeting_sms");
         JSONObject cond = helper.buildJson("meeting_list_id",extras.get("meeting_list_id"),
-                "recv_account_id", accId,"operator",app.getUser().getUserId());
+                "recv_account_id", accId,"operator",app.getUserInfo().getUserId());
         String sign = helper.computeSignature(helper.putCond(req,cond));
         retrofit2.Call<String> catch_call = service.getResponse(helper.putCond(req,cond).toString(), helper.getCurrentTime(),sign);
         catch_call.enqueue(new Callback<String>() {

@@ -178,7 +178,7 @@ public class ModuleAdapter extends BaseAdapter {
                             // Request: getData on get_user_function, filtered by user name and
                             // function id, returning function_type_id and user_id.
                             JSONObject cmd_arr = request_helper.buildTableCmdRequest("getData", "get_user_function", "m");
-                            JSONObject cond = request_helper.buildJson("user_id", app.getUser().getUserName(), "function_id", String.valueOf("18000151"));
+                            JSONObject cond = request_helper.buildJson("user_id", app.getUserInfo().getUserName(), "function_id", String.valueOf("18000151"));
                             JSONObject jsonArrayRow = request_helper.putRowData(request_helper.putCond(cmd_arr, cond), data_rows);
                             String ts = request_helper.getCurrentTime();
                             // The signature covers the timestamp and this JSON. The payload sent
@@ -269,8 +269,8 @@ public class ModuleAdapter extends BaseAdapter {
                             // Class data comes from preferences keyed by school id + teacher id +
                             // suffix. For example, school "S1" with teacher "T7" gives the key
                             // "S1T7classid". A missing key yields "".
-                            intent.putExtra("class_id",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUser().getTeacher_id()+"classid","").toString());
-                            intent.putExtra("class_name",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUser().getTeacher_id()+"classsname","").toString());
+                            intent.putExtra("class_id",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classid","").toString());
+                            intent.putExtra("class_name",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classsname","").toString());
                             context.startActivity(intent);
                         }else if(mouble.getId()==43) {
                             Intent intent = new Intent();
@@ -315,14 +315,14 @@ public class ModuleAdapter extends BaseAdapter {
                         } else if (mouble.getId() == 32) {
                             Intent intent = new Intent();
                             intent.setAction(mouble.getAction());
-                            intent.putExtra("classid",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUser().getTeacher_id()+"classid","").toString());
-                            intent.putExtra("class_name",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUser().getTeacher_id()+"classname","").toString());
+                            intent.putExtra("classid",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classid","").toString());
+                            intent.putExtra("class_name",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classname","").toString());
                             context.startActivity(intent);
                         } else if (mouble.getId() == 33) {
                             Intent intent = new Intent();
                             intent.setAction(mouble.getAction());
-                            intent.putExtra("class_id",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUser().getTeacher_id()+"classid","").toString());
-                            intent.putExtra("class_name",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUser().getTeacher_id()+"classname","").toString());
+                            intent.putExtra("class_id",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classid","").toString());
+                            intent.putExtra("class_name",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classname","").toString());
                             context.startActivity(intent);
                         } else if(mouble.getAction()==null||mouble.getAction().equals("")){
                             Toast.makeText(context, "功能暂未开放!", Toast.LENGTH_LONG).show();
@@ -413,8 +413,8 @@ public class ModuleAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Re-enables icon taps in the grid.
                     clickEnabled = true;
-                    if(DatabaseManager.getInstance(context).tableExists(context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUser().getUserId())){
-                        DatabaseManager.getInstance(context).execute("CREATE TABLE 'm"+app.getSchool().getSchool_id()+"mouble" +app.getUser().getUserId()+
+                    if(DatabaseManager.getInstance(context).tableExists(context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId())){
+                        DatabaseManager.getInstance(context).execute("CREATE TABLE 'm"+app.getSchool().getSchool_id()+"mouble" +app.getUserInfo().getUserId()+
                                 "'(type varchar(1),id text,platform int,module_name text,function_type_id text,display_module text,display_group text,summary text,module_logo text,m_action text,picture_url text,appwebUrl text)");
                         ContentValues values = new ContentValues();
                         // h5 rows store the logo URL in picture_url and the page in appwebUrl.
@@ -440,13 +440,13 @@ public class ModuleAdapter extends BaseAdapter {
                             values.put("module_logo", ImageUtils.encodeDrawable(mouble.getPicture()));
                             values.put("m_action",mouble.getAction());
                         }
-                        DatabaseManager.getInstance(context).insertRow(context, values, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId());
+                        DatabaseManager.getInstance(context).insertRow(context, values, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId());
                         Intent intent = new Intent("com.abc.android.MENU_ACTION");
                         context.sendBroadcast(intent);
                     }else{
                         // Duplicate check: h5 modules match on appwebUrl, native modules on id. A
                         // match only shows an "already favorited" toast.
-                        if(mouble.getModule_type().equals("h5") ? !(DatabaseManager.getInstance(context).hasRecordOfType(mouble.getModule_type(), context, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId(),"appwebUrl",mouble.getModule_url())) : !(DatabaseManager.getInstance(context).hasRecordOfType(mouble.getModule_type(), context, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId(),"id",mouble.getId()+""))){
+                        if(mouble.getModule_type().equals("h5") ? !(DatabaseManager.getInstance(context).hasRecordOfType(mouble.getModule_type(), context, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId(),"appwebUrl",mouble.getModule_url())) : !(DatabaseManager.getInstance(context).hasRecordOfType(mouble.getModule_type(), context, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId(),"id",mouble.getId()+""))){
                             //将模块放入数据库
                             ContentValues values = new ContentValues();
                             if(mouble.getModule_type().equals("h5")){
@@ -469,7 +469,7 @@ public class ModuleAdapter extends BaseAdapter {
                                 values.put("module_logo", ImageUtils.encodeDrawable(mouble.getPicture()));
                                 values.put("m_action",mouble.getAction());
                             }
-                            DatabaseManager.getInstance(context).insertRow(context, values, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId());
+                            DatabaseManager.getInstance(context).insertRow(context, values, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId());
                             Intent intent = new Intent("com.abc.android.MENU_ACTION");
                             context.sendBroadcast(intent);
                         }else{
@@ -512,8 +512,8 @@ public class ModuleAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, WebviewActivity.class);
                     intent.putExtra("name", "userwebview");
                     intent.putExtra("schoolnamea", app.getSchool().getSchool_name());
-                    intent.putExtra("username", app.getUser().getUserName());
-                    intent.putExtra("userid", app.getUser().getUserId());
+                    intent.putExtra("username", app.getUserInfo().getUserName());
+                    intent.putExtra("userid", app.getUserInfo().getUserId());
                     context.startActivity(intent);
                     popup.dismiss();
                 }

@@ -204,7 +204,7 @@ public class ModuleAdapter2 extends BaseAdapter {
                                         str.add("function_type_id");
                                         str.add("user_id");
                                         JSONObject jo = helper.buildTableCmdRequest("getData", "get_user_function","m");
-                                        JSONObject js =  helper.buildJson("user_id",app.getUser().getUserName(),"function_id",String.valueOf("18000151"));
+                                        JSONObject js =  helper.buildJson("user_id",app.getUserInfo().getUserName(),"function_id",String.valueOf("18000151"));
 
                                         String rtime = helper.getCurrentTime();
                                         // The signature is computed over the same request JSON
@@ -302,8 +302,8 @@ public class ModuleAdapter2 extends BaseAdapter {
                                         // id + teacher id + a suffix. A missing key yields an
                                         // empty string. Each branch uses its own suffix and extra
                                         // names as written.
-                                        intent.putExtra("class_id", SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUser().getTeacher_id() + "classid", "").toString());
-                                        intent.putExtra("class_name", SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUser().getTeacher_id() + "classsname", "").toString());
+                                        intent.putExtra("class_id", SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classid", "").toString());
+                                        intent.putExtra("class_name", SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classsname", "").toString());
                                         context.startActivity(intent);
                                     }else if (mouble.getId()==43) {
                                         Intent intent = new Intent();
@@ -348,14 +348,14 @@ public class ModuleAdapter2 extends BaseAdapter {
                                     }else if (mouble.getId()==32) {
                                         Intent intent= new Intent();
                                         intent.setAction(mouble.getAction());
-                                        intent.putExtra("classid", SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUser().getTeacher_id()+"classid", "").toString());
-                                        intent.putExtra("class_name",  SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUser().getTeacher_id()+"classname", "").toString());
+                                        intent.putExtra("classid", SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUserInfo().getTeacher_id()+"classid", "").toString());
+                                        intent.putExtra("class_name",  SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUserInfo().getTeacher_id()+"classname", "").toString());
                                         context.startActivity(intent);
                                     }else if (mouble.getId()==33) {
                                         Intent intent= new Intent();
                                         intent.setAction(mouble.getAction());
-                                        intent.putExtra("class_id", SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUser().getTeacher_id()+"classid", "").toString());
-                                        intent.putExtra("class_name",  SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUser().getTeacher_id()+"classname", "").toString());
+                                        intent.putExtra("class_id", SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUserInfo().getTeacher_id()+"classid", "").toString());
+                                        intent.putExtra("class_name",  SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUserInfo().getTeacher_id()+"classname", "").toString());
                                         context.startActivity(intent);
                                     } else if((mouble.getAction()!=null)&&( !mouble.getAction().equals(""))) {
                                         Intent intent = new Intent();
@@ -459,11 +459,11 @@ public class ModuleAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     itemClickEnabled = true;  //设置状态
                     //初始化表名
-                    if (DatabaseManager.getInstance(context).isTableAbsent(context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUser().getUserId())) {  //建表
+                    if (DatabaseManager.getInstance(context).isTableAbsent(context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId())) {  //建表
                         // These column names must match the ContentValues keys below. Native
                         // modules store logo bytes in module_logo. h5 modules store a URL in
                         // picture_url and leave id unset.
-                        DatabaseManager.getInstance(context).execSQL("CREATE TABLE 'm"+app.getSchool().getSchool_id()+"mouble"+app.getUser().getUserId()+"'(type varchar(1),id text,platform int,module_name text,function_type_id text,display_module text,display_group text,summary text,module_logo text,m_action text,picture_url text,appwebUrl text)");
+                        DatabaseManager.getInstance(context).execSQL("CREATE TABLE 'm"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId()+"'(type varchar(1),id text,platform int,module_name text,function_type_id text,display_module text,display_group text,summary text,module_logo text,m_action text,picture_url text,appwebUrl text)");
                         ContentValues cv = new ContentValues();
                         if (mouble.getModule_type().equals("h5")){
                             cv.put("type",mouble.getModule_type());
@@ -486,7 +486,7 @@ public class ModuleAdapter2 extends BaseAdapter {
                             cv.put("module_logo", ImageUtils.toBytes(mouble.getPicture()));
                             cv.put("m_action", mouble.getAction());
                         }
-                        DatabaseManager.getInstance(context).insert(context,cv,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUser().getUserId());
+                        DatabaseManager.getInstance(context).insert(context,cv,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId());
 
                         //发送广播
                         Intent intent=new Intent("com.abc.android.MENU_ACTION");
@@ -495,9 +495,9 @@ public class ModuleAdapter2 extends BaseAdapter {
                         //判断菜单是否收藏
                        boolean isturn = true;
                         if (mouble.getModule_type().equals("h5")){
-                            isturn = DatabaseManager.getInstance(context).containsRecord(mouble.getModule_type(), context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUser().getUserId(), "appwebUrl", mouble.getModule_url());
+                            isturn = DatabaseManager.getInstance(context).containsRecord(mouble.getModule_type(), context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId(), "appwebUrl", mouble.getModule_url());
                         }else{
-                            isturn = DatabaseManager.getInstance(context).containsRecord(mouble.getModule_type(), context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUser().getUserId(), "id", "" + mouble.getId());
+                            isturn = DatabaseManager.getInstance(context).containsRecord(mouble.getModule_type(), context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId(), "id", "" + mouble.getId());
 
                         }
                         if (!isturn) {
@@ -524,7 +524,7 @@ public class ModuleAdapter2 extends BaseAdapter {
                                 cv.put("m_action", mouble.getAction());
                             }
 
-                            DatabaseManager.getInstance(context).insert(context,cv,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUser().getUserId());
+                            DatabaseManager.getInstance(context).insert(context,cv,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId());
 
                             //发送广播
                             Intent intent=new Intent("com.abc.android.MENU_ACTION");
@@ -574,8 +574,8 @@ public class ModuleAdapter2 extends BaseAdapter {
                     Intent intent =new Intent(context,WebviewActivity.class);
                     intent.putExtra("name","userwebview");
                     intent.putExtra("schoolnamea",app.getSchool().getSchool_name());
-                    intent.putExtra("username",app.getUser().getUserName());
-                    intent.putExtra("userid",app.getUser().getUserId());
+                    intent.putExtra("username",app.getUserInfo().getUserName());
+                    intent.putExtra("userid",app.getUserInfo().getUserId());
                     context.startActivity(intent);
                     popup.dismiss();
                 }

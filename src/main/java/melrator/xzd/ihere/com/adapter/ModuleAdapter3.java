@@ -190,7 +190,7 @@ public class ModuleAdapter3 extends BaseAdapter {
 								// A Retrofit instance is built for each tap. Retrofit requires
 								// baseUrl to end in "/". The scalars converter hands back the body
 								// as a raw String.
-								Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/")
+								Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/")
 										.addConverterFactory(ScalarsConverterFactory.create()).build();
 								apiService = retrofit.create(ApiService.class);
 								RequestHelper helper = new RequestHelper(app);
@@ -200,7 +200,7 @@ public class ModuleAdapter3 extends BaseAdapter {
 								// Asks get_user_function for the current user name and function_id
 								// 18000151, returning the function_type_id and user_id columns.
 								JSONObject json = helper.buildTableCmdRequest("getData", "get_user_function", "m");
-								JSONObject json1 = helper.buildJson("user_id", app.getUser().getUserName(),
+								JSONObject json1 = helper.buildJson("user_id", app.getUserInfo().getUserName(),
 										"function_id", String.valueOf("18000151"));
 								String timestamp = helper.getCurrentTime();
 								// The signature covers the same timestamp and the same
@@ -292,10 +292,10 @@ public class ModuleAdapter3 extends BaseAdapter {
 								Intent intent = new Intent();
 								intent.setAction(mouble.getAction());
 								intent.putExtra("class_id",
-										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUser().getTeacher_id() + "classid", "")
+										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classid", "")
 												.toString());
 								intent.putExtra("class_name",
-										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUser().getTeacher_id() + "classsname",
+										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classsname",
 												"").toString());
 								context.startActivity(intent);
 							} else if (mouble.getId() == 43)
@@ -351,10 +351,10 @@ public class ModuleAdapter3 extends BaseAdapter {
 								Intent intent = new Intent();
 								intent.setAction(mouble.getAction());
 								intent.putExtra("classid",
-										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUser().getTeacher_id() + "classid", "")
+										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classid", "")
 												.toString());
 								intent.putExtra("class_name",
-										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUser().getTeacher_id() + "classname",
+										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classname",
 												"").toString());
 								context.startActivity(intent);
 							} else if (mouble.getId() == 33)
@@ -362,10 +362,10 @@ public class ModuleAdapter3 extends BaseAdapter {
 								Intent intent = new Intent();
 								intent.setAction(mouble.getAction());
 								intent.putExtra("class_id",
-										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUser().getTeacher_id() + "classid", "")
+										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classid", "")
 												.toString());
 								intent.putExtra("class_name",
-										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUser().getTeacher_id() + "classname",
+										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classname",
 												"").toString());
 								context.startActivity(intent);
 							}
@@ -444,11 +444,11 @@ public class ModuleAdapter3 extends BaseAdapter {
 				clickable = true;
 				if (mouble.getModule_type().equals("h5")) {
 					DatabaseManager.getInstance(context)
-							.deleteRow("m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId(), "appwebUrl",
+							.deleteRow("m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId(), "appwebUrl",
 									mouble.getModule_url());
 				} else {
 					DatabaseManager.getInstance(context)
-							.deleteRow("m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId(), "id", "" + mouble.getId());
+							.deleteRow("m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId(), "id", "" + mouble.getId());
 				}
 				popupWindow.dismiss();
 				Intent intent = new Intent("com.abc.android.MENU_ACTION");
@@ -490,8 +490,8 @@ public class ModuleAdapter3 extends BaseAdapter {
 				Intent intent = new Intent(context, WebviewActivity.class);
 				intent.putExtra("name", "userwebview");
 				intent.putExtra("schoolnamea", app.getSchool().getSchool_name());
-				intent.putExtra("username", app.getUser().getUserName());
-				intent.putExtra("userid", app.getUser().getUserId());
+				intent.putExtra("username", app.getUserInfo().getUserName());
+				intent.putExtra("userid", app.getUserInfo().getUserId());
 				context.startActivity(intent);
 				popupWindow.dismiss();
 			}

@@ -100,8 +100,8 @@ public class ModuleGroupAdapter extends BaseAdapter {
                 // The favourites table is named "m" + school id + "mouble" + user id. For example,
                 // school 12 and user 34 give "m12mouble34", so each school and user pair has its
                 // own table.
-                if(DatabaseManager.getInstance(context).tableExists(context,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUser().getUserId())){
-                    DatabaseManager.getInstance(context).execute("CREATE TABLE " + "'" + "m"+app.getSchool().getSchool_id()+"mouble"+app.getUser().getUserId() + "'" + "(type varchar(1),id text,platform int,module_name text,function_type_id text,display_module text,display_group text,summary text,module_logo text,m_action text,picture_url text,appwebUrl text)");
+                if(DatabaseManager.getInstance(context).tableExists(context,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId())){
+                    DatabaseManager.getInstance(context).execute("CREATE TABLE " + "'" + "m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId() + "'" + "(type varchar(1),id text,platform int,module_name text,function_type_id text,display_module text,display_group text,summary text,module_logo text,m_action text,picture_url text,appwebUrl text)");
                     ContentValues values = new ContentValues();
 
                         // h5 modules store their logo URL in picture_url and their page address in
@@ -128,7 +128,7 @@ public class ModuleGroupAdapter extends BaseAdapter {
                             values.put("m_action", moduleGroups.get(position).get(i).getAction());
                         }
 
-                    DatabaseManager.getInstance(context).insertRow(context,values,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUser().getUserId());
+                    DatabaseManager.getInstance(context).insertRow(context,values,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId());
                     // Sent after every insert so receivers registered for this action can update.
                     Intent intent = new Intent("com.abc.android.MENU_ACTION");
                     context.sendBroadcast(intent);
@@ -136,7 +136,7 @@ public class ModuleGroupAdapter extends BaseAdapter {
                         // Duplicate check before inserting. h5 modules match on appwebUrl and
                         // native modules on id, so two h5 entries with the same URL count as one
                         // favourite.
-                        if (moduleGroups.get(position).get(i).getModule_type().equals("h5") ? !DatabaseManager.getInstance(context).hasRecordOfType(moduleGroups.get(position).get(i).getModule_type(), context, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId(), "appwebUrl", moduleGroups.get(position).get(i).getModule_url()) : !DatabaseManager.getInstance(context).hasRecordOfType(moduleGroups.get(position).get(i).getModule_type(), context, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId(), "id", moduleGroups.get(position).get(i).getId() + "")) {
+                        if (moduleGroups.get(position).get(i).getModule_type().equals("h5") ? !DatabaseManager.getInstance(context).hasRecordOfType(moduleGroups.get(position).get(i).getModule_type(), context, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId(), "appwebUrl", moduleGroups.get(position).get(i).getModule_url()) : !DatabaseManager.getInstance(context).hasRecordOfType(moduleGroups.get(position).get(i).getModule_type(), context, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId(), "id", moduleGroups.get(position).get(i).getId() + "")) {
                             ContentValues values = new ContentValues();
                             if (moduleGroups.get(position).get(i).getModule_type().equals("h5")) {
                                 values.put("type", moduleGroups.get(position).get(i).getModule_type());
@@ -159,7 +159,7 @@ public class ModuleGroupAdapter extends BaseAdapter {
                                 values.put("m_action", moduleGroups.get(position).get(i).getAction());
                             }
 
-                            DatabaseManager.getInstance(context).insertRow(context, values, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId());
+                            DatabaseManager.getInstance(context).insertRow(context, values, "m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId());
                             Intent intent = new Intent("com.abc.android.MENU_ACTION");
                             context.sendBroadcast(intent);
                             Toast.makeText(context, "收藏成功!", Toast.LENGTH_LONG).show();

@@ -209,7 +209,7 @@ List<OpenClass>openClasses;
         RequestHelper rhelper = new RequestHelper(app);
         JSONObject header = rhelper.buildCmdRequest("delete_open_class");
         JSONObject cond = rhelper.buildJson(new String[]{"open_class_id", oc.getOpen_class_id(),
-                "user_id",app.getUser().getUserId()});
+                "user_id",app.getUserInfo().getUserId()});
         // The signature covers a query built from the same header and cond that go out as the
         // request body.
         JSONObject q = rhelper.buildSignedQuery(header, cond);

@@ -117,7 +117,7 @@ public class PositionAdapter extends BaseAdapter {
                                 .create(ApiService.class);
                         RequestHelper rhelper = new RequestHelper(app);
                         JSONObject header = rhelper.buildCmdRequest("del_class_cadres_status");//接口唯一标识
-                        String teacher_id = app.getUser().getTeacher_id();
+                        String teacher_id = app.getUserInfo().getTeacher_id();
                         JSONObject cond = rhelper.buildJson(new String[] { "stu_job_id", positions.get(position).getStu_job_id() });
                         JSONObject q = rhelper.buildSignedQuery(header, cond);
                         String sign = rhelper.computeSignature(q);

@@ -101,7 +101,7 @@ public class PrintListAdapter extends BaseAdapter {
         }
         // Editing is offered only to the teacher who submitted the request, and only while its
         // status is still "未受理".
-        if (prints.get(position).getSubmit_teacher_id().equals(app.getUser().getTeacher_id())&&prints.get(position).getStatus().equals("未受理")){
+        if (prints.get(position).getSubmit_teacher_id().equals(app.getUserInfo().getTeacher_id())&&prints.get(position).getStatus().equals("未受理")){
             viewHolder.editImage.setImageResource(R.drawable.bianji);
             viewHolder.editImage.setOnClickListener(new View.OnClickListener() {
                 @Override

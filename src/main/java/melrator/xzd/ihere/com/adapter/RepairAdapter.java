@@ -90,7 +90,7 @@ public class RepairAdapter extends BaseAdapter {
         // The edit button shows only when the current user created the request, the status is "00"
         // or "10", and editMode is 0. INVISIBLE keeps the button's space, so rows keep the same
         // layout. getUser_id and getStatus must not be null.
-        if(repairs.get(position).getUser_id().equals(app.getUser().getUserId())) {
+        if(repairs.get(position).getUser_id().equals(app.getUserInfo().getUserId())) {
             if (repairs.get(position).getStatus().equals("00") || repairs.get(position).getStatus().equals("10")) {
                 if (editMode == 0) {
                     repairHolder.editButton.setVisibility(View.VISIBLE);

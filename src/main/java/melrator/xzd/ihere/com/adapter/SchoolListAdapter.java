@@ -14,7 +14,6 @@ import com.c.a.b.e_2;
 
 import java.util.List;
 
-import org.xutils.view.annotation.ViewInject;
 
 import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.School;
@@ -46,7 +45,7 @@ public class SchoolListAdapter extends SchoolBaseAdapter {
 			holder = new SchoolViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.selet_item, null);
 			// Fills the holder's @ViewInject fields from the inflated row.
-			org.xutils.x.view().inject(holder, convertView);
+			org.xutils.d_2.e().a(holder, convertView);
 			convertView.setTag(holder);
 		} else {
 			holder = (SchoolViewHolder) convertView.getTag();
@@ -76,11 +75,11 @@ public class SchoolListAdapter extends SchoolBaseAdapter {
 	}
 
 	class SchoolViewHolder {
-		@ViewInject(value = R.id.school_name)
+		@org.xutils.g.a.c(a = R.id.school_name)
 		TextView schoolName;
-		@ViewInject(value = R.id.imageView)
+		@org.xutils.g.a.c(a = R.id.imageView)
 		ImageView logoImage;
-		@ViewInject(value = R.id.select)
+		@org.xutils.g.a.c(a = R.id.select)
 		Button selectButton;
 	}
 }

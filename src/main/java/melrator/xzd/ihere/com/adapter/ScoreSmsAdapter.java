@@ -177,12 +177,12 @@ public class ScoreSmsAdapter extends BaseAdapter {
         JSONObject cmd = requestHelper.buildCmdRequest("resend_exam_sms");
         JSONObject cond = requestHelper.buildJson(
                 "student_id", studentId,
-                "teacher_id", app.getUser().getTeacher_id(),
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
+                "teacher_id", app.getUserInfo().getTeacher_id(),
+                "school_year", app.getUserInfo().getCur_school_year(),
+                "school_term", app.getUserInfo().getCur_school_term(),
                 "sms_comment", content,
-                "oper_user_id", app.getUser().getUserId(),
-                "teacher_name", app.getUser().getName(),
+                "oper_user_id", app.getUserInfo().getUserId(),
+                "teacher_name", app.getUserInfo().getName(),
                 "class_id", classId,
                 "stu_exam_id", examId,
                 "course_id", courseId);

@@ -162,7 +162,7 @@ public class SmsAdapter extends ListBaseAdapter{
 
         // Arguments alternate between key and value. The sender comes from the logged-in user and
         // the receiver from the tapped row.
-        JSONObject obj2 = rHelper.buildJson("message_id", messageId, "send_account_id", app.getAccount(),"send_mobile_number", app.getUser().getMobile_number(), "send_name", app.getUser().getName(), "recv_account_id", sms.getAccount_id(), "recv_mobile_number", sms.getMobile_number(), "content_id", sms.getContent_id(), "recv_name", sms.getReal_name(), "content", sms.getContent(), "content_title", sms.getContent_title());
+        JSONObject obj2 = rHelper.buildJson("message_id", messageId, "send_account_id", app.getAccount(),"send_mobile_number", app.getUserInfo().getMobile_number(), "send_name", app.getUserInfo().getName(), "recv_account_id", sms.getAccount_id(), "recv_mobile_number", sms.getMobile_number(), "content_id", sms.getContent_id(), "recv_name", sms.getReal_name(), "content", sms.getContent(), "content_title", sms.getContent_title());
 
         JSONObject object = rHelper.putCond(obj1, obj2);
         // The signature covers the combined command and condition object. It is sent together with

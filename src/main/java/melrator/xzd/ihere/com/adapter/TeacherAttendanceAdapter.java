@@ -157,7 +157,7 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
     private void loadStatusOptions(final Attendance attendance,final String status){
         // Retrofit requires a base URL that ends in "/", hence the suffix. The scalars converter
         // hands back the raw body string, which is parsed by hand below.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerInfo().getApiUrl()+"/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
@@ -257,7 +257,7 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
      * refreshDetail closes it.
      */
     private void changeStatus(final Attendance attendance, Status status) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerInfo().getApiUrl()+"/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
@@ -266,7 +266,7 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
         JSONObject cond = requestHelper.buildJson("status",status.getId(),
                 "end_time", attendance.getEnd_time(),"rule_period_detail_id",attendance.getRule_period_detail_id(),
                 "attendance_date",attendance.getAttendance_date(),"rule_id",attendance.getRule_id(),
-                "begin_time",attendance.getBegin_time(),"user_id",attendance.getUser_id(),"manager_user_id",app.getUser().getUserId());
+                "begin_time",attendance.getBegin_time(),"user_id",attendance.getUser_id(),"manager_user_id",app.getUserInfo().getUserId());
         String sign = requestHelper.computeSignature(requestHelper.putCond(cmd,cond));
         Call<String> call = apiService.getResponse(requestHelper.putCond(cmd,cond).toString(),
                 requestHelper.getCurrentTime(),sign);
@@ -314,7 +314,7 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
      * saying the change succeeded, since only the reload failed.
      */
     private void refreshDetail(final Attendance attendance) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerInfo().getApiUrl()+"/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);

@@ -120,7 +120,7 @@ public class TeacherInfoAdapter extends BaseExpandableListAdapter {
         holder.name.setText(groups.get(groupPosition));
 
        /*分组右上角的提示图标显示表示当前信息未编辑完善，隐藏表示已编辑完善*/
-        if (!role.equals("1") && !app.getUser().getTeacher_id().equals(teacher.getTeacher_id())) {
+        if (!role.equals("1") && !app.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id())) {
             if (groupPosition == 4) {       //当前为教师角色，查看其他账号老师资料，只有联系方式可能有编辑按钮和图标
                 if (flag.equals("1")) {
                     holder.edit.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class TeacherInfoAdapter extends BaseExpandableListAdapter {
                 holder.edit.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (role.equals("1") && app.getUser().getTeacher_id().equals(teacher.getTeacher_id())) {     //当前为领导人账号，查看自己老师资料
+            if (role.equals("1") && app.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id())) {     //当前为领导人账号，查看自己老师资料
                 if (groupPosition == 0) {
                     if (TextUtils.isEmpty(teacher.getTeacher_name()) || TextUtils.isEmpty(teacher.getSex()) || TextUtils.isEmpty(teacher.getPolitical_landscape())) {
                         holder.prompt.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class TeacherInfoAdapter extends BaseExpandableListAdapter {
                 }
             } else if (role.equals("1")) { //当前为领导人，查看其他账号老师资料
                 holder.prompt.setVisibility(View.INVISIBLE);
-            } else if (app.getUser().getTeacher_id().equals(teacher.getTeacher_id())) {  //当前为教师角色，查看自己老师资料
+            } else if (app.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id())) {  //当前为教师角色，查看自己老师资料
                 if (groupPosition == 0) {
                     if (TextUtils.isEmpty(teacher.getTeacher_name()) || TextUtils.isEmpty(teacher.getSex()) || TextUtils.isEmpty(teacher.getPolitical_landscape())) {
                         holder.prompt.setVisibility(View.VISIBLE);
@@ -481,12 +481,12 @@ public class TeacherInfoAdapter extends BaseExpandableListAdapter {
             // Fields are hidden when the viewer neither has role "1" nor owns this profile. This
             // is the same viewer test as the first branch in getGroupView. Hiding uses GONE, so
             // the rows take no space.
-            if (!(role.equals("1") || app.getUser().getTeacher_id().equals(teacher.getTeacher_id()))) {/*当前人为教师角色，查看其他老师资料 身心健康隐藏*/
+            if (!(role.equals("1") || app.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id()))) {/*当前人为教师角色，查看其他老师资料 身心健康隐藏*/
                 basicHolder.healthLayout.setVisibility(View.GONE);
 
             }
         } else if (groupPosition == 1) {  /*当前人为教师角色，查看其他老师资料，隐藏户籍信息部分内容*/
-            if (!(role.equals("1") || app.getUser().getTeacher_id().equals(teacher.getTeacher_id()))) {
+            if (!(role.equals("1") || app.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id()))) {
                 householdHolder.birthDayLayout.setVisibility(View.GONE);
                 householdHolder.birthPlaceLayout.setVisibility(View.GONE);
                 householdHolder.countryLayout.setVisibility(View.GONE);
@@ -495,13 +495,13 @@ public class TeacherInfoAdapter extends BaseExpandableListAdapter {
                 householdHolder.maritalLayout.setVisibility(View.GONE);
             }
         } else if (groupPosition == 2) {
-            if (!(role.equals("1") || app.getUser().getTeacher_id().equals(teacher.getTeacher_id()))) {
+            if (!(role.equals("1") || app.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id()))) {
                 orgHolder.admissionTimeLayout.setVisibility(View.GONE);
                 orgHolder.workTimeLayout.setVisibility(View.GONE);
                 orgHolder.postStatusLayout.setVisibility(View.GONE);
             }
         } else if (groupPosition == 3) {
-            if (!(role.equals("1") || app.getUser().getTeacher_id().equals(teacher.getTeacher_id()))) {
+            if (!(role.equals("1") || app.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id()))) {
                 jobHolder.staffSourceLayout.setVisibility(View.GONE);
                 jobHolder.teachingStaffCategoryLayout.setVisibility(View.GONE);
                 jobHolder.whetherAtLayout.setVisibility(View.GONE);

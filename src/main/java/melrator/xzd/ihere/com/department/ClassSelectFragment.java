@@ -164,8 +164,8 @@ public class ClassSelectFragment extends d implements View.OnClickListener{
                 .build().create(ApiService.class);
         RequestHelper request = new RequestHelper(myApp);
         JSONObject cmd = request.buildCmdRequest("get_user_class");
-        JSONObject cond = request.buildJson("school_year", myApp.getUser().getCur_school_year(),
-                "school_term", myApp.getUser().getCur_school_term(), "user_id", myApp.getUser().getUserId());
+        JSONObject cond = request.buildJson("school_year", myApp.getUserInfo().getCur_school_year(),
+                "school_term", myApp.getUserInfo().getCur_school_term(), "user_id", myApp.getUserInfo().getUserId());
         String parameters = request.computeSignature(request.putCond(cmd, cond));
         apiService.getResponse(request.putCond(cmd, cond).toString(),
                 request.getCurrentTime(), parameters).enqueue(new Callback<String>() {

@@ -141,7 +141,7 @@ public class DepartmentFragment extends android.support.v4.app.d {
 
     public void loadDepartments(){
        final ApiService apiService_https = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -149,8 +149,8 @@ public class DepartmentFragment extends android.support.v4.app.d {
         RequestHelper requestHelper = new RequestHelper(app);
 
         JSONObject paras = requestHelper.createRequest("get_dept_list_user");  //请求内容
-        JSONObject paras2 = requestHelper.createParams("school_year", app.getSchoolInfo().getCur_school_year(),
-                "school_term", app.getSchoolInfo().getCur_school_term());
+        JSONObject paras2 = requestHelper.createParams("school_year", app.getSchool().getCur_school_year(),
+                "school_term", app.getSchool().getCur_school_term());
         // The signature covers the merged params. The body below merges the same two objects
         // again, so both must stay identical.
         String paras3 = requestHelper.sign(requestHelper.mergeParams(paras, paras2)); //sign

@@ -270,7 +270,7 @@ public class PrintFragment extends d {
                 .create(ApiService.class);
         RequestHelper request = new RequestHelper(myApp);
         JSONObject cmd = request.buildCmdRequest("get_print_list");
-        JSONObject cond = request.buildJson("user_id", myApp.getUser().getUserId(), "status",
+        JSONObject cond = request.buildJson("user_id", myApp.getUserInfo().getUserId(), "status",
                 status.equals("0")?"50":(status.equals("1")?"0":"60"));
         JSONObject page = new JSONObject();
         try {

@@ -20,6 +20,7 @@ import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Utils.File.BitmapCache;
 import melrator.xzd.ihere.com.Utils.ImageSaveUtil;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SignUtils;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 import melrator.xzd.ihere.com.View.SelectImagePopup;
@@ -91,11 +92,11 @@ public class ImageDetailFragment extends d {
 		if(TextUtils.isEmpty(url)){
 			// no image url given: load the student's portrait through a signed request
 			long timestamp = new Date().getTime();
-			String need_sign = ""+app.getSchool().getSchool_id()+app.getAccountId()+signSecret;
+			String need_sign = ""+app.getSchool().getSchool_id()+app.getAccount()+signSecret;
 			String first_sign = SignUtils.sign(need_sign);
 			String old_sign = timestamp+first_sign;
 			String second_sign = SignUtils.sign(old_sign);
-			String img_url = "http://203.0.113.10:20001/api/userpic?school_id="+app.getSchool().getSchool_id()+"&account_id="+app.getAccountId()+"&student_id="+d().getString("student_id")+"&timestamp="+timestamp+"&sign="+second_sign;
+			String img_url = ServerSetting.apply("http://203.0.113.10:20001/api/userpic?school_id="+app.getSchool().getSchool_id()+"&account_id="+app.getAccount()+"&student_id="+d().getString("student_id")+"&timestamp="+timestamp+"&sign="+second_sign);
 			imageLoader.display(imageView,img_url,BitmapFactory.decodeResource(h().getResources(),R.drawable.portrait), img_url, h());
 		}else{
 			if(url.length()>4 && url.substring(0,4).equals("http"))

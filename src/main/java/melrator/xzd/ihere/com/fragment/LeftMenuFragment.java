@@ -54,6 +54,7 @@ import melrator.xzd.ihere.com.Utils.AppConfig;
 import melrator.xzd.ihere.com.Utils.AppInstallUtil;
 import melrator.xzd.ihere.com.Utils.CacheUtil;
 import melrator.xzd.ihere.com.Utils.JsonUtils;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SharedPrefsUtil;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.View.MessageDialog;
@@ -170,8 +171,8 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 					Intent intent = new Intent(h(), WebviewActivity.class);
 					intent.putExtra("name", "userwebview");
 					intent.putExtra("schoolnamea", mainApp.getSchool().getSchool_name());
-					intent.putExtra("username", mainApp.getUser().getUserName());
-					intent.putExtra("userid", mainApp.getUser().getUserId());
+					intent.putExtra("username", mainApp.getUserInfo().getUserName());
+					intent.putExtra("userid", mainApp.getUserInfo().getUserId());
 					a(intent);
 				}else if(position==4){
 					Intent intent = new Intent(h(), PreviewFontAct.class);
@@ -297,7 +298,7 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 	}
 
 	ProgressDialog progressDialog;
-	private String apkUrl="http://downloads.example/apk/xzdihere.apk";
+	private String apkUrl=ServerSetting.apply("http://downloads.example/apk/xzdihere.apk");
 	private String apkFileName = "xzdihere.apk";
 	private void downloadOrInstall(){
 		File apkFile = new File(storageDir+apkFileName);

@@ -164,7 +164,7 @@ return view;
 
         // 创建 Retrofit 实例
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -181,13 +181,13 @@ return view;
         if(classes!=null){
             grade_id=classes.getGrade_id();
         }else{
-            user_id=teacher!=null?teacher.getUser_id():app.getUser().getUserId();
+            user_id=teacher!=null?teacher.getUser_id():app.getUserInfo().getUserId();
         }
         // school_calendar_id selects the week, so weekDay must be non-null here.
         JSONObject cond = help.buildJson(
                 "user_id", user_id,
-                "school_term",app.getUser().getCur_school_term(),
-                "school_year", app.getUser().getCur_school_year(),
+                "school_term",app.getUserInfo().getCur_school_term(),
+                "school_year", app.getUserInfo().getCur_school_year(),
                 "grade_id", grade_id,
                 "school_calendar_id", weekDay.getSchool_calendar_id()
 

@@ -105,9 +105,9 @@ public class TeacherInfoFragment extends Fragment {
         JSONObject dataBody = requestHelper.buildCmdRequest("get_teacher_info");
 
         // 查询条件
-        JSONObject cond = requestHelper.buildJson("school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
-                "teacher_id", app.getUser().getTeacher_id(), "school_id", app.getSchool().getSchool_id());
+        JSONObject cond = requestHelper.buildJson("school_year", app.getUserInfo().getCur_school_year(),
+                "school_term", app.getUserInfo().getCur_school_term(),
+                "teacher_id", app.getUserInfo().getTeacher_id(), "school_id", app.getSchool().getSchool_id());
 
         // 计算签名
         String sign = requestHelper.computeSignature(requestHelper.putCond(dataBody, cond));
@@ -125,7 +125,7 @@ public class TeacherInfoFragment extends Fragment {
                                 JSONObject jsonData = JsonUtils.optJsonObject(retJson, "data");
                                 teacher = new Teacher();
                                 // The id comes from the logged-in user, not from the response.
-                                teacher.setTeacher_id(app.getUser().getTeacher_id());
+                                teacher.setTeacher_id(app.getUserInfo().getTeacher_id());
                                 // picdir is read from the top level of the response; every other
                                 // field comes from "data".
                                 teacher.setPicdir(JsonUtils.optString(retJson, "picdir"));

@@ -255,7 +255,7 @@ public class VenueListFragment extends Fragment {
         JSONObject dataBody = requestHelper.buildCmdRequest("get_place_apply_list");
 
         // 查询条件
-        JSONObject cond = requestHelper.buildJson("user_id", app.getUser().getUserId());
+        JSONObject cond = requestHelper.buildJson("user_id", app.getUserInfo().getUserId());
 
         // Maps category and status to the server's flag/status filter. A status not listed adds
         // nothing beyond user_id, and a category outside 0 to 2 sends only user_id. A null status

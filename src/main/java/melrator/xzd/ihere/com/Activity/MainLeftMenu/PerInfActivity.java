@@ -26,13 +26,13 @@ public class PerInfActivity extends BaseActivity {
         textyear = (TextView) findViewById(R.id.txtyear);
         textterm = (TextView) findViewById(R.id.txtterm);
         textstatus = (TextView) findViewById(R.id.txtstatus);
-        textname.setText(application.getUser().getName());
+        textname.setText(application.getUserInfo().getName());
         textschool.setText(application.getSchool().getSchool_name());
-        textuser.setText(application.getUser().getMobile_number());
-        textyear.setText(application.getUser().getCur_school_year() + "年");
+        textuser.setText(application.getUserInfo().getMobile_number());
+        textyear.setText(application.getUserInfo().getCur_school_year() + "年");
         // Term "1" shows the first term. Any other value shows the second term. The term must not
         // be null here, because equals is called on it.
-        if (application.getUser().getCur_school_term().equals("1")) {
+        if (application.getUserInfo().getCur_school_term().equals("1")) {
             textterm.setText("上学期");
         } else {
             textterm.setText("下学期");
@@ -47,17 +47,17 @@ public class PerInfActivity extends BaseActivity {
         });
         // Type ids "1" to "6" each map to a role label. Putting the literal first keeps a null id
         // from throwing. An unmatched id leaves the status text as the layout set it.
-        if ("1".equals(application.getUser().getUser_type_id())) {
+        if ("1".equals(application.getUserInfo().getUser_type_id())) {
             textstatus.setText("系统管理员");
-        } else if ("2".equals(application.getUser().getUser_type_id())) {
+        } else if ("2".equals(application.getUserInfo().getUser_type_id())) {
             textstatus.setText("老师");
-        } else if ("3".equals(application.getUser().getUser_type_id())) {
+        } else if ("3".equals(application.getUserInfo().getUser_type_id())) {
             textstatus.setText("学生");
-        } else if ("4".equals(application.getUser().getUser_type_id())) {
+        } else if ("4".equals(application.getUserInfo().getUser_type_id())) {
             textstatus.setText("学校");
-        } else if ("5".equals(application.getUser().getUser_type_id())) {
+        } else if ("5".equals(application.getUserInfo().getUser_type_id())) {
             textstatus.setText("自主招生");
-        } else if ("6".equals(application.getUser().getUser_type_id())) {
+        } else if ("6".equals(application.getUserInfo().getUser_type_id())) {
             textstatus.setText("家长");
         }
     }

@@ -18,9 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.xutils.view.annotation.ContentView;
-import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
+import org.xutils.d_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -40,9 +38,9 @@ import melrator.xzd.ihere.com.adapter.CampusMessageAdapter;
  * @Package melrator.xzd.ihere.com.Activity.SchoolManage
  * @Description: 校园公告
  */
-@ContentView(value = R.layout.act_campus)
+@org.xutils.g.a.a_2(a = R.layout.act_campus)
 public class CampusBulAct extends BaseActivity {
-    @ViewInject(value = R.id.tishi)
+    @org.xutils.g.a.c(a = R.id.tishi)
     TextView emptyTipView;
 
     SwipeToLoadLayout swipeLayout;
@@ -106,7 +104,7 @@ public class CampusBulAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x.view().inject(this);
+        d_2.e().a(this);
         setTitleText("校园公告");
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
         listView = (ListView) findViewById(R.id.swipe_target);
@@ -133,7 +131,7 @@ public class CampusBulAct extends BaseActivity {
     private void initViews() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(application.getServerConfig().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 

@@ -507,7 +507,7 @@ public class DocProAct extends Activity{
         app = (MyApplication) getApplicationContext();
 
         String url = app.getUrl().getDaiBanGongWenUrl();
-        url = url+"?P="+app.getUser().getUserName()+"`"+app.getUser().getEncryptPwd();
+        url = url+"?P="+app.getUserInfo().getUserName()+"`"+app.getUserInfo().getEncryptPwd();
 
         System.out.println(" appState.getDaiBanGongWenUrl()"+app.getUrl().getDaiBanGongWenUrl());
 
@@ -667,7 +667,7 @@ public class DocProAct extends Activity{
         strList.add("user_id");
 
         JSONObject param = requestHelper.buildTableCmdRequest("getData","get_user_function","m");
-        JSONObject subCondition = requestHelper.buildJson("user_id",app.getUser().getUserName(),"function_id", String.valueOf(authId));
+        JSONObject subCondition = requestHelper.buildJson("user_id",app.getUserInfo().getUserName(),"function_id", String.valueOf(authId));
 
         String sent = requestHelper.getCurrentTime();
 

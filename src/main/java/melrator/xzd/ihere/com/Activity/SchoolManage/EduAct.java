@@ -14,8 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.xutils.view.annotation.ContentView;
-import org.xutils.x;
+import org.xutils.d_2;
 
 import melrator.xzd.ihere.com.Base.BaseActivity;
 import melrator.xzd.ihere.com.Bean.EduRes;
@@ -28,7 +27,7 @@ import melrator.xzd.ihere.com.adapter.EduResAdapter;
  * Lists teacher files ten per page. The "name" extra picks between the public file list and the
  * caller's own files, and it is also used as the screen title.
  */
-@ContentView(value = R.layout.act_edu)
+@org.xutils.g.a.a_2(a = R.layout.act_edu)
 public class EduAct extends BaseActivity implements View.OnClickListener, NetUtils.ResultCallback {
     /**
      * Page number sent as pageNow. It starts at 1, and the click handlers change it before each
@@ -45,7 +44,7 @@ public class EduAct extends BaseActivity implements View.OnClickListener, NetUti
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x.view().inject(this);
+        d_2.e().a(this);
         // Either extra may be missing. A null name falls through to the own-files request in
         // bindListeners.
         type = getIntent().getStringExtra("Type");
@@ -118,13 +117,13 @@ public class EduAct extends BaseActivity implements View.OnClickListener, NetUti
             method = "get_teacher_public_file";
         } else {
             con = helper.buildParams("begin_time", "", "end_time",
-                    "", "pageNumber", "10", "pageNow", page + "", "account_id", ap.getAccountId());
+                    "", "pageNumber", "10", "pageNow", page + "", "account_id", ap.getAccount());
         }
         JSONObject head = helper.buildHead(method);
         JSONObject object = helper.buildBody(head, con);
         // Request code 1 must match the checks in onSuccess and onFailure2, or the result is
         // ignored.
-        NetUtils.requestUrl(1, this, helper.wrapRequest(object), ap.getServerInfo().getApiUrl());
+        NetUtils.requestUrl(1, this, helper.wrapRequest(object), ap.getUrl().getApiUrl());
     }
 
     @Override

@@ -21,9 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.xutils.view.annotation.ContentView;
-import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
+import org.xutils.d_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,20 +43,20 @@ import melrator.xzd.ihere.com.View.TipPopup;
  * broadcast. Two checkboxes pick the channel, at most one can be checked, and SMS is allowed only
  * when the school has it enabled.
  */
-@ContentView(value = R.layout.act_mass_msg)
+@org.xutils.g.a.a_2(a = R.layout.act_mass_msg)
 public class MassMsgAct extends BaseActivity {
 
-    @ViewInject(value = R.id.name)
+    @org.xutils.g.a.c(a = R.id.name)
     EditText recipientInput;
-    @ViewInject(value = R.id.msg_content)
+    @org.xutils.g.a.c(a = R.id.msg_content)
     EditText msgContent;
-    @ViewInject(value = R.id.select)
+    @org.xutils.g.a.c(a = R.id.select)
     TextView selectButton;
-    @ViewInject(value = R.id.content_size)
+    @org.xutils.g.a.c(a = R.id.content_size)
     TextView contentSizeText;
-    @ViewInject(value = R.id.inte)
+    @org.xutils.g.a.c(a = R.id.inte)
     CheckBox interCheck;
-    @ViewInject(value = R.id.msg)
+    @org.xutils.g.a.c(a = R.id.msg)
     CheckBox msgCheck;
 
     LocalBroadcastManager localBroadcastManager;
@@ -76,7 +74,7 @@ public class MassMsgAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x.view().inject(this);
+        d_2.e().a(this);
         setTitleText("群发短信");
         // The internal channel is the default. It is checked before initViews attaches the
         // listeners, so no listener runs for it.
@@ -202,24 +200,24 @@ public class MassMsgAct extends BaseActivity {
         });
         // SMS availability is cached per school id. An empty value means nothing is cached, so the
         // server is asked. Otherwise the value is read again with a boolean default and cast.
-        Object object = SharedPrefsUtil.getPreference(ap.getSchoolInfo().getSchool_id(), "");
+        Object object = SharedPrefsUtil.getPreference(ap.getSchool().getSchool_id(), "");
         if (TextUtils.isEmpty(object.toString())) {
             ApiService service;
             Retrofit retrofit;
             // Retrofit requires the base URL to end in "/". The scalars converter hands the body
             // back as a raw string for JSONObject to parse.
             retrofit = new Retrofit.Builder()
-                    .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                    .baseUrl(ap.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
             service = retrofit.create(ApiService.class);
             RequestHelper helper = new RequestHelper(ap);
             JSONObject object1 = helper.buildHead("check_school_sms_work");
-            JSONObject object2 = helper.buildParams("center_school_id", ap.getSchoolInfo().getSchool_id(), "center_school_name", ap.getSchoolInfo().getSchool_name());
+            JSONObject object2 = helper.buildParams("center_school_id", ap.getSchool().getSchool_id(), "center_school_name", ap.getSchool().getSchool_name());
             // The signature covers the body. Both buildBody calls use the same head and params, so
             // the sent body matches the signed one.
             String sign = helper.getSign(helper.buildBody(object1, object2));
-            service.postRequest(helper.buildBody(object1, object2).toString(), helper.getRequestKey(), sign).enqueue(new Callback<String>() {
+            service.getResponse(helper.buildBody(object1, object2).toString(), helper.getRequestKey(), sign).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     try {
@@ -251,7 +249,7 @@ public class MassMsgAct extends BaseActivity {
                 }
             });
         } else {
-            schoolSmsEnabled = (boolean) SharedPrefsUtil.getPreference(ap.getSchoolInfo().getSchool_id(), false);
+            schoolSmsEnabled = (boolean) SharedPrefsUtil.getPreference(ap.getSchool().getSchool_id(), false);
         }
 
     }

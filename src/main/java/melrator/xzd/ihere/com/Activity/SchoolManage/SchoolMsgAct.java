@@ -11,9 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.xutils.view.annotation.ContentView;
-import org.xutils.view.annotation.ViewInject;
-import org.xutils.x;
+import org.xutils.d_2;
 
 import melrator.xzd.ihere.com.Base.BaseActivity;
 import melrator.xzd.ihere.com.Bean.Calendar;
@@ -25,9 +23,9 @@ import melrator.xzd.ihere.com.adapter.CalendarAdapter;
 /**
  * Shows the school calendar rows (week, dates, main agenda) for the current school year and term.
  */
-@ContentView(value = R.layout.activity_calendar)
+@org.xutils.g.a.a_2(a = R.layout.activity_calendar)
 public class SchoolMsgAct extends BaseActivity implements NetUtils.ResultCallback {
-    @ViewInject(value = R.id.cal_list)
+    @org.xutils.g.a.c(a = R.id.cal_list)
     private ListView calendarList;
 
     CalendarAdapter calendarAdapter;
@@ -36,7 +34,7 @@ public class SchoolMsgAct extends BaseActivity implements NetUtils.ResultCallbac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        x.view().inject(this);
+        d_2.e().a(this);
         setTitleText("校历");
         // Must run before the adapter is created, because it creates the calendars list the
         // adapter wraps. Swapping the order would give the adapter null.
@@ -77,7 +75,7 @@ public class SchoolMsgAct extends BaseActivity implements NetUtils.ResultCallbac
         con = helper.buildParams("school_year", ap.getTermInfo().getCur_school_year(),
                 "school_term", ap.getTermInfo().getCur_school_term());
         JSONObject object = helper.buildBody(head, con);
-        NetUtils.requestUrl(1, this, helper.wrapRequest(object), ap.getServerInfo().getApiUrl());
+        NetUtils.requestUrl(1, this, helper.wrapRequest(object), ap.getUrl().getApiUrl());
     }
 
 

@@ -2,8 +2,8 @@ package melrator.xzd.ihere.com.Utils.api;
 
 import java.util.Map;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Field;
@@ -30,7 +30,7 @@ public interface ApiService {
 
     @Multipart
     @POST("/api_abc/api-s1.php")
-    Call<String> upload(@Part("request") ac request, @Part("time") ac time, @Part("sign") ac sign, @PartMap Map<String, ac> photos);
+    Call<String> upload(@Part("request") RequestBody request, @Part("time") RequestBody time, @Part("sign") RequestBody sign, @PartMap Map<String, RequestBody> photos);
 
     /**
      * Several calls post to the same api-s1.php path and differ here only in the type the response
@@ -56,7 +56,7 @@ public interface ApiService {
      * The only GET, and the only call without the request, time and sign fields.
      */
     @GET("/apk/MobileOAIhereVer.json")
-    Call<ae> getVersionInfo();
+    Call<ResponseBody> getVersionInfo();
 
     @FormUrlEncoded
     @POST("/api_abc/api-s1.php")

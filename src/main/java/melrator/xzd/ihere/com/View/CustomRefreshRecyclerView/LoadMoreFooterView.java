@@ -1,13 +1,13 @@
 package melrator.xzd.ihere.com.View.CustomRefreshRecyclerView;
 
 import android.content.Context;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.aspsine.swipetoloadlayout.c;
-import com.aspsine.swipetoloadlayout.e;
+import com.aspsine.swipetoloadlayout.SwipeLoadMoreTrigger;
+import com.aspsine.swipetoloadlayout.SwipeTrigger;
 
-public class LoadMoreFooterView extends p implements c, e {
+public class LoadMoreFooterView extends AppCompatTextView implements SwipeLoadMoreTrigger, SwipeTrigger {
 
 
     public LoadMoreFooterView(Context context) {
@@ -20,7 +20,7 @@ public class LoadMoreFooterView extends p implements c, e {
 
 
     @Override
-    public void a(int y, boolean isComplete, boolean automatic) {
+    public void onMove(int y, boolean isComplete, boolean automatic) {
         if (!isComplete) {
             if (y <= -getHeight()) {
                 setText("释放加载");
@@ -31,27 +31,27 @@ public class LoadMoreFooterView extends p implements c, e {
     }
 
     @Override
-    public void b() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void c() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void e() {
+    public void onReset() {
 
     }
 
     @Override
-    public void a() {
+    public void onLoadMore() {
         setText("正在加载...");
     }
 }

@@ -1,13 +1,13 @@
 package melrator.xzd.ihere.com.View.CustomRefreshRecyclerView;
 
 import android.content.Context;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.aspsine.swipetoloadlayout.d;
-import com.aspsine.swipetoloadlayout.e;
+import com.aspsine.swipetoloadlayout.SwipeRefreshTrigger;
+import com.aspsine.swipetoloadlayout.SwipeTrigger;
 
-public class RefreshHeaderView extends p implements d, e {
+public class RefreshHeaderView extends AppCompatTextView implements SwipeRefreshTrigger, SwipeTrigger {
 
 
     public RefreshHeaderView(Context context) {
@@ -20,7 +20,7 @@ public class RefreshHeaderView extends p implements d, e {
 
 
     @Override
-    public void a(int y, boolean isComplete, boolean automatic) {
+    public void onMove(int y, boolean isComplete, boolean automatic) {
         if (!isComplete) {
             if (y >= getHeight()) {
                 setText("释放刷新");
@@ -33,27 +33,27 @@ public class RefreshHeaderView extends p implements d, e {
     }
 
     @Override
-    public void b() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void c() {
+    public void onRelease() {
 
     }
 
     @Override
-    public void d() {
+    public void onComplete() {
 
     }
 
     @Override
-    public void e() {
+    public void onReset() {
 
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         setText("正在刷新...");
     }
 }

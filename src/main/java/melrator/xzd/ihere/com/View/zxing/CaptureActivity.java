@@ -156,7 +156,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      */
     public void fetchServerTime() {
 
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerConfig().getApiUrl() + "/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService apiService = retrofit.create(ApiService.class);
 
@@ -166,7 +166,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         // The signature covers the same method and params that are sent as the body. Change both
         // together or the key no longer matches.
         String get_sKey = requestHelper.sign(requestHelper.buildRequest(get_method, get_publicParams));
-        Call<String> call = apiService.postRequest(requestHelper.buildRequest(get_method, get_publicParams).toString(), requestHelper.getRequestKey(), get_sKey);
+        Call<String> call = apiService.getResponse(requestHelper.buildRequest(get_method, get_publicParams).toString(), requestHelper.getRequestKey(), get_sKey);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -355,7 +355,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             SchoolIdStr[SchoolIdStr.length - 1] : SchoolIdStr[SchoolIdStr.length - 1].substring(0,SchoolIdStr[SchoolIdStr.length - 1].indexOf("&"));
                     // A school_id equal to the signed-in school opens the details screen directly.
                     // Any other school_id goes to the web view with the full text.
-                    if (school_id.equals(ap.getSchoolInfo().getSchool_id())) {
+                    if (school_id.equals(ap.getSchool().getSchool_id())) {
                         Intent intent = new Intent(this, OpenClassDetailsAct.class);
                         intent.putExtra("codes", code);
                         intent.putExtra("school_id", school_id);
@@ -372,7 +372,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     }
                 } else if (flag.equals("meeting")) {
 
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService apiService = retrofit.create(ApiService.class);
                     RequestHelper requestHelper = new RequestHelper(ap);
@@ -387,7 +387,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             "json", resultString.replaceAll("\n", "").split("&")[1].split("=")[1]);
                     String s_key = requestHelper.sign(requestHelper.buildRequest(methodObject, publicParams));
 
-                    Call<String> call = apiService.postRequest(requestHelper.buildRequest(methodObject, publicParams).toString(), requestHelper.getRequestKey(), s_key);
+                    Call<String> call = apiService.getResponse(requestHelper.buildRequest(methodObject, publicParams).toString(), requestHelper.getRequestKey(), s_key);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -396,10 +396,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                                 JSONObject object = new JSONObject(json);
                                 // A code of "0" means the sign-in succeeded. Any other code shows
                                 // the server's msg and lets scanning resume.
-                                if (JsonUtils.getString(object, "code").equals("0")) {
-                                    showSuccessDialog(JsonUtils.getString(object, "msg"));
+                                if (JsonUtils.optString(object, "code").equals("0")) {
+                                    showSuccessDialog(JsonUtils.optString(object, "msg"));
                                 } else {
-                                    showErrorDialog(JsonUtils.getString(object, "msg"));
+                                    showErrorDialog(JsonUtils.optString(object, "msg"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -435,7 +435,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         flags[flags.length - 1].length() : flags[flags.length - 1].indexOf("&"));
 
                 if (flag.equals("meeting")) {
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService apiService = retrofit.create(ApiService.class);
                     RequestHelper requestHelper = new RequestHelper(ap);
@@ -446,17 +446,17 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             "json", resultString.replaceAll("\n", "").split("&")[1].split("=")[1]);
                     String s_key = requestHelper.sign(requestHelper.buildRequest(methodObject, publicParams));
 
-                    Call<String> call = apiService.postRequest(requestHelper.buildRequest(methodObject, publicParams).toString(), requestHelper.getRequestKey(), s_key);
+                    Call<String> call = apiService.getResponse(requestHelper.buildRequest(methodObject, publicParams).toString(), requestHelper.getRequestKey(), s_key);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             try {
                                 String json = response.body();
                                 JSONObject object = new JSONObject(json);
-                                if (JsonUtils.getString(object, "code").equals("0")) {
-                                    showSuccessDialog(JsonUtils.getString(object, "msg"));
+                                if (JsonUtils.optString(object, "code").equals("0")) {
+                                    showSuccessDialog(JsonUtils.optString(object, "msg"));
                                 } else {
-                                    showErrorDialog(JsonUtils.getString(object, "msg"));
+                                    showErrorDialog(JsonUtils.optString(object, "msg"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -485,7 +485,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         flags[flags.length - 1].length() : flags[flags.length - 1].indexOf("&"));
 
                 if (flag.equals("meeting")) {
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService apiService = retrofit.create(ApiService.class);
                     RequestHelper requestHelper = new RequestHelper(ap);
@@ -496,17 +496,17 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             "json", resultString.replaceAll("\n", "").split("&")[1].split("=")[1]);
                     String s_key = requestHelper.sign(requestHelper.buildRequest(methodObject, publicParams));
 
-                    Call<String> call = apiService.postRequest(requestHelper.buildRequest(methodObject, publicParams).toString(), requestHelper.getRequestKey(), s_key);
+                    Call<String> call = apiService.getResponse(requestHelper.buildRequest(methodObject, publicParams).toString(), requestHelper.getRequestKey(), s_key);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             try {
                                 String json = response.body();
                                 JSONObject object = new JSONObject(json);
-                                if (JsonUtils.getString(object, "code").equals("0")) {
-                                    showSuccessDialog(JsonUtils.getString(object, "msg"));
+                                if (JsonUtils.optString(object, "code").equals("0")) {
+                                    showSuccessDialog(JsonUtils.optString(object, "msg"));
                                 } else {
-                                    showErrorDialog(JsonUtils.getString(object, "msg"));
+                                    showErrorDialog(JsonUtils.optString(object, "msg"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -595,7 +595,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         // A one-element array so the anonymous callback can write into a local that must be
         // effectively final.
         final String[] getResult = {""};
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerConfig().getApiUrl() + "/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService apiService = retrofit.create(ApiService.class);
 
@@ -607,7 +607,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 "time", "" + serverTime);
         String get_sKey = requestHelper.sign(requestHelper.buildRequest(get_method, get_publicParams));
 
-        Call<String> call = apiService.postRequest(requestHelper.buildRequest(get_method, get_publicParams).toString(), requestHelper.getRequestKey(), get_sKey);
+        Call<String> call = apiService.getResponse(requestHelper.buildRequest(get_method, get_publicParams).toString(), requestHelper.getRequestKey(), get_sKey);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

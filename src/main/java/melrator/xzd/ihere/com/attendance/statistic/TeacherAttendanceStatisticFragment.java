@@ -1482,7 +1482,7 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
         ApiService apiService = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmdObject = helper.buildCmdRequest("dy_teacher_attend_select_conditions");
-        JSONObject condObject = helper.buildJson("school_year", app.getUser().getCur_school_year(), "school_term", app.getUser().getCur_school_term());
+        JSONObject condObject = helper.buildJson("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term());
         String sig = helper.computeSignature(helper.putCond(cmdObject, condObject));
         Call<String> call = apiService.getResponse(helper.putCond(cmdObject, condObject).toString(), helper.getCurrentTime(), sig);
 

@@ -270,13 +270,13 @@ public class RepairListFragment extends d {
                 // Retrofit requires its base URL to end in "/", so one is appended to the
                 // configured API URL.
                 retrofit = new Retrofit.Builder()
-                        .baseUrl(app.getServer().getApiUrl() + "/")
+                        .baseUrl(app.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 ApiService apiService = retrofit.create(ApiService.class);
                 RequestHelper requestHelper = new RequestHelper(app);
                 JSONObject head_json = requestHelper.buildHead("get_my_repair_list");
-                JSONObject condition = requestHelper.buildCondition(new String[]{"user_id", app.getUser().getUserId()});
+                JSONObject condition = requestHelper.buildCondition(new String[]{"user_id", app.getUserInfo().getUserId()});
                 JSONObject extends_json = new JSONObject();
                 try {
                     // Pages hold 15 records, and pageIdx counts from 1. Both values are sent as
@@ -291,7 +291,7 @@ public class RepairListFragment extends d {
                 // and extends JSON that go into the request body. The JSON is built twice, so both
                 // expressions must be kept identical or the signature no longer matches the body.
                 String sign = requestHelper.createSign(timeStamp, requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json));
-                Call<String> call = apiService.request(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
+                Call<String> call = apiService.getResponse(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -401,7 +401,7 @@ public class RepairListFragment extends d {
                 });
             } else {
                 retrofit = new Retrofit.Builder()
-                        .baseUrl(app.getServer().getApiUrl() + "/")
+                        .baseUrl(app.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 ApiService apiService = retrofit.create(ApiService.class);
@@ -423,7 +423,7 @@ public class RepairListFragment extends d {
                 // Sign and body are built from the same timestamp and the same merged JSON, so the
                 // two expressions must change together.
                 String sign = requestHelper.createSign(timeStamp, requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json));
-                Call<String> call = apiService.request(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
+                Call<String> call = apiService.getResponse(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -517,7 +517,7 @@ public class RepairListFragment extends d {
                 repairs.clear();
             }
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(app.getServer().getApiUrl() + "/")
+                    .baseUrl(app.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
             ApiService apiService = retrofit.create(ApiService.class);
@@ -526,7 +526,7 @@ public class RepairListFragment extends d {
             // Filter mapping for the task list: "0" sends "0", "1" sends "00", "2" sends "20", and
             // any other value sends "10". The user id and teacher id of the signed-in user are
             // sent with it, so the server gets the caller's identity along with the status.
-            JSONObject condition = requestHelper.buildCondition("status", statusFilter.equals("0")?"0":(statusFilter.equals("1"))?"00":(statusFilter.equals("2"))?"20":"10", "user_id", app.getUser().getUserId(), "teacher_id", app.getUser().getTeacher_id());
+            JSONObject condition = requestHelper.buildCondition("status", statusFilter.equals("0")?"0":(statusFilter.equals("1"))?"00":(statusFilter.equals("2"))?"20":"10", "user_id", app.getUserInfo().getUserId(), "teacher_id", app.getUserInfo().getTeacher_id());
             JSONObject extends_json = new JSONObject();
             try {
                 extends_json.put("limit", "15");
@@ -538,7 +538,7 @@ public class RepairListFragment extends d {
             // Sign and body are built from the same timestamp and the same merged JSON, so the two
             // expressions must change together.
             String sign = requestHelper.createSign(timeStamp, requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json));
-            Call<String> call = apiService.request(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
+            Call<String> call = apiService.getResponse(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -630,7 +630,7 @@ public class RepairListFragment extends d {
                 repairs.clear();
             }
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(app.getServer().getApiUrl() + "/")
+                    .baseUrl(app.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
             ApiService apiService = retrofit.create(ApiService.class);
@@ -651,7 +651,7 @@ public class RepairListFragment extends d {
             // Sign and body are built from the same timestamp and the same merged JSON, so the two
             // expressions must change together.
             String sign = requestHelper.createSign(timeStamp, requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json));
-            Call<String> call = apiService.request(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
+            Call<String> call = apiService.getResponse(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

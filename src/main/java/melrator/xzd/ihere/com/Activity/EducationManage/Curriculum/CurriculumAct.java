@@ -169,7 +169,7 @@ public class CurriculumAct extends BaseAct {
         loadingDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -187,10 +187,10 @@ public class CurriculumAct extends BaseAct {
         } else if (teacher != null) {
             userId = teacher.getUser_id();
         } else {
-            userId = ap.getUser().getUserId();
+            userId = ap.getUserInfo().getUserId();
         }
 
-        JSONObject args = helper.buildJson("user_id", userId, "school_term", ap.getUser().getCur_school_term(), "school_year", ap.getUser().getCur_school_year(), "grade_id", gradeId, "week_day", weekDay);
+        JSONObject args = helper.buildJson("user_id", userId, "school_term", ap.getUserInfo().getCur_school_term(), "school_year", ap.getUserInfo().getCur_school_year(), "grade_id", gradeId, "week_day", weekDay);
 
         //page=====================================
         JSONObject page = new JSONObject();

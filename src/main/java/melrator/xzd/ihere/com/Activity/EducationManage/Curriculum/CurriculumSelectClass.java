@@ -118,7 +118,7 @@ public class CurriculumSelectClass extends BaseActivity {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 

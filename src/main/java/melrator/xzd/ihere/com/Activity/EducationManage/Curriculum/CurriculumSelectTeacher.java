@@ -175,7 +175,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -279,7 +279,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
      */
     private void loadTeachers(String dept_id) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 

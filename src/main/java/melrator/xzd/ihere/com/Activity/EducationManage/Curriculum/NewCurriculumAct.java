@@ -146,12 +146,12 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
             } else {
                 // With no teacher or class given, the schedule is for the logged-in user.
                 teacher = new Teacher();
-                teacher.setUser_id(app.getUser().getUserId());
-                teacher.setTeacher_name(app.getUser().getName());
+                teacher.setUser_id(app.getUserInfo().getUserId());
+                teacher.setTeacher_name(app.getUserInfo().getName());
 
                 classLayout.setVisibility(View.GONE);
                 titleView.setVisibility(View.VISIBLE);
-                titleView.setText(app.getUser().getName());
+                titleView.setText(app.getUserInfo().getName());
             }
 
         }
@@ -184,15 +184,15 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
     private void loadClassList() {
         // Retrofit requires the base URL to end in "/". The scalars converter hands back the raw
         // response body, which is parsed by hand below.
-        ApiService apiService = new Retrofit.Builder().baseUrl(app.getServerInfo().getApiUrl() + "/")
+        ApiService apiService = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build()
                 .create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
         JSONObject cmdObject = requestHelper.buildCmdRequest("get_user_class");
         JSONObject dataObject = requestHelper.buildJson(
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
-                "user_id", app.getUser().getUserId());
+                "school_year", app.getUserInfo().getCur_school_year(),
+                "school_term", app.getUserInfo().getCur_school_term(),
+                "user_id", app.getUserInfo().getUserId());
         // The signature and the sent "cond" string are both built from the same cmd and data
         // objects. They must stay identical or the two will not match.
         String sign = requestHelper.computeSignature(requestHelper.putCond(cmdObject, dataObject));
@@ -555,14 +555,14 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
 
 
     private void loadWeekList() {
-        ApiService apiService = new Retrofit.Builder().baseUrl(app.getServerInfo().getApiUrl() + "/")
+        ApiService apiService = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build()
                 .create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
         JSONObject cmdObject = requestHelper.buildCmdRequest("get_school_week_list");
         JSONObject dataObject = requestHelper.buildJson(
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term());
+                "school_year", app.getUserInfo().getCur_school_year(),
+                "school_term", app.getUserInfo().getCur_school_term());
         String sign = requestHelper.computeSignature(requestHelper.putCond(cmdObject, dataObject));
         Call<String> loginCall = apiService.getResponse(
                 requestHelper.putCond(cmdObject, dataObject).toString(),

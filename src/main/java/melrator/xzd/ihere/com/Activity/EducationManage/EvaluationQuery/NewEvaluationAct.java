@@ -114,9 +114,9 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
 			JSONObject reqData = new JSONObject();
 			// Term and user id are sent as strings through +"", while school_year is sent as
 			// returned by the user object.
-			reqData.put("school_year", app.getUser().getCur_school_year());
-			reqData.put("school_term", app.getUser().getCur_school_term()+"");
-			reqData.put("user_id", app.getUser().getUserId()+"");
+			reqData.put("school_year", app.getUserInfo().getCur_school_year());
+			reqData.put("school_term", app.getUserInfo().getCur_school_term()+"");
+			reqData.put("user_id", app.getUserInfo().getUserId()+"");
 			// The sign is computed over putCond(reqBody, reqData), while the body sent is a second
 			// putCond call on the same objects. Both must serialize identically or the sign will
 			// not match the body.

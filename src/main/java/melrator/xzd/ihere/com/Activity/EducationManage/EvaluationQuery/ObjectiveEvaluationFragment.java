@@ -144,7 +144,7 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
         try {
             // Retrofit needs a base URL ending in "/". The scalars converter returns the body as a
             // raw String, which is parsed by hand below.
-            Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
             ApiService service = retrofit.create(ApiService.class);
             RequestHelper requestHelper = new RequestHelper(app);
             JSONObject root = requestHelper.createRequestRoot("teaching_evaluation_objective");
@@ -157,7 +157,7 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
             // after this line would be sent but not signed.
             String newSign = requestHelper.sign(requestHelper.buildRequest(root, data));
 
-            retrofit2.Call<String> call = service.postData((requestHelper.buildRequest(root, data)).toString(), requestHelper.getRequestKey(), newSign);
+            retrofit2.Call<String> call = service.getResponse((requestHelper.buildRequest(root, data)).toString(), requestHelper.getRequestKey(), newSign);
             call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -166,8 +166,8 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                         JSONObject resultJson=new JSONObject(result);
                         // "0" is the success code; any other code shows the server's "msg" as a
                         // toast.
-                        if(JsonUtils.getString(resultJson,"code").equals("0")){
-                            JsonUtils.getJSONArray(resultJson, "results");
+                        if(JsonUtils.optString(resultJson,"code").equals("0")){
+                            JsonUtils.optJsonArray(resultJson, "results");
                             RequestHelper requestHelper=new RequestHelper(app);
                             HashMap<String, Integer> titleMap =requestHelper.parseTitleMap(result);
                             // Rows come back as a table, and each field is read by its column name
@@ -201,7 +201,7 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                                     // text is parsed as JSON.
                                     json=json.replace("\\\\","");
                                     JSONObject dataObject=new JSONObject(json);
-                                    JSONArray array=JsonUtils.getJSONArray(dataObject,"data");
+                                    JSONArray array=JsonUtils.optJsonArray(dataObject,"data");
                                     // Only the third item of the fifth entry of "data" is kept.
                                     // For data [a, b, c, d, [x, y, "7"]] this gives "7"; a shorter
                                     // array at either level gives "0".
@@ -227,7 +227,7 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                         }else{
                             Message msg=new Message();
                             msg.what=2;
-                            msg.obj=JsonUtils.getString(resultJson,"msg");
+                            msg.obj=JsonUtils.optString(resultJson,"msg");
                             messageHandler.sendMessage(msg);
                         }
                     }catch (Exception e) {
@@ -266,7 +266,7 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
      */
     public void loadClasses(){
         try {
-            Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
             ApiService service = retrofit.create(ApiService.class);
             RequestHelper requestHelper = new RequestHelper(app);
             JSONObject root = requestHelper.createRequestRoot("teaching_evaluation_class");
@@ -275,24 +275,24 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
             data.put("process_id",evaluation.getProcess_id());
             String newSign = requestHelper.sign(requestHelper.buildRequest(root, data));
 
-            retrofit2.Call<String> call = service.postData((requestHelper.buildRequest(root, data)).toString(), requestHelper.getRequestKey(), newSign);
+            retrofit2.Call<String> call = service.getResponse((requestHelper.buildRequest(root, data)).toString(), requestHelper.getRequestKey(), newSign);
             call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     try {
                         String result = response.body();
                         JSONObject resultJson=new JSONObject(result);
-                        if(JsonUtils.getString(resultJson,"code").equals("0")) {
+                        if(JsonUtils.optString(resultJson,"code").equals("0")) {
                             // Written in the callback and read by loadObjectives only after
                             // message 3 is handled.
-                            fuCode=JsonUtils.getString(resultJson,"FUCode");
+                            fuCode=JsonUtils.optString(resultJson,"FUCode");
                             Message msg=new Message();
                             msg.what=3;
                             messageHandler.sendMessage(msg);
                         }else{
                             Message msg=new Message();
                             msg.what=2;
-                            msg.obj=JsonUtils.getString(resultJson,"msg");
+                            msg.obj=JsonUtils.optString(resultJson,"msg");
                             messageHandler.sendMessage(msg);
                         }
                     }catch (Exception e) {

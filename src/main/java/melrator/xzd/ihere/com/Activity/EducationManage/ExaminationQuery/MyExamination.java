@@ -118,7 +118,7 @@ public class MyExamination extends BaseActivity {
         loadingDialog = new LoadingDialog(this, "数据加载中...");
         loadingDialog.show();
 
-        Retrofit restAdapter = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create())
+        Retrofit restAdapter = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
         ApiService service = restAdapter.create(ApiService.class);

@@ -203,7 +203,7 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
         loadingDialog = new LoadingDialog(this, "数据加载中...");
         loadingDialog.show();
 
-        Retrofit restAdapter = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create())
+        Retrofit restAdapter = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
         ApiService service = restAdapter.create(ApiService.class);
@@ -291,7 +291,7 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
 
     // 班级信息
     private void loadClasses() {
-        Retrofit restAdapter = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create())
+        Retrofit restAdapter = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
         ApiService service = restAdapter.create(ApiService.class);

@@ -108,7 +108,7 @@ public class LectureNotesAct extends BaseActivity{
         //组织请求命令关键字
         JSONObject cmdObject = requestHelper.buildCmdRequest("get_open_class_evaluate_detail");
         //组织请求参数
-        JSONObject paramObject = requestHelper.buildJson("user_id",ap.getUser().getUserId(),"type","2","code",openClass.getCode());
+        JSONObject paramObject = requestHelper.buildJson("user_id",ap.getUserInfo().getUserId(),"type","2","code",openClass.getCode());
         // The signature is computed over putCond(cmdObject, paramObject), and the request body is
         // built by the same call with the same objects. Keep the two in step, or the signature no
         // longer covers what is sent.

@@ -237,7 +237,7 @@ public class MyOpenClassAct extends BaseFragmentFountActivity implements View.On
         //组织请求命令关键字
         JSONObject cmdObject = requestHelper.buildCmdRequest("open_class_list");
         //组织请求参数
-        JSONObject paramObject = requestHelper.buildJson("user_id",app.getUser().getUserId(),"auth","self");
+        JSONObject paramObject = requestHelper.buildJson("user_id",app.getUserInfo().getUserId(),"auth","self");
         //获取签名
         String esSign = requestHelper.computeSignature(requestHelper.putCond(cmdObject,paramObject));
         //发起请求

@@ -406,7 +406,7 @@ public class OpenClassAct extends BaseFragmentFountActivity implements View.OnCl
         // Retrofit requires a base URL ending in "/", hence the appended slash. A new service is
         // built on every load.
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(application.getServerInfo().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -430,50 +430,50 @@ public class OpenClassAct extends BaseFragmentFountActivity implements View.OnCl
                     // Both lists are cleared only when code is "0". On an error reply or an
                     // exception, allClasses keeps the previous load, but a pull-to-refresh will
                     // already have emptied displayedClasses.
-                    if (JsonUtils.getString(data, "code").equals("0")) {
+                    if (JsonUtils.optString(data, "code").equals("0")) {
                         displayedClasses.clear();
                         allClasses.clear();
 
-                        JSONArray dataArray = JsonUtils.getJSONArray(data, "results");
+                        JSONArray dataArray = JsonUtils.optJsonArray(data, "results");
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject OpenClassItem = dataArray.getJSONObject(i);
                             OpenClass openClass = new OpenClass();
-                            openClass.setOpen_class_id(JsonUtils.getString(OpenClassItem, "open_class_id"));
-                            openClass.setCode_type(JsonUtils.getString(OpenClassItem, "code_type"));
-                            openClass.setCode(JsonUtils.getString(OpenClassItem, "code"));
-                            openClass.setTitle(JsonUtils.getString(OpenClassItem, "title"));
-                            openClass.setSummary(JsonUtils.getString(OpenClassItem, "summary"));
-                            openClass.setLevel(JsonUtils.getString(OpenClassItem, "level"));
-                            openClass.setLevel_text(JsonUtils.getString(OpenClassItem, "level_text"));
-                            openClass.setPrize(JsonUtils.getString(OpenClassItem, "prize"));
-                            openClass.setTime_type(JsonUtils.getString(OpenClassItem, "time_type"));
-                            openClass.setBegin_time_text(JsonUtils.getString(OpenClassItem, "begin_time_text"));
-                            openClass.setEnd_time_text(JsonUtils.getString(OpenClassItem, "end_time_text"));
-                            openClass.setBegin_time(JsonUtils.getString(OpenClassItem, "begin_time"));
-                            openClass.setEnd_time(JsonUtils.getString(OpenClassItem, "end_time"));
-                            openClass.setSign_begin_time(JsonUtils.getString(OpenClassItem, "sign_begin_time"));
-                            openClass.setSign_end_time(JsonUtils.getString(OpenClassItem, "sign_end_time"));
-                            openClass.setType(JsonUtils.getString(OpenClassItem, "type"));
-                            openClass.setSchool_name(JsonUtils.getString(OpenClassItem, "school_name"));
-                            openClass.setTeacher_name(JsonUtils.getString(OpenClassItem, "teacher_name"));
-                            openClass.setRemark(JsonUtils.getString(OpenClassItem, "remark"));
-                            openClass.setIsPass(JsonUtils.getString(OpenClassItem, "IsPass"));
-                            openClass.setCourse_id(JsonUtils.getString(OpenClassItem, "course_id"));
-                            openClass.setBegin_time_type_value(JsonUtils.getString(OpenClassItem, "begin_time_type_value"));
-                            openClass.setTeaching_place_id(JsonUtils.getString(OpenClassItem, "teaching_place_id"));
-                            openClass.setClass_id(JsonUtils.getString(OpenClassItem, "class_id"));
-                            openClass.setClass_name(JsonUtils.getString(OpenClassItem, "class_name"));
-                            openClass.setPlace_name(JsonUtils.getString(OpenClassItem, "place_name"));
-                            openClass.setWebapp_url(JsonUtils.getString(OpenClassItem, "webapp_url"));
-                            openClass.setCreate_time(JsonUtils.getString(OpenClassItem, "create_time"));
-                            openClass.setStatus(JsonUtils.getString(OpenClassItem, "status"));
-                            openClass.setStatus_color(JsonUtils.getString(OpenClassItem, "status_color"));
-                            openClass.setStatus_text(JsonUtils.getString(OpenClassItem, "status_text"));
-                            openClass.setCreate_user_name(JsonUtils.getString(OpenClassItem, "create_user_name"));
-                            openClass.setAuth_user_name(JsonUtils.getString(OpenClassItem, "auth_user_name"));
-                            openClass.setAuth_time(JsonUtils.getString(OpenClassItem, "auth_time"));
-                            openClass.setAuth_content(JsonUtils.getString(OpenClassItem, "auth_content"));
-                            openClass.setIsEva(JsonUtils.getString(OpenClassItem, "IsEva"));
+                            openClass.setOpen_class_id(JsonUtils.optString(OpenClassItem, "open_class_id"));
+                            openClass.setCode_type(JsonUtils.optString(OpenClassItem, "code_type"));
+                            openClass.setCode(JsonUtils.optString(OpenClassItem, "code"));
+                            openClass.setTitle(JsonUtils.optString(OpenClassItem, "title"));
+                            openClass.setSummary(JsonUtils.optString(OpenClassItem, "summary"));
+                            openClass.setLevel(JsonUtils.optString(OpenClassItem, "level"));
+                            openClass.setLevel_text(JsonUtils.optString(OpenClassItem, "level_text"));
+                            openClass.setPrize(JsonUtils.optString(OpenClassItem, "prize"));
+                            openClass.setTime_type(JsonUtils.optString(OpenClassItem, "time_type"));
+                            openClass.setBegin_time_text(JsonUtils.optString(OpenClassItem, "begin_time_text"));
+                            openClass.setEnd_time_text(JsonUtils.optString(OpenClassItem, "end_time_text"));
+                            openClass.setBegin_time(JsonUtils.optString(OpenClassItem, "begin_time"));
+                            openClass.setEnd_time(JsonUtils.optString(OpenClassItem, "end_time"));
+                            openClass.setSign_begin_time(JsonUtils.optString(OpenClassItem, "sign_begin_time"));
+                            openClass.setSign_end_time(JsonUtils.optString(OpenClassItem, "sign_end_time"));
+                            openClass.setType(JsonUtils.optString(OpenClassItem, "type"));
+                            openClass.setSchool_name(JsonUtils.optString(OpenClassItem, "school_name"));
+                            openClass.setTeacher_name(JsonUtils.optString(OpenClassItem, "teacher_name"));
+                            openClass.setRemark(JsonUtils.optString(OpenClassItem, "remark"));
+                            openClass.setIsPass(JsonUtils.optString(OpenClassItem, "IsPass"));
+                            openClass.setCourse_id(JsonUtils.optString(OpenClassItem, "course_id"));
+                            openClass.setBegin_time_type_value(JsonUtils.optString(OpenClassItem, "begin_time_type_value"));
+                            openClass.setTeaching_place_id(JsonUtils.optString(OpenClassItem, "teaching_place_id"));
+                            openClass.setClass_id(JsonUtils.optString(OpenClassItem, "class_id"));
+                            openClass.setClass_name(JsonUtils.optString(OpenClassItem, "class_name"));
+                            openClass.setPlace_name(JsonUtils.optString(OpenClassItem, "place_name"));
+                            openClass.setWebapp_url(JsonUtils.optString(OpenClassItem, "webapp_url"));
+                            openClass.setCreate_time(JsonUtils.optString(OpenClassItem, "create_time"));
+                            openClass.setStatus(JsonUtils.optString(OpenClassItem, "status"));
+                            openClass.setStatus_color(JsonUtils.optString(OpenClassItem, "status_color"));
+                            openClass.setStatus_text(JsonUtils.optString(OpenClassItem, "status_text"));
+                            openClass.setCreate_user_name(JsonUtils.optString(OpenClassItem, "create_user_name"));
+                            openClass.setAuth_user_name(JsonUtils.optString(OpenClassItem, "auth_user_name"));
+                            openClass.setAuth_time(JsonUtils.optString(OpenClassItem, "auth_time"));
+                            openClass.setAuth_content(JsonUtils.optString(OpenClassItem, "auth_content"));
+                            openClass.setIsEva(JsonUtils.optString(OpenClassItem, "IsEva"));
                             // Evaluation and mList start empty here. This response does not fill
                             // them.
                             openClass.setEvaluationList(new ArrayList<>());
@@ -492,7 +492,7 @@ public class OpenClassAct extends BaseFragmentFountActivity implements View.OnCl
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
-                        String msg1 = JsonUtils.getString(data, "msg");
+                        String msg1 = JsonUtils.optString(data, "msg");
                         msg.obj = msg1;
 
                         messageHandler.sendMessage(msg);

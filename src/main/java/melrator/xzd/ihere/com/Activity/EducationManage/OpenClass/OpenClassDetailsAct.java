@@ -248,7 +248,7 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
 
     public void initViews() {
         // Retrofit requires a base URL ending in "/", hence the appended slash.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmd = helper.buildCmdRequest("open_class_list");
@@ -412,7 +412,7 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
             hintText.setVisibility(View.VISIBLE);
         } else {
             // fetch the server time to decide which buttons to show
-            Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
             ApiService service = retrofit.create(ApiService.class);
             RequestHelper helper = new RequestHelper(app);
             JSONObject cmd = helper.buildCmdRequest("get_serverTime");
@@ -497,7 +497,7 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
      * closes. Any other outcome stays on screen and shows the message as a toast.
      */
     public void auditOpenClass(String passSwitch) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmd = helper.buildCmdRequest("auth_open_class");

@@ -99,13 +99,13 @@ public class OpenClassEvaluationAct extends BaseActivity{
      */
     public void initViews () {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getApiConfig().getApiUrl() +"/")
+                .baseUrl(ap.getUrl().getApiUrl() +"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
         RequestHelper requestHelper= new RequestHelper(ap);
         JSONObject jsonObject = requestHelper.buildCmdRequest("get_open_class_evaluate_detail");
-        JSONObject cond = requestHelper.buildJson("user_id", ap.getUser().getUserId(), "type", "1", "code", openClass.getCode());
+        JSONObject cond = requestHelper.buildJson("user_id", ap.getUserInfo().getUserId(), "type", "1", "code", openClass.getCode());
         // The signature covers the request with cond merged in, and the body sent is built from
         // the same two objects. Any change to either must come before both calls, or the body will
         // not match what was signed.

@@ -164,7 +164,7 @@ public class OpenClassEvaluationAndTeachingAct extends e implements View.OnClick
      */
     private void loadTaskFunctionState(){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(application.getApiConfig().getApiUrl() +"/")
+                .baseUrl(application.getUrl().getApiUrl() +"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
@@ -173,7 +173,7 @@ public class OpenClassEvaluationAndTeachingAct extends e implements View.OnClick
         attList.add("function_type_id");
         attList.add("user_id");
         JSONObject dbhead = requestHelper.buildTableCmdRequest("getData", "get_user_function", "m");
-        JSONObject anyCondition = requestHelper.buildJson( "user_id", application.getUser().getUserName(), "function_id", String.valueOf("18000150"));
+        JSONObject anyCondition = requestHelper.buildJson( "user_id", application.getUserInfo().getUserName(), "function_id", String.valueOf("18000150"));
         String time = requestHelper.getCurrentTime();
         // The same time value goes into the signature and the request, so it is read once and
         // reused.

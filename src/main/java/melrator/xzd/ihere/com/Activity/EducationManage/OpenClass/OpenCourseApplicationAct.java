@@ -593,7 +593,7 @@ private TextView classTextView;
         // dialog.
         loadingDialog = new LoadingDialog(this, "数据上传中...");
         loadingDialog.show();
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getSchoolInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService api = retrofit.create(ApiService.class);
         // The signature is computed over the same cmd and cond objects that are sent as the body.
         String sign = helper.computeSignature(helper.putCond(cmdJson, condJson));
@@ -717,7 +717,7 @@ private TextView classTextView;
         // Then it asks the handler (message 3) to open the picker for target. Errors go to message
         // 1, which only shows a toast.
         final TextView target = textView;
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getSchoolInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService api = retrofit.create(ApiService.class);
 
         RequestHelper helper = new RequestHelper(app);
@@ -797,7 +797,7 @@ private TextView classTextView;
     private void preloadSections() {
         // Same request and parsing as loadSections, but nothing is shown on failure and no picker
         // opens.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getSchoolInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService api = retrofit.create(ApiService.class);
 
         RequestHelper helper = new RequestHelper(app);

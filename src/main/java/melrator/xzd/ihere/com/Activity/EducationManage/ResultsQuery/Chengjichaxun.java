@@ -184,9 +184,9 @@ public class Chengjichaxun extends BaseActivity {
 			JSONObject contentJson = new JSONObject();
 
 			contentJson
-					.put("school_year", app.getUser().getCur_school_year());
+					.put("school_year", app.getUserInfo().getCur_school_year());
 			contentJson
-					.put("school_term", app.getUser().getCur_school_term());
+					.put("school_term", app.getUserInfo().getCur_school_term());
 			contentJson.put("class_id", getIntent().getStringExtra("class_id"));
 			contentJson.put("stu_exam_id", getIntent().getStringExtra("stu_exam_id"));
 			contentJson.put("stu_exam_name", getIntent().getStringExtra("stu_exam_name"));

@@ -618,8 +618,8 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
             JSONObject cmd = requestHelper.buildDyCmdRequest("getData","get_class_exams_score");
             cond.put("stu_exam_id",stuExamId);
             cond.put("stu_exam_name",stuExamName);
-            cond.put("school_year",app.getUser().getCur_school_year() + "");
-            cond.put("school_term",app.getUser().getCur_school_term() + "");
+            cond.put("school_year",app.getUserInfo().getCur_school_year() + "");
+            cond.put("school_term",app.getUserInfo().getCur_school_term() + "");
             cond.put("class_id", classId);
             List<String> fields = new ArrayList();
             fields.add("course_id");

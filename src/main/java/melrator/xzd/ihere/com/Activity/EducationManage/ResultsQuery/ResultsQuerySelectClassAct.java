@@ -70,7 +70,7 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
         loadingDialog.show();
 
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ap.n().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -206,7 +206,7 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
         loadingDialog.show();
 
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ap.n().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -218,9 +218,9 @@ public class ResultsQuerySelectClassAct extends BaseActivity {
         // 构建cond
         JSONObject condJson = helper.buildJson(
 
-            "user_id", ap.l().getUserId(),
-            "school_term", ap.l().getCur_school_term(),
-            "school_year", ap.l().getCur_school_year()
+            "user_id", ap.getUserInfo().getUserId(),
+            "school_term", ap.getUserInfo().getCur_school_term(),
+            "school_year", ap.getUserInfo().getCur_school_year()
 
         );
 

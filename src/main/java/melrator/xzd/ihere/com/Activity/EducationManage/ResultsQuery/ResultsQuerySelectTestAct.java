@@ -96,7 +96,7 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
             loadingDialog.show();
 
             ApiService apiService = new Retrofit.Builder()
-                    .baseUrl(ap.n().getApiUrl() + "/")
+                    .baseUrl(ap.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build()
                     .create(ApiService.class);
@@ -106,9 +106,9 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
             JSONObject requestJson = helper.buildCmdRequest(ApiPaths.userClassApi);
             // 构建cond
             JSONObject condJson = new JSONObject();
-            condJson.put("school_year", ap.l().getCur_school_year());
-            condJson.put("school_term", ap.l().getCur_school_term());
-            condJson.put("user_id", ap.l().getUserId());
+            condJson.put("school_year", ap.getUserInfo().getCur_school_year());
+            condJson.put("school_term", ap.getUserInfo().getCur_school_term());
+            condJson.put("user_id", ap.getUserInfo().getUserId());
             // 校验码
             String sign = helper.computeSignature(helper.putCond(requestJson, condJson));
 
@@ -218,7 +218,7 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
         loadingDialog.show();
 
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ap.n().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -230,8 +230,8 @@ public class ResultsQuerySelectTestAct extends BaseActivity {
 
                 "class_id", classModel.getClass_id(),
                 "grade_no", classModel.getGrade_no(),
-                "school_term", ap.l().getCur_school_term(),
-                "school_year", ap.l().getCur_school_year()
+                "school_term", ap.getUserInfo().getCur_school_term(),
+                "school_year", ap.getUserInfo().getCur_school_year()
 
         );
 

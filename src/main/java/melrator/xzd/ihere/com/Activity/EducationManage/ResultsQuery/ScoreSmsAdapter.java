@@ -174,12 +174,12 @@ public class ScoreSmsAdapter extends BaseAdapter {
             RequestHelper helper = new RequestHelper(app);
             JSONObject msgObj = new JSONObject();
             msgObj.put("student_id", student_id);
-            msgObj.put("teacher_id", app.getUser().getTeacher_id());
-            msgObj.put("school_year", app.getUser().getCur_school_year());
-            msgObj.put("school_term", app.getUser().getCur_school_term());
+            msgObj.put("teacher_id", app.getUserInfo().getTeacher_id());
+            msgObj.put("school_year", app.getUserInfo().getCur_school_year());
+            msgObj.put("school_term", app.getUserInfo().getCur_school_term());
             msgObj.put("sms_content", smsContent);
-            msgObj.put("oper_user_id", app.getUser().getUserId());
-            msgObj.put("teacher_name", app.getUser().getName());
+            msgObj.put("oper_user_id", app.getUserInfo().getUserId());
+            msgObj.put("teacher_name", app.getUserInfo().getName());
             msgObj.put("class_id", classId);
             msgObj.put("stu_exam_id", examId);
             JSONObject pageInfo = new JSONObject();

@@ -77,7 +77,7 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener{
 			hintView.setText("");
 			hintView.appendDrawable(R.drawable.hint);
 			hintView.append("班级:"+className+"  发送对象:"+contentList.size()+"人");
-			contentBuffer.append("内容:     "+app.getSchoolInfo().getSchool_name()+"-xxx同学,"+stuName);
+			contentBuffer.append("内容:     "+app.getSchool().getSchool_name()+"-xxx同学,"+stuName);
 			// typeFlags[0], [1] and [2] turn on total score, class rank and grade rank; "1" means
 			// include.
 			if (typeFlags[0].equals("1")){
@@ -98,7 +98,7 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener{
 			contentHint.setVisibility(View.GONE);
 			contentEdit.setFocusable(false);
 		}else{
-			contentBuffer.append("内容:     "+app.getSchoolInfo().getSchool_name()+"-"+studentName+"同学,"+getIntent().getStringExtra("stu_name"));
+			contentBuffer.append("内容:     "+app.getSchool().getSchool_name()+"-"+studentName+"同学,"+getIntent().getStringExtra("stu_name"));
 			if (typeFlags[0].equals("1")){
 				// Single-student mode reads the totals from contentList index 1 and the subject
 				// rows from index 2 onward. The list must hold at least two rows.
@@ -398,7 +398,7 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener{
 	public void sendSms(String studentId,String msg){
 		try {
 			Retrofit retrofit = new Retrofit.Builder()
-					.baseUrl(app.getServerInfo().getApiUrl() + "/")
+					.baseUrl(app.getUrl().getApiUrl() + "/")
 					.addConverterFactory(ScalarsConverterFactory.create())
 					.build();
 			ApiService api = retrofit.create(ApiService.class);

@@ -368,7 +368,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
      */
     private void initViews() {
         final ApiService apiService = new Retrofit.Builder()
-                .baseUrl(application.getServerInfo().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -1013,7 +1013,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
      */
     private void loadHealthStates(){
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(application.getServerInfo().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -1085,7 +1085,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
      */
     public void loadStudents(String strClassId) {
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(application.getServerInfo().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -1262,7 +1262,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
      */
     public void searchStudents(String searchText) {
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(application.getServerInfo().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -1424,7 +1424,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
      */
     public void handleScanResult(String code) {
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(application.getServerInfo().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);

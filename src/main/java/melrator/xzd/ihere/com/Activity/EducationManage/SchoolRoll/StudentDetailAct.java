@@ -137,7 +137,7 @@ public class StudentDetailAct extends BaseActivity implements View.OnClickListen
         // Retrofit requires the base URL to end with "/", so one is appended to the configured API
         // URL.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService service = retrofit.create(ApiService.class);
@@ -149,7 +149,7 @@ public class StudentDetailAct extends BaseActivity implements View.OnClickListen
 
         // 业务参数
         JSONObject condJson = helper.buildJson("school_year", app.getCurrentTerm().getCur_school_year(), "school_term", app.getCurrentTerm().getCur_school_term(), "student_id", student.getStudent_id(),
-                "school_id", app.getSchoolInfo().getSchool_id());
+                "school_id", app.getSchool().getSchool_id());
 
         // The signature is computed over the cmd/cond JSON built by putCond, and the request body
         // is built by a second putCond call on the same two objects. Both calls must serialize to

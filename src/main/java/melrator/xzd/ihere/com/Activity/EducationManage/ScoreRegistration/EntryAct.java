@@ -109,7 +109,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         // Retrofit requires a base URL that ends in "/". The scalars converter
                         // returns the raw body as a String, which is parsed below with JSONObject.
                         Retrofit retrofit = new Retrofit.Builder()
-                                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                                .baseUrl(ap.getUrl().getApiUrl() + "/")
                                 .addConverterFactory(ScalarsConverterFactory.create())
                                 .build();
                         ApiService apiService = retrofit.create(ApiService.class);
@@ -124,14 +124,14 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                 "score", scoreInput.getText().toString(),
                                 "score_type", "",
                                 "remark", "",
-                                "user_id", ap.getUser().getUserId(),
+                                "user_id", ap.getUserInfo().getUserId(),
                                 "course_id", course.getCourse_id()
                         );
 
                         // The signature is taken over one build of the request and a second build
                         // is sent, so buildRequest must produce the same JSON for the same inputs.
                         String sign = helper.sign(helper.buildRequest(cmd, param));
-                        Call<String> call = apiService.request(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
+                        Call<String> call = apiService.getResponse(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
                         call.enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
@@ -186,7 +186,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                 // publishing (message 6) follows only when it returns code "0".
                 case 5:
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                            .baseUrl(ap.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build();
                     ApiService apiService = retrofit.create(ApiService.class);
@@ -204,12 +204,12 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                             "high_score", (int) Double.parseDouble(addClass.getFull_score()) * 0.9 + "",
                             "excellent_score", (int) Double.parseDouble(addClass.getFull_score()) * 0.8 + "",
                             "pass_score", (int) Double.parseDouble(addClass.getFull_score()) * 0.6 + "",
-                            "oper_user_id", ap.getUser().getUserId(),
+                            "oper_user_id", ap.getUserInfo().getUserId(),
                             "range_ids", ""
                     );
 
                     String sign = helper.sign(helper.buildRequest(cmd, param));
-                    Call<String> call = apiService.request(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
+                    Call<String> call = apiService.getResponse(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -240,7 +240,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                 // successful analysis from message 5.
                 case 6:
                     Retrofit retrofit1 = new Retrofit.Builder()
-                            .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                            .baseUrl(ap.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build();
                     ApiService apiService1 = retrofit1.create(ApiService.class);
@@ -249,12 +249,12 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
 
                     JSONObject param1 = helper1.buildParams(
                             "stu_exam_id", addClass.getStu_exam_id(),
-                            "oper_user_id", ap.getUser().getUserId(),
+                            "oper_user_id", ap.getUserInfo().getUserId(),
                             "course_id", course.getCourse_id(),
-                            "teacher_id", ap.getUser().getTeacher_id(),
+                            "teacher_id", ap.getUserInfo().getTeacher_id(),
                             "grade_id", classInfo.getGrade_id(),
                             "class_id", classInfo.getClass_id(),
-                            "teacher_name", ap.getUser().getName()
+                            "teacher_name", ap.getUserInfo().getName()
                     );
 
                     String sign1 = helper1.sign(helper1.buildRequest(cmd1, param1));
@@ -296,7 +296,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onConfirm() {
                             Retrofit retrofit = new Retrofit.Builder()
-                                    .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                                    .baseUrl(ap.getUrl().getApiUrl() + "/")
                                     .addConverterFactory(ScalarsConverterFactory.create())
                                     .build();
                             ApiService apiService = retrofit.create(ApiService.class);
@@ -310,12 +310,12 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                     "high_score", (int) Double.parseDouble(addClass.getFull_score()) * 0.9 + "",
                                     "excellent_score", (int) Double.parseDouble(addClass.getFull_score()) * 0.8 + "",
                                     "pass_score", (int) Double.parseDouble(addClass.getFull_score()) * 0.6 + "",
-                                    "oper_user_id", ap.getUser().getUserId(),
+                                    "oper_user_id", ap.getUserInfo().getUserId(),
                                     "range_ids", ""
                             );
 
                             String sign = helper.sign(helper.buildRequest(cmd, param));
-                            Call<String> call = apiService.request(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
+                            Call<String> call = apiService.getResponse(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
                             call.enqueue(new Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
@@ -349,7 +349,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                 // class_id.
                 case 8:
                     Retrofit retrofit2 = new Retrofit.Builder()
-                            .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                            .baseUrl(ap.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build();
                     ApiService apiService2 = retrofit2.create(ApiService.class);
@@ -358,10 +358,10 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
 
                     JSONObject param2 = helper2.buildParams(
                             "stu_exam_id", addClass.getStu_exam_id(),
-                            "oper_user_id", ap.getUser().getUserId(),
+                            "oper_user_id", ap.getUserInfo().getUserId(),
                             "course_id", course.getCourse_id(),
-                            "teacher_id", ap.getUser().getTeacher_id(),
-                            "teacher_name", ap.getUser().getName()
+                            "teacher_id", ap.getUserInfo().getTeacher_id(),
+                            "teacher_name", ap.getUserInfo().getName()
                     );
 
                     String sign2 = helper2.sign(helper2.buildRequest(cmd2, param2));
@@ -477,7 +477,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
     // Loads the students and their current scores for this exam and course
     private void bindListeners() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
@@ -486,11 +486,11 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
 
         JSONObject param = helper.buildParams("stu_exam_id", addClass.getStu_exam_id(),
                 "grade_id", classInfo.getGrade_id(), "course_id", course.getCourse_id(),
-                "school_year", ap.getUser().getCur_school_year(),
-                "school_term", ap.getUser().getCur_school_term());
+                "school_year", ap.getUserInfo().getCur_school_year(),
+                "school_term", ap.getUserInfo().getCur_school_term());
 
         String sign = helper.sign(helper.buildRequest(cmd, param));
-        Call<String> call = apiService.request(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
+        Call<String> call = apiService.getResponse(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -667,7 +667,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
             // bindListeners, so the first row's value is the exam's.
             case R.id.baocun_fabu:
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                        .baseUrl(ap.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 ApiService apiService = retrofit.create(ApiService.class);
@@ -678,7 +678,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         "grade_id", classInfo.getGrade_id(), "course_id", course.getCourse_id());
 
                 String sign = helper.sign(helper.buildRequest(cmd, param));
-                Call<String> call = apiService.request(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
+                Call<String> call = apiService.getResponse(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -732,7 +732,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                 // save is rejected.
                 students.get(selectedPosition).setScore(scoreInput.getText().toString());
                 Retrofit retrofit1 = new Retrofit.Builder()
-                        .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                        .baseUrl(ap.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 ApiService apiService1 = retrofit1.create(ApiService.class);
@@ -744,7 +744,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         "score", scoreInput.getText().toString(),
                         "score_type", "",
                         "remark", "",
-                        "user_id", ap.getUser().getUserId(),
+                        "user_id", ap.getUserInfo().getUserId(),
                         "course_id", course.getCourse_id()
                 );
 
@@ -866,7 +866,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                 // the score.
                 students.get(selectedPosition).setScore(scoreInput.getText().toString());
                 Retrofit retrofit2 = new Retrofit.Builder()
-                        .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                        .baseUrl(ap.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 ApiService apiService2 = retrofit2.create(ApiService.class);
@@ -878,7 +878,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         "score", scoreInput.getText().toString(),
                         "score_type", "",
                         "remark", "",
-                        "user_id", ap.getUser().getUserId(),
+                        "user_id", ap.getUserInfo().getUserId(),
                         "course_id", course.getCourse_id()
                 );
 
@@ -951,7 +951,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                 focusSelectedInput();
                 students.get(selectedPosition).setScore(scoreInput.getText().toString());
                 Retrofit retrofit3 = new Retrofit.Builder()
-                        .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                        .baseUrl(ap.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 ApiService apiService3 = retrofit3.create(ApiService.class);
@@ -963,7 +963,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         "score", scoreInput.getText().toString(),
                         "score_type", "",
                         "remark", "",
-                        "user_id", ap.getUser().getUserId(),
+                        "user_id", ap.getUserInfo().getUserId(),
                         "course_id", course.getCourse_id()
                 );
 

@@ -116,7 +116,7 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
         excellentScoreEdit.setText(""+(int)Double.parseDouble(addClass.getFull_score())*0.8);
         passScoreEdit.setText(""+(int)Double.parseDouble(addClass.getFull_score())*0.6);
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -126,7 +126,7 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
         String line = requestHelper.sign(requestHelper.buildRequest(header, body));
         // Ranges are appended, not cleared, which holds because initViews runs only once, from
         // onCreate.
-        apiService.request(requestHelper.buildRequest(header,body).toString(),requestHelper.getToken(),line).enqueue(new Callback<String>() {
+        apiService.getResponse(requestHelper.buildRequest(header,body).toString(),requestHelper.getToken(),line).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -176,7 +176,7 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
                     }
                 }
                 ApiService apiService = new Retrofit.Builder()
-                        .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                        .baseUrl(ap.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build()
                         .create(ApiService.class);
@@ -198,7 +198,7 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
                     e.printStackTrace();
                 }
                 String line = requestHelper.sign(requestHelper.buildRequest(header, body));
-                apiService.request(requestHelper.buildRequest(header,body).toString(),requestHelper.getToken(),line).enqueue(new Callback<String>() {
+                apiService.getResponse(requestHelper.buildRequest(header,body).toString(),requestHelper.getToken(),line).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
 

@@ -62,12 +62,12 @@ public class LeaveMsgAct extends BaseActivity {
                 // The scalars converter returns the body as a raw String, which is parsed into a
                 // JSONObject by hand below.
                 ApiService api_service = new Retrofit.Builder()
-                        .baseUrl(ap.getApiConfig().getApiUrl() + "/")
+                        .baseUrl(ap.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build().create(ApiService.class);
                 RequestHelper requestHelper = new RequestHelper(ap);
                 JSONObject jsonR = requestHelper.buildCmdRequest("teacher_Leaving_comment");
-                JSONObject msg= requestHelper.buildJson("stu_exam_id", stu.getStu_exam_id(),"grade_student_id",stu.getGrade_student_id(),"course_id",stu.getCourse_id(),"comment",liuyan.getText().toString(),"oper_user_id",ap.getUser().getUserId());
+                JSONObject msg= requestHelper.buildJson("stu_exam_id", stu.getStu_exam_id(),"grade_student_id",stu.getGrade_student_id(),"course_id",stu.getCourse_id(),"comment",liuyan.getText().toString(),"oper_user_id",ap.getUserInfo().getUserId());
 
                 // The signature and the sent body are each built from jsonR and msg. Any change to
                 // the request inputs must apply to both.

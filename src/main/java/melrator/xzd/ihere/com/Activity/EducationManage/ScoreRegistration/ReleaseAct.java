@@ -83,7 +83,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 					adapter.notifyDataSetChanged();
 					//短信状态传到服务器
 					retrofit2.Retrofit mRetrofit = new retrofit2.Retrofit.Builder()
-							.baseUrl(ap.getServerInfo().getApiUrl() + "/")
+							.baseUrl(ap.getUrl().getApiUrl() + "/")
 							.addConverterFactory(ScalarsConverterFactory.create())
 							.build();
 					ApiService api = mRetrofit.create(ApiService.class);
@@ -95,7 +95,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 							"course_id", students.get(position).getCourse_id(), "grade_student_id", students.get(position).getGrade_student_id(),
 							"parent_visible", students.get(position).getIsSMS());
 					String sign = helper.sign(helper.merge(base, params));
-					api.post(helper.merge(base, params).toString(), helper.getRequestKey(), sign)
+					api.getResponse(helper.merge(base, params).toString(), helper.getRequestKey(), sign)
 							.enqueue(new retrofit2.Callback<String>() {
 
 								@Override
@@ -258,7 +258,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 	 */
 	private void initViews() {
 		retrofit2.Retrofit mRetrofit = new retrofit2.Retrofit.Builder()
-				.baseUrl(ap.getServerInfo().getApiUrl() + "/")
+				.baseUrl(ap.getUrl().getApiUrl() + "/")
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.build();
 		ApiService api = mRetrofit.create(ApiService.class);
@@ -271,7 +271,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 				"is_school_term",filterOptions[1],"is_class_rank",filterOptions[2],
 				"is_highest_score",filterOptions[3],"is_Minimum_score",filterOptions[4],"is_average",filterOptions[5]);
 		String sign = helper.sign(helper.merge(base, params));
-		api.post(helper.merge(base, params).toString(), helper.getRequestKey(), sign)
+		api.getResponse(helper.merge(base, params).toString(), helper.getRequestKey(), sign)
 				.enqueue(new retrofit2.Callback<String>() {
 
 					@Override
@@ -325,7 +325,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 			students = new ArrayList<>();
 		}
 		retrofit2.Retrofit mRetrofit = new retrofit2.Retrofit.Builder()
-				.baseUrl(ap.getServerInfo().getApiUrl() + "/")
+				.baseUrl(ap.getUrl().getApiUrl() + "/")
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.build();
 		ApiService api = mRetrofit.create(ApiService.class);
@@ -338,7 +338,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 				"is_class_rank",filterOptions[2],"is_highest_score",filterOptions[3],
 				"is_Minimum_score",filterOptions[4],"is_average",filterOptions[5]);
 		String sign = helper.sign(helper.merge(base, params));
-		api.post(helper.merge(base, params).toString(), helper.getRequestKey(), sign)
+		api.getResponse(helper.merge(base, params).toString(), helper.getRequestKey(), sign)
 				.enqueue(new retrofit2.Callback<String>() {
 
 					@Override

@@ -155,7 +155,7 @@ public class SMSSeeAct extends BaseActivity {
 
     private void loadSmsStatus() {
         ApiService that = new Retrofit.Builder()
-                .baseUrl(ap.getApiConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);

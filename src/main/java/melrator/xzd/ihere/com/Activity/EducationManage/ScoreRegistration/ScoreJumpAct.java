@@ -40,7 +40,7 @@ public class ScoreJumpAct extends BaseActivity {
         contentView = (TextView)findViewById(R.id.content);
         // The count is the number of students in the passed list. The teacher name comes from the
         // logged-in user.
-        contentView.setText(ap.getUser().getName() + "老师，您总共给"+studentList.size()+"位学生家长发送，欲知道短信发送情况，请点击“详情查看”按钮");
+        contentView.setText(ap.getUserInfo().getName() + "老师，您总共给"+studentList.size()+"位学生家长发送，欲知道短信发送情况，请点击“详情查看”按钮");
         backButton4 = (TextView)findViewById(R.id.back_first);
         backButton4.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -154,13 +154,13 @@ public class ScoreRegistrationAct extends BaseActivity implements View.OnClickLi
         }
 
         ApiService that = new Retrofit.Builder()
-                .baseUrl(ap.getApiConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         JSONObject header = helper.createHeader("get_exam_list");
-        JSONObject body = helper.createBody("user_id", ap.getUser().getUserId(),"school_year", ap.getUser().getCur_school_year(),"school_term", ap.getUser().getCur_school_term());
+        JSONObject body = helper.createBody("user_id", ap.getUserInfo().getUserId(),"school_year", ap.getUserInfo().getCur_school_year(),"school_term", ap.getUserInfo().getCur_school_term());
         String sing = helper.sign(helper.combine(header,body));
         that.post(helper.combine(header, body).toString(),helper.getToken(),sing)
                 .enqueue(new Callback<String>() {

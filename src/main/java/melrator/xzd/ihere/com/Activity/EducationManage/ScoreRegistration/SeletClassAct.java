@@ -237,7 +237,7 @@ public class SeletClassAct extends BaseActivity implements View.OnClickListener 
     //获取年段和班级
     public void initViews(){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService api = retrofit.create(ApiService.class);

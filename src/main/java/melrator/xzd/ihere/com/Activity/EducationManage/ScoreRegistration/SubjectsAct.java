@@ -95,7 +95,7 @@ public class SubjectsAct extends BaseActivity {
 
     private void initViews() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService api = retrofit.create(ApiService.class);

@@ -64,7 +64,7 @@ public class TeacherElegantDemeanourAct extends BaseActivity {
         }else {
             // Own entry: the title button's label doubles as the mode flag, "编辑" while the fields
             // are locked and "保存" while editing.
-            nameView.setText(app.getUser().getName());
+            nameView.setText(app.getUserInfo().getName());
             refreshText.setText("编辑");
             refreshText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -128,7 +128,7 @@ public class TeacherElegantDemeanourAct extends BaseActivity {
         loadingDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getApiConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -138,7 +138,7 @@ public class TeacherElegantDemeanourAct extends BaseActivity {
 
         JSONObject cmdJson = helper.buildCmdRequest("get_teacher_elegant");
 
-        String userId = app.getUser().getTeacher_id();
+        String userId = app.getUserInfo().getTeacher_id();
         JSONObject condJson = helper.buildJson("teacher_id", teacher != null ? teacher.getTeacher_id() : userId);
 
         // Only the first page of at most 100 rows is requested.
@@ -227,7 +227,7 @@ public class TeacherElegantDemeanourAct extends BaseActivity {
         loadingDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getApiConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -237,7 +237,7 @@ public class TeacherElegantDemeanourAct extends BaseActivity {
 
         JSONObject cmdJson = helper.buildCmdRequest("add_teacher_elegant");
 
-        String userId = app.getUser().getTeacher_id();
+        String userId = app.getUserInfo().getTeacher_id();
         JSONObject condJson = helper.buildJson(
                 "teacher_id",teacher!= null ? teacher.getTeacher_id() : userId,
                 "maxim",maximInput.getText().length()>0 ? maximInput.getText().toString() : "",

@@ -46,9 +46,9 @@ public class ThreeRateQueryAct extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_three_rate_query);
         // Both values must be present before either is parsed.
-        if (!TextUtils.isEmpty(app.getUser().getCur_school_term()) && !TextUtils.isEmpty(app.getUser().getCur_school_year())) {
-            schoolTerm = Integer.parseInt(app.getUser().getCur_school_term());
-            schoolYear = Integer.parseInt(app.getUser().getCur_school_year());
+        if (!TextUtils.isEmpty(app.getUserInfo().getCur_school_term()) && !TextUtils.isEmpty(app.getUserInfo().getCur_school_year())) {
+            schoolTerm = Integer.parseInt(app.getUserInfo().getCur_school_term());
+            schoolYear = Integer.parseInt(app.getUserInfo().getCur_school_year());
         }
         setTitleText("班级选择");
         initViews();
@@ -87,7 +87,7 @@ public class ThreeRateQueryAct extends BaseActivity {
         loadingDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getApiConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -98,9 +98,9 @@ public class ThreeRateQueryAct extends BaseActivity {
         JSONObject cmdJson = helper.buildCmdRequest("get_user_class");
 
         JSONObject condJson = helper.buildJson(
-                "user_id",app.getUser().getUserId(),
-                "school_term",app.getUser().getCur_school_term(),
-                "school_year",app.getUser().getCur_school_year()
+                "user_id",app.getUserInfo().getUserId(),
+                "school_term",app.getUserInfo().getCur_school_term(),
+                "school_year",app.getUserInfo().getCur_school_year()
         );
 
         // Only the first page of at most 100 classes is requested.

@@ -80,7 +80,7 @@ public class ThreeRateQueryListAct extends BaseActivity {
         loadingDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getApiConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 

@@ -107,7 +107,7 @@ public class ThreeRateQueryResultsAct extends BaseActivity {
                 try {
                     String body = response.body();
                     JSONObject obj = new JSONObject(body);
-                    String code = JsonUtils.getString(obj, "code");
+                    String code = JsonUtils.optString(obj, "code");
                     // Code "0" means success; any other code shows the server's "msg" text
                     // instead.
                     if (code.equals("0")) {
@@ -163,7 +163,7 @@ public class ThreeRateQueryResultsAct extends BaseActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = JsonUtils.getString(obj, "msg");
+                        msg.obj = JsonUtils.optString(obj, "msg");
                         messageHandler.sendMessage(msg);
                     }
                 } catch (Exception e) {

@@ -88,7 +88,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
         flag = getIntent().getStringExtra("flag");
         // Read per school id. Only the two "unknown" values trigger a server lookup; any other
         // stored value is used as is.
-        sms_status = SharedPrefsUtil.getPreference("isOpenSms"+ap.getSchoolInfo().getSchool_id(), "0").toString();
+        sms_status = SharedPrefsUtil.getPreference("isOpenSms"+ap.getSchool().getSchool_id(), "0").toString();
         if(sms_status.equals("0") || sms_status.equals("1")){
             getXxkt();
         }
@@ -230,15 +230,15 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
      * */
     private void getXxkt(){
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         JSONObject cmd = helper.buildCmdRequest("check_school_sms_work");
         JSONObject conditions = helper.buildJson(
-                "center_school_id", ap.getSchoolInfo().getSchool_id(),
-                "center_school_name",ap.getSchoolInfo().getSchool_name());
+                "center_school_id", ap.getSchool().getSchool_id(),
+                "center_school_name",ap.getSchool().getSchool_name());
         // The signature covers the same combined cmd+conditions object that is sent. Any field
         // must be in place before signing.
         String sign = helper.computeSignature(helper.putCond(cmd, conditions));
@@ -546,7 +546,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
     public void sendNotice(String send_name,String reply_sendid,String wechat_type,String info_show_type,String wechat_send_department,
                            String recv_user_id,String type,String info_type,String content,String content_title,String msg_type,String recv_class_id) {
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -561,7 +561,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                 "send_name",send_name,
                 "send_user_role_id","",
                 "dept_id","",
-                "send_user_id",ap.getUserId(),
+                "send_user_id",ap.getUserInfo().getUserId(),
                 "content_title",content_title,
                 "content",content,
                 "wechat_type",TextUtils.isEmpty(wechat_type)?"2":wechat_type,

@@ -179,7 +179,7 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
     private void bindListeners() {
 
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(app.getConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -189,7 +189,7 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
         // Both the signature and the body are built from the same head, params and paging calls.
         // Changing one without the other makes the sign differ from the sent JSON.
         JSONObject para1 = rh.buildHead("getData", "get_fsi_messages");
-        JSONObject para2 = rh.buildParams("acount_id", app.getAccountId(),
+        JSONObject para2 = rh.buildParams("acount_id", app.getAccount(),
                 "get_type", "MySendBox",
                 "msg_type", "class_to_parents",
                 "last_message_id", "0",
@@ -205,7 +205,7 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
 
         String sign = rh.sign(rh.addPaging(rh.merge(para1, para2), para3));
         JSONObject jo = rh.addPaging(rh.merge(para1, para2), para3);
-        apiService.request(jo.toString(), rh.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
+        apiService.getResponse(jo.toString(), rh.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

@@ -125,14 +125,14 @@ public class HuizhiDetailAct extends BaseActivity {
     private void bindListeners() {
         // A new Retrofit client is built for each load. The scalars converter hands back the raw
         // response text, which is then parsed by hand below.
-        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
+        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         JSONObject c = helper.buildCommand("detail_fsi_messages");
         JSONObject p = helper.buildParams("message_id", getIntent().getStringExtra("message_id"));
         // The signature is computed over the command and params merged together. The body sent on
         // the next line is the same two objects merged again.
         String sign = helper.sign(helper.merge(c, p));
-        apiService.post(helper.merge(c, p).toString(), helper.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
+        apiService.getResponse(helper.merge(c, p).toString(), helper.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -148,13 +148,13 @@ public class HuizhiDetailAct extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject temp = array.getJSONObject(i);
                             HomeSchoolPerson person = new HomeSchoolPerson();
-                            person.setAccount_id(JsonUtils.getString(temp, "account_id"));
-                            person.setMobile_number(JsonUtils.getString(temp, "mobile_number"));
-                            person.setRead_flag(JsonUtils.getString(temp, "read_flag"));
-                            person.setStudent_name(JsonUtils.getString(temp, "student_name"));
-                            person.setUser_relation(JsonUtils.getString(temp, "user_relation"));
-                            person.setUser_relation_name(JsonUtils.getString(temp, "user_relation_name"));
-                            person.setContent(JsonUtils.getString(temp, "content"));
+                            person.setAccount_id(JsonUtils.optString(temp, "account_id"));
+                            person.setMobile_number(JsonUtils.optString(temp, "mobile_number"));
+                            person.setRead_flag(JsonUtils.optString(temp, "read_flag"));
+                            person.setStudent_name(JsonUtils.optString(temp, "student_name"));
+                            person.setUser_relation(JsonUtils.optString(temp, "user_relation"));
+                            person.setUser_relation_name(JsonUtils.optString(temp, "user_relation_name"));
+                            person.setContent(JsonUtils.optString(temp, "content"));
                             unreadPersons.add(person);
                         }
                     }
@@ -163,13 +163,13 @@ public class HuizhiDetailAct extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject temp = array.getJSONObject(i);
                             HomeSchoolPerson person = new HomeSchoolPerson();
-                            person.setAccount_id(JsonUtils.getString(temp, "account_id"));
-                            person.setMobile_number(JsonUtils.getString(temp, "mobile_number"));
-                            person.setRead_flag(JsonUtils.getString(temp, "read_flag"));
-                            person.setStudent_name(JsonUtils.getString(temp, "student_name"));
-                            person.setUser_relation(JsonUtils.getString(temp, "user_relation"));
-                            person.setUser_relation_name(JsonUtils.getString(temp, "user_relation_name"));
-                            person.setContent(JsonUtils.getString(temp, "content"));
+                            person.setAccount_id(JsonUtils.optString(temp, "account_id"));
+                            person.setMobile_number(JsonUtils.optString(temp, "mobile_number"));
+                            person.setRead_flag(JsonUtils.optString(temp, "read_flag"));
+                            person.setStudent_name(JsonUtils.optString(temp, "student_name"));
+                            person.setUser_relation(JsonUtils.optString(temp, "user_relation"));
+                            person.setUser_relation_name(JsonUtils.optString(temp, "user_relation_name"));
+                            person.setContent(JsonUtils.optString(temp, "content"));
                             readPersons.add(person);
                         }
                     }
@@ -178,13 +178,13 @@ public class HuizhiDetailAct extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject temp = array.getJSONObject(i);
                             HomeSchoolPerson person = new HomeSchoolPerson();
-                            person.setAccount_id(JsonUtils.getString(temp, "account_id"));
-                            person.setMobile_number(JsonUtils.getString(temp, "mobile_number"));
-                            person.setRead_flag(JsonUtils.getString(temp, "read_flag"));
-                            person.setStudent_name(JsonUtils.getString(temp, "student_name"));
-                            person.setUser_relation(JsonUtils.getString(temp, "user_relation"));
-                            person.setUser_relation_name(JsonUtils.getString(temp, "user_relation_name"));
-                            person.setContent(JsonUtils.getString(temp, "content"));
+                            person.setAccount_id(JsonUtils.optString(temp, "account_id"));
+                            person.setMobile_number(JsonUtils.optString(temp, "mobile_number"));
+                            person.setRead_flag(JsonUtils.optString(temp, "read_flag"));
+                            person.setStudent_name(JsonUtils.optString(temp, "student_name"));
+                            person.setUser_relation(JsonUtils.optString(temp, "user_relation"));
+                            person.setUser_relation_name(JsonUtils.optString(temp, "user_relation_name"));
+                            person.setContent(JsonUtils.optString(temp, "content"));
                             repliedPersons.add(person);
                         }
                     }
@@ -281,14 +281,14 @@ public class HuizhiDetailAct extends BaseActivity {
         // This loads the receipt list for a class notice. It sends message_id, msg_type
         // "class_to_parents" and class_id, then parses the response in the same way as
         // bindListeners.
-        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
+        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         // The command name is the only difference between these two requests apart from the extra
         // params. The response keys and list mapping are identical.
         JSONObject c = helper.buildCommand("reply_fsi_messages_detail");
         JSONObject p = helper.buildParams("message_id", getIntent().getStringExtra("message_id"), "msg_type", "class_to_parents", "class_id", getIntent().getStringExtra("class_id"));
         String sign = helper.sign(helper.merge(c, p));
-        apiService.post(helper.merge(c, p).toString(), helper.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
+        apiService.getResponse(helper.merge(c, p).toString(), helper.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -299,13 +299,13 @@ public class HuizhiDetailAct extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject temp = array.getJSONObject(i);
                             HomeSchoolPerson person = new HomeSchoolPerson();
-                            person.setAccount_id(JsonUtils.getString(temp, "account_id"));
-                            person.setMobile_number(JsonUtils.getString(temp, "mobile_number"));
-                            person.setRead_flag(JsonUtils.getString(temp, "read_flag"));
-                            person.setStudent_name(JsonUtils.getString(temp, "student_name"));
-                            person.setUser_relation(JsonUtils.getString(temp, "user_relation"));
-                            person.setUser_relation_name(JsonUtils.getString(temp, "user_relation_name"));
-                            person.setContent(JsonUtils.getString(temp, "content"));
+                            person.setAccount_id(JsonUtils.optString(temp, "account_id"));
+                            person.setMobile_number(JsonUtils.optString(temp, "mobile_number"));
+                            person.setRead_flag(JsonUtils.optString(temp, "read_flag"));
+                            person.setStudent_name(JsonUtils.optString(temp, "student_name"));
+                            person.setUser_relation(JsonUtils.optString(temp, "user_relation"));
+                            person.setUser_relation_name(JsonUtils.optString(temp, "user_relation_name"));
+                            person.setContent(JsonUtils.optString(temp, "content"));
                             unreadPersons.add(person);
                         }
                     }
@@ -314,13 +314,13 @@ public class HuizhiDetailAct extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject temp = array.getJSONObject(i);
                             HomeSchoolPerson person = new HomeSchoolPerson();
-                            person.setAccount_id(JsonUtils.getString(temp, "account_id"));
-                            person.setMobile_number(JsonUtils.getString(temp, "mobile_number"));
-                            person.setRead_flag(JsonUtils.getString(temp, "read_flag"));
-                            person.setStudent_name(JsonUtils.getString(temp, "student_name"));
-                            person.setUser_relation(JsonUtils.getString(temp, "user_relation"));
-                            person.setUser_relation_name(JsonUtils.getString(temp, "user_relation_name"));
-                            person.setContent(JsonUtils.getString(temp, "content"));
+                            person.setAccount_id(JsonUtils.optString(temp, "account_id"));
+                            person.setMobile_number(JsonUtils.optString(temp, "mobile_number"));
+                            person.setRead_flag(JsonUtils.optString(temp, "read_flag"));
+                            person.setStudent_name(JsonUtils.optString(temp, "student_name"));
+                            person.setUser_relation(JsonUtils.optString(temp, "user_relation"));
+                            person.setUser_relation_name(JsonUtils.optString(temp, "user_relation_name"));
+                            person.setContent(JsonUtils.optString(temp, "content"));
                             readPersons.add(person);
                         }
                     }
@@ -329,13 +329,13 @@ public class HuizhiDetailAct extends BaseActivity {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject temp = array.getJSONObject(i);
                             HomeSchoolPerson person = new HomeSchoolPerson();
-                            person.setAccount_id(JsonUtils.getString(temp, "account_id"));
-                            person.setMobile_number(JsonUtils.getString(temp, "mobile_number"));
-                            person.setRead_flag(JsonUtils.getString(temp, "read_flag"));
-                            person.setStudent_name(JsonUtils.getString(temp, "student_name"));
-                            person.setUser_relation(JsonUtils.getString(temp, "user_relation"));
-                            person.setUser_relation_name(JsonUtils.getString(temp, "user_relation_name"));
-                            person.setContent(JsonUtils.getString(temp, "content"));
+                            person.setAccount_id(JsonUtils.optString(temp, "account_id"));
+                            person.setMobile_number(JsonUtils.optString(temp, "mobile_number"));
+                            person.setRead_flag(JsonUtils.optString(temp, "read_flag"));
+                            person.setStudent_name(JsonUtils.optString(temp, "student_name"));
+                            person.setUser_relation(JsonUtils.optString(temp, "user_relation"));
+                            person.setUser_relation_name(JsonUtils.optString(temp, "user_relation_name"));
+                            person.setContent(JsonUtils.optString(temp, "content"));
                             repliedPersons.add(person);
                         }
                     }

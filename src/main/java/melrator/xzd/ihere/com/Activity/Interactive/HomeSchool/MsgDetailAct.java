@@ -109,13 +109,13 @@ public class MsgDetailAct extends BaseActivity {
     }
 
     private void initViews() {
-        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
+        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         JSONObject c = helper.buildCommand("interactive_sms_detail");
         // The "flag" extra is passed through from the intent unchanged.
-        JSONObject p = helper.buildParams("message_id", messageId, "account_id", ap.getAccountId(), "flag", getIntent().getStringExtra("flag"));
+        JSONObject p = helper.buildParams("message_id", messageId, "account_id", ap.getAccount(), "flag", getIntent().getStringExtra("flag"));
         String sign = helper.sign(helper.merge(c, p));
-        apiService.post(helper.merge(c, p).toString(), helper.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
+        apiService.getResponse(helper.merge(c, p).toString(), helper.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -123,23 +123,23 @@ public class MsgDetailAct extends BaseActivity {
                     JSONObject obj = new JSONObject(body);
                     // A code of "0" means success. Any other code shows the server's "msg" text
                     // instead.
-                    if (JsonUtils.getString(obj, "code").equals("0")) {
+                    if (JsonUtils.optString(obj, "code").equals("0")) {
                         // The list is cleared only on success, so a failed reload keeps the
                         // previous rows on screen.
                         smsList.clear();
-                        JSONArray array = JsonUtils.getJSONArray(obj, "data");
+                        JSONArray array = JsonUtils.optJsonArray(obj, "data");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject temp = (JSONObject) array.get(i);
                             Sms sms = new Sms();
-                            sms.setUser_id_fk(JsonUtils.getString(temp, "user_id_fk"));
-                            sms.setStatus(JsonUtils.getString(temp, "status"));
-                            sms.setReal_name(JsonUtils.getString(temp, "real_name"));
-                            sms.setContent(JsonUtils.getString(temp, "content"));
-                            sms.setCreatedate(JsonUtils.getString(temp, "createdate"));
-                            sms.setContent_title(JsonUtils.getString(temp, "content_title"));
-                            sms.setMobile_number(JsonUtils.getString(temp, "mobile_number"));
-                            sms.setAccount_id(JsonUtils.getString(temp, "account_id"));
-                            sms.setContent_id(JsonUtils.getString(temp, "content_id"));
+                            sms.setUser_id_fk(JsonUtils.optString(temp, "user_id_fk"));
+                            sms.setStatus(JsonUtils.optString(temp, "status"));
+                            sms.setReal_name(JsonUtils.optString(temp, "real_name"));
+                            sms.setContent(JsonUtils.optString(temp, "content"));
+                            sms.setCreatedate(JsonUtils.optString(temp, "createdate"));
+                            sms.setContent_title(JsonUtils.optString(temp, "content_title"));
+                            sms.setMobile_number(JsonUtils.optString(temp, "mobile_number"));
+                            sms.setAccount_id(JsonUtils.optString(temp, "account_id"));
+                            sms.setContent_id(JsonUtils.optString(temp, "content_id"));
                             smsList.add(sms);
                         }
 
@@ -158,7 +158,7 @@ public class MsgDetailAct extends BaseActivity {
                     } else {
                         Message m = new Message();
                         m.what = 1;
-                        m.obj = JsonUtils.getString(obj, "msg");
+                        m.obj = JsonUtils.optString(obj, "msg");
                         handler.sendMessage(m);
                     }
 

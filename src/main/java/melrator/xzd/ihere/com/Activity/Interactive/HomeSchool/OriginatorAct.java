@@ -75,7 +75,7 @@ public class OriginatorAct extends BaseActivity implements View.OnClickListener
 		// this entry must be added before any server rows.
 		officeList.add("部门/姓名");
 		ApiService apiService = new Retrofit.Builder()
-				.baseUrl(ap.getServerInfo().getApiUrl() + "/")
+				.baseUrl(ap.getUrl().getApiUrl() + "/")
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.build()
 				.create(ApiService.class);

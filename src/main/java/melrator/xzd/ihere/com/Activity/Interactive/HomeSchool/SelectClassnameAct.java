@@ -80,7 +80,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 	public void initViews()
 	{
 		ApiService apiService = new Retrofit.Builder()
-				.baseUrl(ap.getServerInfo().getApiUrl() + "/")
+				.baseUrl(ap.getUrl().getApiUrl() + "/")
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.build()
 				.create(ApiService.class);
@@ -154,7 +154,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 	private void loadClasses()
 	{
 		ApiService apiService = new Retrofit.Builder()
-				.baseUrl(ap.getServerInfo().getApiUrl() + "/")
+				.baseUrl(ap.getUrl().getApiUrl() + "/")
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.build()
 				.create(ApiService.class);
@@ -216,7 +216,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 							// keeps none.
 							if (getIntent().getStringExtra("type").equals("bzrgjx"))
 							{
-								String classID = SharedPrefsUtil.getPreference(ap.getSchoolInfo().getSchool_id() + ap.getUserInfo().getTeacher_id() + "classid", "").toString();// 获取班级
+								String classID = SharedPrefsUtil.getPreference(ap.getSchool().getSchool_id() + ap.getUserInfo().getTeacher_id() + "classid", "").toString();// 获取班级
 								if (classID.equals(helper.getCell(columns, rows, i, "class_id")))
 								{
 									for (int j = 0 ; j < AllDataBean.getInstance().mGradeList.size() ; j++)

@@ -192,7 +192,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
      */
     private void bindListeners() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
@@ -227,7 +227,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
                             // the class whose id matches the one stored under school id + teacher
                             // id + "classid" is kept.
                             if (getIntent().getStringExtra("type").equals("bzrgjx")) {//获取班主任选中的班级
-                                if (SharedPrefsUtil.getPreference(ap.getSchoolInfo().getSchool_id() + ap.getUserInfo().getTeacher_id() + "classid", "").toString().equals(
+                                if (SharedPrefsUtil.getPreference(ap.getSchool().getSchool_id() + ap.getUserInfo().getTeacher_id() + "classid", "").toString().equals(
                                         reHelper.getCell(col2IndexMap, rows, i, "class_id"))) {
                                     AllDataBean.getInstance().mClassList.add(classData);
                                 }
@@ -264,7 +264,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
      */
     private void loadStudents(final int groupPos, final Classes classData) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);

@@ -259,7 +259,7 @@ public class AllMeetingAct extends e implements View.OnClickListener {
                     // 会议状态为 2
                     if (meetings.get(position).get("meeting_status").equals("2")) {
                         boolean isRecorder = false;
-                        if (meetings.get(position).get("operator").equals(application.getUser().getUserId())) {
+                        if (meetings.get(position).get("operator").equals(application.getUserInfo().getUserId())) {
                             isRecorder = true;
                         }
                         String recorders = meetings.get(position).get("recorders");
@@ -269,7 +269,7 @@ public class AllMeetingAct extends e implements View.OnClickListener {
                             JSONArray jsonArray = new JSONArray(recorders);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                if (jsonObject.getString("user_id").equals(application.getUser().getUserId())) {
+                                if (jsonObject.getString("user_id").equals(application.getUserInfo().getUserId())) {
                                     isRecorder = true;
                                 }
                             }
@@ -317,7 +317,7 @@ public class AllMeetingAct extends e implements View.OnClickListener {
                     // 其他会议状态
                     else {
                         boolean isRecorder = false;
-                        if (meetings.get(position).get("operator").equals(application.getUser().getUserId())) {
+                        if (meetings.get(position).get("operator").equals(application.getUserInfo().getUserId())) {
                             isRecorder = true;
                         }
                         String recorders = meetings.get(position).get("recorders");
@@ -327,7 +327,7 @@ public class AllMeetingAct extends e implements View.OnClickListener {
                             JSONArray jsonArray = new JSONArray(recorders);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                if (jsonObject.getString("user_id").equals(application.getUser().getUserId())) {
+                                if (jsonObject.getString("user_id").equals(application.getUserInfo().getUserId())) {
                                     isRecorder = true;
                                 }
                             }
@@ -633,7 +633,7 @@ public class AllMeetingAct extends e implements View.OnClickListener {
         JSONObject header = requestHelper.buildCmdRequest("get_teacher_meeting");
         // The list is requested for the logged-in user with user_type "all". The same user id is
         // later compared with each row's operator and recorders.
-        JSONObject cond = requestHelper.buildJson("operator", application.getUser().getUserId(), "user_type", "all");
+        JSONObject cond = requestHelper.buildJson("operator", application.getUserInfo().getUserId(), "user_type", "all");
         // The signature is computed over exactly the header plus cond that is sent below. If
         // either argument changes without the other, the request and its signature stop matching.
         String str = requestHelper.computeSignature(requestHelper.putCond(header, cond));

@@ -147,15 +147,15 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
 
     private void checkSmsStatus() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmd = helper.buildCmdRequest("check_school_sms_work");
         JSONObject data = helper.buildJson(
-                "center_school_id", app.getSchoolInfo().getSchool_id(),
-                "center_school_name", app.getSchoolInfo().getSchool_name()
+                "center_school_id", app.getSchool().getSchool_id(),
+                "center_school_name", app.getSchool().getSchool_name()
         );
         // The signature covers the same putCond(cmd, data) combination that goes out as the
         // request body. Any field added to data after this point would be sent unsigned.
@@ -178,18 +178,18 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                             smsStatus = "3";//已开通
                             // The status is also stored per school under "isOpenSms" plus the
                             // school id.
-                            SharedPrefsUtil.putPreference("isOpenSms" + app.getSchoolInfo().getSchool_id(), smsStatus);
+                            SharedPrefsUtil.putPreference("isOpenSms" + app.getSchool().getSchool_id(), smsStatus);
                         } else {
                             smsStatus = "2";//未开通
-                            SharedPrefsUtil.putPreference("isOpenSms" + app.getSchoolInfo().getSchool_id(), smsStatus);
+                            SharedPrefsUtil.putPreference("isOpenSms" + app.getSchool().getSchool_id(), smsStatus);
                         }
                     } else {
                         smsStatus = "1";//查询失败
-                        SharedPrefsUtil.putPreference("isOpenSms" + app.getSchoolInfo().getSchool_id(), smsStatus);
+                        SharedPrefsUtil.putPreference("isOpenSms" + app.getSchool().getSchool_id(), smsStatus);
                     }
                 } catch (Exception e) {
                     smsStatus = "1";//查询失败
-                    SharedPrefsUtil.putPreference("isOpenSms" + app.getSchoolInfo().getSchool_id(), smsStatus);
+                    SharedPrefsUtil.putPreference("isOpenSms" + app.getSchool().getSchool_id(), smsStatus);
                     e.printStackTrace();
                 }
             }
@@ -198,14 +198,14 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
                 smsStatus = "1";//查询失败
-                SharedPrefsUtil.putPreference("isOpenSms" + app.getSchoolInfo().getSchool_id(), smsStatus);
+                SharedPrefsUtil.putPreference("isOpenSms" + app.getSchool().getSchool_id(), smsStatus);
             }
         });
     }
 
     public void addMeeting() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
@@ -315,7 +315,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
         // because pephoFlag is only read from the intent in edit mode.
         if (meetingType.equals("1") && pephoFlag.equals("1")) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                    .baseUrl(app.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
             ApiService apiService = retrofit.create(ApiService.class);
@@ -353,7 +353,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
             });
         } else {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                    .baseUrl(app.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
             ApiService apiService = retrofit.create(ApiService.class);
@@ -554,7 +554,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.quxiao:
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                        .baseUrl(app.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 ApiService apiService = retrofit.create(ApiService.class);
@@ -953,7 +953,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
 
     public void loadMeetingTypes() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);

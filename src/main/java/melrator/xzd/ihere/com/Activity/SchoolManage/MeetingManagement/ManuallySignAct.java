@@ -286,7 +286,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
     // 从服务器载入数据
     private void loadData(){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerInfo().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService api = retrofit.create(ApiService.class);
@@ -296,7 +296,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
         // The signature is computed over the request built from the same header and content that
         // is sent as the body below.
         String signature = helper.sign(helper.buildRequest(headerInfo, content));
-        Call<String> httpCall = api.request(helper.buildRequest(headerInfo,content).toString(),
+        Call<String> httpCall = api.getResponse(helper.buildRequest(headerInfo,content).toString(),
                 helper.getToken(),signature);
         httpCall.enqueue(new Callback<String>() {
             @Override
@@ -410,7 +410,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                             // out of the bucket matching its old status.
                             final int origin_status = Integer.parseInt(displayList.get(position).get("sign_in_status"));
                             Retrofit retrofit = new Retrofit.Builder()
-                                    .baseUrl(app.getServerInfo().getApiUrl() + "/")
+                                    .baseUrl(app.getUrl().getApiUrl() + "/")
                                     .addConverterFactory(ScalarsConverterFactory.create())
                                     .build();
                             ApiService api = retrofit.create(ApiService.class);
@@ -422,7 +422,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                             String signature = helper.sign(helper.buildRequest(headerInfo, content));
 
 
-                            Call<String> httpCall = api.request(helper.buildRequest(headerInfo,content).toString(), helper.getToken(),signature);
+                            Call<String> httpCall = api.getResponse(helper.buildRequest(headerInfo,content).toString(), helper.getToken(),signature);
                             httpCall.enqueue(new Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
@@ -511,7 +511,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                     // selected tab.
                     final int origin_status = Integer.parseInt(displayList.get(position).get("sign_in_status"));
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(app.getServerInfo().getApiUrl() + "/")
+                            .baseUrl(app.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build();
                     ApiService api = retrofit.create(ApiService.class);
@@ -523,7 +523,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                     String signature = helper.sign(helper.buildRequest(headerInfo, content));
 
 
-                    Call<String> httpCall = api.request(helper.buildRequest(headerInfo,content).toString(), helper.getToken(),signature);
+                    Call<String> httpCall = api.getResponse(helper.buildRequest(headerInfo,content).toString(), helper.getToken(),signature);
                     httpCall.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -677,7 +677,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                     final int position = i;
                     if(displayList.get(i).get("sign_in_status").equals("0")){
                         Retrofit retrofit = new Retrofit.Builder()
-                                .baseUrl(app.getServerInfo().getApiUrl() + "/")
+                                .baseUrl(app.getUrl().getApiUrl() + "/")
                                 .addConverterFactory(ScalarsConverterFactory.create())
                                 .build();
                         ApiService api = retrofit.create(ApiService.class);
@@ -689,7 +689,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                         String signature = helper.sign(helper.buildRequest(headerInfo, content));
 
 
-                        Call<String> httpCall = api.request(helper.buildRequest(headerInfo, content).toString(), helper.getToken(), signature);
+                        Call<String> httpCall = api.getResponse(helper.buildRequest(headerInfo, content).toString(), helper.getToken(), signature);
                         httpCall.enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {

@@ -267,7 +267,7 @@ public class MeetingAct extends BaseActivity {
                         // 当前用户是发起人或记录人
                         boolean isChuangjianzhe = false;
                         String creater = meetings.get(arg2).get("operator");
-                        if (creater.equals(app.getUser().getUserId())) {
+                        if (creater.equals(app.getUserInfo().getUserId())) {
                             isChuangjianzhe = true;
                         }
 
@@ -281,7 +281,7 @@ public class MeetingAct extends BaseActivity {
                             JSONArray jsonArray = new JSONArray(record);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                if (jsonObject2.getString("user_id").equals(app.getUser().getUserId())) {
+                                if (jsonObject2.getString("user_id").equals(app.getUserInfo().getUserId())) {
                                     isChuangjianzhe = true;
                                 }
                             }
@@ -325,7 +325,7 @@ public class MeetingAct extends BaseActivity {
                         // 当前用户是发起人或记录人
                         boolean isChuangjianzhe = false;
                         String creater = meetings.get(arg2).get("operator");
-                        if (creater.equals(app.getUser().getUserId())) {
+                        if (creater.equals(app.getUserInfo().getUserId())) {
                             isChuangjianzhe = true;
                         }
 
@@ -335,7 +335,7 @@ public class MeetingAct extends BaseActivity {
                             JSONArray jsonArray = new JSONArray(record);
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject2 = jsonArray.getJSONObject(i);
-                                if (jsonObject2.getString("user_id").equals(app.getUser().getUserId())) {
+                                if (jsonObject2.getString("user_id").equals(app.getUserInfo().getUserId())) {
                                     isChuangjianzhe = true;
                                 }
                             }
@@ -400,7 +400,7 @@ public class MeetingAct extends BaseActivity {
         //1.获取cmd
         JSONObject cmdRequestJson = getMeetingRequestHelper.buildCmdRequest("get_teacher_meeting");
         //2.获取数据
-        JSONObject dataJson = getMeetingRequestHelper.buildJson(new String[]{"operator", myApp.getUser().getUserId()});
+        JSONObject dataJson = getMeetingRequestHelper.buildJson(new String[]{"operator", myApp.getUserInfo().getUserId()});
         //3.获取sign
         String signString = getMeetingRequestHelper.computeSignature(getMeetingRequestHelper.putCond(cmdRequestJson, dataJson));
         //4.发送请求

@@ -115,7 +115,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
 
     private void initViews() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getConfig().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService bookService = retrofit.create(ApiService.class);

@@ -135,14 +135,14 @@ public class MeetingMinutesAct extends BaseActivity {
      */
     private void deleteAttachment(final int position) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService apiService = retrofit.create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(ap);
         JSONObject mainJson = requestHelper.buildMethodJson("del_meeting_attachment");
-        JSONObject dataJson = requestHelper.buildDataJson("attachment_id", imageItems.get(position).getOriginal(), "user_id", ap.getUser().getUserId());
+        JSONObject dataJson = requestHelper.buildDataJson("attachment_id", imageItems.get(position).getOriginal(), "user_id", ap.getUserInfo().getUserId());
         String checkCode = requestHelper.createSign(requestHelper.buildRequest(mainJson, dataJson));
-        apiService.post(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
+        apiService.getResponse(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String str = response.body();
@@ -249,21 +249,21 @@ public class MeetingMinutesAct extends BaseActivity {
                         for (int i = 0; i < imageItems.size() - 2; i++) {
                             if (imageItems.get(i).getSelectable()) {
                                 Retrofit retrofit = new Retrofit.Builder()
-                                        .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                                        .baseUrl(ap.getUrl().getApiUrl() + "/")
                                         .addConverterFactory(ScalarsConverterFactory.create()).build();
                                 ApiService apiService = retrofit.create(ApiService.class);
                                 RequestHelper requestHelper = new RequestHelper(ap);
                                 JSONObject mainJson = requestHelper.buildMethodJson("del_meeting_attachment");
-                                JSONObject dataJson = requestHelper.buildDataJson("attachment_id", imageItems.get(i).getOriginal(), "user_id", ap.getUser().getUserId());
+                                JSONObject dataJson = requestHelper.buildDataJson("attachment_id", imageItems.get(i).getOriginal(), "user_id", ap.getUserInfo().getUserId());
                                 String checkCode = requestHelper.createSign(requestHelper.buildRequest(mainJson, dataJson));
-                                apiService.post(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
+                                apiService.getResponse(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
                                     @Override
                                     public void onResponse(Call<String> call, Response<String> response) {
                                         try {
                                             String str = response.body();
                                             JSONObject obj = new JSONObject(str);
                                             if (!obj.getString("code").equals("0")) {
-                                                apiService.post(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
+                                                apiService.getResponse(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
                                                     @Override
                                                     public void onResponse(Call<String> call, Response<String> response) {
                                                         try {
@@ -299,21 +299,21 @@ public class MeetingMinutesAct extends BaseActivity {
                         for (int i = 0; i < imageItems.size(); i++) {
                             if (imageItems.get(i).getSelectable()) {
                                 Retrofit retrofit = new Retrofit.Builder()
-                                        .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                                        .baseUrl(ap.getUrl().getApiUrl() + "/")
                                         .addConverterFactory(ScalarsConverterFactory.create()).build();
                                 ApiService apiService = retrofit.create(ApiService.class);
                                 RequestHelper requestHelper = new RequestHelper(ap);
                                 JSONObject mainJson = requestHelper.buildMethodJson("del_meeting_attachment");
-                                JSONObject dataJson = requestHelper.buildDataJson("attachment_id", imageItems.get(i).getOriginal(), "user_id", ap.getUser().getUserId());
+                                JSONObject dataJson = requestHelper.buildDataJson("attachment_id", imageItems.get(i).getOriginal(), "user_id", ap.getUserInfo().getUserId());
                                 String checkCode = requestHelper.createSign(requestHelper.buildRequest(mainJson, dataJson));
-                                apiService.post(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
+                                apiService.getResponse(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
                                     @Override
                                     public void onResponse(Call<String> call, Response<String> response) {
                                         try {
                                             String str = response.body();
                                             JSONObject obj = new JSONObject(str);
                                             if (!obj.getString("code").equals("0")) {
-                                                apiService.post(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
+                                                apiService.getResponse(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
                                                     @Override
                                                     public void onResponse(Call<String> call, Response<String> response) {
                                                         try {
@@ -347,13 +347,13 @@ public class MeetingMinutesAct extends BaseActivity {
                         }
                     }
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                            .baseUrl(ap.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService apiService = retrofit.create(ApiService.class);
                     RequestHelper requestHelper = new RequestHelper(ap);
                     JSONObject mainJson = requestHelper.buildMethodJson("upload_meeting_attachment");
-                    JSONObject dataJson = requestHelper.buildDataJson("upload_user", ap.getUser().getUserId(), "upload_type", "", "meeting_list_id", meetingInfo.get("meeting_list_id"));
-                    ap.getServerConfig().getApiUrl();
+                    JSONObject dataJson = requestHelper.buildDataJson("upload_user", ap.getUserInfo().getUserId(), "upload_type", "", "meeting_list_id", meetingInfo.get("meeting_list_id"));
+                    ap.getUrl().getApiUrl();
                     String checkCode = requestHelper.createSign(requestHelper.buildRequest(mainJson, dataJson));
                     Map<String, RequestBody> params = new HashMap<>();
                     if (TextUtils.isEmpty(imageItems.get(imageItems.size() - 1).getExtra())) {

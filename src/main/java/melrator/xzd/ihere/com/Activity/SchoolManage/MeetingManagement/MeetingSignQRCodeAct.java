@@ -60,7 +60,7 @@ public class MeetingSignQRCodeAct extends BaseActivity {
 
     private void bindListeners() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -204,7 +204,7 @@ public class MeetingSignQRCodeAct extends BaseActivity {
     private void loadQrCodes(){
         RequestHelper mRequestHelper = new RequestHelper(ap);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -213,7 +213,7 @@ public class MeetingSignQRCodeAct extends BaseActivity {
         JSONObject jsonObjectCMD = mRequestHelper
                 .buildCommand("create_scan_qrcode");
 
-        JSONObject jsonObjectPara = mRequestHelper.buildJson("meeting_list_id",meetingInfo.get("meeting_list_id"),"user_id",ap.getUser().getUserId());
+        JSONObject jsonObjectPara = mRequestHelper.buildJson("meeting_list_id",meetingInfo.get("meeting_list_id"),"user_id",ap.getUserInfo().getUserId());
 
         String strCipher = mRequestHelper
                 .encrypt(mRequestHelper.buildRequest(jsonObjectCMD,jsonObjectPara));

@@ -289,7 +289,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                     Toast.makeText(this, "请输入回执内容!", Toast.LENGTH_LONG).show();
                 } else {
                     ApiService service = new Retrofit.Builder()
-                            .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                            .baseUrl(app.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build()
                             .create(ApiService.class);
@@ -297,7 +297,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                     JSONObject cmdObj = helper.buildCmdRequest("meeting_reply");
                     JSONObject dataObj = helper.buildJson("meeting_list_id",
                             meetingInfo.get("meeting_list_id"),
-                            "user_id", app.getUser().getUserId(),
+                            "user_id", app.getUserInfo().getUserId(),
                             "repmsg", replyEdit.getText().toString()
                     );
                     // The signature is computed over putCond(cmdObj, dataObj), the same
@@ -437,7 +437,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                 // Under status "2", the operator or any user listed in recorders gets role "0";
                 // everyone else gets "1".
                 if (meetingInfo.get("meeting_status").equals("2")) {
-                    boolean isHost = meetingInfo.get("operator").equals(app.getUser().getUserId());//是否是操作人
+                    boolean isHost = meetingInfo.get("operator").equals(app.getUserInfo().getUserId());//是否是操作人
                     String recordsJson = meetingInfo.get("recorders");
                     try {
                         // If recorders is not a JSON array, the exception is only logged, and the
@@ -445,7 +445,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                         JSONArray array = new JSONArray(recordsJson);
                         for (int i = 0; i < array.length(); i++) {
                             String username = array.getJSONObject(i).getString("user_id");
-                            if (username.equals(app.getUser().getUserId())) {
+                            if (username.equals(app.getUserInfo().getUserId())) {
                                 isHost = true;
                             }
                         }
@@ -460,13 +460,13 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                 } else if (meetingInfo.get("meeting_status").equals("3")) {
                     role = "2";
                 } else {
-                    boolean isHost = meetingInfo.get("operator").equals(app.getUser().getUserId());//是否是操作人
+                    boolean isHost = meetingInfo.get("operator").equals(app.getUserInfo().getUserId());//是否是操作人
                     String recordsJson = meetingInfo.get("recorders");
                     try {
                         JSONArray array = new JSONArray(recordsJson);
                         for (int i = 0; i < array.length(); i++) {
                             String username = array.getJSONObject(i).getString("user_id");
-                            if (username.equals(app.getUser().getUserId())) {
+                            if (username.equals(app.getUserInfo().getUserId())) {
                                 isHost = true;
                             }
                         }
@@ -582,14 +582,14 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
 
     private void initViews() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmdObj = helper.buildCmdRequest("get_teacher_meeting_list_detail");
         JSONObject dataObj = helper.buildJson("id", meetingListId, "operator",
-                app.getUser().getUserId());
+                app.getUserInfo().getUserId());
         String signature = helper.computeSignature(helper.putCond(cmdObj, dataObj));
         service.getResponse(helper.putCond(cmdObj, dataObj).toString(),
                 helper.getCurrentTime(), signature).enqueue(new Callback<String>() {
@@ -707,14 +707,14 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
      */
     private void bindListeners() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmdObj = helper.buildCmdRequest("read_meeting_info");
         JSONObject dataObj = helper.buildJson("meeting_list_id", meetingListId, "user_id",
-                app.getUser().getUserId());
+                app.getUserInfo().getUserId());
         String signature = helper.computeSignature(helper.putCond(cmdObj, dataObj));
         service.getResponse(helper.putCond(cmdObj, dataObj).toString(),
                 helper.getCurrentTime(), signature).enqueue(new Callback<String>() {
@@ -939,7 +939,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
 
     private void loadMinutesAttachments() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -1005,7 +1005,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
 
     private void loadPhotoAttachments() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -1091,7 +1091,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
      */
     private void loadMeetingStatistics() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -1158,14 +1158,14 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
 
     private void loadReplyContent() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmdObj = helper.buildCmdRequest("get_meeting_info");
         JSONObject dataObj = helper.buildJson("meeting_list_id", meetingListId,
-                "user_id", app.getUser().getUserId());
+                "user_id", app.getUserInfo().getUserId());
         String signature = helper.computeSignature(helper.putCond(cmdObj, dataObj));
         service.getResponse(helper.putCond(cmdObj, dataObj).toString(),
                 helper.getCurrentTime(), signature).enqueue(new Callback<String>() {

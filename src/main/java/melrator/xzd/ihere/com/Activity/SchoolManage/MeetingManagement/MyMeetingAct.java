@@ -152,7 +152,7 @@ public class MyMeetingAct extends e implements View.OnClickListener{
                     // Permission holds when the user is the operator or any entry of the recorders
                     // JSON array has the same user_id. If recorders fails to parse, only the
                     // operator check counts.
-                    if (displayedMeetings.get(position).get("operator").equals(application.getUser().getUserId()))
+                    if (displayedMeetings.get(position).get("operator").equals(application.getUserInfo().getUserId()))
                         has_permission = true;  // 我发起的会议
 	                String recs = displayedMeetings.get(position).get("recorders");// 可能有参与
 	                try {
@@ -160,7 +160,7 @@ public class MyMeetingAct extends e implements View.OnClickListener{
 		                for (int i = 0; i < recArray.length(); i++) {
 			                JSONObject perJson;
 			                perJson = recArray.getJSONObject(i);
-			                if (perJson.getString("user_id").equals(application.getUser().getUserId())) {
+			                if (perJson.getString("user_id").equals(application.getUserInfo().getUserId())) {
 				                has_permission = true;
 			                }
 		                }
@@ -202,7 +202,7 @@ public class MyMeetingAct extends e implements View.OnClickListener{
                     startActivity(intent);
                 } else {
                     boolean has_permission = false;
-                    if (displayedMeetings.get(position).get("operator").equals(application.getUser().getUserId()))
+                    if (displayedMeetings.get(position).get("operator").equals(application.getUserInfo().getUserId()))
                         has_permission = true;
 	                String recs = displayedMeetings.get(position).get("recorders");  // 可能有权限
 	                try {
@@ -210,7 +210,7 @@ public class MyMeetingAct extends e implements View.OnClickListener{
 		                for (int i = 0; i < recArray.length(); i++) {
 			                JSONObject perJson;
 			                perJson = recArray.getJSONObject(i);
-			                if (perJson.getString("user_id").equals(application.getUser().getUserId())) {
+			                if (perJson.getString("user_id").equals(application.getUserInfo().getUserId())) {
 				                has_permission = true;
 			                }
 		                }
@@ -451,7 +451,7 @@ public class MyMeetingAct extends e implements View.OnClickListener{
 		final JSONObject reqHead = request.buildCmdRequest("get_teacher_meeting");
 
 		// Asks only for meetings whose operator is the current user.
-		JSONObject cond = request.buildJson("operator", application.getUser().getUserId(), "user_type", "operator");
+		JSONObject cond = request.buildJson("operator", application.getUserInfo().getUserId(), "user_type", "operator");
 		// The digest is computed over putCond(reqHead, cond), and the sent json is rebuilt by a
 		// second putCond call on the same objects. Both must yield the same content for the
 		// signature to match the body.

@@ -204,12 +204,12 @@ public class RecordMeetingAct extends e implements View.OnClickListener {
                     // operator check counts. For status 2, type "0" is sent when recording is
                     // allowed and "1" otherwise.
                     boolean canRecord = false;
-                    if(filteredMeetings.get(position).get("operator").equals(app.getUser().getUserId())) canRecord = true;
+                    if(filteredMeetings.get(position).get("operator").equals(app.getUserInfo().getUserId())) canRecord = true;
                     String recorders = filteredMeetings.get(position).get("recorders");//获取记录人员名单
                     try {
                         JSONArray jsonArray = new JSONArray(recorders);
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            if (jsonArray.getJSONObject(j).getString("user_id").equals(app.getUser().getUserId())) {
+                            if (jsonArray.getJSONObject(j).getString("user_id").equals(app.getUserInfo().getUserId())) {
                                 canRecord = true;
                             }
                         }
@@ -254,12 +254,12 @@ public class RecordMeetingAct extends e implements View.OnClickListener {
                     // Any other status sends type "3" when the user may record and "4" otherwise,
                     // using the same operator/recorders rule as status 2.
                     boolean canRecord = false;
-                    if(filteredMeetings.get(position).get("operator").equals(app.getUser().getUserId())) canRecord = true;
+                    if(filteredMeetings.get(position).get("operator").equals(app.getUserInfo().getUserId())) canRecord = true;
                     String recorders = filteredMeetings.get(position).get("recorders");//获取记录人员名单
                     try {
                         JSONArray jsonArray = new JSONArray(recorders);
                         for (int j = 0; j < jsonArray.length(); j++) {
-                            if (jsonArray.getJSONObject(j).getString("user_id").equals(app.getUser().getUserId())) {
+                            if (jsonArray.getJSONObject(j).getString("user_id").equals(app.getUserInfo().getUserId())) {
                                 canRecord = true;
                             }
                         }
@@ -499,7 +499,7 @@ public class RecordMeetingAct extends e implements View.OnClickListener {
         RequestHelper requestHelper = new RequestHelper(app);
         JSONObject cmdJson = requestHelper.buildCmdRequest("get_teacher_meeting");
         // Requests the meetings for the current user in the "recorder" role.
-        JSONObject dataJson = requestHelper.buildJson("operator", app.getUser().getUserId(), "user_type", "recorder");
+        JSONObject dataJson = requestHelper.buildJson("operator", app.getUserInfo().getUserId(), "user_type", "recorder");
         JSONObject postJson = requestHelper.putCond(cmdJson, dataJson);
         String sign = requestHelper.computeSignature(postJson);
 

@@ -170,7 +170,7 @@ public class ReturnReceiptDetailsAct extends BaseActivity {
         // Builds and signs a "meeting_replay_detail" request for this meeting, then fills the
         // three receipt lists from the reply.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(application.getConfig().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()  ;
         ApiService api = retrofit.create(ApiService.class);
@@ -277,7 +277,7 @@ public class ReturnReceiptDetailsAct extends BaseActivity {
         // Builds and signs a "get_meeting_people" request for this meeting, then sorts each
         // attendee by sign_in_status.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(application.getConfig().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()  ;
         ApiService api = retrofit.create(ApiService.class);

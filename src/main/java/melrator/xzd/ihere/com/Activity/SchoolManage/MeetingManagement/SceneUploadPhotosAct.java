@@ -204,7 +204,7 @@ public class SceneUploadPhotosAct extends BaseActivity{
                         for(int i=0;i<images.size()-2;i++){
                             if(images.get(i).getSelectable()){
                                 final ApiService apiService = new Retrofit.Builder()
-                                        .baseUrl(app.getServerInfo().getApiUrl() + "/")
+                                        .baseUrl(app.getUrl().getApiUrl() + "/")
                                         .addConverterFactory(ScalarsConverterFactory.create())
                                         .build().create(ApiService.class);
                                 final RequestHelper helper = new RequestHelper(app);
@@ -264,7 +264,7 @@ public class SceneUploadPhotosAct extends BaseActivity{
 
                             if(images.get(i).getSelectable()){
                                 final ApiService apiService = new Retrofit.Builder()
-                                        .baseUrl(app.getServerInfo().getApiUrl() + "/")
+                                        .baseUrl(app.getUrl().getApiUrl() + "/")
                                         .addConverterFactory(ScalarsConverterFactory.create())
                                         .build().create(ApiService.class);
                                 final RequestHelper helper = new RequestHelper(app);
@@ -323,13 +323,13 @@ public class SceneUploadPhotosAct extends BaseActivity{
                         }
                     }
                     final ApiService apiService = new Retrofit.Builder()
-                            .baseUrl(app.getServerInfo().getApiUrl() + "/")
+                            .baseUrl(app.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build().create(ApiService.class);
                     final RequestHelper helper = new RequestHelper(app);
                     final JSONObject params = helper.createHead("upload_meeting_attachment");
                     final JSONObject data = helper.createBody("upload_user", app.getUserInfo().getUserId(), "upload_type", "", "meeting_list_id", meetingParams.get("meeting_list_id"));
-                    app.getServerInfo().getApiUrl();
+                    app.getUrl().getApiUrl();
                     final String sign = helper.sign(helper.merge(params, data));
                     Map<String, RequestBody> fileMap = new HashMap<>();
                     if (!TextUtils.isEmpty(images.get(images.size()-1).getExtra())) {
@@ -481,7 +481,7 @@ public class SceneUploadPhotosAct extends BaseActivity{
      */
     private void deletePhoto(final int position) {
         final ApiService apiService = new Retrofit.Builder()
-                .baseUrl(app.getServerInfo().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(ApiService.class);
         final RequestHelper helper = new RequestHelper(app);

@@ -75,7 +75,7 @@ public class MeritPayDetailsAct extends BaseActivity implements View.OnClickList
      */
     public void loadDetail(String cmd,String id){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService api = retrofit.create(ApiService.class);

@@ -83,7 +83,7 @@ public class PerformanceQueryAct extends BaseActivity implements View.OnClickLis
      */
     private void initViews() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService api = retrofit.create(ApiService.class);

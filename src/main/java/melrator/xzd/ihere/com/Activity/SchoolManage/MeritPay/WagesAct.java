@@ -23,8 +23,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.xutils.view.annotation.ContentView;
-import org.xutils.x;
+import org.xutils.d_2;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -43,7 +42,7 @@ import melrator.xzd.ihere.com.adapter.WageAdapter;
  * Lists the teacher's salary records, 12 per request, with pull-to-refresh, load-more and sorting
  * by id. The layout comes from this annotation through xUtils injection, not from setContentView.
  */
-@ContentView(R.layout.act_wages)
+@org.xutils.g.a.a_2(a = R.layout.act_wages)
 public class WagesAct extends BaseActivity implements View.OnClickListener {
 
     SwipeToLoadLayout refreshLayout;
@@ -115,7 +114,7 @@ public class WagesAct extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Inflates the @ContentView layout. It must come before bindListeners, which looks up
         // views in it.
-        x.view().inject(this);
+        d_2.e().a(this);
         setTitleText("工资条");
         bindListeners();
         initViews();
@@ -127,7 +126,7 @@ public class WagesAct extends BaseActivity implements View.OnClickListener {
      */
     private void initViews() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService api = retrofit.create(ApiService.class);

@@ -184,7 +184,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
      */
     private void initViews() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService itemService = retrofit.create(ApiService.class);
@@ -232,7 +232,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
      */
     private void bindListeners() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         ApiService itemService = retrofit.create(ApiService.class);
@@ -563,7 +563,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
             case R.id.delet: {
 
                 Retrofit retrofit178_6 = new Retrofit.Builder()
-                        .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                        .baseUrl(app.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 ApiService itemService = retrofit178_6.create(ApiService.class);
@@ -641,7 +641,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                                 .build();
                         Retrofit retrofit178_6 = new Retrofit.Builder()
                                 .client(okHttpClient)
-                                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                                .baseUrl(app.getUrl().getApiUrl() + "/")
                                 .addConverterFactory(ScalarsConverterFactory.create())
                                 .build();
                         ApiService itemService111 = retrofit178_6.create(ApiService.class);
@@ -657,7 +657,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                                 submitPerson, "file_type", fileTypes.get(fileTypeIndex).getType_name(), "priority", priorityLevels.get(priorityIndex).getPriority(), "expect_take_hours", priorityLevels.get(priorityIndex).getExpect_take_hours(),
                                 "expect_take_time", timeText.getText().toString(), "applicable_object", usePeopleText.getText().toString(), "page_number", pageNumEdit.getText().toString(), "print_count", printNumEdit.getText().toString(),
                                 "remark", printDemandEdit.getText().toString(), "file_submission", "00");
-                        app.getServerConfig().getApiUrl();
+                        app.getUrl().getApiUrl();
                         JSONObject JSON_out=helper.putCond(CMD_obj,Json_obj);
                         String sign= helper.computeSignature(JSON_out);
                         //多图多文件
@@ -718,7 +718,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                     }
                 }else {
                     Retrofit retrofit178_6 = new Retrofit.Builder()
-                            .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                            .baseUrl(app.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build();
                     ApiService itemService101 = retrofit178_6.create(ApiService.class);
@@ -733,7 +733,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                             "expect_take_time", timeText.getText().toString(), "applicable_object", usePeopleText.getText().toString(), "page_number", pageNumEdit.getText().toString(), "print_count", printNumEdit.getText().toString(),
                             "remark", printDemandEdit.getText().toString(), "file_submission", paperRadio.isChecked()==true?"10":emailRadio.isChecked()==true?"20":"30");
 
-                    app.getServerConfig().getApiUrl();
+                    app.getUrl().getApiUrl();
                     JSONObject JSON_out=helper.putCond(CMD_obj,Json_obj);
                     String sign= helper.computeSignature(JSON_out);
                     Call<String> call = itemService101.postCommand(
@@ -800,7 +800,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                                 .c(10, TimeUnit.SECONDS)
                                 .build();
                         Retrofit retrofit178_6 = new Retrofit.Builder()
-                                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                                .baseUrl(app.getUrl().getApiUrl() + "/")
                                 .client(okHttpClient)
                                 .addConverterFactory(ScalarsConverterFactory.create())
                                 .build();
@@ -812,7 +812,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                                 submitPerson, "file_type", fileTypes.get(fileTypeIndex).getType_name(), "priority", priorityLevels.get(priorityIndex).getPriority(), "expect_take_hours", priorityLevels.get(priorityIndex).getExpect_take_hours(),
                                 "expect_take_time", timeText.getText().toString(), "applicable_object", usePeopleText.getText().toString(), "page_number", pageNumEdit.getText().toString(), "print_count", printNumEdit.getText().toString(),
                                 "remark", printDemandEdit.getText().toString(), "file_submission", "00");
-                        app.getServerConfig().getApiUrl();
+                        app.getUrl().getApiUrl();
                         JSONObject JSON_out=helper.putCond(CMD_obj,Json_obj);
                         String sign= helper.computeSignature(JSON_out);
                         //多图多文件
@@ -871,7 +871,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                     }
                 }else {
                     Retrofit retrofit178_6 = new Retrofit.Builder()
-                            .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                            .baseUrl(app.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build();
                     ApiService itemService101 = retrofit178_6.create(ApiService.class);

@@ -113,7 +113,7 @@ public class PrintAct extends BaseTitleFragmentActivity implements View.OnClickL
         RequestHelper helper = new RequestHelper(app);
 
         JSONObject userCmd = helper.buildCmdRequest("print_auth");
-        JSONObject userCond = helper.buildJson(new String[]{"user_id", app.getUser().getUserId()});
+        JSONObject userCond = helper.buildJson(new String[]{"user_id", app.getUserInfo().getUserId()});
         // The signature covers the same cond-filled command that is sent, so change the command
         // and its signature together.
         String signature = helper.computeSignature(helper.putCond(userCmd, userCond));

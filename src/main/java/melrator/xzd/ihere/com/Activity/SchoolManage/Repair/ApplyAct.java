@@ -289,15 +289,15 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
 
     private void checkSmsSupport() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService jsonService = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         JSONObject cmd = helper.buildCmdRequest("check_school_sms_work");
         JSONObject param = helper.buildJson(
-                "center_school_id", ap.getSchoolInfo().getSchool_id(),
-                "center_school_name", ap.getSchoolInfo().getSchool_name());
+                "center_school_id", ap.getSchool().getSchool_id(),
+                "center_school_name", ap.getSchool().getSchool_name());
         JSONObject paramTmp = helper.putCond(cmd, param);
         String sign = helper.computeSignature(paramTmp);
         String paramTmpJson = helper.putCond(cmd, param).toString();
@@ -339,7 +339,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.delet:
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                        .baseUrl(ap.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .build();
                 ApiService jsonService = retrofit.create(ApiService.class);
@@ -436,7 +436,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
     private void submitRepair() {
         if (type.equals("1")) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                    .baseUrl(ap.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();
             ApiService jsonService = retrofit.create(ApiService.class);
@@ -510,7 +510,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                     .c(10L, TimeUnit.SECONDS)
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                    .baseUrl(ap.getUrl().getApiUrl() + "/")
                     .client(client)
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build();

@@ -160,7 +160,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
     private void submitEvaluation() {
         // The "/" is appended because Retrofit requires a base URL ending in a slash. The scalars
         // converter lets the body be read as a plain String.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         JSONObject cmd = helper.buildCmdRequest("place_apply_evaluate");
@@ -168,12 +168,12 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         JSONObject params = helper.buildJson(
                 "id", venues.getId(),//场地申请id
                 "operator_user_id", venues.getUser_id(),//用户id
-                "operator_account_id", ap.getAccountId(),//当前账号id
+                "operator_account_id", ap.getAccount(),//当前账号id
                 "response_time",""+timeRating.getRating(),//响应速度
                 "field_service", ""+serviceRating.getRating(),//场地服务
                 "environment_hygiene", ""+healthRating.getRating(),//环境卫生
                 "desc", commentEdit.getText().toString());//评论内容
-        this.ap.getServerInfo().getApiUrl();
+        this.ap.getUrl().getApiUrl();
         // The signature covers putCond(cmd, params). The body below calls putCond again, and both
         // calls must yield the same JSON or the signature will not match the payload.
         String signature = helper.computeSignature(helper.putCond(cmd, params));

@@ -145,14 +145,14 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
     boolean smsEnabled = true;
     private void initViews(){
         // Retrofit requires the base URL to end with "/", hence the appended slash.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl()+"/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         // This method only runs the school SMS check. Views are bound later in bindListeners.
         JSONObject cmdRequest = helper.buildCmdRequest("check_school_sms_work");
-        JSONObject dataRequest = helper.buildJson("center_school_id", ap.getSchoolInfo().getSchool_id(),
-                "center_school_name", ap.getSchoolInfo().getSchool_name());
+        JSONObject dataRequest = helper.buildJson("center_school_id", ap.getSchool().getSchool_id(),
+                "center_school_name", ap.getSchool().getSchool_name());
         String signature = helper.computeSignature(helper.putCond(cmdRequest, dataRequest));
         service.getResponse(helper.putCond(cmdRequest, dataRequest).toString(),
                 helper.getCurrentTime(),
@@ -225,7 +225,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
      * 获取报修详情
      */
     private void loadRepairDetail(String id){
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl()+"/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
@@ -601,7 +601,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                 //表示维修人点击发送
                 if(topType.equals("1") && repair.getStatus().equals("10")){//10表示维修中
                     // This matches the layout shown to a repairer while the request is in repair.
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl()+"/")
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl()+"/")
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService service = retrofit.create(ApiService.class);
                     //每次发送只带上当前选中的标签
@@ -689,7 +689,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
             case R.id.apply:
                 // This matches the evaluation layout condition in bindListeners.
                 if(topType.equals("0") && (repair.getStatus().equals("20") || repair.getStatus().equals("40"))){
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl()+"/")
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl()+"/")
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService service = retrofit.create(ApiService.class);
                     RequestHelper helper = new RequestHelper(ap);
@@ -770,7 +770,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                     applyDialog.setOnApplyListener(new ApplyDialog.ApplyListener() {
                         @Override
                         public void onApply(String description, boolean isSms) {
-                            Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl()+"/")
+                            Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl()+"/")
                                     .addConverterFactory(ScalarsConverterFactory.create()).build();
                             ApiService service = retrofit.create(ApiService.class);
                             RequestHelper helper = new RequestHelper(ap);
@@ -842,7 +842,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                         }
                     });
                 }else if(topType.equals("1") && repair.getStatus().equals("00")){//表示受理   00表示未受理
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl()+"/")
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl()+"/")
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService service = retrofit.create(ApiService.class);
                     RequestHelper helper = new RequestHelper(ap);
@@ -913,7 +913,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                     });
                 }else if(topType.equals("2")){
                     //表示转交发送细信息
-                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl()+"/")
+                    Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl()+"/")
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService service = retrofit.create(ApiService.class);
                     RequestHelper helper = new RequestHelper(ap);

@@ -153,7 +153,7 @@ public class SelectAddressAct extends BaseActivity implements View.OnClickListen
 
     private void bindListeners() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.n().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);

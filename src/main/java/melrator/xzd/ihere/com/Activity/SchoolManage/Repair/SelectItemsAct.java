@@ -94,7 +94,7 @@ public class SelectItemsAct extends BaseActivity implements View.OnClickListener
      */
     private void bindListeners(){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getApiConfig().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);

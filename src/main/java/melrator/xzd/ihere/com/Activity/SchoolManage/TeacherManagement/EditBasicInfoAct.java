@@ -248,7 +248,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
      */
     private void bindListeners() {
         ApiService api = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -357,7 +357,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
      */
     private void loadOptions(String tag,List<Options> options) {
         ApiService api = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);

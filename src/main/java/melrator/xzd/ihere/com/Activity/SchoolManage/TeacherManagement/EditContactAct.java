@@ -71,7 +71,7 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
     private void initViews() {
         // Retrofit needs a base URL ending in "/", hence the added slash.
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getApiConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -79,10 +79,10 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
 
         RequestHelper helper = new RequestHelper(app);
         JSONObject reqHead = helper.buildHead("get_teacher_info");
-        JSONObject reqBody = helper.buildBody("school_year", app.getUser().getCur_school_year(), "school_term", app.getUser().getCur_school_term(),
-                "teacher_id", app.getUser().getTeacher_id(),"school_id",app.getSchool().getSchool_id());
+        JSONObject reqBody = helper.buildBody("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term(),
+                "teacher_id", app.getUserInfo().getTeacher_id(),"school_id",app.getSchool().getSchool_id());
         String reqSign = helper.sign(helper.merge(reqHead, reqBody));
-        Call<String> call = service.postRequest(helper.merge(reqHead, reqBody).toString(), helper.getRequestParam(), reqSign);
+        Call<String> call = service.getResponse(helper.merge(reqHead, reqBody).toString(), helper.getRequestParam(), reqSign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -96,7 +96,7 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
                         // later in this block, the new object is left only partly filled.
                         teacher = new Teacher();
                         // The id comes from the logged-in user, not from the response.
-                        teacher.setTeacher_id(app.getUser().getTeacher_id());//用户id
+                        teacher.setTeacher_id(app.getUserInfo().getTeacher_id());//用户id
                         // picdir is read from the top level of the response, not from "data".
                         teacher.setPicdir(JsonUtils.optString(resJson, "picdir"));//图片路径
                         teacher.setIndustry_no(JsonUtils.optString(reqParamJson, "industry_no"));//工号
@@ -214,7 +214,7 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
         // are locked and only the account validity stays clickable. Outside edit mode the validity
         // is not clickable, but the contact fields keep their default focus. The submit branches
         // in onClick repeat this condition, so change both together.
-        if ((ldFlag.equals("1") && editMode.equals("1")) || (editMode.equals("1") && teacher.getTeacher_id().equals(app.getUser().getTeacher_id()))) {
+        if ((ldFlag.equals("1") && editMode.equals("1")) || (editMode.equals("1") && teacher.getTeacher_id().equals(app.getUserInfo().getTeacher_id()))) {
             accountValidityView.setOnClickListener(this);
         } else {
             if (editMode.equals("1")) {
@@ -255,7 +255,7 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
                 // Same permission test as in bindListeners. Each branch compares only the fields
                 // that branch can change, so a submit with nothing changed only shows a toast and
                 // sends no request.
-                if ((ldFlag.equals("1") && editMode.equals("1")) || (editMode.equals("1") && teacher.getTeacher_id().equals(app.getUser().getTeacher_id()))) {
+                if ((ldFlag.equals("1") && editMode.equals("1")) || (editMode.equals("1") && teacher.getTeacher_id().equals(app.getUserInfo().getTeacher_id()))) {
                     // Each teacher getter is called with equals, so every compared value must be
                     // non-null. Otherwise this click throws.
                     if (teacher.getPhone1().equals(phone1View.getText().toString()) && teacher.getExpired_date().equals(accountValidityView.getText().toString()) &&
@@ -283,7 +283,7 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
 
     private void submitChanges() {
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getApiConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -310,8 +310,8 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
         }
 
         JSONObject reqHead = helper.buildHead("edit_teacher_info");
-        JSONObject reqBody = helper.buildBody("teacher_id", teacher.getTeacher_id(), "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(), "fixed_telephone", fixedTelephoneEdit.getText().toString(),
+        JSONObject reqBody = helper.buildBody("teacher_id", teacher.getTeacher_id(), "school_year", app.getUserInfo().getCur_school_year(),
+                "school_term", app.getUserInfo().getCur_school_term(), "fixed_telephone", fixedTelephoneEdit.getText().toString(),
                 "email", emailEdit.getText().toString(), "wechat", wxEdit.getText().toString(), "qq", qqEdit.getText().toString(),
                 "expired_date", accountValidityView.getText().toString());
         try {
@@ -326,7 +326,7 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
         // before this line, and the same merged content must be sent, or the signature will not
         // match.
         String reqSign = helper.sign(helper.merge(reqHead, reqBody));
-        Call<String> call = service.postRequest(helper.merge(reqHead, reqBody).toString(), helper.getRequestParam(), reqSign);
+        Call<String> call = service.getResponse(helper.merge(reqHead, reqBody).toString(), helper.getRequestParam(), reqSign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -436,7 +436,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
         // The scalars converter hands the body back as a raw String, which onResponse parses
         // itself.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl()+"/")
+                .baseUrl(app.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
@@ -562,7 +562,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
         // Appends results to the given list, which the caller clears first. Each result's "title"
         // becomes the name and its "value" becomes the id.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl()+"/")
+                .baseUrl(app.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);

@@ -87,12 +87,12 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
     private void initViews() {
         // The scalars converter delivers the body as a raw String, which is then parsed with
         // org.json.
-        ApiService api = new Retrofit.Builder().baseUrl(app.getApiConfig().getApiUrl() + "/")
+        ApiService api = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper rh = new RequestHelper(app);
         JSONObject cmdObj = rh.buildCmdRequest("get_teacher_info");
         JSONObject condObj = rh.buildJson("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term(),
-                "teacher_id", app.getUserInfo().getTeacher_id(), "school_id", app.getSchoolInfo().getSchool_id());
+                "teacher_id", app.getUserInfo().getTeacher_id(), "school_id", app.getSchool().getSchool_id());
         // The signature covers the cmd and cond object built here, and putCond runs again for the
         // body. condObj must not change between the two calls or the sent body and the signature
         // would differ.
@@ -574,7 +574,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
      */
     private void submitChanges() {
 
-        ApiService api = new Retrofit.Builder().baseUrl(app.getApiConfig().getApiUrl() + "/")
+        ApiService api = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper rh = new RequestHelper(app);
         JSONObject cmdObj = rh.buildCmdRequest("edit_teacher_info");
@@ -686,7 +686,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
      * empty-data toast.
      */
     private void loadOptions(String tag, List<Options> options) {
-        ApiService api = new Retrofit.Builder().baseUrl(app.getApiConfig().getApiUrl() + "/")
+        ApiService api = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper rh = new RequestHelper(app);
         JSONObject cmdObj = rh.buildCmdRequest("get_teacher_info_select");

@@ -768,7 +768,7 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
     private void bindListeners() {
         //定义Retrofit对象,网址为baseURL根目录,addconverFactory为解析工具
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(application.getServerInfo().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         //定义请求服务(创建接口实现类对象)
@@ -1048,7 +1048,7 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
     private void loadOptions(String tag, List<Options> options) {
         //定义Retrofit对象,网址为baseURL根目录,addconverFactory为解析工具
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(application.getServerInfo().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         //定义请求服务(创建接口实现类对象)

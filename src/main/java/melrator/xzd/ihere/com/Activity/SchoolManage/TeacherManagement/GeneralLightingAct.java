@@ -218,7 +218,7 @@ public class GeneralLightingAct extends BaseActivity implements View.OnClickList
             List<ImageItem> imageInfos = new ArrayList<>();
             imageInfos.add(selectedPhotos.get(i));
             ApiService retrofitApi = new Retrofit.Builder()
-                    .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                    .baseUrl(ap.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build()
                     .create(ApiService.class);

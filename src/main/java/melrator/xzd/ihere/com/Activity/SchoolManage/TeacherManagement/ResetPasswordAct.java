@@ -119,14 +119,14 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
 
                 }else {
                     if (select1Box.isChecked()){
-                        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getApiConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+                        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
                         ApiService service = retrofit.create(ApiService.class);
                         RequestHelper requestHelper = new RequestHelper(app);
                         JSONObject head = requestHelper.buildCmdRequest("reset_teacher_account_passwd");
 
                         JSONObject data = requestHelper.buildJson(
                                 "teacher_id", teacher.getTeacher_id(),
-                                "operate_account_id", app.getAccountId(),
+                                "operate_account_id", app.getAccount(),
                                 "new_passwd",TextUtils.isEmpty(teacher.getPhone1())|| teacher.getPhone1().length()!=11?"123456":teacher.getPhone1().substring(7,11)
                         );
                         String signature = requestHelper.computeSignature(requestHelper.putCond(head, data));
@@ -151,14 +151,14 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                                 });
                     }else if (select2Box.isChecked()){
                         //重置默认密码
-                        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getApiConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+                        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
                         ApiService service = retrofit.create(ApiService.class);
                         RequestHelper requestHelper = new RequestHelper(app);
                         JSONObject head = requestHelper.buildCmdRequest("reset_teacher_account_passwd");
 
                         JSONObject data = requestHelper.buildJson(
                                 "teacher_id", teacher.getTeacher_id(),
-                                "operate_account_id", app.getAccountId(),
+                                "operate_account_id", app.getAccount(),
                                 "new_passwd","123456"
                         );
                         String signature = requestHelper.computeSignature(requestHelper.putCond(head, data));
@@ -183,14 +183,14 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                                 });
                         }else if (select3Box.isChecked()){
                             if (!TextUtils.isEmpty(pwdEdit.getText().toString())){
-                                Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getApiConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+                                Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
                                 ApiService service = retrofit.create(ApiService.class);
                                 RequestHelper requestHelper = new RequestHelper(app);
                                 JSONObject head = requestHelper.buildCmdRequest("reset_teacher_account_passwd");
 
                                 JSONObject data = requestHelper.buildJson(
                                         "teacher_id", teacher.getTeacher_id(),
-                                        "operate_account_id", app.getAccountId(),
+                                        "operate_account_id", app.getAccount(),
                                         "new_passwd",pwdEdit.getText().toString()
                                 );
                                 String signature = requestHelper.computeSignature(requestHelper.putCond(head, data));
@@ -226,7 +226,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                 accountDialog.setOnConfirmListener(new UpdateAccountDialog.OnAccountConfirmListener() {
                     @Override
                     public void onConfirm(String s) {
-                        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getApiConfig().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+                        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
                         ApiService service = retrofit.create(ApiService.class);
                         RequestHelper requestHelper = new RequestHelper(app);
                         JSONObject mobile_number_one = new JSONObject();
@@ -239,7 +239,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                         JSONObject head = requestHelper.buildCmdRequest("edit_teacher_account");
                         JSONObject data = requestHelper.buildJson(
                                 "teacher_id", teacher.getTeacher_id(),
-                                "operate_account_id", app.getAccountId()
+                                "operate_account_id", app.getAccount()
                         );
                         try {
                             data.put("mobile_number_one", mobile_number_one);

@@ -163,8 +163,8 @@ public class TeacherManageAct extends FragmentActivity implements View.OnClickLi
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmdRequest = helper.buildCmdRequest("get_dept_list_user");
-        JSONObject json = helper.buildJson("school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term());
+        JSONObject json = helper.buildJson("school_year", app.getUserInfo().getCur_school_year(),
+                "school_term", app.getUserInfo().getCur_school_term());
         // The timestamp is taken once, so the value signed and the value sent are the same.
         String timestamp = helper.getCurrentTime();
         String signature = helper.computeSignatureAt(timestamp, helper.putCond(cmdRequest, json));
@@ -360,7 +360,7 @@ public class TeacherManageAct extends FragmentActivity implements View.OnClickLi
         fieldsNeed.add("user_id");
         JSONObject cmdRequest = helper.buildTableCmdRequest("getData", "get_user_function",
                 "m");
-        JSONObject json = helper.buildJson("user_id", app.getUser().getUserName(),
+        JSONObject json = helper.buildJson("user_id", app.getUserInfo().getUserName(),
                 "function_id", String.valueOf(functionId));
         String timestamp = helper.getCurrentTime();
         String signature = helper.computeSignatureAt(timestamp,

@@ -115,8 +115,8 @@ public class TeacherPerInfoAct extends BaseActivity {
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         JSONObject cmdRequest = helper.buildCmdRequest("get_teacher_info");
-        JSONObject json = helper.buildJson("school_year", ap.getUser().getCur_school_year(),
-                "school_term", ap.getUser().getCur_school_term(),
+        JSONObject json = helper.buildJson("school_year", ap.getUserInfo().getCur_school_year(),
+                "school_term", ap.getUserInfo().getCur_school_term(),
                 "teacher_id", person.getId(), "school_id", ap.getSchool().getSchool_id());
         String signature = helper.computeSignature(helper.putCond(cmdRequest, json));
         Call<String> call = apiService.getResponse(helper.putCond(cmdRequest, json).toString(), helper.getCurrentTime(), signature);

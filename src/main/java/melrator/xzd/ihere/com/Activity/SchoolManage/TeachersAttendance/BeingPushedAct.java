@@ -185,7 +185,7 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener{
     private void sendMessage(final AttendanceDetails ad, String content) {
 
         ApiService getResponse = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(ApiService.class);
 
@@ -195,7 +195,7 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener{
 
         JSONObject cond = helper.putCond(
                 "message_type", "teacher_to_teacher",
-                "send_obj_id", app.getLoginUser().getUserId(),
+                "send_obj_id", app.getUserInfo().getUserId(),
                 "send_obj_type", "bscenter_user_id",
                 "recv_obj_id", ad.getUser_id(),
                 "recv_obj_type", "bscenter_user_id");

@@ -228,7 +228,7 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
             setTitleText(attendance.getReal_name());
             dateList = DateUtils.getDatesBetween(startDate, endDate);
         } else {
-            setTitleText(app.getUser().getName());
+            setTitleText(app.getUserInfo().getName());
             @SuppressLint("SimpleDateFormat") SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd");
             Date date = new Date(System.currentTimeMillis());
             // Using the same start and end gives a dateList of one day.
@@ -259,11 +259,11 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
     private void initViews() {
         // initViews loads the school-year week list and the semester start and end dates. The
         // week, time and semester filters depend on them.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmd = helper.buildCmdRequest("dy_teacher_attend_select_conditions");
-        JSONObject cond = helper.buildJson("school_year", app.getUser().getCur_school_year(), "school_term", app.getUser().getCur_school_term());
+        JSONObject cond = helper.buildJson("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term());
         JSONObject args = helper.putCond(cmd, cond);
         // The signature is computed over the command together with its condition before the body
         // is sent.
@@ -327,13 +327,13 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
      * and add calls do not run at the same time as each other.
      */
     private void loadDetails(final String date) {
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmd = helper.buildCmdRequest("get_teacher_attend_statistic_detail");
         // flag "0" queries the teacher passed in the intent. Otherwise it queries the signed-in
         // user.
-        JSONObject cond = helper.buildJson("user_id", flag.equals("0") ? attendance.getUser_id() : app.getUser().getUserId(), "date", date);
+        JSONObject cond = helper.buildJson("user_id", flag.equals("0") ? attendance.getUser_id() : app.getUserInfo().getUserId(), "date", date);
         JSONObject args = helper.putCond(cmd, cond);
         String sign = helper.computeSignature(args);
         Call<String> call = service.getResponse(helper.putCond(cmd, cond).toString(), helper.getCurrentTime(), sign);

@@ -136,8 +136,8 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper request = new RequestHelper(application);
         JSONObject cmdjson = request.buildCmdRequest("get_teacher_attend_rule_detail");
-        JSONObject contentjson = request.buildJson("school_term", application.getUser().getCur_school_term(),
-                "school_year", application.getUser().getCur_school_year());
+        JSONObject contentjson = request.buildJson("school_term", application.getUserInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year());
         // The sign is computed on one putCond(cmdjson, contentjson) result while the body sends
         // another. Both must serialize alike, or the sign will not cover the sent text.
         String sign = request.computeSignature(request.putCond(cmdjson, contentjson));

@@ -179,7 +179,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
 
     private void initViews() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
         // Despite its name, initViews() only loads the event types; the views are bound in
         // bindListeners().
@@ -188,7 +188,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         JSONObject head = helper.buildHead("get_event_list");
         JSONObject body = new JSONObject();
         String sign = helper.getSign(helper.buildParams(head, body));
-        Call<String> call = service.postData(helper.buildParams(head, body).toString(), helper.getToken(), sign);
+        Call<String> call = service.getResponse(helper.buildParams(head, body).toString(), helper.getToken(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -299,15 +299,15 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
 
     private void checkSmsStatus() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         JSONObject head = helper.buildHead("check_school_sms_work");
-        JSONObject body = helper.buildBody("center_school_id", ap.getSchoolInfo().getSchool_id()
-                , "center_school_name", ap.getSchoolInfo().getSchool_name());
+        JSONObject body = helper.buildBody("center_school_id", ap.getSchool().getSchool_id()
+                , "center_school_name", ap.getSchool().getSchool_name());
         String sign = helper.getSign(helper.buildParams(head, body));
-        Call<String> call = service.postData(helper.buildParams(head, body).toString(), helper.getToken(), sign);
+        Call<String> call = service.getResponse(helper.buildParams(head, body).toString(), helper.getToken(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -380,7 +380,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         // Any flag other than "0" takes the edit branch, which needs venues.
         if (flag.equals("0")) {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                    .baseUrl(ap.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create()).build();
             ApiService service = retrofit.create(ApiService.class);
             RequestHelper helper = new RequestHelper(ap);
@@ -388,7 +388,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
             JSONObject body = helper.buildBody("operator_user_id", ap.getUserInfo().getUserId()
                     , "operator_name", ap.getUserInfo().getName()
                     , "operator_number", ap.getUserInfo().getMobile_number()
-                    , "operator_account_id", ap.getAccountId()
+                    , "operator_account_id", ap.getAccount()
                     , "event_id", eventTypes.get(selectedEventIndex).getId()
                     , "remark", remarkEdit.getText().toString()
                     , "use_begin_time", date.getYear() + "-" + date.getMonth() + "-" + date.getDay() + " " + startTime
@@ -415,7 +415,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
             // The signature covers head and body as they stand now. Every body.put() must come
             // before this line or the signed params and the posted params differ.
             String sign = helper.getSign(helper.buildParams(head, body));
-            Call<String> call = service.postData(helper.buildParams(head, body).toString(), helper.getToken(), sign);
+            Call<String> call = service.getResponse(helper.buildParams(head, body).toString(), helper.getToken(), sign);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -446,7 +446,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
             });
         } else {
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                    .baseUrl(ap.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create()).build();
             ApiService service = retrofit.create(ApiService.class);
             RequestHelper helper = new RequestHelper(ap);
@@ -455,7 +455,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                     , "operator_user_id", ap.getUserInfo().getUserId()
                     , "operator_name", ap.getUserInfo().getName()
                     , "operator_number", ap.getUserInfo().getMobile_number()
-                    , "operator_account_id", ap.getAccountId()
+                    , "operator_account_id", ap.getAccount()
                     , "event_id", eventTypes.get(selectedEventIndex).getId()
                     , "remark", remarkEdit.getText().toString()
                     , "send_sms", smsCheckBox.isChecked() ? "1" : "0"
@@ -486,7 +486,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
             }
             // Built after all puts, for the same reason as the add request's signature.
             String sign = helper.getSign(helper.buildParams(head, body));
-            Call<String> call = service.postData(helper.buildParams(head, body).toString(), helper.getToken(), sign);
+            Call<String> call = service.getResponse(helper.buildParams(head, body).toString(), helper.getToken(), sign);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

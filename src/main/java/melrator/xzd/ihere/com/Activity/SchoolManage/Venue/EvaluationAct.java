@@ -192,7 +192,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
                 .b(10L, TimeUnit.SECONDS)
                 .c(10L, TimeUnit.SECONDS).build();
         // Retrofit requires the base URL to end in "/", hence the appended slash.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/").client(okHttpClient)
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").client(okHttpClient)
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
 
         ApiService service1 = retrofit.create(ApiService.class);
@@ -203,7 +203,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
         JSONObject cmd = helper.buildCmdRequest("place_apply_evaluate");
         // Ratings go as float strings, e.g. four stars sends "4.0".
         JSONObject json1 = helper.buildJson("id", venues.getId(),"operator_user_id",venues.getUser_id(),
-                "operator_account_id",app.getAccountId(),"response_time",time.getRating() + "",
+                "operator_account_id",app.getAccount(),"response_time",time.getRating() + "",
                 "environment_hygiene",health.getRating() + "","desc",pingjia.getText().toString(),
                 "field_service",service.getRating() + "");
 

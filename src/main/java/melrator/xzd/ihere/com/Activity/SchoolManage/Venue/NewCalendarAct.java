@@ -121,7 +121,7 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
         // Cleared first so a year change drops the previous year's marks.
         dates.clear();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService service = retrofit.create(ApiService.class);

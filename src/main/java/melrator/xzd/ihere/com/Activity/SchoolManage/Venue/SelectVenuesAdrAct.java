@@ -104,7 +104,7 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
         String data = helper.sign(helper.buildBody(object, params));
         // The signature is computed over a separate buildBody call with the same inputs. The body
         // sent here must serialize identically to the one that was signed.
-        Call<String> call = apiService.request(helper.buildBody(object, params).toString(), helper.getKey(), data);
+        Call<String> call = apiService.getResponse(helper.buildBody(object, params).toString(), helper.getKey(), data);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -123,7 +123,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
      */
     private void initViews() {
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -132,7 +132,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
         JSONObject cmd = requestHelper.buildCmdRequest("place_apply_detail");
         // The detail request asks for a single record by the id of the venues from the intent.
         JSONObject cond = requestHelper.buildJson("id", venues.getId());
-        ap.getServerInfo().getApiUrl();
+        ap.getUrl().getApiUrl();
         // The signature is computed over the command merged with the condition, and the same
         // merged object is sent with the current time. Both putCond results must therefore produce
         // the same JSON.
@@ -384,7 +384,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
             if (topType.equals("0")) {
                 confirmButton.setVisibility(View.GONE);
                 btnLayout.setVisibility(View.GONE);
-                if (venues.getUser_id().equals(ap.getLoginUser().getUserId())) {
+                if (venues.getUser_id().equals(ap.getUserInfo().getUserId())) {
                     if (venues.getStatus().equals("已结束")) {
                         evaluateButton.setVisibility(View.VISIBLE);
                         myBtnLayout.setVisibility(View.GONE);
@@ -539,7 +539,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
      */
     private void changeStatus(String status) {
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -547,7 +547,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
         RequestHelper requestHelper = new RequestHelper(ap);
         JSONObject cmd = requestHelper.buildCmdRequest("change_place_apply_status");
         JSONObject cond = requestHelper.buildJson("id", venues.getId(), "status", status);
-        ap.getServerInfo().getApiUrl();
+        ap.getUrl().getApiUrl();
         String signature = requestHelper.computeSignature(requestHelper.putCond(cmd, cond));
         Call<String> call = apiService.getResponse(requestHelper.putCond(cmd, cond).toString(), requestHelper.getCurrentTime(), signature);
         call.enqueue(new retrofit2.Callback<String>() {

@@ -72,7 +72,7 @@ public class VenuesMsgAct extends e implements View.OnClickListener{
     private void loadApplyAuth(){
         //retrofit 加载
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl()+"/")
+                .baseUrl(app.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         //http请求处理接口
@@ -89,7 +89,7 @@ public class VenuesMsgAct extends e implements View.OnClickListener{
         // object. Neither may change between signing and sending.
         final String sign= helper.sign(helper.merge(head,body));//生成的签名
 
-        Call<String> call = service.request(helper.merge(head, body).toString(),helper.getKey(),sign);
+        Call<String> call = service.getResponse(helper.merge(head, body).toString(),helper.getKey(),sign);
         //请求加入队列
         call.enqueue(new retrofit2.Callback<String>() {
             @Override

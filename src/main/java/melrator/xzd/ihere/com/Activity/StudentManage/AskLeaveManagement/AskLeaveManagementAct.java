@@ -192,7 +192,7 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
     private void initViews(){
         //retrofit 加载
         final Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         //http请求处理接口
@@ -212,7 +212,7 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
         // The signature is over the merged head and body, identical to what is sent.
         final String sign = helper.sign(helper.merge(head, body));//生成的签名
 
-        Call<String> call = service.request(helper.merge(head, body).toString(), helper.getKey(), sign);
+        Call<String> call = service.getResponse(helper.merge(head, body).toString(), helper.getKey(), sign);
         //请求加入队列
         call.enqueue(new retrofit2.Callback<String>() {
             @Override

@@ -179,7 +179,7 @@ public class ClassLeaveHandlingAct extends BaseActivity {
      * code 4; a server error or exception posts code 1 with its message.
      */
     public void changeLeaveStatus(String flag, Leave leave) {
-        ApiService apiService = new Retrofit.Builder().baseUrl(application.getServerInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
+        ApiService apiService = new Retrofit.Builder().baseUrl(application.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(application);
         JSONObject cmd = requestHelper.buildCmdRequest("change_stu_leave_record");
         JSONObject cond = requestHelper.buildJson("event_id", leave.getEvent_id(), "user_id", application.getUserInfo().getUserId(), "flag", flag);
@@ -228,7 +228,7 @@ public class ClassLeaveHandlingAct extends BaseActivity {
      * or 1.
      */
     private void initViews() {
-        ApiService apiService = new Retrofit.Builder().baseUrl(application.getServerInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
+        ApiService apiService = new Retrofit.Builder().baseUrl(application.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(application);
         JSONObject cmd = requestHelper.buildCmdRequest("get_stu_class_leave_list");
         JSONObject cond = requestHelper.buildJson("class_id", classId, "school_year", application.getUserInfo().getCur_school_year(), "school_term", application.getUserInfo().getCur_school_term());

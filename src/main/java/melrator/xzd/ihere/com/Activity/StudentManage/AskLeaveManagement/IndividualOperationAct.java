@@ -274,12 +274,12 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
      * code, a parse error or a network failure becomes a code 1 toast.
      */
     public void submitLeaveFlag(final String flag, Leave leave) {
-        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServer().getApiUrl() + "/")
+        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         JSONObject cmd = helper.buildCmdRequest("change_stu_leave_record");
-        JSONObject json = helper.buildJson("event_id", leave.getEvent_id(), "user_id", ap.getUser().getUserId(),
+        JSONObject json = helper.buildJson("event_id", leave.getEvent_id(), "user_id", ap.getUserInfo().getUserId(),
                 "flag", flag);
         // The signature is computed over the same cond object that is sent as the request body, so
         // the two must be built from identical cmd and json.
@@ -380,10 +380,10 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         // rebuild it from the same query values, so the timestamp sent and the one hashed must
         // match.
         String imageUrl = "http://203.0.113.1:20001/api/userpic?school_id=" + ap.getSchool().getSchool_id() +
-                "&account_id=" + ap.getAccountId() +
+                "&account_id=" + ap.getAccount() +
                 "&student_id=" + leave.getStudent_id() +
                 "&timestamp=" + timestamp +
-                "&sign=" + SignUtils.hash(timestamp + SignUtils.hash("" + ap.getSchool().getSchool_id() + ap.getAccountId() + signSalt));
+                "&sign=" + SignUtils.hash(timestamp + SignUtils.hash("" + ap.getSchool().getSchool_id() + ap.getAccount() + signSalt));
         // The default portrait is shown until the download finishes. The cache key is school_id +
         // student_id, so the same student shares one cached image.
         imageLoader.display(studentImage, imageUrl, BitmapFactory.decodeResource(getResources(), R.drawable.portrait), ap.getSchool().getSchool_id() + leave.getStudent_id(), this);
@@ -501,7 +501,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
      * reopened.
      */
     public void initViews() {
-        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServer().getApiUrl() + "/")
+        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
@@ -756,7 +756,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
      * plus one file part per attachment.
      */
     private void submitLeave(String startTime, String class_section_begin, String start_name, String endTime, String class_section_end, String end_name) {
-        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServer().getApiUrl() + "/")
+        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
@@ -764,8 +764,8 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         JSONObject json = helper.buildJson("attend_class_dt_begin", startTime, "class_section_begin", class_section_begin,
                 "class_section_text_begin", start_name, "attend_class_dt_end", endTime,
                 "class_section_end", class_section_end, "class_section_text_end", end_name,
-                "remark", reasonInput.getText().toString(), "recorder_user_id", ap.getUser().getUserId(),
-                "grade_student_id", leave.getGrade_student_id(), "submit_account_id", ap.getAccountId(),
+                "remark", reasonInput.getText().toString(), "recorder_user_id", ap.getUserInfo().getUserId(),
+                "grade_student_id", leave.getGrade_student_id(), "submit_account_id", ap.getAccount(),
                 "is_auto_cancle", autoCancelCheck.isChecked() ? "1" : "0");
         // Only one state is selected at a time. If the states never loaded, attend_state_code is
         // not sent.
@@ -1001,7 +1001,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
      * relies on being called only once, from onCreate.
      */
     public void loadAttendanceStates() {
-        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServer().getApiUrl() + "/")
+        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
@@ -1066,7 +1066,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
      * With several result rows, the last one wins.
      */
     public void loadTermDates(final TextView view) {
-        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServer().getApiUrl() + "/")
+        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
@@ -1125,14 +1125,14 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
      * name-to-index map.
      */
     private void loadCourseSlots(final TextView view) {
-        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServer().getApiUrl() + "/")
+        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         JSONObject cmd = helper.buildCmdRequest("get_courses_schedule");
-        JSONObject json = helper.buildJson("school_year", ap.getUser().getCur_school_year(),
-                "school_term", ap.getUser().getCur_school_term(),
-                "user_id", ap.getUser().getUserId(), "week_day", "0");
+        JSONObject json = helper.buildJson("school_year", ap.getUserInfo().getCur_school_year(),
+                "school_term", ap.getUserInfo().getCur_school_term(),
+                "user_id", ap.getUserInfo().getUserId(), "week_day", "0");
         final String signature = helper.computeSignature(helper.putCond(cmd, json));
         Call<String> call = apiService.getResponse(helper.putCond(cmd, json).toString(), helper.getCurrentTime(), signature);
         call.enqueue(new Callback<String>() {
@@ -1196,7 +1196,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
      * "0" reply, so a failed reload keeps the old contents.
      */
     public void loadLeaveRecords() {
-        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServer().getApiUrl() + "/")
+        ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);

@@ -175,7 +175,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
     public void initViews(){
         //创建retrofit对象
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.n().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         // 创建 网络请求接口 的实例
@@ -197,10 +197,10 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                     String responseStr = response.body();
                     JSONObject object = new JSONObject(responseStr);
 
-                    if (JsonUtils.getString(object,"code").equals("0")){
+                    if (JsonUtils.optString(object,"code").equals("0")){
                         // A rows_affected value other than "0" is treated as the school having the
                         // feature enabled, which maps to "3".
-                        if (!JsonUtils.getString(object,"rows_affected").equals("0")){
+                        if (!JsonUtils.optString(object,"rows_affected").equals("0")){
                             smsStatus = "3";
                         }else{
                             smsStatus = "2";
@@ -466,7 +466,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                              String endDateTime, String endClassSections, String endClassTextSections) {
         //创建retrofit对象
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.n().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         // 创建 网络请求接口 的实例
@@ -526,10 +526,10 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                     String responseStr = response.body();
                     JSONObject object = new JSONObject(responseStr);
 
-                    Toast.makeText(ModifyAct.this,JsonUtils.getString(object,"msg"),Toast.LENGTH_LONG).show();
+                    Toast.makeText(ModifyAct.this,JsonUtils.optString(object,"msg"),Toast.LENGTH_LONG).show();
 
                     // The refresh broadcast goes out only on code 0.
-                    if (JsonUtils.getString(object,"code").equals("0")){
+                    if (JsonUtils.optString(object,"code").equals("0")){
                         Intent intent = new Intent("android.intent.action.LEAVE_REFRESH");
                         LocalBroadcastManager.getInstance(ModifyAct.this).a(intent);
                     }
@@ -716,7 +716,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
     public void loadTermDates(final TextView textView){
         //创建retrofit对象
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.n().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         // 创建 网络请求接口 的实例
@@ -740,12 +740,12 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                     String responseStr = response.body();
                     JSONObject object = new JSONObject(responseStr);
 
-                    if (JsonUtils.getString(object,"code").equals("0")){
-                        JSONArray array = JsonUtils.getJSONArray(object,"results");
+                    if (JsonUtils.optString(object,"code").equals("0")){
+                        JSONArray array = JsonUtils.optJsonArray(object,"results");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonObject = array.getJSONObject(i);
-                            termStart = JsonUtils.getString(jsonObject,"start_time");
-                            termEnd = JsonUtils.getString(jsonObject,"end_time");
+                            termStart = JsonUtils.optString(jsonObject,"start_time");
+                            termEnd = JsonUtils.optString(jsonObject,"end_time");
                         }
                         Message message = new Message();
                         message.what = 0;
@@ -754,7 +754,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                     }else{
                         Message message = new Message();
                         message.what = 1;
-                        message.obj = JsonUtils.getString(object,"msg");
+                        message.obj = JsonUtils.optString(object,"msg");
                         uiHandler.sendMessage(message);
                     }
 
@@ -784,7 +784,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
     public void loadAttendanceStates(){
         //创建retrofit对象
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.n().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         // 创建 网络请求接口 的实例
@@ -806,16 +806,16 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                     String responseStr = response.body();
                     JSONObject object = new JSONObject(responseStr);
 
-                    if (JsonUtils.getString(object,"code").equals("0")){
-                        JSONArray array = JsonUtils.getJSONArray(object,"results");
+                    if (JsonUtils.optString(object,"code").equals("0")){
+                        JSONArray array = JsonUtils.optJsonArray(object,"results");
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject jsonObject = array.getJSONObject(i);
 
                             State state = new State();
-                            state.setAttendance_state(JsonUtils.getString(jsonObject,"attendance_state"));
-                            state.setAttendance_state_code(JsonUtils.getString(jsonObject,"attendance_state_code"));
+                            state.setAttendance_state(JsonUtils.optString(jsonObject,"attendance_state"));
+                            state.setAttendance_state_code(JsonUtils.optString(jsonObject,"attendance_state_code"));
 
-                            if (JsonUtils.getString(jsonObject,"attendance_state").equals(leave.getAttendance_state())){
+                            if (JsonUtils.optString(jsonObject,"attendance_state").equals(leave.getAttendance_state())){
                                 state.setSelect(true);
                             }else
                                 state.setSelect(false);
@@ -827,7 +827,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                     }else{
                         Message message = new Message();
                         message.what = 1;
-                        message.obj = JsonUtils.getString(object,"msg");
+                        message.obj = JsonUtils.optString(object,"msg");
                         uiHandler.sendMessage(message);
                     }
 
@@ -971,7 +971,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
     private void loadCourseSections(final TextView textView) {
         //创建retrofit对象
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.n().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         // 创建 网络请求接口 的实例
@@ -980,9 +980,9 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         RequestHelper helper = new RequestHelper(ap);
         JSONObject header = helper.buildHeader("get_courses_schedule");
         JSONObject body = helper.buildBody(
-                "school_year",ap.l().getCur_school_year(),
-                "school_term",ap.l().getCur_school_term(),
-                "user_id",ap.l().getUserId(),
+                "school_year",ap.getUserInfo().getCur_school_year(),
+                "school_term",ap.getUserInfo().getCur_school_term(),
+                "user_id",ap.getUserInfo().getUserId(),
                 "week_day","0"
         );
         // 对发送请求进行封装
@@ -996,12 +996,12 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                     String responseStr = response.body();
                     JSONObject object = new JSONObject(responseStr);
 
-                    if (JsonUtils.getString(object,"code").equals("0")){
+                    if (JsonUtils.optString(object,"code").equals("0")){
 
-                        JSONObject ctime = JsonUtils.getJSONObject(object,"ctime");
-                        int count = JsonUtils.getInt(ctime,"record_count");
+                        JSONObject ctime = JsonUtils.optJsonObject(object,"ctime");
+                        int count = JsonUtils.optInt(ctime,"record_count");
                         if (count > 0){
-                            JSONArray arrCols = JsonUtils.getJSONArray(ctime,"Cols");
+                            JSONArray arrCols = JsonUtils.optJsonArray(ctime,"Cols");
                             Map<String,Integer> colsMap = new HashMap<>();
                             for (int j = 0; j < arrCols.length(); j++) {
                                 // Index 3 of each column descriptor is taken as the column name.
@@ -1011,7 +1011,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                                 // below posts message 1.
                                 colsMap.put(((JSONArray) arrCols.opt(j)).optString(3), j);
                             }
-                            JSONArray arrData = JsonUtils.getJSONArray(ctime,"Data");
+                            JSONArray arrData = JsonUtils.optJsonArray(ctime,"Data");
                             // Reads record_count rows, not the length of Data. A Data array with
                             // fewer rows ends in the error path. Rows are appended to sections,
                             // which is only fetched while empty, so names do not repeat from one
@@ -1032,7 +1032,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                     }else{
                         Message message = new Message();
                         message.what = 1;
-                        message.obj = JsonUtils.getString(object,"msg");
+                        message.obj = JsonUtils.optString(object,"msg");
                         uiHandler.sendMessage(message);
                     }
 

@@ -169,7 +169,7 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
 
     public void initViews() {
         try {
-            ApiService apiService = new Retrofit.Builder().baseUrl(application.getServerInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
+            ApiService apiService = new Retrofit.Builder().baseUrl(application.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
             RequestHelper requestHelper = new RequestHelper(application);
             JSONObject cmd = requestHelper.buildCmdRequest("add_class_cadres");
 
@@ -178,7 +178,7 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
             JSONObject cond = new JSONObject();
             cond.put("school_year", app.getUserInfo().getCur_school_year());
             cond.put("school_term", app.getUserInfo().getCur_school_term());
-            cond.put("school_id", app.getSchoolInfo().getSchool_id());
+            cond.put("school_id", app.getSchool().getSchool_id());
             cond.put("grade_id", position.getGrade_id());
             cond.put("job_id", position.getJob_id());
             cond.put("added_user_id", app.getUserInfo().getUserId());

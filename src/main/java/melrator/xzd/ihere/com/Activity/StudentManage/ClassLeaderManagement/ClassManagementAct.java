@@ -149,9 +149,9 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
                 JSONObject jsonCmd = helper.buildCmdRequest(ApiPaths.userClassApi);
 
                 JSONObject condJson = new JSONObject();
-                condJson.put("school_year", application.getUser().getCur_school_year());
-                condJson.put("school_term", application.getUser().getCur_school_term());
-                condJson.put("user_id", application.getUser().getUserId());
+                condJson.put("school_year", application.getUserInfo().getCur_school_year());
+                condJson.put("school_term", application.getUserInfo().getCur_school_term());
+                condJson.put("user_id", application.getUserInfo().getUserId());
 
                 // The signature is computed over putCond(jsonCmd, condJson), and the body sent is
                 // a second putCond over the same two objects. Both must be built from the same
@@ -251,8 +251,8 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
             ApiService apiService = retrofit.create(ApiService.class);
 
             JSONObject condJson = new JSONObject();
-            condJson.put("school_year", application.getUser().getCur_school_year());
-            condJson.put("school_term", application.getUser().getCur_school_term());
+            condJson.put("school_year", application.getUserInfo().getCur_school_year());
+            condJson.put("school_term", application.getUserInfo().getCur_school_term());
             // org.json's put removes the key when the value is null, so while gradeId is null the
             // request carries no grade_id at all.
             condJson.put("grade_id", gradeId);

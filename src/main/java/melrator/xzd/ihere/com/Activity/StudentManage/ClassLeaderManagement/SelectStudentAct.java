@@ -124,8 +124,8 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 			// The query is scoped by the user's current school year, term and class id.
 			JSONObject jsonOject = requestHelper.buildCmdRequest("get_parents_by_class");
 			JSONObject cond = new JSONObject();
-			cond.put("school_year",app.getUser().getCur_school_year()); 
-			cond.put("school_term",app.getUser().getCur_school_term());
+			cond.put("school_year",app.getUserInfo().getCur_school_year()); 
+			cond.put("school_term",app.getUserInfo().getCur_school_term());
 			cond.put("class_id",person.getClassid());
 			// The signed JSON and the sent JSON both come from jsonOject plus cond. Changing one
 			// without the other breaks the signature match.

@@ -401,7 +401,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
         final RequestHelper requestHelper = new RequestHelper(app);
         JSONObject t = requestHelper.buildCmdRequest(action);
         JSONObject content = requestHelper.buildJson(
-                "user_id", app.getUser().getUserId(),
+                "user_id", app.getUserInfo().getUserId(),
                 "class_section", classSection,
                 "attend_class_dt", currentDate,
                 "class_id", getIntent().getStringExtra("classid")
@@ -476,9 +476,9 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
         final RequestHelper requestHelper = new RequestHelper(app);
         JSONObject t = requestHelper.buildCmdRequest("save_roll_call");
         JSONObject c = requestHelper.buildJson(
-                "user_id", app.getUser().getUserId(),
-                "school_term", app.getUser().getCur_school_term(),
-                "school_year", app.getUser().getCur_school_year(),
+                "user_id", app.getUserInfo().getUserId(),
+                "school_term", app.getUserInfo().getCur_school_term(),
+                "school_year", app.getUserInfo().getCur_school_year(),
                 "calss_section", classSection,
                 "type", type,
                 "student_id", studentId,
@@ -774,9 +774,9 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
         final RequestHelper requestHelper = new RequestHelper(app);
         JSONObject t = requestHelper.buildCmdRequest("get_courses_schedule");
         JSONObject content = requestHelper.buildJson(
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
-                "user_id", app.getUser().getUserId(),
+                "school_year", app.getUserInfo().getCur_school_year(),
+                "school_term", app.getUserInfo().getCur_school_term(),
+                "user_id", app.getUserInfo().getUserId(),
                 "week_day", "0");
         String signContent = requestHelper.computeSignature(requestHelper.putCond(t, content));
         Call<String> call = apiService.postQuery(requestHelper.putCond(t, content).toString(), requestHelper.getCurrentTime(), signContent);
@@ -875,7 +875,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                 "end_time", nowStr,
                 "class_id", getIntent().getStringExtra("classid"),
                 "class_section", classSection,
-                "user_id", app.getUser().getUserId()
+                "user_id", app.getUserInfo().getUserId()
         );
         String signContent = requestHelper.computeSignature(requestHelper.putCond(t, content));
         Call<String> call = apiService.postRollCall(requestHelper.putCond(t, content).toString(), requestHelper.getCurrentTime(), signContent);
@@ -972,8 +972,8 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
         final RequestHelper requestHelper = new RequestHelper(app);
         JSONObject t = requestHelper.buildDyCmdRequest("getData", "student");
         JSONObject c = requestHelper.buildJson(
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
+                "school_year", app.getUserInfo().getCur_school_year(),
+                "school_term", app.getUserInfo().getCur_school_term(),
                 "class_id", getIntent().getStringExtra("classid")
         );
         JSONObject p = new JSONObject();
@@ -1042,8 +1042,8 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
         final RequestHelper requestHelper = new RequestHelper(app);
         JSONObject t = requestHelper.buildDyCmdRequest("getData", "teacher_class_list");
         JSONObject c = requestHelper.buildJson(
-                "school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
+                "school_year", app.getUserInfo().getCur_school_year(),
+                "school_term", app.getUserInfo().getCur_school_term(),
                 "class_id", getIntent().getStringExtra("classid")
         );
         String signContent = requestHelper.computeSignature(requestHelper.putCond(t, c));

@@ -78,7 +78,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         loadingDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(application.getApiConfig().getApiUrl()+"/")
+                .baseUrl(application.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -171,7 +171,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
         loadingDialog.show();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(application.getApiConfig().getApiUrl()+"/")
+                .baseUrl(application.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -358,7 +358,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
      */
     public void searchStudent(String studentUid){
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(application.getApiConfig().getApiUrl() + "/")
+                .baseUrl(application.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);

@@ -173,7 +173,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
      */
     private void findGradeForClass(ClassDetails classDetails) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -188,7 +188,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         String sign = requestHelper.sign(t, requestHelper.combine(cmd, params));
 
 
-        Call<String> call = service.request(requestHelper.combine(cmd, params).toString(), t, sign);
+        Call<String> call = service.getResponse(requestHelper.combine(cmd, params).toString(), t, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -270,7 +270,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
     private void loadStudentGuardian(final ClassDetails classDetails, final DeYuBean deYuBean) {
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -281,7 +281,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         JSONObject params = requestHelper.buildParams("grade_no", "0", "grade_id", deYuBean.getGrade_id(), "school_no", "", "school_year", ap.getUserInfo().getCur_school_year(), "school_term", ap.getUserInfo().getCur_school_term());
         String t = requestHelper.newTimestamp();
         String sign = requestHelper.sign(t, requestHelper.combine(cmd, params));
-        Call<String> call = service.request(requestHelper.combine(cmd, params).toString(), t, sign);
+        Call<String> call = service.getResponse(requestHelper.combine(cmd, params).toString(), t, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -472,7 +472,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -485,7 +485,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         String sign = requestHelper.sign(t, requestHelper.combine(cmd, params));
 
 
-        Call<String> call = service.request(requestHelper.combine(cmd, params).toString(), t, sign);
+        Call<String> call = service.getResponse(requestHelper.combine(cmd, params).toString(), t, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -547,7 +547,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
     //学生本学期考评明细
     private void initViews() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -575,7 +575,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         String sign = requestHelper.sign(t, requestHelper.combineWithPaging(requestHelper.combine(cmd, params), paging));
 
 
-        Call<String> call = service.request(requestHelper.combineWithPaging(requestHelper.combine(cmd, params), paging).toString(), t, sign);
+        Call<String> call = service.getResponse(requestHelper.combineWithPaging(requestHelper.combine(cmd, params), paging).toString(), t, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -698,10 +698,10 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
                 // The URL carries a millisecond timestamp and a two-level sign: digest(time +
                 // digest(school_id + account_id + signSalt)). The server can only accept it if
                 // time in the URL is the same value used inside the sign.
-                String avatarUrl = "http://203.0.113.10:20001/api/userpic?school_id=" + ap.getSchoolInfo().getSchool_id() + "&account_id=" + ap.getAccountId() + "&student_id=" + studentModel.getStudent_id() + "&timestamp=" + time + "&sign=" + SignUtils.digest(time + SignUtils.digest("" + ap.getSchoolInfo().getSchool_id() + ap.getAccountId() + signSalt));
+                String avatarUrl = "http://203.0.113.10:20001/api/userpic?school_id=" + ap.getSchool().getSchool_id() + "&account_id=" + ap.getAccount() + "&student_id=" + studentModel.getStudent_id() + "&timestamp=" + time + "&sign=" + SignUtils.digest(time + SignUtils.digest("" + ap.getSchool().getSchool_id() + ap.getAccount() + signSalt));
                 // Uses the default portrait as placeholder. The image is cached under school_id +
                 // student_id.
-                avatarLoader.display(avatarView, avatarUrl, BitmapFactory.decodeResource(getResources(), R.drawable.portrait), ap.getSchoolInfo().getSchool_id() + studentModel.getStudent_id(), MoralEducationAppraisalRegistrationAct.this);
+                avatarLoader.display(avatarView, avatarUrl, BitmapFactory.decodeResource(getResources(), R.drawable.portrait), ap.getSchool().getSchool_id() + studentModel.getStudent_id(), MoralEducationAppraisalRegistrationAct.this);
 
             }
         }).start();
@@ -716,7 +716,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
     //加载班规列表
     private void loadBanGuiList() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -741,7 +741,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         }
 
         String sign = requestHelper.signRequest(requestHelper.buildRequest("getData", "get_bangui", null, condition, paging));
-        Call<String> call = service.request(requestHelper.buildRequest("getData", "get_bangui", null, condition, paging).toString(), requestHelper.newTimestamp(), sign);
+        Call<String> call = service.getResponse(requestHelper.buildRequest("getData", "get_bangui", null, condition, paging).toString(), requestHelper.newTimestamp(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

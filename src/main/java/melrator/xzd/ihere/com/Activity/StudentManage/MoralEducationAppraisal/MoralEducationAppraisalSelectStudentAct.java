@@ -142,7 +142,7 @@ public class MoralEducationAppraisalSelectStudentAct extends Activity implements
         RequestHelper requestHelper = new RequestHelper(app);
         JSONObject cmdrequest = requestHelper.buildDyCmdRequest("check_class_teacher", "dy_jiaxiao_login");
 
-        JSONObject cond = requestHelper.buildJson("user_id", app.getUser().getUserId());
+        JSONObject cond = requestHelper.buildJson("user_id", app.getUserInfo().getUserId());
 
         String signstring = requestHelper.computeSignature(requestHelper.putCond(cmdrequest, cond));
 
@@ -213,8 +213,8 @@ public class MoralEducationAppraisalSelectStudentAct extends Activity implements
                 .build().create(ApiService.class);
 
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject cond = requestHelper.buildJson("school_term", app.getUser().getCur_school_term(),
-                "school_year", app.getUser().getCur_school_year(),
+        JSONObject cond = requestHelper.buildJson("school_term", app.getUserInfo().getCur_school_term(),
+                "school_year", app.getUserInfo().getCur_school_year(),
                 "class_id", classModel.getClass_id());
 
         JSONObject access = new JSONObject();
@@ -526,8 +526,8 @@ public class MoralEducationAppraisalSelectStudentAct extends Activity implements
 
         RequestHelper requestHelper = new RequestHelper(app);
         JSONObject cmdrequest = requestHelper.buildDyCmdRequest("getData", "student_inside");
-        JSONObject cond = requestHelper.buildJson("school_year", app.getUser().getCur_school_year(),
-                "school_term", app.getUser().getCur_school_term(),
+        JSONObject cond = requestHelper.buildJson("school_year", app.getUserInfo().getCur_school_year(),
+                "school_term", app.getUserInfo().getCur_school_term(),
                 "key_word", content);
         String signstring = requestHelper.computeSignature(requestHelper.putCond(cmdrequest, cond));
 

@@ -131,14 +131,14 @@ public class ClassDetailsAct extends BaseActivity implements View.OnClickListene
 
 	private void initViews() {
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl(ap.n().getApiUrl() + "/")
+				.baseUrl(ap.getUrl().getApiUrl() + "/")
 				.addConverterFactory(ScalarsConverterFactory.create()).build();
 		ApiService apiService = retrofit.create(ApiService.class);
 		RequestHelper requestHelper = new RequestHelper(ap);
 
 		JSONObject cmd = requestHelper.buildCmdRequest("get_class_dy_detail");
 
-		JSONObject cond = requestHelper.buildJson("school_year", ap.l().getCur_school_year(), "school_term", ap.l().getCur_school_term(),
+		JSONObject cond = requestHelper.buildJson("school_year", ap.getUserInfo().getCur_school_year(), "school_term", ap.getUserInfo().getCur_school_term(),
 				"class_id", education.getClass_id(), "detail_id", detailId);
 		try {
 			if (timeType == 1) {
@@ -513,14 +513,14 @@ public class ClassDetailsAct extends BaseActivity implements View.OnClickListene
 	}
 
 	public void handleScanResult(String result) {
-		Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.n().getApiUrl() + "/")
+		Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
 				.addConverterFactory(ScalarsConverterFactory.create()).build();
 		ApiService apiService = retrofit.create(ApiService.class);
 		RequestHelper requestHelper = new RequestHelper(ap);
 
 		JSONObject cmd = requestHelper.buildDyCmdRequest("getData", "student_inside");
 
-		JSONObject cond = requestHelper.buildJson("school_year", ap.l().getCur_school_year(), "school_term", ap.l().getCur_school_term(), "key_word", result);
+		JSONObject cond = requestHelper.buildJson("school_year", ap.getUserInfo().getCur_school_year(), "school_term", ap.getUserInfo().getCur_school_term(), "key_word", result);
 
 		// This request sends no page object, so the signature covers cmd and cond only.
 		String signature = requestHelper.computeSignature(requestHelper.putCond(cmd, cond));

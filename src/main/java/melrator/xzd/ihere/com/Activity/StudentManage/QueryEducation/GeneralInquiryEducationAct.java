@@ -205,7 +205,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 	 */
 	private String teacherClassName = "";
 	private void checkClassTeacher() {
-		ApiService apiService = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/")
+		ApiService apiService = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/")
 								.addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
 		RequestHelper v = new RequestHelper(app);
 		JSONObject requestHeader = v.buildDyCmdRequest("check_class_teacher", "dy_jiaxiao_login");
@@ -440,7 +440,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 		// first, so a result always replaces the previous one. The outcome goes to message 13 or
 		// 12.
 		students.clear();
-		ApiService apiService = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/")
+		ApiService apiService = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/")
 								.addConverterFactory(ScalarsConverterFactory.create())
 								.build().create(ApiService.class);
 		RequestHelper v = new RequestHelper(app);
@@ -610,7 +610,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 		// Loads the grades with their classes, the weeks, the day range and the assessment items
 		// for the filter menu. Results are appended to the lists, so a second call would duplicate
 		// entries.
-		ApiService apiService = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/")
+		ApiService apiService = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/")
 								.addConverterFactory(ScalarsConverterFactory.create())
 								.build().create(ApiService.class);
 		RequestHelper v = new RequestHelper(app);
@@ -732,7 +732,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 	 * reset them first for a new query.
 	 */
 	public void bindListeners() {
-		ApiService apiService = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/")
+		ApiService apiService = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/")
 								.addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
 		RequestHelper v = new RequestHelper(app);
 		JSONObject requestHeader = v.buildCmdRequest("get_class_dy");
@@ -1398,7 +1398,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 	public void handleScanResult(String resultData) {
 		// Looks up the scanned text as key_word and opens the detail screen for the first matching
 		// student. A record_count of "0" shows the invalid QR toast.
-		ApiService apiService = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/")
+		ApiService apiService = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/")
 								.addConverterFactory(ScalarsConverterFactory.create())
 								.build().create(ApiService.class);
 		RequestHelper v = new RequestHelper(app);

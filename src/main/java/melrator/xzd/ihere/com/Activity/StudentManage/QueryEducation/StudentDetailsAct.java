@@ -96,7 +96,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
 	private void initViews() {
 		// Retrofit requires a base URL ending in "/". The scalars converter returns the body as a
 		// raw String, which is parsed by hand below.
-		ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServerConfig().getApiUrl()+"/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
+		ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl()+"/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
 		RequestHelper requestHelper = new RequestHelper(ap);
     	JSONObject cmdCond = requestHelper.buildCmdRequest("get_stu_school_dy");
         JSONObject dataCond = requestHelper.buildJson("student_id", student.getStudent_id());
@@ -569,7 +569,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
 	 * @param keyword
 	 */
 	public void searchByKeyword(String keyword) {
-		ApiService apiService = new Retrofit.Builder().baseUrl(ap.getServerConfig().getApiUrl()+"/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
+		ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl()+"/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
 		RequestHelper requestHelper = new RequestHelper(ap);
         // The lookup is limited to the user's current school year and term, with the scanned text
         // as the key word.

@@ -57,7 +57,7 @@ public class MsgDetailAct extends BaseFontAct {
      * the list keeps showing the message as unread.
      */
     private void markAsRead(){
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getServerConfig().getApiUrl() + "/").
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").
                 addConverterFactory(ScalarsConverterFactory.create()).build() ;
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);

@@ -180,7 +180,7 @@ public class MyNewsAct extends BaseFragmentFountActivity {
      * starting over.
      */
     public void loadMessages(){
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(application.getServerConfig().getApiUrl() + "/").
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(application.getUrl().getApiUrl() + "/").
                 addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(application);

@@ -144,7 +144,7 @@ public class MySendAct extends BaseFragmentFountActivity {
      * appended to messages, never replaced.
      */
     public void loadMessages(){
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(application.getServerConfig().getApiUrl() + "/").
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(application.getUrl().getApiUrl() + "/").
                 addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(application);

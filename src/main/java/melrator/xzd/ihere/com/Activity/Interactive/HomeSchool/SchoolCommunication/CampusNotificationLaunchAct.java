@@ -161,7 +161,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
                 || smsStatus.equals("1")) {//查询中、查询失败的情况重新查询
             //实例化请求服务接口类
             ApiService apiService = new Retrofit.Builder()
-                    .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                    .baseUrl(ap.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build()
                     .create(ApiService.class);
@@ -238,7 +238,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
         titleEdit = (EditText) findViewById(R.id.edbiaoti);
         titleLayout = (RelativeLayout) findViewById(R.id.rlbiaoti);
         senderText = (TextView) findViewById(R.id.ren);
-        senderText.setText(ap.getUser().getName());
+        senderText.setText(ap.getUserInfo().getName());
         customSenderText = (TextView) findViewById(R.id.zidingyi);
         customSenderText.setOnClickListener(this);
         senderLayout = (LinearLayout) findViewById(R.id.faqiren);
@@ -392,7 +392,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 
         //实例化请求服务接口类
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -417,7 +417,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
                 "info_show_type", receiptCheck.isChecked() ? "信息回复" : "普通信息",
                 "type", smsCheck.isChecked() ? "1" : "0",
                 "content_type", "simple",
-                "send_user_id", ap.getUserId(),
+                "send_user_id", ap.getUserInfo().getUserId(),
                 "recv_user_id", userId,
                 "msg_type", "teacher_to_teacher",
                 "expiry", simpleDateFormat.format(new Date(System.currentTimeMillis())),

@@ -178,7 +178,7 @@ public class InboxFragment extends d {
         // The head, params and paging are merged the same way for both the post body and the first
         // request argument.
         String postData = requestHelper.buildPostData(requestHelper.appendPaging(requestHelper.merge(jsonObject1,jsonObject2),jsonObject3));
-        api.request(requestHelper.appendPaging(requestHelper.merge(jsonObject1,jsonObject2),jsonObject3).toString(),
+        api.getResponse(requestHelper.appendPaging(requestHelper.merge(jsonObject1,jsonObject2),jsonObject3).toString(),
                 requestHelper.getToken(),postData).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse (Call < String > call, Response < String > response){
@@ -190,10 +190,10 @@ public class InboxFragment extends d {
                     body = response.body();
                     rootJson = new JSONObject(body);//根对象
                     // Kept for the load-more check, which only pages when this value is 1.
-                    totalPages = JsonUtils.getInt(rootJson, "total");
+                    totalPages = JsonUtils.optInt(rootJson, "total");
 
-                    JSONObject redultJson = JsonUtils.getJSONObject(rootJson, "results");
-                    int records_count = JsonUtils.getInt(redultJson,"record_count");
+                    JSONObject redultJson = JsonUtils.optJsonObject(rootJson, "results");
+                    int records_count = JsonUtils.optInt(redultJson,"record_count");
                     // A record_count of 0 and unparsable rows both end in the same "暂无数据" toast,
                     // and messages is left as it was.
                     if (records_count > 0) {
@@ -229,10 +229,10 @@ public class InboxFragment extends d {
                                     for (int j = 0 ; j < officeArry.length(); j++){
                                         JSONObject officeJson = officeArry.getJSONObject(j);
                                         SearchViewOfficeBean searchViewOfficeBean = new SearchViewOfficeBean();
-                                        searchViewOfficeBean.setAccount_id(JsonUtils.getString(officeJson,"account_id"));
-                                        searchViewOfficeBean.setTeacher_id(JsonUtils.getString(officeJson,"teacher_id"));
-                                        searchViewOfficeBean.setOffice_id(JsonUtils.getString(officeJson,"office_id"));
-                                        searchViewOfficeBean.setOffice_name(JsonUtils.getString(officeJson,"office_name"));
+                                        searchViewOfficeBean.setAccount_id(JsonUtils.optString(officeJson,"account_id"));
+                                        searchViewOfficeBean.setTeacher_id(JsonUtils.optString(officeJson,"teacher_id"));
+                                        searchViewOfficeBean.setOffice_id(JsonUtils.optString(officeJson,"office_id"));
+                                        searchViewOfficeBean.setOffice_name(JsonUtils.optString(officeJson,"office_name"));
                                         searchViewOfficeBeans.add(searchViewOfficeBean);
                                     }
                                     message.setOffice(searchViewOfficeBeans);

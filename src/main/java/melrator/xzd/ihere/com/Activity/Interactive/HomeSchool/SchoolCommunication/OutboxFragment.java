@@ -195,7 +195,7 @@ public class OutboxFragment extends d {
         // The post body and the first request argument come from the same merge of head, params
         // and paging.
         String postData = requestHelper.buildPostData(requestHelper.appendPaging(requestHelper.merge(jsonObject1, jsonObject2), jsonObject3));
-        api.request(requestHelper.appendPaging(requestHelper.merge(jsonObject1, jsonObject2), jsonObject3).toString(),
+        api.getResponse(requestHelper.appendPaging(requestHelper.merge(jsonObject1, jsonObject2), jsonObject3).toString(),
                 requestHelper.getToken(), postData).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -207,9 +207,9 @@ public class OutboxFragment extends d {
                     body = response.body();
                     rootJson = new JSONObject(body);//根对象
                     // Saved for onLoadMore, which only requests the next page when this is 1.
-                    totalPages = JsonUtils.getInt(rootJson, "total");
-                    JSONObject redultJson = JsonUtils.getJSONObject(rootJson, "results");
-                    int records_count = JsonUtils.getInt(redultJson, "record_count");
+                    totalPages = JsonUtils.optInt(rootJson, "total");
+                    JSONObject redultJson = JsonUtils.optJsonObject(rootJson, "results");
+                    int records_count = JsonUtils.optInt(redultJson, "record_count");
                     // Zero records and null rows both end in the "暂无数据" toast, and the current
                     // list stays unchanged.
                     if (records_count > 0) {
@@ -245,10 +245,10 @@ public class OutboxFragment extends d {
                                     for (int j = 0; j < officeArry.length(); j++) {
                                         JSONObject officeJson = officeArry.getJSONObject(j);
                                         SearchViewOfficeBean searchViewOfficeBean = new SearchViewOfficeBean();
-                                        searchViewOfficeBean.setAccount_id(JsonUtils.getString(officeJson, "account_id"));
-                                        searchViewOfficeBean.setTeacher_id(JsonUtils.getString(officeJson, "teacher_id"));
-                                        searchViewOfficeBean.setOffice_id(JsonUtils.getString(officeJson, "office_id"));
-                                        searchViewOfficeBean.setOffice_name(JsonUtils.getString(officeJson, "office_name"));
+                                        searchViewOfficeBean.setAccount_id(JsonUtils.optString(officeJson, "account_id"));
+                                        searchViewOfficeBean.setTeacher_id(JsonUtils.optString(officeJson, "teacher_id"));
+                                        searchViewOfficeBean.setOffice_id(JsonUtils.optString(officeJson, "office_id"));
+                                        searchViewOfficeBean.setOffice_name(JsonUtils.optString(officeJson, "office_name"));
                                         searchViewOfficeBeans.add(searchViewOfficeBean);
                                     }
                                     message.setOffice(searchViewOfficeBeans);

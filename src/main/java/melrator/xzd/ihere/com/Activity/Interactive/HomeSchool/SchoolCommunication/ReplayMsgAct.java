@@ -134,7 +134,7 @@ public class ReplayMsgAct extends BaseActivity {
 
         //实例化请求服务接口类
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -158,7 +158,7 @@ public class ReplayMsgAct extends BaseActivity {
                 "info_show_type", "普通信息",
                 "type", "0",
                 "content_type", "simple",
-                "send_user_id", ap.getUserId(),
+                "send_user_id", ap.getUserInfo().getUserId(),
                 "recv_user_id", "",
                 "reply_sendid", userId,
                 "msg_type", "teacher_to_teacher",

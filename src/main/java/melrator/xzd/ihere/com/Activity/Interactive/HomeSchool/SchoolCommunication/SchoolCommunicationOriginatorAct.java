@@ -63,7 +63,7 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
         // Index 0 is a placeholder. Selecting it switches back to mode 1 and it is never returned
         // as a recipient.
         this.recipientNames.add("部门/姓名");
-        ApiService apiService = (new Retrofit.Builder()).baseUrl(this.ap.getServerConfig().getApiUrl()+"/")
+        ApiService apiService = (new Retrofit.Builder()).baseUrl(this.ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(this.ap);
         JSONObject token = helper.buildCmdRequest("teacherId_to_office");

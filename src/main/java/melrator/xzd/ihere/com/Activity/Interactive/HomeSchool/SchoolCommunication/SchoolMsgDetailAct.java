@@ -135,7 +135,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
      * as what 0 or 1.
      */
     public void initViews(){
-        String baseUrl = ap.getServerInfo().getApiUrl();
+        String baseUrl = ap.getUrl().getApiUrl();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -146,7 +146,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
         JSONObject requestMsg;
         requestMsg = requestHelper.buildDyCmdRequest("getData", "get_fsi_messages");
         JSONObject cond = requestHelper.buildJson(
-                "acount_id", ap.getUserId(),
+                "acount_id", ap.getUserInfo().getUserId(),
                 "get_type", "MyGetBox",
                 "msg_type", "teacher_to_teacher",
                 "last_message_id", "0",
@@ -316,7 +316,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
      * example, 3 unread and 12 read shows "(已读 12", "未读 3)" and "15人".
      */
     private void bindListeners(){
-        String baseUrl = ap.getServerInfo().getApiUrl();
+        String baseUrl = ap.getUrl().getApiUrl();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -357,7 +357,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
     }
     // Reports to the server that the current user has read this message
     private void markInboxRead(){
-        String baseUrl = ap.getServerInfo().getApiUrl();
+        String baseUrl = ap.getUrl().getApiUrl();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -367,7 +367,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
         RequestHelper requestHelper = new RequestHelper(ap);
         JSONObject requestMsg = requestHelper.buildCmdRequest("inbox_fsi_messages_read");
         JSONObject cond = requestHelper.buildJson(
-                "recv_user_id", ap.getUserId(),
+                "recv_user_id", ap.getUserInfo().getUserId(),
                 "message_id", campusInfo.getMessage_id()
 
         );
