@@ -61,7 +61,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import melrator.xzd.ihere.com.R;
-import melrator.xzd.ihere.com.AddressBookTool.Contact;
+import melrator.xzd.ihere.com.AddressBookTool.Contact2;
 import melrator.xzd.ihere.com.AddressBookTool.Department;
 import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.Attendance;
@@ -90,8 +90,8 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 	LinearLayout typeLayout;TextView typeText;View typeTextView;ExpandableListView typeExList;AddressBookExpandableAdapter typeAdapter;
 	MyGridView gridView;PersonalAttendanceAdapter gridAdapter;TeacherRetroactiveAdapter detailAdapter;
 	ListView detailListView;ContactListAdapter nameAdapter;LocalBroadcastManager localBroadcastManager;LoadingDialog loadingDialog;
-	List<Contact> allPersonnel = new ArrayList<Contact>();List<Contact> filteredPersonnel = new ArrayList<Contact>();
-	static List<String> sectionLetters = new ArrayList<String>();Contact selectedPersonnel;
+	List<Contact2> allPersonnel = new ArrayList<Contact2>();List<Contact2> filteredPersonnel = new ArrayList<Contact2>();
+	static List<String> sectionLetters = new ArrayList<String>();Contact2 selectedPersonnel;
 	Context context;MyApplication app;List<Department> filteredGroups = new ArrayList<Department>();
 	List<Department> originalGroups = new ArrayList<Department>();List<TeacherRetroactiveDate> retroactiveDates = new ArrayList<TeacherRetroactiveDate>();
 	List<PersonalAttendance> dayAttendances = new ArrayList<PersonalAttendance>();List<TeacherAttendance> teacherAttendances = new ArrayList<TeacherAttendance>();
@@ -487,7 +487,7 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 		} else {
 			if(!TextUtils.isEmpty(name)) {
 				filteredPersonnel.clear();
-				for (Contact contact : allPersonnel) {
+				for (Contact2 contact : allPersonnel) {
 					if (contact.getName().trim().contains(name)) {
 						filteredPersonnel.add(contact);
 					}
@@ -622,20 +622,20 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 			}
 		}
 	};
-	private static ArrayList<Contact> distinctByName(List<Contact> contacts) {
-		Set<Contact> personSet = new TreeSet<Contact>(new Comparator<Contact>() {
+	private static ArrayList<Contact2> distinctByName(List<Contact2> contacts) {
+		Set<Contact2> personSet = new TreeSet<Contact2>(new Comparator<Contact2>() {
 			@Override
-			public int compare(Contact p1, Contact p2) {
+			public int compare(Contact2 p1, Contact2 p2) {
 				return p1.getName().compareTo(p2.getName());// 按名字排序
 			}
 		});
 		personSet.addAll(contacts);
-		return new ArrayList<Contact>(personSet);
+		return new ArrayList<Contact2>(personSet);
 	}
 	private void sortByPinyin(){
-		Collections.sort(filteredPersonnel, new Comparator<Contact>() {
+		Collections.sort(filteredPersonnel, new Comparator<Contact2>() {
 			@Override
-			public int compare(Contact p1, Contact p2) {
+			public int compare(Contact2 p1, Contact2 p2) {
 				if(getPinyinInitial(p1.getName()).equals("@") || getPinyinInitial(p2.getName()).equals("#")){
 					return -1;
 				} else if(getPinyinInitial(p1.getName()).equals("#") || getPinyinInitial(p2.getName()).equals("@")){
@@ -683,7 +683,7 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 					}
 					break;
 				case 3:
-					selectedPersonnel = (Contact)msg.obj;
+					selectedPersonnel = (Contact2)msg.obj;
 					Calendar calendar = Calendar.getInstance();
 					currentYear = "" + calendar.get(Calendar.YEAR);
 					currentMonth = "" + calendar.get(Calendar.MONTH);

@@ -31,7 +31,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import melrator.xzd.ihere.com.AddressBookTool.Contact;
+import melrator.xzd.ihere.com.AddressBookTool.Contact2;
 import melrator.xzd.ihere.com.AddressBookTool.Department;
 import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Base.BaseFragmentFountActivity;
@@ -165,10 +165,10 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
                             department.setId(JsonUtils.optString(subJson,"rule_id"));
 
                             JSONArray subArray=JsonUtils.optJsonArray(subJson,"child");
-                            List<Contact> contacts=new ArrayList<>();
+                            List<Contact2> contacts=new ArrayList<>();
                             for (int j = 0; j < subArray.length(); j++) {
                                 JSONObject teaJson=subArray.getJSONObject(j);
-                                Contact contact=new Contact();
+                                Contact2 contact=new Contact2();
                                 contact.setExtra(JsonUtils.optString(teaJson,"rule_id"));
                                 contact.setAvatar(JsonUtils.optString(teaJson, "name"));
                                 contact.setName(JsonUtils.optString(teaJson, "teacher_name"));

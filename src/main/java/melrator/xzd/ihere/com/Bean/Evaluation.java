@@ -1,0 +1,18 @@
+package melrator.xzd.ihere.com.Bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class Evaluation implements Serializable {
+	private static final long serialVersionUID = 1L;
+	List<EvaluationChild> mList;
+	String name;
+
+	public void setmList(List<EvaluationChild> mList) {
+		this.mList = mList;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
