@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Base.BaseActivity;
@@ -39,8 +39,8 @@ public class IntroduceAct extends BaseActivity {
         // Only "1" loads picture_url. Any other value uses module_logo.
         if(type.equals("1")){
             //1:模块（图片）
-            d_2.a().a(e_2.a(IntroduceAct.this));
-            d_2.a().a(getIntent().getStringExtra("picture_url"), logoView,app.imageOptions);
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(IntroduceAct.this));
+            ImageLoader.getInstance().displayImage(getIntent().getStringExtra("picture_url"), logoView,app.imageOptions);
         }else {//小图标
             logoView.setImageDrawable(ImageUtils.getDrawable(getIntent().getStringExtra("module_logo")));
         }

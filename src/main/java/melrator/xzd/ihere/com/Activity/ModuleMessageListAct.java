@@ -148,7 +148,7 @@ public class ModuleMessageListAct extends BaseFontAct {
             }
         });
 
-        window.setBackgroundDrawable(new ColorDrawable(R.color.pop_bg));
+        window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.pop_bg)));
         window.setOutsideTouchable(true);
         window.setTouchable(true);
         window.setFocusable(true);

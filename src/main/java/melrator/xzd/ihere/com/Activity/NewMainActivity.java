@@ -95,7 +95,7 @@ public class NewMainActivity extends SlidingMenuActivity implements View.OnClick
         disposable = RxBus.getInstance().observe(getClass().getSimpleName(), ResponseData.class);
         // Events are handled on the main thread because onServerEvent finishes and restarts this
         // activity.
-        disposable.a(AndroidSchedulers.mainThread()).a(new Consumer<ResponseData>() {
+        disposable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ResponseData>() {
             @Override
             public void accept(ResponseData responseData) throws Exception {
                 onServerEvent(responseData);
@@ -267,7 +267,7 @@ public class NewMainActivity extends SlidingMenuActivity implements View.OnClick
                     }
                 });
         // set a background drawable
-        popupWindow.setBackgroundDrawable(new ColorDrawable(R.color.pop_bg));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.pop_bg)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);
         popupWindow.setFocusable(true);
@@ -463,7 +463,7 @@ public class NewMainActivity extends SlidingMenuActivity implements View.OnClick
     };
 
     LocalBroadcastManager localBroadcastManager;
-    public io.reactivex.b_2 disposable;
+    public io.reactivex.Observable disposable;
     String msgCenterClassName = "melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.MsgCenter";
 
     /**
@@ -561,11 +561,5 @@ public class NewMainActivity extends SlidingMenuActivity implements View.OnClick
             int page = intent.getIntExtra("page", 2);
             viewPager.setCurrentItem(page);
         }
-    }
-
-    @Override
-    public boolean isDestroyed() {
-        unregisterReceiver(pageReceiver);
-        return super.isDestroyed();
     }
 }

@@ -769,7 +769,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                 File dbp = this.getDatabasePath("xzd.db");
                 // Cursor and database are closed in finally even when the query throws. A missing
                 // table surfaces as SQLException and leaves messages with what was added so far.
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbp, "DB_PASSWORD", null);
+                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbp, "DB_PASSWORD_PLACEHOLDER", null);
                 Cursor cursor = null;
                 try {
                     cursor = db.query("m" + app.getSchool().getSchool_id() + "MSG" + app.getUserInfo().getUserId(), null, null,
@@ -828,12 +828,12 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                 addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
-        JSONObject obj1 = helper.createRequest("get_single_message_center_index_module");
+        JSONObject obj1 = helper.buildCmdRequest("get_single_message_center_index_module");
         JSONObject obj2 = new JSONObject();
         // The signature is computed from merge(obj1, obj2), the same expression that builds the
         // body sent next.
-        String xzdsign = helper.sign(helper.merge(obj1, obj2));
-        Call<String> call = service.getResponse(helper.merge(obj1, obj2).toString(), helper.getAuthParam(), xzdsign);
+        String xzdsign = helper.computeSignature(helper.putCond(obj1, obj2));
+        Call<String> call = service.getResponse(helper.putCond(obj1, obj2).toString(), helper.getCurrentTime(), xzdsign);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -891,10 +891,10 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                 addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
-        JSONObject obj1 = helper.createRequest("single_message_center_index");
-        JSONObject obj2 = helper.buildParams("account_id", app.getAccount(), "last_id", lastId);
-        String xzdsign = helper.sign(helper.merge(obj1, obj2));
-        Call<String> call = service.getResponse(helper.merge(obj1, obj2).toString(), helper.getAuthParam(), xzdsign);
+        JSONObject obj1 = helper.buildCmdRequest("single_message_center_index");
+        JSONObject obj2 = helper.buildJson("account_id", app.getAccount(), "last_id", lastId);
+        String xzdsign = helper.computeSignature(helper.putCond(obj1, obj2));
+        Call<String> call = service.getResponse(helper.putCond(obj1, obj2).toString(), helper.getCurrentTime(), xzdsign);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -985,7 +985,7 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
             dbp.mkdirs();
             dbp.delete();
         }
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbp, "DB_PASSWORD", null);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbp, "DB_PASSWORD_PLACEHOLDER", null);
 
         Cursor cursor = null;
         try {
@@ -1046,10 +1046,10 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                 addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
-        JSONObject obj1 = helper.createRequest("del_single_message_center_index");
-        JSONObject obj2 = helper.buildParams("account_id", app.getAccount(), param, value);
-        String xzdsign = helper.sign(helper.merge(obj1, obj2));
-        Call<String> call = service.getResponse(helper.merge(obj1, obj2).toString(), helper.getAuthParam(), xzdsign);
+        JSONObject obj1 = helper.buildCmdRequest("del_single_message_center_index");
+        JSONObject obj2 = helper.buildJson("account_id", app.getAccount(), param, value);
+        String xzdsign = helper.computeSignature(helper.putCond(obj1, obj2));
+        Call<String> call = service.getResponse(helper.putCond(obj1, obj2).toString(), helper.getCurrentTime(), xzdsign);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

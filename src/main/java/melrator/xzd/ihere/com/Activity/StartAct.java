@@ -18,7 +18,7 @@ import android.os.Message;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -77,7 +77,7 @@ import melrator.xzd.ihere.com.View.VersionDialog2;
  * then shows ads or goes to LoginAct or EnterAccountActivity.
  */
 @org.xutils.g.a.a_2(a = R.layout.act_start)
-public class StartAct extends android.support.v4.app.e {
+public class StartAct extends android.support.v4.app.FragmentActivity {
     /**
      * Read from the "isFirst" preference. Only when true does enterNextScreen use the stored
      * school; otherwise it always opens EnterAccountActivity.
@@ -210,9 +210,9 @@ public class StartAct extends android.support.v4.app.e {
 
         splashImage.setImageResource(R.drawable.welcome);
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Fires when the user drags on the last page and the offset stays at 0 pixels,
                 // since there is no page beyond. canJump makes it fire once, so repeated scroll
                 // callbacks do not start LoginAct twice.
@@ -223,14 +223,14 @@ public class StartAct extends android.support.v4.app.e {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // With no advertisements, size() - 1 is -1, so no position ever counts as the last
                 // page.
                 isOnLastPage = position == advertisements.size() - 1;
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // State 1 is the dragging state of ViewPager.
                 isDragging = state == 1;
             }
@@ -350,8 +350,8 @@ public class StartAct extends android.support.v4.app.e {
         // Runtime storage permission exists from API 23; below that it is granted at install time,
         // so the code goes straight to download or install.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (android.support.v4.app.a_2.b(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-                android.support.v4.app.a_2.a(this, storagePermissions, permissionRequestCode);
+            if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                android.support.v4.app.ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
             } else {
                 // An APK already at storageDir + apkFileName is installed without downloading;
                 // installApk still checks its signature first.
@@ -550,10 +550,10 @@ public class StartAct extends android.support.v4.app.e {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority string must match a FileProvider declared for this app, or the URI
                 // cannot be built.
-                intent.setDataAndType(FileProvider.a(app, "melrator.xzd.ihere.com.myfileProvider",installFile), "application/vnd.android.package-archive");
+                intent.setDataAndType(FileProvider.getUriForFile(app, "melrator.xzd.ihere.com.myfileProvider",installFile), "application/vnd.android.package-archive");
                 startActivity(intent);
             } else {
-                unknownSourceDialog = new MessageDialog.Builder(this).setTitle("安装权限").setMessage("Android8.0安装应用需要打开未知来源权限，请去设置中开启权限").setCancelable(false).setPositiveButton("去设置", new View.OnClickListener() {
+                unknownSourceDialog = new MessageDialog.Builder(this).title("安装权限").message("Android8.0安装应用需要打开未知来源权限，请去设置中开启权限").cancelable(false).rightButton("去设置", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         unknownSourceDialog.dismiss();
@@ -562,7 +562,7 @@ public class StartAct extends android.support.v4.app.e {
                         // signature check before installing.
                         startActivityForResult(uninstallintent, 2);
                     }
-                }).setNegativeButton("取消", new View.OnClickListener() {
+                }).leftButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         unknownSourceDialog.dismiss();
@@ -579,7 +579,7 @@ public class StartAct extends android.support.v4.app.e {
             }
         } else if (Build.VERSION.SDK_INT >= 24) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.setDataAndType(FileProvider.a(app, "melrator.xzd.ihere.com.myfileProvider",installFile), "application/vnd.android.package-archive");
+            intent.setDataAndType(FileProvider.getUriForFile(app, "melrator.xzd.ihere.com.myfileProvider",installFile), "application/vnd.android.package-archive");
             startActivity(intent);
         } else {
             intent.setDataAndType(Uri.fromFile(installFile), "application/vnd.android.package-archive");
@@ -602,12 +602,12 @@ public class StartAct extends android.support.v4.app.e {
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.setDataAndType(FileProvider.a(app, "melrator.xzd.ihere.com.myfileProvider",installFile),
+                intent.setDataAndType(FileProvider.getUriForFile(app, "melrator.xzd.ihere.com.myfileProvider",installFile),
                         "application/vnd.android.package-archive");
                 startActivity(intent);
             } else {
                 permissionDialog = new TipDialog2.TipDialogBuilder(this).setTitle("权限设置").
-                        setMessage("安装权限设置失败,请手动设置后更新安装!").setCancelable(false).setPositiveButton("确定", new View.OnClickListener() {
+                        setMessage("安装权限设置失败,请手动设置后更新安装!").setCancelable(false).setLeftButton("确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (updateMode == 1) {
@@ -617,13 +617,13 @@ public class StartAct extends android.support.v4.app.e {
                             finish();
                         }
                     }
-                }).create();
+                }).build();
                 permissionDialog.show();
             }
         }
         if (requestCode == 100) {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (android.support.v4.content.a_2.b(this, storagePermissions[1]) != PackageManager.PERMISSION_GRANTED) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, storagePermissions[1]) != PackageManager.PERMISSION_GRANTED) {
                     if (updateMode == 1) {
                         Toast.makeText(this, "SD卡权限获取失败,升级任务失败!", Toast.LENGTH_LONG).show();
                         mainHandler.sendEmptyMessage(1);
@@ -836,8 +836,8 @@ public class StartAct extends android.support.v4.app.e {
                                     if (countdownSeconds > 0) {
                                         skipText.setText(countdownSeconds + "");
 
-                                        com.c.a.b.d_2.a().a(e_2.a(StartAct.this));
-                                        com.c.a.b.d_2.a().a(
+                                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(StartAct.this));
+                                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                                                 advertisements.get(0).getModule_logo(), splashImage, app.imageOptions);
 
 
@@ -878,8 +878,8 @@ public class StartAct extends android.support.v4.app.e {
                                     if (countdownSeconds > 0) {
                                         skipText.setText(countdownSeconds + "");
 
-                                        com.c.a.b.d_2.a().a(e_2.a(StartAct.this));
-                                        com.c.a.b.d_2.a().a(
+                                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(StartAct.this));
+                                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                                                 advertisements.get(0).getModule_logo(), splashImage, app.imageOptions);
 
 
@@ -948,10 +948,10 @@ public class StartAct extends android.support.v4.app.e {
     }
 
     /**
-     * Each page is an ImageView added to the pager and returned as the page object, which a(View,
+     * Each page is an ImageView added to the pager and returned as the page object, which isViewFromObject(View,
      * Object) matches by identity.
      */
-    private class ImagePagerAdapter extends q {
+    private class ImagePagerAdapter extends PagerAdapter {
         ArrayList<String> images;
         ViewPager pager;
 
@@ -961,12 +961,12 @@ public class StartAct extends android.support.v4.app.e {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images.size();
         }
 
         @Override
-        public Object a(ViewGroup view, final int position) {
+        public Object instantiateItem(ViewGroup view, final int position) {
             ImageView imageView = new ImageView(StartAct.this);
             try {
                 // A failed image load is only logged; the page is still added and still clickable.
@@ -992,12 +992,12 @@ public class StartAct extends android.support.v4.app.e {
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
     }
 }

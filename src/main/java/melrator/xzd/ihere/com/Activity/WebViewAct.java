@@ -45,7 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,18 +162,18 @@ public class WebViewAct extends BaseAct {
                     //显示图片
                     case 6:
                         iconView.setVisibility(View.VISIBLE);
-                        d_2.a().a(msg.obj.toString(), iconView);
+                        ImageLoader.getInstance().displayImage(msg.obj.toString(), iconView);
                         break;
                     //显示图片加审核
                     case 7:
                         reviewView.setText(msg.getData().getString("texta"));
-                        d_2.a().a(msg.obj.toString(), iconView);
+                        ImageLoader.getInstance().displayImage(msg.obj.toString(), iconView);
                         break;
 
                     //显示图片加发起
                     case 9:
                         startView.setText(msg.getData().getString("textb"));
-                        d_2.a().a(msg.obj.toString(), iconView);
+                        ImageLoader.getInstance().displayImage(msg.obj.toString(), iconView);
                         break;
                     //显示审核加发起
                     case 8:

@@ -81,17 +81,17 @@ public class MyNotificationService extends Service {
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.default_log);
         // setVibrate takes alternating wait and vibrate times in ms: start at once, 1 s on, 1 s
         // off, 1 s on. From Android 8 the channel's pattern applies instead.
-        mBuilder.a(remoteViews)
-                .a(pendingIntent)
-                .b(dismissPendingIntent)
-                .a(new UmengMessageHandler().getSmallIconId(this,msg))//设置通知小ICON
-                .c(msg.ticker)
-                .a(true)
+        mBuilder.setContent(remoteViews)
+                .setContentIntent(pendingIntent)
+                .setDeleteIntent(dismissPendingIntent)
+                .setSmallIcon(new UmengMessageHandler().getSmallIconId(this,msg))//设置通知小ICON
+                .setTicker(msg.ticker)
+                .setAutoCancel(true)
                 .setVibrate(new long[]{0, 1000, 1000, 1000})
-                .b(0xffffffff)
-                .c(0)
+                .setDefaults(0xffffffff)
+                .setPriority(0)
                 .setLargeIcon(bitmap);
-        getNotificationManager().notify(id, mBuilder.b());
+        getNotificationManager().notify(id, mBuilder.build());
     }
 
     /**
@@ -150,10 +150,10 @@ public class MyNotificationService extends Service {
         // CHANNEL_ID is passed on every version; below Android 8 it is ignored.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyNotificationService.this, CHANNEL_ID);
 
-        mBuilder.a("新消息来了")
-                .b("周末到了，不用上班了")
-                .a(R.mipmap.ic_launcher)
-                .a(true);
+        mBuilder.setContentTitle("新消息来了")
+                .setContentText("周末到了，不用上班了")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setAutoCancel(true);
 
         return  mBuilder;
     }

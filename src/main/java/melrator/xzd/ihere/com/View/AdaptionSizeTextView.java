@@ -1,7 +1,7 @@
 package melrator.xzd.ihere.com.View;
 
 import android.content.Context;
-import android.support.v7.widget.p;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.ViewTreeObserver;
@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 /**
  * Description: TextView大小的自适应控件
  */
-public class AdaptionSizeTextView extends p
+public class AdaptionSizeTextView extends AppCompatTextView
     implements ViewTreeObserver.OnGlobalLayoutListener {
 
     public AdaptionSizeTextView(Context context) {

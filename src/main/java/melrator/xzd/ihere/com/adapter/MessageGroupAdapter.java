@@ -146,7 +146,7 @@ public class MessageGroupAdapter extends BaseExpandableListAdapter {
                             Intent readIntent = new Intent(readAction);
                             readIntent.putExtra("msg_id",
                                     ((GroupingModule) groups.get(groupPosition).getmList().get(position)).getMessage_id());
-                            localBroadcastManager.a(readIntent);
+                            localBroadcastManager.sendBroadcast(readIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -236,7 +236,7 @@ public class MessageGroupAdapter extends BaseExpandableListAdapter {
                     }
                 });
 
-        popup.setBackgroundDrawable(new ColorDrawable(R.color.pop_bg));
+        popup.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.pop_bg)));
         // 设置点击外是否取消
         popup.setOutsideTouchable(true);
         popup.setTouchable(true);
@@ -271,7 +271,7 @@ public class MessageGroupAdapter extends BaseExpandableListAdapter {
                     intent.putExtra("tag", "0");
                 }
 
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
                 popup.dismiss();
             }
         });
@@ -289,7 +289,7 @@ public class MessageGroupAdapter extends BaseExpandableListAdapter {
                 // Tag "2" goes out for the second option regardless of the current top value.
                 intent.putExtra("tag", "2");
 
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
                 popup.dismiss();
             }
         });

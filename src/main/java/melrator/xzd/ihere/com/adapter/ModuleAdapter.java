@@ -21,8 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,8 +108,8 @@ public class ModuleAdapter extends BaseAdapter {
         // getPicture for status 1, getPictures otherwise.
         holder.nameText.setText(mouble.getModule_name());
         if (mouble.getModule_type().equals("h5")) {
-            d_2.a().a(e_2.a(context));
-            d_2.a().a(mouble.getModule_logo(),holder.icon,app.imageOptions);
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+            ImageLoader.getInstance().displayImage(mouble.getModule_logo(),holder.icon,app.imageOptions);
         } else {
             if (mouble.getStatus() == 1){
                 holder.icon.setImageDrawable(mouble.getPicture());
@@ -392,7 +392,7 @@ public class ModuleAdapter extends BaseAdapter {
                 root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
         });
-        popup.setBackgroundDrawable(new ColorDrawable(R.color.pop_bg));
+        popup.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.pop_bg)));
         popup.setOutsideTouchable(true);
         popup.setTouchable(true);
         popup.setFocusable(true);

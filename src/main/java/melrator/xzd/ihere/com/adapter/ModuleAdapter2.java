@@ -437,7 +437,7 @@ public class ModuleAdapter2 extends BaseAdapter {
             }
         });
 
-        popup.setBackgroundDrawable(new ColorDrawable(R.color.pop_bg));
+        popup.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.pop_bg)));
         popup.setOutsideTouchable(true);
         popup.setTouchable(true);
         popup.setFocusable(true);
@@ -459,11 +459,11 @@ public class ModuleAdapter2 extends BaseAdapter {
                 public void onClick(View v) {
                     itemClickEnabled = true;  //设置状态
                     //初始化表名
-                    if (DatabaseManager.getInstance(context).isTableAbsent(context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId())) {  //建表
+                    if (DatabaseManager.getInstance(context).tableExists(context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId())) {  //建表
                         // These column names must match the ContentValues keys below. Native
                         // modules store logo bytes in module_logo. h5 modules store a URL in
                         // picture_url and leave id unset.
-                        DatabaseManager.getInstance(context).execSQL("CREATE TABLE 'm"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId()+"'(type varchar(1),id text,platform int,module_name text,function_type_id text,display_module text,display_group text,summary text,module_logo text,m_action text,picture_url text,appwebUrl text)");
+                        DatabaseManager.getInstance(context).execute("CREATE TABLE 'm"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId()+"'(type varchar(1),id text,platform int,module_name text,function_type_id text,display_module text,display_group text,summary text,module_logo text,m_action text,picture_url text,appwebUrl text)");
                         ContentValues cv = new ContentValues();
                         if (mouble.getModule_type().equals("h5")){
                             cv.put("type",mouble.getModule_type());
@@ -483,10 +483,10 @@ public class ModuleAdapter2 extends BaseAdapter {
                             cv.put("id", "" +mouble.getId());
                             cv.put("platform", mouble.getPlatform());
                             cv.put("summary", mouble.getSummary());
-                            cv.put("module_logo", ImageUtils.toBytes(mouble.getPicture()));
+                            cv.put("module_logo", ImageUtils.encodeDrawable(mouble.getPicture()));
                             cv.put("m_action", mouble.getAction());
                         }
-                        DatabaseManager.getInstance(context).insert(context,cv,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId());
+                        DatabaseManager.getInstance(context).insertRow(context,cv,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId());
 
                         //发送广播
                         Intent intent=new Intent("com.abc.android.MENU_ACTION");
@@ -495,9 +495,9 @@ public class ModuleAdapter2 extends BaseAdapter {
                         //判断菜单是否收藏
                        boolean isturn = true;
                         if (mouble.getModule_type().equals("h5")){
-                            isturn = DatabaseManager.getInstance(context).containsRecord(mouble.getModule_type(), context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId(), "appwebUrl", mouble.getModule_url());
+                            isturn = DatabaseManager.getInstance(context).hasRecordOfType(mouble.getModule_type(), context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId(), "appwebUrl", mouble.getModule_url());
                         }else{
-                            isturn = DatabaseManager.getInstance(context).containsRecord(mouble.getModule_type(), context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId(), "id", "" + mouble.getId());
+                            isturn = DatabaseManager.getInstance(context).hasRecordOfType(mouble.getModule_type(), context, "m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId(), "id", "" + mouble.getId());
 
                         }
                         if (!isturn) {
@@ -520,11 +520,11 @@ public class ModuleAdapter2 extends BaseAdapter {
                                 cv.put("id", "" +mouble.getId());
                                 cv.put("platform", mouble.getPlatform());
                                 cv.put("summary", mouble.getSummary());
-                                cv.put("module_logo", ImageUtils.toBytes(mouble.getPicture()));
+                                cv.put("module_logo", ImageUtils.encodeDrawable(mouble.getPicture()));
                                 cv.put("m_action", mouble.getAction());
                             }
 
-                            DatabaseManager.getInstance(context).insert(context,cv,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId());
+                            DatabaseManager.getInstance(context).insertRow(context,cv,"m"+app.getSchool().getSchool_id()+"mouble"+app.getUserInfo().getUserId());
 
                             //发送广播
                             Intent intent=new Intent("com.abc.android.MENU_ACTION");
@@ -557,9 +557,9 @@ public class ModuleAdapter2 extends BaseAdapter {
                 }else {
                     intent.putExtra("disable_desc",mouble.getSummary());
                     if (mouble.getStatus() == 2) {
-                        intent.putExtra("module_logo", ImageUtils.toBytes(mouble.getPictures()));
+                        intent.putExtra("module_logo", ImageUtils.encodeDrawable(mouble.getPictures()));
                     }else {
-                        intent.putExtra("module_logo", ImageUtils.toBytes(mouble.getPicture()));
+                        intent.putExtra("module_logo", ImageUtils.encodeDrawable(mouble.getPicture()));
                     }
                 }
                 intent.putExtra("mouble_name",mouble.getModule_name());

@@ -10,7 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -18,12 +19,13 @@ import java.util.List;
 import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.School;
 import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SharedPrefsUtil;
 
 /**
  * Keeps its own reference to the list passed to the base adapter.
  */
-public class SchoolListAdapter extends SchoolBaseAdapter {
+public class SchoolListAdapter extends ListBaseAdapter<School> {
 
 	Context context;
     Handler handler;
@@ -54,9 +56,9 @@ public class SchoolListAdapter extends SchoolBaseAdapter {
 		holder.schoolName.setText(schools.get(position).getSchool_name());
         // Logo URL is the logoUrl string, then the school id, then ".png", e.g. id 12 gives
         // "<logoUrl>12.png".
-        String url = context.getString(R.string.logoUrl).toString() + schools.get(position).getSchool_id() + ".png";
-		com.c.a.b.d_2.a().a(e_2.a(context));
-		com.c.a.b.d_2.a().a(url, holder.logoImage, app.imageOptions);
+        String url = ServerSetting.apply(context.getString(R.string.logoUrl).toString() + schools.get(position).getSchool_id() + ".png");
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+		ImageLoader.getInstance().displayImage(url, holder.logoImage, app.imageOptions);
 		holder.selectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

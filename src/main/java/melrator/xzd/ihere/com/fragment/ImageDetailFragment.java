@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 import melrator.xzd.ihere.com.View.SelectImagePopup;
 
 @SuppressLint("ValidFragment")
-public class ImageDetailFragment extends d {
+public class ImageDetailFragment extends Fragment {
 	private String url;
 	private ImageView imageView;
 	MyApplication app;
@@ -39,24 +39,24 @@ public class ImageDetailFragment extends d {
 		final Bundle args = new Bundle();
 		args.putString("url", imageUrl);
 		args.putString("student_id", student_id);
-		f.b(args);
+		f.setArguments(args);
 
 		return f;
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
-		url = d() != null ? d()
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		url = getArguments() != null ? getArguments()
 				.getString("url") : null;
 		imageCache = new BitmapCache();
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		app = (MyApplication) h().getApplicationContext();
+		app = (MyApplication) getActivity().getApplicationContext();
 		imageLoader = new ImageLoader();
 		final View v = inflater.inflate(R.layout.fragment_image_detail,
 				container, false);
@@ -64,18 +64,18 @@ public class ImageDetailFragment extends d {
 		imageView.setOnLongClickListener(new View.OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
-				final SelectImagePopup popup = new SelectImagePopup(h());
+				final SelectImagePopup popup = new SelectImagePopup(getActivity());
 				popup.setClippingEnabled(false);
-				popup.showAtLocation(h().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				popup.showAtLocation((View) getActivity().findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				popup.setImageSourceListener(new SelectImagePopup.OnImageSourceListener() {
 					@Override
 					public void onSourceSelected(int source) {
 						if(ImageSaveUtil.saveImage(imageView)){
-							Toast.makeText(h(),"保存成功!",Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(),"保存成功!",Toast.LENGTH_LONG).show();
 							Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-							h().sendBroadcast(intent);
+							getActivity().sendBroadcast(intent);
 						}else{
-							Toast.makeText(h(),"保存失败!",Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(),"保存失败!",Toast.LENGTH_LONG).show();
 						}
 						popup.dismiss();
 					}
@@ -87,8 +87,8 @@ public class ImageDetailFragment extends d {
 	}
 
 	@Override
-	public void h(Bundle savedInstanceState) {
-		super.h(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if(TextUtils.isEmpty(url)){
 			// no image url given: load the student's portrait through a signed request
 			long timestamp = new Date().getTime();
@@ -96,11 +96,11 @@ public class ImageDetailFragment extends d {
 			String first_sign = SignUtils.sign(need_sign);
 			String old_sign = timestamp+first_sign;
 			String second_sign = SignUtils.sign(old_sign);
-			String img_url = ServerSetting.apply("http://203.0.113.10:20001/api/userpic?school_id="+app.getSchool().getSchool_id()+"&account_id="+app.getAccount()+"&student_id="+d().getString("student_id")+"&timestamp="+timestamp+"&sign="+second_sign);
-			imageLoader.display(imageView,img_url,BitmapFactory.decodeResource(h().getResources(),R.drawable.portrait), img_url, h());
+			String img_url = ServerSetting.apply("http://203.0.113.10:20001/api/userpic?school_id="+app.getSchool().getSchool_id()+"&account_id="+app.getAccount()+"&student_id="+getArguments().getString("student_id")+"&timestamp="+timestamp+"&sign="+second_sign);
+			imageLoader.display(imageView,img_url,BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.portrait), img_url, getActivity());
 		}else{
 			if(url.length()>4 && url.substring(0,4).equals("http"))
-				imageLoader.display(imageView,url,BitmapFactory.decodeResource(h().getResources(),R.drawable.portrait), url, h());
+				imageLoader.display(imageView,url,BitmapFactory.decodeResource(getActivity().getResources(),R.drawable.portrait), url, getActivity());
 			else
 				imageCache.loadImage(imageView,"",url,loadCallback);
 		}

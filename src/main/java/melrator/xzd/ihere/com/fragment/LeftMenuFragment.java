@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.a_2;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.ae;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,7 +65,7 @@ import melrator.xzd.ihere.com.View.VersionDialog;
 import melrator.xzd.ihere.com.View.VersionDialog2;
 import melrator.xzd.ihere.com.adapter.LeftMenuAdapter;
 
-public class LeftMenuFragment extends android.support.v4.app.d {
+public class LeftMenuFragment extends android.support.v4.app.Fragment {
 	private static final String storageDir = Environment.getExternalStorageDirectory().getPath()+File.separator+"/";
 	private View rootView;
 	private ListView listView;
@@ -77,12 +77,12 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 	List<MainLeftMenu> menuItems;
 	ProgressConfirmDialog clearCacheDialog;
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		if (rootView == null) {
 			initView(inflater, container);
 		}
-		mainApp = (MyApplication) h().getApplicationContext();
+		mainApp = (MyApplication) getActivity().getApplicationContext();
 		return rootView;
 	}
 
@@ -91,8 +91,8 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 	int remoteVersionCode;
 	boolean needUpdate = false;
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		if(needUpdate){
 			if(progressDialog != null){
 				if(!progressDialog.isShowing())
@@ -119,17 +119,17 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 					clearCacheDialog.dismiss();
 					break;
 				case 2:
-					int code = AppConfig.getVersionCode(h());
-					String versionName = AppConfig.getVersionName(h());
+					int code = AppConfig.getVersionCode(getActivity());
+					String versionName = AppConfig.getVersionName(getActivity());
 					if(code < remoteVersionCode){
 						needUpdate = true;
 						showOldVersionDialog();
 					}else{
-						new TipPopup(h()).showTip("您当前学优通APP为最新版本("+versionName+"),不需要更新。");
+						new TipPopup(getActivity()).showTip("您当前学优通APP为最新版本("+versionName+"),不需要更新。");
 					}
 					break;
 				case 3:
-					new TipPopup(h()).showTip("版本获取失败!");
+					new TipPopup(getActivity()).showTip("版本获取失败!");
 					break;
 			}
 		}
@@ -139,27 +139,27 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 		rootView = inflater.inflate(R.layout.left_menu, container, false);
 		listView = (ListView) rootView.findViewById(R.id.id_listview_categories);
 		initMenuItems();
-		adapter = new LeftMenuAdapter(h(),menuItems);
+		adapter = new LeftMenuAdapter(getActivity(),menuItems);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				if(position==0){
-					Intent intent = new Intent(h(),PerInfActivity.class);
-					a(intent);
+					Intent intent = new Intent(getActivity(),PerInfActivity.class);
+					startActivity(intent);
 				}else if(position==1){
-					Intent intent = new Intent(h(), ChangePasswordAct.class);
-					a(intent);
+					Intent intent = new Intent(getActivity(), ChangePasswordAct.class);
+					startActivity(intent);
 				}else if(position==2){
-					clearCacheDialog = new ProgressConfirmDialog(h(),"确定清楚缓存吗？");
+					clearCacheDialog = new ProgressConfirmDialog(getActivity(),"确定清楚缓存吗？");
 					clearCacheDialog.show();
 					clearCacheDialog.setOnConfirmListener(new ProgressConfirmDialog.ProgressConfirmListener() {
 						@Override
 						public void onConfirm() {
 							Message message = new Message();
 							try {
-								CacheUtil.clearImageCache(h());
-								CacheUtil.clearDataCache(h());
+								CacheUtil.clearImageCache(getActivity());
+								CacheUtil.clearDataCache(getActivity());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -168,27 +168,27 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 						}
 					});
 				}else if(position==3){
-					Intent intent = new Intent(h(), WebviewActivity.class);
+					Intent intent = new Intent(getActivity(), WebviewActivity.class);
 					intent.putExtra("name", "userwebview");
 					intent.putExtra("schoolnamea", mainApp.getSchool().getSchool_name());
 					intent.putExtra("username", mainApp.getUserInfo().getUserName());
 					intent.putExtra("userid", mainApp.getUserInfo().getUserId());
-					a(intent);
+					startActivity(intent);
 				}else if(position==4){
-					Intent intent = new Intent(h(), PreviewFontAct.class);
-					a(intent);
+					Intent intent = new Intent(getActivity(), PreviewFontAct.class);
+					startActivity(intent);
 				}else if(position==5){
 					checkVersion();
 				}else if(position==6){
-					Intent intent = new Intent(h(), AboutUsAct.class);
-					a(intent);
+					Intent intent = new Intent(getActivity(), AboutUsAct.class);
+					startActivity(intent);
 				}else if(position==7){
 					SharedPrefsUtil.putPreference("tuichu", "1");
-					Intent intent = new Intent(h(), LoginAct.class);
+					Intent intent = new Intent(getActivity(), LoginAct.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					a(intent);
-					h().finish();
+					startActivity(intent);
+					getActivity().finish();
 				}
 			}
 		});
@@ -206,15 +206,15 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 	}
 
 	private void checkVersion() {
-		AppConfig.loadConfig(h());
+		AppConfig.loadConfig(getActivity());
 		String url = AppConfig.updateServerUrl;
 		String api ="/";
 		Retrofit retrofit = new Retrofit.Builder().baseUrl(url + api).build();
 		ApiService apiService = retrofit.create(ApiService.class);
-		Call<ae> call = apiService.getVersionInfo();
-		call.enqueue(new retrofit2.Callback<ae>() {
+		Call<ResponseBody> call = apiService.getVersionInfo();
+		call.enqueue(new retrofit2.Callback<ResponseBody>() {
 			@Override
-			public void onResponse(retrofit2.Call<ae> call, retrofit2.Response<ae> response) {
+			public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
 				try {
 					InputStream in = response.body().byteStream();
 					StringBuilder sb = new StringBuilder();
@@ -241,7 +241,7 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 			}
 
 			@Override
-			public void onFailure(retrofit2.Call<ae> call, Throwable t) {
+			public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
 				t.printStackTrace();
 				handler.sendEmptyMessage(3);
 			}
@@ -251,31 +251,31 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 	MessageDialog unknownSourceDialog;
 	TipDialog2 permissionDialog;
 	public void showOldVersionDialog(){
-		if(AppInstallUtil.isAppInstalled(h(), "melrator.xzd.ihere.com")) {
-			final VersionDialog2 uninstallDialog = new VersionDialog2(h(),"本版本不能使用，请卸载并使用新版本。","温馨提示");
+		if(AppInstallUtil.isAppInstalled(getActivity(), "com.android.oa")) {
+			final VersionDialog2 uninstallDialog = new VersionDialog2(getActivity(),"本版本不能使用，请卸载并使用新版本。","温馨提示");
 			uninstallDialog.show();
 			uninstallDialog.setOnCancelListener(new VersionDialog2.OnCancelListener() {
 				@Override
 				public void onCancel() {
 					Uri packageURI = Uri.fromParts("package","melrator.xzd.ihere.com", null);
 					Intent uninstallIntent = new Intent(Intent.ACTION_DELETE,packageURI);
-					a(uninstallIntent);
+					startActivity(uninstallIntent);
 				}
 			});
 		}else{
 			if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-				final VersionDialog2 expiredDialog = new VersionDialog2(h(),"SD卡检测失败。本APP为老版本，已不再提供使用，请到运用商店下载新版本，关键字“学优通”。","温馨提示");
+				final VersionDialog2 expiredDialog = new VersionDialog2(getActivity(),"SD卡检测失败。本APP为老版本，已不再提供使用，请到运用商店下载新版本，关键字“学优通”。","温馨提示");
 				expiredDialog.show();
 				expiredDialog.setOnCancelListener(new VersionDialog2.OnCancelListener() {
 					@Override
 					public void onCancel() {
 						expiredDialog.dismiss();
 						mainApp.exit();
-						h().finish();
+						getActivity().finish();
 					}
 				});
 			}else {
-				final VersionDialog upgradeDialog = new VersionDialog(h(), "本APP为老版本，已不再提供使用。请到运用商店下载新版本(关键字“学优通”)或点击下载按钮，下载安转使用新版本。", "温馨提示");
+				final VersionDialog upgradeDialog = new VersionDialog(getActivity(), "本APP为老版本，已不再提供使用。请到运用商店下载新版本(关键字“学优通”)或点击下载按钮，下载安转使用新版本。", "温馨提示");
 				upgradeDialog.show();
 				upgradeDialog.setOkCallback(new VersionDialog.OnOkCallback() {
 					@Override
@@ -290,7 +290,7 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 					public void onCancel() {
 						upgradeDialog.dismiss();
 						mainApp.exit();
-						h().finish();
+						getActivity().finish();
 					}
 				});
 			}
@@ -303,7 +303,7 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 	private void downloadOrInstall(){
 		File apkFile = new File(storageDir+apkFileName);
 		if(!apkFile.exists()){
-			progressDialog = new ProgressDialog(h(), R.style.AlertDialogTheme);
+			progressDialog = new ProgressDialog(getActivity(), R.style.AlertDialogTheme);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setCancelable(false);
 			progressDialog.show();
@@ -319,8 +319,8 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 					Manifest.permission.READ_EXTERNAL_STORAGE,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 			};
-			if(a_2.b(h(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-				a_2.a(h(), needRequestPermissions, 1);
+			if(ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+				ActivityCompat.requestPermissions(getActivity(), needRequestPermissions, 1);
 				return;
 			}else{
 				downloadApk(dialog);
@@ -350,9 +350,9 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 
 			@Override
 			public void a(Throwable ex, boolean isOnCallback){
-				Toast.makeText(h(), ex.getMessage(),Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), ex.getMessage(),Toast.LENGTH_SHORT).show();
 				mainApp.exit();
-				h().finish();
+				getActivity().finish();
 			}
 			@Override
 			public void a(org.xutils.b.a_2.c cex) {
@@ -380,13 +380,13 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-			boolean installAllowed = h().getPackageManager().canRequestPackageInstalls();
+			boolean installAllowed = getActivity().getPackageManager().canRequestPackageInstalls();
 			if(installAllowed) {
 			    i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				i.setDataAndType(FileProvider.a(mainApp,"melrator.xzd.ihere.com.myfileProvider",apkFile), "application/vnd.android.package-archive");
-				a(i);
+				i.setDataAndType(FileProvider.getUriForFile(mainApp,"melrator.xzd.ihere.com.myfileProvider",apkFile), "application/vnd.android.package-archive");
+				startActivity(i);
 			}else{
-				unknownSourceDialog = new MessageDialog.Builder(h())
+				unknownSourceDialog = new MessageDialog.Builder(getActivity())
 						.title("安装权限")
 						.message("Android8.0安装应用需要打开未知来源权限，请去设置中开启权限")
 						.cancelable(false)
@@ -395,7 +395,7 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 							public void onClick(View v) {
 								unknownSourceDialog.dismiss();
 								Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES);
-								a(intent, 17654);
+								startActivityForResult(intent, 17654);
 							}
 						})
 						.rightButton("取消", new View.OnClickListener() {
@@ -403,39 +403,39 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 							public void onClick(View v) {
 								unknownSourceDialog.dismiss();
 								mainApp.exit();
-								h().finish();
+								getActivity().finish();
 							}
 						}).create();
 				unknownSourceDialog.show();
 			}
 		}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-			i.setDataAndType(FileProvider.a(mainApp,"melrator.xzd.ihere.com.myfileProvider",apkFile), "application/vnd.android.package-archive");
-			a(i);
+			i.setDataAndType(FileProvider.getUriForFile(mainApp,"melrator.xzd.ihere.com.myfileProvider",apkFile), "application/vnd.android.package-archive");
+			startActivity(i);
 		}else{
 			i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			a(i);
+			startActivity(i);
 		}
 	}
 
 	@Override
 	@TargetApi(26)
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode,resultCode,data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode,resultCode,data);
 		if (requestCode == 17654) {
 			// 判断是否获得了安装外部APK程序的权限
-			boolean havePermission = h().getPackageManager().canRequestPackageInstalls();
+			boolean havePermission = getActivity().getPackageManager().canRequestPackageInstalls();
 			if (havePermission) {
 				File apkFile = new File(storageDir+apkFileName);
 				if(!apkFile.exists())
 					return;
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				i.setDataAndType(FileProvider.a(mainApp,"melrator.xzd.ihere.com.myfileProvider",apkFile), "application/vnd.android.package-archive");
-				a(i);
+				i.setDataAndType(FileProvider.getUriForFile(mainApp,"melrator.xzd.ihere.com.myfileProvider",apkFile), "application/vnd.android.package-archive");
+				startActivity(i);
 			}else{
-				permissionDialog = new TipDialog2.TipDialogBuilder(h())
+				permissionDialog = new TipDialog2.TipDialogBuilder(getActivity())
 						.setTitle("权限设置")
 						.setMessage("安装权限设置失败,请手动设置后更新!")
 						.setCancelable(false)
@@ -444,7 +444,7 @@ public class LeftMenuFragment extends android.support.v4.app.d {
 							public void onClick(View v) {
 								permissionDialog.dismiss();
 								mainApp.exit();
-								h().finish();
+								getActivity().finish();
 							}
 						}).build();
 				permissionDialog.show();

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import melrator.xzd.ihere.com.Utils.File.ImageItem;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
 @SuppressLint("ValidFragment")
-public class LocalImageFragment extends d {
+public class LocalImageFragment extends Fragment {
 	MyApplication app;
 	BitmapCache imageCache;
 	private ImageLoader imageLoader;
@@ -28,9 +28,9 @@ public class LocalImageFragment extends d {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		app = (MyApplication) h().getApplicationContext();
+		app = (MyApplication) getActivity().getApplicationContext();
 		imageLoader = new ImageLoader();
 		imageCache = new BitmapCache();
 		final View v = inflater.inflate(R.layout.fragment_image_detail,
@@ -38,7 +38,7 @@ public class LocalImageFragment extends d {
 		imageView = (ImageView) v.findViewById(R.id.image);
 		imageView.setClickable(true);
 		if(item.getPath().length()>4 && item.getPath().substring(0,4).equals("http"))
-			imageLoader.display(imageView,item.getPath(), BitmapFactory.decodeResource(i(), R.drawable.picture), item.getPath(), h());
+			imageLoader.display(imageView,item.getPath(), BitmapFactory.decodeResource(getResources(), R.drawable.picture), item.getPath(), getActivity());
 		else
 			imageCache.loadImage(imageView,item.getThumbPath(),item.getPath(),loadCallback);
 		return v;

@@ -1,10 +1,10 @@
 package melrator.xzd.ihere.com.Utils.image;
 
 import android.os.Bundle;
-import android.support.v4.app.d;
-import android.support.v4.app.e;
-import android.support.v4.app.i;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
@@ -19,7 +19,7 @@ import melrator.xzd.ihere.com.fragment.ImageDetailFragment;
 /**
  * Full-screen pager showing one page per URL from the image_urls extra, starting at image_index.
  */
-public class PreviewPictureAct extends e {
+public class PreviewPictureAct extends FragmentActivity {
 
 
     private ViewPager viewPager;
@@ -55,7 +55,7 @@ public class PreviewPictureAct extends e {
 
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.image_view_pager);
-        PreviewPictureAct.ImagePagerAdapter adapter = new PreviewPictureAct.ImagePagerAdapter(f(), imageUrls);
+        PreviewPictureAct.ImagePagerAdapter adapter = new PreviewPictureAct.ImagePagerAdapter(getSupportFragmentManager(), imageUrls);
         viewPager.setAdapter(adapter);
 
         closeButton = (ImageView) findViewById(R.id.image_closf);
@@ -68,24 +68,24 @@ public class PreviewPictureAct extends e {
         });
     }
 
-    private class ImagePagerAdapter extends o {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
         public ArrayList<String> imageUrls;
 
-        public ImagePagerAdapter(i fm, ArrayList<String> imageUrls) {
+        public ImagePagerAdapter(FragmentManager fm, ArrayList<String> imageUrls) {
             super(fm);
             this.imageUrls = imageUrls;
         }
 
         // 页数
         @Override
-        public int b() {
+        public int getCount() {
             // A null URL list gives zero pages instead of failing.
             return imageUrls == null ? 0 : imageUrls.size();
         }
 
         // 指定位置的图片页
         @Override
-        public d a(int position) {
+        public Fragment getItem(int position) {
             String url = imageUrls.get(position);
             // Every page gets the same studentId.
             return ImageDetailFragment.newInstance(url, studentId);

@@ -1,22 +1,22 @@
 package melrator.xzd.ihere.com.Utils.image2;
 
 import android.graphics.Bitmap;
-import android.support.v4.e.g;
+import android.support.v4.util.LruCache;
 
 public class MemoryCache {
 
-	private g<String, Bitmap> cache;
+	private LruCache<String, Bitmap> cache;
 
 	public MemoryCache() {
 		// 获取最大可用内存
 		int maxMemory = (int) Runtime.getRuntime().maxMemory();
 
 		// maxMemory is in bytes, the same unit bitmapSize returns.
-		cache = new g<String, Bitmap>(maxMemory) {
+		cache = new LruCache<String, Bitmap>(maxMemory) {
 
 			// 计算每个bitmap占用的大小
 			@Override
-			protected int b(String key, Bitmap value) {
+			protected int sizeOf(String key, Bitmap value) {
 				return bitmapSize(key, value);
 			}
 		};
@@ -29,11 +29,11 @@ public class MemoryCache {
 	}
 
 	public Bitmap get(String url) {
-		return cache.a(url);
+		return cache.get(url);
 	}
 
 	public void put(String url, Bitmap bitmap) {
-		cache.a(url, bitmap);
+		cache.put(url, bitmap);
 	}
 
 }
