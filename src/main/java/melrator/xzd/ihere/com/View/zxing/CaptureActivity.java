@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.b.o;
+import com.google.zxing.Result;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -161,12 +161,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         ApiService apiService = retrofit.create(ApiService.class);
 
         RequestHelper requestHelper = new RequestHelper(ap);
-        JSONObject get_method = requestHelper.buildMethod("get_serverTime");
+        JSONObject get_method = requestHelper.buildCmdRequest("get_serverTime");
         JSONObject get_publicParams = new JSONObject();
         // The signature covers the same method and params that are sent as the body. Change both
         // together or the key no longer matches.
-        String get_sKey = requestHelper.sign(requestHelper.buildRequest(get_method, get_publicParams));
-        Call<String> call = apiService.getResponse(requestHelper.buildRequest(get_method, get_publicParams).toString(), requestHelper.getRequestKey(), get_sKey);
+        String get_sKey = requestHelper.computeSignature(requestHelper.putCond(get_method, get_publicParams));
+        Call<String> call = apiService.getResponse(requestHelper.putCond(get_method, get_publicParams).toString(), requestHelper.getCurrentTime(), get_sKey);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -252,13 +252,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      * Resets the inactivity timer and beeps before parsing. It then derives schoolNo from the text
      * and dispatches on mode. schoolNo stays "other" when no pattern matches.
      */
-    public void handleDecodeResult(o rawResult) {
+    public void handleDecodeResult(com.google.zxing.Result rawResult) {
         inactivityTimer.onActivity();
         beepManager.playBeepAndVibrate();
 
         Intent resultIntent = new Intent();
         String resultString = "";
-        resultString = rawResult.a().toString();
+        resultString = rawResult.getText().toString();
 
         String schoolNo = "other";
         if (resultString.startsWith("A1")) {
@@ -376,18 +376,18 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService apiService = retrofit.create(ApiService.class);
                     RequestHelper requestHelper = new RequestHelper(ap);
-                    JSONObject methodObject = requestHelper.buildMethod("meeting_sign_qr");
+                    JSONObject methodObject = requestHelper.buildCmdRequest("meeting_sign_qr");
                     // mb is the value of the first "&"-separated pair and json the value of the
                     // second, with newlines removed first. E.g. "mb=X&json=Y" gives mb "X" and
                     // json "Y". split("=")[1] keeps only the text between the first and second
                     // "=".
-                    JSONObject publicParams = requestHelper.buildParams(
+                    JSONObject publicParams = requestHelper.buildJson(
                             "user_id", ap.getUserInfo().getUserId(),
                             "mb", resultString.replaceAll("\n", "").split("&")[0].split("=")[1],
                             "json", resultString.replaceAll("\n", "").split("&")[1].split("=")[1]);
-                    String s_key = requestHelper.sign(requestHelper.buildRequest(methodObject, publicParams));
+                    String s_key = requestHelper.computeSignature(requestHelper.putCond(methodObject, publicParams));
 
-                    Call<String> call = apiService.getResponse(requestHelper.buildRequest(methodObject, publicParams).toString(), requestHelper.getRequestKey(), s_key);
+                    Call<String> call = apiService.getResponse(requestHelper.putCond(methodObject, publicParams).toString(), requestHelper.getCurrentTime(), s_key);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -439,14 +439,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService apiService = retrofit.create(ApiService.class);
                     RequestHelper requestHelper = new RequestHelper(ap);
-                    JSONObject methodObject = requestHelper.buildMethod("meeting_sign_qr");
-                    JSONObject publicParams = requestHelper.buildParams(
+                    JSONObject methodObject = requestHelper.buildCmdRequest("meeting_sign_qr");
+                    JSONObject publicParams = requestHelper.buildJson(
                             "user_id", ap.getUserInfo().getUserId(),
                             "mb", resultString.replaceAll("\n", "").split("&")[0].split("=")[1],
                             "json", resultString.replaceAll("\n", "").split("&")[1].split("=")[1]);
-                    String s_key = requestHelper.sign(requestHelper.buildRequest(methodObject, publicParams));
+                    String s_key = requestHelper.computeSignature(requestHelper.putCond(methodObject, publicParams));
 
-                    Call<String> call = apiService.getResponse(requestHelper.buildRequest(methodObject, publicParams).toString(), requestHelper.getRequestKey(), s_key);
+                    Call<String> call = apiService.getResponse(requestHelper.putCond(methodObject, publicParams).toString(), requestHelper.getCurrentTime(), s_key);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -489,14 +489,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService apiService = retrofit.create(ApiService.class);
                     RequestHelper requestHelper = new RequestHelper(ap);
-                    JSONObject methodObject = requestHelper.buildMethod("meeting_sign_qr");
-                    JSONObject publicParams = requestHelper.buildParams(
+                    JSONObject methodObject = requestHelper.buildCmdRequest("meeting_sign_qr");
+                    JSONObject publicParams = requestHelper.buildJson(
                             "user_id", ap.getUserInfo().getUserId(),
                             "mb", resultString.replaceAll("\n", "").split("&")[0].split("=")[1],
                             "json", resultString.replaceAll("\n", "").split("&")[1].split("=")[1]);
-                    String s_key = requestHelper.sign(requestHelper.buildRequest(methodObject, publicParams));
+                    String s_key = requestHelper.computeSignature(requestHelper.putCond(methodObject, publicParams));
 
-                    Call<String> call = apiService.getResponse(requestHelper.buildRequest(methodObject, publicParams).toString(), requestHelper.getRequestKey(), s_key);
+                    Call<String> call = apiService.getResponse(requestHelper.putCond(methodObject, publicParams).toString(), requestHelper.getCurrentTime(), s_key);
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -600,14 +600,14 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         ApiService apiService = retrofit.create(ApiService.class);
 
         RequestHelper requestHelper = new RequestHelper(ap);
-        JSONObject get_method = requestHelper.buildMethod("setMeetingQrcodeSign");
-        JSONObject get_publicParams = requestHelper.buildParams(
+        JSONObject get_method = requestHelper.buildCmdRequest("setMeetingQrcodeSign");
+        JSONObject get_publicParams = requestHelper.buildJson(
                 "user_id", ap.getUserInfo().getUserId(),
                 "meeting_list_id", meetingID,
                 "time", "" + serverTime);
-        String get_sKey = requestHelper.sign(requestHelper.buildRequest(get_method, get_publicParams));
+        String get_sKey = requestHelper.computeSignature(requestHelper.putCond(get_method, get_publicParams));
 
-        Call<String> call = apiService.getResponse(requestHelper.buildRequest(get_method, get_publicParams).toString(), requestHelper.getRequestKey(), get_sKey);
+        Call<String> call = apiService.getResponse(requestHelper.putCond(get_method, get_publicParams).toString(), requestHelper.getCurrentTime(), get_sKey);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -767,7 +767,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             String path = UriPathUtils.getPath(this, intent.getData());
             new ImageDecoder(path, new DecodeListener() {
                 @Override
-                public void onSuccess(o result) {
+                public void onSuccess(Result result) {
                     handleDecodeResult(result);
                 }
 
