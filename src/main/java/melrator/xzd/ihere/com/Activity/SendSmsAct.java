@@ -56,7 +56,7 @@ public class SendSmsAct extends BaseActivity implements View.OnClickListener {
             // The receiver watches connectivity changes and drives the netConnect view.
             networkReceiver = new NetworkStateReceiver(SendSmsAct.this);
             View authorizeView = findViewById(R.id.netConnect);
-            networkReceiver.setNetView(authorizeView);
+            networkReceiver.bindView(authorizeView);
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(networkReceiver, filter);
@@ -238,7 +238,7 @@ public class SendSmsAct extends BaseActivity implements View.OnClickListener {
         String peceive_department_id = "";
         String content = contentEdit.getText().toString();
 
-        JSONObject dataObject = requestHelper.buildDataRequest(appendDatas, appendDetailDatas);
+        JSONObject dataObject = requestHelper.buildDyCmdRequest(appendDatas, appendDetailDatas);
 //        构建输入信息部分
         JSONObject simpleInputJsonObject = requestHelper.buildJson(
                 "content_title", task_title,
@@ -267,8 +267,8 @@ public class SendSmsAct extends BaseActivity implements View.OnClickListener {
 
         JSONObject In = new JSONObject();
 //        构建签名
-        String sign = requestHelper.buildSign(requestHelper.buildRequestBody(requestHelper.putCond(dataObject, simpleInputJsonObject), In));
-        Call<String> sendMessage = conferenceService.postData(requestHelper.buildRequestBody(requestHelper.putCond(dataObject, simpleInputJsonObject), In).toString(), requestHelper.getCookie(), sign);
+        String sign = requestHelper.computeSignature(requestHelper.putPage(requestHelper.putCond(dataObject, simpleInputJsonObject), In));
+        Call<String> sendMessage = conferenceService.getResponse(requestHelper.putPage(requestHelper.putCond(dataObject, simpleInputJsonObject), In).toString(), requestHelper.getCurrentTime(), sign);
 
         sendMessage.enqueue(new Callback<String>() {
             @Override

@@ -1319,10 +1319,10 @@ public class WebViewAct extends BaseAct {
         List<String> list = new ArrayList<>();
         list.add("function_type_id");
         list.add("user_id");
-        data = adapter.getTableRequest("getData", "get_user_function", "m");
+        data = adapter.buildTableCmdRequest("getData", "get_user_function", "m");
         JSONObject callData = adapter.buildJson("user_id", ap.getUserInfo().getUserName(), "function_id", String.valueOf(auth_code));
         String tick = adapter.getCurrentTime();
-        String sign = adapter.signData(tick, adapter.putRowData(adapter.putCond(data, callData), list));
+        String sign = adapter.computeSignatureAt(tick, adapter.putRowData(adapter.putCond(data, callData), list));
         service.getResponse(adapter.putRowData(adapter.putCond(data, callData), list).toString(), tick, sign)
                 .enqueue(new Callback<String>() {
                     @Override

@@ -259,7 +259,7 @@ public class WebviewActivity extends BaseAct {
                 WebView webView, ValueCallback<Uri[]> filePathCallback,
                 FileChooserParams fileChooserParams) {
                 WebviewActivity.this.filePathCallbacks = filePathCallback;
-                openFileChooser();
+                WebviewActivity.this.openFileChooser();
                 return true;
         }
     }

@@ -18,7 +18,7 @@ import melrator.xzd.ihere.com.AddressBookTool.Contact2;
 import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.SignUtils;
-import melrator.xzd.ihere.com.Utils.image.ImageLoader;
+import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
 /**
  * Lists contacts with an avatar, a name line, and an initial header that shows only where the

@@ -14,7 +14,7 @@ import java.util.List;
 import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.Leave;
 import melrator.xzd.ihere.com.R;
-import melrator.xzd.ihere.com.Utils.ImageLoaderUtils.ImageLoader;
+import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 import melrator.xzd.ihere.com.Utils.SignUtils;
 import melrator.xzd.ihere.com.View.MyImageView;
 

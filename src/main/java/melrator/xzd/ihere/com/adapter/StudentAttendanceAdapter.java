@@ -17,7 +17,7 @@ import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.Student;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.SignUtils;
-import melrator.xzd.ihere.com.Utils.image.ImageLoader;
+import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
 /**
  * 学生考勤适配器，用于展示某一班级下的所有学生的考勤状态

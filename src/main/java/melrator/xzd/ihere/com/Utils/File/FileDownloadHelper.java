@@ -17,7 +17,7 @@ public class FileDownloadHelper {
         }else{
             InputStream in=storage.openUrlStream(url);
             file=storage.saveStream(in,pathInStorage,filename);
-            if (file.length()!=0 && file != null){
+            if (file != null && file.length()!=0){
                 return 0;
             }
             return 2;

@@ -39,7 +39,7 @@ public class ImageBucketHelper {
 
 
     private void loadThumbnails(){
-        String[] projection={"", "", ""};
+        String[] projection={"", MediaStore.Images.Thumbnails.IMAGE_ID, MediaStore.Images.Thumbnails.DATA};
         Cursor thumbnailCursor=resolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI
                 ,projection,null,null,null);
         readThumbnails(thumbnailCursor);
@@ -64,7 +64,8 @@ public class ImageBucketHelper {
     void loadImages(){
         long t1=System.currentTimeMillis();
         loadThumbnails();
-        final String[] projection={"", "", "", "", "", "", "", ""};
+        final String[] projection={"", MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.TITLE,
+                MediaStore.Images.Media.SIZE, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.PICASA_ID};
         final String where=null;
         final String whereArgs[]=null;
         Cursor cursor=resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI

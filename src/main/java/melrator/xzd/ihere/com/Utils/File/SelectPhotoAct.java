@@ -117,13 +117,16 @@ public class SelectPhotoAct extends BaseActivity {
     private void openCamera() {
         Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoFile=new File(Environment.getExternalStorageDirectory(),String.valueOf(System.currentTimeMillis())+".jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "", photoFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri = FileProvider.getUriForFile(this, "melrator.xzd.ihere.com.myfileProvider", photoFile));
         this.startActivityForResult(intent,0);
     }
     File photoFile;
     Uri photoUri;
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 0 && data == null) {
+            return;
+        }
         switch (requestCode) {
             case 0:
                 if (resultCode == Activity.RESULT_OK) {
@@ -162,8 +165,9 @@ public class SelectPhotoAct extends BaseActivity {
         List<FileInfo> list = new ArrayList<FileInfo>();
         for (int j = 1; j < imageItems.size(); j++) {
             Bitmap ret = decodeSampledBitmap(imageItems.get(j).getPath());
+            // The upload gets a compressed copy; the picked photo itself stays as it is.
+            File file = new File(getExternalCacheDir(), new File(imageItems.get(j).getPath()).getName());
             try {
-                File file = new File(imageItems.get(j).getPath());
                 if (!file.exists()) {
                     file.createNewFile();
                 }
@@ -175,9 +179,8 @@ public class SelectPhotoAct extends BaseActivity {
                 e.printStackTrace();
             }
             FileInfo fileInfo = new FileInfo();
-            fileInfo.setFile_path(imageItems.get(j).getPath());
-            int k = imageItems.get(j).getPath().lastIndexOf("/");
-            fileInfo.setFile_name(imageItems.get(j).getPath().substring(k + 1));
+            fileInfo.setFile_path(file.getPath());
+            fileInfo.setFile_name(file.getName());
             list.add(fileInfo);
 
         }

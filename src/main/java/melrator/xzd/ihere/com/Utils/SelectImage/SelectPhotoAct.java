@@ -98,7 +98,6 @@ public class SelectPhotoAct extends BaseActivity {
 	};
 	@Override
 	public void back() {
-		super.back();
 		if (getIntent().getStringExtra("type").equals("1")) {
 			Intent intent = new Intent(SelectPhotoAct.this, EvaluationAct.class);
 			intent.putExtra("image", new ImageItem());
