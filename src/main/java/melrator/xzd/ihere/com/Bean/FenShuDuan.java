@@ -14,6 +14,10 @@ public class FenShuDuan implements Serializable {
 		this.range_id = range_id;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}

@@ -136,7 +136,7 @@ public class Chengjichaxun extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(Chengjichaxun.this, MsgAct.class);
-				intent.putExtra("list", (Serializable) beanList.get(position-1));
+				intent.putExtra("list", (Serializable) beanList.get(position));
 				intent.putExtra("type", "0");
 				startActivity(intent);
 

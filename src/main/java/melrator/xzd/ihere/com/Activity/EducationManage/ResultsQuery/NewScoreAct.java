@@ -181,7 +181,7 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener {
     		// popup gets an empty list.
     		final ClassPopupWindow popup = new ClassPopupWindow(this, yuLanClasses,stuName);
     		popup.setClippingEnabled(false);
-    		popup.showAtLocation(findViewById(R.id.score_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    		popup.showAtLocation((View) findViewById(R.id.score_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     		popup.setOnPreviewListener(new ClassPopupWindow.OnPreviewListener() {
     			@Override
     			public void onPreview(String[] type,String stuname) {

@@ -239,10 +239,10 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
 
                         public int compareRows(ScoreRow row1, ScoreRow row2){
                             if(totalSortState==1){
-                                return row2.getTotalScore().compareTo(row1.getTotalScore());
+                                return Double.compare(Double.parseDouble(row2.getTotalScore()), Double.parseDouble(row1.getTotalScore()));
                             }
                             else{
-                                return row1.getTotalScore().compareTo(row2.getTotalScore());
+                                return Double.compare(Double.parseDouble(row1.getTotalScore()), Double.parseDouble(row2.getTotalScore()));
                             }
                         }
                     });
@@ -306,14 +306,14 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                         }
 
                         public int compareRows(ScoreRow row1, ScoreRow row2){
-                            if((TextUtils.isEmpty(row1.getClassRank()))||(TextUtils.isEmpty(row2.getClassRank()))){
+                            if((TextUtils.isEmpty(row1.getGradeRank()))||(TextUtils.isEmpty(row2.getGradeRank()))){
                                 return 0;
                             }else{
                                 if(rankSortState==1){
-                                    return Integer.parseInt(row2.getClassRank())-Integer.parseInt(row1.getClassRank());
+                                    return Integer.parseInt(row2.getGradeRank())-Integer.parseInt(row1.getGradeRank());
                                 }
                                 else{
-                                    return Integer.parseInt(row1.getClassRank())-Integer.parseInt(row2.getClassRank());
+                                    return Integer.parseInt(row1.getGradeRank())-Integer.parseInt(row2.getGradeRank());
                                 }
                             }
                         }
@@ -350,7 +350,7 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
             List<YuLanClass> list = new ArrayList<>();
             final ClassPopupWindow popup = new ClassPopupWindow(NewScoreResultAt.this, subjectList, stuExamName);
             popup.setClippingEnabled(false);
-            popup.showAtLocation(findViewById(R.id.score_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popup.showAtLocation((View) findViewById(R.id.score_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             popup.setOnPreviewListener(new ClassPopupWindow.OnPreviewListener() {
                 @Override
                 public void onPreview(String[] types, String et_name) {
@@ -665,8 +665,8 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                                         String notice = requestHelper.getCell(map, content, i, "notice");
                                         String percent = requestHelper.getCell(map, content, i, "position_percent");
                                         String total = requestHelper.getCell(map, content, i, "total_score");
-                                        // Column headers are built once from the second record
-                                        if (i == 1) {
+                                        // Column headers are built once from the first record
+                                        if (i == 0) {
                                             // courseName arrives as a bracketed, comma-separated
                                             // list of quoted names. Dropping the first and last
                                             // characters leaves only the list body. For example,

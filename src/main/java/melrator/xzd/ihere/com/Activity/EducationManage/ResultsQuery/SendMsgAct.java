@@ -413,8 +413,8 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener{
 			mapData.put("teacher_name",app.getUserInfo().getName());
 			mapData.put("class_id",getIntent().getStringExtra("class_id"));
 			mapData.put("stu_exam_id",examId);
-			String sign1 = requestHelper.computeSignature(requestHelper.computeSignatureAt(requestHelper.buildCmdRequest("send_class_sms"), mapData));
-			Call<String> call = api.getResponse(requestHelper.computeSignatureAt(requestHelper.buildCmdRequest("send_class_sms"), mapData).toString(), requestHelper.getCurrentTime(), sign1);
+			String sign1 = requestHelper.computeSignature(requestHelper.putCond(requestHelper.buildCmdRequest("send_class_sms"), mapData));
+			Call<String> call = api.getResponse(requestHelper.putCond(requestHelper.buildCmdRequest("send_class_sms"), mapData).toString(), requestHelper.getCurrentTime(), sign1);
 			call.enqueue(new retrofit2.Callback<String>() {
 				@Override
 				public void onResponse(Call<String> call, Response<String> response) {

@@ -188,17 +188,17 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
                                 .build()
                                 .create(ApiService.class);
                         RequestHelper helper=new RequestHelper(ap);
-                        JSONObject header=helper.buildHeader("add_exam");
+                        JSONObject header=helper.buildCmdRequest("add_exam");
                         // grade_no is taken from the first class only, so all selected classes are
                         // assumed to share one grade. end_date is always begin_date plus 14 days.
-                        JSONObject body=helper.buildBody("school_id",ap.getSchool().getSchool_id(),"school_year",ap.getUserInfo().getCur_school_year(),
+                        JSONObject body=helper.buildJson("school_id",ap.getSchool().getSchool_id(),"school_year",ap.getUserInfo().getCur_school_year(),
                                 "school_term",ap.getUserInfo().getCur_school_term(),"course_id",courseId,"full_score",fullScoreView.getText().toString(),
                                 "grade_no",classes.get(0).getGrade_no(),"class_id_list",buffer.toString().substring(0,buffer.toString().length()-1),
                                 "stu_exam_type_id","7","stu_exam_name",examNameEdit.getText().toString(),"stu_exam_name_short",examNameEdit.getText().toString(),"remark","",
                                 "user_ids",ap.getUserInfo().getUserId(),"user_id",ap.getUserInfo().getUserId(),"begin_date",examTimeView.getText().toString(),
                                 "end_date",addDaysToDate(examTimeView.getText().toString(),14));
-                        String line = helper.sign(helper.buildRequest(header, body));
-                        api.getResponse(helper.buildRequest(header,body).toString(),helper.getToken(),line).enqueue(new Callback<String>() {
+                        String line = helper.computeSignature(helper.putCond(header, body));
+                        api.getResponse(helper.putCond(header,body).toString(),helper.getCurrentTime(),line).enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
                                 try {
@@ -243,16 +243,16 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
                         // The edit request reads addClass, which initViews sets only for type "1".
                         // It sends the same fields as the create request plus stu_exam_id.
                         RequestHelper helper=new RequestHelper(ap);
-                        JSONObject header=helper.buildHeader("edit_exam");
-                        JSONObject body=helper.buildBody("school_id",ap.getSchool().getSchool_id(),"school_year",ap.getUserInfo().getCur_school_year(),
+                        JSONObject header=helper.buildCmdRequest("edit_exam");
+                        JSONObject body=helper.buildJson("school_id",ap.getSchool().getSchool_id(),"school_year",ap.getUserInfo().getCur_school_year(),
                                 "school_term",ap.getUserInfo().getCur_school_term(),"course_id",courseId,"full_score",fullScoreView.getText().toString(),
                                 "grade_no",classes.get(0).getGrade_no(),"stu_exam_id",addClass.getStu_exam_id(),
                                 "class_id_list",buffer.toString().substring(0,buffer.toString().length()-1),"stu_exam_type_id","7",
                                 "stu_exam_name",examNameEdit.getText().toString(),"stu_exam_name_short",examNameEdit.getText().toString(),"remark","",
                                 "user_ids",ap.getUserInfo().getUserId(),"user_id",ap.getUserInfo().getUserId(),"begin_date",examTimeView.getText().toString(),
                                 "end_date",addDaysToDate(examTimeView.getText().toString(),14));
-                        String line = helper.sign(helper.buildRequest(header, body));
-                        api.getResponse(helper.buildRequest(header,body).toString(),helper.getToken(),line).enqueue(new Callback<String>() {
+                        String line = helper.computeSignature(helper.putCond(header, body));
+                        api.getResponse(helper.putCond(header,body).toString(),helper.getCurrentTime(),line).enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
                                 try {

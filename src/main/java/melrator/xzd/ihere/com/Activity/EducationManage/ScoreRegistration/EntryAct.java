@@ -117,9 +117,11 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         // The save request is built here, before selectedPosition is overwritten
                         // at the end of this case, so it carries the previous row's ids and the
                         // text of that row's field.
-                        JSONObject cmd = helper.buildCommand("edit_stu_score");
+                        JSONObject cmd = helper.buildCmdRequest("edit_stu_score");
+                        final StudentExp savedStudent = students.get(selectedPosition);
+                        final String savedScore = scoreInput.getText().toString();
 
-                        JSONObject param = helper.buildParams("grade_student_id", students.get(selectedPosition).getGrade_student_id(),
+                        JSONObject param = helper.buildJson("grade_student_id", students.get(selectedPosition).getGrade_student_id(),
                                 "stu_exam_id", students.get(selectedPosition).getStu_exam_id(),
                                 "score", scoreInput.getText().toString(),
                                 "score_type", "",
@@ -130,9 +132,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
 
                         // The signature is taken over one build of the request and a second build
                         // is sent, so buildRequest must produce the same JSON for the same inputs.
-                        String sign = helper.sign(helper.buildRequest(cmd, param));
-                        Call<String> call = apiService.getResponse(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
-                        call.enqueue(new Callback<String>() {
+                        String sign = helper.computeSignature(helper.putCond(cmd, param));
+                        Call<String> call = apiService.getResponse(helper.putCond(cmd, param).toString(), helper.getCurrentTime(), sign);
+                        call.enqueue(new retrofit2.Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
                                 try {
@@ -141,10 +143,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                     String data = response.body();
                                     JSONObject object = new JSONObject(data);
                                     if (object.getString("code").equals("0")) {
-                                        // This runs when the response arrives, so selectedPosition
-                                        // and scoreInput are read at that time, not when the
-                                        // request was sent.
-                                        students.get(selectedPosition).setScore(scoreInput.getText().toString());
+                                        // The saved row keeps the text it was saved with; the
+                                        // selection has moved on by the time this arrives.
+                                        savedStudent.setScore(savedScore);
                                     } else {
                                         String sdf = object.getString("msg");
                                         Toast.makeText(EntryAct.this, sdf, Toast.LENGTH_SHORT).show();
@@ -191,13 +192,13 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                             .build();
                     ApiService apiService = retrofit.create(ApiService.class);
                     RequestHelper helper = new RequestHelper(ap);
-                    JSONObject cmd = helper.buildCommand("get_score_analyse");
+                    JSONObject cmd = helper.buildCmdRequest("get_score_analyse");
 
                     // The cast applies to the parsed full score before scaling, so the fraction is
                     // dropped first and the result is a double. Full_score "100" gives "90.0",
                     // "80.0" and "60.0", and "95.5" is scaled as 95. A non-numeric full_score
                     // throws NumberFormatException here on the main thread.
-                    JSONObject param = helper.buildParams("stu_exam_id", addClass.getStu_exam_id(),
+                    JSONObject param = helper.buildJson("stu_exam_id", addClass.getStu_exam_id(),
                             "grade_id", classInfo.getGrade_id(),
                             "course_id", course.getCourse_id(),
                             "full_score", addClass.getFull_score(),
@@ -208,9 +209,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                             "range_ids", ""
                     );
 
-                    String sign = helper.sign(helper.buildRequest(cmd, param));
-                    Call<String> call = apiService.getResponse(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
-                    call.enqueue(new Callback<String>() {
+                    String sign = helper.computeSignature(helper.putCond(cmd, param));
+                    Call<String> call = apiService.getResponse(helper.putCond(cmd, param).toString(), helper.getCurrentTime(), sign);
+                    call.enqueue(new retrofit2.Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             try {
@@ -245,9 +246,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                             .build();
                     ApiService apiService1 = retrofit1.create(ApiService.class);
                     RequestHelper helper1 = new RequestHelper(ap);
-                    JSONObject cmd1 = helper1.buildCommand("publish_stu_score");
+                    JSONObject cmd1 = helper1.buildCmdRequest("publish_stu_score");
 
-                    JSONObject param1 = helper1.buildParams(
+                    JSONObject param1 = helper1.buildJson(
                             "stu_exam_id", addClass.getStu_exam_id(),
                             "oper_user_id", ap.getUserInfo().getUserId(),
                             "course_id", course.getCourse_id(),
@@ -257,9 +258,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                             "teacher_name", ap.getUserInfo().getName()
                     );
 
-                    String sign1 = helper1.sign(helper1.buildRequest(cmd1, param1));
-                    Call<String> call1 = apiService1.request(helper1.buildRequest(cmd1, param1).toString(), helper1.getToken(), sign1);
-                    call1.enqueue(new Callback<String>() {
+                    String sign1 = helper1.computeSignature(helper1.putCond(cmd1, param1));
+                    Call<String> call1 = apiService1.getResponse(helper1.putCond(cmd1, param1).toString(), helper1.getCurrentTime(), sign1);
+                    call1.enqueue(new retrofit2.Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             try {
@@ -301,9 +302,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                     .build();
                             ApiService apiService = retrofit.create(ApiService.class);
                             RequestHelper helper = new RequestHelper(ap);
-                            JSONObject cmd = helper.buildCommand("get_score_analyse");
+                            JSONObject cmd = helper.buildCmdRequest("get_score_analyse");
 
-                            JSONObject param = helper.buildParams("stu_exam_id", addClass.getStu_exam_id(),
+                            JSONObject param = helper.buildJson("stu_exam_id", addClass.getStu_exam_id(),
                                     "grade_id", classInfo.getGrade_id(),
                                     "course_id", course.getCourse_id(),
                                     "full_score", addClass.getFull_score(),
@@ -314,9 +315,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                     "range_ids", ""
                             );
 
-                            String sign = helper.sign(helper.buildRequest(cmd, param));
-                            Call<String> call = apiService.getResponse(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
-                            call.enqueue(new Callback<String>() {
+                            String sign = helper.computeSignature(helper.putCond(cmd, param));
+                            Call<String> call = apiService.getResponse(helper.putCond(cmd, param).toString(), helper.getCurrentTime(), sign);
+                            call.enqueue(new retrofit2.Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
                                     try {
@@ -354,9 +355,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                             .build();
                     ApiService apiService2 = retrofit2.create(ApiService.class);
                     RequestHelper helper2 = new RequestHelper(ap);
-                    JSONObject cmd2 = helper2.buildCommand("publish_stu_score");
+                    JSONObject cmd2 = helper2.buildCmdRequest("publish_stu_score");
 
-                    JSONObject param2 = helper2.buildParams(
+                    JSONObject param2 = helper2.buildJson(
                             "stu_exam_id", addClass.getStu_exam_id(),
                             "oper_user_id", ap.getUserInfo().getUserId(),
                             "course_id", course.getCourse_id(),
@@ -364,9 +365,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                             "teacher_name", ap.getUserInfo().getName()
                     );
 
-                    String sign2 = helper2.sign(helper2.buildRequest(cmd2, param2));
-                    Call<String> call2 = apiService2.request(helper2.buildRequest(cmd2, param2).toString(), helper2.getToken(), sign2);
-                    call2.enqueue(new Callback<String>() {
+                    String sign2 = helper2.computeSignature(helper2.putCond(cmd2, param2));
+                    Call<String> call2 = apiService2.getResponse(helper2.putCond(cmd2, param2).toString(), helper2.getCurrentTime(), sign2);
+                    call2.enqueue(new retrofit2.Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             try {
@@ -482,15 +483,15 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject cmd = helper.buildCommand("get_stu_ability_score");
+        JSONObject cmd = helper.buildCmdRequest("get_stu_ability_score");
 
-        JSONObject param = helper.buildParams("stu_exam_id", addClass.getStu_exam_id(),
+        JSONObject param = helper.buildJson("stu_exam_id", addClass.getStu_exam_id(),
                 "grade_id", classInfo.getGrade_id(), "course_id", course.getCourse_id(),
                 "school_year", ap.getUserInfo().getCur_school_year(),
                 "school_term", ap.getUserInfo().getCur_school_term());
 
-        String sign = helper.sign(helper.buildRequest(cmd, param));
-        Call<String> call = apiService.getResponse(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
+        String sign = helper.computeSignature(helper.putCond(cmd, param));
+        Call<String> call = apiService.getResponse(helper.putCond(cmd, param).toString(), helper.getCurrentTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -672,13 +673,13 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         .build();
                 ApiService apiService = retrofit.create(ApiService.class);
                 RequestHelper helper = new RequestHelper(ap);
-                JSONObject cmd = helper.buildCommand("check_publish");
+                JSONObject cmd = helper.buildCmdRequest("check_publish");
 
-                JSONObject param = helper.buildParams("stu_exam_id", students.get(0).getStu_exam_id(),
+                JSONObject param = helper.buildJson("stu_exam_id", students.get(0).getStu_exam_id(),
                         "grade_id", classInfo.getGrade_id(), "course_id", course.getCourse_id());
 
-                String sign = helper.sign(helper.buildRequest(cmd, param));
-                Call<String> call = apiService.getResponse(helper.buildRequest(cmd, param).toString(), helper.getToken(), sign);
+                String sign = helper.computeSignature(helper.putCond(cmd, param));
+                Call<String> call = apiService.getResponse(helper.putCond(cmd, param).toString(), helper.getCurrentTime(), sign);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -737,9 +738,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         .build();
                 ApiService apiService1 = retrofit1.create(ApiService.class);
                 RequestHelper helper1 = new RequestHelper(ap);
-                JSONObject cmd1 = helper1.buildCommand("edit_stu_score");
+                JSONObject cmd1 = helper1.buildCmdRequest("edit_stu_score");
 
-                JSONObject param1 = helper1.buildParams("grade_student_id", students.get(selectedPosition).getGrade_student_id(),
+                JSONObject param1 = helper1.buildJson("grade_student_id", students.get(selectedPosition).getGrade_student_id(),
                         "stu_exam_id", students.get(selectedPosition).getStu_exam_id(),
                         "score", scoreInput.getText().toString(),
                         "score_type", "",
@@ -748,8 +749,8 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         "course_id", course.getCourse_id()
                 );
 
-                String sign1 = helper1.sign(helper1.buildRequest(cmd1, param1));
-                Call<String> call1 = apiService1.request(helper1.buildRequest(cmd1, param1).toString(), helper1.getToken(), sign1);
+                String sign1 = helper1.computeSignature(helper1.putCond(cmd1, param1));
+                Call<String> call1 = apiService1.getResponse(helper1.putCond(cmd1, param1).toString(), helper1.getCurrentTime(), sign1);
                 call1.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -871,9 +872,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         .build();
                 ApiService apiService2 = retrofit2.create(ApiService.class);
                 RequestHelper helper2 = new RequestHelper(ap);
-                JSONObject cmd2 = helper2.buildCommand("edit_stu_score");
+                JSONObject cmd2 = helper2.buildCmdRequest("edit_stu_score");
 
-                JSONObject param2 = helper2.buildParams("grade_student_id", students.get(selectedPosition).getGrade_student_id(),
+                JSONObject param2 = helper2.buildJson("grade_student_id", students.get(selectedPosition).getGrade_student_id(),
                         "stu_exam_id", students.get(selectedPosition).getStu_exam_id(),
                         "score", scoreInput.getText().toString(),
                         "score_type", "",
@@ -882,8 +883,8 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         "course_id", course.getCourse_id()
                 );
 
-                String sign2 = helper2.sign(helper2.buildRequest(cmd2, param2));
-                Call<String> call2 = apiService2.request(helper2.buildRequest(cmd2, param2).toString(), helper2.getToken(), sign2);
+                String sign2 = helper2.computeSignature(helper2.putCond(cmd2, param2));
+                Call<String> call2 = apiService2.getResponse(helper2.putCond(cmd2, param2).toString(), helper2.getCurrentTime(), sign2);
                 call2.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -956,9 +957,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         .build();
                 ApiService apiService3 = retrofit3.create(ApiService.class);
                 RequestHelper helper3 = new RequestHelper(ap);
-                JSONObject cmd3 = helper3.buildCommand("edit_stu_score");
+                JSONObject cmd3 = helper3.buildCmdRequest("edit_stu_score");
 
-                JSONObject param3 = helper3.buildParams("grade_student_id", students.get(selectedPosition).getGrade_student_id(),
+                JSONObject param3 = helper3.buildJson("grade_student_id", students.get(selectedPosition).getGrade_student_id(),
                         "stu_exam_id", students.get(selectedPosition).getStu_exam_id(),
                         "score", scoreInput.getText().toString(),
                         "score_type", "",
@@ -967,8 +968,8 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         "course_id", course.getCourse_id()
                 );
 
-                String sign3 = helper3.sign(helper3.buildRequest(cmd3, param3));
-                Call<String> call3 = apiService3.request(helper3.buildRequest(cmd3, param3).toString(), helper3.getToken(), sign3);
+                String sign3 = helper3.computeSignature(helper3.putCond(cmd3, param3));
+                Call<String> call3 = apiService3.getResponse(helper3.putCond(cmd3, param3).toString(), helper3.getCurrentTime(), sign3);
                 call3.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

@@ -121,12 +121,12 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
                 .build()
                 .create(ApiService.class);
         RequestHelper requestHelper=new RequestHelper(ap);
-        JSONObject header=requestHelper.buildHeader("get_ability_score_range");
+        JSONObject header=requestHelper.buildCmdRequest("get_ability_score_range");
         JSONObject body=new JSONObject();
-        String line = requestHelper.sign(requestHelper.buildRequest(header, body));
+        String line = requestHelper.computeSignature(requestHelper.putCond(header, body));
         // Ranges are appended, not cleared, which holds because initViews runs only once, from
         // onCreate.
-        apiService.getResponse(requestHelper.buildRequest(header,body).toString(),requestHelper.getToken(),line).enqueue(new Callback<String>() {
+        apiService.getResponse(requestHelper.putCond(header,body).toString(),requestHelper.getCurrentTime(),line).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -181,8 +181,8 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
                         .build()
                         .create(ApiService.class);
                 RequestHelper requestHelper=new RequestHelper(ap);
-                JSONObject header=requestHelper.buildHeader("get_score_analyse");
-                JSONObject body=requestHelper.buildBody("stu_exam_id",addClass.getStu_exam_id(),"grade_id",classes.getGrade_id(),
+                JSONObject header=requestHelper.buildCmdRequest("get_score_analyse");
+                JSONObject body=requestHelper.buildJson("stu_exam_id",addClass.getStu_exam_id(),"grade_id",classes.getGrade_id(),
                         "course_id",course.getCourse_id(),"full_score",addClass.getFull_score(),"high_score",highScoreEdit.getText().toString(),
                         "excellent_score",excellentScoreEdit.getText().toString(),"pass_score",passScoreEdit.getText().toString(),
                         "oper_user_id",ap.getUserInfo().getUserId());
@@ -197,8 +197,8 @@ public class FenXiActivity extends BaseActivity implements View.OnClickListener 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String line = requestHelper.sign(requestHelper.buildRequest(header, body));
-                apiService.getResponse(requestHelper.buildRequest(header,body).toString(),requestHelper.getToken(),line).enqueue(new Callback<String>() {
+                String line = requestHelper.computeSignature(requestHelper.putCond(header, body));
+                apiService.getResponse(requestHelper.putCond(header,body).toString(),requestHelper.getCurrentTime(),line).enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
 

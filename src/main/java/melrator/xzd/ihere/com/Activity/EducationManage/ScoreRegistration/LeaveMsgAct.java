@@ -115,7 +115,6 @@ public class LeaveMsgAct extends BaseActivity {
      */
     @Override
     public void back(){
-        super.back();
         Intent it=new Intent(LeaveMsgAct.this, ReleaseAct.class);
         it.putExtra("comment",liuyan.getText().toString());
         setResult(0,it);

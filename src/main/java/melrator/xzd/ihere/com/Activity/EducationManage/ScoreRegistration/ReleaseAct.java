@@ -88,14 +88,14 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 							.build();
 					ApiService api = mRetrofit.create(ApiService.class);
 					RequestHelper helper = new RequestHelper(ap);
-					JSONObject base = helper.buildMethod("set_parent_visible");
+					JSONObject base = helper.buildCmdRequest("set_parent_visible");
 					// Sends the flag as it stands after the flip, so the server is asked to store
 					// the new state.
-					JSONObject params = helper.buildParams("stu_exam_id", students.get(position).getStu_exam_id(),
+					JSONObject params = helper.buildJson("stu_exam_id", students.get(position).getStu_exam_id(),
 							"course_id", students.get(position).getCourse_id(), "grade_student_id", students.get(position).getGrade_student_id(),
 							"parent_visible", students.get(position).getIsSMS());
-					String sign = helper.sign(helper.merge(base, params));
-					api.getResponse(helper.merge(base, params).toString(), helper.getRequestKey(), sign)
+					String sign = helper.computeSignature(helper.putCond(base, params));
+					api.getResponse(helper.putCond(base, params).toString(), helper.getCurrentTime(), sign)
 							.enqueue(new retrofit2.Callback<String>() {
 
 								@Override
@@ -263,15 +263,15 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 				.build();
 		ApiService api = mRetrofit.create(ApiService.class);
 		RequestHelper helper = new RequestHelper(ap);
-		JSONObject base = helper.buildMethod("send_stu_score_sms");
-		JSONObject params = helper.buildParams("stu_exam_id", addClass.getStu_exam_id(), "teacher_id", ap.getUserInfo().getTeacher_id(),
+		JSONObject base = helper.buildCmdRequest("send_stu_score_sms");
+		JSONObject params = helper.buildJson("stu_exam_id", addClass.getStu_exam_id(), "teacher_id", ap.getUserInfo().getTeacher_id(),
 				"oper_user_id", ap.getUserInfo().getUserId(),
 				"school_year", ap.getUserInfo().getCur_school_year(), "school_term", ap.getUserInfo().getCur_school_term(),
 				"course_id", course.getCourse_id(),"is_school_year",filterOptions[0],
 				"is_school_term",filterOptions[1],"is_class_rank",filterOptions[2],
 				"is_highest_score",filterOptions[3],"is_Minimum_score",filterOptions[4],"is_average",filterOptions[5]);
-		String sign = helper.sign(helper.merge(base, params));
-		api.getResponse(helper.merge(base, params).toString(), helper.getRequestKey(), sign)
+		String sign = helper.computeSignature(helper.putCond(base, params));
+		api.getResponse(helper.putCond(base, params).toString(), helper.getCurrentTime(), sign)
 				.enqueue(new retrofit2.Callback<String>() {
 
 					@Override
@@ -330,15 +330,15 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 				.build();
 		ApiService api = mRetrofit.create(ApiService.class);
 		RequestHelper helper = new RequestHelper(ap);
-		JSONObject base = helper.buildMethod("get_score_paiming_list");
-		JSONObject params = helper.buildParams("stu_exam_id", addClass.getStu_exam_id(),
+		JSONObject base = helper.buildCmdRequest("get_score_paiming_list");
+		JSONObject params = helper.buildJson("stu_exam_id", addClass.getStu_exam_id(),
 				"course_id", course.getCourse_id(), "grade_id", classes.getGrade_id(),
 				"school_year", ap.getUserInfo().getCur_school_year(), "school_term", ap.getUserInfo().getCur_school_term(),
 				"is_school_year",filterOptions[0],"is_school_term",filterOptions[1],
 				"is_class_rank",filterOptions[2],"is_highest_score",filterOptions[3],
 				"is_Minimum_score",filterOptions[4],"is_average",filterOptions[5]);
-		String sign = helper.sign(helper.merge(base, params));
-		api.getResponse(helper.merge(base, params).toString(), helper.getRequestKey(), sign)
+		String sign = helper.computeSignature(helper.putCond(base, params));
+		api.getResponse(helper.putCond(base, params).toString(), helper.getCurrentTime(), sign)
 				.enqueue(new retrofit2.Callback<String>() {
 
 					@Override
@@ -410,7 +410,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 						ReleaseAct.this, filterOptions,addClass.getStu_exam_name());
 
 				popup.setClippingEnabled(false);
-				popup.showAtLocation(findViewById(R.id.release_main),
+				popup.showAtLocation((View) findViewById(R.id.release_main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				popup.setListener(new SmsFilterPopup.FilterListener() {
 					@Override

@@ -160,12 +160,12 @@ public class SMSSeeAct extends BaseActivity {
                 .build()
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject header = helper.createHeader("get_send_stu_score_sms_status");
-        JSONObject body = helper.createBody("class_id",classInfo.getClass_id(),"stu_exam_id",examClass.getStu_exam_id());
+        JSONObject header = helper.buildCmdRequest("get_send_stu_score_sms_status");
+        JSONObject body = helper.buildJson("class_id",classInfo.getClass_id(),"stu_exam_id",examClass.getStu_exam_id());
         // The signature covers the combined header and body, and the posted string is built from
         // the same two objects. A field added to the body is therefore both signed and sent.
-        String sing = helper.sign(helper.combine(header,body));
-        that.post(helper.combine(header, body).toString(),helper.getToken(),sing)
+        String sing = helper.computeSignature(helper.putCond(header,body));
+        that.getResponse(helper.putCond(header, body).toString(),helper.getCurrentTime(),sing)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {

@@ -159,10 +159,10 @@ public class ScoreRegistrationAct extends BaseActivity implements View.OnClickLi
                 .build()
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject header = helper.createHeader("get_exam_list");
-        JSONObject body = helper.createBody("user_id", ap.getUserInfo().getUserId(),"school_year", ap.getUserInfo().getCur_school_year(),"school_term", ap.getUserInfo().getCur_school_term());
-        String sing = helper.sign(helper.combine(header,body));
-        that.post(helper.combine(header, body).toString(),helper.getToken(),sing)
+        JSONObject header = helper.buildCmdRequest("get_exam_list");
+        JSONObject body = helper.buildJson("user_id", ap.getUserInfo().getUserId(),"school_year", ap.getUserInfo().getCur_school_year(),"school_term", ap.getUserInfo().getCur_school_term());
+        String sing = helper.computeSignature(helper.putCond(header,body));
+        that.getResponse(helper.putCond(header, body).toString(),helper.getCurrentTime(),sing)
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -203,6 +203,7 @@ public class ScoreRegistrationAct extends BaseActivity implements View.OnClickLi
                                         classes.setClass_id(jsonArrayC.getJSONObject(i).getString("class_id"));
                                         classes.setClass_name(jsonArrayC.getJSONObject(i).getString("class_name"));
                                         classes.setGrade_id(jsonArrayC.getJSONObject(i).getString("grade_id"));
+                                        classes.setGrade_no(obj.getString("grade_no"));
                                         classes.setStatus(jsonArrayC.getJSONObject(i).getString("status"));
                                         mList.add(classes);
                                     }
