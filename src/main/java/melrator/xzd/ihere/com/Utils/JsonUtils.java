@@ -33,6 +33,20 @@ public class JsonUtils {
     }
 
     /**
+     * 长整数解析
+     */
+    public static long getLong(JSONObject json, String msg) {
+        long ret = -1;
+        try {
+            ret = json.getLong(msg);
+        } catch (Exception e) {
+            e.printStackTrace();
+            ret = -1;
+        }
+        return ret;
+    }
+
+    /**
      * 集合解析
      */
     public static JSONObject optJsonObject(JSONObject json, String msg) {

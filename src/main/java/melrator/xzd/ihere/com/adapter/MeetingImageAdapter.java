@@ -15,7 +15,7 @@ import java.util.List;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.File.BitmapCache;
 import melrator.xzd.ihere.com.Utils.File.ImageItem;
-import melrator.xzd.ihere.com.Utils.ImageLoaderUtils.ImageLoader;
+import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
 public class MeetingImageAdapter extends BaseAdapter {
 

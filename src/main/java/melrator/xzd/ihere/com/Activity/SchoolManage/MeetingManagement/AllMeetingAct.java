@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -56,7 +56,7 @@ import melrator.xzd.ihere.com.adapter.MeetingListAdapter;
  * 说明：教师会议--所有会议
  */
 
-public class AllMeetingAct extends e implements View.OnClickListener {
+public class AllMeetingAct extends FragmentActivity implements View.OnClickListener {
     MyApplication application;
 
     TextView meetingTimeView;

@@ -683,10 +683,10 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 pickerDialog = new DateTimePickerDialog(InitMeetingAct.this, new DateTimePickerDialog.DateSelectListener() {
                     @Override
                     public void onDateSelected(String date) {
-                        // Only the text from index 10 onward is kept, which drops the date. The
-                        // picker reopens with the fixed date "1900-01-01 " put back in front of
-                        // the stored time.
-                        signStartView.setText(date.substring(10));
+                        // Only the text from index 11 onward is kept, which drops the date and
+                        // the space. The picker reopens with the fixed date "1900-01-01 " put back
+                        // in front of the stored time.
+                        signStartView.setText(date.substring(11));
                     }
                 }, "1900-01-01 00:00", "3000-01-01 00:00");
                 pickerDialog.setTimeOnly();
@@ -701,7 +701,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 pickerDialog = new DateTimePickerDialog(InitMeetingAct.this, new DateTimePickerDialog.DateSelectListener() {
                     @Override
                     public void onDateSelected(String date) {
-                        signEndView.setText(date.substring(10));
+                        signEndView.setText(date.substring(11));
                     }
                 }, "1900-01-01 00:00", "3000-01-01 00:00");
                 pickerDialog.setTimeOnly();

@@ -291,13 +291,13 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                 .build();
         ApiService api = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
-        JSONObject headerInfo = helper.buildHeader("get_meeting_people");
-        JSONObject content = helper.buildContent(new String[]{"meeting_list_id", meetingInfo.get("meeting_list_id")});
+        JSONObject headerInfo = helper.buildCmdRequest("get_meeting_people");
+        JSONObject content = helper.buildJson(new String[]{"meeting_list_id", meetingInfo.get("meeting_list_id")});
         // The signature is computed over the request built from the same header and content that
         // is sent as the body below.
-        String signature = helper.sign(helper.buildRequest(headerInfo, content));
-        Call<String> httpCall = api.getResponse(helper.buildRequest(headerInfo,content).toString(),
-                helper.getToken(),signature);
+        String signature = helper.computeSignature(helper.putCond(headerInfo, content));
+        Call<String> httpCall = api.getResponse(helper.putCond(headerInfo,content).toString(),
+                helper.getCurrentTime(),signature);
         httpCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -309,7 +309,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                     if (statusObject.getString("code").equals("0")) {
                         HashMap<String, Integer> columns = new HashMap<>();
                         RequestHelper help = new RequestHelper(app);
-                        columns = help.parseColumns(result);// 获取列的映射
+                        columns = help.getColumnIndexMap(result);// 获取列的映射
                         String[][] data = help.parseRows(columns.size(), result);// 获取数据
                         if(data == null || data.length == 0) {
                             // 无数据
@@ -317,12 +317,12 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                         } else { // 有数据
                             for(int i=0;i<data.length;i++){
                                 HashMap<String ,String> item = new HashMap<String ,String>();
-                                item.put("user_id",help.getValue(columns,data,i, "user_id"));
-                                item.put("sign_in_date",help.getValue(columns,data,i, "sign_in_date"));
-                                item.put("mobile_number",help.getValue(columns,data,i, "mobile_number"));
-                                item.put("teacher_name",help.getValue(columns,data,i, "teacher_name"));
-                                item.put("teacher_id",help.getValue(columns,data,i, "teacher_id"));
-                                item.put("sign_in_status",help.getValue(columns,data,i, "sign_in_status"));
+                                item.put("user_id",help.getCell(columns,data,i, "user_id"));
+                                item.put("sign_in_date",help.getCell(columns,data,i, "sign_in_date"));
+                                item.put("mobile_number",help.getCell(columns,data,i, "mobile_number"));
+                                item.put("teacher_name",help.getCell(columns,data,i, "teacher_name"));
+                                item.put("teacher_id",help.getCell(columns,data,i, "teacher_id"));
+                                item.put("sign_in_status",help.getCell(columns,data,i, "sign_in_status"));
                                 // The same map object goes into displayList, allList and at most
                                 // one status bucket. A later status change written through
                                 // displayList is therefore seen in allList and by filter().
@@ -330,11 +330,11 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                                 allList.add(item);
                                 // Only statuses 2, 4 and 5 are counted in buckets. Entries with 0,
                                 // 1 or 3 appear only in the total.
-                                if(help.getValue(columns, data,i, "sign_in_status").equals("2")){
+                                if(help.getCell(columns, data,i, "sign_in_status").equals("2")){
                                     lateList.add(item);
-                                }else if(help.getValue(columns, data,i, "sign_in_status").equals("4")){
+                                }else if(help.getCell(columns, data,i, "sign_in_status").equals("4")){
                                     absentList.add(item);
-                                }else if(help.getValue(columns, data,i, "sign_in_status").equals("5")){
+                                }else if(help.getCell(columns, data,i, "sign_in_status").equals("5")){
                                     leaveList.add(item);
                                 }
                             }
@@ -415,14 +415,14 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                                     .build();
                             ApiService api = retrofit.create(ApiService.class);
                             RequestHelper helper = new RequestHelper(app);
-                            JSONObject headerInfo = helper.buildHeader("meeting_sign");
-                            JSONObject content = helper.buildContent("user_id",displayList.get(position).get("user_id"),
+                            JSONObject headerInfo = helper.buildCmdRequest("meeting_sign");
+                            JSONObject content = helper.buildJson("user_id",displayList.get(position).get("user_id"),
                                     "meeting_list_id",meetingInfo.get("meeting_list_id"),"sign_in_status",""+status,
                                     "operator", app.getUserInfo().getUserId());
-                            String signature = helper.sign(helper.buildRequest(headerInfo, content));
+                            String signature = helper.computeSignature(helper.putCond(headerInfo, content));
 
 
-                            Call<String> httpCall = api.getResponse(helper.buildRequest(headerInfo,content).toString(), helper.getToken(),signature);
+                            Call<String> httpCall = api.getResponse(helper.putCond(headerInfo,content).toString(), helper.getCurrentTime(),signature);
                             httpCall.enqueue(new Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
@@ -516,14 +516,14 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                             .build();
                     ApiService api = retrofit.create(ApiService.class);
                     RequestHelper helper = new RequestHelper(app);
-                    JSONObject headerInfo = helper.buildHeader("meeting_sign");
-                    JSONObject content = helper.buildContent("user_id",displayList.get(position).get("user_id"),
+                    JSONObject headerInfo = helper.buildCmdRequest("meeting_sign");
+                    JSONObject content = helper.buildJson("user_id",displayList.get(position).get("user_id"),
                             "meeting_list_id",meetingInfo.get("meeting_list_id"),"sign_in_status",""+filterStatus,
                             "operator", app.getUserInfo().getUserId());
-                    String signature = helper.sign(helper.buildRequest(headerInfo, content));
+                    String signature = helper.computeSignature(helper.putCond(headerInfo, content));
 
 
-                    Call<String> httpCall = api.getResponse(helper.buildRequest(headerInfo,content).toString(), helper.getToken(),signature);
+                    Call<String> httpCall = api.getResponse(helper.putCond(headerInfo,content).toString(), helper.getCurrentTime(),signature);
                     httpCall.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -682,14 +682,14 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                                 .build();
                         ApiService api = retrofit.create(ApiService.class);
                         RequestHelper helper = new RequestHelper(app);
-                        JSONObject headerInfo = helper.buildHeader("meeting_sign");
-                        JSONObject content = helper.buildContent("user_id", displayList.get(i).get("user_id"),
+                        JSONObject headerInfo = helper.buildCmdRequest("meeting_sign");
+                        JSONObject content = helper.buildJson("user_id", displayList.get(i).get("user_id"),
                                 "operator", app.getUserInfo().getUserId(), "meeting_list_id", meetingInfo.get("meeting_list_id"),
                                 "sign_in_status", "1");
-                        String signature = helper.sign(helper.buildRequest(headerInfo, content));
+                        String signature = helper.computeSignature(helper.putCond(headerInfo, content));
 
 
-                        Call<String> httpCall = api.getResponse(helper.buildRequest(headerInfo, content).toString(), helper.getToken(), signature);
+                        Call<String> httpCall = api.getResponse(helper.putCond(headerInfo, content).toString(), helper.getCurrentTime(), signature);
                         httpCall.enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {

@@ -392,15 +392,15 @@ public class MeetingAct extends BaseActivity {
     private void loadMeetings() {
         // Retrofit requires a base URL that ends in "/", hence the appended slash.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(myApp.getUrl().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
         ApiService apiService = retrofit.create(ApiService.class);
-        final RequestHelper getMeetingRequestHelper = new RequestHelper(myApp);
+        final RequestHelper getMeetingRequestHelper = new RequestHelper(app);
         //1.获取cmd
         JSONObject cmdRequestJson = getMeetingRequestHelper.buildCmdRequest("get_teacher_meeting");
         //2.获取数据
-        JSONObject dataJson = getMeetingRequestHelper.buildJson(new String[]{"operator", myApp.getUserInfo().getUserId()});
+        JSONObject dataJson = getMeetingRequestHelper.buildJson(new String[]{"operator", app.getUserInfo().getUserId()});
         //3.获取sign
         String signString = getMeetingRequestHelper.computeSignature(getMeetingRequestHelper.putCond(cmdRequestJson, dataJson));
         //4.发送请求

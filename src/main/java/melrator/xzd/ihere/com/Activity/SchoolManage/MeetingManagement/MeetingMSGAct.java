@@ -71,7 +71,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                     break;
                 case 2:
                     if(meetingList.size()>0){
-                        adapter.setData(meetingList);
+                        adapter.setMeetings(meetingList);
                     }
                     if(loadingDialog.isShowing()){
                         loadingDialog.dismiss();
@@ -122,12 +122,12 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
         RequestHelper requestHelper = new RequestHelper(ap);
         // The signature is computed over the merged head and body, and that same merged JSON is
         // sent together with the token.
-        JSONObject head = requestHelper.createHead("get_meeting_sms_status");
-        JSONObject body = requestHelper.createBody(new String[]{
+        JSONObject head = requestHelper.buildCmdRequest("get_meeting_sms_status");
+        JSONObject body = requestHelper.buildJson(new String[]{
                 "meeting_list_id",meetingParams.get("meeting_list_id")
         });
-        String sig = requestHelper.sign(requestHelper.merge(head, body));
-        Call<String> call = bookService.postRequest(requestHelper.merge(head, body).toString(), requestHelper.getToken(), sig);
+        String sig = requestHelper.computeSignature(requestHelper.putCond(head, body));
+        Call<String> call = bookService.getResponse(requestHelper.putCond(head, body).toString(), requestHelper.getCurrentTime(), sig);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

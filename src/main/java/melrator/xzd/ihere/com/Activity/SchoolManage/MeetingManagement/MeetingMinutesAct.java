@@ -82,14 +82,14 @@ public class MeetingMinutesAct extends BaseActivity {
                     } else {
                         imageItems.remove(pos);
                         if (imageItems.size() == 2) {
-                            imageItems.get(0).setExtra("");
+                            imageItems.get(0).setExtra((imageItems.size() - 2) + "/5");
                         } else if (imageItems.size() == 4) {
                             if (TextUtils.isEmpty(imageItems.get(3).getExtra())) {
                                 ImageItem selection = new ImageItem();
                                 selection.setExtra(imageItems.size() + "/5");
                                 imageItems.add(selection);
                                 ImageItem selectPhoto = new ImageItem();
-                                selectPhoto.setExtra("");
+                                selectPhoto.setExtra("打开相机");
                                 imageItems.add(selectPhoto);
                             } else {
                                 imageItems.get(imageItems.size() - 2).setExtra((imageItems.size() - 2) + "/5");
@@ -139,10 +139,10 @@ public class MeetingMinutesAct extends BaseActivity {
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService apiService = retrofit.create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(ap);
-        JSONObject mainJson = requestHelper.buildMethodJson("del_meeting_attachment");
-        JSONObject dataJson = requestHelper.buildDataJson("attachment_id", imageItems.get(position).getOriginal(), "user_id", ap.getUserInfo().getUserId());
-        String checkCode = requestHelper.createSign(requestHelper.buildRequest(mainJson, dataJson));
-        apiService.getResponse(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
+        JSONObject mainJson = requestHelper.buildCmdRequest("del_meeting_attachment");
+        JSONObject dataJson = requestHelper.buildJson("attachment_id", imageItems.get(position).getOriginal(), "user_id", ap.getUserInfo().getUserId());
+        String checkCode = requestHelper.computeSignature(requestHelper.putCond(mainJson, dataJson));
+        apiService.getResponse(requestHelper.putCond(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String str = response.body();
@@ -151,14 +151,14 @@ public class MeetingMinutesAct extends BaseActivity {
                     if (obj.getString("code").equals("0")) {
                         imageItems.remove(position);
                         if (imageItems.size() == 2) {
-                            imageItems.get(0).setExtra("");
+                            imageItems.get(0).setExtra((imageItems.size() - 2) + "/5");
                         } else if (imageItems.size() == 4) {
                             if (TextUtils.isEmpty(imageItems.get(3).getExtra())) {
                                 ImageItem selection = new ImageItem();
                                 selection.setExtra(imageItems.size() + "/5");
                                 imageItems.add(selection);
                                 ImageItem selectPhoto = new ImageItem();
-                                selectPhoto.setExtra("");
+                                selectPhoto.setExtra("打开相机");
                                 imageItems.add(selectPhoto);
                             } else {
                                 imageItems.get(imageItems.size() - 2).setExtra((imageItems.size() - 2) + "/5");
@@ -194,11 +194,11 @@ public class MeetingMinutesAct extends BaseActivity {
         setTitleText("");
         if (imageItems.size() == 0) {
             ImageItem mediaItem = new ImageItem();
-            mediaItem.setExtra("");
+            mediaItem.setExtra(imageItems.size() + "/5");
             imageItems.add(mediaItem);
 
             ImageItem mediaItem1 = new ImageItem();
-            mediaItem1.setExtra("");
+            mediaItem1.setExtra("打开相机");
             imageItems.add(mediaItem1);
         } else if (imageItems.size() < 5 && imageItems.size() != 0) {
             ImageItem mediaItem = new ImageItem();
@@ -206,7 +206,7 @@ public class MeetingMinutesAct extends BaseActivity {
             imageItems.add(mediaItem);
 
             ImageItem mediaItem1 = new ImageItem();
-            mediaItem1.setExtra("");
+            mediaItem1.setExtra("打开相机");
             imageItems.add(mediaItem1);
         }
         imageGrid = (MyGridView) findViewById(R.id.image_grid);
@@ -217,9 +217,9 @@ public class MeetingMinutesAct extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!TextUtils.isEmpty(imageItems.get(position).getExtra())) {
 
-                    if (imageItems.get(position).getExtra().equals("")) {
-                        if (android.support.v4.content.a_2.b(MeetingMinutesAct.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(MeetingMinutesAct.this, new String[]{}, 1);
+                    if (imageItems.get(position).getExtra().equals("打开相机")) {
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(MeetingMinutesAct.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                            ActivityCompat.requestPermissions(MeetingMinutesAct.this, new String[]{Manifest.permission.CAMERA}, 1);
                         } else {
                             initViews();
                         }
@@ -253,17 +253,17 @@ public class MeetingMinutesAct extends BaseActivity {
                                         .addConverterFactory(ScalarsConverterFactory.create()).build();
                                 ApiService apiService = retrofit.create(ApiService.class);
                                 RequestHelper requestHelper = new RequestHelper(ap);
-                                JSONObject mainJson = requestHelper.buildMethodJson("del_meeting_attachment");
-                                JSONObject dataJson = requestHelper.buildDataJson("attachment_id", imageItems.get(i).getOriginal(), "user_id", ap.getUserInfo().getUserId());
-                                String checkCode = requestHelper.createSign(requestHelper.buildRequest(mainJson, dataJson));
-                                apiService.getResponse(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
+                                JSONObject mainJson = requestHelper.buildCmdRequest("del_meeting_attachment");
+                                JSONObject dataJson = requestHelper.buildJson("attachment_id", imageItems.get(i).getOriginal(), "user_id", ap.getUserInfo().getUserId());
+                                String checkCode = requestHelper.computeSignature(requestHelper.putCond(mainJson, dataJson));
+                                apiService.getResponse(requestHelper.putCond(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
                                     @Override
                                     public void onResponse(Call<String> call, Response<String> response) {
                                         try {
                                             String str = response.body();
                                             JSONObject obj = new JSONObject(str);
                                             if (!obj.getString("code").equals("0")) {
-                                                apiService.getResponse(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
+                                                apiService.getResponse(requestHelper.putCond(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
                                                     @Override
                                                     public void onResponse(Call<String> call, Response<String> response) {
                                                         try {
@@ -303,17 +303,17 @@ public class MeetingMinutesAct extends BaseActivity {
                                         .addConverterFactory(ScalarsConverterFactory.create()).build();
                                 ApiService apiService = retrofit.create(ApiService.class);
                                 RequestHelper requestHelper = new RequestHelper(ap);
-                                JSONObject mainJson = requestHelper.buildMethodJson("del_meeting_attachment");
-                                JSONObject dataJson = requestHelper.buildDataJson("attachment_id", imageItems.get(i).getOriginal(), "user_id", ap.getUserInfo().getUserId());
-                                String checkCode = requestHelper.createSign(requestHelper.buildRequest(mainJson, dataJson));
-                                apiService.getResponse(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
+                                JSONObject mainJson = requestHelper.buildCmdRequest("del_meeting_attachment");
+                                JSONObject dataJson = requestHelper.buildJson("attachment_id", imageItems.get(i).getOriginal(), "user_id", ap.getUserInfo().getUserId());
+                                String checkCode = requestHelper.computeSignature(requestHelper.putCond(mainJson, dataJson));
+                                apiService.getResponse(requestHelper.putCond(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
                                     @Override
                                     public void onResponse(Call<String> call, Response<String> response) {
                                         try {
                                             String str = response.body();
                                             JSONObject obj = new JSONObject(str);
                                             if (!obj.getString("code").equals("0")) {
-                                                apiService.getResponse(requestHelper.buildRequest(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
+                                                apiService.getResponse(requestHelper.putCond(mainJson, dataJson).toString(), requestHelper.getCurrentTime(), checkCode).enqueue(new Callback<String>() {
                                                     @Override
                                                     public void onResponse(Call<String> call, Response<String> response) {
                                                         try {
@@ -351,29 +351,29 @@ public class MeetingMinutesAct extends BaseActivity {
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService apiService = retrofit.create(ApiService.class);
                     RequestHelper requestHelper = new RequestHelper(ap);
-                    JSONObject mainJson = requestHelper.buildMethodJson("upload_meeting_attachment");
-                    JSONObject dataJson = requestHelper.buildDataJson("upload_user", ap.getUserInfo().getUserId(), "upload_type", "", "meeting_list_id", meetingInfo.get("meeting_list_id"));
+                    JSONObject mainJson = requestHelper.buildCmdRequest("upload_meeting_attachment");
+                    JSONObject dataJson = requestHelper.buildJson("upload_user", ap.getUserInfo().getUserId(), "upload_type", "hyjy", "meeting_list_id", meetingInfo.get("meeting_list_id"));
                     ap.getUrl().getApiUrl();
-                    String checkCode = requestHelper.createSign(requestHelper.buildRequest(mainJson, dataJson));
+                    String checkCode = requestHelper.computeSignature(requestHelper.putCond(mainJson, dataJson));
                     Map<String, RequestBody> params = new HashMap<>();
                     if (TextUtils.isEmpty(imageItems.get(imageItems.size() - 1).getExtra())) {
                         for (int i = 0; i < imageItems.size(); i++) {
                             if (!imageItems.get(i).getVideo()) {
-                                RequestBody file = RequestBody.create(MediaType.a("files"), new File(imageItems.get(i).getPath()));
+                                RequestBody file = RequestBody.create(MediaType.parse("files"), new File(imageItems.get(i).getPath()));
                                 params.put("file" + i + "\";filename=\"" + imageItems.get(i).getFolderName(), file);
                             }
                         }
                     } else {
                         for (int i = 0; i < imageItems.size() - 2; i++) {
                             if (!imageItems.get(i).getVideo()) {
-                                RequestBody file = RequestBody.create(MediaType.a("files"), new File(imageItems.get(i).getPath()));
+                                RequestBody file = RequestBody.create(MediaType.parse("files"), new File(imageItems.get(i).getPath()));
                                 params.put("file" + i + "\";filename=\"" + imageItems.get(i).getFolderName(), file);
                             }
                         }
                     }
-                    apiService.uploadFiles(RequestBody.create(MediaType.a("text/plain"), requestHelper.buildRequest(mainJson, dataJson).toString()),
-                            RequestBody.create(MediaType.a("text/plain"), requestHelper.getCurrentTime()),
-                            RequestBody.create(MediaType.a("text/plain"), checkCode),
+                    apiService.upload(RequestBody.create(MediaType.parse("text/plain"), requestHelper.putCond(mainJson, dataJson).toString()),
+                            RequestBody.create(MediaType.parse("text/plain"), requestHelper.getCurrentTime()),
+                            RequestBody.create(MediaType.parse("text/plain"), checkCode),
                             params).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
@@ -422,7 +422,7 @@ public class MeetingMinutesAct extends BaseActivity {
         Intent fromCamera = new Intent("android.media.action.IMAGE_CAPTURE");
         cameraFile = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
         //将File对象转换为Uri并启动照相程序
-        Uri uri = FileProvider.getUriForFile(this, "", cameraFile);
+        Uri uri = FileProvider.getUriForFile(this, "melrator.xzd.ihere.com.myfileProvider", cameraFile);
         fromCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);  //将拍取的照片保存到指定URI
         startActivityForResult(fromCamera, 0);
     }
@@ -482,11 +482,11 @@ public class MeetingMinutesAct extends BaseActivity {
                     imageItems.addAll((List<ImageItem>) data.getSerializableExtra("mImageList"));
                     if (imageItems.size() == 0) {
                         ImageItem mediaItem = new ImageItem();
-                        mediaItem.setExtra("");
+                        mediaItem.setExtra(imageItems.size() + "/5");
                         imageItems.add(mediaItem);
 
                         ImageItem mediaItem1 = new ImageItem();
-                        mediaItem1.setExtra("");
+                        mediaItem1.setExtra("打开相机");
                         imageItems.add(mediaItem1);
                     } else if (imageItems.size() < 5 && imageItems.size() != 0) {
                         ImageItem mediaItem = new ImageItem();
@@ -494,7 +494,7 @@ public class MeetingMinutesAct extends BaseActivity {
                         imageItems.add(mediaItem);
 
                         ImageItem mediaItem1 = new ImageItem();
-                        mediaItem1.setExtra("");
+                        mediaItem1.setExtra("打开相机");
                         imageItems.add(mediaItem1);
                     }
                     adapter.notifyDataSetChanged();

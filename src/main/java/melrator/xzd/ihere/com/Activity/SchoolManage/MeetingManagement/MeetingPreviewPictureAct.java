@@ -2,10 +2,10 @@ package melrator.xzd.ihere.com.Activity.SchoolManage.MeetingManagement;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.d;
-import android.support.v4.app.e;
-import android.support.v4.app.i;
-import android.support.v4.app.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,7 +23,7 @@ import melrator.xzd.ihere.com.fragment.LocalImageFragment;
 /**
  * 会议附件预览
  */
-public class MeetingPreviewPictureAct extends e implements View.OnClickListener {
+public class MeetingPreviewPictureAct extends FragmentActivity implements View.OnClickListener {
 
     List<ImageItem> images;
     private ViewPager viewPager;
@@ -57,7 +57,7 @@ public class MeetingPreviewPictureAct extends e implements View.OnClickListener 
             images.remove(images.size() - 1);
         }
         viewPager = (ViewPager) findViewById(R.id.image_view_pager);
-        PictureAdapter mPagerAdapter = new PictureAdapter(f(), images);
+        PictureAdapter mPagerAdapter = new PictureAdapter(getSupportFragmentManager(), images);
         viewPager.setAdapter(mPagerAdapter);
 
         graffitiButton = (TextView) findViewById(R.id.bj_image);
@@ -97,27 +97,27 @@ public class MeetingPreviewPictureAct extends e implements View.OnClickListener 
                     images.add(i, image);
                 }
             }
-            PictureAdapter mPagerAdapter = new PictureAdapter(f(), images);
+            PictureAdapter mPagerAdapter = new PictureAdapter(getSupportFragmentManager(), images);
             viewPager.setAdapter(mPagerAdapter);
             viewPager.setCurrentItem(currentPosition);
         }
     }
 
-    private class PictureAdapter extends o {
+    private class PictureAdapter extends FragmentStatePagerAdapter {
         public List<ImageItem> items;  // 图片列表
 
-        public PictureAdapter(i fm, List<ImageItem> items) {
+        public PictureAdapter(FragmentManager fm, List<ImageItem> items) {
             super(fm);
             this.items = items;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return items == null ? 0 : items.size();
         }
 
         @Override
-        public d a(int position) {
+        public Fragment getItem(int position) {
             return new LocalImageFragment(items.get(position));
         }
     }

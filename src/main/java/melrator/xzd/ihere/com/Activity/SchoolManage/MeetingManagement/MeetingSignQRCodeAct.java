@@ -66,12 +66,12 @@ public class MeetingSignQRCodeAct extends BaseActivity {
 
         ApiService apiService = retrofit.create(ApiService.class);
         RequestHelper mRequestHelper = new RequestHelper(ap);
-        JSONObject jsonObjectCMD = mRequestHelper.buildCommand("get_serverTime");
+        JSONObject jsonObjectCMD = mRequestHelper.buildCmdRequest("get_serverTime");
         JSONObject jsonObjectPara = new JSONObject();
-        String strCipher = mRequestHelper.encrypt(mRequestHelper.buildRequest(jsonObjectCMD,jsonObjectPara));
+        String strCipher = mRequestHelper.computeSignature(mRequestHelper.putCond(jsonObjectCMD,jsonObjectPara));
         Call<String> call = apiService.getResponse(
-                mRequestHelper.buildRequest(jsonObjectCMD,jsonObjectPara).toString(),
-                mRequestHelper.getToken(),
+                mRequestHelper.putCond(jsonObjectCMD,jsonObjectPara).toString(),
+                mRequestHelper.getCurrentTime(),
                 strCipher);
         call.enqueue(new Callback<String>() {
             @Override
@@ -211,16 +211,16 @@ public class MeetingSignQRCodeAct extends BaseActivity {
         ApiService apiService = retrofit.create(ApiService.class);
 
         JSONObject jsonObjectCMD = mRequestHelper
-                .buildCommand("create_scan_qrcode");
+                .buildCmdRequest("create_scan_qrcode");
 
         JSONObject jsonObjectPara = mRequestHelper.buildJson("meeting_list_id",meetingInfo.get("meeting_list_id"),"user_id",ap.getUserInfo().getUserId());
 
         String strCipher = mRequestHelper
-                .encrypt(mRequestHelper.buildRequest(jsonObjectCMD,jsonObjectPara));
+                .computeSignature(mRequestHelper.putCond(jsonObjectCMD,jsonObjectPara));
 
         final Call<String> call = apiService.getResponse(
-                mRequestHelper.buildRequest(jsonObjectCMD,jsonObjectPara).toString(),
-                mRequestHelper.getToken(),
+                mRequestHelper.putCond(jsonObjectCMD,jsonObjectPara).toString(),
+                mRequestHelper.getCurrentTime(),
                 strCipher);
         call.enqueue(new Callback<String>() {
             @Override

@@ -895,7 +895,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<String> urls = new ArrayList<>();
                 for (int i = 0; i < minutesList.size(); i++) {
-                    urls.add(minutesList.get(i).getImageUrl());
+                    urls.add(minutesList.get(i).getPath());
                 }
                 Intent intent = new Intent(MeetingToSeeAct.this, PreviewPictureAct.class);
                 intent.putExtra("image_index", position);
@@ -909,7 +909,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<String> urls = new ArrayList<>();
                 for (int i = 0; i < photoList.size(); i++) {
-                    urls.add(photoList.get(i).getImageUrl());
+                    urls.add(photoList.get(i).getPath());
                 }
                 Intent intent = new Intent(MeetingToSeeAct.this, PreviewPictureAct.class);
                 intent.putExtra("image_index", position);

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -49,7 +49,7 @@ import melrator.xzd.ihere.com.adapter.MeetingListAdapter;
  * Lists the meetings the current user operates, with a text filter, three toggling sorts, and a
  * tap that opens MeetingToSeeAct with a type chosen by status and permission.
  */
-public class MyMeetingAct extends e implements View.OnClickListener{
+public class MyMeetingAct extends FragmentActivity implements View.OnClickListener{
     ListView meetingListView;
     ArrayList<HashMap<String, String>> displayedMeetings = new ArrayList<>();
     ArrayList<HashMap<String, String>> allMeetings = new ArrayList<>(); // 保存所有会议

@@ -4,7 +4,7 @@ import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -26,7 +26,7 @@ import melrator.xzd.ihere.com.adapter.ViewPagerAdapter;
 /**
  * 新建会议
  */
-public class NewMeetingAct extends e implements View.OnClickListener {
+public class NewMeetingAct extends FragmentActivity implements View.OnClickListener {
 	MyApplication application;
 	
 	private LocalActivityManager localActivityManager;

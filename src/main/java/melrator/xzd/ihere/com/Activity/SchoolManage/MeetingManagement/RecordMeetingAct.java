@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -52,7 +52,7 @@ import melrator.xzd.ihere.com.adapter.MeetingListAdapter;
  * by tapping a column header. Tapping a row opens MeetingToSeeAct with act "0" and a type code
  * chosen from the meeting status and the user's recorder rights.
  */
-public class RecordMeetingAct extends e implements View.OnClickListener {
+public class RecordMeetingAct extends FragmentActivity implements View.OnClickListener {
     MyApplication app;
     ListView listView;
     MeetingListAdapter adapter;

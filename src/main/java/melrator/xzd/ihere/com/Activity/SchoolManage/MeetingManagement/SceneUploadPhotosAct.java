@@ -75,14 +75,14 @@ public class SceneUploadPhotosAct extends BaseActivity{
                     }else{
                         images.remove(pos);
                         if(images.size()==2){
-                            images.get(0).setExtra("");
+                            images.get(0).setExtra((images.size()-2)+"/5");
                         }else if(images.size()==4){
                             if(TextUtils.isEmpty(images.get(3).getExtra())){
                                 ImageItem image2=new ImageItem();
                                 image2.setExtra(images.size()+"/5");
                                 images.add(image2);
                                 ImageItem image3=new ImageItem();
-                                image3.setExtra("");
+                                image3.setExtra("打开相机");
                                 images.add(image3);
                             }else{
                                 images.get(images.size()-2).setExtra((images.size()-2)+"/5");
@@ -149,17 +149,17 @@ public class SceneUploadPhotosAct extends BaseActivity{
         //初始化图片显示列表
         if(images.size()==0){
             ImageItem image2=new ImageItem();
-            image2.setExtra("");
+            image2.setExtra(images.size()+"/5");
             images.add(image2);
             ImageItem image3=new ImageItem();
-            image3.setExtra("");
+            image3.setExtra("打开相机");
             images.add(image3);
         }else if(images.size()<5&&images.size()!=0){
             ImageItem image2=new ImageItem();
             image2.setExtra(images.size()+"/5");
             images.add(image2);
             ImageItem image3=new ImageItem();
-            image3.setExtra("");
+            image3.setExtra("打开相机");
             images.add(image3);
         }
         imageGrid=(MyGridView)findViewById(R.id.image_grid);
@@ -169,9 +169,9 @@ public class SceneUploadPhotosAct extends BaseActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(!TextUtils.isEmpty(images.get(position).getExtra())){
-                    if(images.get(position).getExtra().equals("")){
+                    if(images.get(position).getExtra().equals("打开相机")){
                         if (ContextCompat.checkSelfPermission(SceneUploadPhotosAct.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(SceneUploadPhotosAct.this, new String[]{
+                            ActivityCompat.requestPermissions(SceneUploadPhotosAct.this, new String[]{Manifest.permission.CAMERA
                             }, 1);
                         } else {
                             initViews();
@@ -208,10 +208,10 @@ public class SceneUploadPhotosAct extends BaseActivity{
                                         .addConverterFactory(ScalarsConverterFactory.create())
                                         .build().create(ApiService.class);
                                 final RequestHelper helper = new RequestHelper(app);
-                                final JSONObject params = helper.createHead("del_meeting_attachment");
-                                final JSONObject data = helper.createBody("attachment_id", images.get(i).getOriginal(),"user_id", app.getUserInfo().getUserId());
-                                final String sign = helper.sign(helper.merge(params, data));
-                                apiService.getResponse(helper.merge(params, data).toString(), helper.getTimestamp(), sign).enqueue(new Callback<String>() {
+                                final JSONObject params = helper.buildCmdRequest("del_meeting_attachment");
+                                final JSONObject data = helper.buildJson("attachment_id", images.get(i).getOriginal(),"user_id", app.getUserInfo().getUserId());
+                                final String sign = helper.computeSignature(helper.putCond(params, data));
+                                apiService.getResponse(helper.putCond(params, data).toString(), helper.getCurrentTime(), sign).enqueue(new Callback<String>() {
                                     @Override
                                     public void onResponse(Call<String> call, Response<String> response) {
 
@@ -222,7 +222,7 @@ public class SceneUploadPhotosAct extends BaseActivity{
 
 
                                             }else{
-                                                apiService.getResponse(helper.merge(params, data).toString(), helper.getTimestamp(), sign).enqueue(new Callback<String>() {
+                                                apiService.getResponse(helper.putCond(params, data).toString(), helper.getCurrentTime(), sign).enqueue(new Callback<String>() {
                                                     @Override
                                                     public void onResponse(Call<String> call, Response<String> response) {
 
@@ -268,10 +268,10 @@ public class SceneUploadPhotosAct extends BaseActivity{
                                         .addConverterFactory(ScalarsConverterFactory.create())
                                         .build().create(ApiService.class);
                                 final RequestHelper helper = new RequestHelper(app);
-                                final JSONObject params = helper.createHead("del_meeting_attachment");
-                                final JSONObject data = helper.createBody("attachment_id", images.get(i).getOriginal() ,"user_id", app.getUserInfo().getUserId());
-                                final String sign = helper.sign(helper.merge(params, data));
-                                apiService.getResponse(helper.merge(params, data).toString(), helper.getTimestamp(), sign).enqueue(new Callback<String>() {
+                                final JSONObject params = helper.buildCmdRequest("del_meeting_attachment");
+                                final JSONObject data = helper.buildJson("attachment_id", images.get(i).getOriginal() ,"user_id", app.getUserInfo().getUserId());
+                                final String sign = helper.computeSignature(helper.putCond(params, data));
+                                apiService.getResponse(helper.putCond(params, data).toString(), helper.getCurrentTime(), sign).enqueue(new Callback<String>() {
                                     @Override
                                     public void onResponse(Call<String> call, Response<String> response) {
 
@@ -282,7 +282,7 @@ public class SceneUploadPhotosAct extends BaseActivity{
 
 
                                             }else{
-                                                apiService.getResponse(helper.merge(params, data).toString(), helper.getTimestamp(), sign).enqueue(new Callback<String>() {
+                                                apiService.getResponse(helper.putCond(params, data).toString(), helper.getCurrentTime(), sign).enqueue(new Callback<String>() {
                                                     @Override
                                                     public void onResponse(Call<String> call, Response<String> response) {
 
@@ -327,10 +327,10 @@ public class SceneUploadPhotosAct extends BaseActivity{
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build().create(ApiService.class);
                     final RequestHelper helper = new RequestHelper(app);
-                    final JSONObject params = helper.createHead("upload_meeting_attachment");
-                    final JSONObject data = helper.createBody("upload_user", app.getUserInfo().getUserId(), "upload_type", "", "meeting_list_id", meetingParams.get("meeting_list_id"));
+                    final JSONObject params = helper.buildCmdRequest("upload_meeting_attachment");
+                    final JSONObject data = helper.buildJson("upload_user", app.getUserInfo().getUserId(), "upload_type", "xczp", "meeting_list_id", meetingParams.get("meeting_list_id"));
                     app.getUrl().getApiUrl();
-                    final String sign = helper.sign(helper.merge(params, data));
+                    final String sign = helper.computeSignature(helper.putCond(params, data));
                     Map<String, RequestBody> fileMap = new HashMap<>();
                     if (!TextUtils.isEmpty(images.get(images.size()-1).getExtra())) {
                         for(int i=0;i<images.size()-2;i++){
@@ -348,7 +348,7 @@ public class SceneUploadPhotosAct extends BaseActivity{
                         }
                     }
 
-                    apiService.upload(RequestBody.create(MediaType.parse("text/plain"), helper.merge(params, data).toString()), RequestBody.create(MediaType.parse("text/plain"), helper.getTimestamp()), RequestBody.create(MediaType.parse("text/plain"), sign), fileMap).enqueue(new Callback<String>() {
+                    apiService.upload(RequestBody.create(MediaType.parse("text/plain"), helper.putCond(params, data).toString()), RequestBody.create(MediaType.parse("text/plain"), helper.getCurrentTime()), RequestBody.create(MediaType.parse("text/plain"), sign), fileMap).enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
                             try {
@@ -395,7 +395,7 @@ public class SceneUploadPhotosAct extends BaseActivity{
     public void initViews() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraFile = new File(Environment.getExternalStorageDirectory(), String.valueOf(System.currentTimeMillis()) + ".jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(SceneUploadPhotosAct.this, "", cameraFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(SceneUploadPhotosAct.this, "melrator.xzd.ihere.com.myfileProvider", cameraFile));
         startActivityForResult(intent, 0);
     }
     @Override
@@ -453,17 +453,17 @@ public class SceneUploadPhotosAct extends BaseActivity{
                     images.addAll(imgs);
                     if(images.size()==0){
                         ImageItem image2=new ImageItem();
-                        image2.setExtra("");
+                        image2.setExtra(images.size()+"/5");
                         images.add(image2);
                         ImageItem image3=new ImageItem();
-                        image3.setExtra("");
+                        image3.setExtra("打开相机");
                         images.add(image3);
                     }else if(images.size()<5&&images.size()!=0){
                         ImageItem image2=new ImageItem();
                         image2.setExtra(images.size()+"/5");
                         images.add(image2);
                         ImageItem image3=new ImageItem();
-                        image3.setExtra("");
+                        image3.setExtra("打开相机");
                         images.add(image3);
                     }
                     adapter.notifyDataSetChanged();
@@ -485,10 +485,10 @@ public class SceneUploadPhotosAct extends BaseActivity{
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build().create(ApiService.class);
         final RequestHelper helper = new RequestHelper(app);
-        final JSONObject params = helper.createHead("del_meeting_attachment");
-        final JSONObject data = helper.createBody("attachment_id", images.get(position).getOriginal(),"user_id", app.getUserInfo().getUserId());
-        final String sign = helper.sign(helper.merge(params, data));
-        apiService.getResponse(helper.merge(params, data).toString(), helper.getTimestamp(), sign).enqueue(new Callback<String>() {
+        final JSONObject params = helper.buildCmdRequest("del_meeting_attachment");
+        final JSONObject data = helper.buildJson("attachment_id", images.get(position).getOriginal(),"user_id", app.getUserInfo().getUserId());
+        final String sign = helper.computeSignature(helper.putCond(params, data));
+        apiService.getResponse(helper.putCond(params, data).toString(), helper.getCurrentTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
 
@@ -499,14 +499,14 @@ public class SceneUploadPhotosAct extends BaseActivity{
 
                         images.remove(position);
                         if(images.size()==2){
-                            images.get(0).setExtra("");
+                            images.get(0).setExtra((images.size()-2)+"/5");
                         }else if(images.size()==4){
                             if(TextUtils.isEmpty(images.get(3).getExtra())){
                                 ImageItem image2=new ImageItem();
                                 image2.setExtra(images.size()+"/5");
                                 images.add(image2);
                                 ImageItem image3=new ImageItem();
-                                image3.setExtra("");
+                                image3.setExtra("打开相机");
                                 images.add(image3);
                             }else{
                                 images.get(images.size()-2).setExtra((images.size()-2)+"/5");
