@@ -145,6 +145,7 @@ public class EnterAccountActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(this, "当前用户暂无学校数据", Toast.LENGTH_LONG).show();
                 else if(schools.size() == 1)  {
                     SharedPrefsUtil.putPreference("isFirst",true);
+                    SharedPrefsUtil.putPreference("user",phoneInput.getText().toString());
                     Intent intent = new Intent(EnterAccountActivity.this,
                             LoginAct.class);
                     ap.setSchool(schools.get(0));

@@ -160,7 +160,7 @@ public class ModuleMessageListAct extends BaseFontAct {
         });
 
         // Show the popup window
-        window.showAtLocation(findViewById(R.id.activity_main), Gravity.CENTER,0,0);
+        window.showAtLocation((View) findViewById(R.id.activity_main), Gravity.CENTER,0,0);
         top1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

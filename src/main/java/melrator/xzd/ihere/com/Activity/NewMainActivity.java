@@ -278,7 +278,7 @@ public class NewMainActivity extends SlidingMenuActivity implements View.OnClick
                 return false;
             }
         });
-        popupWindow.showAtLocation(findViewById(R.id.main_bg), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.main_bg), Gravity.CENTER, 0, 0);
         jiaxiao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

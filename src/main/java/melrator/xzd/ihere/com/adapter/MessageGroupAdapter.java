@@ -250,7 +250,7 @@ public class MessageGroupAdapter extends BaseExpandableListAdapter {
         });
         // context must be an Activity whose layout contains R.id.activity_main, otherwise the cast
         // throws or there is no parent to show in.
-        popup.showAtLocation(((Activity) context)
+        popup.showAtLocation((View) ((Activity) context)
                         .findViewById(R.id.activity_main), Gravity.CENTER, 0, 0
         );
 

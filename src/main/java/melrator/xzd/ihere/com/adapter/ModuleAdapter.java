@@ -184,7 +184,7 @@ public class ModuleAdapter extends BaseAdapter {
                             // The signature covers the timestamp and this JSON. The payload sent
                             // below is rebuilt from the same inputs and must serialize to the same
                             // text, or the signature will not match.
-                            String sign = request_helper.signParams(ts, jsonArrayRow);
+                            String sign = request_helper.computeSignatureAt(ts, jsonArrayRow);
                             Call<String> call = api_service.getResponse(request_helper.putRowData(request_helper.putCond(cmd_arr, cond), data_rows).toString(), ts, sign);
                             // The call runs asynchronously. Retrofit on Android delivers callbacks
                             // on the main thread, so starting activities here is allowed.
@@ -403,7 +403,7 @@ public class ModuleAdapter extends BaseAdapter {
             }
         });
         //进行显示
-        popup.showAtLocation(((Activity)context).findViewById(R.id.activity_main),Gravity.CENTER,0,0);
+        popup.showAtLocation((View) ((Activity)context).findViewById(R.id.activity_main),Gravity.CENTER,0,0);
         // Favorite: saves the module into the per-user table "m" + school id + "mouble" + user id
         // (school 12, user 34 → "m12mouble34"). It then broadcasts the menu action so receivers
         // can refresh.

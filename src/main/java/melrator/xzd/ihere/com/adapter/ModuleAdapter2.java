@@ -451,7 +451,7 @@ public class ModuleAdapter2 extends BaseAdapter {
 
         // The popup is shown centred on the activity root. The anchor only feeds the later arrow
         // and box positioning.
-        popup.showAtLocation(((Activity) context).findViewById(R.id.activity_main), Gravity.CENTER, 0, 0);
+        popup.showAtLocation((View) ((Activity) context).findViewById(R.id.activity_main), Gravity.CENTER, 0, 0);
 
         if (mPopUpText != null) {  //设置快捷方式监听
             mPopUpText.setOnClickListener(new View.OnClickListener() {
