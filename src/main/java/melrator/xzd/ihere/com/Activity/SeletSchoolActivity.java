@@ -106,9 +106,8 @@ public class SeletSchoolActivity extends BaseActivity implements View.OnClickLis
         if (loginType.equals("0")) {
             loadSchoolsFromIntent();
         } else {
-            // The field is filled from the Intent only at the end of onCreate, so this reads
-            // whatever text the field holds at this point.
-            username = userEdit.getText().toString();
+            // The account is the "user" extra, the text the field is given at the end of onCreate.
+            username = getIntent().getStringExtra("user");
             if ( username.length() != 0||!username.equals("") ) {
                 loadingDialog = new LoadingDialog(SeletSchoolActivity.this, "数据加载中...");
                 loadingDialog.show();

@@ -209,6 +209,13 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
         isFirstLaunch = (boolean) SharedPrefsUtil.getPreference("isFirst", false);
 
         splashImage.setImageResource(R.drawable.welcome);
+        // The ad's skip label ("跳过" when the ad has no countdown) goes on to sign-in.
+        skipText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goToLogin();
+            }
+        });
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -921,6 +928,8 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
     }
 
     public void goToLogin() {
+        // A countdown still pending would start sign-in a second time.
+        if (delayHandler != null) delayHandler.removeCallbacks(skipTask);
         startActivity(new Intent(this, LoginAct.class));
         finish();
     }

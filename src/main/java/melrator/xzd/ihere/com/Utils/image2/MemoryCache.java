@@ -8,8 +8,8 @@ public class MemoryCache {
 	private LruCache<String, Bitmap> cache;
 
 	public MemoryCache() {
-		// 获取最大可用内存
-		int maxMemory = (int) Runtime.getRuntime().maxMemory();
+		// 获取最大可用内存; the cache takes an eighth of it, so it stays bounded (and within int).
+		int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 8);
 
 		// maxMemory is in bytes, the same unit bitmapSize returns.
 		cache = new LruCache<String, Bitmap>(maxMemory) {
