@@ -57,7 +57,7 @@ public class AddressBookAct extends FragmentActivity implements View.OnClickList
     List<Contact2> allUsers = new ArrayList<>();
     List<Department> departList;
     MyApplication app;
-    String flag;
+    String flag = "2";
     String type;
     // 已经选中的会话里的联系人部门
     List<Department> selectedDepart = new ArrayList<>();
@@ -313,7 +313,7 @@ public class AddressBookAct extends FragmentActivity implements View.OnClickList
 
 
         RequestHelper requestHelper = new RequestHelper(app);
-        String req = requestHelper
+        JSONObject req = requestHelper
                 .buildCmdRequest(
                         "get_dept_list_user");
         req = requestHelper.putCond(req,
@@ -382,7 +382,7 @@ public class AddressBookAct extends FragmentActivity implements View.OnClickList
             // Outside flag "2" mode, the static selection is cleared on back when either incoming
             // list is empty. Otherwise it stays for the next visit.
             if (!flag.equals("2")) {
-                if (personalContent.size() == 0 || departList.size() == 0) {
+                if (personalContent.size() == 0 || departList == null || departList.size() == 0) {
                     selectedUsers.clear();
                 }
             }
@@ -425,7 +425,7 @@ public class AddressBookAct extends FragmentActivity implements View.OnClickList
                 }
                 intent.putExtra("select", deduplicateUsers(selectedUsers));
                 intent.putExtra("selectDepart", (Serializable) selectedDepart);
-                LocalBroadcastManager.getInstance(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 finish();
 
             } else {
@@ -443,7 +443,7 @@ public class AddressBookAct extends FragmentActivity implements View.OnClickList
 
                 intent.putExtra("select", deduplicateUsers(selectedUsers));
                 intent.putExtra("selectDepart", (Serializable) selectedDepart);
-                LocalBroadcastManager.getInstance(this).a(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 finish();
             }
         }
@@ -478,12 +478,12 @@ public class AddressBookAct extends FragmentActivity implements View.OnClickList
         }
 
         @Override
-        public void b(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
 
         }
 
         @Override
-        public void a(int arg0) {
+        public void onPageSelected(int arg0) {
             selectTab(arg0);
         }
     };

@@ -4,7 +4,10 @@ import java.io.Serializable;
 
 public class Contact2 implements Serializable {
 	private static final long serialVersionUID = 1L;
-	String avatar, checked = "0", deptId, deptName, deptTag, extra, fax, id, industryNo, mobile, mobileNumber, name, organization, phone, picName, remark, sex, sortKey, teacherId, teacherName, title, userId;
+	// AddressBookAct fills id, name, phone, title, fax and mobile; RadioPersonAct the same values under the
+	// teacher/dept names, which stand for these fields: teacherId = id, teacherName = name, mobileNumber = phone,
+	// userId = title, deptId = fax, deptName = mobile, sex = sortKey, industryNo = organization, picName = remark.
+	String avatar, checked = "0", deptTag, extra, fax, id, mobile, name, organization, phone, remark, sortKey, title;
 
 	public String getAvatar() {
 		return avatar;
@@ -27,15 +30,15 @@ public class Contact2 implements Serializable {
 	}
 
 	public String getDeptId() {
-		return deptId;
+		return fax;
 	}
 
 	public void setDeptId(String deptId) {
-		this.deptId = deptId;
+		this.fax = deptId;
 	}
 
 	public void setDeptName(String deptName) {
-		this.deptName = deptName;
+		this.mobile = deptName;
 	}
 
 	public void setDeptTag(String deptTag) {
@@ -63,7 +66,7 @@ public class Contact2 implements Serializable {
 	}
 
 	public void setIndustryNo(String industryNo) {
-		this.industryNo = industryNo;
+		this.organization = industryNo;
 	}
 
 	public String getMobile() {
@@ -75,7 +78,7 @@ public class Contact2 implements Serializable {
 	}
 
 	public void setMobileNumber(String mobileNumber) {
-		this.mobileNumber = mobileNumber;
+		this.phone = mobileNumber;
 	}
 
 	public String getName() {
@@ -99,7 +102,7 @@ public class Contact2 implements Serializable {
 	}
 
 	public void setPicName(String picName) {
-		this.picName = picName;
+		this.remark = picName;
 	}
 
 	public void setRemark(String remark) {
@@ -107,7 +110,7 @@ public class Contact2 implements Serializable {
 	}
 
 	public void setSex(String sex) {
-		this.sex = sex;
+		this.sortKey = sex;
 	}
 
 	public void setSortKey(String sortKey) {
@@ -115,19 +118,19 @@ public class Contact2 implements Serializable {
 	}
 
 	public String getTeacherId() {
-		return teacherId;
+		return id;
 	}
 
 	public void setTeacherId(String teacherId) {
-		this.teacherId = teacherId;
+		this.id = teacherId;
 	}
 
 	public String getTeacherName() {
-		return teacherName;
+		return name;
 	}
 
 	public void setTeacherName(String teacherName) {
-		this.teacherName = teacherName;
+		this.name = teacherName;
 	}
 
 	public String getTitle() {
@@ -139,6 +142,6 @@ public class Contact2 implements Serializable {
 	}
 
 	public void setUserId(String userId) {
-		this.userId = userId;
+		this.title = userId;
 	}
 }

@@ -137,7 +137,7 @@ public class ContactGridAdapter extends BaseAdapter{
 	private void showPopup(Department department, String mode){
     	final DepartmentPopup popup = new DepartmentPopup(context,  department, mode);
 		// context must be an Activity whose layout contains address_book_main.
-		popup.showAtLocation(((Activity)context).findViewById(R.id.address_book_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popup.showAtLocation((View) ((Activity)context).findViewById(R.id.address_book_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popup.setDismissListener(new DepartmentPopup.DismissListener() {
 			@Override
 			public void onDismiss() {

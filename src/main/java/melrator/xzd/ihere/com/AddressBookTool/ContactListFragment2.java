@@ -36,7 +36,7 @@ import melrator.xzd.ihere.com.View.SideBar;
  * what 0.
  */
 @SuppressLint("ValidFragment")
-public class ContactListFragment2 extends android.support.v4.app.d {
+public class ContactListFragment2 extends android.support.v4.app.Fragment {
     List<Contact2> contacts = new ArrayList<Contact2>();
     List<Contact2> filteredContacts = new ArrayList<Contact2>();
     ContactAdapter adapter;
@@ -75,7 +75,7 @@ public class ContactListFragment2 extends android.support.v4.app.d {
 
     @SuppressLint("InflateParams")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.radio_person_fragment, null);
         listView = (ListView) root.findViewById(R.id.list);
 
@@ -132,11 +132,11 @@ public class ContactListFragment2 extends android.support.v4.app.d {
         });
         sideBar = (SideBar) root.findViewById(R.id.sideBar);
         sideBar.setList(sideBarLetters);
-        letterOverlay = (TextView) LayoutInflater.from(h()).inflate(
+        letterOverlay = (TextView) LayoutInflater.from(getActivity()).inflate(
                 R.layout.list_position, null);
         letterOverlay.setVisibility(View.INVISIBLE);
-        letterOverlay.setBackgroundColor(i().getColor(R.color.gray));
-        windowManager = (WindowManager) h().getSystemService(Context.WINDOW_SERVICE);
+        letterOverlay.setBackgroundColor(getResources().getColor(R.color.gray));
+        windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         // The overlay cannot take touches or focus, so input still reaches the list and side bar
         // beneath it.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
@@ -153,7 +153,7 @@ public class ContactListFragment2 extends android.support.v4.app.d {
         sideBar.setTextView(letterOverlay);
         sideBar.invalidate();
         if (filteredContacts.size() > 0) {
-            adapter = new ContactAdapter(h(), filteredContacts, "2");
+            adapter = new ContactAdapter(getActivity(), filteredContacts, "2");
             listView.setAdapter(adapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -274,8 +274,8 @@ public class ContactListFragment2 extends android.support.v4.app.d {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
         // windowManager is set just before the overlay is added, so a null here means there is no
         // overlay to remove.
         if (windowManager != null) {

@@ -20,7 +20,7 @@ import melrator.xzd.ihere.com.R;
  * Shows departments in expandable groups, one group per getSelected() value, and passes contacts
  * picked from them on to outHandler.
  */
-public class DepartmentFragment extends android.support.v4.app.d {
+public class DepartmentFragment extends android.support.v4.app.Fragment {
     List<DepartmentGroup> groups = new ArrayList<>();
     Map<String, List<Department>> groupedMembers = new HashMap<>();
     List<Department> members;
@@ -35,7 +35,7 @@ public class DepartmentFragment extends android.support.v4.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(
                 R.layout.fragment_two, null);
@@ -63,7 +63,7 @@ public class DepartmentFragment extends android.support.v4.app.d {
 
         // forwardHandler is set by a field initializer, so it is already non-null when the adapter
         // receives it.
-        adapter = new DepartmentExpandableAdapter(h(), groups, forwardHandler, "0", "0", "0");
+        adapter = new DepartmentExpandableAdapter(getActivity(), groups, forwardHandler, "0", "0", "0");
         listView.setAdapter(adapter);
         for (int i = 0; i < groups.size(); i++) {
             listView.expandGroup(i);
@@ -95,7 +95,7 @@ public class DepartmentFragment extends android.support.v4.app.d {
     };
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

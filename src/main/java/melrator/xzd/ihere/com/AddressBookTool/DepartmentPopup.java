@@ -282,7 +282,7 @@ public class DepartmentPopup extends PopupWindow implements OnClickListener {
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		// Focusable so the popup receives key events such as Back.
 		this.setFocusable(true);
-		this.setBackgroundDrawable(new ColorDrawable(R.color.bb));
+		this.setBackgroundDrawable(new ColorDrawable(rootView.getResources().getColor(R.color.bb)));
 		// Touch Y is in rootView coordinates, while getTop() is relative to the view's parent, so
 		// the two match when lngetheight is a direct child of rootView. A release above that view
 		// closes the popup. Returning true consumes every touch so none reach the views beneath.
@@ -323,13 +323,13 @@ public class DepartmentPopup extends PopupWindow implements OnClickListener {
 				titleView.setText(department.getName() + "  (总" + members.size() + "人 " + " 选" + selectedCount + "人)");
 				break;
 
-			// Sets every flag to "0", the same as tvclear.
+			// 反选
 			case R.id.tvfanxuan:
 				for (int i = 0; i < members.size(); i++) {
-					members.get(i).setChecked("0");
+					members.get(i).setChecked(members.get(i).getChecked().equals("0") ? "1" : "0");
 				}
 				adapter.notifyDataSetChanged();
-				selectedCount = 0;
+				selectedCount = members.size() - selectedCount;
 				titleView.setText(department.getName() + "  (总" + members.size() + "人 " + " 选" + selectedCount + "人)");
 				break;
 

@@ -92,7 +92,7 @@ public class MemberGridAdapter extends BaseAdapter {
         popup.setClippingEnabled(false);
         // context must be an Activity, or the cast fails. The popup is anchored in that Activity's
         // layout, at the bottom centre with no offset.
-        popup.showAtLocation(((Activity) context).findViewById(R.id.address_book_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) ((Activity) context).findViewById(R.id.address_book_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popup.setItemListener(new DepartmentPopup.ItemSelectListener() {
             @Override
             public void onItemSelected(Contact2 contact) {

@@ -153,14 +153,14 @@ public class RadioPersonAct extends FragmentActivity implements View.OnClickList
                 .create(ApiService.class);
 
         RequestHelper helper = new RequestHelper(app);
-        JSONObject httpData = helper.buildHeader("get_dept_list_user");
-        JSONObject data = helper.buildParams("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term());
+        JSONObject httpData = helper.buildCmdRequest("get_dept_list_user");
+        JSONObject data = helper.buildJson("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term());
 
         // The signature is computed over the same merged header and params JSON that is sent as
         // the request data.
-        final String signString = helper.sign(helper.merge(httpData, data));
+        final String signString = helper.computeSignature(helper.putCond(httpData, data));
 
-        Call<String> call = service.getResponse(helper.merge(httpData, data).toString(), helper.getToken(), signString);
+        Call<String> call = service.getResponse(helper.putCond(httpData, data).toString(), helper.getCurrentTime(), signString);
 
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
@@ -221,17 +221,17 @@ public class RadioPersonAct extends FragmentActivity implements View.OnClickList
                         boolean hasOther = false;
                         boolean hasNianduan = false;
                         for (int index = 0; index < departments.size(); index++) {
-                            if (departments.get(index).getTag().equals("其他")) {
+                            if (departments.get(index).getSelected().equals("其他")) {
                                 hasOther = true;
                             }
-                            if (departments.get(index).getTag().equals("年段班级管理")) {
+                            if (departments.get(index).getSelected().equals("年段班级管理")) {
                                 hasNianduan = true;
                             }
                         }
                         // Without an "其他" group, the class-management group and its members are shown as "其他"
                         if (hasNianduan && !hasOther) {
                             for (int index = 0; index < departments.size(); index++) {
-                                if (departments.get(index).getTag().equals("年段班级管理")) {
+                                if (departments.get(index).getSelected().equals("年段班级管理")) {
                                     departments.get(index).setSelected("其他");
                                     for (int i = 0; i < departments.get(index).getMembers().size(); i++) {
                                         ((Contact2) departments.get(index).getMembers().get(i)).setDeptTag("其他");

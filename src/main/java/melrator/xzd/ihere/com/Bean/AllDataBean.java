@@ -47,18 +47,18 @@ public class AllDataBean {
         Retrofit mRetrofit = new Retrofit.Builder().baseUrl((myApplication.getUrl().getApiUrl() + "/")).addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService mService = mRetrofit.create(ApiService.class);
         RequestHelper mHelper = new RequestHelper(myApplication);
-        JSONObject header = mHelper.buildDataHeader("getData", "grade");
+        JSONObject header = mHelper.buildDyCmdRequest("getData", "grade");
         JSONObject body = new JSONObject();
         // The hash is computed over a request built from the same header and body as the one sent
         // below.
-        String hash = mHelper.sign(mHelper.buildRequest(header, body));
-        mService.request(mHelper.buildRequest(header, body).toString(), mHelper.getToken(), hash).enqueue(new Callback<String>() {
+        String hash = mHelper.computeSignature(mHelper.putCond(header, body));
+        mService.getResponse(mHelper.putCond(header, body).toString(), mHelper.getCurrentTime(), hash).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     String json = response.body();
                     RequestHelper mRequestHelper = new RequestHelper(myApplication);
-                    HashMap<String, Integer> map = mRequestHelper.parseColumnIndex(json);
+                    HashMap<String, Integer> map = mRequestHelper.getColumnIndexMap(json);
                     // The row width comes from the column-name map, so getValue finds each field
                     // by column name, not by position.
                     String[][] data = mRequestHelper.parseRows(map.size(), json);
@@ -66,8 +66,8 @@ public class AllDataBean {
                     if (data != null) {
                         for (int i = 0; i < data.length; i++) {
                             Grade mGrade = new Grade();
-                            mGrade.setGrade_id(mRequestHelper.getValue(map, data, i, "grade_id"));
-                            mGrade.setGrade_name(mRequestHelper.getValue(map, data, i, "grade_name"));
+                            mGrade.setGrade_id(mRequestHelper.getCell(map, data, i, "grade_id"));
+                            mGrade.setGrade_name(mRequestHelper.getCell(map, data, i, "grade_name"));
                             // Each grade starts with an empty list so that getClassData can append
                             // classes into it.
                             mGrade.setmTheClass(new ArrayList<Classes>());
@@ -104,26 +104,26 @@ public class AllDataBean {
         Retrofit mRetrofit = new Retrofit.Builder().baseUrl((myApplication.getUrl().getApiUrl() + "/")).addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService mService = mRetrofit.create(ApiService.class);
         RequestHelper mHelper = new RequestHelper(myApplication);
-        JSONObject header = mHelper.buildHeader("get_user_class");
+        JSONObject header = mHelper.buildCmdRequest("get_user_class");
         // Limited to the current user's school year, term and user id.
-        JSONObject body = mHelper.buildParams("school_year", myApplication.getUserInfo().getCur_school_year(), "school_term", myApplication.getUserInfo().getCur_school_term(), "user_id", myApplication.getUserInfo().getUserId());
-        String hash = mHelper.sign(mHelper.buildRequest(header, body));
-        mService.request(mHelper.buildRequest(header, body).toString(), mHelper.getToken(), hash).enqueue(new Callback<String>() {
+        JSONObject body = mHelper.buildJson("school_year", myApplication.getUserInfo().getCur_school_year(), "school_term", myApplication.getUserInfo().getCur_school_term(), "user_id", myApplication.getUserInfo().getUserId());
+        String hash = mHelper.computeSignature(mHelper.putCond(header, body));
+        mService.getResponse(mHelper.putCond(header, body).toString(), mHelper.getCurrentTime(), hash).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
                     String json = response.body();
                     RequestHelper mRequestHelper = new RequestHelper(myApplication);
-                    HashMap<String, Integer> map = mRequestHelper.parseColumnIndex(json);
+                    HashMap<String, Integer> map = mRequestHelper.getColumnIndexMap(json);
                     String[][] data = mRequestHelper.parseRows(map.size(), json);
                     if (data != null) {
                         for (int i = 0; i < data.length; i++) {
                             Classes mClass = new Classes();
-                            mClass.setGrade_id(mRequestHelper.getValue(map, data, i, "grade_id"));
-                            mClass.setClass_name(mRequestHelper.getValue(map, data, i, "class_name"));
-                            mClass.setClass_no(mRequestHelper.getValue(map, data, i, "class_no"));
-                            mClass.setClass_id(mRequestHelper.getValue(map, data, i, "class_id"));
-                            mClass.setGrade_no(mRequestHelper.getValue(map, data, i, "grade_no"));
+                            mClass.setGrade_id(mRequestHelper.getCell(map, data, i, "grade_id"));
+                            mClass.setClass_name(mRequestHelper.getCell(map, data, i, "class_name"));
+                            mClass.setClass_no(mRequestHelper.getCell(map, data, i, "class_no"));
+                            mClass.setClass_id(mRequestHelper.getCell(map, data, i, "class_id"));
+                            mClass.setGrade_no(mRequestHelper.getCell(map, data, i, "grade_no"));
                             // Every loaded class starts with status "0" and unselected.
                             mClass.setStatus("0");
                             mClass.setSelect(false);

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  *   Function : Fragment
  */
-public class FragmentAdapter extends android.support.v4.app.m {
+public class FragmentAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 

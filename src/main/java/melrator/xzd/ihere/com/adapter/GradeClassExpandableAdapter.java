@@ -150,7 +150,7 @@ public class GradeClassExpandableAdapter extends BaseExpandableListAdapter {
 
         // A new grid adapter on every bind reads the current isSelect flags. The item listener is
         // set again each time because the holder may be reused for another grade.
-        ClassGridAdapter classGridAdapter=new ClassGridAdapter(context,grades.get(groupPosition).getmTheClass());
+        ClassAdapter2 classGridAdapter=new ClassAdapter2(context,grades.get(groupPosition).getmTheClass());
         gridHolder.gridView.setAdapter(classGridAdapter);
         //选择单个班级
         gridHolder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

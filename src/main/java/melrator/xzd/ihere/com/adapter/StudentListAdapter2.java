@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
 import java.util.List;
@@ -22,6 +22,7 @@ import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.Student;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.PhoneCallHelper;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SignUtils;
 
 /**
@@ -31,8 +32,8 @@ class StudentListAdapter2 extends BaseAdapter {
 	/**
 	 * One loader, options and key per adapter, shared by every row.
 	 */
-	private d_2 imageLoader;
-	private c_2 imageOptions;
+	private ImageLoader imageLoader;
+	private DisplayImageOptions imageOptions;
 	private String signKey = "YOUR_SIGN_KEY";
 	List<Student> students;
 	MyApplication app;
@@ -47,16 +48,16 @@ class StudentListAdapter2 extends BaseAdapter {
 		this.students = students;
 		this.type = type;
 		this.app = (MyApplication) context.getApplicationContext();
-		imageLoader = d_2.a();
-		imageOptions = new c_2.a_2()
-				.a(R.drawable.portrait)
-				.b(R.drawable.portrait)
-				.c(R.drawable.portrait)
-				.b(true)
-				.d(true)
-				.e(true)
-				.a(Bitmap.Config.RGB_565)
-				.a();
+		imageLoader = ImageLoader.getInstance();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.portrait)
+				.showImageForEmptyUri(R.drawable.portrait)
+				.showImageOnFail(R.drawable.portrait)
+				.cacheInMemory(true)
+				.cacheOnDisk(true)
+				.considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565)
+				.build();
 	}
 
 	@Override
@@ -103,15 +104,15 @@ class StudentListAdapter2 extends BaseAdapter {
 		// sign = hash(timestamp + hash(schoolId + account + signKey)); with timestamp 1000 the
 		// outer input is "1000" followed by the inner hash text. The inner hash is the same for
 		// every row.
-		String url = "http://203.0.113.1:20001/api/userpic?school_id="
+		String url = ServerSetting.apply("http://203.0.113.1:20001/api/userpic?school_id=")
 				+ app.getSchool().getSchool_id() + "&account_id="
 				+ app.getAccount() + "&student_id="
 				+ students.get(position).getStudent_id() + "&timestamp="
 				+ timestamp + "&sign="
-				+ SignUtils.hash(timestamp
-						+ SignUtils.hash("" + app.getSchool().getSchool_id()
+				+ SignUtils.sign(timestamp
+						+ SignUtils.sign("" + app.getSchool().getSchool_id()
 								+ app.getAccount() + signKey));
-		imageLoader.a(url, holder.photoImage, imageOptions);
+		imageLoader.displayImage(url, holder.photoImage, imageOptions);
 
 		// Grey icon marks a student with no guardian number; the click handler below then does
 		// nothing.

@@ -165,11 +165,11 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(HomeSchoolCommunicationAct.this, TongzhiDetailAct.class);
-                intent.putExtra("message_id", items.get(position).getMessage_id());
-                intent.putExtra("personal", items.get(position).getPersonal());
-                intent.putExtra("info_type", items.get(position).getInfo_type());
-                intent.putExtra("msg_title", items.get(position).getMsg_title());
-                intent.putExtra("msg", items.get(position).getMsg());
+                intent.putExtra("message_id", ((HomeSchoolBean) adapter.getItem(position)).getMessage_id());
+                intent.putExtra("personal", ((HomeSchoolBean) adapter.getItem(position)).getPersonal());
+                intent.putExtra("info_type", ((HomeSchoolBean) adapter.getItem(position)).getInfo_type());
+                intent.putExtra("msg_title", ((HomeSchoolBean) adapter.getItem(position)).getMsg_title());
+                intent.putExtra("msg", ((HomeSchoolBean) adapter.getItem(position)).getMsg());
                 startActivity(intent);
             }
         });
@@ -188,8 +188,8 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
 
         // Both the signature and the body are built from the same head, params and paging calls.
         // Changing one without the other makes the sign differ from the sent JSON.
-        JSONObject para1 = rh.buildHead("getData", "get_fsi_messages");
-        JSONObject para2 = rh.buildParams("acount_id", app.getAccount(),
+        JSONObject para1 = rh.buildDyCmdRequest("getData", "get_fsi_messages");
+        JSONObject para2 = rh.buildJson("acount_id", app.getAccount(),
                 "get_type", "MySendBox",
                 "msg_type", "class_to_parents",
                 "last_message_id", "0",
@@ -203,9 +203,9 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
             e.printStackTrace();
         }
 
-        String sign = rh.sign(rh.addPaging(rh.merge(para1, para2), para3));
-        JSONObject jo = rh.addPaging(rh.merge(para1, para2), para3);
-        apiService.getResponse(jo.toString(), rh.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
+        String sign = rh.computeSignature(rh.putPage(rh.putCond(para1, para2), para3));
+        JSONObject jo = rh.putPage(rh.putCond(para1, para2), para3);
+        apiService.getResponse(jo.toString(), rh.getCurrentTime(), sign).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -215,38 +215,38 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
                     // are left as they were.
                     total = JsonUtils.optInt(object, "total");
                     RequestHelper rh = new RequestHelper(app);
-                    HashMap<String, Integer> map = rh.parseFieldIndex(result);
+                    HashMap<String, Integer> map = rh.getColumnIndexMap(result);
                     // The column count comes from the field-index map, so every row is read
                     // against the same field-name lookup.
                     String[][] resultArray = rh.parseRows(map.size(), result);
                     if (resultArray != null) {
                         for (int i = 0; i < resultArray.length; i++) {
                             HomeSchoolBean bean = new HomeSchoolBean();
-                            bean.setListnum(rh.getField(map, resultArray, i, "listnum"));
+                            bean.setListnum(rh.getCell(map, resultArray, i, "listnum"));
 
-                            bean.setMessage_id(rh.getField(map, resultArray, i, "message_id"));
+                            bean.setMessage_id(rh.getCell(map, resultArray, i, "message_id"));
 
-                            bean.setMsg_title(rh.getField(map, resultArray, i, "msg_title"));
-                            bean.setUsertype(rh.getField(map, resultArray, i, "usertype"));
-                            bean.setuName(rh.getField(map, resultArray, i, "uName"));
-                            bean.setStatus(rh.getField(map, resultArray, i, "status"));
-                            bean.setMsg(rh.getField(map, resultArray, i, "msg"));
-                            bean.setRead_flag(rh.getField(map, resultArray, i, "read_flag"));
-                            bean.setSend_time(rh.getField(map, resultArray, i, "send_time"));
-                            bean.setInfo_show_type(rh.getField(map, resultArray, i, "info_show_type"));
-                            bean.setUser_type_id(rh.getField(map, resultArray, i, "user_type_id"));
-                            bean.setMsgType(rh.getField(map, resultArray, i, "msgType"));
-                            bean.setType(rh.getField(map, resultArray, i, "type"));
-                            bean.setPersonal(rh.getField(map, resultArray, i, "personal"));
-                            bean.setInfo_type(rh.getField(map, resultArray, i, "info_type"));
-                            bean.setReadNum(rh.getField(map, resultArray, i, "readNum"));
-                            bean.setNoReadNum(rh.getField(map, resultArray, i, "noReadNum"));
-                            bean.setSend_name(rh.getField(map, resultArray, i, "send_name"));
+                            bean.setMsg_title(rh.getCell(map, resultArray, i, "msg_title"));
+                            bean.setUsertype(rh.getCell(map, resultArray, i, "usertype"));
+                            bean.setuName(rh.getCell(map, resultArray, i, "uName"));
+                            bean.setStatus(rh.getCell(map, resultArray, i, "status"));
+                            bean.setMsg(rh.getCell(map, resultArray, i, "msg"));
+                            bean.setRead_flag(rh.getCell(map, resultArray, i, "read_flag"));
+                            bean.setSend_time(rh.getCell(map, resultArray, i, "send_time"));
+                            bean.setInfo_show_type(rh.getCell(map, resultArray, i, "info_show_type"));
+                            bean.setUser_type_id(rh.getCell(map, resultArray, i, "user_type_id"));
+                            bean.setMsgType(rh.getCell(map, resultArray, i, "msgType"));
+                            bean.setType(rh.getCell(map, resultArray, i, "type"));
+                            bean.setPersonal(rh.getCell(map, resultArray, i, "personal"));
+                            bean.setInfo_type(rh.getCell(map, resultArray, i, "info_type"));
+                            bean.setReadNum(rh.getCell(map, resultArray, i, "readNum"));
+                            bean.setNoReadNum(rh.getCell(map, resultArray, i, "noReadNum"));
+                            bean.setSend_name(rh.getCell(map, resultArray, i, "send_name"));
 
                             // "office" holds a JSON array of objects, each with account_id,
                             // teacher_id, office_id and office_name. If it is empty or fails to
                             // parse, the office list is left unset but the bean is still added.
-                            String officeStr = rh.getField(map, resultArray, i, "office");
+                            String officeStr = rh.getCell(map, resultArray, i, "office");
                             try {
                                 JSONArray jsonArray = new JSONArray(officeStr);
                                 if (jsonArray.length() > 0) {

@@ -127,12 +127,12 @@ public class HuizhiDetailAct extends BaseActivity {
         // response text, which is then parsed by hand below.
         ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject c = helper.buildCommand("detail_fsi_messages");
-        JSONObject p = helper.buildParams("message_id", getIntent().getStringExtra("message_id"));
+        JSONObject c = helper.buildCmdRequest("detail_fsi_messages");
+        JSONObject p = helper.buildJson("message_id", getIntent().getStringExtra("message_id"));
         // The signature is computed over the command and params merged together. The body sent on
         // the next line is the same two objects merged again.
-        String sign = helper.sign(helper.merge(c, p));
-        apiService.getResponse(helper.merge(c, p).toString(), helper.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
+        String sign = helper.computeSignature(helper.putCond(c, p));
+        apiService.getResponse(helper.putCond(c, p).toString(), helper.getCurrentTime(), sign).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -285,10 +285,10 @@ public class HuizhiDetailAct extends BaseActivity {
         RequestHelper helper = new RequestHelper(ap);
         // The command name is the only difference between these two requests apart from the extra
         // params. The response keys and list mapping are identical.
-        JSONObject c = helper.buildCommand("reply_fsi_messages_detail");
-        JSONObject p = helper.buildParams("message_id", getIntent().getStringExtra("message_id"), "msg_type", "class_to_parents", "class_id", getIntent().getStringExtra("class_id"));
-        String sign = helper.sign(helper.merge(c, p));
-        apiService.getResponse(helper.merge(c, p).toString(), helper.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
+        JSONObject c = helper.buildCmdRequest("reply_fsi_messages_detail");
+        JSONObject p = helper.buildJson("message_id", getIntent().getStringExtra("message_id"), "msg_type", "class_to_parents", "class_id", getIntent().getStringExtra("class_id"));
+        String sign = helper.computeSignature(helper.putCond(c, p));
+        apiService.getResponse(helper.putCond(c, p).toString(), helper.getCurrentTime(), sign).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

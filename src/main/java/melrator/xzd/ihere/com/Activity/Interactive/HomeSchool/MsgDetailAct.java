@@ -111,11 +111,11 @@ public class MsgDetailAct extends BaseActivity {
     private void initViews() {
         ApiService apiService = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject c = helper.buildCommand("interactive_sms_detail");
+        JSONObject c = helper.buildCmdRequest("interactive_sms_detail");
         // The "flag" extra is passed through from the intent unchanged.
-        JSONObject p = helper.buildParams("message_id", messageId, "account_id", ap.getAccount(), "flag", getIntent().getStringExtra("flag"));
-        String sign = helper.sign(helper.merge(c, p));
-        apiService.getResponse(helper.merge(c, p).toString(), helper.getToken(), sign).enqueue(new retrofit2.Callback<String>() {
+        JSONObject p = helper.buildJson("message_id", messageId, "account_id", ap.getAccount(), "flag", getIntent().getStringExtra("flag"));
+        String sign = helper.computeSignature(helper.putCond(c, p));
+        apiService.getResponse(helper.putCond(c, p).toString(), helper.getCurrentTime(), sign).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

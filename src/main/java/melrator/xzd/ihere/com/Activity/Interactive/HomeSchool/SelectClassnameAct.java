@@ -33,13 +33,13 @@ import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
 import melrator.xzd.ihere.com.Utils.SharedPrefsUtil;
-import melrator.xzd.ihere.com.adapter.ClassExpandableAdapter;
+import melrator.xzd.ihere.com.adapter.GradeClassExpandableAdapter;
 
 public class SelectClassnameAct extends BaseActivity implements View.OnClickListener
 {
 	private ExpandableListView class_list;
 	private Button surebtn;
-	ClassExpandableAdapter adapter;
+	GradeClassExpandableAdapter adapter;
 	List<Classes> selectclasslist;
 
 	@Override
@@ -146,7 +146,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 		surebtn = findViewById(R.id.surebtn);
 		surebtn.setOnClickListener(this);
 		class_list = findViewById(R.id.selectclassname);
-		adapter = new ClassExpandableAdapter(this, AllDataBean.getInstance().mGradeList, handler);
+		adapter = new GradeClassExpandableAdapter(this, AllDataBean.getInstance().mGradeList, handler);
 		class_list.setAdapter(adapter);
 		class_list.setGroupIndicator(null);
 	}

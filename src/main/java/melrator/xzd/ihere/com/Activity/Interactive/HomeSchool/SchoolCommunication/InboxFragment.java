@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ import melrator.xzd.ihere.com.adapter.CampusInformationAdapter;
  * List screen for received messages. Rows are fetched ten at a time and appended to messages,
  * which the adapter shares, so clearing or adding here changes what the list shows.
  */
-public class InboxFragment extends d {
+public class InboxFragment extends Fragment {
     CampusInformationAdapter adapter;
     private EditText searchBox;
     private ListView listView;
@@ -68,7 +68,7 @@ public class InboxFragment extends d {
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    Toast.makeText(h(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
                     break;
             }
             super.handleMessage(msg);
@@ -83,14 +83,14 @@ public class InboxFragment extends d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.act_inbox,null);
         // Views and the adapter are set up before the first load, so the adapter exists by the
         // time a response posts what 0.
         initViews(view);
         loadMessages();
         //初始化广波播并注册
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(h());
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.MSG_REFRESH");
         localBroadcastManager.registerReceiver(refreshReceiver,intentFilter);
@@ -101,7 +101,7 @@ public class InboxFragment extends d {
         searchBox = (EditText) view.findViewById(R.id.edittext);
         listView = view.findViewById(R.id.swipe_target);
         swipeLayout = view.findViewById(R.id.swipeToLoadLayout);
-        adapter = new CampusInformationAdapter(h(), messages);
+        adapter = new CampusInformationAdapter(getActivity(), messages);
         listView.setAdapter(adapter);
         swipeLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -122,7 +122,7 @@ public class InboxFragment extends d {
                 // Paging continues only when totalPages is exactly 1. Any other value, including 0
                 // before the first response, shows "no more" and stops the spinner.
                 if(totalPages != 1){
-                    Toast.makeText(h(),"没有更多了！",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),"没有更多了！",Toast.LENGTH_LONG).show();
                     swipeLayout.setLoadingMore(false);
 
                 }else {
@@ -140,12 +140,12 @@ public class InboxFragment extends d {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position i indexes messages directly, which holds because the adapter was built
                 // on this same list.
-                Intent intent = new Intent(h(),SchoolMsgDetailAct.class);
+                Intent intent = new Intent(getActivity(),SchoolMsgDetailAct.class);
                 intent.putExtra("CampusInformation",messages.get(i));
                 // The detail screen receives "Inbox" from here and "Outbox" from OutboxFragment.
                 intent.putExtra("tag","Inbox");
                 intent.putExtra("act","0");
-                h().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -160,8 +160,8 @@ public class InboxFragment extends d {
                 .build();
         ApiService api = retrofit.create(ApiService.class);
         final RequestHelper requestHelper = new RequestHelper(application);
-        JSONObject jsonObject1 = requestHelper.buildHead("getData", "get_fsi_messages");//参数
-        JSONObject jsonObject2 = requestHelper.buildParams("acount_id", application.getAccount(),
+        JSONObject jsonObject1 = requestHelper.buildDyCmdRequest("getData", "get_fsi_messages");//参数
+        JSONObject jsonObject2 = requestHelper.buildJson("acount_id", application.getAccount(),
                 "get_type", "MyGetBox",//发件箱 发送盒 MySendBox；收件箱 接收盒 MyGetBox
                 "msg_type", "teacher_to_teacher",
                 "last_message_id", "0",
@@ -177,9 +177,9 @@ public class InboxFragment extends d {
         }
         // The head, params and paging are merged the same way for both the post body and the first
         // request argument.
-        String postData = requestHelper.buildPostData(requestHelper.appendPaging(requestHelper.merge(jsonObject1,jsonObject2),jsonObject3));
-        api.getResponse(requestHelper.appendPaging(requestHelper.merge(jsonObject1,jsonObject2),jsonObject3).toString(),
-                requestHelper.getToken(),postData).enqueue(new retrofit2.Callback<String>() {
+        String postData = requestHelper.computeSignature(requestHelper.putPage(requestHelper.putCond(jsonObject1,jsonObject2),jsonObject3));
+        api.getResponse(requestHelper.putPage(requestHelper.putCond(jsonObject1,jsonObject2),jsonObject3).toString(),
+                requestHelper.getCurrentTime(),postData).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse (Call < String > call, Response < String > response){
                 String body = "";
@@ -199,32 +199,32 @@ public class InboxFragment extends d {
                     if (records_count > 0) {
                         // Column names are mapped to indexes first, so getValue can read each
                         // field by name from the row arrays.
-                        HashMap<String,Integer> keys = requestHelper.parseKeys(body);
+                        HashMap<String,Integer> keys = requestHelper.getColumnIndexMap(body);
                         String[][] result = requestHelper.parseRows(keys.size(),body);
                         if(result != null) {
                             for (int i = 0; i < result.length; i++) {
                                 CampusInformation message = new CampusInformation();
-                                message.setColor(requestHelper.getValue(keys,result,i,"color"));
-                                message.setListnum(requestHelper.getValue(keys,result,i,"listnum"));
-                                message.setMessage_id(requestHelper.getValue(keys,result,i,"message_id"));
-                                message.setMsg_title(requestHelper.getValue(keys,result,i,"msg_title"));
-                                message.setUsertype(requestHelper.getValue(keys,result,i,"usertype"));
-                                message.setuName(requestHelper.getValue(keys,result,i,"uName"));
-                                message.setStatus(requestHelper.getValue(keys,result,i,"status"));
-                                message.setMsg(requestHelper.getValue(keys,result,i,"msg"));
-                                message.setRead_flag(requestHelper.getValue(keys,result,i,"read_flag"));
-                                message.setSend_time(requestHelper.getValue(keys,result,i,"send_time"));
-                                message.setInfo_show_type(requestHelper.getValue(keys,result,i,"info_show_type"));
-                                message.setUser_type_id(requestHelper.getValue(keys,result,i,"user_type_id"));
-                                message.setMsgType(requestHelper.getValue(keys,result,i,"msgType"));
-                                message.setType(requestHelper.getValue(keys,result,i,"type"));
-                                message.setTotalCount(requestHelper.getValue(keys,result,i,"totalCount"));
-                                message.setIsRead(requestHelper.getValue(keys,result,i,"isRead"));
-                                message.setIsReply(requestHelper.getValue(keys,result,i,"isReply"));
+                                message.setColor(requestHelper.getCell(keys,result,i,"color"));
+                                message.setListnum(requestHelper.getCell(keys,result,i,"listnum"));
+                                message.setMessage_id(requestHelper.getCell(keys,result,i,"message_id"));
+                                message.setMsg_title(requestHelper.getCell(keys,result,i,"msg_title"));
+                                message.setUsertype(requestHelper.getCell(keys,result,i,"usertype"));
+                                message.setuName(requestHelper.getCell(keys,result,i,"uName"));
+                                message.setStatus(requestHelper.getCell(keys,result,i,"status"));
+                                message.setMsg(requestHelper.getCell(keys,result,i,"msg"));
+                                message.setRead_flag(requestHelper.getCell(keys,result,i,"read_flag"));
+                                message.setSend_time(requestHelper.getCell(keys,result,i,"send_time"));
+                                message.setInfo_show_type(requestHelper.getCell(keys,result,i,"info_show_type"));
+                                message.setUser_type_id(requestHelper.getCell(keys,result,i,"user_type_id"));
+                                message.setMsgType(requestHelper.getCell(keys,result,i,"msgType"));
+                                message.setType(requestHelper.getCell(keys,result,i,"type"));
+                                message.setTotalCount(requestHelper.getCell(keys,result,i,"totalCount"));
+                                message.setIsRead(requestHelper.getCell(keys,result,i,"isRead"));
+                                message.setIsReply(requestHelper.getCell(keys,result,i,"isReply"));
                                 // Office parsing has its own try, so a missing or malformed office
                                 // value leaves office unset without dropping the row.
                                 try {
-                                    JSONArray officeArry = new JSONArray(requestHelper.getValue(keys,result,i,"office"));
+                                    JSONArray officeArry = new JSONArray(requestHelper.getCell(keys,result,i,"office"));
                                     List<SearchViewOfficeBean> searchViewOfficeBeans = new ArrayList<>();
                                     for (int j = 0 ; j < officeArry.length(); j++){
                                         JSONObject officeJson = officeArry.getJSONObject(j);
@@ -239,13 +239,13 @@ public class InboxFragment extends d {
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }
-                                message.setRow(requestHelper.getValue(keys,result,i,"row"));
-                                message.setPersonal(requestHelper.getValue(keys,result,i,"personal"));
-                                message.setInfo_type(requestHelper.getValue(keys,result,i,"info_type"));
-                                message.setRowCount(requestHelper.getValue(keys,result,i,"rowCount"));
-                                message.setReadNum(requestHelper.getValue(keys,result,i,"readNum"));
-                                message.setNoReadNum(requestHelper.getValue(keys,result,i,"noReadNum"));
-                                message.setSend_name(requestHelper.getValue(keys,result,i,"send_name"));
+                                message.setRow(requestHelper.getCell(keys,result,i,"row"));
+                                message.setPersonal(requestHelper.getCell(keys,result,i,"personal"));
+                                message.setInfo_type(requestHelper.getCell(keys,result,i,"info_type"));
+                                message.setRowCount(requestHelper.getCell(keys,result,i,"rowCount"));
+                                message.setReadNum(requestHelper.getCell(keys,result,i,"readNum"));
+                                message.setNoReadNum(requestHelper.getCell(keys,result,i,"noReadNum"));
+                                message.setSend_name(requestHelper.getCell(keys,result,i,"send_name"));
                                 // Rows are appended, never replaced. Only refresh and the
                                 // broadcast clear the list first.
                                 messages.add(message);

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +49,7 @@ import melrator.xzd.ihere.com.adapter.InboxAdapter;
  * for that constructor.
  */
 @SuppressLint("ValidFragment")
-public class OutboxFragment extends d {
+public class OutboxFragment extends Fragment {
     InboxAdapter adapter;
     private EditText searchBox;
     private TextView notificationButton;
@@ -75,7 +75,7 @@ public class OutboxFragment extends d {
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    Toast.makeText(h(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
                     break;
             }
             super.handleMessage(msg);
@@ -90,13 +90,13 @@ public class OutboxFragment extends d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.act_outbox,null);
         // initViews must run first so the adapter exists before any response posts what 0.
         initViews(view);
         loadMessages();
         //初始化广波播并注册
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(h());
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         // The action string must match the one used by the sender. The same action also refreshes
         // InboxFragment.
@@ -111,7 +111,7 @@ public class OutboxFragment extends d {
         swipeLayout = view.findViewById(R.id.swipeToLoadLayout);
         // The outbox list uses InboxAdapter over the shared messages list, so list changes are
         // visible after a notify.
-        adapter = new InboxAdapter(h(), messages);
+        adapter = new InboxAdapter(getActivity(), messages);
         listView.setAdapter(adapter);
         swipeLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -131,7 +131,7 @@ public class OutboxFragment extends d {
                 // Loading another page happens only when totalPages equals 1. Every other value,
                 // including the initial 0, shows "no more".
                 if (totalPages != 1) {
-                    Toast.makeText(h(), "没有更多了！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "没有更多了！", Toast.LENGTH_LONG).show();
                     swipeLayout.setLoadingMore(false);
 
                 } else {
@@ -147,14 +147,14 @@ public class OutboxFragment extends d {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Intent intent = new Intent(h(), SchoolMsgDetailAct.class);
+                Intent intent = new Intent(getActivity(), SchoolMsgDetailAct.class);
                 // Position i maps straight onto messages because the adapter wraps this same list.
                 intent.putExtra("CampusInformation", messages.get(i));
                 // "Outbox" here, against "Inbox" in InboxFragment, tells the detail screen which
                 // list the message came from.
                 intent.putExtra("tag", "Outbox");
                 intent.putExtra("act", "0");
-                h().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
         // This button opens the screen for sending a new campus notification.
@@ -162,8 +162,8 @@ public class OutboxFragment extends d {
         notificationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(h(),CampusNotificationLaunchAct.class);
-                h().startActivity(intent);
+                Intent intent = new Intent(getActivity(),CampusNotificationLaunchAct.class);
+                getActivity().startActivity(intent);
             }
         });
     }
@@ -177,8 +177,8 @@ public class OutboxFragment extends d {
                 .build();
         ApiService api = retrofit.create(ApiService.class);
         final RequestHelper requestHelper = new RequestHelper(application);
-        JSONObject jsonObject1 = requestHelper.buildHead("getData", "get_fsi_messages");//参数
-        JSONObject jsonObject2 = requestHelper.buildParams("acount_id", application.getAccount(),
+        JSONObject jsonObject1 = requestHelper.buildDyCmdRequest("getData", "get_fsi_messages");//参数
+        JSONObject jsonObject2 = requestHelper.buildJson("acount_id", application.getAccount(),
                 "get_type", "MySendBox",//发件箱 发送盒 MySendBox；收件箱 接收盒 MyGetBox
                 "msg_type", "teacher_to_teacher",
                 "last_message_id", "0",
@@ -194,9 +194,9 @@ public class OutboxFragment extends d {
         }
         // The post body and the first request argument come from the same merge of head, params
         // and paging.
-        String postData = requestHelper.buildPostData(requestHelper.appendPaging(requestHelper.merge(jsonObject1, jsonObject2), jsonObject3));
-        api.getResponse(requestHelper.appendPaging(requestHelper.merge(jsonObject1, jsonObject2), jsonObject3).toString(),
-                requestHelper.getToken(), postData).enqueue(new retrofit2.Callback<String>() {
+        String postData = requestHelper.computeSignature(requestHelper.putPage(requestHelper.putCond(jsonObject1, jsonObject2), jsonObject3));
+        api.getResponse(requestHelper.putPage(requestHelper.putCond(jsonObject1, jsonObject2), jsonObject3).toString(),
+                requestHelper.getCurrentTime(), postData).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String body = "";
@@ -213,34 +213,34 @@ public class OutboxFragment extends d {
                     // Zero records and null rows both end in the "暂无数据" toast, and the current
                     // list stays unchanged.
                     if (records_count > 0) {
-                        HashMap<String, Integer> keys = requestHelper.parseKeys(body);
+                        HashMap<String, Integer> keys = requestHelper.getColumnIndexMap(body);
                         // The row arrays are sized by the number of keys, and getValue finds each
                         // field by its column name.
                         String[][] result = requestHelper.parseRows(keys.size(), body);
                         if (result != null) {
                             for (int i = 0; i < result.length; i++) {
                                 CampusInformation message = new CampusInformation();
-                                message.setColor(requestHelper.getValue(keys, result, i, "color"));
-                                message.setListnum(requestHelper.getValue(keys, result, i, "listnum"));
-                                message.setMessage_id(requestHelper.getValue(keys, result, i, "message_id"));
-                                message.setMsg_title(requestHelper.getValue(keys, result, i, "msg_title"));
-                                message.setUsertype(requestHelper.getValue(keys, result, i, "usertype"));
-                                message.setuName(requestHelper.getValue(keys, result, i, "uName"));
-                                message.setStatus(requestHelper.getValue(keys, result, i, "status"));
-                                message.setMsg(requestHelper.getValue(keys, result, i, "msg"));
-                                message.setRead_flag(requestHelper.getValue(keys, result, i, "read_flag"));
-                                message.setSend_time(requestHelper.getValue(keys, result, i, "send_time"));
-                                message.setInfo_show_type(requestHelper.getValue(keys, result, i, "info_show_type"));
-                                message.setUser_type_id(requestHelper.getValue(keys, result, i, "user_type_id"));
-                                message.setMsgType(requestHelper.getValue(keys, result, i, "msgType"));
-                                message.setType(requestHelper.getValue(keys, result, i, "type"));
-                                message.setTotalCount(requestHelper.getValue(keys, result, i, "totalCount"));
-                                message.setIsRead(requestHelper.getValue(keys, result, i, "isRead"));
-                                message.setIsReply(requestHelper.getValue(keys, result, i, "isReply"));
+                                message.setColor(requestHelper.getCell(keys, result, i, "color"));
+                                message.setListnum(requestHelper.getCell(keys, result, i, "listnum"));
+                                message.setMessage_id(requestHelper.getCell(keys, result, i, "message_id"));
+                                message.setMsg_title(requestHelper.getCell(keys, result, i, "msg_title"));
+                                message.setUsertype(requestHelper.getCell(keys, result, i, "usertype"));
+                                message.setuName(requestHelper.getCell(keys, result, i, "uName"));
+                                message.setStatus(requestHelper.getCell(keys, result, i, "status"));
+                                message.setMsg(requestHelper.getCell(keys, result, i, "msg"));
+                                message.setRead_flag(requestHelper.getCell(keys, result, i, "read_flag"));
+                                message.setSend_time(requestHelper.getCell(keys, result, i, "send_time"));
+                                message.setInfo_show_type(requestHelper.getCell(keys, result, i, "info_show_type"));
+                                message.setUser_type_id(requestHelper.getCell(keys, result, i, "user_type_id"));
+                                message.setMsgType(requestHelper.getCell(keys, result, i, "msgType"));
+                                message.setType(requestHelper.getCell(keys, result, i, "type"));
+                                message.setTotalCount(requestHelper.getCell(keys, result, i, "totalCount"));
+                                message.setIsRead(requestHelper.getCell(keys, result, i, "isRead"));
+                                message.setIsReply(requestHelper.getCell(keys, result, i, "isReply"));
                                 // A missing or malformed office value only skips this inner block,
                                 // and the row is still added.
                                 try {
-                                    JSONArray officeArry = new JSONArray(requestHelper.getValue(keys, result, i, "office"));
+                                    JSONArray officeArry = new JSONArray(requestHelper.getCell(keys, result, i, "office"));
                                     List<SearchViewOfficeBean> searchViewOfficeBeans = new ArrayList<>();
                                     for (int j = 0; j < officeArry.length(); j++) {
                                         JSONObject officeJson = officeArry.getJSONObject(j);
@@ -255,13 +255,13 @@ public class OutboxFragment extends d {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                message.setRow(requestHelper.getValue(keys, result, i, "row"));
-                                message.setPersonal(requestHelper.getValue(keys, result, i, "personal"));
-                                message.setInfo_type(requestHelper.getValue(keys, result, i, "info_type"));
-                                message.setRowCount(requestHelper.getValue(keys, result, i, "rowCount"));
-                                message.setReadNum(requestHelper.getValue(keys, result, i, "readNum"));
-                                message.setNoReadNum(requestHelper.getValue(keys, result, i, "noReadNum"));
-                                message.setSend_name(requestHelper.getValue(keys, result, i, "send_name"));
+                                message.setRow(requestHelper.getCell(keys, result, i, "row"));
+                                message.setPersonal(requestHelper.getCell(keys, result, i, "personal"));
+                                message.setInfo_type(requestHelper.getCell(keys, result, i, "info_type"));
+                                message.setRowCount(requestHelper.getCell(keys, result, i, "rowCount"));
+                                message.setReadNum(requestHelper.getCell(keys, result, i, "readNum"));
+                                message.setNoReadNum(requestHelper.getCell(keys, result, i, "noReadNum"));
+                                message.setSend_name(requestHelper.getCell(keys, result, i, "send_name"));
                                 // Rows are appended to the shared list. Only refresh and the
                                 // broadcast empty it first.
                                 messages.add(message);
