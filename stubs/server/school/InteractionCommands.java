@@ -1,4 +1,4 @@
-// School server stand-in: the interaction commands: address book and offices, grades, classes and students, home-school and staff notices, receipts, SMS log, message centre.
+// School server stand-in: the interaction commands: address book and offices, a class's students, home-school and staff notices, receipts, SMS log, message centre.
 package school;
 
 import java.text.SimpleDateFormat;
@@ -29,11 +29,6 @@ class InteractionCommands {
         s.on("get_dept_list_user", InteractionCommands::departments);
         s.on("teacherId_to_office", r -> r.list("SELECT d.dept_name office_name FROM dept_member m JOIN department d ON d.dept_id = m.dept_id"
                 + " WHERE m.teacher_id = ? ORDER BY d.sort_no", r.cond("teacher_id")));
-        s.on("getData", "dy_grade", r -> r.table("SELECT grade_id, grade_name FROM grade WHERE school_id = ? ORDER BY grade_id", r.school()));
-        s.on("get_user_class", r -> r.table("SELECT c.grade_id, c.class_name, c.class_no, c.class_id, c.grade_id grade_no FROM school_class c"
-                + " JOIN teacher t ON t.user_id = ? AND t.school_id = c.school_id WHERE c.head_teacher_id = t.teacher_id"
-                + " OR c.class_id IN (SELECT class_id FROM class_teacher WHERE teacher_id = t.teacher_id) ORDER BY c.grade_id, c.class_no",
-                r.cond("user_id")));
         s.on("getData", "dy_student", r -> r.table("SELECT s.class_id, s.seat_no, s.student_id, s.school_no, s.student_name, s.enter_school_time,"
                 + " c.class_name, s.sex, s.guardian_mobile FROM student s JOIN school_class c ON c.class_id = s.class_id"
                 + " WHERE s.class_id = ? ORDER BY CAST(s.seat_no AS INT)", r.cond("class_id")));
