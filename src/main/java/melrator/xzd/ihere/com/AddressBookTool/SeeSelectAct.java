@@ -153,9 +153,9 @@ public class SeeSelectAct extends Activity implements View.OnClickListener {
                 // Teachers already covered by a selected department are dropped from the single selection
                 for (int deptIndex = 0; deptIndex < selectedDepartments.size(); deptIndex++) {
                     for (int memberIndex = 0; memberIndex < selectedDepartments.get(deptIndex).getMembers().size(); memberIndex++) {
-                        for (int teacherIndex = 0; teacherIndex < selectedTeachers.size(); teacherIndex++) {
-                            if (((Contact2) selectedDepartments.get(deptIndex).getMembers().get(memberIndex)).getTeacherId().equals(selectedTeachers.get(teacherIndex).getTeacherId())) {
-                                selectedTeachers.remove(teacherIndex);
+                        for (int teacherIndex = 0; teacherIndex < checkedTeachers.size(); teacherIndex++) {
+                            if (((Contact2) selectedDepartments.get(deptIndex).getMembers().get(memberIndex)).getTeacherId().equals(checkedTeachers.get(teacherIndex).getTeacherId())) {
+                                checkedTeachers.remove(teacherIndex);
                             }
                         }
                     }
@@ -164,8 +164,8 @@ public class SeeSelectAct extends Activity implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.SUBMIT");
                 // "select" holds one entry per teacher id, sorted by id. "selecta" holds the list
                 // as it is.
-                intent.putExtra("select", removeDuplicates(selectedTeachers));
-                intent.putExtra("selecta", (Serializable) selectedTeachers);
+                intent.putExtra("select", removeDuplicates(checkedTeachers));
+                intent.putExtra("selecta", (Serializable) checkedTeachers);
                 intent.putExtra("selectDepart", (Serializable) selectedDepartments);
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 // AddressBookAct.instance must be set, because it is finished here together with

@@ -88,6 +88,8 @@ public class HomeSchoolAdapter extends BaseAdapter {
                 Intent intent=new Intent(context,FaqiTongzhi.class);
                 intent.putExtra("name","5");
                 intent.putExtra("TitleNeirong",(Serializable) items.get(position));
+                intent.putExtra("biaoti",items.get(position).getMsg_title());
+                intent.putExtra("content",items.get(position).getMsg());
                 context.startActivity(intent);
             }
         });

@@ -126,7 +126,7 @@ public class SmsAdapter extends ListBaseAdapter{
                         // Writes the count plus one under the recipient's account id, e.g. "1"
                         // becomes "2". The count must be a decimal string, or parseInt throws
                         // NumberFormatException.
-                        SharedPrefsUtil.putPreference(smsList.get(position).getAccount_id(),Integer.parseInt(count)+1+"");
+                        SharedPrefsUtil.putPreference(smsList.get(position).getContent_id(),Integer.parseInt(count)+1+"");
                         // resendSms only enqueues the request and returns before the server
                         // answers.
                         resendSms(messageId, smsList.get(position));

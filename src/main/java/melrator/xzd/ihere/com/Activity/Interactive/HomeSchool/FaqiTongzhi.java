@@ -95,7 +95,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
         // initView must run before the flag check below, because it creates StudentNameAdapter and
         // the grids that check touches.
         initView();
-        if (flag.equals("2")) {
+        if ("2".equals(flag)) {
             class_list.setVisibility(View.GONE);
             student_list.setVisibility(View.VISIBLE);
             Student student = (Student) getIntent().getSerializableExtra("student");
@@ -595,6 +595,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                         Toast.makeText(FaqiTongzhi.this, msg, Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
+                        mLoadingDialog.dismiss();
                         Toast.makeText(FaqiTongzhi.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {

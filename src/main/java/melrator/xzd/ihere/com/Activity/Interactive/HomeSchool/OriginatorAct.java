@@ -113,6 +113,7 @@ public class OriginatorAct extends BaseActivity implements View.OnClickListener
 							// user's name. Mode 2 returns this whole string.
 							officeList.add(officeInfo + "/" + ap.getUserInfo().getName());
 						}
+						officeAdapter.notifyDataSetChanged();
 					}
 					else
 					{

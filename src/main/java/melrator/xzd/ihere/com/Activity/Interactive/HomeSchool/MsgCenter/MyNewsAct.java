@@ -214,6 +214,13 @@ public class MyNewsAct extends BaseFragmentFountActivity {
                             msg.setCreatedate(JsonUtils.optString(temp, "createdate"));
                             msg.setReal_name(JsonUtils.optString(temp, "real_name"));
                             msg.setIsRead(JsonUtils.optString(temp, "isRead"));
+                            msg.setDatetime(msg.getCreatedate());
+                            msg.setPlatform_extend(JsonUtils.optString(temp, "platform_extend"));
+                            try {
+                                msg.setModule_id(JsonUtils.optString(new JSONObject(msg.getPlatform_extend()), "module_id"));
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             messages.add(msg);
                         }
                         // Overwritten on each successful response. onLoadMore compares page*20

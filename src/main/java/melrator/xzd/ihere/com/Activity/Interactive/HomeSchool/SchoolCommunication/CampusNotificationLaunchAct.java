@@ -359,7 +359,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
                     Toast.makeText(CampusNotificationLaunchAct.this, "请输入信息内容!", Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (!receiptCheck.isClickable() && !smsCheck.isClickable()) {
+                if (!receiptCheck.isChecked() && !smsCheck.isChecked()) {
                     Toast.makeText(CampusNotificationLaunchAct.this, "请选择发送类型!", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -406,6 +406,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
         //创建内容格式
         JSONObject jsonCondContext = mHelper.buildJson(
                 "content_title", title,
+                "send_name", senderText.getText().toString(),
                 "task_start_time", simpleDateFormat.format(new Date(System.currentTimeMillis())),
                 "send_user_role_id", "",
                 "wechat_type", "0",

@@ -88,6 +88,7 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
                             String pName = offices.getJSONObject(index).getString("office_name");
                             SchoolCommunicationOriginatorAct.this.recipientNames.add(pName+"/"+SchoolCommunicationOriginatorAct.this.ap.getUserInfo().getName());
                         }
+                        SchoolCommunicationOriginatorAct.this.recipientAdapter.notifyDataSetChanged();
                     } else {
                         // Any other code shows the server's msg. The 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(SchoolCommunicationOriginatorAct.this, result.getString("msg"), 0).show();

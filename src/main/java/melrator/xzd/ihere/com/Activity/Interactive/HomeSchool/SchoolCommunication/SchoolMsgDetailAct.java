@@ -146,7 +146,7 @@ public class SchoolMsgDetailAct extends BaseActivity implements View.OnClickList
         JSONObject requestMsg;
         requestMsg = requestHelper.buildDyCmdRequest("getData", "get_fsi_messages");
         JSONObject cond = requestHelper.buildJson(
-                "acount_id", ap.getUserInfo().getUserId(),
+                "acount_id", ap.getAccount(),
                 "get_type", "MyGetBox",
                 "msg_type", "teacher_to_teacher",
                 "last_message_id", "0",
