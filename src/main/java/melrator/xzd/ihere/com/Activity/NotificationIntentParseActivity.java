@@ -129,9 +129,9 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         }else if(!TextUtils.isEmpty(SharedPrefsUtil.getPreference("user", "").toString())&&!TextUtils.isEmpty(SharedPrefsUtil.getPreference("pwd", "").toString())){
             if (app.getSchool() != null) {
                 RequestHelper requestHelper = new RequestHelper(app);
-                JSONObject cond = requestHelper.buildCond("school_id", app.getSchool().getSchool_id());
+                JSONObject cond = requestHelper.buildJson("school_id", app.getSchool().getSchool_id());
                 int requestType = 1;
-                NetUtils.requestApi(requestType, this, requestHelper.toRequestBody(requestHelper.merge(requestHelper.buildHeader("get_api_url"), cond)));
+                NetUtils.requestApi(requestType, this, requestHelper.buildSignedQuery(requestHelper.putCond(requestHelper.buildCmdRequest("get_api_url"), cond)));
             } else {
                 // addParentStack rebuilds the target's declared parents, so Back returns into the
                 // app instead of leaving it.
@@ -240,7 +240,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         } else if (requestType == 3) {
             parseModuleTable(result);
             if (moduleTable != null) {
-                List<WebUrlBean> list = new ArrayList<WebUrlBean>();
+                ArrayList<WebUrlBean> list = new ArrayList<WebUrlBean>();
                 for (int i = 0; i < moduleTable.length; i++) {
                     WebUrlBean webUrlBean = new WebUrlBean();
                     webUrlBean.setModule_name(getModuleValue(i, "module_name"));
@@ -324,10 +324,10 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     }
                     // The four resource arrays are matched by index j, so they must keep the same
                     // order, and each must be at least as long as mouble_id.
-                    int[] mouble_ids = getResources().getIntArray(resourceHelper.getArrayId(appPackage, "mouble_id"));
-                    TypedArray mouble_logo = getResources().obtainTypedArray(resourceHelper.getArrayId(appPackage, "mouble_logo"));
-                    TypedArray mouble_logo_gray = getResources().obtainTypedArray(resourceHelper.getArrayId(appPackage, "mouble_logo_gray"));
-                    String[] mouble_class = getResources().getStringArray(resourceHelper.getArrayId(appPackage, "mouble_class"));
+                    int[] mouble_ids = getResources().getIntArray(resourceHelper.findArrayResource(appPackage, "mouble_id"));
+                    TypedArray mouble_logo = getResources().obtainTypedArray(resourceHelper.findArrayResource(appPackage, "mouble_logo"));
+                    TypedArray mouble_logo_gray = getResources().obtainTypedArray(resourceHelper.findArrayResource(appPackage, "mouble_logo_gray"));
+                    String[] mouble_class = getResources().getStringArray(resourceHelper.findArrayResource(appPackage, "mouble_class"));
                     List<Mouble> moubles = new ArrayList<Mouble>();
                     // Only non-web modules whose id appears in mouble_id survive this loop; they
                     // get their local icons and action, and their type becomes "android".
@@ -365,7 +365,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                                             moublecValues.put("id", moduleList.get(i).getId()+"");
                                             moublecValues.put("platform", moduleList.get(i).getPlatform());
                                             moublecValues.put("summary", moduleList.get(i).getSummary());
-                                            moublecValues.put("module_logo", ImageUtils.toBase64(moduleList.get(i).getPicture()));
+                                            moublecValues.put("module_logo", ImageUtils.encodeDrawable(moduleList.get(i).getPicture()));
                                             moublecValues.put("m_action", moduleList.get(i).getAction());
                                             DatabaseManager.getInstance(this).insertRow(this, moublecValues,"m" + app.getSchool().getSchool_id() + "mouble"
                                                     + app.getUserInfo().getUserId());
@@ -379,7 +379,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                                             moublecValues.put("id", moduleList.get(i).getId()+"");
                                             moublecValues.put("platform", moduleList.get(i).getPlatform());
                                             moublecValues.put("summary", moduleList.get(i).getSummary());
-                                            moublecValues.put("module_logo", ImageUtils.toBase64(moduleList.get(i).getPicture()));
+                                            moublecValues.put("module_logo", ImageUtils.encodeDrawable(moduleList.get(i).getPicture()));
                                             moublecValues.put("m_action", moduleList.get(i).getAction());
                                             DatabaseManager.getInstance(this).insertRow(this, moublecValues,"m" + app.getSchool().getSchool_id() + "mouble"
                                                     + app.getUserInfo().getUserId());
@@ -447,8 +447,8 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         } else if (requestType == 5) {
             HashMap<String, Integer> columns = new HashMap<String, Integer>();
             RequestHelper requestHelper = new RequestHelper(app);
-            columns = requestHelper.parseColumns(result);
-            String[][] table = requestHelper.parseTable(columns.size(), result);
+            columns = requestHelper.getColumnIndexMap(result);
+            String[][] table = requestHelper.parseRows(columns.size(), result);
             if (table != null) {
                 for (int i = 0; i < table.length; i++) {
                     // Each row overwrites the account, so the last row wins.
@@ -531,10 +531,10 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         // Retrofit requires the base URL to end with "/". The response body is ignored.
         final ApiService apiService = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject header = requestHelper.buildHeader("single_message_app_bind");
-        JSONObject cond = requestHelper.buildCond("device", "android", "account_id", app.getAccount(), "alias", alias);
-        String sign = requestHelper.sign(requestHelper.merge(header, cond));
-        apiService.getResponse(requestHelper.merge(header, cond).toString(), requestHelper.getTime(), sign).enqueue(new Callback<String>() {
+        JSONObject header = requestHelper.buildCmdRequest("single_message_app_bind");
+        JSONObject cond = requestHelper.buildJson("device", "android", "account_id", app.getAccount(), "alias", alias);
+        String sign = requestHelper.computeSignature(requestHelper.putCond(header, cond));
+        apiService.getResponse(requestHelper.putCond(header, cond).toString(), requestHelper.getCurrentTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
             }
@@ -549,10 +549,10 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
     void unbindAliasOnServer(final String alias) {
         final ApiService apiService = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject header = requestHelper.buildHeader("single_message_app_unbind");
-        JSONObject cond = requestHelper.buildCond("alias", alias);
-        String sign = requestHelper.sign(requestHelper.merge(header, cond));
-        apiService.getResponse(requestHelper.merge(header, cond).toString(), requestHelper.getTime(), sign).enqueue(new Callback<String>() {
+        JSONObject header = requestHelper.buildCmdRequest("single_message_app_unbind");
+        JSONObject cond = requestHelper.buildJson("alias", alias);
+        String sign = requestHelper.computeSignature(requestHelper.putCond(header, cond));
+        apiService.getResponse(requestHelper.putCond(header, cond).toString(), requestHelper.getCurrentTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
             }
@@ -625,10 +625,10 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                 .build()
                 .create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject header = requestHelper.buildHeader("check_school_sms_work");
-        JSONObject cond = requestHelper.buildCond("center_school_id",app.getSchool().getSchool_id(),"center_school_name",app.getSchool().getSchool_name());
-        String signature = requestHelper.sign(requestHelper.merge(header, cond));
-        Call<String> call = apiService.getResponse(requestHelper.merge(header, cond).toString(),requestHelper.getTime(),signature);
+        JSONObject header = requestHelper.buildCmdRequest("check_school_sms_work");
+        JSONObject cond = requestHelper.buildJson("center_school_id",app.getSchool().getSchool_id(),"center_school_name",app.getSchool().getSchool_name());
+        String signature = requestHelper.computeSignature(requestHelper.putCond(header, cond));
+        Call<String> call = apiService.getResponse(requestHelper.putCond(header, cond).toString(),requestHelper.getCurrentTime(),signature);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -663,7 +663,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
     private void fetchAccountData() {
         RequestHelper requestHelper = new RequestHelper(app);
         int interfaceType = 6;
-        JSONObject authInfo = requestHelper.buildCond("userID", app.getUserInfo().getUserName(), "userPassWord", app.getUserInfo().getPwd(), "userType", app.getUserInfo().getUser_type_id());
+        JSONObject authInfo = requestHelper.buildJson("userID", app.getUserInfo().getUserName(), "userPassWord", app.getUserInfo().getPwd(), "userType", app.getUserInfo().getUser_type_id());
         JSONObject cond = new JSONObject();
         try {
             // Asks for the first page of at most 10 rows.
@@ -672,16 +672,16 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String requestBody = requestHelper.toRequestBody(requestHelper.merge(requestHelper.buildDataHeader("getData", "dy_jiaxiao_login", null, cond), authInfo));
+        String requestBody = requestHelper.buildSignedQuery(requestHelper.putCond(requestHelper.buildLoginTableRequest("getData", "dy_jiaxiao_login", null, cond), authInfo));
         NetUtils.requestUrl(interfaceType, this, requestBody, app.getUrl().getApiUrl());
     }
 
     private void fetchModuleList() {
         int interfaceType = 4;
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject header = requestHelper.buildHeader("get_module_list");
-        JSONObject cond = requestHelper.buildCond("flag", "1", "school_id", app.getSchool().getSchool_id());
-        String requestBody = requestHelper.toRequestBody(requestHelper.merge(header, cond));
+        JSONObject header = requestHelper.buildCmdRequest("get_module_list");
+        JSONObject cond = requestHelper.buildJson("flag", "1", "school_id", app.getSchool().getSchool_id());
+        String requestBody = requestHelper.buildSignedQuery(requestHelper.putCond(header, cond));
         // Unlike the other requests, this one goes to a fixed address rather than the school's
         // apiUrl.
         NetUtils.requestUrl(interfaceType, this, requestBody, ServerSetting.apply("https://m.school-app.example/api_abc/api-center.php"));
@@ -873,9 +873,9 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
     private void fetchClassInfo() {
         int interfaceType = 10;
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject cond = requestHelper.buildCond("user_id", app.getUserInfo().getUserId());
+        JSONObject cond = requestHelper.buildJson("user_id", app.getUserInfo().getUserId());
         // cond goes both into the action header and onto the top-level request.
-        String requestBody = requestHelper.toRequestBody(requestHelper.merge(requestHelper.buildActionHeader("check_class_teacher", "dy_jiaxiao_login", null, cond), cond));
+        String requestBody = requestHelper.buildSignedQuery(requestHelper.putCond(requestHelper.buildTableRequest("check_class_teacher", "dy_jiaxiao_login", null, cond), cond));
         NetUtils.requestUrl(interfaceType, this, requestBody, app.getUrl().getApiUrl());
     }
 }
