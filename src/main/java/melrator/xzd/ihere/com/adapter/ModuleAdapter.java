@@ -316,13 +316,13 @@ public class ModuleAdapter extends BaseAdapter {
                             Intent intent = new Intent();
                             intent.setAction(mouble.getAction());
                             intent.putExtra("classid",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classid","").toString());
-                            intent.putExtra("class_name",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classname","").toString());
+                            intent.putExtra("class_name",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classsname","").toString());
                             context.startActivity(intent);
                         } else if (mouble.getId() == 33) {
                             Intent intent = new Intent();
                             intent.setAction(mouble.getAction());
                             intent.putExtra("class_id",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classid","").toString());
-                            intent.putExtra("class_name",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classname","").toString());
+                            intent.putExtra("class_name",SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classsname","").toString());
                             context.startActivity(intent);
                         } else if(mouble.getAction()==null||mouble.getAction().equals("")){
                             Toast.makeText(context, "功能暂未开放!", Toast.LENGTH_LONG).show();
@@ -526,7 +526,7 @@ public class ModuleAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, PresetAct.class);//启动预设界面
                     intent.putExtra("context", mouble.getModule_name());//传递模块名称
                     intent.putExtra("describe", mouble.getSummary());//传递模块描述
-                    intent.putExtra("id", mouble.getId());//传递模块ID
+                    intent.putExtra("id", String.valueOf(mouble.getId()));//传递模块ID
                     context.startActivity(intent);
                     popup.dismiss();
                 }

@@ -349,13 +349,13 @@ public class ModuleAdapter2 extends BaseAdapter {
                                         Intent intent= new Intent();
                                         intent.setAction(mouble.getAction());
                                         intent.putExtra("classid", SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUserInfo().getTeacher_id()+"classid", "").toString());
-                                        intent.putExtra("class_name",  SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUserInfo().getTeacher_id()+"classname", "").toString());
+                                        intent.putExtra("class_name",  SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUserInfo().getTeacher_id()+"classsname", "").toString());
                                         context.startActivity(intent);
                                     }else if (mouble.getId()==33) {
                                         Intent intent= new Intent();
                                         intent.setAction(mouble.getAction());
                                         intent.putExtra("class_id", SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUserInfo().getTeacher_id()+"classid", "").toString());
-                                        intent.putExtra("class_name",  SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUserInfo().getTeacher_id()+"classname", "").toString());
+                                        intent.putExtra("class_name",  SharedPrefsUtil.getPreference(app.getSchool().getSchool_id()+ app.getUserInfo().getTeacher_id()+"classsname", "").toString());
                                         context.startActivity(intent);
                                     } else if((mouble.getAction()!=null)&&( !mouble.getAction().equals(""))) {
                                         Intent intent = new Intent();
@@ -586,10 +586,10 @@ public class ModuleAdapter2 extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, PresetAct.class);
-                    intent.putExtra("mCon", mouble.getModule_name());
+                    intent.putExtra("context", mouble.getModule_name());
                     intent.putExtra("describe", mouble.getSummary());
                     // The receiver must read id with the getter matching getId()'s type.
-                    intent.putExtra("id", mouble.getId());
+                    intent.putExtra("id", String.valueOf(mouble.getId()));
                     context.startActivity(intent);
                     popup.dismiss();
                 }
