@@ -59,6 +59,8 @@ public class SchoolServer {
         CenterCommands.register(this);
         LoginCommands.register(this);
         MeetingCommands.register(this);
+        ScoresCommands.register(this);
+        InteractionCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();
