@@ -26,8 +26,8 @@ class MeetingCommands {
             + " FORMATDATETIME(m.create_time, 'yyyy-MM-dd HH:mm:ss') create_time, m.meeting_place, '1' active_flag, o.name operator_name,"
             + " (SELECT CAST(COALESCE(JSON_ARRAYAGG(JSON_OBJECT('user_id': t.user_id, 'teacher_name': t.name)), JSON '[]') AS VARCHAR)"
             + "  FROM meeting_recorder x JOIN teacher t ON t.user_id = x.user_id WHERE x.meeting_list_id = m.meeting_list_id) recorders,"
-            + " (SELECT CAST(COALESCE(JSON_ARRAYAGG(JSON_OBJECT('dept_id': x.dept_id, 'dept_name': x.dept_id)), JSON '[]') AS VARCHAR)"
-            + "  FROM meeting_dept x WHERE x.meeting_list_id = m.meeting_list_id) dept,"
+            + " (SELECT CAST(COALESCE(JSON_ARRAYAGG(JSON_OBJECT('dept_id': x.dept_id, 'dept_name': d.dept_name)), JSON '[]') AS VARCHAR)"
+            + "  FROM meeting_dept x JOIN department d ON d.dept_id = x.dept_id WHERE x.meeting_list_id = m.meeting_list_id) dept,"
             + " (SELECT CAST(COALESCE(JSON_ARRAYAGG(JSON_OBJECT('user_id': t.user_id, 'teacher_name': t.name)), JSON '[]') AS VARCHAR)"
             + "  FROM meeting_point x JOIN teacher t ON t.user_id = x.user_id WHERE x.meeting_list_id = m.meeting_list_id) points,"
             + " m.is_sms, c.cate_name meeting_category, m.meeting_category_id"
@@ -202,11 +202,12 @@ class MeetingCommands {
         return r.ok().put("msg", "会议已保存").put("meeting_list_id", id);
     }
 
-    /** Who attends: the chosen people, the operator and the recorders when they attend; their sign-in state is kept. */
+    /** Who attends: the chosen people and departments' members, the operator and the recorders when they attend; their sign-in state is kept. */
     static void attendees(Req r, String id) throws Exception {
         Map<String, Object> m = r.one("SELECT operator, operator_to_meeting, recorder_to_meeting, is_sms FROM meeting WHERE meeting_list_id = ?", id);
         Set<String> people = new LinkedHashSet<String>();
-        for (Map<String, Object> p : r.query("SELECT user_id FROM meeting_point WHERE meeting_list_id = ?", id)) {
+        for (Map<String, Object> p : r.query("SELECT user_id FROM meeting_point WHERE meeting_list_id = ? UNION ALL SELECT t.user_id FROM meeting_dept x"
+                + " JOIN dept_member d ON d.dept_id = x.dept_id JOIN teacher t ON t.teacher_id = d.teacher_id WHERE x.meeting_list_id = ?", id, id)) {
             people.add((String) p.get("user_id"));
         }
         if ("1".equals(m.get("operator_to_meeting"))) {

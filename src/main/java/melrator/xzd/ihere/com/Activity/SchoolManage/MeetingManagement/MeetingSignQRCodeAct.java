@@ -58,6 +58,14 @@ public class MeetingSignQRCodeAct extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (qrTimer != null) {
+            qrTimer.cancel();
+        }
+    }
+
     private void bindListeners() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ap.getUrl().getApiUrl()+"/")
@@ -159,7 +167,7 @@ public class MeetingSignQRCodeAct extends BaseActivity {
                     break;
                 case 3:
                     signTimeText.setText(meetingInfo.get("sign_beginTime").substring(0, meetingInfo.get("sign_beginTime").length() - 3) + "-" + meetingInfo.get("sign_endTime").substring(0, meetingInfo.get("sign_endTime").length() - 3));
-                    // the refresh timer keeps running across reloads of the codes
+                    // the refresh timer keeps running across reloads of the codes, until the screen closes
                     if (qrTimer == null) {
                         qrTimer = new Timer();
                         // The first code shows after 1 ms, then a new one every 29 seconds.

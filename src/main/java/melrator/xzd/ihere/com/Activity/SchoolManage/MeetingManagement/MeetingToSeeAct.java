@@ -480,6 +480,10 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                     }
                 }
                 showMeetingDetail();
+                // Opened with only an id, the first onResume had nothing to load.
+                if (!mode.equals("0")) {
+                    loadMeetingData();
+                }
                 // The read report is sent only for roles "3" and "4".
                 if (!role.equals("0") &&
                         !role.equals("1") &&
@@ -1064,19 +1068,23 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
         // Loading again on each resume refreshes counts, photos and minutes after returning from
         // the upload, minutes or sign screens. While meetingInfo is null, nothing runs.
         if (meetingInfo != null) {
-            if (DateUtils.isPast(meetingInfo.get("beginTime"))) {
-                loadPhotoAttachments();
+            loadMeetingData();
+        }
+    }
+
+    private void loadMeetingData() {
+        if (DateUtils.isPast(meetingInfo.get("beginTime"))) {
+            loadPhotoAttachments();
+        }
+        // Role "4" loads only its own reply. Every other role loads statistics, and only role
+        // "0" also loads minutes.
+        if (!role.equals("4")) {
+            loadMeetingStatistics();
+            if (role.equals("0")) {
+                loadMinutesAttachments();
             }
-            // Role "4" loads only its own reply. Every other role loads statistics, and only role
-            // "0" also loads minutes.
-            if (!role.equals("4")) {
-                loadMeetingStatistics();
-                if (role.equals("0")) {
-                    loadMinutesAttachments();
-                }
-            } else {
-                loadReplyContent();
-            }
+        } else {
+            loadReplyContent();
         }
     }
 
