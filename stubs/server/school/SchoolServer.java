@@ -59,7 +59,9 @@ public class SchoolServer {
         CenterCommands.register(this);
         LoginCommands.register(this);
         ProvidersCommands.register(this);
+        MeetingCommands.register(this);
         ScoresCommands.register(this);
+        InteractionCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();
