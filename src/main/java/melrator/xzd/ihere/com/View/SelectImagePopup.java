@@ -55,7 +55,7 @@ public class SelectImagePopup extends PopupWindow implements View.OnClickListene
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(R.color.pop_bg));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.pop_bg)));
 
         // Touches are consumed. Lifting the finger above the top of R.id.relativelayout closes the
         // popup.
