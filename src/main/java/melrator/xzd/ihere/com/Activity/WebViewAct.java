@@ -72,6 +72,7 @@ import melrator.xzd.ihere.com.Base.BaseAct;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.AdBlockFilter;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.View.LoadingDialog;
 import melrator.xzd.ihere.com.View.zxing.CaptureActivity;
@@ -446,7 +447,7 @@ public class WebViewAct extends BaseAct {
                         }
                     }else if (url.indexOf("@teacher_name")!=-1){
                         String[] teacher_nameSplit=url.split("@teacher_name");
-                        url=teacher_nameSplit[0]+"&teacher_name="+ap.getUserInfo().getUserName();
+                        url=teacher_nameSplit[0]+"&teacher_name="+ap.getUserInfo().getName();
                         for (int i = 1; i <teacher_nameSplit.length ; i++) {
                             url+=teacher_nameSplit[i];
                         }
@@ -510,6 +511,8 @@ public class WebViewAct extends BaseAct {
                         for (int i = 1; i <deviceSplit.length ; i++) {
                             url+=deviceSplit[i];
                         }
+                    }else {
+                        break;
                     }
                 }
                 url += "&sid=";
@@ -550,6 +553,8 @@ public class WebViewAct extends BaseAct {
                                 url += school_nameSplit[i];
                             }
 
+                        } else {
+                            break;
                         }
 
                     }
@@ -1197,7 +1202,7 @@ public class WebViewAct extends BaseAct {
             case Intent_Case: //扫码
                 if (resultCode == 307) {
                     saomaValue = intent.getStringExtra("RESULT");
-                    String url = "http://m.school.example:8060/Public/login?";
+                    String url = ServerSetting.apply("http://m.school.example:8060/Public/login?");
                     //sessionId
                     String sessionId = ap.getRegion();
                     String apikey = ap.getGrade();

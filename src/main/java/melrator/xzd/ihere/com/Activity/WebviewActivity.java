@@ -35,6 +35,7 @@ import java.util.List;
 import melrator.xzd.ihere.com.Base.BaseAct;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 
 public class WebviewActivity extends BaseAct {
 
@@ -106,7 +107,7 @@ public class WebviewActivity extends BaseAct {
                         + "&user_name=" + ap.getUserInfo().getUserName() + "&school_name=" + ap.getSchool().getSchool_name() + "&device=teacher&mobile=" + ap.getUserInfo().getMobile_number();
             }
 
-            configureAndLoad(url);
+            configureAndLoad(ServerSetting.apply(url));
 
             this.webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -172,7 +173,7 @@ public class WebviewActivity extends BaseAct {
                         return;
                     }
                     handler.sendEmptyMessage(0);
-                    view.loadUrl(url);
+                    view.post(() -> view.loadUrl(url));
                 }
             }.start();
         }
