@@ -37,13 +37,14 @@ INSERT INTO score_range VALUES ('1', '1001', '90-100', 90, 100), ('2', '1001', '
 CREATE TABLE score_sms (id INT AUTO_INCREMENT PRIMARY KEY, kind INT, stu_exam_id INT, class_id VARCHAR(20), student_id VARCHAR(20),
   sms_content VARCHAR(1000), status VARCHAR(10), oper_user_id VARCHAR(20), send_time TIMESTAMP DEFAULT CURRENT_TIMESTAMP);
 
--- 期中考试: 语文 (张明) and 数学 (李华) for both classes of 高一, published.
+-- 期中考试: 语文 (张明) and 数学 (李华) for both classes of 高一, published; 单元测验: 语文 (张明) for 高一(1)班, none entered.
 INSERT INTO stu_exam (stu_exam_id, school_id, school_year, school_term, course_id, full_score, grade_no, stu_exam_type_id, stu_exam_name,
   stu_exam_name_short, user_id, user_ids, begin_date, end_date) VALUES
 (1, '1001', '2024', '1', '1', '100', '11', '7', '期中考试', '期中考试', '5001', '5001', '2024-11-04', '2024-11-18'),
-(2, '1001', '2024', '1', '2', '100', '11', '7', '期中考试', '期中考试', '5002', '5002', '2024-11-04', '2024-11-18');
-ALTER TABLE stu_exam ALTER COLUMN stu_exam_id RESTART WITH 3;
-INSERT INTO stu_exam_class (stu_exam_id, class_id, status) VALUES (1, '301', '2'), (1, '302', '2'), (2, '301', '2'), (2, '302', '2');
+(2, '1001', '2024', '1', '2', '100', '11', '7', '期中考试', '期中考试', '5002', '5002', '2024-11-04', '2024-11-18'),
+(3, '1001', '2024', '1', '1', '100', '11', '7', '单元测验', '单元测验', '5001', '5001', '2024-12-02', '2024-12-16');
+ALTER TABLE stu_exam ALTER COLUMN stu_exam_id RESTART WITH 4;
+INSERT INTO stu_exam_class (stu_exam_id, class_id, status) VALUES (1, '301', '2'), (1, '302', '2'), (2, '301', '2'), (2, '302', '2'), (3, '301', '0');
 INSERT INTO stu_score (stu_exam_id, grade_student_id, score) VALUES
 (1, '8001', '92'), (1, '8002', '78'), (1, '8003', '85'), (1, '8004', '88'), (1, '8005', '60'),
 (2, '8001', '95'), (2, '8002', '81'), (2, '8003', '70'), (2, '8004', '99'), (2, '8005', '55');

@@ -158,6 +158,7 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener {
         // "stu_exam" is required. Its exam name becomes the title and the initial student name,
         // and its exam id is used by initViews.
         stuExam = (ScoreUtil)getIntent().getSerializableExtra("stu_exam");
+        stuExamId = stuExam.getStu_exam_id();
         studentId = getIntent().getStringExtra("student_id");
         setTitleText(stuExam.getStu_exam_name());
         stuName = stuExam.getStu_exam_name();
@@ -406,7 +407,7 @@ public class NewScoreAct extends BaseActivity implements View.OnClickListener {
 	                        if (JsonUtils.optString(json, "code").equals("0")) {
 
 	                        	JSONObject results = JsonUtils.optJsonObject(json, "results");
-	                            JSONObject record_count =JsonUtils.optJsonObject(results, "record_count");
+	                            String record_count = JsonUtils.optString(results, "record_count");
 
 	                            // A count below 1 is reported through the handler as a plain
 	                            // message, and the grid is left unbound.

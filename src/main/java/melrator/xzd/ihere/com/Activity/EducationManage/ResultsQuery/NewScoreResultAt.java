@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -190,6 +191,18 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
             stuExamName = getIntent().getStringExtra("stu_exam_name");
             setTitleText(stuExamName);
             bindListeners();
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // A student's row opens that student's scores in this exam.
+                    Intent intent = new Intent(NewScoreResultAt.this, NewScoreResultAt.class);
+                    intent.putExtra("flaga", "0");
+                    intent.putExtra("stu_exam", new ScoreUtil(stuExamId, app.getUserInfo().getCur_school_year(), "",
+                            app.getUserInfo().getCur_school_term(), "", stuExamName, beginDate, endDate, ""));
+                    intent.putExtra("student_id", rows.get(position).getStudentId());
+                    startActivity(intent);
+                }
+            });
             nameLayout = (LinearLayout)findViewById(R.id.name_layout);
             nameLayout.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -526,7 +539,7 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                             resultObject = JsonUtils.optJsonObject(jsonObject,"results");
                             // A record_count below 1 only shows a no-data toast, and rows stays as
                             // it was.
-                            int count = Integer.parseInt(JsonUtils.optJsonObject(resultObject,"record_count").toString());
+                            int count = Integer.parseInt(JsonUtils.optString(resultObject,"record_count"));
                             if(count<1){
                                 Message msg = new Message();
                                 msg.what = 2;
