@@ -58,7 +58,9 @@ public class SchoolServer {
         // The areas: one line each.
         CenterCommands.register(this);
         LoginCommands.register(this);
+        MeetingCommands.register(this);
         ScoresCommands.register(this);
+        InteractionCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();
