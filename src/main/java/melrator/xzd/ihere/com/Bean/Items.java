@@ -30,6 +30,10 @@ public class Items implements Serializable {
 		this.id = id;
 	}
 
+	public String getIsSelect() {
+		return isSelect;
+	}
+
 	public void setIsSelect(String select) {
 		this.isSelect = select;
 	}

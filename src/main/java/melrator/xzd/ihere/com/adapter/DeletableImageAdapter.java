@@ -16,7 +16,7 @@ import java.util.List;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.File.BitmapCache;
 import melrator.xzd.ihere.com.Utils.File.ImageItem;
-import melrator.xzd.ihere.com.Utils.ImageLoaderUtils.ImageLoader;
+import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
 public class DeletableImageAdapter extends BaseAdapter {
 

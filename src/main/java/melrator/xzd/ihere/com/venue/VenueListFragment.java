@@ -56,6 +56,8 @@ public class VenueListFragment extends Fragment {
     LoadingDialog loadingDialog;
     String status = "0";
     List<Venues> venues = new ArrayList<>();
+    // The list the adapter shows (the filtered copy after a search); row taps index into it.
+    List<Venues> shownVenues = venues;
     private int page = 1;
     int loadType = -1;
     /**
@@ -106,7 +108,7 @@ public class VenueListFragment extends Fragment {
                 }
             } else if (msg.what == 2){
                 swipeLayout.setLoadingMore(false);
-                Toast.makeText(h(), "没有更多了！", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "没有更多了！", Toast.LENGTH_LONG).show();
             }
         }
     };
@@ -146,7 +148,8 @@ public class VenueListFragment extends Fragment {
             // A match builds a new adapter over the filtered copy, while venues keeps the full
             // list. When nothing matches, the previous adapter stays, so the list is left as it
             // was.
-            adapter = new MeetingListAdapter2(h(), filterDateList, category);
+            shownVenues = filterDateList;
+            adapter = new MeetingListAdapter2(getActivity(), filterDateList, category);
             listView.setAdapter(adapter);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -158,6 +161,7 @@ public class VenueListFragment extends Fragment {
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            page = 1;
             loadVenues();
         }
     };
@@ -178,13 +182,13 @@ public class VenueListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_all, null);
 
         // LoadingDialog
-        loadingDialog = new LoadingDialog(h(), "数据加载中...");
+        loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
         loadingDialog.show();
 
         swipeLayout = view.findViewById(R.id.swipeToLoadLayout);
         listView = view.findViewById(R.id.swipe_target);
 
-        adapter = new MeetingListAdapter2(h(), venues, category);
+        adapter = new MeetingListAdapter2(getActivity(), venues, category);
         listView.setAdapter(adapter);
 
         swipeLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -216,11 +220,11 @@ public class VenueListFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent(h(), VenuesDetaiksAct.class);
+                Intent i = new Intent(getActivity(), VenuesDetaiksAct.class);
                 // The category goes to the detail screen as a string under "topType".
                 i.putExtra("topType", category + "");
-                i.putExtra("venues", venues.get(position));
-                h().startActivity(i);
+                i.putExtra("venues", shownVenues.get(position));
+                getActivity().startActivity(i);
             }
         });
 
@@ -230,7 +234,7 @@ public class VenueListFragment extends Fragment {
         loadVenues();
 
         // Any local broadcast with refreshAction reloads the list through refreshReceiver.
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(h());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction(refreshAction);
         broadcastManager.registerReceiver(refreshReceiver, filter);
@@ -238,9 +242,7 @@ public class VenueListFragment extends Fragment {
     }
 
     private void loadVenues() {
-        // Only page 1 starts from an empty list; later pages append. The broadcast receiver calls
-        // this without resetting page, so after load-more it fetches the current page and appends
-        // it to the rows already shown.
+        // Only page 1 starts from an empty list; later pages append.
         if (page == 1) {
             venues.clear();
         }
@@ -346,7 +348,7 @@ public class VenueListFragment extends Fragment {
                                 // next pull shows "no more".
                                 totalPages = JsonUtils.optInt(retJson, "total");
                             } else {
-                                Toast.makeText(h(), retJson.getString("msg"), 1).show();
+                                Toast.makeText(getActivity(), retJson.getString("msg"), 1).show();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

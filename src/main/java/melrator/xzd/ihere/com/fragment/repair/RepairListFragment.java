@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,7 +49,7 @@ import melrator.xzd.ihere.com.adapter.RepairAdapter;
  * application object through its constructor.
  */
 @SuppressLint("ValidFragment")
-public class RepairListFragment extends d {
+public class RepairListFragment extends Fragment {
     SwipeToLoadLayout swipeLayout;
     ListView listView;
     RepairAdapter adapter;
@@ -107,13 +107,13 @@ public class RepairListFragment extends d {
                     adapter.notifyDataSetChanged();
                     // The text comes from Throwable.getMessage() in onFailure and may be null.
                     String errorMessage = (String) msg.obj;
-                    Toast.makeText(h(), errorMessage, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                     break;
                 // Only the load-more spinner is stopped here. The list and its visibility are left
                 // as they are.
                 case 2:
                     swipeLayout.setLoadingMore(false);
-                    Toast.makeText(h(), "没有更多了！", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "没有更多了！", Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -121,9 +121,9 @@ public class RepairListFragment extends d {
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Any matching local broadcast reloads using the current pageIndex and filter. Results
-            // are appended unless pageIndex is 1. loadType is not changed, so whichever spinner
-            // the last gesture started is the one that gets stopped.
+            // Any matching local broadcast reloads page 1 with the current filter. loadType is not
+            // changed, so whichever spinner the last gesture started is the one that gets stopped.
+            pageIndex = 1;
             loadRepairs();
         }
     };
@@ -176,7 +176,7 @@ public class RepairListFragment extends d {
             // shownRepairs must point at the list the adapter shows, because item clicks index
             // into it by position.
             shownRepairs = filteredList;
-            adapter = new RepairAdapter(h(), filteredList, topType);
+            adapter = new RepairAdapter(getActivity(), filteredList, topType);
             listView.setAdapter(adapter);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -186,13 +186,13 @@ public class RepairListFragment extends d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all, null);
         swipeLayout = (SwipeToLoadLayout) view.findViewById(R.id.swipeToLoadLayout);
         listView = (ListView) view.findViewById(R.id.swipe_target);
         // The adapter starts on repairs itself, not a copy, so loads that fill repairs show up
         // after notifyDataSetChanged().
-        adapter = new RepairAdapter(h(), repairs, topType);
+        adapter = new RepairAdapter(getActivity(), repairs, topType);
         listView.setAdapter(adapter);
         swipeLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -233,7 +233,7 @@ public class RepairListFragment extends d {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(h(), ReportDetailsAct.class);
+                Intent intent = new Intent(getActivity(), ReportDetailsAct.class);
                 // topType is passed as a string extra, and the repair itself is passed as the
                 // "repair" extra.
                 intent.putExtra("topType", topType+"");
@@ -241,7 +241,7 @@ public class RepairListFragment extends d {
                 // position is a position in the displayed list, so this looks the repair up in
                 // shownRepairs rather than repairs. After a search, the two lists differ.
                 intent.putExtra("repair", shownRepairs.get(position));
-                h().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
         emptyText = (TextView) view.findViewById(R.id.text_tishi);
@@ -249,7 +249,7 @@ public class RepairListFragment extends d {
         loadRepairs();
         // The receiver is registered each time this view is built. It is registered only with the
         // local broadcast manager, so system-wide broadcasts do not reach it.
-        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(h());
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction(refreshAction);
         localBroadcastManager.registerReceiver(refreshReceiver, filter);
@@ -275,8 +275,8 @@ public class RepairListFragment extends d {
                         .build();
                 ApiService apiService = retrofit.create(ApiService.class);
                 RequestHelper requestHelper = new RequestHelper(app);
-                JSONObject head_json = requestHelper.buildHead("get_my_repair_list");
-                JSONObject condition = requestHelper.buildCondition(new String[]{"user_id", app.getUserInfo().getUserId()});
+                JSONObject head_json = requestHelper.buildCmdRequest("get_my_repair_list");
+                JSONObject condition = requestHelper.buildJson(new String[]{"user_id", app.getUserInfo().getUserId()});
                 JSONObject extends_json = new JSONObject();
                 try {
                     // Pages hold 15 records, and pageIdx counts from 1. Both values are sent as
@@ -286,12 +286,12 @@ public class RepairListFragment extends d {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String timeStamp = requestHelper.getTimeStamp();
+                String timeStamp = requestHelper.getCurrentTime();
                 // The sign is built from the same timestamp and the same merged head, condition
                 // and extends JSON that go into the request body. The JSON is built twice, so both
                 // expressions must be kept identical or the signature no longer matches the body.
-                String sign = requestHelper.createSign(timeStamp, requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json));
-                Call<String> call = apiService.getResponse(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
+                String sign = requestHelper.computeSignatureAt(timeStamp, requestHelper.putPage(requestHelper.putCond(head_json, condition), extends_json));
+                Call<String> call = apiService.getResponse(requestHelper.putPage(requestHelper.putCond(head_json, condition), extends_json).toString(), timeStamp, sign);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -376,7 +376,7 @@ public class RepairListFragment extends d {
                                     }
                                 }
                             } else {
-                                Toast.makeText(h(), resultJson.getString("msg"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -406,12 +406,12 @@ public class RepairListFragment extends d {
                         .build();
                 ApiService apiService = retrofit.create(ApiService.class);
                 RequestHelper requestHelper = new RequestHelper(app);
-                JSONObject head_json = requestHelper.buildHead("get_repair_list");
+                JSONObject head_json = requestHelper.buildCmdRequest("get_repair_list");
                 // The status filter is rewritten into the server's status codes, and this branch
                 // numbers its filters differently from topType 1 and 2: "0" sends "0", "2" sends
                 // "00", "3" sends "20", and anything else (including "4") sends "10". "1" never
                 // reaches here because it is handled by the own-repairs branch above.
-                JSONObject condition = requestHelper.buildCondition(new String[]{"status", statusFilter.equals("0")?"0":(statusFilter.equals("2"))?"00":(statusFilter.equals("3"))?"20":"10"});
+                JSONObject condition = requestHelper.buildJson(new String[]{"status", statusFilter.equals("0")?"0":(statusFilter.equals("2"))?"00":(statusFilter.equals("3"))?"20":"10"});
                 JSONObject extends_json = new JSONObject();
                 try {
                     extends_json.put("limit", "15");
@@ -419,11 +419,11 @@ public class RepairListFragment extends d {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String timeStamp = requestHelper.getTimeStamp();
+                String timeStamp = requestHelper.getCurrentTime();
                 // Sign and body are built from the same timestamp and the same merged JSON, so the
                 // two expressions must change together.
-                String sign = requestHelper.createSign(timeStamp, requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json));
-                Call<String> call = apiService.getResponse(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
+                String sign = requestHelper.computeSignatureAt(timeStamp, requestHelper.putPage(requestHelper.putCond(head_json, condition), extends_json));
+                Call<String> call = apiService.getResponse(requestHelper.putPage(requestHelper.putCond(head_json, condition), extends_json).toString(), timeStamp, sign);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -492,7 +492,7 @@ public class RepairListFragment extends d {
                                     }
                                 }
                             } else {
-                                Toast.makeText(h(), resultJson.getString("msg"), Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -522,11 +522,11 @@ public class RepairListFragment extends d {
                     .build();
             ApiService apiService = retrofit.create(ApiService.class);
             RequestHelper requestHelper = new RequestHelper(app);
-            JSONObject head_json = requestHelper.buildHead("get_repair_task_list");
+            JSONObject head_json = requestHelper.buildCmdRequest("get_repair_task_list");
             // Filter mapping for the task list: "0" sends "0", "1" sends "00", "2" sends "20", and
             // any other value sends "10". The user id and teacher id of the signed-in user are
             // sent with it, so the server gets the caller's identity along with the status.
-            JSONObject condition = requestHelper.buildCondition("status", statusFilter.equals("0")?"0":(statusFilter.equals("1"))?"00":(statusFilter.equals("2"))?"20":"10", "user_id", app.getUserInfo().getUserId(), "teacher_id", app.getUserInfo().getTeacher_id());
+            JSONObject condition = requestHelper.buildJson("status", statusFilter.equals("0")?"0":(statusFilter.equals("1"))?"00":(statusFilter.equals("2"))?"20":"10", "user_id", app.getUserInfo().getUserId(), "teacher_id", app.getUserInfo().getTeacher_id());
             JSONObject extends_json = new JSONObject();
             try {
                 extends_json.put("limit", "15");
@@ -534,11 +534,11 @@ public class RepairListFragment extends d {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String timeStamp = requestHelper.getTimeStamp();
+            String timeStamp = requestHelper.getCurrentTime();
             // Sign and body are built from the same timestamp and the same merged JSON, so the two
             // expressions must change together.
-            String sign = requestHelper.createSign(timeStamp, requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json));
-            Call<String> call = apiService.getResponse(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
+            String sign = requestHelper.computeSignatureAt(timeStamp, requestHelper.putPage(requestHelper.putCond(head_json, condition), extends_json));
+            Call<String> call = apiService.getResponse(requestHelper.putPage(requestHelper.putCond(head_json, condition), extends_json).toString(), timeStamp, sign);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -606,7 +606,7 @@ public class RepairListFragment extends d {
                                 }
                             }
                         } else {
-                            Toast.makeText(h(), resultJson.getString("msg"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -635,11 +635,11 @@ public class RepairListFragment extends d {
                     .build();
             ApiService apiService = retrofit.create(ApiService.class);
             RequestHelper requestHelper = new RequestHelper(app);
-            JSONObject head_json = requestHelper.buildHead("get_repair_list");
+            JSONObject head_json = requestHelper.buildCmdRequest("get_repair_list");
             // Same mapping as the task list ("0"→"0", "1"→"00", "2"→"20", else "10"), one step off
             // from the topType 0 mapping above. A filter value of "1" therefore means different
             // server codes depending on topType.
-            JSONObject condition = requestHelper.buildCondition(new String[]{"status", statusFilter.equals("0")?"0":(statusFilter.equals("1"))?"00":(statusFilter.equals("2"))?"20":"10"});
+            JSONObject condition = requestHelper.buildJson(new String[]{"status", statusFilter.equals("0")?"0":(statusFilter.equals("1"))?"00":(statusFilter.equals("2"))?"20":"10"});
             JSONObject extends_json = new JSONObject();
             try {
                 extends_json.put("limit", "15");
@@ -647,11 +647,11 @@ public class RepairListFragment extends d {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String timeStamp = requestHelper.getTimeStamp();
+            String timeStamp = requestHelper.getCurrentTime();
             // Sign and body are built from the same timestamp and the same merged JSON, so the two
             // expressions must change together.
-            String sign = requestHelper.createSign(timeStamp, requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json));
-            Call<String> call = apiService.getResponse(requestHelper.addExtends(requestHelper.mergeJson(head_json, condition), extends_json).toString(), timeStamp, sign);
+            String sign = requestHelper.computeSignatureAt(timeStamp, requestHelper.putPage(requestHelper.putCond(head_json, condition), extends_json));
+            Call<String> call = apiService.getResponse(requestHelper.putPage(requestHelper.putCond(head_json, condition), extends_json).toString(), timeStamp, sign);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -717,7 +717,7 @@ public class RepairListFragment extends d {
                                 }
                             }
                         } else {
-                            Toast.makeText(h(), resultJson.getString("msg"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), resultJson.getString("msg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

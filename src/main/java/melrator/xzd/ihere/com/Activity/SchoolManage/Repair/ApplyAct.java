@@ -109,7 +109,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    LocalBroadcastManager.getInstance(ApplyAct.this).a(new Intent(refreshAction));
+                    LocalBroadcastManager.getInstance(ApplyAct.this).sendBroadcast(new Intent(refreshAction));
                     try {
                         String data = (String) msg.obj;
                         JSONObject jsonObject = new JSONObject(data);
@@ -363,7 +363,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                             String s = response.body();
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.getString("code").equals("0")) {
-                                LocalBroadcastManager.getInstance(ApplyAct.this).a(new Intent(refreshAction));
+                                LocalBroadcastManager.getInstance(ApplyAct.this).sendBroadcast(new Intent(refreshAction));
                                 Toast.makeText(ApplyAct.this, jsonObject.getString("msg"), 1).show();
                                 finish();
                             } else {
@@ -386,7 +386,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 } else {
                     SelectPhotoPopup popup = new SelectPhotoPopup(ApplyAct.this);
                     popup.setClippingEnabled(false);
-                    popup.showAtLocation(findViewById(R.id.apply_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popup.showAtLocation((View) findViewById(R.id.apply_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     popup.setSourceListener(new SelectPhotoPopup.OnSourceListener() {
                         @Override
                         public void onSourceSelected(int source) {      //0相机  1相册
@@ -460,13 +460,13 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < attachments.size(); i++) {
                 File file = new File(attachments.get(i).getPath());
                 RequestBody body = RequestBody
-                        .create(MediaType.a("files"), file);
+                        .create(MediaType.parse("files"), file);
                 files.put("file" + i + "\";filename=\"" + file.getName(), body);
             }
             Call<String> call = jsonService.upload(
-                    RequestBody.create(MediaType.a("text/plain"), helper.putCond(cmd, param).toString()),
-                    RequestBody.create(MediaType.a("text/plain"), timestamp),
-                    RequestBody.create(MediaType.a("text/plain"), sign),
+                    RequestBody.create(MediaType.parse("text/plain"), helper.putCond(cmd, param).toString()),
+                    RequestBody.create(MediaType.parse("text/plain"), timestamp),
+                    RequestBody.create(MediaType.parse("text/plain"), sign),
                     files
             );
 
@@ -505,9 +505,9 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             });
         } else {
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10L, TimeUnit.SECONDS)
-                    .b(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(ap.getUrl().getApiUrl() + "/")
@@ -535,13 +535,13 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < attachments.size(); i++) {
                 File file = new File(attachments.get(i).getPath());
                 RequestBody body = RequestBody
-                        .create(MediaType.a("files"), file);
+                        .create(MediaType.parse("files"), file);
                 files.put("file" + i + "\";filename=\"" + attachments.get(i).getPath(), body);
             }
             Call<String> call = jsonService.upload(
-                    RequestBody.create(MediaType.a("text/plain"), helper.putCond(cmd, param).toString()),
-                    RequestBody.create(MediaType.a("text/plain"), timestamp),
-                    RequestBody.create(MediaType.a("text/plain"), sign),
+                    RequestBody.create(MediaType.parse("text/plain"), helper.putCond(cmd, param).toString()),
+                    RequestBody.create(MediaType.parse("text/plain"), timestamp),
+                    RequestBody.create(MediaType.parse("text/plain"), sign),
                     files
             );
             call.enqueue(new Callback<String>() {

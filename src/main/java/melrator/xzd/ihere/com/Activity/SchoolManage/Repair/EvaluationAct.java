@@ -121,8 +121,8 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                 } else {
                     final SelectPhotoPopup popup = new SelectPhotoPopup(this);
                     popup.setClippingEnabled(false);
-                    popup.showAtLocation(findViewById(R.id.apply_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                    popup.setSourceListener(new SelectPhotoPopup.onSourceListener() {
+                    popup.showAtLocation((View) findViewById(R.id.apply_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popup.setSourceListener(new SelectPhotoPopup.OnSourceListener() {
                         @Override
                         public void onSourceSelected(int s) {
                             // Source 0 opens the camera with request code 0. Any other source
@@ -179,16 +179,16 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         String signature = helper.computeSignature(helper.putCond(cmd, params));
         Map<String, RequestBody> files = new HashMap<>();
         for (int i = 0; i < selectedImages.size(); i++) {
-            RequestBody file = RequestBody.create(MediaType.a("files"), new File(selectedImages.get(i).getPath()));
+            RequestBody file = RequestBody.create(MediaType.parse("files"), new File(selectedImages.get(i).getPath()));
             // The key is spliced into the part name. For example,
             // "file0\";filename=\"/sdcard/a.jpg" closes the quoted name and adds a filename
             // attribute holding the local path.
             files.put("file" + i + "\";filename=\"" +
                     selectedImages.get(i).getPath(), file);
         }
-        Call<String> task = service.upload(RequestBody.create(MediaType.a("text/plain"), helper.putCond(cmd, params).toString()),
-                RequestBody.create(MediaType.a("text/plain"), helper.getCurrentTime()),
-                RequestBody.create(MediaType.a("text/plain"), signature),
+        Call<String> task = service.upload(RequestBody.create(MediaType.parse("text/plain"), helper.putCond(cmd, params).toString()),
+                RequestBody.create(MediaType.parse("text/plain"), helper.getCurrentTime()),
+                RequestBody.create(MediaType.parse("text/plain"), signature),
                 files);
         // Success goes through handler with what=2. Failure only dismisses the dialog; no message
         // is shown.

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import melrator.xzd.ihere.com.R;
 
@@ -17,9 +17,9 @@ import melrator.xzd.ihere.com.R;
  */
 public class PhotoDisplayActivity extends Activity {
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     LinearLayout rootLayout;
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private ImageView photoView;
 
     @Override
@@ -42,13 +42,13 @@ public class PhotoDisplayActivity extends Activity {
      * 加载图片
      */
     public void loadPhoto(){
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2().a(R.drawable.portrait).b(R.drawable.portrait).c(R.drawable.portrait)
-                .b(true).c(true).a(Bitmap.Config.RGB_565).a();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.portrait).showImageForEmptyUri(R.drawable.portrait).showImageOnFail(R.drawable.portrait)
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
         photoView = (ImageView) this.findViewById(R.id.iv_photo);
         // The "url" extra is passed to imageLoader unchanged.
         String url = this.getIntent().getStringExtra("url");
-        imageLoader.a(url, photoView, displayOptions);
+        imageLoader.displayImage(url, photoView, displayOptions);
     }
 
 }

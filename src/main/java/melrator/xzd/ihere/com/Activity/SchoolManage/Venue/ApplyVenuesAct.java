@@ -185,10 +185,10 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         // bindListeners().
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject head = helper.buildHead("get_event_list");
+        JSONObject head = helper.buildCmdRequest("get_event_list");
         JSONObject body = new JSONObject();
-        String sign = helper.getSign(helper.buildParams(head, body));
-        Call<String> call = service.getResponse(helper.buildParams(head, body).toString(), helper.getToken(), sign);
+        String sign = helper.computeSignature(helper.putCond(head, body));
+        Call<String> call = service.getResponse(helper.putCond(head, body).toString(), helper.getCurrentTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -303,11 +303,11 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject head = helper.buildHead("check_school_sms_work");
-        JSONObject body = helper.buildBody("center_school_id", ap.getSchool().getSchool_id()
+        JSONObject head = helper.buildCmdRequest("check_school_sms_work");
+        JSONObject body = helper.buildJson("center_school_id", ap.getSchool().getSchool_id()
                 , "center_school_name", ap.getSchool().getSchool_name());
-        String sign = helper.getSign(helper.buildParams(head, body));
-        Call<String> call = service.getResponse(helper.buildParams(head, body).toString(), helper.getToken(), sign);
+        String sign = helper.computeSignature(helper.putCond(head, body));
+        Call<String> call = service.getResponse(helper.putCond(head, body).toString(), helper.getCurrentTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -384,8 +384,8 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                     .addConverterFactory(ScalarsConverterFactory.create()).build();
             ApiService service = retrofit.create(ApiService.class);
             RequestHelper helper = new RequestHelper(ap);
-            JSONObject head = helper.buildHead("add_place_apply");
-            JSONObject body = helper.buildBody("operator_user_id", ap.getUserInfo().getUserId()
+            JSONObject head = helper.buildCmdRequest("add_place_apply");
+            JSONObject body = helper.buildJson("operator_user_id", ap.getUserInfo().getUserId()
                     , "operator_name", ap.getUserInfo().getName()
                     , "operator_number", ap.getUserInfo().getMobile_number()
                     , "operator_account_id", ap.getAccount()
@@ -414,8 +414,8 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
             }
             // The signature covers head and body as they stand now. Every body.put() must come
             // before this line or the signed params and the posted params differ.
-            String sign = helper.getSign(helper.buildParams(head, body));
-            Call<String> call = service.getResponse(helper.buildParams(head, body).toString(), helper.getToken(), sign);
+            String sign = helper.computeSignature(helper.putCond(head, body));
+            Call<String> call = service.getResponse(helper.putCond(head, body).toString(), helper.getCurrentTime(), sign);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -450,8 +450,8 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                     .addConverterFactory(ScalarsConverterFactory.create()).build();
             ApiService service = retrofit.create(ApiService.class);
             RequestHelper helper = new RequestHelper(ap);
-            JSONObject head = helper.buildHead("edit_place_apply");
-            JSONObject body = helper.buildBody("id", venues.getId()
+            JSONObject head = helper.buildCmdRequest("edit_place_apply");
+            JSONObject body = helper.buildJson("id", venues.getId()
                     , "operator_user_id", ap.getUserInfo().getUserId()
                     , "operator_name", ap.getUserInfo().getName()
                     , "operator_number", ap.getUserInfo().getMobile_number()
@@ -485,8 +485,8 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                 e.printStackTrace();
             }
             // Built after all puts, for the same reason as the add request's signature.
-            String sign = helper.getSign(helper.buildParams(head, body));
-            Call<String> call = service.getResponse(helper.buildParams(head, body).toString(), helper.getToken(), sign);
+            String sign = helper.computeSignature(helper.putCond(head, body));
+            Call<String> call = service.getResponse(helper.putCond(head, body).toString(), helper.getCurrentTime(), sign);
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {

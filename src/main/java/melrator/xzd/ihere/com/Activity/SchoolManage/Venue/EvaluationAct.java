@@ -113,7 +113,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
                     //选择图片弹框
                     final SelectPhotoPopup selectPhotoPopup = new SelectPhotoPopup(this);
                     selectPhotoPopup.setClippingEnabled(false);
-                    selectPhotoPopup.showAtLocation(findViewById(R.id.apply_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    selectPhotoPopup.showAtLocation((View) findViewById(R.id.apply_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
                     selectPhotoPopup.setSourceListener(new SelectPhotoPopup.OnSourceListener() {
                         @Override
@@ -188,9 +188,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
      */
     private void submitTest() {
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                .a(10L, TimeUnit.SECONDS)
-                .b(10L, TimeUnit.SECONDS)
-                .c(10L, TimeUnit.SECONDS).build();
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS).build();
         // Retrofit requires the base URL to end in "/", hence the appended slash.
         Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").client(okHttpClient)
                 .addConverterFactory(ScalarsConverterFactory.create()).build();
@@ -217,17 +217,17 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
 
         Map<String, RequestBody> photos = new HashMap<>();
         for (int i = 0; i < imagePath.size(); i++) {
-            RequestBody requestBody = RequestBody.create(MediaType.a("files"),
+            RequestBody requestBody = RequestBody.create(MediaType.parse("files"),
                     new File(imagePath.get(i).getPath()));
             // The key closes the name quote to add a filename to the part header, e.g. index 0
             // gives name file0 with the full local path as filename; the index keeps keys unique.
             photos.put("file" + i + "\";filename=\"" + imagePath.get(i).getPath(), requestBody);
         }
 
-        RequestBody aa = RequestBody.create(MediaType.a("text/plain"),
+        RequestBody aa = RequestBody.create(MediaType.parse("text/plain"),
                 helper.putCond(cmd, json1).toString());
-        RequestBody bb = RequestBody.create(MediaType.a("text/plain"), timestamp);
-        RequestBody cc = RequestBody.create(MediaType.a("text/plain"), signature);
+        RequestBody bb = RequestBody.create(MediaType.parse("text/plain"), timestamp);
+        RequestBody cc = RequestBody.create(MediaType.parse("text/plain"), signature);
         Call<String> call = service1.upload(aa, bb, cc, photos);
         call.enqueue(new Callback<String>() {
             @Override

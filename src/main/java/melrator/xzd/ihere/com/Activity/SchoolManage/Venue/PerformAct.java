@@ -70,7 +70,7 @@ public class PerformAct extends FragmentActivity implements View.OnClickListener
         fragments.add(new VenueListFragment(1, "0", app));
         fragments.add(new VenueListFragment(1, "1", app));
         fragments.add(new VenueListFragment(1, "2", app));
-        pagerAdapter = new MainPagerAdapter(f(), fragments);
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         // Swipes call selectTab through this listener, so tab colours follow the pager.
@@ -164,7 +164,7 @@ public class PerformAct extends FragmentActivity implements View.OnClickListener
     //翻页时同步选中标签
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i) {
+        public void onPageSelected(int i) {
             selectTab(i);
         }
 
@@ -174,7 +174,7 @@ public class PerformAct extends FragmentActivity implements View.OnClickListener
         }
 
         @Override
-        public void b(int i) {
+        public void onPageScrollStateChanged(int i) {
 
         }
     };

@@ -536,7 +536,7 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                 // FINISH is sent before SURE and before this screen closes, then the chosen place,
                 // date, type and times follow in SURE.
                 Intent intent0 = new Intent("android.intent.action.FINISH");
-                broadcastManager0.a(intent0);
+                broadcastManager0.sendBroadcast(intent0);
                 LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
                 Intent intent = new Intent("android.intent.action.SURE");
                 intent.putExtra("selectFloorInfo",floorInfo);
@@ -546,7 +546,7 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                 // getText() puts the CharSequence in as it is, not a String.
                 intent.putExtra("start_time",startTimeText.getText());
                 intent.putExtra("end_time",endTimeText.getText());
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
                 finish();
                 break;
             case R.id.back:// 返回

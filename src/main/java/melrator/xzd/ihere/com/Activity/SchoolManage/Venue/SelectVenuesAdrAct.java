@@ -99,12 +99,12 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
 
         RequestHelper helper = new RequestHelper(application);
         JSONObject object = new JSONObject();
-        object = helper.createRequest("get_place_list");
+        object = helper.buildCmdRequest("get_place_list");
         JSONObject params = new JSONObject();
-        String data = helper.sign(helper.buildBody(object, params));
+        String data = helper.computeSignature(helper.putCond(object, params));
         // The signature is computed over a separate buildBody call with the same inputs. The body
         // sent here must serialize identically to the one that was signed.
-        Call<String> call = apiService.getResponse(helper.buildBody(object, params).toString(), helper.getKey(), data);
+        Call<String> call = apiService.getResponse(helper.putCond(object, params).toString(), helper.getCurrentTime(), data);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

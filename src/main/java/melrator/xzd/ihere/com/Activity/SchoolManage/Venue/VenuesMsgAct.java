@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -35,7 +35,7 @@ import melrator.xzd.ihere.com.adapter.ViewPagerAdapter2;
  * Venue screen whose pager always holds the "all" page. It adds a "my task" page and a "task
  * management" page only when the permission reply marks the user for them.
  */
-public class VenuesMsgAct extends e implements View.OnClickListener{
+public class VenuesMsgAct extends FragmentActivity implements View.OnClickListener{
 
     LinearLayout backLayout;
     TextView applyText,allRepairText,myTaskText,taskManagementText;
@@ -83,13 +83,13 @@ public class VenuesMsgAct extends e implements View.OnClickListener{
 
         //请求参数
         JSONObject head, body;
-        head = helper.buildHead("place_apply_auth");//请求头部
-        body = helper.buildBody("user_id", app.getUserInfo().getUserId());//请求body
+        head = helper.buildCmdRequest("place_apply_auth");//请求头部
+        body = helper.buildJson("user_id", app.getUserInfo().getUserId());//请求body
         // The signature covers head and body merged, and the request sends that same merged
         // object. Neither may change between signing and sending.
-        final String sign= helper.sign(helper.merge(head,body));//生成的签名
+        final String sign= helper.computeSignature(helper.putCond(head,body));//生成的签名
 
-        Call<String> call = service.getResponse(helper.merge(head, body).toString(),helper.getKey(),sign);
+        Call<String> call = service.getResponse(helper.putCond(head, body).toString(),helper.getCurrentTime(),sign);
         //请求加入队列
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
