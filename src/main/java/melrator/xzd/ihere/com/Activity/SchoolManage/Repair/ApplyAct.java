@@ -346,7 +346,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 RequestHelper helper = new RequestHelper(ap);
                 JSONObject cmd = helper.buildCmdRequest("del_repair");
                 JSONObject param = helper.buildJson(
-                        "", repair.getId(),
+                        "id", repair.getId(),
                         "user_id", ap.getUserInfo().getUserId(),
                         "is_end", repair.getStatus().equals("00") ? "0" : "1",
                         "operator", ap.getUserInfo().getName(),
@@ -443,7 +443,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             RequestHelper helper = new RequestHelper(ap);
             JSONObject cmd = helper.buildCmdRequest("edit_repair");
             JSONObject param = helper.buildJson(
-                    "", repair.getId(),
+                    "id", repair.getId(),
                     "cate_id", TextUtils.isEmpty(selectedItems.getId()) ? "0" : selectedItems.getCate_id(),
                     "cate_name", TextUtils.isEmpty(selectedItems.getId()) ? itemsView.getText().toString() : selectedItems.getCate_name().replaceAll("\n\r", ""),
                     "repair_teacher_id", TextUtils.isEmpty(selectedItems.getId()) ? "0" : selectedItems.getTeacher_id(),
@@ -629,7 +629,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
     public void initViews() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoFile = new File(Environment.getExternalStorageDirectory(), String.valueOf(System.currentTimeMillis()) + ".jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "", photoFile));           //输出位置、内容
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "melrator.xzd.ihere.com.myfileProvider", photoFile));           //输出位置、内容
         startActivityForResult(intent, 0);
     }
 

@@ -158,6 +158,8 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
                             dates1.setmList(mList);
                             dates.add(dates1);
                         }
+                        // The months were drawn before the reply; redraw them with the booked days.
+                        calendarAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
