@@ -59,6 +59,7 @@ public class SchoolServer {
         CenterCommands.register(this);
         LoginCommands.register(this);
         RepairCommands.register(this);
+        ProvidersCommands.register(this);
         MeetingCommands.register(this);
         ScoresCommands.register(this);
         InteractionCommands.register(this);
