@@ -401,8 +401,10 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                             boolean flag=true;
                             for (int i=0;i<events.size();i++){
                                 try {
-                                    long start=sf2.parse(events.get(i).getStart_time()).getTime();
-                                    long end=sf2.parse(events.get(i).getEnd_time()).getTime();
+                                    // The picker's day is not the booked day, so the slot's clock times
+                                    // are put on the picker's day before comparing.
+                                    long start=sf.parse(Date.substring(0,11)+events.get(i).getStart_time().substring(11,16)).getTime();
+                                    long end=sf.parse(Date.substring(0,11)+events.get(i).getEnd_time().substring(11,16)).getTime();
                                     long match=sf.parse(Date).getTime();
                                     // Strict comparisons allow a start exactly at a booked slot's
                                     // start or end, so back-to-back bookings pass.
@@ -476,8 +478,10 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                             boolean flag=true;
                             for (int i=0;i<events.size();i++){
                                 try {
-                                    long start=sf2.parse(events.get(i).getStart_time()).getTime();
-                                    long end=sf2.parse(events.get(i).getEnd_time()).getTime();
+                                    // The picker's day is not the booked day, so the slot's clock times
+                                    // are put on the picker's day before comparing.
+                                    long start=sf.parse(Date.substring(0,11)+events.get(i).getStart_time().substring(11,16)).getTime();
+                                    long end=sf.parse(Date.substring(0,11)+events.get(i).getEnd_time().substring(11,16)).getTime();
                                     // Same check as for the start time: the picked moment must not
                                     // fall strictly inside any booked slot.
                                     long match=sf.parse(Date).getTime();
