@@ -109,7 +109,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     break;
                 case 2:
-                    LocalBroadcastManager.getInstance(ApplyAct.this).a(new Intent(refreshAction));
+                    LocalBroadcastManager.getInstance(ApplyAct.this).sendBroadcast(new Intent(refreshAction));
                     try {
                         String data = (String) msg.obj;
                         JSONObject jsonObject = new JSONObject(data);
@@ -346,7 +346,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 RequestHelper helper = new RequestHelper(ap);
                 JSONObject cmd = helper.buildCmdRequest("del_repair");
                 JSONObject param = helper.buildJson(
-                        "", repair.getId(),
+                        "id", repair.getId(),
                         "user_id", ap.getUserInfo().getUserId(),
                         "is_end", repair.getStatus().equals("00") ? "0" : "1",
                         "operator", ap.getUserInfo().getName(),
@@ -363,7 +363,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                             String s = response.body();
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.getString("code").equals("0")) {
-                                LocalBroadcastManager.getInstance(ApplyAct.this).a(new Intent(refreshAction));
+                                LocalBroadcastManager.getInstance(ApplyAct.this).sendBroadcast(new Intent(refreshAction));
                                 Toast.makeText(ApplyAct.this, jsonObject.getString("msg"), 1).show();
                                 finish();
                             } else {
@@ -386,7 +386,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                 } else {
                     SelectPhotoPopup popup = new SelectPhotoPopup(ApplyAct.this);
                     popup.setClippingEnabled(false);
-                    popup.showAtLocation(findViewById(R.id.apply_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popup.showAtLocation((View) findViewById(R.id.apply_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     popup.setSourceListener(new SelectPhotoPopup.OnSourceListener() {
                         @Override
                         public void onSourceSelected(int source) {      //0相机  1相册
@@ -443,7 +443,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             RequestHelper helper = new RequestHelper(ap);
             JSONObject cmd = helper.buildCmdRequest("edit_repair");
             JSONObject param = helper.buildJson(
-                    "", repair.getId(),
+                    "id", repair.getId(),
                     "cate_id", TextUtils.isEmpty(selectedItems.getId()) ? "0" : selectedItems.getCate_id(),
                     "cate_name", TextUtils.isEmpty(selectedItems.getId()) ? itemsView.getText().toString() : selectedItems.getCate_name().replaceAll("\n\r", ""),
                     "repair_teacher_id", TextUtils.isEmpty(selectedItems.getId()) ? "0" : selectedItems.getTeacher_id(),
@@ -460,13 +460,13 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < attachments.size(); i++) {
                 File file = new File(attachments.get(i).getPath());
                 RequestBody body = RequestBody
-                        .create(MediaType.a("files"), file);
+                        .create(MediaType.parse("files"), file);
                 files.put("file" + i + "\";filename=\"" + file.getName(), body);
             }
             Call<String> call = jsonService.upload(
-                    RequestBody.create(MediaType.a("text/plain"), helper.putCond(cmd, param).toString()),
-                    RequestBody.create(MediaType.a("text/plain"), timestamp),
-                    RequestBody.create(MediaType.a("text/plain"), sign),
+                    RequestBody.create(MediaType.parse("text/plain"), helper.putCond(cmd, param).toString()),
+                    RequestBody.create(MediaType.parse("text/plain"), timestamp),
+                    RequestBody.create(MediaType.parse("text/plain"), sign),
                     files
             );
 
@@ -505,9 +505,9 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             });
         } else {
             OkHttpClient client = new OkHttpClient.Builder()
-                    .a(10L, TimeUnit.SECONDS)
-                    .b(10L, TimeUnit.SECONDS)
-                    .c(10L, TimeUnit.SECONDS)
+                    .connectTimeout(10L, TimeUnit.SECONDS)
+                    .readTimeout(10L, TimeUnit.SECONDS)
+                    .writeTimeout(10L, TimeUnit.SECONDS)
                     .build();
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(ap.getUrl().getApiUrl() + "/")
@@ -535,13 +535,13 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < attachments.size(); i++) {
                 File file = new File(attachments.get(i).getPath());
                 RequestBody body = RequestBody
-                        .create(MediaType.a("files"), file);
+                        .create(MediaType.parse("files"), file);
                 files.put("file" + i + "\";filename=\"" + attachments.get(i).getPath(), body);
             }
             Call<String> call = jsonService.upload(
-                    RequestBody.create(MediaType.a("text/plain"), helper.putCond(cmd, param).toString()),
-                    RequestBody.create(MediaType.a("text/plain"), timestamp),
-                    RequestBody.create(MediaType.a("text/plain"), sign),
+                    RequestBody.create(MediaType.parse("text/plain"), helper.putCond(cmd, param).toString()),
+                    RequestBody.create(MediaType.parse("text/plain"), timestamp),
+                    RequestBody.create(MediaType.parse("text/plain"), sign),
                     files
             );
             call.enqueue(new Callback<String>() {
@@ -629,7 +629,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
     public void initViews() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoFile = new File(Environment.getExternalStorageDirectory(), String.valueOf(System.currentTimeMillis()) + ".jpg");
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "", photoFile));           //输出位置、内容
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, "melrator.xzd.ihere.com.myfileProvider", photoFile));           //输出位置、内容
         startActivityForResult(intent, 0);
     }
 
