@@ -91,9 +91,8 @@ public class AccountAdapter extends BaseAdapter {
 
                         RequestHelper rHelper = new RequestHelper(app);
                         JSONObject obj1 = rHelper.buildCmdRequest("reset_family_info");
-                        // The request carries the row's stored mobile number and account id, keyed
-                        // to its position i.
-                        JSONObject obj2 = rHelper.buildJson("mobile_number",accounts.get(i)[0],"account_id",accounts.get(i)[1]);
+                        // The request carries the new mobile number and the account id of row i.
+                        JSONObject obj2 = rHelper.buildJson("mobile_number",account,"account_id",accounts.get(i)[1]);
                         JSONObject object = rHelper.putCond(obj1, obj2);
                         String s = rHelper.computeSignature(object);
                         Call<String> call = api.getResponse(rHelper.putCond(obj1, obj2).toString() , rHelper.getCurrentTime(), s);

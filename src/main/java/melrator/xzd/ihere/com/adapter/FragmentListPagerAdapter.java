@@ -1,26 +1,26 @@
 package melrator.xzd.ihere.com.adapter;
 
-import android.support.v4.app.d;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter extends m {
-    private List<d> fragments;
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
+    private List<Fragment> fragments;
 
-    public FragmentListPagerAdapter(i fm, List<d> fragments) {
+    public FragmentListPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
 
     @Override
-    public d a(int i) {
+    public Fragment getItem(int i) {
         return fragments.get(i);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 }

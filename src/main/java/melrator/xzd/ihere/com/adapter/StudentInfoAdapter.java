@@ -18,6 +18,7 @@ import java.util.List;
 import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.Student;
 import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SignUtils;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
@@ -611,7 +612,7 @@ public class StudentInfoAdapter extends BaseExpandableListAdapter {
                 // The URL changes on every call because of the timestamp, while the fourth
                 // argument, school id followed by student id, stays the same for a given student.
                 // The portrait drawable is decoded here as the placeholder image.
-                imageLoader.display(im, headportraitUrl, BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait),app.getSchool().getSchool_id()+student.getStudent_id(), context);
+                imageLoader.display(im, ServerSetting.apply(headportraitUrl), BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait),app.getSchool().getSchool_id()+student.getStudent_id(), context);
                 name.setText(student.getStudent_name());
                 chineseName.setText(student.getName_pinyin());
                 oldName.setText(student.getUsed_name());
@@ -734,7 +735,7 @@ public class StudentInfoAdapter extends BaseExpandableListAdapter {
                     "&student_id="+student.getStudent_id()+
                     "&timestamp="+timestamp+
                     "&sign="+SignUtils.sign(timestamp+SignUtils.sign(""+app.getSchool().getSchool_id()+app.getAccount()+signSalt));
-            imageLoader.display(im, headportraitUrl, BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait),app.getSchool().getSchool_id()+student.getStudent_id(), context);
+            imageLoader.display(im, ServerSetting.apply(headportraitUrl), BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait),app.getSchool().getSchool_id()+student.getStudent_id(), context);
             name.setText(student.getStudent_name());
             chineseName.setText(student.getName_pinyin());
             oldName.setText(student.getUsed_name());

@@ -16,6 +16,7 @@ import java.util.List;
 import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.Student;
 import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SignUtils;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
@@ -72,8 +73,8 @@ public class StudentListAdapter3 extends BaseAdapter {
         }
         long time = new Date().getTime();
         String url = "http://203.0.113.10:20001/api/userpic?school_id="+ app.getSchool().getSchool_id() + "&account_id=" + app.getAccount() + "&student_id=" + students.get(i).getStudent_id() + "&timestamp=" + time + "&sign="
-                + SignUtils.digest(time + SignUtils.digest("" + app.getSchool().getSchool_id() + app.getAccount() + signKey));
-        imageLoader.display(holder.photo, url, BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait), app.getSchool().getSchool_id() + students.get(i).getStudent_id(), context);
+                + SignUtils.sign(time + SignUtils.sign("" + app.getSchool().getSchool_id() + app.getAccount() + signKey));
+        imageLoader.display(holder.photo, ServerSetting.apply(url), BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait), app.getSchool().getSchool_id() + students.get(i).getStudent_id(), context);
         holder.studentId.setText(students.get(i).getSchool_no());
         holder.sex.setText(students.get(i).getSex());
         holder.studentName.setText(students.get(i).getStudent_name());

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ import melrator.xzd.ihere.com.adapter.CurriculumAdapter;
  * comes through the constructor; none of it goes into a Bundle.
  */
 @SuppressLint("ValidFragment")
-public class FixedCourseFragment extends d {
+public class FixedCourseFragment extends Fragment {
     LoadingDialog loadingDialog;
 
     private TextView mondayText;
@@ -80,7 +80,7 @@ public class FixedCourseFragment extends d {
                     break;
                 case 1:
                     String  message=(String) msg.obj;
-                    Toast.makeText(h(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     break;
 
                 default:
@@ -114,7 +114,7 @@ this.classes=classes;
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View  view= inflater.inflate(R.layout.fragment_fixed_course, null);
         initViews(view);
@@ -135,7 +135,7 @@ this.classes=classes;
      */
     private void loadCourses(){
 
-        loadingDialog = new LoadingDialog(h(), "数据加载中...");
+        loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
         loadingDialog.show();
 
         // 创建 Retrofit 实例
@@ -367,7 +367,7 @@ this.classes=classes;
         listView = parent.findViewById(R.id.listview);
 
         // The adapter shares courseList, and classes!=null selects its class mode once, here.
-        adapter=new CurriculumAdapter(h(),courseList,classes!=null);
+        adapter=new CurriculumAdapter(getActivity(),courseList,classes!=null);
         listView.setAdapter(adapter);
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ import melrator.xzd.ihere.com.adapter.CourseGridAdapter;
  * comes through the constructor; none of it goes into a Bundle.
  */
 @SuppressLint("ValidFragment")
-public class ScheduleFragment extends d {
+public class ScheduleFragment extends Fragment {
     LoadingDialog loadingDialog;
 
     private TextView mondayText;
@@ -88,7 +89,7 @@ public class ScheduleFragment extends d {
                     break;
                 case 1:
                     String  message=(String) msg.obj;
-                    Toast.makeText(h(), message, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     break;
 
                 default:
@@ -136,7 +137,7 @@ public class ScheduleFragment extends d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View  view= inflater.inflate(R.layout.fragment_schedule, null);
         initViews(view);
@@ -159,7 +160,7 @@ return view;
      */
     private void loadCourses(){
 
-        loadingDialog = new LoadingDialog(h(), "数据加载中...");
+        loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
         loadingDialog.show();
 
         // 创建 Retrofit 实例
@@ -361,7 +362,7 @@ return view;
     private void bindWeekDates(){
         long current=System.currentTimeMillis();//当前时间毫秒数
         Date today = new Date(current);//将毫秒数转换成date
-        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("E");
+        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("E", Locale.CHINA);
         mondayText.setText(Html.fromHtml("周一" + "<br/><font ><small>" + DateUtils.formatMonthDayDash(weekDay.getStart_week()) + "</small></font>"));
         tuesdayText.setText(Html.fromHtml("周二" + "<br/><font ><small>" + DateUtils.addDaysFormatted(weekDay.getStart_week(), 1) + "</small></font>"));
         wednesdayText.setText(Html.fromHtml("周三"+"<br/><font ><small>" +DateUtils.addDaysFormatted(weekDay.getStart_week(), 2) +"</small></font>"));
@@ -371,8 +372,7 @@ return view;
         sundayText.setText(Html.fromHtml("周日" +"<br/><font ><small>"+DateUtils.addDaysFormatted(weekDay.getStart_week(), 6)+"</small></font>"));
 
 
-       // Only the current week looks up today. The match needs the default locale to give 周一…周六,
-       // and anything else highlights Sunday. Other weeks reset all seven columns to white.
+       // Only the current week looks up today. Other weeks reset all seven columns to white.
        if(weekOffset==0){
            if(simpleDateFormat.format(today).equals("周一")){
                mondayText.setBackgroundColor(Color.parseColor("#E24156"));
@@ -413,7 +413,7 @@ return view;
         listView = parent.findViewById(R.id.listview);
 
         // The adapter shares courseList, and classes!=null fixes its class mode here.
-        adapter=new CourseGridAdapter(h(),courseList, classes!=null);
+        adapter=new CourseGridAdapter(getActivity(),courseList, classes!=null);
         listView.setAdapter(adapter);
     }
 

@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,7 +121,7 @@ public class CurriculumAct extends BaseAct {
         long timestamp = System.currentTimeMillis();
         Date date = new Date(timestamp);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("E");
+        SimpleDateFormat sdf = new SimpleDateFormat("E", Locale.CHINA);
 
         // 周一
         if (sdf.format(date).equals("周一")) {

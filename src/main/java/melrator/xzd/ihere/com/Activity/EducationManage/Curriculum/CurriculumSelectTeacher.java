@@ -86,6 +86,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
                 }
                 break;
                 case 1:
+                    teacherAdapter.notifyDataSetChanged();
                     Toast.makeText(CurriculumSelectTeacher.this, (String) msg.obj, Toast.LENGTH_LONG).show();
                     break;
 

@@ -56,6 +56,7 @@ public class AssessmentDetailsAct extends FragmentActivity implements View.OnCli
         // The title is the selected class's name followed by the fixed suffix.
         titleView.setText(evaluation.getmList().get(position).getClass_name() + "评价信息");
         backButton = (LinearLayout) findViewById(R.id.back);
+        backButton.setOnClickListener(this);
 
         keguanTab = (TextView) findViewById(R.id.keguan);
         keguanTab.setOnClickListener(this);

@@ -120,7 +120,7 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
 			// The sign is computed over putCond(reqBody, reqData), while the body sent is a second
 			// putCond call on the same objects. Both must serialize identically or the sign will
 			// not match the body.
-			String sign = requestHelper.getSign(requestHelper.putCond(reqBody,reqData));
+			String sign = requestHelper.computeSignature(requestHelper.putCond(reqBody,reqData));
 			Call<String> data = apiService.getResponse(requestHelper.putCond(reqBody,reqData).toString(),requestHelper.getCurrentTime(),sign);
 			data.enqueue(new Callback<String>() {
 				@Override

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -50,7 +50,7 @@ import melrator.xzd.ihere.com.adapter.ObjectiveAdapter;
  * the annotation silences lint's check on that constructor.
  */
 @SuppressLint("ValidFragment")
-public class ObjectiveEvaluationFragment extends d implements View.OnClickListener  {
+public class ObjectiveEvaluationFragment extends Fragment implements View.OnClickListener  {
     LinearLayout contentLayout;
     LinearLayout tipLayout;
     SideBar sideBar;
@@ -116,7 +116,7 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                     break;
                 case 2:
                     String text = (String) msg.obj;
-                    Toast.makeText(h(), text, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
                     break;
                 // fuCode has been set by now, which the objectives request needs.
                 case 3:
@@ -126,11 +126,11 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
         }
     };
     @Override
-    public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
     {
         rootView = paramLayoutInflater.inflate(R.layout.fragment_obj, null);
         // app must be set before loadClasses, which reads the server config and user id from it.
-        app=(MyApplication) h().getApplicationContext();
+        app=(MyApplication) getActivity().getApplicationContext();
         loadClasses();
         contentLayout=(LinearLayout)rootView.findViewById(R.id.layout);
         tipLayout=(LinearLayout)rootView.findViewById(R.id.tishi);
@@ -147,7 +147,7 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
             Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
             ApiService service = retrofit.create(ApiService.class);
             RequestHelper requestHelper = new RequestHelper(app);
-            JSONObject root = requestHelper.createRequestRoot("teaching_evaluation_objective");
+            JSONObject root = requestHelper.buildCmdRequest("teaching_evaluation_objective");
             JSONObject data=new JSONObject();
             data.put("process_id",evaluation.getProcess_id());
             data.put("grade_id",((BanJi) evaluation.getmList().get(classIndex)).getGrade_id());
@@ -155,9 +155,9 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
             data.put("FUCode",fuCode);
             // The signature covers the request built from root and data. Anything added to data
             // after this line would be sent but not signed.
-            String newSign = requestHelper.sign(requestHelper.buildRequest(root, data));
+            String newSign = requestHelper.computeSignature(requestHelper.putCond(root, data));
 
-            retrofit2.Call<String> call = service.getResponse((requestHelper.buildRequest(root, data)).toString(), requestHelper.getRequestKey(), newSign);
+            retrofit2.Call<String> call = service.getResponse((requestHelper.putCond(root, data)).toString(), requestHelper.getCurrentTime(), newSign);
             call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -169,22 +169,22 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                         if(JsonUtils.optString(resultJson,"code").equals("0")){
                             JsonUtils.optJsonArray(resultJson, "results");
                             RequestHelper requestHelper=new RequestHelper(app);
-                            HashMap<String, Integer> titleMap =requestHelper.parseTitleMap(result);
+                            HashMap<String, Integer> titleMap =requestHelper.getColumnIndexMap(result);
                             // Rows come back as a table, and each field is read by its column name
                             // through titleMap.
-                            String[][] elements=requestHelper.parseElements(titleMap.size(), result);
+                            String[][] elements=requestHelper.parseRows(titleMap.size(), result);
                             if(elements!=null) {
                                 for (int i=0;i<elements.length;i++) {
                                     Objective objective=new Objective();
-                                    objective.setClass_name(requestHelper.getValue(titleMap,elements,i,"class_name"));
-                                    objective.setFICode(requestHelper.getValue(titleMap,elements,i,"FICode"));
-                                    objective.setA(requestHelper.getValue(titleMap,elements,i,"A"));
-                                    objective.setB(requestHelper.getValue(titleMap,elements,i,"B"));
-                                    objective.setC(requestHelper.getValue(titleMap,elements,i,"C"));
-                                    objective.setD(requestHelper.getValue(titleMap,elements,i,"D"));
-                                    objective.setFIName(requestHelper.getValue(titleMap,elements,i,"FIName"));
-                                    objective.setRowno(requestHelper.getValue(titleMap,elements,i,"rowno"));
-                                    String fdesc=requestHelper.getValue(titleMap,elements,i,"FDesc");
+                                    objective.setClass_name(requestHelper.getCell(titleMap,elements,i,"class_name"));
+                                    objective.setFICode(requestHelper.getCell(titleMap,elements,i,"FICode"));
+                                    objective.setA(requestHelper.getCell(titleMap,elements,i,"A"));
+                                    objective.setB(requestHelper.getCell(titleMap,elements,i,"B"));
+                                    objective.setC(requestHelper.getCell(titleMap,elements,i,"C"));
+                                    objective.setD(requestHelper.getCell(titleMap,elements,i,"D"));
+                                    objective.setFIName(requestHelper.getCell(titleMap,elements,i,"FIName"));
+                                    objective.setRowno(requestHelper.getCell(titleMap,elements,i,"rowno"));
+                                    String fdesc=requestHelper.getCell(titleMap,elements,i,"FDesc");
                                     // Splits on runs of whitespace, so "x  y\tz" gives three
                                     // options. An empty FDesc still gives one option with an empty
                                     // name.
@@ -196,7 +196,7 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                                         mList.add(options);
                                     }
                                     objective.setmList(mList);
-                                    String json=requestHelper.getValue(titleMap,elements,i,"data_json");
+                                    String json=requestHelper.getCell(titleMap,elements,i,"data_json");
                                     // Removes every pair of consecutive backslashes before the
                                     // text is parsed as JSON.
                                     json=json.replace("\\\\","");
@@ -215,7 +215,7 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                                     }else{
                                         objective.setData_json("0");
                                     }
-                                    objective.setCount(requestHelper.getValue(titleMap,elements,i,"count"));
+                                    objective.setCount(requestHelper.getCell(titleMap,elements,i,"count"));
                                     objectives.add(objective);
                                 }
                             }
@@ -269,13 +269,13 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
             Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
             ApiService service = retrofit.create(ApiService.class);
             RequestHelper requestHelper = new RequestHelper(app);
-            JSONObject root = requestHelper.createRequestRoot("teaching_evaluation_class");
+            JSONObject root = requestHelper.buildCmdRequest("teaching_evaluation_class");
             JSONObject data=new JSONObject();
             data.put("user_id",app.getUserInfo().getUserId()+"");
             data.put("process_id",evaluation.getProcess_id());
-            String newSign = requestHelper.sign(requestHelper.buildRequest(root, data));
+            String newSign = requestHelper.computeSignature(requestHelper.putCond(root, data));
 
-            retrofit2.Call<String> call = service.getResponse((requestHelper.buildRequest(root, data)).toString(), requestHelper.getRequestKey(), newSign);
+            retrofit2.Call<String> call = service.getResponse((requestHelper.putCond(root, data)).toString(), requestHelper.getCurrentTime(), newSign);
             call.enqueue(new retrofit2.Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
@@ -332,7 +332,7 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
         listView = (ExpandableListView) view.findViewById(R.id.listView1);
         // null removes the default expand arrow from the group headers.
         listView.setGroupIndicator(null);
-        adapter = new ObjectiveAdapter(h(), objectives);
+        adapter = new ObjectiveAdapter(getActivity(), objectives);
         // Groups exist only once the adapter is set, so the expand loop below has to come after
         // this line.
         listView.setAdapter(adapter);
@@ -355,10 +355,10 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
         sideBar.setList(letterIndex);
         // Inflated with no parent because it is shown in its own window, not inside the fragment's
         // layout.
-        floatingLetter = (TextView) LayoutInflater.from(h()).inflate(R.layout.list_position, null);
+        floatingLetter = (TextView) LayoutInflater.from(getActivity()).inflate(R.layout.list_position, null);
         floatingLetter.setVisibility(View.INVISIBLE);
-        floatingLetter.setBackgroundColor(i().getColor(R.color.gray));
-        windowManager = (WindowManager) h().getSystemService(Context.WINDOW_SERVICE);
+        floatingLetter.setBackgroundColor(getResources().getColor(R.color.gray));
+        windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
         int width = outMetrics.widthPixels;
@@ -398,8 +398,8 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
         }
     }
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // 销毁时必须将悬浮窗移除
         if (windowManager != null) {
             windowManager.removeViewImmediate(floatingLetter);
@@ -439,13 +439,13 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                 );
                 // pai_xu_xia marks a descending sort and pai_xu an ascending one.
                 if(sortOrderA==1) {
-                    Drawable drawable = i().getDrawable(R.drawable.pai_xu_xia);
+                    Drawable drawable = getResources().getDrawable(R.drawable.pai_xu_xia);
 //                 / 这一步必须要做,否则不会显示.
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     tvSortA.setCompoundDrawables(null, null, drawable,null);
                     sortOrderA=0;
                 }else{
-                    Drawable drawable = i().getDrawable(R.drawable.pai_xu);
+                    Drawable drawable = getResources().getDrawable(R.drawable.pai_xu);
 //                 / 这一步必须要做,否则不会显示.
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     tvSortA.setCompoundDrawables(null, null, drawable,null);
@@ -453,15 +453,15 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                 }
                 // The other three columns get the grey arrow and black text. One drawable with one
                 // set of bounds is shared by all three views.
-                Drawable drawableOne = i().getDrawable(R.drawable.pai_xu_hui);
+                Drawable drawableOne = getResources().getDrawable(R.drawable.pai_xu_hui);
                 drawableOne.setBounds(0, 0, drawableOne.getMinimumWidth(), drawableOne.getMinimumHeight());
                 tvSortB.setCompoundDrawables(null, null, drawableOne, null);
-                tvSortB.setTextColor(i().getColor(R.color.black));
+                tvSortB.setTextColor(getResources().getColor(R.color.black));
                 tvSortC.setCompoundDrawables(null, null, drawableOne, null);
-                tvSortC.setTextColor(i().getColor(R.color.black));
+                tvSortC.setTextColor(getResources().getColor(R.color.black));
                 tvSortD.setCompoundDrawables(null, null, drawableOne, null);
-                tvSortD.setTextColor(i().getColor(R.color.black));
-                tvSortA.setTextColor(i().getColor(R.color.orangea));
+                tvSortD.setTextColor(getResources().getColor(R.color.black));
+                tvSortA.setTextColor(getResources().getColor(R.color.orangea));
                 // The list was sorted in place, and the adapter holds the same list, so this
                 // redraw shows the new order.
                 adapter.notifyDataSetChanged();
@@ -487,26 +487,26 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                         }
                 );
                 if(sortOrderB==1) {
-                    Drawable drawable = i().getDrawable(R.drawable.pai_xu_xia);
+                    Drawable drawable = getResources().getDrawable(R.drawable.pai_xu_xia);
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     tvSortB.setCompoundDrawables(null, null, drawable,null);
                     sortOrderB=0;
                 }else{
-                    Drawable drawable = i().getDrawable(R.drawable.pai_xu);
+                    Drawable drawable = getResources().getDrawable(R.drawable.pai_xu);
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     tvSortB.setCompoundDrawables(null, null, drawable,null);
                     sortOrderB=1;
                 }
                 // The other three columns get the grey arrow and black text, sharing one drawable.
-                Drawable drawableTwo = i().getDrawable(R.drawable.pai_xu_hui);
+                Drawable drawableTwo = getResources().getDrawable(R.drawable.pai_xu_hui);
                 drawableTwo.setBounds(0, 0, drawableTwo.getMinimumWidth(), drawableTwo.getMinimumHeight());
                 tvSortA.setCompoundDrawables(null, null, drawableTwo, null);
-                tvSortA.setTextColor(i().getColor(R.color.black));
+                tvSortA.setTextColor(getResources().getColor(R.color.black));
                 tvSortC.setCompoundDrawables(null, null, drawableTwo, null);
-                tvSortC.setTextColor(i().getColor(R.color.black));
+                tvSortC.setTextColor(getResources().getColor(R.color.black));
                 tvSortD.setCompoundDrawables(null, null, drawableTwo, null);
-                tvSortD.setTextColor(i().getColor(R.color.black));
-                tvSortB.setTextColor(i().getColor(R.color.orangea));
+                tvSortD.setTextColor(getResources().getColor(R.color.black));
+                tvSortB.setTextColor(getResources().getColor(R.color.orangea));
                 adapter.notifyDataSetChanged();
                 break;
             // Same as column A, for column C.
@@ -529,27 +529,27 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                         }
                 );
                 if(sortOrderC==1) {
-                    Drawable drawable = i().getDrawable(R.drawable.pai_xu_xia);
+                    Drawable drawable = getResources().getDrawable(R.drawable.pai_xu_xia);
 //                 / 这一步必须要做,否则不会显示.
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     tvSortC.setCompoundDrawables(null, null, drawable,null);
                     sortOrderC=0;
                 }else{
-                    Drawable drawable = i().getDrawable(R.drawable.pai_xu);
+                    Drawable drawable = getResources().getDrawable(R.drawable.pai_xu);
 //                 / 这一步必须要做,否则不会显示.
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     tvSortC.setCompoundDrawables(null, null, drawable,null);
                     sortOrderC=1;
                 }
-                Drawable drawableThree = i().getDrawable(R.drawable.pai_xu_hui);
+                Drawable drawableThree = getResources().getDrawable(R.drawable.pai_xu_hui);
                 drawableThree.setBounds(0, 0, drawableThree.getMinimumWidth(), drawableThree.getMinimumHeight());
                 tvSortA.setCompoundDrawables(null, null, drawableThree, null);
-                tvSortA.setTextColor(i().getColor(R.color.black));
+                tvSortA.setTextColor(getResources().getColor(R.color.black));
                 tvSortB.setCompoundDrawables(null, null, drawableThree, null);
-                tvSortB.setTextColor(i().getColor(R.color.black));
+                tvSortB.setTextColor(getResources().getColor(R.color.black));
                 tvSortD.setCompoundDrawables(null, null, drawableThree, null);
-                tvSortD.setTextColor(i().getColor(R.color.black));
-                tvSortC.setTextColor(i().getColor(R.color.orangea));
+                tvSortD.setTextColor(getResources().getColor(R.color.black));
+                tvSortC.setTextColor(getResources().getColor(R.color.orangea));
                 adapter.notifyDataSetChanged();
                 break;
             // Same as column A, for column D.
@@ -572,27 +572,27 @@ public class ObjectiveEvaluationFragment extends d implements View.OnClickListen
                         }
                 );
                 if(sortOrderD==1) {
-                    Drawable drawable = i().getDrawable(R.drawable.pai_xu_xia);
+                    Drawable drawable = getResources().getDrawable(R.drawable.pai_xu_xia);
 //                 / 这一步必须要做,否则不会显示.
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     tvSortD.setCompoundDrawables(null, null, drawable,null);
                     sortOrderD=0;
                 }else{
-                    Drawable drawable = i().getDrawable(R.drawable.pai_xu);
+                    Drawable drawable = getResources().getDrawable(R.drawable.pai_xu);
 //                 / 这一步必须要做,否则不会显示.
                     drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
                     tvSortD.setCompoundDrawables(null, null, drawable,null);
                     sortOrderD=1;
                 }
-                Drawable drawableFour = i().getDrawable(R.drawable.pai_xu_hui);
+                Drawable drawableFour = getResources().getDrawable(R.drawable.pai_xu_hui);
                 drawableFour.setBounds(0, 0, drawableFour.getMinimumWidth(), drawableFour.getMinimumHeight());
                 tvSortA.setCompoundDrawables(null, null, drawableFour, null);
-                tvSortA.setTextColor(i().getColor(R.color.black));
+                tvSortA.setTextColor(getResources().getColor(R.color.black));
                 tvSortB.setCompoundDrawables(null, null, drawableFour, null);
-                tvSortB.setTextColor(i().getColor(R.color.black));
+                tvSortB.setTextColor(getResources().getColor(R.color.black));
                 tvSortC.setCompoundDrawables(null, null, drawableFour, null);
-                tvSortC.setTextColor(i().getColor(R.color.black));
-                tvSortD.setTextColor(i().getColor(R.color.orangea));
+                tvSortC.setTextColor(getResources().getColor(R.color.black));
+                tvSortD.setTextColor(getResources().getColor(R.color.orangea));
                 adapter.notifyDataSetChanged();
                 break;
         }

@@ -52,9 +52,11 @@ public class MyExamination extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_my_examination);
-        // The caller must supply "examination" in both modes, because the request below always
-        // reads its exam_invigilate_id.
         examination = (Examination) getIntent().getSerializableExtra("examination");
+        // The home screen's module gives no invigilation: the server then takes the current one.
+        if (examination == null) {
+            examination = new Examination();
+        }
         examinationListModel = (ExaminationListModel) getIntent().getSerializableExtra("examinationListModel");
 
         // Without a list model, the screen shows the current user's own arrangements and offers a
@@ -148,10 +150,10 @@ public class MyExamination extends BaseActivity {
         }
         // The request is built twice, once to sign and once to send. Both builds must use
         // identical arguments or the signature will not match the body.
-        String signature = requestHelper.computeSignature(requestHelper.buildPagedDyCmdRequest("getData", "get_exam_invigilator_layout", "", json,
+        String signature = requestHelper.computeSignature(requestHelper.buildPagedTableRequest("getData", "get_exam_invigilator_layout", "", json,
                 extra));
 
-        Call<String> call = service.getResponse(requestHelper.buildPagedDyCmdRequest("getData", "get_exam_invigilator_layout", "", json, extra).toString(),
+        Call<String> call = service.getResponse(requestHelper.buildPagedTableRequest("getData", "get_exam_invigilator_layout", "", json, extra).toString(),
                 requestHelper.getCurrentTime(), signature);
 
         call.enqueue(new Callback<String>() {

@@ -588,8 +588,9 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
                         }
                     }
                     // Each load-more page is requested for the classes currently ticked in the
-                    // side menu, joined as "id1,id2" with the trailing comma cut off.
-                    loadStudents(strClassId.toString().substring(0, strClassId.toString().length()-1));
+                    // side menu, joined as "id1,id2" with the trailing comma cut off, or with none
+                    // ticked for the class teacher's own class.
+                    loadStudents(strClassId.length() > 0 ? strClassId.toString().substring(0, strClassId.toString().length()-1) : classId);
 
 				}else {
 					Message message = new Message();
@@ -629,6 +630,9 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
      */
     private void filterStudents(String p) {
         if (mode.equals("jw")){
+            pageIndex = 1;
+            students.clear();
+            allStudents.clear();
             searchStudents(p);
         }else {
             if (TextUtils.isEmpty(p)) {
@@ -702,7 +706,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setBehindOffsetRes(R.dimen.teacher_slidingmenu_offset);
-        slidingMenu.setOffsetFadeDegree(0.4f);
+        slidingMenu.setFadeDegree(0.4f);
         slidingMenu.setMenu(R.layout.right_fragment);
         slidingMenu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -766,7 +770,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
                     dialog.setSureListener(new SettingDialog.OnSureListener() {
                         @Override
                         public void onSure() {
-                            PermissionUtils.openAppSettings(SchoolRollAct.this);
+                            PermissionUtils.gotoPermission(SchoolRollAct.this);
                         }
                     });
                     dialog.setCancelListener(new SettingDialog.OnCancelListener() {
@@ -811,6 +815,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
                     students.clear();
                     allStudents.clear();
                     studentListAdapter.notifyDataSetChanged();
+                    pageIndex = 1;
                     loadStudents(strClassId.toString().substring(0, strClassId.toString().length()-1));
                 }else {
                     Toast.makeText(SchoolRollAct.this, "请选择班级!", Toast.LENGTH_LONG).show();

@@ -148,7 +148,7 @@ public class StudentDetailAct extends BaseActivity implements View.OnClickListen
         JSONObject cmdJson = helper.buildCmdRequest("get_new_student_info");
 
         // 业务参数
-        JSONObject condJson = helper.buildJson("school_year", app.getCurrentTerm().getCur_school_year(), "school_term", app.getCurrentTerm().getCur_school_term(), "student_id", student.getStudent_id(),
+        JSONObject condJson = helper.buildJson("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term(), "student_id", student.getStudent_id(),
                 "school_id", app.getSchool().getSchool_id());
 
         // The signature is computed over the cmd/cond JSON built by putCond, and the request body

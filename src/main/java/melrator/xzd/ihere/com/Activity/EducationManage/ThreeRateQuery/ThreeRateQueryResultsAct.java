@@ -83,11 +83,11 @@ public class ThreeRateQueryResultsAct extends BaseActivity {
         loadingDialog.show();
         // Retrofit requires the base URL to end with "/", so one is appended to the configured API
         // URL.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUserInfo()
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl()
                 .getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService serviceapi = retrofit.create(ApiService.class);
         RequestHelper rh = new RequestHelper(ap);
-        JSONObject requestData = rh.buildParams("class_id", selectedClass.getClass_id(), "exam_id", selectedExam.getStu_exam_id());
+        JSONObject requestData = rh.buildJson("class_id", selectedClass.getClass_id(), "exam_id", selectedExam.getStu_exam_id());
         JSONObject pageData = new JSONObject();
         try {
             // Only page 1 with a limit of 100 is requested, so at most 100 rows are shown.
@@ -98,8 +98,8 @@ public class ThreeRateQueryResultsAct extends BaseActivity {
         }
         // The sign is computed over a request built from the same arguments as the one posted
         // below. Change both calls together or the signature will not match the body.
-        String time = rh.getSign(rh.buildRequest("getData", "get_stu_sanlv", "m", requestData, pageData));
-        final Call<String> call = serviceapi.postData(rh.buildRequest("getData", "get_stu_sanlv", "m", requestData, pageData).toString(), rh.getToken(), time);
+        String time = rh.computeSignature(rh.buildPagedTableRequest("getData", "get_stu_sanlv", "m", requestData, pageData));
+        final Call<String> call = serviceapi.getResponse(rh.buildPagedTableRequest("getData", "get_stu_sanlv", "m", requestData, pageData).toString(), rh.getCurrentTime(), time);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -111,36 +111,36 @@ public class ThreeRateQueryResultsAct extends BaseActivity {
                     // Code "0" means success; any other code shows the server's "msg" text
                     // instead.
                     if (code.equals("0")) {
-                        JsonUtils.getObject(obj,"results");
+                        JsonUtils.optJsonObject(obj,"results");
                         RequestHelper rh = new RequestHelper(ap);
                         // Columns are mapped by name. Rows are split using the column count, and
                         // each field is read by column name rather than by position.
-                        HashMap<String, Integer> colMaps = rh.getColumnMap(body);
-                        String[][] datas = rh.getRows(colMaps.size(), body);
+                        HashMap<String, Integer> colMaps = rh.getColumnIndexMap(body);
+                        String[][] datas = rh.parseRows(colMaps.size(), body);
                         if (datas != null) {
                             for (int i = 0; i < datas.length; i++) {
                                 ThreeRate bean = new ThreeRate();
-                                bean.setClass_name(rh.getValue(colMaps, datas, i, "class_name"));
-                                bean.setCourse_name(rh.getValue(colMaps, datas, i, "course_name"));
-                                bean.setTeacher_name(rh.getValue(colMaps, datas, i, "teacher_name"));
-                                bean.setJoin_Exam_people(rh.getValue(colMaps, datas, i, "join_Exam_people"));
-                                bean.setAverage(rh.getValue(colMaps, datas, i, "average"));
-                                bean.setYouxiulv_people(rh.getValue(colMaps, datas, i, "youxiulv_people"));
-                                bean.setYouxiulv(rh.getValue(colMaps, datas, i, "youxiulv"));
-                                bean.setHegelv_people(rh.getValue(colMaps, datas, i, "hegelv_people"));
-                                bean.setHegelv(rh.getValue(colMaps, datas, i, "hegelv"));
-                                bean.setXuekunshenglv_people(rh.getValue(colMaps, datas, i, "xuekunshenglv_people"));
-                                bean.setXuekunshenglv(rh.getValue(colMaps, datas, i, "xuekunshenglv"));
-                                bean.setJidu_join_Exam_people(rh.getValue(colMaps, datas, i, "jidu_join_Exam_people"));
+                                bean.setClass_name(rh.getCell(colMaps, datas, i, "class_name"));
+                                bean.setCourse_name(rh.getCell(colMaps, datas, i, "course_name"));
+                                bean.setTeacher_name(rh.getCell(colMaps, datas, i, "teacher_name"));
+                                bean.setJoin_Exam_people(rh.getCell(colMaps, datas, i, "join_Exam_people"));
+                                bean.setAverage(rh.getCell(colMaps, datas, i, "average"));
+                                bean.setYouxiulv_people(rh.getCell(colMaps, datas, i, "youxiulv_people"));
+                                bean.setYouxiulv(rh.getCell(colMaps, datas, i, "youxiulv"));
+                                bean.setHegelv_people(rh.getCell(colMaps, datas, i, "hegelv_people"));
+                                bean.setHegelv(rh.getCell(colMaps, datas, i, "hegelv"));
+                                bean.setXuekunshenglv_people(rh.getCell(colMaps, datas, i, "xuekunshenglv_people"));
+                                bean.setXuekunshenglv(rh.getCell(colMaps, datas, i, "xuekunshenglv"));
+                                bean.setJidu_join_Exam_people(rh.getCell(colMaps, datas, i, "jidu_join_Exam_people"));
 
-                                bean.setJidu_average(rh.getValue(colMaps, datas, i, "jidu_average"));
-                                bean.setJidu_youxiulv_people(rh.getValue(colMaps, datas, i, "jidu_youxiulv_people"));
-                                bean.setJidu_youxiulv(rh.getValue(colMaps, datas, i, "jidu_youxiulv"));
-                                bean.setJidu_hegelv_people(rh.getValue(colMaps, datas, i, "jidu_hegelv_people"));
-                                bean.setJidu_hegelv(rh.getValue(colMaps, datas, i, "jidu_hegelv"));
-                                bean.setJidu_xuekunshenglv_people(rh.getValue(colMaps, datas, i, "jidu_xuekunshenglv_people"));
-                                bean.setJidu_xuekunshenglv(rh.getValue(colMaps, datas, i, "jidu_xuekunshenglv"));
-                                bean.setPublish_list_id(rh.getValue(colMaps, datas, i, "publish_list_id"));
+                                bean.setJidu_average(rh.getCell(colMaps, datas, i, "jidu_average"));
+                                bean.setJidu_youxiulv_people(rh.getCell(colMaps, datas, i, "jidu_youxiulv_people"));
+                                bean.setJidu_youxiulv(rh.getCell(colMaps, datas, i, "jidu_youxiulv"));
+                                bean.setJidu_hegelv_people(rh.getCell(colMaps, datas, i, "jidu_hegelv_people"));
+                                bean.setJidu_hegelv(rh.getCell(colMaps, datas, i, "jidu_hegelv"));
+                                bean.setJidu_xuekunshenglv_people(rh.getCell(colMaps, datas, i, "jidu_xuekunshenglv_people"));
+                                bean.setJidu_xuekunshenglv(rh.getCell(colMaps, datas, i, "jidu_xuekunshenglv"));
+                                bean.setPublish_list_id(rh.getCell(colMaps, datas, i, "publish_list_id"));
                                 rateList.add(bean);
                             }
                             // An empty row array and a null one both end in the same "没有数据" toast.
