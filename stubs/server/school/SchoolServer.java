@@ -58,6 +58,7 @@ public class SchoolServer {
         // The areas: one line each.
         CenterCommands.register(this);
         LoginCommands.register(this);
+        TeachingCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();
