@@ -58,8 +58,8 @@ public class SchoolServer {
         // The areas: one line each.
         CenterCommands.register(this);
         LoginCommands.register(this);
-        TeachingCommands.register(this);
         ScoresCommands.register(this);
+        TeachingCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();

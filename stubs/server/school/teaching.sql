@@ -1,6 +1,7 @@
 -- School server stand-in: the teaching data: lesson times, the term's weeks (the third is this week), the timetable
 -- (fixed rows, and rows of one week that replace them), invigilations, teaching evaluations with the students'
--- answers, the teachers' mottos, and the health states of the student register.
+-- answers, the teachers' mottos, departments, and the student register: health states, a class of 65 students for paging,
+-- the students' record, guardians, body checks, pictures and their parents' accounts.
 CREATE TABLE class_time (school_id VARCHAR(20), cs INT, bt VARCHAR(8), et VARCHAR(8), name VARCHAR(20));
 INSERT INTO class_time VALUES ('1001', 1, '08:00:00', '08:45:00', '上午第一节'), ('1001', 2, '08:55:00', '09:40:00', '上午第二节'),
 ('1001', 3, '10:00:00', '10:45:00', '上午第三节'), ('1001', 4, '14:30:00', '15:15:00', '下午第一节'),
@@ -56,7 +57,48 @@ INSERT INTO teacher_elegant VALUES ('2002', '学而不厌，诲人不倦', '数�
 CREATE TABLE health_state (health_state_id VARCHAR(10) PRIMARY KEY, school_id VARCHAR(20), name VARCHAR(20));
 INSERT INTO health_state VALUES ('1', '1001', '健康'), ('2', '1001', '良好'), ('3', '1001', '较差');
 
--- The classes' year-class code (grade_id, the timetable's key) and grade (grade_no).
-ALTER TABLE school_class ADD COLUMN IF NOT EXISTS grade_id VARCHAR(20);
-ALTER TABLE school_class ADD COLUMN IF NOT EXISTS grade_no VARCHAR(20);
-UPDATE school_class SET grade_id = '9' || class_id, grade_no = '11' WHERE class_id IN ('301', '302');
+CREATE TABLE IF NOT EXISTS department (dept_id VARCHAR(20) PRIMARY KEY, school_id VARCHAR(20), dept_name VARCHAR(50), dept_tag VARCHAR(50), sort_no INT);
+MERGE INTO department KEY (dept_id) VALUES ('11', '1001', '校长室', '行政', 1), ('12', '1001', '教务处', '行政', 2), ('13', '1001', '高一年段', '', 3);
+CREATE TABLE IF NOT EXISTS dept_member (dept_id VARCHAR(20), teacher_id VARCHAR(20), PRIMARY KEY (dept_id, teacher_id));
+MERGE INTO dept_member KEY (dept_id, teacher_id) VALUES ('11', '2001'), ('12', '2001'), ('12', '2002'), ('13', '2002');
+ALTER TABLE teacher ADD COLUMN IF NOT EXISTS sex VARCHAR(4) DEFAULT '男';
+ALTER TABLE teacher ADD COLUMN IF NOT EXISTS industry_no VARCHAR(20) DEFAULT '';
+ALTER TABLE teacher ADD COLUMN IF NOT EXISTS pic_name VARCHAR(100) DEFAULT '';
+
+ALTER TABLE student ADD COLUMN IF NOT EXISTS sex VARCHAR(4);
+ALTER TABLE student ADD COLUMN IF NOT EXISTS used_name VARCHAR(50);
+ALTER TABLE student ADD COLUMN IF NOT EXISTS name_pinyin VARCHAR(50);
+ALTER TABLE student ADD COLUMN IF NOT EXISTS birth_day VARCHAR(10);
+ALTER TABLE student ADD COLUMN IF NOT EXISTS nation VARCHAR(20);
+ALTER TABLE student ADD COLUMN IF NOT EXISTS is_live_at_school VARCHAR(1) DEFAULT '0';
+ALTER TABLE student ADD COLUMN IF NOT EXISTS health_state_id VARCHAR(10) DEFAULT '1';
+ALTER TABLE student ADD COLUMN IF NOT EXISTS IDCard VARCHAR(20);
+ALTER TABLE student ADD COLUMN IF NOT EXISTS home_addr VARCHAR(200);
+ALTER TABLE student ADD COLUMN IF NOT EXISTS two_dimensional_code VARCHAR(50);
+ALTER TABLE student ADD COLUMN IF NOT EXISTS enter_school_time VARCHAR(20);
+UPDATE student SET sex = CASE WHEN MOD(CAST(student_id AS INT), 2) = 1 THEN '男' ELSE '女' END, nation = '汉族', birth_day = '2009-03-0' || student_id,
+  is_live_at_school = CASE WHEN student_id IN ('2', '4') THEN '1' ELSE '0' END, health_state_id = CASE WHEN student_id = '3' THEN '2' ELSE '1' END,
+  home_addr = '示范路' || student_id || '号', two_dimensional_code = 'QR' || school_no, enter_school_time = '2024-09-01' WHERE student_id IN ('1', '2', '3', '4', '5');
+MERGE INTO school_class (class_id, school_id, class_name) KEY (class_id) VALUES ('305', '1001', '高二(1)班');
+UPDATE school_class SET grade_no = '12', class_no = '1', grade_id = '9305' WHERE class_id = '305';
+INSERT INTO teacher_course (teacher_id, class_id, course_id) VALUES ('2001', '305', '1');
+INSERT INTO student (student_id, school_id, class_id, grade_student_id, student_name, seat_no, school_no, sex, is_live_at_school)
+SELECT '305' || LPAD(x, 2, '0'), '1001', '305', '9305' || LPAD(x, 2, '0'), '高二学生' || x, CAST(x AS VARCHAR), '202305' || LPAD(x, 2, '0'),
+  CASE WHEN MOD(x, 2) = 1 THEN '男' ELSE '女' END, CAST(MOD(x, 2) AS VARCHAR) FROM SYSTEM_RANGE(1, 65) n(x);
+
+CREATE TABLE student_guardian (id INT AUTO_INCREMENT PRIMARY KEY, student_id VARCHAR(20), title VARCHAR(10), name VARCHAR(50), age VARCHAR(5),
+  work_addr VARCHAR(100), contact_tel VARCHAR(20), work_nature VARCHAR(20), card_type VARCHAR(20), card_no VARCHAR(30));
+INSERT INTO student_guardian (student_id, title, name, age, work_addr, contact_tel, work_nature, card_type, card_no) VALUES
+('1', '父亲', '陈大', '42', '示范公司', '13900000001', '职员', '身份证', '350100198201010011'), ('1', '母亲', '林丽', '40', '', '', '', '', '');
+CREATE TABLE student_body (student_id VARCHAR(20), school_year VARCHAR(10), school_term VARCHAR(2), left_vision VARCHAR(5), right_vision VARCHAR(5),
+  height VARCHAR(5), weight VARCHAR(5));
+INSERT INTO student_body VALUES ('1', '2024', '1', '5.0', '4.9', '168', '55'), ('1', '2023', '2', '5.0', '5.0', '165', '52');
+CREATE TABLE student_attachment (id INT AUTO_INCREMENT PRIMARY KEY, student_id VARCHAR(20), picurl VARCHAR(200), ATTACHMENT_ID VARCHAR(20),
+  type VARCHAR(20), sort VARCHAR(2));
+INSERT INTO student_attachment (student_id, picurl, ATTACHMENT_ID, type, sort) VALUES ('1', 'userpic/1001/1.png', 'a1', '生活照', '1');
+
+CREATE TABLE IF NOT EXISTS parent_account (account_id VARCHAR(20) PRIMARY KEY, student_id VARCHAR(20), mobile_number VARCHAR(20),
+  user_relation VARCHAR(4), user_relation_name VARCHAR(20));
+MERGE INTO parent_account KEY (account_id) SELECT 'p' || student_id, student_id, guardian_mobile, '1', '家长' FROM student WHERE class_id IN ('301', '302');
+ALTER TABLE parent_account ADD COLUMN IF NOT EXISTS password VARCHAR(50) DEFAULT '';
+ALTER TABLE parent_account ADD COLUMN IF NOT EXISTS reset_by VARCHAR(20);
