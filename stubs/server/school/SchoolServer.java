@@ -59,6 +59,7 @@ public class SchoolServer {
         CenterCommands.register(this);
         LoginCommands.register(this);
         ScoresCommands.register(this);
+        InteractionCommands.register(this);
         TeachingCommands.register(this);
 
         http.createContext("/", this::serve);
