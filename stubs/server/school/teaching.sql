@@ -1,7 +1,7 @@
 -- School server stand-in: the teaching data: lesson times, the term's weeks (the third is this week), the timetable
 -- (fixed rows, and rows of one week that replace them), invigilations, teaching evaluations with the students'
--- answers, the teachers' mottos, departments, and the student register: health states, a class of 65 students for paging,
--- the students' record, guardians, body checks, pictures and their parents' accounts.
+-- answers, the teachers' mottos, and the student register: health states, a class of 65 students for paging,
+-- the students' record, guardians, body checks and pictures, and who reset a parent's password.
 CREATE TABLE class_time (school_id VARCHAR(20), cs INT, bt VARCHAR(8), et VARCHAR(8), name VARCHAR(20));
 INSERT INTO class_time VALUES ('1001', 1, '08:00:00', '08:45:00', '上午第一节'), ('1001', 2, '08:55:00', '09:40:00', '上午第二节'),
 ('1001', 3, '10:00:00', '10:45:00', '上午第三节'), ('1001', 4, '14:30:00', '15:15:00', '下午第一节'),
@@ -57,15 +57,6 @@ INSERT INTO teacher_elegant VALUES ('2002', '学而不厌，诲人不倦', '数�
 CREATE TABLE health_state (health_state_id VARCHAR(10) PRIMARY KEY, school_id VARCHAR(20), name VARCHAR(20));
 INSERT INTO health_state VALUES ('1', '1001', '健康'), ('2', '1001', '良好'), ('3', '1001', '较差');
 
-CREATE TABLE IF NOT EXISTS department (dept_id VARCHAR(20) PRIMARY KEY, school_id VARCHAR(20), dept_name VARCHAR(50), dept_tag VARCHAR(50), sort_no INT);
-MERGE INTO department KEY (dept_id) VALUES ('11', '1001', '校长室', '行政', 1), ('12', '1001', '教务处', '行政', 2), ('13', '1001', '高一年段', '', 3);
-CREATE TABLE IF NOT EXISTS dept_member (dept_id VARCHAR(20), teacher_id VARCHAR(20), PRIMARY KEY (dept_id, teacher_id));
-MERGE INTO dept_member KEY (dept_id, teacher_id) VALUES ('11', '2001'), ('12', '2001'), ('12', '2002'), ('13', '2002');
-ALTER TABLE teacher ADD COLUMN IF NOT EXISTS sex VARCHAR(4) DEFAULT '男';
-ALTER TABLE teacher ADD COLUMN IF NOT EXISTS industry_no VARCHAR(20) DEFAULT '';
-ALTER TABLE teacher ADD COLUMN IF NOT EXISTS pic_name VARCHAR(100) DEFAULT '';
-
-ALTER TABLE student ADD COLUMN IF NOT EXISTS sex VARCHAR(4);
 ALTER TABLE student ADD COLUMN IF NOT EXISTS used_name VARCHAR(50);
 ALTER TABLE student ADD COLUMN IF NOT EXISTS name_pinyin VARCHAR(50);
 ALTER TABLE student ADD COLUMN IF NOT EXISTS birth_day VARCHAR(10);
@@ -75,10 +66,9 @@ ALTER TABLE student ADD COLUMN IF NOT EXISTS health_state_id VARCHAR(10) DEFAULT
 ALTER TABLE student ADD COLUMN IF NOT EXISTS IDCard VARCHAR(20);
 ALTER TABLE student ADD COLUMN IF NOT EXISTS home_addr VARCHAR(200);
 ALTER TABLE student ADD COLUMN IF NOT EXISTS two_dimensional_code VARCHAR(50);
-ALTER TABLE student ADD COLUMN IF NOT EXISTS enter_school_time VARCHAR(20);
-UPDATE student SET sex = CASE WHEN MOD(CAST(student_id AS INT), 2) = 1 THEN '男' ELSE '女' END, nation = '汉族', birth_day = '2009-03-0' || student_id,
+UPDATE student SET nation = '汉族', birth_day = '2009-03-0' || student_id,
   is_live_at_school = CASE WHEN student_id IN ('2', '4') THEN '1' ELSE '0' END, health_state_id = CASE WHEN student_id = '3' THEN '2' ELSE '1' END,
-  home_addr = '示范路' || student_id || '号', two_dimensional_code = 'QR' || school_no, enter_school_time = '2024-09-01' WHERE student_id IN ('1', '2', '3', '4', '5');
+  home_addr = '示范路' || student_id || '号', two_dimensional_code = 'QR' || school_no WHERE student_id IN ('1', '2', '3', '4', '5');
 MERGE INTO school_class (class_id, school_id, class_name) KEY (class_id) VALUES ('305', '1001', '高二(1)班');
 UPDATE school_class SET grade_no = '12', class_no = '1', grade_id = '9305' WHERE class_id = '305';
 INSERT INTO teacher_course (teacher_id, class_id, course_id) VALUES ('2001', '305', '1');
@@ -97,8 +87,5 @@ CREATE TABLE student_attachment (id INT AUTO_INCREMENT PRIMARY KEY, student_id V
   type VARCHAR(20), sort VARCHAR(2));
 INSERT INTO student_attachment (student_id, picurl, ATTACHMENT_ID, type, sort) VALUES ('1', 'userpic/1001/1.png', 'a1', '生活照', '1');
 
-CREATE TABLE IF NOT EXISTS parent_account (account_id VARCHAR(20) PRIMARY KEY, student_id VARCHAR(20), mobile_number VARCHAR(20),
-  user_relation VARCHAR(4), user_relation_name VARCHAR(20));
-MERGE INTO parent_account KEY (account_id) SELECT 'p' || student_id, student_id, guardian_mobile, '1', '家长' FROM student WHERE class_id IN ('301', '302');
 ALTER TABLE parent_account ADD COLUMN IF NOT EXISTS password VARCHAR(50) DEFAULT '';
 ALTER TABLE parent_account ADD COLUMN IF NOT EXISTS reset_by VARCHAR(20);
