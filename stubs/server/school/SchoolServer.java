@@ -58,6 +58,8 @@ public class SchoolServer {
         // The areas: one line each.
         CenterCommands.register(this);
         LoginCommands.register(this);
+        ProvidersCommands.register(this);
+        MeetingCommands.register(this);
         ScoresCommands.register(this);
         InteractionCommands.register(this);
         TeachingCommands.register(this);
