@@ -22,7 +22,7 @@ SELECT '1001', '2024', '1', c, CAST(d AS VARCHAR), s, CASE WHEN MOD(d + s + CAST
   FROM (SELECT '301' c UNION SELECT '302'), SYSTEM_RANGE(1, 5) dd(d), SYSTEM_RANGE(1, 5) ss(s) WHERE c = '301' OR s < 3;
 INSERT INTO course_schedule (school_id, school_year, school_term, school_calendar_id, class_id, week_day, class_section, course_id,
   course_name, teacher_id, special) VALUES
-('1001', '2024', '1', 103, '301', '1', 1, '2', '数学', '2002', '调'), ('1001', '2024', '1', 103, '301', '3', 2, '', '自习', '', '');
+('1001', '2024', '1', 103, '301', '4', 3, '2', '数学', '2002', '调'), ('1001', '2024', '1', 103, '301', '3', 2, '', '自习', '', '');
 
 CREATE TABLE exam_invigilate (exam_invigilate_id VARCHAR(20) PRIMARY KEY, school_id VARCHAR(20), exam_invigilate_name VARCHAR(50), is_current VARCHAR(1));
 INSERT INTO exam_invigilate VALUES ('1', '1001', '期中考试监考', '1'), ('2', '1001', '月考监考', '0');
