@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +45,7 @@ import melrator.xzd.ihere.com.View.LoadingDialog;
 import melrator.xzd.ihere.com.adapter.PrintListAdapter;
 
 @SuppressLint("ValidFragment")
-public class PrintFragment extends d {
+public class PrintFragment extends Fragment {
     String status = "0";
     String isManager = "0";
     TextView emptyView;
