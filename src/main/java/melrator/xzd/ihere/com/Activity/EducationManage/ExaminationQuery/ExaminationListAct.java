@@ -101,8 +101,10 @@ public class ExaminationListAct extends BaseActivity {
                 try {
                     String str = response.body();
                     JSONObject bodyJson = new JSONObject(str);
-                    message.obj = JsonUtils.optString(bodyJson, "msg");
-                    if (JsonUtils.optString(bodyJson, "code").equals("0")) {
+                    message.obj = "没有数据";
+                    if (!JsonUtils.optString(bodyJson, "code").equals("0")) {
+                        message.obj = JsonUtils.optString(bodyJson, "msg");
+                    } else {
                         RequestHelper requestHelper = new RequestHelper(app);
                         HashMap<String, Integer> map = requestHelper.getColumnIndexMap(str);
                         String[][] result = requestHelper.parseRows(map.size(), str);
@@ -116,7 +118,6 @@ public class ExaminationListAct extends BaseActivity {
                             examTimes.add(model);
                         }
                         message.what = examTimes.isEmpty() ? 1 : 0;
-                        message.obj = "没有数据";
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
