@@ -63,6 +63,7 @@ public class SchoolServer {
         MeetingCommands.register(this);
         ScoresCommands.register(this);
         InteractionCommands.register(this);
+        TeachingCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();
