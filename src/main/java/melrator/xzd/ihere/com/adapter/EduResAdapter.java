@@ -20,7 +20,7 @@ public class EduResAdapter extends ListBaseAdapter {
 	List<EduRes> eduResList;
 
 	public EduResAdapter(Context context, List<EduRes> eduResList) {
-		super(context);
+		super(context, eduResList);
 		this.eduResList = eduResList;
 	}
 

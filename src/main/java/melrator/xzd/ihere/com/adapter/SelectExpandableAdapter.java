@@ -75,6 +75,11 @@ public class SelectExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public Object getChild(int groupPosition, int childPosition) {
+        return groups.get(groupPosition).getmList();
+    }
+
+    @Override
     public int getChildrenCount(int groupPosition) {
         // Always one child, the grid, even when a group's list is empty.
         return 1;

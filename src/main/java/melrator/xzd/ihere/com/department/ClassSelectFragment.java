@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ import melrator.xzd.ihere.com.adapter.SelectExpandableAdapter;
 import melrator.xzd.ihere.com.adapter.SelectObjectGridAdapter;
 
 @SuppressLint("ValidFragment")
-public class ClassSelectFragment extends d implements View.OnClickListener{
+public class ClassSelectFragment extends Fragment implements View.OnClickListener{
     TextView periodTab;
     TextView gradeTab;
     GridView gridView;
@@ -52,7 +52,7 @@ public class ClassSelectFragment extends d implements View.OnClickListener{
             switch (msg.what){
                 case 0:
                     String msgString = (String) msg.obj;
-                    Toast.makeText(h(), msgString, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), msgString, Toast.LENGTH_LONG).show();
                     break;
                 case 1:
                     gridAdapter.notifyDataSetChanged();
@@ -115,15 +115,15 @@ public class ClassSelectFragment extends d implements View.OnClickListener{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_student, null);
-        myApp = (MyApplication) h().getApplicationContext();
+        myApp = (MyApplication) getActivity().getApplicationContext();
         periodTab = view.findViewById(R.id.period);
         periodTab.setOnClickListener(this);
         gradeTab = view.findViewById(R.id.gride);
         gradeTab.setOnClickListener(this);
         gridView = view.findViewById(R.id.grid_view);
-        gridAdapter = new SelectObjectGridAdapter(h(), grades);
+        gridAdapter = new SelectObjectGridAdapter(getActivity(), grades);
         gridView.setAdapter(gridAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -142,7 +142,7 @@ public class ClassSelectFragment extends d implements View.OnClickListener{
         });
         expandableList = view.findViewById(R.id.ex_listview);
         expandableList.setGroupIndicator(null);
-        expandableAdapter = new SelectExpandableAdapter(h(), grades, uiHandler);
+        expandableAdapter = new SelectExpandableAdapter(getActivity(), grades, uiHandler);
         expandableList.setAdapter(expandableAdapter);
         if(grades.size() == 0){
             new GradeLoadThread().start();
@@ -273,9 +273,9 @@ public class ClassSelectFragment extends d implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.period:
-                periodTab.setTextColor(i().getColor(R.color.white));
+                periodTab.setTextColor(getResources().getColor(R.color.white));
                 periodTab.setBackgroundResource(R.drawable.text_orgin);
-                gradeTab.setTextColor(i().getColor(R.color.black));
+                gradeTab.setTextColor(getResources().getColor(R.color.black));
                 gradeTab.setBackgroundResource(R.drawable.text_gray_r);
                 gridView.setVisibility(View.VISIBLE);
                 expandableList.setVisibility(View.GONE);
@@ -285,9 +285,9 @@ public class ClassSelectFragment extends d implements View.OnClickListener{
                 parentHandler.sendMessage(m);
                 break;
             case R.id.gride:
-                gradeTab.setTextColor(i().getColor(R.color.white));
+                gradeTab.setTextColor(getResources().getColor(R.color.white));
                 gradeTab.setBackgroundResource(R.drawable.text_orgin);
-                periodTab.setTextColor(i().getColor(R.color.black));
+                periodTab.setTextColor(getResources().getColor(R.color.black));
                 periodTab.setBackgroundResource(R.drawable.text_gray_r);
                 gridView.setVisibility(View.GONE);
                 expandableList.setVisibility(View.VISIBLE);

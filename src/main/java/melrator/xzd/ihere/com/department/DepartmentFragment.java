@@ -34,7 +34,7 @@ import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.adapter.PrintAdminExpandableAdapter;
 
 @SuppressLint("ValidFragment")
-public class DepartmentFragment extends android.support.v4.app.d {
+public class DepartmentFragment extends android.support.v4.app.Fragment {
 
     MyApplication app;
 
@@ -56,7 +56,7 @@ public class DepartmentFragment extends android.support.v4.app.d {
             switch (msg.what) {
                 case 0:
                     String error = (String)msg.obj;
-                    Toast.makeText(h(), error, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
                     break;
                 case 1:
                     adapter.notifyDataSetChanged();
@@ -104,15 +104,15 @@ public class DepartmentFragment extends android.support.v4.app.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_teacher, null);
 
-        app = (MyApplication) h().getApplicationContext();
+        app = (MyApplication) getActivity().getApplicationContext();
 
         listView=(ExpandableListView)rootView.findViewById(R.id.ex_listview);
         listView.setGroupIndicator(null);
-        adapter=new PrintAdminExpandableAdapter(h(),groups,handler);
+        adapter=new PrintAdminExpandableAdapter(getActivity(),groups,handler);
         listView.setAdapter(adapter);
 
         //拦截分组点击,分组保持展开状态
@@ -148,14 +148,14 @@ public class DepartmentFragment extends android.support.v4.app.d {
 
         RequestHelper requestHelper = new RequestHelper(app);
 
-        JSONObject paras = requestHelper.createRequest("get_dept_list_user");  //请求内容
-        JSONObject paras2 = requestHelper.createParams("school_year", app.getSchool().getCur_school_year(),
-                "school_term", app.getSchool().getCur_school_term());
+        JSONObject paras = requestHelper.buildCmdRequest("get_dept_list_user");  //请求内容
+        JSONObject paras2 = requestHelper.buildJson("school_year", app.getUserInfo().getCur_school_year(),
+                "school_term", app.getUserInfo().getCur_school_term());
         // The signature covers the merged params. The body below merges the same two objects
         // again, so both must stay identical.
-        String paras3 = requestHelper.sign(requestHelper.mergeParams(paras, paras2)); //sign
-        Call<String> call = apiService_https.requestData(
-                requestHelper.mergeParams(paras, paras2).toString(), requestHelper.getRequestKey(), paras3);
+        String paras3 = requestHelper.computeSignature(requestHelper.putCond(paras, paras2)); //sign
+        Call<String> call = apiService_https.getResponse(
+                requestHelper.putCond(paras, paras2).toString(), requestHelper.getCurrentTime(), paras3);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

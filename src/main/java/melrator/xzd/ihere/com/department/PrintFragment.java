@@ -96,11 +96,11 @@ public class PrintFragment extends Fragment {
                         loadingDialog.dismiss();
                     }
                     msgString = (String) msg.obj;
-                    Toast.makeText(h(), msgString, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), msgString, Toast.LENGTH_LONG).show();
                     break;
                 case 2:
                     swipeLayout.setLoadingMore(false);
-                    Toast.makeText(h(), "没有更多了！",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "没有更多了！",Toast.LENGTH_LONG).show();
                     break;
             }
         }
@@ -111,7 +111,7 @@ public class PrintFragment extends Fragment {
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            loadingDialog = new LoadingDialog(h(), "数据加载中...");
+            loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
             loadingDialog.show();
             pageIndex = 1;
             prints.clear();
@@ -181,7 +181,7 @@ public class PrintFragment extends Fragment {
             tempList.addAll(prints);
         }
         if (tempList.size() != 0) {
-            adapter = new PrintListAdapter(tempList, isManager, h());
+            adapter = new PrintListAdapter(tempList, isManager, getActivity());
             listView.setAdapter(adapter);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -190,17 +190,17 @@ public class PrintFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_print, null);
-            loadingDialog = new LoadingDialog(h(), "数据加载中...");
+            loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
             loadingDialog.show();
-            myApp = (MyApplication) h().getApplicationContext();
+            myApp = (MyApplication) getActivity().getApplicationContext();
             emptyView = rootView.findViewById(R.id.text_tishi);
             swipeLayout = rootView.findViewById(R.id.swipeToLoadLayout);
             listView = rootView.findViewById(R.id.swipe_target);
-            adapter = new PrintListAdapter(prints, isManager, h());
+            adapter = new PrintListAdapter(prints, isManager, getActivity());
             listView.setAdapter(adapter);
             swipeLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
@@ -229,11 +229,11 @@ public class PrintFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    Intent intent = new Intent(h(), SeePrintAct.class);
+                    Intent intent = new Intent(getActivity(), SeePrintAct.class);
                     intent.putExtra("print", prints.get(position));
                     intent.putExtra("is_manager", isManager);
                     intent.putExtra("act", "0");
-                    h().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                 }
             });
@@ -243,22 +243,22 @@ public class PrintFragment extends Fragment {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onStart() {
+        super.onStart();
         IntentFilter filter = new IntentFilter();
         filter.addAction(printRefreshAction);
-        h().registerReceiver(updateReceiver, filter);
+        getActivity().registerReceiver(updateReceiver, filter);
 
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("android.intent.action.PRINT_REFRESH");
-        h().registerReceiver(refreshReceiver, filter1);
+        getActivity().registerReceiver(refreshReceiver, filter1);
     }
 
     @Override
-    public void t() {
-        super.t();
-        h().unregisterReceiver(updateReceiver);
-        h().unregisterReceiver(refreshReceiver);
+    public void onStop() {
+        super.onStop();
+        getActivity().unregisterReceiver(updateReceiver);
+        getActivity().unregisterReceiver(refreshReceiver);
     }
 
 

@@ -488,7 +488,7 @@ public class DocProAct extends Activity{
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                              FileChooserParams fileChooserParams) {
                 filesCallback = filePathCallback;
-                openFileChooser();
+                DocProAct.this.openFileChooser();
                 return true;
             }
 

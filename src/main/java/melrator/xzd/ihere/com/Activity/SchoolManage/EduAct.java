@@ -112,18 +112,18 @@ public class EduAct extends BaseActivity implements View.OnClickListener, NetUti
         // switches the request to the public file method, which filters by file_name. Every other
         // label filters by account_id.
         if (name != null && name.equals("教科网资源")) {
-            con = helper.buildParams("begin_time", "", "end_time",
+            con = helper.buildJson("begin_time", "", "end_time",
                     "", "pageNumber", "10", "pageNow", page + "", "file_name", "");
             method = "get_teacher_public_file";
         } else {
-            con = helper.buildParams("begin_time", "", "end_time",
+            con = helper.buildJson("begin_time", "", "end_time",
                     "", "pageNumber", "10", "pageNow", page + "", "account_id", ap.getAccount());
         }
-        JSONObject head = helper.buildHead(method);
-        JSONObject object = helper.buildBody(head, con);
+        JSONObject head = helper.buildCmdRequest(method);
+        JSONObject object = helper.putCond(head, con);
         // Request code 1 must match the checks in onSuccess and onFailure2, or the result is
         // ignored.
-        NetUtils.requestUrl(1, this, helper.wrapRequest(object), ap.getUrl().getApiUrl());
+        NetUtils.requestUrl(1, this, helper.buildSignedQuery(object), ap.getUrl().getApiUrl());
     }
 
     @Override
@@ -132,7 +132,7 @@ public class EduAct extends BaseActivity implements View.OnClickListener, NetUti
             RequestHelper helper = new RequestHelper(ap);
             // Maps column names to indexes. The column count then tells parseRows how wide each
             // row is. A null row array means the reply was not a row set.
-            resultMap = helper.getColumnIndex(json);
+            resultMap = helper.getColumnIndexMap(json);
             resultArray = helper.parseRows(resultMap.size(), json);
             if (resultArray != null) {
                 // Clears the list so each page replaces the previous one instead of adding to it.
@@ -142,15 +142,15 @@ public class EduAct extends BaseActivity implements View.OnClickListener, NetUti
                 if (resultArray.length!=0){
                     for (int i = 0; i < resultArray.length; i++) {
                         EduRes res = new EduRes();
-                        res.setATTACHMENT_ID(helper.getValue(resultMap, resultArray, i, "ATTACHMENT_ID"));
-                        res.setATTACHMENT_NAME(helper.getValue(resultMap, resultArray, i, "ATTACHMENT_NAME"));
-                        res.setATTACHMENT_File(helper.getValue(resultMap, resultArray, i, "ATTACHMENT_File"));
-                        res.setATTACHMENT_MD5(helper.getValue(resultMap, resultArray, i, "ATTACHMENT_MD5"));
-                        res.setFile_Types(helper.getValue(resultMap, resultArray, i, "File_Types"));
-                        res.setRst_id(helper.getValue(resultMap, resultArray, i, "rst_id"));
-                        res.setRst_file_char(helper.getValue(resultMap, resultArray, i, "rst_file_char"));
-                        res.setCreatedata(helper.getValue(resultMap, resultArray, i, "createdata"));
-                        res.setReal_name(helper.getValue(resultMap, resultArray, i, "real_name"));
+                        res.setATTACHMENT_ID(helper.getCell(resultMap, resultArray, i, "ATTACHMENT_ID"));
+                        res.setATTACHMENT_NAME(helper.getCell(resultMap, resultArray, i, "ATTACHMENT_NAME"));
+                        res.setATTACHMENT_File(helper.getCell(resultMap, resultArray, i, "ATTACHMENT_File"));
+                        res.setATTACHMENT_MD5(helper.getCell(resultMap, resultArray, i, "ATTACHMENT_MD5"));
+                        res.setFile_Types(helper.getCell(resultMap, resultArray, i, "File_Types"));
+                        res.setRst_id(helper.getCell(resultMap, resultArray, i, "rst_id"));
+                        res.setRst_file_char(helper.getCell(resultMap, resultArray, i, "rst_file_char"));
+                        res.setCreatedata(helper.getCell(resultMap, resultArray, i, "createdata"));
+                        res.setReal_name(helper.getCell(resultMap, resultArray, i, "real_name"));
                         resList.add(res);
                     }
                     Message message = new Message();

@@ -11,12 +11,14 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +31,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import melrator.xzd.ihere.com.AddressBookTool.AddressBookAct;
 import melrator.xzd.ihere.com.AddressBookTool.Contact2;
 import melrator.xzd.ihere.com.AddressBookTool.Department;
 import melrator.xzd.ihere.com.Base.BaseActivity;
@@ -152,6 +155,17 @@ public class MassMsgAct extends BaseActivity {
     };
 
     private void initViews() {
+        // The recipients come back from the address book by the SUBMIT broadcast.
+        selectButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(MassMsgAct.this, AddressBookAct.class);
+                intent.putExtra("type", "0");
+                intent.putExtra("flag", "0");
+                intent.putExtra("personalcontentList", (Serializable) selectedContacts);
+                startActivity(intent);
+            }
+        });
         msgCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -212,12 +226,12 @@ public class MassMsgAct extends BaseActivity {
                     .build();
             service = retrofit.create(ApiService.class);
             RequestHelper helper = new RequestHelper(ap);
-            JSONObject object1 = helper.buildHead("check_school_sms_work");
-            JSONObject object2 = helper.buildParams("center_school_id", ap.getSchool().getSchool_id(), "center_school_name", ap.getSchool().getSchool_name());
+            JSONObject object1 = helper.buildCmdRequest("check_school_sms_work");
+            JSONObject object2 = helper.buildJson("center_school_id", ap.getSchool().getSchool_id(), "center_school_name", ap.getSchool().getSchool_name());
             // The signature covers the body. Both buildBody calls use the same head and params, so
             // the sent body matches the signed one.
-            String sign = helper.getSign(helper.buildBody(object1, object2));
-            service.getResponse(helper.buildBody(object1, object2).toString(), helper.getRequestKey(), sign).enqueue(new Callback<String>() {
+            String sign = helper.computeSignature(helper.putCond(object1, object2));
+            service.getResponse(helper.putCond(object1, object2).toString(), helper.getCurrentTime(), sign).enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
                     try {

@@ -71,11 +71,11 @@ public class SchoolMsgAct extends BaseActivity implements NetUtils.ResultCallbac
 
         RequestHelper helper = new RequestHelper(ap);
         JSONObject head, con;
-        head = helper.buildHead("get_school_calendar");
-        con = helper.buildParams("school_year", ap.getTermInfo().getCur_school_year(),
-                "school_term", ap.getTermInfo().getCur_school_term());
-        JSONObject object = helper.buildBody(head, con);
-        NetUtils.requestUrl(1, this, helper.wrapRequest(object), ap.getUrl().getApiUrl());
+        head = helper.buildCmdRequest("get_school_calendar");
+        con = helper.buildJson("school_year", ap.getUserInfo().getCur_school_year(),
+                "school_term", ap.getUserInfo().getCur_school_term());
+        JSONObject object = helper.putCond(head, con);
+        NetUtils.requestUrl(1, this, helper.buildSignedQuery(object), ap.getUrl().getApiUrl());
     }
 
 
@@ -87,16 +87,16 @@ public class SchoolMsgAct extends BaseActivity implements NetUtils.ResultCallbac
 
         if (requestCode == 1) {
             RequestHelper helper = new RequestHelper(ap);
-            resultMap = helper.getColumnIndex(json);
+            resultMap = helper.getColumnIndexMap(json);
             resultArray = helper.parseRows(resultMap.size(), json);
             if (resultArray != null) {
                 // Rows are appended without clearing. The request is sent once per onCreate, so
                 // the list starts empty.
                 for (int i = 0; i < resultArray.length; i++) {
                     Calendar calendar = new Calendar();
-                    calendar.setWeek(helper.getValue(resultMap, resultArray, i, "week"));
-                    calendar.setDates(helper.getValue(resultMap, resultArray, i, "dates"));
-                    calendar.setMain_agenda(helper.getValue(resultMap, resultArray, i, "main_agenda"));
+                    calendar.setWeek(helper.getCell(resultMap, resultArray, i, "week"));
+                    calendar.setDates(helper.getCell(resultMap, resultArray, i, "dates"));
+                    calendar.setMain_agenda(helper.getCell(resultMap, resultArray, i, "main_agenda"));
                     calendars.add(calendar);
                 }
                 Message message = new Message();

@@ -287,9 +287,9 @@ public class PerformanceQueryAct extends BaseActivity implements View.OnClickLis
 
                 public int compareWages(Wage wage1, Wage wage2) {
                     if (sortAscending == 1) {
-                        return 1;
+                        return Integer.parseInt(wage2.getId()) - Integer.parseInt(wage1.getId());
                     } else {
-                        return -1;
+                        return Integer.parseInt(wage1.getId()) - Integer.parseInt(wage2.getId());
                     }
 
                 }

@@ -355,7 +355,7 @@ public class AddUseAct extends BaseTitleFragmentActivity implements View.OnClick
                     // The text is read from the page view directly, because the custom page
                     // reports nothing through messageHandler.
                     OtherFragment fragment = (OtherFragment)pagerAdapter.getItem(2);
-                    EditText editText = (EditText) fragment.getContentView().findViewById(R.id.editText1);
+                    EditText editText = (EditText) fragment.getView().findViewById(R.id.editText1);
                     // Only an empty field is refused. Text of spaces is sent as typed, and commas
                     // in it are not split.
                     if (TextUtils.isEmpty(editText.getText().toString()))

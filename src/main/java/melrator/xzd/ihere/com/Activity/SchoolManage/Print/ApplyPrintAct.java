@@ -574,7 +574,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                 JSONObject Json_obj = helper.buildJson(new String[]{"print_manage_id", print.getPrint_manage_id()});
                 JSONObject JSON_out=helper.putCond(CMD_obj,Json_obj);
                 String sign= helper.computeSignature(JSON_out);
-                Call<String> call = itemService.postCommand(helper.putCond(CMD_obj,Json_obj).toString(), helper.getCurrentTime(), sign);
+                Call<String> call = itemService.getResponse(helper.putCond(CMD_obj,Json_obj).toString(), helper.getCurrentTime(), sign);
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -635,9 +635,9 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                         // 10-second settings. The JSON-only request below uses Retrofit's default
                         // client.
                         OkHttpClient okHttpClient =new OkHttpClient.Builder()
-                                .a(10, TimeUnit.SECONDS)
-                                .b(10, TimeUnit.SECONDS)
-                                .c(10, TimeUnit.SECONDS)
+                                .connectTimeout(10, TimeUnit.SECONDS)
+                                .readTimeout(10, TimeUnit.SECONDS)
+                                .writeTimeout(10, TimeUnit.SECONDS)
                                 .build();
                         Retrofit retrofit178_6 = new Retrofit.Builder()
                                 .client(okHttpClient)
@@ -664,7 +664,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                         Map<String, RequestBody> bodyMap=new HashMap<>();
                         for (int d=0;d<selectedFiles.size();d++){
                             RequestBody photoRequestBody;
-                            photoRequestBody = RequestBody.create(MediaType.a("files"), new File(selectedFiles.get(d).getFile_path()));
+                            photoRequestBody = RequestBody.create(MediaType.parse("files"), new File(selectedFiles.get(d).getFile_path()));
                             // The index d keeps map keys distinct, so two files with the same name
                             // do not overwrite each other in the HashMap. If each key is placed
                             // inside a part header's name="…", this key yields name="file0";
@@ -673,9 +673,9 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                             bodyMap.put("file" + d + "\";" + "filename=\"" + selectedFiles.get(d).getFile_name(), photoRequestBody);
                         }
                         Call<String> call = itemService111.upload(
-                                RequestBody.create(MediaType.a("text/plain"), helper.putCond(CMD_obj,Json_obj).toString()),
-                                RequestBody.create(MediaType.a("text/plain"), helper.getCurrentTime()),
-                                RequestBody.create(MediaType.a("text/plain"), sign),
+                                RequestBody.create(MediaType.parse("text/plain"), helper.putCond(CMD_obj,Json_obj).toString()),
+                                RequestBody.create(MediaType.parse("text/plain"), helper.getCurrentTime()),
+                                RequestBody.create(MediaType.parse("text/plain"), sign),
                                 bodyMap);
                         call.enqueue(new Callback<String>() {
                             @Override
@@ -736,7 +736,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                     app.getUrl().getApiUrl();
                     JSONObject JSON_out=helper.putCond(CMD_obj,Json_obj);
                     String sign= helper.computeSignature(JSON_out);
-                    Call<String> call = itemService101.postCommand(
+                    Call<String> call = itemService101.getResponse(
                             helper.putCond(CMD_obj,Json_obj).toString(),
                             helper.getCurrentTime(), sign);
                     call.enqueue(new Callback<String>() {
@@ -795,9 +795,9 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                 }else if (onlineRadio.isChecked()==true){
                     if(selectedFiles.size()>0){
                         OkHttpClient okHttpClient =new OkHttpClient.Builder()
-                                .a(10, TimeUnit.SECONDS)
-                                .b(10, TimeUnit.SECONDS)
-                                .c(10, TimeUnit.SECONDS)
+                                .connectTimeout(10, TimeUnit.SECONDS)
+                                .readTimeout(10, TimeUnit.SECONDS)
+                                .writeTimeout(10, TimeUnit.SECONDS)
                                 .build();
                         Retrofit retrofit178_6 = new Retrofit.Builder()
                                 .baseUrl(app.getUrl().getApiUrl() + "/")
@@ -819,16 +819,16 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                         Map<String, RequestBody> bodyMap=new HashMap<>();
                         for (int d=0;d<selectedFiles.size();d++){
                             RequestBody photoRequestBody;
-                            photoRequestBody = RequestBody.create(MediaType.a("files"), new File(selectedFiles.get(d).getFile_path()));
+                            photoRequestBody = RequestBody.create(MediaType.parse("files"), new File(selectedFiles.get(d).getFile_path()));
                             // Same key shape as the save upload: index first, so equal file names
                             // stay separate parts. The embedded quote and semicolon add
                             // filename="…" to the part header.
                             bodyMap.put("file" + d + "\";" + "filename=\"" + selectedFiles.get(d).getFile_name(), photoRequestBody);
                         }
                         Call<String> call = itemService111.upload(
-                                RequestBody.create(MediaType.a("text/plain"), helper.putCond(CMD_obj,Json_obj).toString()),
-                                RequestBody.create(MediaType.a("text/plain"), helper.getCurrentTime()),
-                                RequestBody.create(MediaType.a("text/plain"), sign),
+                                RequestBody.create(MediaType.parse("text/plain"), helper.putCond(CMD_obj,Json_obj).toString()),
+                                RequestBody.create(MediaType.parse("text/plain"), helper.getCurrentTime()),
+                                RequestBody.create(MediaType.parse("text/plain"), sign),
                                 bodyMap);
                         call.enqueue(new Callback<String>() {
                             @Override
@@ -887,7 +887,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
 
                     JSONObject JSON_out=helper.putCond(CMD_obj,Json_obj);
                     String sign= helper.computeSignature(JSON_out);
-                    Call<String> call = itemService101.postCommand(
+                    Call<String> call = itemService101.getResponse(
                             helper.putCond(CMD_obj,Json_obj).toString(),
                             helper.getCurrentTime(), sign);
                     call.enqueue(new Callback<String>() {
