@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import melrator.xzd.ihere.com.R;
-import melrator.xzd.ihere.com.View.DepartmentPopup;
+import melrator.xzd.ihere.com.View.DepartmentPopup2;
 
 /**
  * Grid of department names. Tapping one opens a DepartmentPopup and reports the chosen contact
@@ -87,13 +87,13 @@ public class MemberGridAdapter extends BaseAdapter {
     //底部弹出弹窗
     private void showPopup(Department bumen) {
         // option1 to option3 are passed to the popup unchanged.
-        final DepartmentPopup popup = new DepartmentPopup(context, bumen,option1,option2,option3);
+        final DepartmentPopup2 popup = new DepartmentPopup2(context, bumen,option1,option2,option3);
         // With clipping off, the popup window may extend past the screen bounds.
         popup.setClippingEnabled(false);
         // context must be an Activity, or the cast fails. The popup is anchored in that Activity's
         // layout, at the bottom centre with no offset.
         popup.showAtLocation(((Activity) context).findViewById(R.id.address_book_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-        popup.setItemListener(new DepartmentPopup.ItemSelectListener() {
+        popup.setItemListener(new DepartmentPopup2.ItemSelectListener() {
             @Override
             public void onItemSelected(Contact2 contact) {
                 Message msg = new Message();

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import melrator.xzd.ihere.com.R;
 
 /**
- * Confirm dialog. Sure calls onConfirm and then closes. Cancel or a tap on the backdrop closes
- * without calling it.
+ * Confirm dialog. Sure calls onConfirm and then closes. Cancel calls onCancel, if set, and closes;
+ * a tap on the backdrop closes without calling either.
  */
 public class DeleteConfirmDialog extends Dialog implements View.OnClickListener{
 
@@ -76,6 +76,8 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener{
             if(listener!= null){
                 listener.onConfirm();
             }
+        } else if (v == cancelButton && cancelListener != null) {
+            cancelListener.onCancel();
         } else if (v == innerLayout) {
             return;
         }else {
@@ -87,6 +89,16 @@ public class DeleteConfirmDialog extends Dialog implements View.OnClickListener{
 
     public interface OnConfirmListener{
         abstract void onConfirm();
+    }
+
+    private CancelListener cancelListener;
+
+    public void setCancelListener(CancelListener cancelListener) {
+        this.cancelListener = cancelListener;
+    }
+
+    public interface CancelListener {
+        void onCancel();
     }
 
 }

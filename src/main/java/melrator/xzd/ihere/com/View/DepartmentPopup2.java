@@ -92,7 +92,10 @@ public class DepartmentPopup2 extends PopupWindow implements View.OnClickListene
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (mode.equals("0")) {
+                // With an item listener set, a tap picks that one member.
+                if (itemListener != null) {
+                    itemListener.onItemSelected(members.get(position));
+                } else if (mode.equals("0")) {
                     // Any value other than "0" is taken as checked and flipped to "0".
                     if (members.get(position).getChecked().equals("0")) {
                         members.get(position).setChecked("1");
@@ -166,6 +169,16 @@ public class DepartmentPopup2 extends PopupWindow implements View.OnClickListene
 
     public void setOnMembersSelectListener(MembersSelectListener listener) {
         this.selectListener = listener;
+    }
+
+    private ItemSelectListener itemListener;
+
+    public interface ItemSelectListener {
+        void onItemSelected(Contact2 member);
+    }
+
+    public void setItemListener(ItemSelectListener listener) {
+        this.itemListener = listener;
     }
 
     private PopupConfirmListener confirmListener;

@@ -192,8 +192,8 @@ public class WeekPickerDialog extends Dialog implements android.view.View.OnClic
 		ArrayList<String> list;
 
 		@Override
-		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
+		public View getItemView(int index, View cachedView, ViewGroup parent) {
+			View view = super.getItemView(index, cachedView, parent);
 			return view;
 		}
 

@@ -232,7 +232,7 @@ public class WheelPickerDialog extends Dialog implements View.OnClickListener {
         }
 
         @Override
-        public int getItemCount() {
+        public int getItemsCount() {
             return items.size();
         }
 

@@ -242,7 +242,7 @@ public class WheelPickerDialog2  extends Dialog implements View.OnClickListener 
         protected ListWheelAdapter(Context context, ArrayList<String> items, int current, int selectedTextSize, int normalTextSize) {
             super(context, R.layout.item_birth_year, 0, current, selectedTextSize, normalTextSize);
             this.items = items;
-            setTextViewResource(R.id.tempValue);
+            setItemTextResource(R.id.tempValue);
         }
 
         @Override

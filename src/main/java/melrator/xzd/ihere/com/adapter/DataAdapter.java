@@ -11,7 +11,7 @@ public interface DataAdapter {
 
     View getItemView(int index, View convertView, ViewGroup parent);
 
-    int getItemCount();
+    int getItemsCount();
 
     View getDropDownItemView(View convertView, ViewGroup parent);
 

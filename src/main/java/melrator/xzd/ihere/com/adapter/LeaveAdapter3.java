@@ -23,7 +23,7 @@ import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.Leave;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.View.ConfirmDialog2;
-import melrator.xzd.ihere.com.View.SmsOptInDialog;
+import melrator.xzd.ihere.com.View.SmsOptInDialog2;
 
 /**
  * Rows for single leave records. Cancel and close actions are not run here; they go as Messages to
@@ -154,7 +154,7 @@ public class LeaveAdapter3 extends BaseAdapter {
 		holder.contactView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SmsOptInDialog smsOptInDialog = new SmsOptInDialog(context, leaves.get(position).getMobile_number(), leaves.get(position).getStudent_name());
+				SmsOptInDialog2 smsOptInDialog = new SmsOptInDialog2(context, leaves.get(position).getMobile_number(), leaves.get(position).getStudent_name());
 				smsOptInDialog.show();
 			}
 		});

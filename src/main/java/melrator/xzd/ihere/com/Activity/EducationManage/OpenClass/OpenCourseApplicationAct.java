@@ -336,7 +336,7 @@ private TextView classTextView;
                     }
                 }, "1970-1-1 00:00", "3000-12-30 23:59");
 
-                sectionDateDialog.setDateVisible(false);
+                sectionDateDialog.setShowTime(false);
                 sectionDateDialog.setCycleEnabled(true);
                 if (TextUtils.isEmpty(sectionDateTextView.getText().toString()))
                     sectionDateDialog.setSelectedDate(currentDateTime);

@@ -33,7 +33,7 @@ import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
 import melrator.xzd.ihere.com.View.MyGridView;
-import melrator.xzd.ihere.com.View.DatePickerDialog2;
+import melrator.xzd.ihere.com.View.BirthDateDialog;
 import melrator.xzd.ihere.com.adapter.ClassListAdapter3;
 
 /**
@@ -144,9 +144,9 @@ public class CreatTestScoreAct extends BaseActivity implements View.OnClickListe
                 startActivityForResult(intent3, 2);
                 break;
             case R.id.exam_time:
-                DatePickerDialog2 dialog = new DatePickerDialog2(this, 1);
+                BirthDateDialog dialog = new BirthDateDialog(this, 1);
                 dialog.show();
-                dialog.setOnDateSelectListener(new DatePickerDialog2.DateSelectListener() {
+                dialog.setOnDateSelectListener(new BirthDateDialog.DateSelectListener() {
                     @Override
                     public void onDateSelected(String s) {
                         examTimeView.setText(s);

@@ -45,7 +45,7 @@ import melrator.xzd.ihere.com.Utils.SharedPrefsUtil;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.Utils.image.PreviewPictureAct;
 import melrator.xzd.ihere.com.View.ApplyDialog;
-import melrator.xzd.ihere.com.View.ConfirmDialog;
+import melrator.xzd.ihere.com.View.DeleteConfirmDialog;
 import melrator.xzd.ihere.com.adapter.DeletableImageAdapter;
 import melrator.xzd.ihere.com.adapter.StatusLogAdapter;
 
@@ -105,9 +105,9 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                     statusAdapter.notifyDataSetChanged();
                     // After acceptance, the user either switches this screen into the in-repair
                     // layout or leaves it.
-                    ConfirmDialog dialog = new ConfirmDialog(ReportDetailsAct.this);
+                    DeleteConfirmDialog dialog = new DeleteConfirmDialog(ReportDetailsAct.this);
                     dialog.show();
-                    dialog.setConfirmListener(new ConfirmDialog.ConfirmListener() {
+                    dialog.setOnConfirmListener(new DeleteConfirmDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm() {
                             statusLayout.setVisibility(View.GONE);
@@ -125,7 +125,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                             repair.setStatus("10");
                         }
                     });
-                    dialog.setCancelListener(new ConfirmDialog.CancelListener() {
+                    dialog.setCancelListener(new DeleteConfirmDialog.CancelListener() {
                         @Override
                         public void onCancel() {
                             // Cancelling closes the screen. The status on screen is not updated.

@@ -528,7 +528,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
             // The selected date string is stored as-is and sent unchanged as enter_school_time.
             BirthDateDialog dateDialog = new BirthDateDialog(EditOrgOthersAct.this, 1);
             dateDialog.show();
-            dateDialog.setDateSelectListener(new BirthDateDialog.DateSelectListener() {
+            dateDialog.setOnDateSelectListener(new BirthDateDialog.DateSelectListener() {
                 @Override
                 public void onDateSelected(String result) {
                     admissionTimeView.setText(result);
@@ -537,7 +537,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
         } else if (id == R.id.work_time) {
             BirthDateDialog dateDialog2 = new BirthDateDialog(EditOrgOthersAct.this, 1);
             dateDialog2.show();
-            dateDialog2.setDateSelectListener(new BirthDateDialog.DateSelectListener() {
+            dateDialog2.setOnDateSelectListener(new BirthDateDialog.DateSelectListener() {
                 @Override
                 public void onDateSelected(String result) {
                     workTimeView.setText(result);

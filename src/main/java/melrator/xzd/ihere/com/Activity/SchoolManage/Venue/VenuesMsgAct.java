@@ -28,7 +28,7 @@ import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
-import melrator.xzd.ihere.com.View.ParentViewPager;
+import melrator.xzd.ihere.com.View.MyViewPager;
 import melrator.xzd.ihere.com.adapter.ViewPagerAdapter2;
 
 /**
@@ -39,7 +39,7 @@ public class VenuesMsgAct extends e implements View.OnClickListener{
 
     LinearLayout backLayout;
     TextView applyText,allRepairText,myTaskText,taskManagementText;
-    ParentViewPager viewPager;
+    MyViewPager viewPager;
     ViewPagerAdapter2 pagerAdapter;
     MyApplication app;
     private LocalActivityManager localActivityManager;
@@ -155,7 +155,7 @@ public class VenuesMsgAct extends e implements View.OnClickListener{
         taskManagementText=(TextView)findViewById(R.id.task_management);
         taskManagementText.setOnClickListener(this);
 
-        viewPager=(ParentViewPager)this.findViewById(R.id.view_pager);
+        viewPager=(MyViewPager)this.findViewById(R.id.view_pager);
         //添加全部
         pages.add(addTab("0", new Intent(this, AllAct.class)));
         //添加我的

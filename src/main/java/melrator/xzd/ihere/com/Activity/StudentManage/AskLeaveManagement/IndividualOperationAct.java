@@ -67,7 +67,7 @@ import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 import melrator.xzd.ihere.com.View.MyGridView;
 import melrator.xzd.ihere.com.View.MyImageView;
 import melrator.xzd.ihere.com.View.MyListView;
-import melrator.xzd.ihere.com.View.SmsOptInDialog;
+import melrator.xzd.ihere.com.View.SmsOptInDialog2;
 import melrator.xzd.ihere.com.View.WheelPickerDialog;
 import melrator.xzd.ihere.com.View.SelectPhotoPopup;
 import melrator.xzd.ihere.com.View.SettingDialog;
@@ -566,7 +566,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
                 }
             });
         } else if (id == R.id.contact) {////联系
-            new SmsOptInDialog(this, leave.getMobile_number(), leave.getStudent_name()).show();
+            new SmsOptInDialog2(this, leave.getMobile_number(), leave.getStudent_name()).show();
         } else if (id == R.id.according_what) {////按课次选择
             // Restyles and swaps the layouts only when the other tab is active.
             if (tabMode != 0) {

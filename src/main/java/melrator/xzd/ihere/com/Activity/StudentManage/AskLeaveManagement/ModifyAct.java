@@ -64,7 +64,7 @@ import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 import melrator.xzd.ihere.com.View.MyGridView;
 import melrator.xzd.ihere.com.View.MyImageView;
 import melrator.xzd.ihere.com.View.MyListView;
-import melrator.xzd.ihere.com.View.SmsOptInDialog;
+import melrator.xzd.ihere.com.View.SmsOptInDialog2;
 import melrator.xzd.ihere.com.View.WheelPickerDialog;
 import melrator.xzd.ihere.com.View.SelectPhotoPopup;
 import melrator.xzd.ihere.com.View.SettingDialog;
@@ -249,7 +249,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                 }
             });
         } else if (id == R.id.contact) {
-            new SmsOptInDialog(this,leave.getMobile_number(),leave.getStudent_name()).show();
+            new SmsOptInDialog2(this,leave.getMobile_number(),leave.getStudent_name()).show();
         } else if (id == R.id.according_what) {
             // Acts only when the mode changes, so repeated taps on the current mode do nothing.
             if (accordingMode != 0) {

@@ -26,6 +26,7 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 import melrator.xzd.ihere.com.Base.BaseActivity;
 import melrator.xzd.ihere.com.Bean.Student;
 import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.View.SideBar;
 import melrator.xzd.ihere.com.adapter.PinyinStudentAdapter;
 
 /**

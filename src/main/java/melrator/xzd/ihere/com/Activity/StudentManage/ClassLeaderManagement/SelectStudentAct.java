@@ -51,6 +51,7 @@ import melrator.xzd.ihere.com.Utils.RequestHelper;
 import melrator.xzd.ihere.com.Utils.JsonUtils;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.View.LoadingDialog;
+import melrator.xzd.ihere.com.View.SideBar;
 import melrator.xzd.ihere.com.adapter.PinyinStudentAdapter;
 
 /**

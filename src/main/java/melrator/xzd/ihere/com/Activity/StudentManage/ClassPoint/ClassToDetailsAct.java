@@ -127,7 +127,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                 case 0:
                     WheelPickerDialog dialog = new WheelPickerDialog(ClassToDetailsAct.this, periods);
                     dialog.show();
-                    dialog.setOnConfirmListener(new WheelPickerDialog.OnConfirmListener() {
+                    dialog.setConfirmListener(new WheelPickerDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm(String content) {
                             periodText.setText(content);
@@ -1216,7 +1216,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                 if (periods.size() > 0) {
                     WheelPickerDialog dialog = new WheelPickerDialog(this, periods);
                     dialog.show();
-                    dialog.setOnConfirmListener(new WheelPickerDialog.OnConfirmListener() {
+                    dialog.setConfirmListener(new WheelPickerDialog.OnConfirmListener() {
                         @Override
                         public void onConfirm(String content) {
                             periodText.setText(content);

@@ -40,7 +40,7 @@ import melrator.xzd.ihere.com.Utils.PermissionUtils;
 import melrator.xzd.ihere.com.Utils.PhoneCallHelper;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
 import melrator.xzd.ihere.com.Utils.JsonUtils;
-import melrator.xzd.ihere.com.View.SlideListView;
+import melrator.xzd.ihere.com.View.SwipeListView.SlideDeleteListView;
 import melrator.xzd.ihere.com.View.SettingDialog;
 import melrator.xzd.ihere.com.View.LoadingDialog;
 import melrator.xzd.ihere.com.View.zxing.CaptureActivity;
@@ -53,7 +53,7 @@ import melrator.xzd.ihere.com.adapter.ClassDetailsAdapter;
 public class StudentDetailsAct extends BaseActivity implements View.OnClickListener{
 
 	ClassDetails student;
-	SlideListView listView;
+	SlideDeleteListView listView;
 	ClassDetailsAdapter adapter;
 	TextView statsText;
 	LoadingDialog loadingDialog;
@@ -189,7 +189,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
 	 * 绑定监听器
 	 */
 	private void bindListeners() {
-		listView = (SlideListView) findViewById(R.id.listView1);
+		listView = (SlideDeleteListView) findViewById(R.id.listView1);
 		// The adapter wraps students itself, not a copy. Sorting students in onClick and then
 		// calling notifyDataSetChanged reorders the list on screen.
 		adapter = new ClassDetailsAdapter(this, students);
