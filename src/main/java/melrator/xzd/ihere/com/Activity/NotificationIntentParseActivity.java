@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xutils.x;
+import org.xutils.d_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -50,6 +50,7 @@ import melrator.xzd.ihere.com.Utils.JsonUtils;
 import melrator.xzd.ihere.com.Utils.NetUtils;
 import melrator.xzd.ihere.com.Utils.ReflectUtil;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SharedPrefsUtil;
 import melrator.xzd.ihere.com.Utils.SignUtils;
 import melrator.xzd.ihere.com.Utils.TimeUtils;
@@ -128,9 +129,9 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         }else if(!TextUtils.isEmpty(SharedPrefsUtil.getPreference("user", "").toString())&&!TextUtils.isEmpty(SharedPrefsUtil.getPreference("pwd", "").toString())){
             if (app.getSchool() != null) {
                 RequestHelper requestHelper = new RequestHelper(app);
-                JSONObject cond = requestHelper.buildCond("school_id", app.getSchool().getSchool_id());
+                JSONObject cond = requestHelper.buildJson("school_id", app.getSchool().getSchool_id());
                 int requestType = 1;
-                NetUtils.requestApi(requestType, this, requestHelper.toRequestBody(requestHelper.merge(requestHelper.buildHeader("get_api_url"), cond)));
+                NetUtils.requestApi(requestType, this, requestHelper.buildSignedQuery(requestHelper.putCond(requestHelper.buildCmdRequest("get_api_url"), cond)));
             } else {
                 // addParentStack rebuilds the target's declared parents, so Back returns into the
                 // app instead of leaving it.
@@ -222,7 +223,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                             finish();
                         }
                     };
-                    x.task().postDelayed(beginUpdatemList, 1000);
+                    d_2.c().a(beginUpdatemList, 1000);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -234,12 +235,12 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                         finish();
                     }
                 };
-                x.task().postDelayed(beginUpdatemList, 1000);
+                d_2.c().a(beginUpdatemList, 1000);
             }
         } else if (requestType == 3) {
             parseModuleTable(result);
             if (moduleTable != null) {
-                List<WebUrlBean> list = new ArrayList<WebUrlBean>();
+                ArrayList<WebUrlBean> list = new ArrayList<WebUrlBean>();
                 for (int i = 0; i < moduleTable.length; i++) {
                     WebUrlBean webUrlBean = new WebUrlBean();
                     webUrlBean.setModule_name(getModuleValue(i, "module_name"));
@@ -323,10 +324,10 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     }
                     // The four resource arrays are matched by index j, so they must keep the same
                     // order, and each must be at least as long as mouble_id.
-                    int[] mouble_ids = getResources().getIntArray(resourceHelper.getArrayId(appPackage, "mouble_id"));
-                    TypedArray mouble_logo = getResources().obtainTypedArray(resourceHelper.getArrayId(appPackage, "mouble_logo"));
-                    TypedArray mouble_logo_gray = getResources().obtainTypedArray(resourceHelper.getArrayId(appPackage, "mouble_logo_gray"));
-                    String[] mouble_class = getResources().getStringArray(resourceHelper.getArrayId(appPackage, "mouble_class"));
+                    int[] mouble_ids = getResources().getIntArray(resourceHelper.findArrayResource(appPackage, "mouble_id"));
+                    TypedArray mouble_logo = getResources().obtainTypedArray(resourceHelper.findArrayResource(appPackage, "mouble_logo"));
+                    TypedArray mouble_logo_gray = getResources().obtainTypedArray(resourceHelper.findArrayResource(appPackage, "mouble_logo_gray"));
+                    String[] mouble_class = getResources().getStringArray(resourceHelper.findArrayResource(appPackage, "mouble_class"));
                     List<Mouble> moubles = new ArrayList<Mouble>();
                     // Only non-web modules whose id appears in mouble_id survive this loop; they
                     // get their local icons and action, and their type becomes "android".
@@ -339,16 +340,16 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                                 moduleList.get(i).setRid(mouble_logo.getResourceId(j, 0));
                                 moduleList.get(i).setRids(mouble_logo_gray.getResourceId(j, 0));
                                 moduleList.get(i).setModule_type("android");
-                                String s = SharedPrefsUtil.getPreference("m" + app.getSchool().getSchool_id() + "mouble" + app.getUser().getUserId()+ "FirstAdd", "0").toString();
+                                String s = SharedPrefsUtil.getPreference("m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId()+ "FirstAdd", "0").toString();
                                 if (s.equals("0")) {
                                     if(moduleList.get(i).getModule_name().equals("课程表")||moduleList.get(i).getModule_name().equals("校内沟通")
                                             ||moduleList.get(i).getModule_name().equals("工资查询")||moduleList.get(i).getModule_name().equals("校园通讯录")){
                                         if(DatabaseManager.getInstance(this)
                                                 .tableExists(this,"m" + app.getSchool().getSchool_id() + "mouble"
-                                                        + app.getUser().getUserId())){
+                                                        + app.getUserInfo().getUserId())){
                                             DatabaseManager.getInstance(this)
                                                     .execute("CREATE TABLE 'm" + app.getSchool().getSchool_id() + "mouble"
-                                                            + app.getUser().getUserId() + "'" +
+                                                            + app.getUserInfo().getUserId() + "'" +
                                                             "(type varchar(1),id text,platform int,module_name text,function_type_id text," +
                                                             "display_module text,display_group text,summary text,module_logo text,m_action text,picture_url text," +
                                                             "appwebUrl text)");
@@ -364,10 +365,10 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                                             moublecValues.put("id", moduleList.get(i).getId()+"");
                                             moublecValues.put("platform", moduleList.get(i).getPlatform());
                                             moublecValues.put("summary", moduleList.get(i).getSummary());
-                                            moublecValues.put("module_logo", ImageUtils.toBase64(moduleList.get(i).getPicture()));
+                                            moublecValues.put("module_logo", ImageUtils.encodeDrawable(moduleList.get(i).getPicture()));
                                             moublecValues.put("m_action", moduleList.get(i).getAction());
                                             DatabaseManager.getInstance(this).insertRow(this, moublecValues,"m" + app.getSchool().getSchool_id() + "mouble"
-                                                    + app.getUser().getUserId());
+                                                    + app.getUserInfo().getUserId());
                                         }else {
                                             ContentValues moublecValues = new ContentValues();
                                             moublecValues.put("module_name", moduleList.get(i).getModule_name());
@@ -378,10 +379,10 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                                             moublecValues.put("id", moduleList.get(i).getId()+"");
                                             moublecValues.put("platform", moduleList.get(i).getPlatform());
                                             moublecValues.put("summary", moduleList.get(i).getSummary());
-                                            moublecValues.put("module_logo", ImageUtils.toBase64(moduleList.get(i).getPicture()));
+                                            moublecValues.put("module_logo", ImageUtils.encodeDrawable(moduleList.get(i).getPicture()));
                                             moublecValues.put("m_action", moduleList.get(i).getAction());
                                             DatabaseManager.getInstance(this).insertRow(this, moublecValues,"m" + app.getSchool().getSchool_id() + "mouble"
-                                                    + app.getUser().getUserId());
+                                                    + app.getUserInfo().getUserId());
                                         }
                                     }
                                 }
@@ -394,7 +395,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     // Set after the loop whether or not any row was inserted, so a first load with
                     // none of the four modules still marks the defaults as done.
                     SharedPrefsUtil.putPreference("m" + app.getSchool().getSchool_id() + "mouble"
-                            + app.getUser().getUserId()+ "FirstAdd", "1");
+                            + app.getUserInfo().getUserId()+ "FirstAdd", "1");
                     // The list is rebuilt as the matched native modules followed by all h5
                     // modules, in that order.
                     moduleList.clear();
@@ -438,7 +439,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                             finish();
                         }
                     };
-                    x.task().postDelayed(beginUpdatemList, 1000);
+                    d_2.c().a(beginUpdatemList, 1000);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -446,8 +447,8 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         } else if (requestType == 5) {
             HashMap<String, Integer> columns = new HashMap<String, Integer>();
             RequestHelper requestHelper = new RequestHelper(app);
-            columns = requestHelper.parseColumns(result);
-            String[][] table = requestHelper.parseTable(columns.size(), result);
+            columns = requestHelper.getColumnIndexMap(result);
+            String[][] table = requestHelper.parseRows(columns.size(), result);
             if (table != null) {
                 for (int i = 0; i < table.length; i++) {
                     // Each row overwrites the account, so the last row wins.
@@ -466,7 +467,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     // Each row overwrites the token and user type name, so the last row wins; this
                     // answer is parsed into the same moduleTable as type 3.
                     app.setToken(getModuleValue(i, "account_id"));
-                    app.getUser().setUserTypeName(getModuleValue(i, "UserTypeName"));
+                    app.getUserInfo().setUserTypeName(getModuleValue(i, "UserTypeName"));
                 }
             }
         } else if (requestType == 10) {
@@ -478,9 +479,9 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     // Each row overwrites classId and className and their preferences, keyed by
                     // school id plus teacher id, so the last row wins.
                     classId = jo.getString("class_id");
-                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id()+app.getUser().getTeacher_id()+"classid",classId);
+                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classid",classId);
                     className = jo.getString("class_name");
-                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id()+app.getUser().getTeacher_id()+"classsname",className);
+                    SharedPrefsUtil.putPreference(app.getSchool().getSchool_id()+app.getUserInfo().getTeacher_id()+"classsname",className);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -530,10 +531,10 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         // Retrofit requires the base URL to end with "/". The response body is ignored.
         final ApiService apiService = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject header = requestHelper.buildHeader("single_message_app_bind");
-        JSONObject cond = requestHelper.buildCond("device", "android", "account_id", app.getAccount(), "alias", alias);
-        String sign = requestHelper.sign(requestHelper.merge(header, cond));
-        apiService.postRequest(requestHelper.merge(header, cond).toString(), requestHelper.getTime(), sign).enqueue(new Callback<String>() {
+        JSONObject header = requestHelper.buildCmdRequest("single_message_app_bind");
+        JSONObject cond = requestHelper.buildJson("device", "android", "account_id", app.getAccount(), "alias", alias);
+        String sign = requestHelper.computeSignature(requestHelper.putCond(header, cond));
+        apiService.getResponse(requestHelper.putCond(header, cond).toString(), requestHelper.getCurrentTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
             }
@@ -548,10 +549,10 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
     void unbindAliasOnServer(final String alias) {
         final ApiService apiService = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build().create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject header = requestHelper.buildHeader("single_message_app_unbind");
-        JSONObject cond = requestHelper.buildCond("alias", alias);
-        String sign = requestHelper.sign(requestHelper.merge(header, cond));
-        apiService.postRequest(requestHelper.merge(header, cond).toString(), requestHelper.getTime(), sign).enqueue(new Callback<String>() {
+        JSONObject header = requestHelper.buildCmdRequest("single_message_app_unbind");
+        JSONObject cond = requestHelper.buildJson("alias", alias);
+        String sign = requestHelper.computeSignature(requestHelper.putCond(header, cond));
+        apiService.getResponse(requestHelper.putCond(header, cond).toString(), requestHelper.getCurrentTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
             }
@@ -613,7 +614,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     finish();
                 }
             };
-            x.task().postDelayed(beginUpdatemList, 2000);
+            d_2.c().a(beginUpdatemList, 2000);
         }
     }
 
@@ -624,10 +625,10 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                 .build()
                 .create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject header = requestHelper.buildHeader("check_school_sms_work");
-        JSONObject cond = requestHelper.buildCond("center_school_id",app.getSchool().getSchool_id(),"center_school_name",app.getSchool().getSchool_name());
-        String signature = requestHelper.sign(requestHelper.merge(header, cond));
-        Call<String> call = apiService.postRequest(requestHelper.merge(header, cond).toString(),requestHelper.getTime(),signature);
+        JSONObject header = requestHelper.buildCmdRequest("check_school_sms_work");
+        JSONObject cond = requestHelper.buildJson("center_school_id",app.getSchool().getSchool_id(),"center_school_name",app.getSchool().getSchool_name());
+        String signature = requestHelper.computeSignature(requestHelper.putCond(header, cond));
+        Call<String> call = apiService.getResponse(requestHelper.putCond(header, cond).toString(),requestHelper.getCurrentTime(),signature);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -662,7 +663,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
     private void fetchAccountData() {
         RequestHelper requestHelper = new RequestHelper(app);
         int interfaceType = 6;
-        JSONObject authInfo = requestHelper.buildCond("userID", app.getUser().getUserName(), "userPassWord", app.getUser().getPwd(), "userType", app.getUser().getUser_type_id());
+        JSONObject authInfo = requestHelper.buildJson("userID", app.getUserInfo().getUserName(), "userPassWord", app.getUserInfo().getPwd(), "userType", app.getUserInfo().getUser_type_id());
         JSONObject cond = new JSONObject();
         try {
             // Asks for the first page of at most 10 rows.
@@ -671,19 +672,19 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String requestBody = requestHelper.toRequestBody(requestHelper.merge(requestHelper.buildDataHeader("getData", "dy_jiaxiao_login", null, cond), authInfo));
+        String requestBody = requestHelper.buildSignedQuery(requestHelper.putCond(requestHelper.buildLoginTableRequest("getData", "dy_jiaxiao_login", null, cond), authInfo));
         NetUtils.requestUrl(interfaceType, this, requestBody, app.getUrl().getApiUrl());
     }
 
     private void fetchModuleList() {
         int interfaceType = 4;
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject header = requestHelper.buildHeader("get_module_list");
-        JSONObject cond = requestHelper.buildCond("flag", "1", "school_id", app.getSchool().getSchool_id());
-        String requestBody = requestHelper.toRequestBody(requestHelper.merge(header, cond));
+        JSONObject header = requestHelper.buildCmdRequest("get_module_list");
+        JSONObject cond = requestHelper.buildJson("flag", "1", "school_id", app.getSchool().getSchool_id());
+        String requestBody = requestHelper.buildSignedQuery(requestHelper.putCond(header, cond));
         // Unlike the other requests, this one goes to a fixed address rather than the school's
         // apiUrl.
-        NetUtils.requestUrl(interfaceType, this, requestBody, "https://m.school-app.example/api_abc/api-center.php");
+        NetUtils.requestUrl(interfaceType, this, requestBody, ServerSetting.apply("https://m.school-app.example/api_abc/api-center.php"));
     }
 
     private void saveSchoolUrls() {
@@ -853,7 +854,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                         finish();
                     }
                 };
-                x.task().postDelayed(beginUpdatemList, 1000);
+                d_2.c().a(beginUpdatemList, 1000);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -865,16 +866,16 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     finish();
                 }
             };
-            x.task().postDelayed(beginUpdatemList, 1000);
+            d_2.c().a(beginUpdatemList, 1000);
         }
     }
 
     private void fetchClassInfo() {
         int interfaceType = 10;
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject cond = requestHelper.buildCond("user_id", app.getUser().getUserId());
+        JSONObject cond = requestHelper.buildJson("user_id", app.getUserInfo().getUserId());
         // cond goes both into the action header and onto the top-level request.
-        String requestBody = requestHelper.toRequestBody(requestHelper.merge(requestHelper.buildActionHeader("check_class_teacher", "dy_jiaxiao_login", null, cond), cond));
+        String requestBody = requestHelper.buildSignedQuery(requestHelper.putCond(requestHelper.buildTableRequest("check_class_teacher", "dy_jiaxiao_login", null, cond), cond));
         NetUtils.requestUrl(interfaceType, this, requestBody, app.getUrl().getApiUrl());
     }
 }

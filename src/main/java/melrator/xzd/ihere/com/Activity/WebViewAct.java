@@ -45,7 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,6 +72,7 @@ import melrator.xzd.ihere.com.Base.BaseAct;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.AdBlockFilter;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.View.LoadingDialog;
 import melrator.xzd.ihere.com.View.zxing.CaptureActivity;
@@ -162,18 +163,18 @@ public class WebViewAct extends BaseAct {
                     //显示图片
                     case 6:
                         iconView.setVisibility(View.VISIBLE);
-                        d_2.a().a(msg.obj.toString(), iconView);
+                        ImageLoader.getInstance().displayImage(msg.obj.toString(), iconView);
                         break;
                     //显示图片加审核
                     case 7:
                         reviewView.setText(msg.getData().getString("texta"));
-                        d_2.a().a(msg.obj.toString(), iconView);
+                        ImageLoader.getInstance().displayImage(msg.obj.toString(), iconView);
                         break;
 
                     //显示图片加发起
                     case 9:
                         startView.setText(msg.getData().getString("textb"));
-                        d_2.a().a(msg.obj.toString(), iconView);
+                        ImageLoader.getInstance().displayImage(msg.obj.toString(), iconView);
                         break;
                     //显示审核加发起
                     case 8:
@@ -427,8 +428,8 @@ public class WebViewAct extends BaseAct {
             //webapp方式
             if (urlType.equals("2")) {
                 url = appUrl.trim();
-                sessionId = ap.getSessionId();
-                apikey = ap.getApiKey();
+                sessionId = ap.getRegion();
+                apikey = ap.getGrade();
 
                 //添加时间戳
                 curTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -446,13 +447,13 @@ public class WebViewAct extends BaseAct {
                         }
                     }else if (url.indexOf("@teacher_name")!=-1){
                         String[] teacher_nameSplit=url.split("@teacher_name");
-                        url=teacher_nameSplit[0]+"&teacher_name="+ap.getUserInfo().getUserName();
+                        url=teacher_nameSplit[0]+"&teacher_name="+ap.getUserInfo().getName();
                         for (int i = 1; i <teacher_nameSplit.length ; i++) {
                             url+=teacher_nameSplit[i];
                         }
                     }else if (url.indexOf("@school_name")!=-1){
                         String[] school_nameSplit=url.split("@school_name");
-                        url=school_nameSplit[0]+"&school_name="+ap.getSchoolInfo().getSchool_name();
+                        url=school_nameSplit[0]+"&school_name="+ap.getSchool().getSchool_name();
                         for (int i = 1; i <school_nameSplit.length ; i++) {
                             url+=school_nameSplit[i];
                         }
@@ -470,7 +471,7 @@ public class WebViewAct extends BaseAct {
                         }
                     }else if (url.indexOf("@school_type")!=-1){
                         String[] school_typeSplit=url.split("@school_type");
-                        url=school_typeSplit[0]+"&school_type="+ap.getSchoolType();
+                        url=school_typeSplit[0]+"&school_type="+ap.getSchool().getSchool_type();
                         for (int i = 1; i <school_typeSplit.length ; i++) {
                             url+=school_typeSplit[i];
                         }
@@ -510,6 +511,8 @@ public class WebViewAct extends BaseAct {
                         for (int i = 1; i <deviceSplit.length ; i++) {
                             url+=deviceSplit[i];
                         }
+                    }else {
+                        break;
                     }
                 }
                 url += "&sid=";
@@ -525,8 +528,8 @@ public class WebViewAct extends BaseAct {
                 openUrl(webView, url);
             } else if (urlType.equals("3")) {
                 url = appUrl.trim();
-                sessionId = ap.getSessionId();
-                apikey = ap.getApiKey();
+                sessionId = ap.getRegion();
+                apikey = ap.getGrade();
 
                 //添加时间戳
                 curTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -545,11 +548,13 @@ public class WebViewAct extends BaseAct {
                             }
                         } else if (url.indexOf("@school_name") != -1) {
                             String[] school_nameSplit = url.split("@school_name");
-                            url = school_nameSplit[0] + "&school_name=" + ap.getSchoolInfo().getSchool_name();
+                            url = school_nameSplit[0] + "&school_name=" + ap.getSchool().getSchool_name();
                             for (int i = 1; i < school_nameSplit.length; i++) {
                                 url += school_nameSplit[i];
                             }
 
+                        } else {
+                            break;
                         }
 
                     }
@@ -1197,10 +1202,10 @@ public class WebViewAct extends BaseAct {
             case Intent_Case: //扫码
                 if (resultCode == 307) {
                     saomaValue = intent.getStringExtra("RESULT");
-                    String url = "http://m.school.example:8060/Public/login?";
+                    String url = ServerSetting.apply("http://m.school.example:8060/Public/login?");
                     //sessionId
-                    String sessionId = ap.getSessionId();
-                    String apikey = ap.getApiKey();
+                    String sessionId = ap.getRegion();
+                    String apikey = ap.getGrade();
                     String timeParam = ""; //时间戳的拼接链接
                     String curTime = ""; //时间戳的时间
                     String sig = "";
@@ -1308,7 +1313,7 @@ public class WebViewAct extends BaseAct {
     private void requestAuthAndNotify(final String btn_path, final int what, int auth_code) {
         //网络请求,获取接口服务统一类
         ApiService service = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -1319,10 +1324,10 @@ public class WebViewAct extends BaseAct {
         List<String> list = new ArrayList<>();
         list.add("function_type_id");
         list.add("user_id");
-        data = adapter.getTableRequest("getData", "get_user_function", "m");
+        data = adapter.buildTableCmdRequest("getData", "get_user_function", "m");
         JSONObject callData = adapter.buildJson("user_id", ap.getUserInfo().getUserName(), "function_id", String.valueOf(auth_code));
         String tick = adapter.getCurrentTime();
-        String sign = adapter.signData(tick, adapter.putRowData(adapter.putCond(data, callData), list));
+        String sign = adapter.computeSignatureAt(tick, adapter.putRowData(adapter.putCond(data, callData), list));
         service.getResponse(adapter.putRowData(adapter.putCond(data, callData), list).toString(), tick, sign)
                 .enqueue(new Callback<String>() {
                     @Override

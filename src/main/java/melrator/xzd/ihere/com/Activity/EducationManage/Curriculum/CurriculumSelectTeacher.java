@@ -86,6 +86,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
                 }
                 break;
                 case 1:
+                    teacherAdapter.notifyDataSetChanged();
                     Toast.makeText(CurriculumSelectTeacher.this, (String) msg.obj, Toast.LENGTH_LONG).show();
                     break;
 
@@ -175,7 +176,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
 
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
@@ -279,7 +280,7 @@ public class CurriculumSelectTeacher extends BaseActivity {
      */
     private void loadTeachers(String dept_id) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 

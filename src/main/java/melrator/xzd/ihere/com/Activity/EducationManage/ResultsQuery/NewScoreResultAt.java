@@ -13,6 +13,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -190,6 +191,18 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
             stuExamName = getIntent().getStringExtra("stu_exam_name");
             setTitleText(stuExamName);
             bindListeners();
+            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    // A student's row opens that student's scores in this exam.
+                    Intent intent = new Intent(NewScoreResultAt.this, NewScoreResultAt.class);
+                    intent.putExtra("flaga", "0");
+                    intent.putExtra("stu_exam", new ScoreUtil(stuExamId, app.getUserInfo().getCur_school_year(), "",
+                            app.getUserInfo().getCur_school_term(), "", stuExamName, beginDate, endDate, ""));
+                    intent.putExtra("student_id", rows.get(position).getStudentId());
+                    startActivity(intent);
+                }
+            });
             nameLayout = (LinearLayout)findViewById(R.id.name_layout);
             nameLayout.setOnClickListener(new View.OnClickListener(){
                 @Override
@@ -239,10 +252,10 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
 
                         public int compareRows(ScoreRow row1, ScoreRow row2){
                             if(totalSortState==1){
-                                return row2.getTotalScore().compareTo(row1.getTotalScore());
+                                return Double.compare(Double.parseDouble(row2.getTotalScore()), Double.parseDouble(row1.getTotalScore()));
                             }
                             else{
-                                return row1.getTotalScore().compareTo(row2.getTotalScore());
+                                return Double.compare(Double.parseDouble(row1.getTotalScore()), Double.parseDouble(row2.getTotalScore()));
                             }
                         }
                     });
@@ -306,14 +319,14 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                         }
 
                         public int compareRows(ScoreRow row1, ScoreRow row2){
-                            if((TextUtils.isEmpty(row1.getClassRank()))||(TextUtils.isEmpty(row2.getClassRank()))){
+                            if((TextUtils.isEmpty(row1.getGradeRank()))||(TextUtils.isEmpty(row2.getGradeRank()))){
                                 return 0;
                             }else{
                                 if(rankSortState==1){
-                                    return Integer.parseInt(row2.getClassRank())-Integer.parseInt(row1.getClassRank());
+                                    return Integer.parseInt(row2.getGradeRank())-Integer.parseInt(row1.getGradeRank());
                                 }
                                 else{
-                                    return Integer.parseInt(row1.getClassRank())-Integer.parseInt(row2.getClassRank());
+                                    return Integer.parseInt(row1.getGradeRank())-Integer.parseInt(row2.getGradeRank());
                                 }
                             }
                         }
@@ -350,7 +363,7 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
             List<YuLanClass> list = new ArrayList<>();
             final ClassPopupWindow popup = new ClassPopupWindow(NewScoreResultAt.this, subjectList, stuExamName);
             popup.setClippingEnabled(false);
-            popup.showAtLocation(findViewById(R.id.score_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            popup.showAtLocation((View) findViewById(R.id.score_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             popup.setOnPreviewListener(new ClassPopupWindow.OnPreviewListener() {
                 @Override
                 public void onPreview(String[] types, String et_name) {
@@ -526,7 +539,7 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                             resultObject = JsonUtils.optJsonObject(jsonObject,"results");
                             // A record_count below 1 only shows a no-data toast, and rows stays as
                             // it was.
-                            int count = Integer.parseInt(JsonUtils.optJsonObject(resultObject,"record_count").toString());
+                            int count = Integer.parseInt(JsonUtils.optString(resultObject,"record_count"));
                             if(count<1){
                                 Message msg = new Message();
                                 msg.what = 2;
@@ -618,8 +631,8 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
             JSONObject cmd = requestHelper.buildDyCmdRequest("getData","get_class_exams_score");
             cond.put("stu_exam_id",stuExamId);
             cond.put("stu_exam_name",stuExamName);
-            cond.put("school_year",app.getUser().getCur_school_year() + "");
-            cond.put("school_term",app.getUser().getCur_school_term() + "");
+            cond.put("school_year",app.getUserInfo().getCur_school_year() + "");
+            cond.put("school_term",app.getUserInfo().getCur_school_term() + "");
             cond.put("class_id", classId);
             List<String> fields = new ArrayList();
             fields.add("course_id");
@@ -665,8 +678,8 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                                         String notice = requestHelper.getCell(map, content, i, "notice");
                                         String percent = requestHelper.getCell(map, content, i, "position_percent");
                                         String total = requestHelper.getCell(map, content, i, "total_score");
-                                        // Column headers are built once from the second record
-                                        if (i == 1) {
+                                        // Column headers are built once from the first record
+                                        if (i == 0) {
                                             // courseName arrives as a bracketed, comma-separated
                                             // list of quoted names. Dropping the first and last
                                             // characters leaves only the list body. For example,

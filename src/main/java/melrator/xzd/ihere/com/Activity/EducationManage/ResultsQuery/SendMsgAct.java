@@ -77,7 +77,7 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener{
 			hintView.setText("");
 			hintView.appendDrawable(R.drawable.hint);
 			hintView.append("班级:"+className+"  发送对象:"+contentList.size()+"人");
-			contentBuffer.append("内容:     "+app.getSchoolInfo().getSchool_name()+"-xxx同学,"+stuName);
+			contentBuffer.append("内容:     "+app.getSchool().getSchool_name()+"-xxx同学,"+stuName);
 			// typeFlags[0], [1] and [2] turn on total score, class rank and grade rank; "1" means
 			// include.
 			if (typeFlags[0].equals("1")){
@@ -98,7 +98,7 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener{
 			contentHint.setVisibility(View.GONE);
 			contentEdit.setFocusable(false);
 		}else{
-			contentBuffer.append("内容:     "+app.getSchoolInfo().getSchool_name()+"-"+studentName+"同学,"+getIntent().getStringExtra("stu_name"));
+			contentBuffer.append("内容:     "+app.getSchool().getSchool_name()+"-"+studentName+"同学,"+getIntent().getStringExtra("stu_name"));
 			if (typeFlags[0].equals("1")){
 				// Single-student mode reads the totals from contentList index 1 and the subject
 				// rows from index 2 onward. The list must hold at least two rows.
@@ -398,7 +398,7 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener{
 	public void sendSms(String studentId,String msg){
 		try {
 			Retrofit retrofit = new Retrofit.Builder()
-					.baseUrl(app.getServerInfo().getApiUrl() + "/")
+					.baseUrl(app.getUrl().getApiUrl() + "/")
 					.addConverterFactory(ScalarsConverterFactory.create())
 					.build();
 			ApiService api = retrofit.create(ApiService.class);
@@ -413,8 +413,8 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener{
 			mapData.put("teacher_name",app.getUserInfo().getName());
 			mapData.put("class_id",getIntent().getStringExtra("class_id"));
 			mapData.put("stu_exam_id",examId);
-			String sign1 = requestHelper.computeSignature(requestHelper.computeSignatureAt(requestHelper.buildCmdRequest("send_class_sms"), mapData));
-			Call<String> call = api.getResponse(requestHelper.computeSignatureAt(requestHelper.buildCmdRequest("send_class_sms"), mapData).toString(), requestHelper.getCurrentTime(), sign1);
+			String sign1 = requestHelper.computeSignature(requestHelper.putCond(requestHelper.buildCmdRequest("send_class_sms"), mapData));
+			Call<String> call = api.getResponse(requestHelper.putCond(requestHelper.buildCmdRequest("send_class_sms"), mapData).toString(), requestHelper.getCurrentTime(), sign1);
 			call.enqueue(new retrofit2.Callback<String>() {
 				@Override
 				public void onResponse(Call<String> call, Response<String> response) {

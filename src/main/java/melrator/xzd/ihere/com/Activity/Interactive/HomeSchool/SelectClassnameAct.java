@@ -33,13 +33,13 @@ import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
 import melrator.xzd.ihere.com.Utils.SharedPrefsUtil;
-import melrator.xzd.ihere.com.adapter.ClassExpandableAdapter;
+import melrator.xzd.ihere.com.adapter.GradeClassExpandableAdapter;
 
 public class SelectClassnameAct extends BaseActivity implements View.OnClickListener
 {
 	private ExpandableListView class_list;
 	private Button surebtn;
-	ClassExpandableAdapter adapter;
+	GradeClassExpandableAdapter adapter;
 	List<Classes> selectclasslist;
 
 	@Override
@@ -80,7 +80,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 	public void initViews()
 	{
 		ApiService apiService = new Retrofit.Builder()
-				.baseUrl(ap.getServerInfo().getApiUrl() + "/")
+				.baseUrl(ap.getUrl().getApiUrl() + "/")
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.build()
 				.create(ApiService.class);
@@ -146,7 +146,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 		surebtn = findViewById(R.id.surebtn);
 		surebtn.setOnClickListener(this);
 		class_list = findViewById(R.id.selectclassname);
-		adapter = new ClassExpandableAdapter(this, AllDataBean.getInstance().mGradeList, handler);
+		adapter = new GradeClassExpandableAdapter(this, AllDataBean.getInstance().mGradeList, handler);
 		class_list.setAdapter(adapter);
 		class_list.setGroupIndicator(null);
 	}
@@ -154,7 +154,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 	private void loadClasses()
 	{
 		ApiService apiService = new Retrofit.Builder()
-				.baseUrl(ap.getServerInfo().getApiUrl() + "/")
+				.baseUrl(ap.getUrl().getApiUrl() + "/")
 				.addConverterFactory(ScalarsConverterFactory.create())
 				.build()
 				.create(ApiService.class);
@@ -216,7 +216,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 							// keeps none.
 							if (getIntent().getStringExtra("type").equals("bzrgjx"))
 							{
-								String classID = SharedPrefsUtil.getPreference(ap.getSchoolInfo().getSchool_id() + ap.getUserInfo().getTeacher_id() + "classid", "").toString();// 获取班级
+								String classID = SharedPrefsUtil.getPreference(ap.getSchool().getSchool_id() + ap.getUserInfo().getTeacher_id() + "classid", "").toString();// 获取班级
 								if (classID.equals(helper.getCell(columns, rows, i, "class_id")))
 								{
 									for (int j = 0 ; j < AllDataBean.getInstance().mGradeList.size() ; j++)

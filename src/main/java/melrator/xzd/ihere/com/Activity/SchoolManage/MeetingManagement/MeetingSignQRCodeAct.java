@@ -58,20 +58,28 @@ public class MeetingSignQRCodeAct extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (qrTimer != null) {
+            qrTimer.cancel();
+        }
+    }
+
     private void bindListeners() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
         RequestHelper mRequestHelper = new RequestHelper(ap);
-        JSONObject jsonObjectCMD = mRequestHelper.buildCommand("get_serverTime");
+        JSONObject jsonObjectCMD = mRequestHelper.buildCmdRequest("get_serverTime");
         JSONObject jsonObjectPara = new JSONObject();
-        String strCipher = mRequestHelper.encrypt(mRequestHelper.buildRequest(jsonObjectCMD,jsonObjectPara));
+        String strCipher = mRequestHelper.computeSignature(mRequestHelper.putCond(jsonObjectCMD,jsonObjectPara));
         Call<String> call = apiService.getResponse(
-                mRequestHelper.buildRequest(jsonObjectCMD,jsonObjectPara).toString(),
-                mRequestHelper.getToken(),
+                mRequestHelper.putCond(jsonObjectCMD,jsonObjectPara).toString(),
+                mRequestHelper.getCurrentTime(),
                 strCipher);
         call.enqueue(new Callback<String>() {
             @Override
@@ -159,7 +167,7 @@ public class MeetingSignQRCodeAct extends BaseActivity {
                     break;
                 case 3:
                     signTimeText.setText(meetingInfo.get("sign_beginTime").substring(0, meetingInfo.get("sign_beginTime").length() - 3) + "-" + meetingInfo.get("sign_endTime").substring(0, meetingInfo.get("sign_endTime").length() - 3));
-                    // the refresh timer keeps running across reloads of the codes
+                    // the refresh timer keeps running across reloads of the codes, until the screen closes
                     if (qrTimer == null) {
                         qrTimer = new Timer();
                         // The first code shows after 1 ms, then a new one every 29 seconds.
@@ -204,23 +212,23 @@ public class MeetingSignQRCodeAct extends BaseActivity {
     private void loadQrCodes(){
         RequestHelper mRequestHelper = new RequestHelper(ap);
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ap.getServerInfo().getApiUrl()+"/")
+                .baseUrl(ap.getUrl().getApiUrl()+"/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
         ApiService apiService = retrofit.create(ApiService.class);
 
         JSONObject jsonObjectCMD = mRequestHelper
-                .buildCommand("create_scan_qrcode");
+                .buildCmdRequest("create_scan_qrcode");
 
-        JSONObject jsonObjectPara = mRequestHelper.buildJson("meeting_list_id",meetingInfo.get("meeting_list_id"),"user_id",ap.getUser().getUserId());
+        JSONObject jsonObjectPara = mRequestHelper.buildJson("meeting_list_id",meetingInfo.get("meeting_list_id"),"user_id",ap.getUserInfo().getUserId());
 
         String strCipher = mRequestHelper
-                .encrypt(mRequestHelper.buildRequest(jsonObjectCMD,jsonObjectPara));
+                .computeSignature(mRequestHelper.putCond(jsonObjectCMD,jsonObjectPara));
 
         final Call<String> call = apiService.getResponse(
-                mRequestHelper.buildRequest(jsonObjectCMD,jsonObjectPara).toString(),
-                mRequestHelper.getToken(),
+                mRequestHelper.putCond(jsonObjectCMD,jsonObjectPara).toString(),
+                mRequestHelper.getCurrentTime(),
                 strCipher);
         call.enqueue(new Callback<String>() {
             @Override

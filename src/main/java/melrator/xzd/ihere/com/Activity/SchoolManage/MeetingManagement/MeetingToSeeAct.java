@@ -289,7 +289,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                     Toast.makeText(this, "请输入回执内容!", Toast.LENGTH_LONG).show();
                 } else {
                     ApiService service = new Retrofit.Builder()
-                            .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                            .baseUrl(app.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create())
                             .build()
                             .create(ApiService.class);
@@ -297,7 +297,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                     JSONObject cmdObj = helper.buildCmdRequest("meeting_reply");
                     JSONObject dataObj = helper.buildJson("meeting_list_id",
                             meetingInfo.get("meeting_list_id"),
-                            "user_id", app.getUser().getUserId(),
+                            "user_id", app.getUserInfo().getUserId(),
                             "repmsg", replyEdit.getText().toString()
                     );
                     // The signature is computed over putCond(cmdObj, dataObj), the same
@@ -437,7 +437,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                 // Under status "2", the operator or any user listed in recorders gets role "0";
                 // everyone else gets "1".
                 if (meetingInfo.get("meeting_status").equals("2")) {
-                    boolean isHost = meetingInfo.get("operator").equals(app.getUser().getUserId());//是否是操作人
+                    boolean isHost = meetingInfo.get("operator").equals(app.getUserInfo().getUserId());//是否是操作人
                     String recordsJson = meetingInfo.get("recorders");
                     try {
                         // If recorders is not a JSON array, the exception is only logged, and the
@@ -445,7 +445,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                         JSONArray array = new JSONArray(recordsJson);
                         for (int i = 0; i < array.length(); i++) {
                             String username = array.getJSONObject(i).getString("user_id");
-                            if (username.equals(app.getUser().getUserId())) {
+                            if (username.equals(app.getUserInfo().getUserId())) {
                                 isHost = true;
                             }
                         }
@@ -460,13 +460,13 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                 } else if (meetingInfo.get("meeting_status").equals("3")) {
                     role = "2";
                 } else {
-                    boolean isHost = meetingInfo.get("operator").equals(app.getUser().getUserId());//是否是操作人
+                    boolean isHost = meetingInfo.get("operator").equals(app.getUserInfo().getUserId());//是否是操作人
                     String recordsJson = meetingInfo.get("recorders");
                     try {
                         JSONArray array = new JSONArray(recordsJson);
                         for (int i = 0; i < array.length(); i++) {
                             String username = array.getJSONObject(i).getString("user_id");
-                            if (username.equals(app.getUser().getUserId())) {
+                            if (username.equals(app.getUserInfo().getUserId())) {
                                 isHost = true;
                             }
                         }
@@ -480,6 +480,10 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                     }
                 }
                 showMeetingDetail();
+                // Opened with only an id, the first onResume had nothing to load.
+                if (!mode.equals("0")) {
+                    loadMeetingData();
+                }
                 // The read report is sent only for roles "3" and "4".
                 if (!role.equals("0") &&
                         !role.equals("1") &&
@@ -582,14 +586,14 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
 
     private void initViews() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmdObj = helper.buildCmdRequest("get_teacher_meeting_list_detail");
         JSONObject dataObj = helper.buildJson("id", meetingListId, "operator",
-                app.getUser().getUserId());
+                app.getUserInfo().getUserId());
         String signature = helper.computeSignature(helper.putCond(cmdObj, dataObj));
         service.getResponse(helper.putCond(cmdObj, dataObj).toString(),
                 helper.getCurrentTime(), signature).enqueue(new Callback<String>() {
@@ -707,14 +711,14 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
      */
     private void bindListeners() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmdObj = helper.buildCmdRequest("read_meeting_info");
         JSONObject dataObj = helper.buildJson("meeting_list_id", meetingListId, "user_id",
-                app.getUser().getUserId());
+                app.getUserInfo().getUserId());
         String signature = helper.computeSignature(helper.putCond(cmdObj, dataObj));
         service.getResponse(helper.putCond(cmdObj, dataObj).toString(),
                 helper.getCurrentTime(), signature).enqueue(new Callback<String>() {
@@ -895,7 +899,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<String> urls = new ArrayList<>();
                 for (int i = 0; i < minutesList.size(); i++) {
-                    urls.add(minutesList.get(i).getImageUrl());
+                    urls.add(minutesList.get(i).getPath());
                 }
                 Intent intent = new Intent(MeetingToSeeAct.this, PreviewPictureAct.class);
                 intent.putExtra("image_index", position);
@@ -909,7 +913,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 List<String> urls = new ArrayList<>();
                 for (int i = 0; i < photoList.size(); i++) {
-                    urls.add(photoList.get(i).getImageUrl());
+                    urls.add(photoList.get(i).getPath());
                 }
                 Intent intent = new Intent(MeetingToSeeAct.this, PreviewPictureAct.class);
                 intent.putExtra("image_index", position);
@@ -939,7 +943,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
 
     private void loadMinutesAttachments() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -1005,7 +1009,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
 
     private void loadPhotoAttachments() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -1064,19 +1068,23 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
         // Loading again on each resume refreshes counts, photos and minutes after returning from
         // the upload, minutes or sign screens. While meetingInfo is null, nothing runs.
         if (meetingInfo != null) {
-            if (DateUtils.isPast(meetingInfo.get("beginTime"))) {
-                loadPhotoAttachments();
+            loadMeetingData();
+        }
+    }
+
+    private void loadMeetingData() {
+        if (DateUtils.isPast(meetingInfo.get("beginTime"))) {
+            loadPhotoAttachments();
+        }
+        // Role "4" loads only its own reply. Every other role loads statistics, and only role
+        // "0" also loads minutes.
+        if (!role.equals("4")) {
+            loadMeetingStatistics();
+            if (role.equals("0")) {
+                loadMinutesAttachments();
             }
-            // Role "4" loads only its own reply. Every other role loads statistics, and only role
-            // "0" also loads minutes.
-            if (!role.equals("4")) {
-                loadMeetingStatistics();
-                if (role.equals("0")) {
-                    loadMinutesAttachments();
-                }
-            } else {
-                loadReplyContent();
-            }
+        } else {
+            loadReplyContent();
         }
     }
 
@@ -1091,7 +1099,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
      */
     private void loadMeetingStatistics() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -1158,14 +1166,14 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
 
     private void loadReplyContent() {
         ApiService service = new Retrofit.Builder()
-                .baseUrl(app.getServerConfig().getApiUrl() + "/")
+                .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
         JSONObject cmdObj = helper.buildCmdRequest("get_meeting_info");
         JSONObject dataObj = helper.buildJson("meeting_list_id", meetingListId,
-                "user_id", app.getUser().getUserId());
+                "user_id", app.getUserInfo().getUserId());
         String signature = helper.computeSignature(helper.putCond(cmdObj, dataObj));
         service.getResponse(helper.putCond(cmdObj, dataObj).toString(),
                 helper.getCurrentTime(), signature).enqueue(new Callback<String>() {

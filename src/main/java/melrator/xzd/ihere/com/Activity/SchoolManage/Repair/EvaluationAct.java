@@ -121,8 +121,8 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
                 } else {
                     final SelectPhotoPopup popup = new SelectPhotoPopup(this);
                     popup.setClippingEnabled(false);
-                    popup.showAtLocation(findViewById(R.id.apply_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                    popup.setSourceListener(new SelectPhotoPopup.onSourceListener() {
+                    popup.showAtLocation((View) findViewById(R.id.apply_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popup.setSourceListener(new SelectPhotoPopup.OnSourceListener() {
                         @Override
                         public void onSourceSelected(int s) {
                             // Source 0 opens the camera with request code 0. Any other source
@@ -160,7 +160,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
     private void submitEvaluation() {
         // The "/" is appended because Retrofit requires a base URL ending in a slash. The scalars
         // converter lets the body be read as a plain String.
-        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getServerInfo().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(ap);
         JSONObject cmd = helper.buildCmdRequest("place_apply_evaluate");
@@ -168,27 +168,27 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         JSONObject params = helper.buildJson(
                 "id", venues.getId(),//场地申请id
                 "operator_user_id", venues.getUser_id(),//用户id
-                "operator_account_id", ap.getAccountId(),//当前账号id
+                "operator_account_id", ap.getAccount(),//当前账号id
                 "response_time",""+timeRating.getRating(),//响应速度
                 "field_service", ""+serviceRating.getRating(),//场地服务
                 "environment_hygiene", ""+healthRating.getRating(),//环境卫生
                 "desc", commentEdit.getText().toString());//评论内容
-        this.ap.getServerInfo().getApiUrl();
+        this.ap.getUrl().getApiUrl();
         // The signature covers putCond(cmd, params). The body below calls putCond again, and both
         // calls must yield the same JSON or the signature will not match the payload.
         String signature = helper.computeSignature(helper.putCond(cmd, params));
         Map<String, RequestBody> files = new HashMap<>();
         for (int i = 0; i < selectedImages.size(); i++) {
-            RequestBody file = RequestBody.create(MediaType.a("files"), new File(selectedImages.get(i).getPath()));
+            RequestBody file = RequestBody.create(MediaType.parse("files"), new File(selectedImages.get(i).getPath()));
             // The key is spliced into the part name. For example,
             // "file0\";filename=\"/sdcard/a.jpg" closes the quoted name and adds a filename
             // attribute holding the local path.
             files.put("file" + i + "\";filename=\"" +
                     selectedImages.get(i).getPath(), file);
         }
-        Call<String> task = service.upload(RequestBody.create(MediaType.a("text/plain"), helper.putCond(cmd, params).toString()),
-                RequestBody.create(MediaType.a("text/plain"), helper.getCurrentTime()),
-                RequestBody.create(MediaType.a("text/plain"), signature),
+        Call<String> task = service.upload(RequestBody.create(MediaType.parse("text/plain"), helper.putCond(cmd, params).toString()),
+                RequestBody.create(MediaType.parse("text/plain"), helper.getCurrentTime()),
+                RequestBody.create(MediaType.parse("text/plain"), signature),
                 files);
         // Success goes through handler with what=2. Failure only dismisses the dialog; no message
         // is shown.

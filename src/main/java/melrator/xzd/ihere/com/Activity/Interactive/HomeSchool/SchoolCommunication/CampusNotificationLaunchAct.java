@@ -161,7 +161,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
                 || smsStatus.equals("1")) {//查询中、查询失败的情况重新查询
             //实例化请求服务接口类
             ApiService apiService = new Retrofit.Builder()
-                    .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                    .baseUrl(ap.getUrl().getApiUrl() + "/")
                     .addConverterFactory(ScalarsConverterFactory.create())
                     .build()
                     .create(ApiService.class);
@@ -238,7 +238,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
         titleEdit = (EditText) findViewById(R.id.edbiaoti);
         titleLayout = (RelativeLayout) findViewById(R.id.rlbiaoti);
         senderText = (TextView) findViewById(R.id.ren);
-        senderText.setText(ap.getUser().getName());
+        senderText.setText(ap.getUserInfo().getName());
         customSenderText = (TextView) findViewById(R.id.zidingyi);
         customSenderText.setOnClickListener(this);
         senderLayout = (LinearLayout) findViewById(R.id.faqiren);
@@ -359,7 +359,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
                     Toast.makeText(CampusNotificationLaunchAct.this, "请输入信息内容!", Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (!receiptCheck.isClickable() && !smsCheck.isClickable()) {
+                if (!receiptCheck.isChecked() && !smsCheck.isChecked()) {
                     Toast.makeText(CampusNotificationLaunchAct.this, "请选择发送类型!", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -392,7 +392,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
 
         //实例化请求服务接口类
         ApiService apiService = new Retrofit.Builder()
-                .baseUrl(ap.getServerConfig().getApiUrl() + "/")
+                .baseUrl(ap.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .build()
                 .create(ApiService.class);
@@ -406,6 +406,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
         //创建内容格式
         JSONObject jsonCondContext = mHelper.buildJson(
                 "content_title", title,
+                "send_name", senderText.getText().toString(),
                 "task_start_time", simpleDateFormat.format(new Date(System.currentTimeMillis())),
                 "send_user_role_id", "",
                 "wechat_type", "0",
@@ -417,7 +418,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
                 "info_show_type", receiptCheck.isChecked() ? "信息回复" : "普通信息",
                 "type", smsCheck.isChecked() ? "1" : "0",
                 "content_type", "simple",
-                "send_user_id", ap.getUserId(),
+                "send_user_id", ap.getUserInfo().getUserId(),
                 "recv_user_id", userId,
                 "msg_type", "teacher_to_teacher",
                 "expiry", simpleDateFormat.format(new Date(System.currentTimeMillis())),
