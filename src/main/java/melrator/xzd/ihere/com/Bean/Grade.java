@@ -1,6 +1,7 @@
 package melrator.xzd.ihere.com.Bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class Grade implements Serializable, Cloneable {
@@ -13,6 +14,8 @@ public class Grade implements Serializable, Cloneable {
 		Grade grade = null;
 		try {
 			grade = (Grade) super.clone();
+			// Its own list: callers remove classes from a clone of the shared grades.
+			grade.mTheClass = new ArrayList<Classes>(mTheClass);
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
