@@ -1,0 +1,273 @@
+package melrator.xzd.ihere.com.Activity.EducationManage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.HashMap;
+
+import melrator.xzd.ihere.com.Activity.EducationManage.SchoolRoll.EditStatusStudentAct;
+import melrator.xzd.ihere.com.Bean.Course;
+import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.SignIn;
+import melrator.xzd.ihere.com.View.WheelView;
+
+/** The teaching modules, each opened from the home screen after signing in as 张明 (class teacher of 高一(1)班). */
+@RunWith(RobolectricTestRunner.class)
+public class TeachingTest {
+
+    @Rule
+    public SignIn app = new SignIn();
+
+    @Test
+    public void timetableOfTheWeekAClassATeacherAndTheFixedOne() {
+        Activity week = module("课程表");
+        ListView rows = week.findViewById(R.id.listview);
+        app.waitFor(() -> shows(week, "第3周("));
+        // this week's changes take 张明's Wednesday 2nd and Thursday 3rd lessons; week 1 has them
+        assertNull(course(rows, 1, "3"));
+        week.findViewById(R.id.select_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.wv_birth_day)).setCurrentItem(0);
+        picker.findViewById(R.id.btn_myinfo_sure).performClick();
+        app.waitFor(() -> shows(week, "第1周(") && course(rows, 1, "3") != null);
+        assertEquals("语文", course(rows, 2, "4").getCourse_name());
+        week.findViewById(R.id.guding).performClick();
+        app.waitFor(() -> shows(week, "上午第二节"));
+
+        week.findViewById(R.id.refresh).performClick();
+        Activity classes = app.next(week);
+        app.waitFor(() -> shows(classes, "高一(1)班"));
+        tap(classes, "高一(1)班");
+        Activity cls = app.next(classes);
+        ListView classRows = cls.findViewById(R.id.listview);
+        app.waitFor(() -> course(classRows, 2, "4") != null);
+        assertEquals("调", course(classRows, 2, "4").getSpecial());
+        assertTrue(shows(cls, "自习"));
+        cls.findViewById(R.id.kc_you).performClick();
+        app.waitFor(() -> shows(cls, "高一(2)班"));
+
+        cls.findViewById(R.id.refresh1).performClick();
+        Activity teachers = app.next(cls);
+        app.waitFor(() -> shows(teachers, "教务处"));
+        tap(teachers, "教务处");
+        app.waitFor(() -> shows(teachers, "李华"));
+        tap(teachers, "李华");
+        Activity other = app.next(teachers);
+        app.waitFor(() -> shows(other, "李华") && shows(other, "数学"));
+
+        Activity old = module("课表");
+        app.waitFor(() -> shows(old, "语文"));
+        int[] days = {R.id.zhou7, R.id.zhou1, R.id.zhou2, R.id.zhou3, R.id.zhou4, R.id.zhou5, R.id.zhou6};
+        View today = old.findViewById(days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]);
+        assertEquals(0xFFE24156, ((ColorDrawable) today.getBackground()).getColor());
+    }
+
+    @Test
+    public void invigilationMineAndOneExamTime() {
+        Activity mine = module("监考查询");
+        app.waitFor(() -> shows(mine, "第2考场"));
+        assertTrue(shows(mine, "14:30-16:30"));
+        mine.findViewById(R.id.refresh).performClick();
+        Activity times = app.next(mine);
+        app.waitFor(() -> shows(times, "数学"));
+        tap(times, "语文");
+        Activity one = app.next(times);
+        app.waitFor(() -> shows(one, "李华"));
+        assertTrue(shows(one, "张明"));
+    }
+
+    @Test
+    public void teachingEvaluationObjectiveAndSubjective() {
+        Activity list = module("评教查询");
+        ExpandableListView surveys = list.findViewById(R.id.ev_lv);
+        app.waitFor(() -> shows(list, "开学评教"));
+        surveys.expandGroup(0);
+        app.waitFor(() -> shows(list, "高一(1)班"));
+        tap(list, "高一(1)班");
+        Activity detail = app.next(list);
+        app.waitFor(() -> shows(detail, "讲课清楚(共4人)"));
+        assertTrue(shows(detail, "高一(1)班评价信息"));
+        assertTrue(shows(detail, "2人"));
+        detail.findViewById(R.id.zhuguan).performClick();
+        app.waitFor(() -> shows(detail, "放慢速度"));
+        detail.findViewById(R.id.back).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void teacherProfileSavedAndAnotherTeachersShown() throws Exception {
+        Activity own = module("教师风采");
+        app.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        own.findViewById(R.id.refresh).performClick();
+        ((EditText) own.findViewById(R.id.maxim)).setText("学无止境");
+        own.findViewById(R.id.refresh).performClick();
+        app.waitFor(() -> !rows("SELECT * FROM teacher_elegant WHERE teacher_id = '2001' AND maxim = '学无止境'").isEmpty());
+        own.findViewById(R.id.other).performClick();
+        Activity teachers = app.next(own);
+        app.waitFor(() -> shows(teachers, "教务处"));
+        tap(teachers, "教务处");
+        app.waitFor(() -> shows(teachers, "李华"));
+        tap(teachers, "李华");
+        Activity other = app.next(teachers);
+        app.waitFor(() -> shows(other, "学而不厌，诲人不倦"));
+    }
+
+    @Test
+    public void threeRatesOfAClassExam() {
+        Activity classes = module("三率查询");
+        app.waitFor(() -> shows(classes, "高一(1)班"));
+        classes.findViewById(R.id.button7).performClick();
+        classes.findViewById(R.id.button10).performClick();
+        assertTrue(shows(classes, "2023学年第2学期"));
+        classes.findViewById(R.id.button8).performClick();
+        classes.findViewById(R.id.button9).performClick();
+        tap(classes, "高一(1)班");
+        Activity exams = app.next(classes);
+        app.waitFor(() -> shows(exams, "期中考试"));
+        tap(exams, "期中考试");
+        Activity rates = app.next(exams);
+        // 语文 in 高一(1)班: 92, 78, 85 of 100 (优秀 at 80, 合格 at 60)
+        app.waitFor(() -> shows(rates, "85.0") && shows(rates, "66.7%") && shows(rates, "100.0%"));
+    }
+
+    @Test
+    public void wholeSchoolRegisterFiltersPagesSearchesAndScans() {
+        Activity roll = module("学籍管理");
+        View menu = roll.findViewById(R.id.slidingmenulayout);
+        ListView list = roll.findViewById(R.id.swipe_target);
+        roll.findViewById(R.id.refresh).performClick();
+        app.waitFor(() -> shows(menu, "高二(1)班") && shows(menu, "良好"));
+        tap(menu, "高二(1)班");
+        tap(menu, "确定");
+        app.waitFor(() -> list.getAdapter().getCount() == 60);
+        ((SwipeToLoadLayout) roll.findViewById(R.id.swipeToLoadLayout)).setLoadingMore(true);
+        app.waitFor(() -> list.getAdapter().getCount() == 65);
+        // a new query starts at the first page again
+        roll.findViewById(R.id.refresh).performClick();
+        tap(menu, "女");
+        tap(menu, "确定");
+        app.waitFor(() -> list.getAdapter().getCount() == 32);
+        EditText search = roll.findViewById(R.id.edittext);
+        search.setText("陈一");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        Shadows.shadowOf(roll.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        roll.findViewById(R.id.erweima).performClick();
+        Shadows.shadowOf(roll).receiveResult(Shadows.shadowOf(roll).getNextStartedActivity(), 307, new Intent().putExtra("RESULT", "20240102"));
+        app.waitFor(() -> Shadows.shadowOf(roll).peekNextStartedActivity() != null);
+        Activity student = app.next(roll);
+        app.waitFor(() -> shows(student, "王二学籍信息") && shows(student, "20240102"));
+    }
+
+    @Test
+    public void ownClassRecordAndParentAccounts() {
+        Activity roll = module("学生管理");
+        app.waitFor(() -> shows(roll, "黄小刚") || shows(roll, "刘三"));
+        roll.findViewById(R.id.display_img).performClick();
+        app.waitFor(() -> shows(roll.findViewById(R.id.gridView), "陈一"));
+        tap(roll.findViewById(R.id.gridView), "陈一");
+        Activity student = app.next(roll);
+        app.waitFor(() -> shows(student, "示范路1号") || shows(student, "20240101"));
+        student.findViewById(R.id.refresh).performClick();
+        Activity accounts = app.next(student);
+        app.waitFor(() -> shows(accounts, "13900000001"));
+        accounts.findViewById(R.id.reset).performClick();
+        app.waitFor(() -> "7001".equals(rows("SELECT reset_by FROM parent_account WHERE account_id = 'p1'").get(0).get("reset_by")));
+        accounts.findViewById(R.id.modify_account).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.new_account)).setText("13911112222");
+        ((EditText) dialog.findViewById(R.id.new_account_t)).setText("13911112222");
+        dialog.findViewById(R.id.btn_myinfo_sure).performClick();
+        app.waitFor(() -> !rows("SELECT * FROM parent_account WHERE account_id = 'p1' AND mobile_number = '13911112222'").isEmpty());
+        assertTrue(Robolectric.buildActivity(EditStatusStudentAct.class).setup().get().findViewById(R.id.title) != null);
+    }
+
+    /** Signs in and opens the module from the home screen. */
+    private Activity module(String name) {
+        return app.openModule(app.toHomeScreen(), name);
+    }
+
+    private java.util.List<java.util.Map<String, Object>> rows(String sql) {
+        try {
+            return app.server.query(sql);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Course course(ListView rows, int row, String day) {
+        return rows.getAdapter().getCount() > row ? (Course) ((HashMap<?, ?>) rows.getAdapter().getItem(row)).get(day) : null;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
+    private static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row, cell or button that shows the text. */
+    private static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void tap(View root, String text) {
+        View v = find(root, text);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> parent = (AdapterView<?>) v.getParent();
+            parent.performItemClick(v, parent.getPositionForView(v), parent.getPositionForView(v));
+        } else {
+            v.performClick();
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}
