@@ -22,6 +22,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,18 +52,29 @@ public class SharedScreensTest {
     @Rule
     public SignIn app = new SignIn();
 
-    @Test
-    public void scanButtonReadsTheCodeOfAPickedPicture() throws Exception {
+    @Before
+    public void cameraAndBeep() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void scannerReturnsTheCodeOfAPickedPictureToTheScreenThatAsked() throws Exception {
+        Activity students = app.openModule(app.toHomeScreen(), "学生管理");
+        students.findViewById(R.id.erweima).performClick();
+        CaptureActivity scanner = scanPicture(students, "A10000000020240001001");
+        // an A1 code carries the school number at 10..21
+        assertEquals(307, shadowOf(scanner).getResultCode());
+        assertEquals("20240001001", shadowOf(scanner).getResultIntent().getStringExtra("RESULT"));
+        assertEquals("A10000000020240001001", shadowOf(scanner).getResultIntent().getStringExtra("contents"));
+        assertTrue(scanner.isFinishing());
+    }
+
+    @Test
+    public void homeScanShowsACodeWithoutFlagAndScansOnWithTheCamera() throws Exception {
         NewMainActivity home = app.toHomeScreen();
         home.findViewById(R.id.scan).performClick();
-        CaptureActivity scanner = (CaptureActivity) app.next(home);
-        scanner.findViewById(R.id.albumLayout).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture("教室A101"))));
-        // a code without flag= is shown to the user, and confirming scans again with the camera
+        CaptureActivity scanner = scanPicture(home, "教室A101");
         Dialog tip = ShadowDialog.getLatestDialog();
         assertTrue(SignIn.texts(tip.getWindow().getDecorView()).contains("教室A101"));
         tip.findViewById(R.id.tip_confirm).performClick();
@@ -129,6 +141,15 @@ public class SharedScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_image).performClick();
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
+    }
+
+    private CaptureActivity scanPicture(Activity caller, String text) throws Exception {
+        CaptureActivity scanner = (CaptureActivity) app.next(caller);
+        scanner.findViewById(R.id.albumLayout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(qrPicture(text))));
+        return scanner;
     }
 
     private static File qrPicture(String text) throws Exception {
