@@ -163,11 +163,7 @@ class TeachingCommands {
         System.arraycopy(head, 0, args, 0, 6);
         System.arraycopy(slotArgs, 0, args, 6, slotArgs.length);
         JSONObject reply = r.table(COURSES + slots + " ORDER BY c.class_section, c.week_day", args);
-        JSONArray times = new JSONArray();
-        for (Map<String, Object> t : r.query("SELECT cs, bt, et, name FROM class_time WHERE school_id = ? ORDER BY cs", r.school())) {
-            times.put(new JSONArray().put(String.valueOf(t.get("cs"))).put(t.get("bt")).put(t.get("et")).put(t.get("name")));
-        }
-        return reply.put("ctime", new JSONObject().put("Data", times));
+        return reply.put("ctime", r.table("SELECT cs, bt, et, name FROM class_time WHERE school_id = ? ORDER BY cs", r.school()).get("results"));
     }
 
     private static Object evaluations(Req r) throws Exception {

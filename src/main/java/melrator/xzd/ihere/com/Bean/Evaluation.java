@@ -8,8 +8,16 @@ public class Evaluation implements Serializable {
 	List<EvaluationChild> mList;
 	String name;
 
+	public List<EvaluationChild> getmList() {
+		return mList;
+	}
+
 	public void setmList(List<EvaluationChild> mList) {
 		this.mList = mList;
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public void setName(String name) {

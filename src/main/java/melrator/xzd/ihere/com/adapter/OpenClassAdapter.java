@@ -212,9 +212,9 @@ List<OpenClass>openClasses;
                 "user_id",app.getUserInfo().getUserId()});
         // The signature covers a query built from the same header and cond that go out as the
         // request body.
-        JSONObject q = rhelper.buildSignedQuery(header, cond);
+        JSONObject q = rhelper.putCond(header, cond);
         String sign = rhelper.computeSignature(q);
-        Call<String> call = apiService.getResponse(rhelper.buildSignedQuery(header, cond).toString(), rhelper.getCurrentTime(), sign);
+        Call<String> call = apiService.getResponse(rhelper.putCond(header, cond).toString(), rhelper.getCurrentTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -215,8 +215,8 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
 
         JSONObject extraJson = new JSONObject();
         // Built twice, once to sign and once to send. Both builds must match.
-        signature = requestHelper.computeSignature(requestHelper.buildDyCmdRequest("getData", "grade", null, extraJson));
-        call = service.getResponse(requestHelper.buildDyCmdRequest("getData", "grade", null, extraJson).toString(),
+        signature = requestHelper.computeSignature(requestHelper.buildDyTableRequest("getData", "grade", null, extraJson));
+        call = service.getResponse(requestHelper.buildDyTableRequest("getData", "grade", null, extraJson).toString(),
                 requestHelper.getCurrentTime(), signature);
 
         call.enqueue(new Callback<String>() {
@@ -312,8 +312,8 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String signature2 = requestHelper.computeSignature(requestHelper.buildPagedTableRequest(requestHelper.buildCmdWithParams(cmd, json), extra2));
-        Call<String> call2 = service.getResponse(requestHelper.buildPagedTableRequest(requestHelper.buildCmdWithParams(cmd, json), extra2).toString(),
+        String signature2 = requestHelper.computeSignature(requestHelper.putPage(requestHelper.putCond(cmd, json), extra2));
+        Call<String> call2 = service.getResponse(requestHelper.putPage(requestHelper.putCond(cmd, json), extra2).toString(),
                 requestHelper.getCurrentTime(), signature2);
         call2.enqueue(new Callback<String>() {
             @Override

@@ -412,14 +412,14 @@ public class OpenClassAct extends BaseFragmentFountActivity implements View.OnCl
                 .create(ApiService.class);
 
         final RequestHelper requestHelper = new RequestHelper(application);
-        JSONObject apiObj = requestHelper.createApiObject("open_class_list");
+        JSONObject apiObj = requestHelper.buildCmdRequest("open_class_list");
         // The list is requested for the current user with auth set to "all".
-        JSONObject paramObj = requestHelper.createParams("user_id", application.getUserInfo().getUserId(), "auth", "all");
-        String sign = requestHelper.createSign(requestHelper.mergeRequest(apiObj, paramObj));
+        JSONObject paramObj = requestHelper.buildJson("user_id", application.getUserInfo().getUserId(), "auth", "all");
+        String sign = requestHelper.computeSignature(requestHelper.putCond(apiObj, paramObj));
         // The signature is computed over one mergeRequest result and the body is built from a
         // second call. Both must serialize to the same text, or the sign no longer matches what is
         // sent.
-        apiService.getResponse(requestHelper.mergeRequest(apiObj, paramObj).toString(), requestHelper.getToken(), sign).enqueue(new Callback<String>() {
+        apiService.getResponse(requestHelper.putCond(apiObj, paramObj).toString(), requestHelper.getCurrentTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 String strJson = response.body();
@@ -459,6 +459,7 @@ public class OpenClassAct extends BaseFragmentFountActivity implements View.OnCl
                             openClass.setRemark(JsonUtils.optString(OpenClassItem, "remark"));
                             openClass.setIsPass(JsonUtils.optString(OpenClassItem, "IsPass"));
                             openClass.setCourse_id(JsonUtils.optString(OpenClassItem, "course_id"));
+                            openClass.setCourse_name(JsonUtils.optString(OpenClassItem, "course_name"));
                             openClass.setBegin_time_type_value(JsonUtils.optString(OpenClassItem, "begin_time_type_value"));
                             openClass.setTeaching_place_id(JsonUtils.optString(OpenClassItem, "teaching_place_id"));
                             openClass.setClass_id(JsonUtils.optString(OpenClassItem, "class_id"));

@@ -118,7 +118,7 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
                 case 1:
                     // Reached when the server time could not be used. It repeats the case 0
                     // decision with a time taken from the device.
-                    int time2 = (int) DateUtils.toMillis(new Date());
+                    int time2 = (int) (DateUtils.toMillis(new Date()) / 1000);
                     try {
                         long beginTime1, endTime1, time1;
                         beginTime1 = DateUtils.parseToMillis(openClass.getSign_begin_time(), "yyyy-MM-dd HH:mm:ss") / 1000;
@@ -170,6 +170,8 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
         // The caller must supply an "act" extra. Without it getStringExtra returns null and equals
         // throws. The values are "0" view, "1" view without the time check, "2" audit and "3"
         // lookup by code. Any other value leaves every field blank.
+        // IntentRouter (a link) and the scanner send only the code (with flag "2"): that is the lookup by code.
+        if (getIntent().hasExtra("codes")) getIntent().putExtra("act", "3");
         if (getIntent().getStringExtra("act").equals("0")) {//公开课查看
             openClass = (OpenClass) getIntent().getSerializableExtra("openclass");
             showDetails();

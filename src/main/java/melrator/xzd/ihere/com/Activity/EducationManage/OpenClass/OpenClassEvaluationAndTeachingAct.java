@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.e;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -42,7 +42,7 @@ import melrator.xzd.ihere.com.adapter.ViewPagerAdapter;
  * Hosts the open-class tabs as embedded activities in a pager. The third tab appears only when the
  * user has the task function, which is checked on the server first.
  */
-public class OpenClassEvaluationAndTeachingAct extends e implements View.OnClickListener {
+public class OpenClassEvaluationAndTeachingAct extends FragmentActivity implements View.OnClickListener {
     private TextView openClassTab, applyTab, reviewTab, refreshButton;
     private LinearLayout backButton;
     private MyViewPager viewPager;
@@ -177,7 +177,7 @@ public class OpenClassEvaluationAndTeachingAct extends e implements View.OnClick
         String time = requestHelper.getCurrentTime();
         // The same time value goes into the signature and the request, so it is read once and
         // reused.
-        String sign= requestHelper.signParams(time, requestHelper.putRowData(requestHelper.putCond(dbhead, anyCondition),attList));
+        String sign= requestHelper.computeSignatureAt(time, requestHelper.putRowData(requestHelper.putCond(dbhead, anyCondition),attList));
         apiService.getResponse(requestHelper.putRowData(requestHelper.putCond(dbhead, anyCondition),attList).toString(), time, sign).enqueue(
                 new Callback<String>() {
                     @Override
@@ -309,7 +309,7 @@ public class OpenClassEvaluationAndTeachingAct extends e implements View.OnClick
                     dialog.setSureListener(new SettingDialog.OnSureListener() {
                         @Override
                         public void onSure() {
-                            PermissionUtils.openAppSettings(OpenClassEvaluationAndTeachingAct.this);
+                            PermissionUtils.gotoPermission(OpenClassEvaluationAndTeachingAct.this);
                         }
                     });
                     dialog.setCancelListener(new SettingDialog.OnCancelListener() {

@@ -205,10 +205,10 @@ private TextView classTextView;
                 // codes, even if the section picker is never opened. The list fills
                 // asynchronously.
                 preloadSections();
-                // For a begin_time shaped "yyyy-MM-dd HH:mm...", the first 11 characters keep the
-                // date plus its trailing space. Shorter values leave the field empty, so submit
-                // asks for a date.
-                sectionDateTextView.setText(openClass.getBegin_time().length() > 11 ? openClass.getBegin_time().substring(0,11) : "");
+                // For a begin_time shaped "yyyy-MM-dd HH:mm...", the first 10 characters are the
+                // date, as the date picker writes it. Shorter values leave the field empty, so
+                // submit asks for a date.
+                sectionDateTextView.setText(openClass.getBegin_time().length() > 11 ? openClass.getBegin_time().substring(0,10) : "");
                 startSectionTextView.setText(openClass.getBegin_time_text());
                 endSectionTextView.setText(openClass.getEnd_time_text());
             }else{
@@ -223,11 +223,11 @@ private TextView classTextView;
                 sectionTextView.setCompoundDrawables(unDrawable, null, null, null);
                 timeLayout.setVisibility(View.VISIBLE);
                 sectionLayout.setVisibility(View.GONE);
-                sectionDateTextView.setText(openClass.getBegin_time().length() > 11 ? openClass.getBegin_time().substring(0,11) : "");
-                // Characters 11 to 16 are the "HH:mm" part with no leading space. Joined to the
-                // date above, they give "yyyy-MM-dd HH:mm" on submit.
-                startTimeTextView.setText(openClass.getBegin_time().length() > 16 ? openClass.getBegin_time().substring(11,16) : "");
-                endTimeTextView.setText(openClass.getEnd_time().length() > 16 ? openClass.getEnd_time().substring(11,16) : "");
+                sectionDateTextView.setText(openClass.getBegin_time().length() > 11 ? openClass.getBegin_time().substring(0,10) : "");
+                // Characters 10 to 16 are " HH:mm" with its leading space, as the time picker
+                // writes it. Joined to the date above, they give "yyyy-MM-dd HH:mm" on submit.
+                startTimeTextView.setText(openClass.getBegin_time().length() > 16 ? openClass.getBegin_time().substring(10,16) : "");
+                endTimeTextView.setText(openClass.getEnd_time().length() > 16 ? openClass.getEnd_time().substring(10,16) : "");
             }
             classTextView.setText(openClass.getClass_name());
             // A non-empty class_id means the record targets classes, so its comma-separated ids
@@ -311,7 +311,7 @@ private TextView classTextView;
                 if (TextUtils.isEmpty(startTimeTextView.getText().toString()))
                     startTimeDialog.setSelectedDate("1900-01-01 00:00");
                 else
-                    startTimeDialog.setSelectedDate("1900-01-01 " + startTimeTextView.getText().toString());
+                    startTimeDialog.setSelectedDate("1900-01-01" + startTimeTextView.getText().toString());
                 break;
             case R.id.end_time:
                 DateTimePickerDialog endTimeDialog = new DateTimePickerDialog(OpenCourseApplicationAct.this, new DateTimePickerDialog.DateSelectListener() {
@@ -325,7 +325,7 @@ private TextView classTextView;
                 if (TextUtils.isEmpty(endTimeTextView.getText().toString()))
                     endTimeDialog.setSelectedDate("1900-01-01 00:00");
                 else
-                    endTimeDialog.setSelectedDate("1900-01-01 " + endTimeTextView.getText().toString());
+                    endTimeDialog.setSelectedDate("1900-01-01" + endTimeTextView.getText().toString());
                 break;
             case R.id.jieci_date:
                 DateTimePickerDialog sectionDateDialog = new DateTimePickerDialog(OpenCourseApplicationAct.this, new DateTimePickerDialog.DateSelectListener() {
@@ -341,7 +341,7 @@ private TextView classTextView;
                 if (TextUtils.isEmpty(sectionDateTextView.getText().toString()))
                     sectionDateDialog.setSelectedDate(currentDateTime);
                 else
-                    sectionDateDialog.setSelectedDate( DateUtils.parseChineseDate(sectionDateTextView.getText().toString()));
+                    sectionDateDialog.setSelectedDate(sectionDateTextView.getText().toString() + " 00:00");
                 break;
             case R.id.start_jieci:
                 // With an empty list, a fetch runs and opens the picker when it arrives. Otherwise
@@ -490,9 +490,8 @@ private TextView classTextView;
                 if(timeType.equals("0")){//时间
                     condJson.put("begin_time_type", "1");
                     condJson.put("end_time_type", "1");
-                    // Date and time are concatenated with no separator. The space comes from
-                    // whichever piece carries it: a picked time has it in front, while a date
-                    // loaded from the record has it at the end.
+                    // Date and time are concatenated with no separator: the time carries the space
+                    // in front, picked or loaded.
                     condJson.put("begin_time", sectionDateTextView.getText().toString() + startTimeTextView.getText().toString());
                     condJson.put("end_time", sectionDateTextView.getText().toString() + endTimeTextView.getText().toString());
                 }else {//节次

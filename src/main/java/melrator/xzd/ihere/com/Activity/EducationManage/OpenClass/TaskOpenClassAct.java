@@ -207,7 +207,7 @@ public class TaskOpenClassAct extends BaseFragmentFountActivity {
 		JSONObject cmdJson = requestHelper.buildCmdRequest("open_class_list");
 		// 生成请求数据体json
 		JSONObject contentJson = requestHelper.buildJson("user_id", app
-				.getUser().getUserId(), "auth", "manager");
+				.getUserInfo().getUserId(), "auth", "manager");
 		// 生成签名
 		String sign = requestHelper.computeSignature(requestHelper.putCond(cmdJson, contentJson));
 		// The sign is computed over putCond of the same command and content objects that are sent
