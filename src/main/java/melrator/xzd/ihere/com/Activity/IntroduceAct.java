@@ -42,7 +42,7 @@ public class IntroduceAct extends BaseActivity {
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(IntroduceAct.this));
             ImageLoader.getInstance().displayImage(getIntent().getStringExtra("picture_url"), logoView,app.imageOptions);
         }else {//小图标
-            logoView.setImageDrawable(ImageUtils.getDrawable(getIntent().getStringExtra("module_logo")));
+            logoView.setImageDrawable(ImageUtils.decodePicture(getIntent().getStringExtra("module_logo")));
         }
 
         setTitleText(app.getSchool().getSchool_name());

@@ -86,7 +86,7 @@ public class ModuleMessageListAct extends BaseFontAct {
                             .getInstance(ModuleMessageListAct.this);
                     Intent broadcast = new Intent(readAction);
                     broadcast.putExtra("msg_id", ((Msg) module.getmMsgList().get(position)).getMessage_id());
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -165,7 +165,7 @@ public class ModuleMessageListAct extends BaseFontAct {
             @Override
             public void onClick(View v) {
                 // 删除单条消息
-                deleteMessage("module_id",msg.getMessage_id());
+                deleteMessage("message_id",msg.getMessage_id());
                 // 更新本地数据库
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("message_id", msg.getMessage_id());

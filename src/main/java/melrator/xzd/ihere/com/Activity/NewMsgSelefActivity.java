@@ -1003,14 +1003,15 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                     mouble.setDisplay_module(cursor.getString(cursor.getColumnIndex("display_module")));
                     mouble.setDisplay_group(cursor.getString(cursor.getColumnIndex("display_group")));
                     mouble.setFunction_type_id(cursor.getString(cursor.getColumnIndex("function_type_id")));
-                    // "h5" rows carry a picture URL and a web URL. All other rows carry an id
-                    // parsed with Integer.parseInt, platform, summary, a logo decoded by
-                    // ImageUtils and an action, and are given status 1.
+                    // Every row is given status 1 (only usable modules are added). "h5" rows
+                    // carry a picture URL and a web URL. All other rows carry an id parsed with
+                    // Integer.parseInt, platform, summary, a logo decoded by ImageUtils and an
+                    // action.
+                    mouble.setStatus(1);
                     if (!type.equals("h5")) {
                         mouble.setId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("id"))));
                         mouble.setPlatform(cursor.getInt(cursor.getColumnIndex("platform")));
                         mouble.setSummary(cursor.getString(cursor.getColumnIndex("summary")));
-                        mouble.setStatus(1);
                         mouble.setPicture(ImageUtils.decodePicture(cursor.getString(cursor.getColumnIndex("module_logo"))));
                         mouble.setAction(cursor.getString(cursor.getColumnIndex("m_action")));
                     } else {

@@ -3,6 +3,7 @@ package melrator.xzd.ihere.com.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -37,7 +38,7 @@ public class PreviewFontAct extends BaseFontAct {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_preview_font);
-        setTitleName("字体调整");
+        setTitleText("字体调整");
 
         findViews();
         initViews();
@@ -47,9 +48,8 @@ public class PreviewFontAct extends BaseFontAct {
         // Index 1 is used when nothing has been saved yet. The stored value is read back through
         // toString and parsed.
         currentIndex = Integer.parseInt(SharedPrefsUtil.getPreference("currentIndex", 1).toString());
-        // The saved index maps to a scale of 1 + index × 0.1, so index 1 gives 1.1 and index 7
-        // gives 1.7.
-        fontScale = 1 + currentIndex * 0.1f;
+        // The saved index maps to the slider's scale, (index + 14) / 14.
+        fontScale = (currentIndex + 14) / 14f;
 
         // 按保存的比例还原各控件的基准字号
         titleBaseSize = titleView.getTextSize() / fontScale;
@@ -91,7 +91,6 @@ public class PreviewFontAct extends BaseFontAct {
      */
     @Override
     public void back() {
-        super.back();
         // Settings are saved only when the slider has moved away from the index that was loaded.
         // Otherwise the page just closes.
         if (fontSliderBar.getCurrentIndex() != currentIndex) {
@@ -133,7 +132,6 @@ public class PreviewFontAct extends BaseFontAct {
         SharedPrefsUtil.putPreference("currentIndex", fontSliderBar.getCurrentIndex());
         //发送系统改变通知
         RxBus.getInstance().post(NewMainActivity.class.getSimpleName(), new ResponseData(99, null, null, null));
-        RxBus.getInstance().post(NewMainActivity.class.getSimpleName(), new ResponseData(99, null, null, null));
         // Closing is delayed by 2000 ms after saving and notifying.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -147,11 +145,11 @@ public class PreviewFontAct extends BaseFontAct {
      * 设置字体大小
      */
     private void applyFontScale(float scale) {
-        // Each view is set to its base size times the scale, passed through dp2px.
-        titleView.setTextSize(DensityUtils.dp2px(this, titleBaseSize * scale));
-        titleTextView.setTextSize(DensityUtils.dp2px(this, titleTextBaseSize * scale));
-        contentView.setTextSize(DensityUtils.dp2px(this, contentBaseSize * scale));
-        contentTextView.setTextSize(DensityUtils.dp2px(this, contentTextBaseSize * scale));
+        // Each view is set to its base size (pixels) times the scale.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleBaseSize * scale);
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextBaseSize * scale);
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentBaseSize * scale);
+        contentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentTextBaseSize * scale);
     }
 
     private void findViews() {

@@ -10,6 +10,7 @@ import java.util.List;
 
 import melrator.xzd.ihere.com.Bean.GroupingModule;
 import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.Utils.DateUtils;
 
 /**
  * Rows of one message-log section: a module entry shows its module name, a single message its
@@ -30,7 +31,7 @@ public class MessageItemAdapter extends ListBaseAdapter<GroupingModule> {
         ((TextView) convertView.findViewById(R.id.message_title)).setText(
                 "1".equals(item.getIs_group_module()) ? item.getModule_name() : item.getTitle());
         ((TextView) convertView.findViewById(R.id.message_content)).setText(item.getContent());
-        ((TextView) convertView.findViewById(R.id.message_date)).setText(item.getCreatedate());
+        ((TextView) convertView.findViewById(R.id.message_date)).setText(DateUtils.toRelativeDay(item.getDatetime()));
         convertView.findViewById(R.id.message_unread).setVisibility("0".equals(item.getIsRead()) ? View.VISIBLE : View.INVISIBLE);
         return convertView;
     }

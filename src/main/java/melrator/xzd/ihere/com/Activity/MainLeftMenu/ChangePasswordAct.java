@@ -7,8 +7,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+
 import melrator.xzd.ihere.com.Base.BaseActivity;
 import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.Utils.RequestHelper;
+import melrator.xzd.ihere.com.Utils.api.ApiService;
 
 /**
  * 修改密码
@@ -73,5 +83,35 @@ public class ChangePasswordAct extends BaseActivity {
     }
 
     private void savePassword() {
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
+        ApiService service = retrofit.create(ApiService.class);
+        RequestHelper requestHelper = new RequestHelper(app);
+        JSONObject head = requestHelper.buildCmdRequest("reset_teacher_account_passwd");
+        JSONObject data = requestHelper.buildJson(
+                "teacher_id", app.getUserInfo().getTeacher_id(),
+                "operate_account_id", app.getAccount(),
+                "old_passwd", oldPwd.getText().toString().trim(),
+                "new_passwd", newPwdOne.getText().toString().trim());
+        String time = requestHelper.getCurrentTime();
+        String signature = requestHelper.computeSignatureAt(time, requestHelper.putCond(head, data));
+        service.getResponse(requestHelper.putCond(head, data).toString(), time, signature).enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                try {
+                    JSONObject object = new JSONObject(response.body());
+                    Toast.makeText(ChangePasswordAct.this, object.getString("msg"), Toast.LENGTH_LONG).show();
+                    if (object.getString("code").equals("0")) {
+                        finish();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                t.printStackTrace();
+            }
+        });
     }
 }

@@ -1,0 +1,73 @@
+package melrator.xzd.ihere.com.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.Map;
+
+import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.SignIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeModulesTest {
+
+    @Rule
+    public SignIn app = new SignIn();
+
+    @Test
+    public void everyModuleOpensItsScreen() throws Exception {
+        app.server.update("INSERT INTO user_function VALUES ('13800000001', '18000151', '0')");
+        NewMainActivity home = app.toHomeScreen();
+        for (Map<String, Object> module : app.server.query("SELECT module_name, adr_class_name FROM app_module WHERE moduleType = 'native'")) {
+            Intent intent = app.tapModule(home, (String) module.get("module_name"));
+            assertEquals(module.get("module_name").toString(), "melrator.xzd.ihere.com." + module.get("adr_class_name"),
+                    home.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            if (module.get("module_name").equals("请假管理")) {
+                assertEquals("301", intent.getStringExtra("class_id"));
+                assertEquals("高一(1)班", intent.getStringExtra("class_name"));
+            }
+        }
+        Intent web = app.tapModule(home, "校园网站");
+        assertEquals(WebViewAct.class.getName(), web.getComponent().getClassName());
+        assertEquals(app.server.url + "/file/h5/campus.html?teacher_id=@teacher_id", web.getStringExtra("appurl"));
+    }
+
+    @Test
+    public void modulePopup() throws Exception {
+        app.server.update("UPDATE app_module SET status = 2 WHERE id = 104");
+        NewMainActivity home = app.toHomeScreen();
+        View pager = home.findViewById(R.id.id_viewpager);
+        app.waitFor(() -> HomeViews.find(pager, "打印申请") != null);
+        // 设置快捷方式: the module joins the favourites of the home page
+        HomeViews.longPress(pager, "打印申请");
+        HomeViews.popup(R.id.tip_text);
+        app.waitFor(() -> SignIn.texts(HomeViews.byId(pager, R.id.customExpandListview)).contains("打印申请"));
+        // 模块介绍
+        HomeViews.longPress(pager, "打印申请");
+        HomeViews.popup(R.id.tip_text1);
+        assertTrue(SignIn.texts(app.next(home).findViewById(R.id.tvschool)).contains("打印申请"));
+        // 网页打开
+        HomeViews.longPress(pager, "打印申请");
+        HomeViews.popup(R.id.tip_text2);
+        assertEquals(WebviewActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        // 预置 on a module the school has not opened: the reservation is sent with its name and id
+        HomeViews.longPress(pager, "校园公告");
+        HomeViews.popup(R.id.tip_t2);
+        Activity preset = app.next(home);
+        ((EditText) preset.findViewById(R.id.xuqiu)).setText("开通阅卷");
+        preset.findViewById(R.id.tijiaoa).performClick();
+        app.waitFor(() -> HomeViews.rows(app, "SELECT * FROM module_reservation WHERE module_name = '校园公告' AND module_id = '104'"
+                + " AND demand = '开通阅卷' AND telephone = '13800000001' AND teacher_id = '5001'") == 1 && preset.isFinishing());
+    }
+}
