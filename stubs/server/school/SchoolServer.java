@@ -65,6 +65,7 @@ public class SchoolServer {
         InteractionCommands.register(this);
         TeachingCommands.register(this);
         OpenClassCommands.register(this);
+        HomeCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();
