@@ -49,16 +49,15 @@ public class TeachingTest {
     @Test
     public void timetableOfTheWeekAClassATeacherAndTheFixedOne() {
         Activity week = module("课程表");
-        ListView rows = week.findViewById(R.id.listview);
-        app.waitFor(() -> shows(week, "第3周("));
+        app.waitFor(() -> shows(week, "第3周(") && course(week, 0, "1") != null);
         // this week's changes take 张明's Wednesday 2nd and Thursday 3rd lessons; week 1 has them
-        assertNull(course(rows, 1, "3"));
+        assertNull(course(week, 1, "3"));
         week.findViewById(R.id.select_time).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((WheelView) picker.findViewById(R.id.wv_birth_day)).setCurrentItem(0);
         picker.findViewById(R.id.btn_myinfo_sure).performClick();
-        app.waitFor(() -> shows(week, "第1周(") && course(rows, 1, "3") != null);
-        assertEquals("语文", course(rows, 2, "4").getCourse_name());
+        app.waitFor(() -> shows(week, "第1周(") && course(week, 1, "3") != null);
+        assertEquals("语文", course(week, 2, "4").getCourse_name());
         week.findViewById(R.id.guding).performClick();
         app.waitFor(() -> shows(week, "上午第二节"));
 
@@ -67,9 +66,8 @@ public class TeachingTest {
         app.waitFor(() -> shows(classes, "高一(1)班"));
         tap(classes, "高一(1)班");
         Activity cls = app.next(classes);
-        ListView classRows = cls.findViewById(R.id.listview);
-        app.waitFor(() -> course(classRows, 2, "4") != null);
-        assertEquals("调", course(classRows, 2, "4").getSpecial());
+        app.waitFor(() -> course(cls, 2, "4") != null);
+        assertEquals("调", course(cls, 2, "4").getSpecial());
         assertTrue(shows(cls, "自习"));
         cls.findViewById(R.id.kc_you).performClick();
         app.waitFor(() -> shows(cls, "高一(2)班"));
@@ -224,8 +222,10 @@ public class TeachingTest {
         }
     }
 
-    private static Course course(ListView rows, int row, String day) {
-        return rows.getAdapter().getCount() > row ? (Course) ((HashMap<?, ?>) rows.getAdapter().getItem(row)).get(day) : null;
+    /** The course of a day (1 to 7) in a row of the timetable a screen shows. */
+    private static Course course(Activity timetable, int row, String day) {
+        ListView rows = timetable.findViewById(R.id.listview);
+        return rows != null && rows.getAdapter().getCount() > row ? (Course) ((HashMap<?, ?>) rows.getAdapter().getItem(row)).get(day) : null;
     }
 
     private static boolean shows(Activity activity, String text) {
