@@ -16,6 +16,7 @@ import melrator.xzd.ihere.com.Bean.Leave;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 import melrator.xzd.ihere.com.Utils.SignUtils;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.View.MyImageView;
 
 public class LeaveAdapter extends BaseAdapter {
@@ -84,7 +85,7 @@ public class LeaveAdapter extends BaseAdapter {
                 SignUtils.sign(""+app.getSchool().getSchool_id()
                         +app.getAccount()
                         +signKey));
-        imageLoader.display(viewHolder.studentImage, url,
+        imageLoader.display(viewHolder.studentImage, ServerSetting.apply(url),
                 BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait),
                 app.getSchool().getSchool_id()+app.getAccount()+leaves.get(position).getStudent_id(),
                 context);

@@ -19,6 +19,7 @@ import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.Student;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.SignUtils;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
 /**
@@ -72,10 +73,10 @@ public class PinyinStudentAdapter extends BaseAdapter {
         // Same sign scheme as the student list: hash(timestamp + hash(schoolId + account +
         // signKey)), with a fresh timestamp on each bind.
         String url = "http://203.0.113.1:20001/api/userpic?school_id=" + app.getSchool().getSchool_id() + "&account_id=" + app.getAccount() + "&student_id=" + students.get(position).getStudent_id() + "&timestamp=" + timestamp + "&sign=" +
-                SignUtils.hash(timestamp + SignUtils.hash("" + app.getSchool().getSchool_id() + app.getAccount() + signKey));
+                SignUtils.sign(timestamp + SignUtils.sign("" + app.getSchool().getSchool_id() + app.getAccount() + signKey));
         // portrait is decoded on every bind as the placeholder; the last argument is built from
         // the school id and the student id.
-        photoLoader.display(holder.photoImage, url, BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait), app.getSchool().getSchool_id() + students.get(position).getStudent_id(), context);
+        photoLoader.display(holder.photoImage, ServerSetting.apply(url), BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait), app.getSchool().getSchool_id() + students.get(position).getStudent_id(), context);
         holder.titleText.setText(students.get(position).getStudent_name());
         if (mode.equals("0")) {
             // getSelect "0" means unchecked; any other value shows as checked.

@@ -119,9 +119,9 @@ public class PositionAdapter extends BaseAdapter {
                         JSONObject header = rhelper.buildCmdRequest("del_class_cadres_status");//接口唯一标识
                         String teacher_id = app.getUserInfo().getTeacher_id();
                         JSONObject cond = rhelper.buildJson(new String[] { "stu_job_id", positions.get(position).getStu_job_id() });
-                        JSONObject q = rhelper.buildSignedQuery(header, cond);
+                        JSONObject q = rhelper.putCond(header, cond);
                         String sign = rhelper.computeSignature(q);
-                        Call<String> call = apiService.getResponse(rhelper.buildSignedQuery(header, cond).toString(), rhelper.getCurrentTime(), sign);
+                        Call<String> call = apiService.getResponse(rhelper.putCond(header, cond).toString(), rhelper.getCurrentTime(), sign);
                         call.enqueue(new Callback<String>() {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {

@@ -17,6 +17,7 @@ import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.Student;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.SignUtils;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
 /**
@@ -123,7 +124,7 @@ public class StudentAttendanceAdapter extends BaseAdapter {
                     + SignUtils.sign(timestamp + SignUtils.sign("" + app.getSchool().getSchool_id() + app.getAccount() + salt));
             // The default bitmap is decoded from resources on each call, once per photo-mode row
             // bound.
-            photoLoader.display(holder.photo, url, BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait), app.getSchool().getSchool_id() + students.get(position).getStudent_id(), context);
+            photoLoader.display(holder.photo, ServerSetting.apply(url), BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait), app.getSchool().getSchool_id() + students.get(position).getStudent_id(), context);
 
             // 图片下方显示内容
             holder.photoState.setText(students.get(position).getAttendance_state());

@@ -16,6 +16,7 @@ import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.Bean.Student;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.SignUtils;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
 /**
@@ -72,7 +73,7 @@ public class StudentIconAdapter extends ListBaseAdapter{
         long time = new Date().getTime();
         String url = "http://203.0.113.10:20001/api/userpic?school_id="+app.getSchool().getSchool_id()+"&account_id="+app.getAccount()+
                 "&student_id="+this.students.get(i).getStudent_id()+"&timestamp="+time+"&sign="+ SignUtils.sign(time+SignUtils.sign(""+app.getSchool().getSchool_id()+app.getAccount()+signSalt));
-        imageLoader.display(holder.iconView, url, BitmapFactory.decodeResource(context12.getResources(), R.drawable.portrait), app.getSchool().getSchool_id()+students.get(i).getStudent_id(),context12);
+        imageLoader.display(holder.iconView, ServerSetting.apply(url), BitmapFactory.decodeResource(context12.getResources(), R.drawable.portrait), app.getSchool().getSchool_id()+students.get(i).getStudent_id(),context12);
         return convertView;
     }
 

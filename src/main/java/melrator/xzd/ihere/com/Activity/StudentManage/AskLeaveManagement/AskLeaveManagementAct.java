@@ -203,16 +203,16 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
 
         //请求参数
         JSONObject head, body;
-        head = helper.buildHead("get_stu_leave_list");//请求头部
-        body = helper.buildBody(
+        head = helper.buildCmdRequest("get_stu_leave_list");//请求头部
+        body = helper.buildJson(
                 "class_id", classId,
                 "school_year", ap.getUserInfo().getCur_school_year(),
                 "school_term", ap.getUserInfo().getCur_school_term()
         );//请求body
         // The signature is over the merged head and body, identical to what is sent.
-        final String sign = helper.sign(helper.merge(head, body));//生成的签名
+        final String sign = helper.computeSignature(helper.putCond(head, body));//生成的签名
 
-        Call<String> call = service.getResponse(helper.merge(head, body).toString(), helper.getKey(), sign);
+        Call<String> call = service.getResponse(helper.putCond(head, body).toString(), helper.getCurrentTime(), sign);
         //请求加入队列
         call.enqueue(new retrofit2.Callback<String>() {
             @Override

@@ -61,6 +61,7 @@ import melrator.xzd.ihere.com.Utils.PermissionUtils;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
 import melrator.xzd.ihere.com.Utils.JsonUtils;
 import melrator.xzd.ihere.com.Utils.SignUtils;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SelectImage.SelectPhotoAct;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
@@ -383,10 +384,10 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
                 "&account_id=" + ap.getAccount() +
                 "&student_id=" + leave.getStudent_id() +
                 "&timestamp=" + timestamp +
-                "&sign=" + SignUtils.hash(timestamp + SignUtils.hash("" + ap.getSchool().getSchool_id() + ap.getAccount() + signSalt));
+                "&sign=" + SignUtils.sign(timestamp + SignUtils.sign("" + ap.getSchool().getSchool_id() + ap.getAccount() + signSalt));
         // The default portrait is shown until the download finishes. The cache key is school_id +
         // student_id, so the same student shares one cached image.
-        imageLoader.display(studentImage, imageUrl, BitmapFactory.decodeResource(getResources(), R.drawable.portrait), ap.getSchool().getSchool_id() + leave.getStudent_id(), this);
+        imageLoader.display(studentImage, ServerSetting.apply(imageUrl), BitmapFactory.decodeResource(getResources(), R.drawable.portrait), ap.getSchool().getSchool_id() + leave.getStudent_id(), this);
         studentNameView = (TextView) findViewById(R.id.student_name);
         studentNameView.setText(leave.getStudent_name());
         contactView = (TextView) findViewById(R.id.contact);
@@ -549,7 +550,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         } else if (id == R.id.add_image) {////添加图片
             final SelectPhotoPopup selectPhotoPopup = new SelectPhotoPopup(IndividualOperationAct.this);
             selectPhotoPopup.setClippingEnabled(false);
-            selectPhotoPopup.showAtLocation(findViewById(R.id.in_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            selectPhotoPopup.showAtLocation((View) findViewById(R.id.in_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             selectPhotoPopup.setSourceListener(new SelectPhotoPopup.OnSourceListener() {
                 @Override
                 public void onSourceSelected(int source) {
@@ -966,7 +967,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
             dialog.setSureListener(new SettingDialog.OnSureListener() {
                 @Override
                 public void onSure() {
-                    PermissionUtils.openPermissionSettings(IndividualOperationAct.this);
+                    PermissionUtils.gotoPermission(IndividualOperationAct.this);
                 }
             });
             dialog.setCancelListener(new SettingDialog.OnCancelListener() {

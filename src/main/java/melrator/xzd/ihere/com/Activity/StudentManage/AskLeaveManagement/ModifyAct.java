@@ -58,6 +58,7 @@ import melrator.xzd.ihere.com.Utils.PermissionUtils;
 import melrator.xzd.ihere.com.Utils.JsonUtils;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
 import melrator.xzd.ihere.com.Utils.SignUtils;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SelectImage.SelectPhotoAct;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
@@ -182,13 +183,13 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         ApiService request = retrofit.create(ApiService.class);
 
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject header = helper.buildHeader("check_schol_auto_cancle");
-        JSONObject body = helper.buildBody();
+        JSONObject header = helper.buildCmdRequest("check_schol_auto_cancle");
+        JSONObject body = helper.buildJson();
         // 对发送请求进行封装
-        String sign = helper.sign(helper.buildRequest(header, body));
+        String sign = helper.computeSignature(helper.putCond(header, body));
 
 
-        Call<String> call = request.post(helper.buildRequest(header, body).toString(),helper.getToken(),sign);
+        Call<String> call = request.getResponse(helper.putCond(header, body).toString(),helper.getCurrentTime(),sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -230,7 +231,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         if (id == R.id.add_image) {
             final SelectPhotoPopup pop = new SelectPhotoPopup(ModifyAct.this);
             pop.setClippingEnabled(false);
-            pop.showAtLocation(findViewById(R.id.in_main),
+            pop.showAtLocation((View) findViewById(R.id.in_main),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             pop.setSourceListener(new SelectPhotoPopup.OnSourceListener() {
                 @Override
@@ -473,8 +474,8 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         ApiService request = retrofit.create(ApiService.class);
 
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject header = helper.buildHeader("edit_stu_leave_record");
-        JSONObject body = helper.buildBody(
+        JSONObject header = helper.buildCmdRequest("edit_stu_leave_record");
+        JSONObject body = helper.buildJson(
                 "event_id",leave.getEvent_id(),
                 "attend_class_dt_begin", startDateTime,
                 "class_section_begin",startClassSections,
@@ -484,7 +485,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                 "class_section_text_end",endClassTextSections,
                 "remark", remarkInput.getText().toString(),
                 "grade_student_id", leave.getGrade_student_id(),
-                "submit_account_id", ap.d(),
+                "submit_account_id", ap.getAccount(),
                 "is_auto_cancle",smsCheckBox.isChecked() ? "1" : "0");
 
         // Only the last selected state ends up in attend_state_code. The grid click handler keeps
@@ -501,7 +502,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             }
         }
         // 对发送请求进行封装
-        String sign = helper.sign(helper.buildRequest(header, body));
+        String sign = helper.computeSignature(helper.putCond(header, body));
 
         Map<String, RequestBody> map = new HashMap<>();
 
@@ -510,13 +511,13 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         // file0, file1, and so on. Every entry in pictures is read from disk here, including the
         // ones copied from the leave in onCreate.
         for (int i = 0; i < pictures.size(); i++) {
-            RequestBody requestBody = RequestBody.create(MediaType.a("files"), new File(pictures.get(i).getPath()));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("files"), new File(pictures.get(i).getPath()));
             map.put("file" + i + "\";filename=\"" + pictures.get(i).getPath(), requestBody);
         }
 
-        Call<String> call = request.upload(RequestBody.create(MediaType.a("text/plain"), helper.buildRequest(header, body).toString()),
-                RequestBody.create(MediaType.a("text/plain"), helper.getToken()),
-                RequestBody.create(MediaType.a("text/plain"), sign),
+        Call<String> call = request.upload(RequestBody.create(MediaType.parse("text/plain"), helper.putCond(header, body).toString()),
+                RequestBody.create(MediaType.parse("text/plain"), helper.getCurrentTime()),
+                RequestBody.create(MediaType.parse("text/plain"), sign),
                 map);
         call.enqueue(new Callback<String>() {
             @Override
@@ -531,7 +532,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                     // The refresh broadcast goes out only on code 0.
                     if (JsonUtils.optString(object,"code").equals("0")){
                         Intent intent = new Intent("android.intent.action.LEAVE_REFRESH");
-                        LocalBroadcastManager.getInstance(ModifyAct.this).a(intent);
+                        LocalBroadcastManager.getInstance(ModifyAct.this).sendBroadcast(intent);
                     }
                     if (loadingDialog.isShowing()){
                         loadingDialog.dismiss();
@@ -699,7 +700,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             dialog.setSureListener(new SettingDialog.OnSureListener() {
                 @Override
                 public void onSure() {
-                    PermissionUtils.openPermissionSettings(ModifyAct.this);
+                    PermissionUtils.gotoPermission(ModifyAct.this);
                 }
             });
             dialog.setCancelListener(new SettingDialog.OnCancelListener() {
@@ -726,12 +727,12 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         // success it posts message 0 with the view that was tapped, so the picker opens for that
         // field. Errors post message 1 with a text.
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject header = helper.buildHeader("get_cur_school_term_date");
-        JSONObject body = helper.buildBody();
+        JSONObject header = helper.buildCmdRequest("get_cur_school_term_date");
+        JSONObject body = helper.buildJson();
         // 对发送请求进行封装
-        String sign = helper.sign(helper.buildRequest(header, body));
+        String sign = helper.computeSignature(helper.putCond(header, body));
 
-        Call<String> call = request.post(helper.buildRequest(header, body).toString(),helper.getToken(),sign);
+        Call<String> call = request.getResponse(helper.putCond(header, body).toString(),helper.getCurrentTime(),sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -793,11 +794,11 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         // Fills attendStates and preselects the state whose name equals the leave's current state.
         // The list is appended without being cleared, so this runs once, from onCreate.
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject header = helper.buildHeader("get_stu_attendance_state");
-        JSONObject body = helper.buildBody();
+        JSONObject header = helper.buildCmdRequest("get_stu_attendance_state");
+        JSONObject body = helper.buildJson();
         // 对发送请求进行封装
-        String sign = helper.sign(helper.buildRequest(header, body));
-        Call<String> call = request.post(helper.buildRequest(header, body).toString(),helper.getToken(),sign);
+        String sign = helper.computeSignature(helper.putCond(header, body));
+        Call<String> call = request.getResponse(helper.putCond(header, body).toString(),helper.getCurrentTime(),sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -978,16 +979,16 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         ApiService request = retrofit.create(ApiService.class);
 
         RequestHelper helper = new RequestHelper(ap);
-        JSONObject header = helper.buildHeader("get_courses_schedule");
-        JSONObject body = helper.buildBody(
+        JSONObject header = helper.buildCmdRequest("get_courses_schedule");
+        JSONObject body = helper.buildJson(
                 "school_year",ap.getUserInfo().getCur_school_year(),
                 "school_term",ap.getUserInfo().getCur_school_term(),
                 "user_id",ap.getUserInfo().getUserId(),
                 "week_day","0"
         );
         // 对发送请求进行封装
-        String sign = helper.sign(helper.buildRequest(header, body));
-        Call<String> call = request.post(helper.buildRequest(header, body).toString(),helper.getToken(),sign);
+        String sign = helper.computeSignature(helper.putCond(header, body));
+        Call<String> call = request.getResponse(helper.putCond(header, body).toString(),helper.getCurrentTime(),sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -1068,9 +1069,9 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         studentImage = (MyImageView) findViewById(R.id.student_image);
         timestamp = (int) new Date().getTime();
         //学生头像
-        String userpicUrl = "http://203.0.113.10:20001/api/userpic?school_id="+ap.k().getSchool_id()+"&account_id="+ap.d()
-                +"&student_id="+leave.getStudent_id()+"&timestamp="+timestamp +"&sign=" + SignUtils.hash(timestamp + SignUtils.hash("" + ap.k().getSchool_id() + ap.d() + signSecret));
-        imageLoader.display(studentImage,userpicUrl, BitmapFactory.decodeResource(getResources(), R.drawable.portrait),ap.k().getSchool_id()+leave.getStudent_id(),this);
+        String userpicUrl = "http://203.0.113.10:20001/api/userpic?school_id="+ap.getSchool().getSchool_id()+"&account_id="+ap.getAccount()
+                +"&student_id="+leave.getStudent_id()+"&timestamp="+timestamp +"&sign=" + SignUtils.sign(timestamp + SignUtils.sign("" + ap.getSchool().getSchool_id() + ap.getAccount() + signSecret));
+        imageLoader.display(studentImage,ServerSetting.apply(userpicUrl), BitmapFactory.decodeResource(getResources(), R.drawable.portrait),ap.getSchool().getSchool_id()+leave.getStudent_id(),this);
 
         studentName = (TextView) findViewById(R.id.student_name);
         studentName.setText(leave.getStudent_name());

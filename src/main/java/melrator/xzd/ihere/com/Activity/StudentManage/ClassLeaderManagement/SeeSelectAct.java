@@ -65,7 +65,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
 		title = (TextView) findViewById(R.id.title);
 		title.setText("选中名单");
 		
-		back.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		edittext = (EditText) findViewById(R.id.edittext);
 		listview = (ListView) findViewById(R.id.list);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {

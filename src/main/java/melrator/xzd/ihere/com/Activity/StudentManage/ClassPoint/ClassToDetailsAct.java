@@ -309,7 +309,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                         String content = "<font color='#F4A449'>" + classNameText.getText().toString() + "," + periodText.getText().toString() + "," + "</font>" + "已经有点名的数据,再次提交会将其" + "<font color='#F4A449'>覆盖</font>,请确认是否提交？";
                         final ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(ClassToDetailsAct.this, "提示", content, "取消", "提交");
                         confirmDialog2.show();
-                        confirmDialog2.setOnResultListener(new ConfirmDialog2.OnResultListener() {
+                        confirmDialog2.setResultListener(new ConfirmDialog2.OnResultListener() {
                             @Override
                             public void onResult(String key) {
                                 // Only "0" dismisses. Any other key recomputes the code from the
@@ -407,7 +407,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                 "class_id", getIntent().getStringExtra("classid")
         );
         String signContent = requestHelper.computeSignature(requestHelper.putCond(t, content));
-        Call<String> call = apiService.postRollCall(requestHelper.putCond(t, content).toString(), requestHelper.getCurrentTime(), signContent);
+        Call<String> call = apiService.getResponse(requestHelper.putCond(t, content).toString(), requestHelper.getCurrentTime(), signContent);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -493,7 +493,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
             e.printStackTrace();
         }
         String signContent = requestHelper.computeSignature(requestHelper.putPage(requestHelper.putCond(t, c), p));
-        Call<String> call = apiService.postRollCall(requestHelper.putPage(requestHelper.putCond(t, c), p).toString(), requestHelper.getCurrentTime(), signContent);
+        Call<String> call = apiService.getResponse(requestHelper.putPage(requestHelper.putCond(t, c), p).toString(), requestHelper.getCurrentTime(), signContent);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -779,7 +779,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                 "user_id", app.getUserInfo().getUserId(),
                 "week_day", "0");
         String signContent = requestHelper.computeSignature(requestHelper.putCond(t, content));
-        Call<String> call = apiService.postQuery(requestHelper.putCond(t, content).toString(), requestHelper.getCurrentTime(), signContent);
+        Call<String> call = apiService.getResponse(requestHelper.putCond(t, content).toString(), requestHelper.getCurrentTime(), signContent);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -878,7 +878,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                 "user_id", app.getUserInfo().getUserId()
         );
         String signContent = requestHelper.computeSignature(requestHelper.putCond(t, content));
-        Call<String> call = apiService.postRollCall(requestHelper.putCond(t, content).toString(), requestHelper.getCurrentTime(), signContent);
+        Call<String> call = apiService.getResponse(requestHelper.putCond(t, content).toString(), requestHelper.getCurrentTime(), signContent);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -984,7 +984,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
             e.printStackTrace();
         }
         String signContent = requestHelper.computeSignature(requestHelper.putPage(requestHelper.putCond(t, c), p));
-        Call<String> call = apiService.postQuery(requestHelper.putPage(requestHelper.putCond(t, c), p).toString(), requestHelper.getCurrentTime(), signContent);
+        Call<String> call = apiService.getResponse(requestHelper.putPage(requestHelper.putCond(t, c), p).toString(), requestHelper.getCurrentTime(), signContent);
 
         call.enqueue(new Callback<String>() {
             @Override
@@ -1047,7 +1047,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                 "class_id", getIntent().getStringExtra("classid")
         );
         String signContent = requestHelper.computeSignature(requestHelper.putCond(t, c));
-        Call<String> call = apiService.postQuery(requestHelper.putCond(t, c).toString(), requestHelper.getCurrentTime(), signContent);
+        Call<String> call = apiService.getResponse(requestHelper.putCond(t, c).toString(), requestHelper.getCurrentTime(), signContent);
 
         call.enqueue(new Callback<String>() {
             @Override

@@ -326,7 +326,7 @@ public class MoralEducationAppraisalAct extends BaseActivity implements View.OnC
                     sd.setSureListener(new SettingDialog.OnSureListener() {
                         @Override
                         public void onSure(){
-                            PermissionUtils.openPermissionSettings(MoralEducationAppraisalAct.this);
+                            PermissionUtils.gotoPermission(MoralEducationAppraisalAct.this);
                         }
                     });
                     sd.setCancelListener(new SettingDialog.OnCancelListener() {

@@ -47,6 +47,7 @@ import melrator.xzd.ihere.com.Utils.PhoneCallHelper;
 import melrator.xzd.ihere.com.Utils.JsonUtils;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
 import melrator.xzd.ihere.com.Utils.SignUtils;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 import melrator.xzd.ihere.com.Utils.image.PreviewPictureAct;
@@ -180,15 +181,15 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         ApiService service = retrofit.create(ApiService.class);
 
         final RequestHelper requestHelper = new RequestHelper(ap);
-        JSONObject cmd = requestHelper.buildCommand(ApiPaths.USER_CLASSES_METHOD);
-        JSONObject params = requestHelper.buildParams("user_id", ap.getUserInfo().getUserId(),"school_year",ap.getUserInfo().getCur_school_year(),"school_term",ap.getUserInfo().getCur_school_term());
-        String t = requestHelper.newTimestamp();
+        JSONObject cmd = requestHelper.buildCmdRequest(ApiPaths.userClassApi);
+        JSONObject params = requestHelper.buildJson("user_id", ap.getUserInfo().getUserId(),"school_year",ap.getUserInfo().getCur_school_year(),"school_term",ap.getUserInfo().getCur_school_term());
+        String t = requestHelper.getCurrentTime();
         // The sign covers the combined cmd and params, and the identical combination is sent below
         // with the same timestamp t.
-        String sign = requestHelper.sign(t, requestHelper.combine(cmd, params));
+        String sign = requestHelper.computeSignatureAt(t, requestHelper.putCond(cmd, params));
 
 
-        Call<String> call = service.getResponse(requestHelper.combine(cmd, params).toString(), t, sign);
+        Call<String> call = service.getResponse(requestHelper.putCond(cmd, params).toString(), t, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -201,14 +202,14 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
                     if (code.equals("0")) {
                         JsonUtils.optJsonArray(jsonObject, "results");
                         RequestHelper requestHelper = new RequestHelper(ap);
-                        HashMap<String, Integer> headers = requestHelper.parseHeaders(jsonString);
+                        HashMap<String, Integer> headers = requestHelper.getColumnIndexMap(jsonString);
                         String[][] data = requestHelper.parseRows(headers.size(), jsonString);
 
                         if (data != null) {
                             DeYuBean deYuBean = null;
                             for (int i = 0; i < data.length; i++) {
-                                String grade_id = requestHelper.getValue(headers, data, i, "grade_id");
-                                String class_name = requestHelper.getValue(headers, data, i, "class_name");
+                                String grade_id = requestHelper.getCell(headers, data, i, "grade_id");
+                                String class_name = requestHelper.getCell(headers, data, i, "class_name");
                                 if (classDetails.getClass_name().equals(class_name)) {
                                     deYuBean = new DeYuBean();
                                     deYuBean.setClass_name(class_name);
@@ -277,11 +278,11 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         ApiService service = retrofit.create(ApiService.class);
 
         final RequestHelper requestHelper = new RequestHelper(ap);
-        JSONObject cmd = requestHelper.buildCommand("get_student_guardian_tel");
-        JSONObject params = requestHelper.buildParams("grade_no", "0", "grade_id", deYuBean.getGrade_id(), "school_no", "", "school_year", ap.getUserInfo().getCur_school_year(), "school_term", ap.getUserInfo().getCur_school_term());
-        String t = requestHelper.newTimestamp();
-        String sign = requestHelper.sign(t, requestHelper.combine(cmd, params));
-        Call<String> call = service.getResponse(requestHelper.combine(cmd, params).toString(), t, sign);
+        JSONObject cmd = requestHelper.buildCmdRequest("get_student_guardian_tel");
+        JSONObject params = requestHelper.buildJson("grade_no", "0", "grade_id", deYuBean.getGrade_id(), "school_no", "", "school_year", ap.getUserInfo().getCur_school_year(), "school_term", ap.getUserInfo().getCur_school_term());
+        String t = requestHelper.getCurrentTime();
+        String sign = requestHelper.computeSignatureAt(t, requestHelper.putCond(cmd, params));
+        Call<String> call = service.getResponse(requestHelper.putCond(cmd, params).toString(), t, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -293,19 +294,19 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
                     if (code.equals("0")) {
                         JsonUtils.optJsonArray(jsonObject, "results");
                         RequestHelper requestHelper = new RequestHelper(ap);
-                        HashMap<String, Integer> headers = requestHelper.parseHeaders(jsonString);
+                        HashMap<String, Integer> headers = requestHelper.getColumnIndexMap(jsonString);
                         String[][] data = requestHelper.parseRows(headers.size(), jsonString);
                         if (data != null) {
                             Student student = null;
                             for (int i = 0; i < data.length; i++) {
-                                String class_name = requestHelper.getValue(headers, data, i, "class_name");
-                                String student_id = requestHelper.getValue(headers, data, i, "student_id");
-                                String student_name = requestHelper.getValue(headers, data, i, "student_name");
-                                String seat_no = requestHelper.getValue(headers, data, i, "seat_no");
-                                String mobile_number = requestHelper.getValue(headers, data, i, "mobile_number");
-                                String school_no = requestHelper.getValue(headers, data, i, "school_no");
-                                String account_id = requestHelper.getValue(headers, data, i, "account_id");
-                                String guardian_mobile = requestHelper.getValue(headers, data, i, "guardian_mobile");
+                                String class_name = requestHelper.getCell(headers, data, i, "class_name");
+                                String student_id = requestHelper.getCell(headers, data, i, "student_id");
+                                String student_name = requestHelper.getCell(headers, data, i, "student_name");
+                                String seat_no = requestHelper.getCell(headers, data, i, "seat_no");
+                                String mobile_number = requestHelper.getCell(headers, data, i, "mobile_number");
+                                String school_no = requestHelper.getCell(headers, data, i, "school_no");
+                                String account_id = requestHelper.getCell(headers, data, i, "account_id");
+                                String guardian_mobile = requestHelper.getCell(headers, data, i, "guardian_mobile");
 
                                 // There is no break, so if several rows share the school_no, the
                                 // last one wins. Fields of the row are copied into a new Student.
@@ -479,13 +480,13 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         ApiService service = retrofit.create(ApiService.class);
 
         final RequestHelper requestHelper = new RequestHelper(ap);
-        JSONObject cmd = requestHelper.buildTypedCommand("appendData", "del_Eva_Data_m");
-        JSONObject params = requestHelper.buildParams("eva_user_id", ap.getUserInfo().getUserName(), "eva_id", classDetails.getEva_id());
-        String t = requestHelper.newTimestamp();
-        String sign = requestHelper.sign(t, requestHelper.combine(cmd, params));
+        JSONObject cmd = requestHelper.buildDyCmdRequest("appendData", "del_Eva_Data_m");
+        JSONObject params = requestHelper.buildJson("eva_user_id", ap.getUserInfo().getUserName(), "eva_id", classDetails.getEva_id());
+        String t = requestHelper.getCurrentTime();
+        String sign = requestHelper.computeSignatureAt(t, requestHelper.putCond(cmd, params));
 
 
-        Call<String> call = service.getResponse(requestHelper.combine(cmd, params).toString(), t, sign);
+        Call<String> call = service.getResponse(requestHelper.putCond(cmd, params).toString(), t, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -555,8 +556,8 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
 
         final RequestHelper requestHelper = new RequestHelper(ap);
 
-        JSONObject cmd = requestHelper.buildCommand("get_eva_current_term");
-        JSONObject params = requestHelper.buildParams("school_term", ap.getUserInfo().getCur_school_term(), "school_year", ap.getUserInfo().getCur_school_year(), "rule_mode", "1", "student_id", studentModel.getStudent_id());
+        JSONObject cmd = requestHelper.buildCmdRequest("get_eva_current_term");
+        JSONObject params = requestHelper.buildJson("school_term", ap.getUserInfo().getCur_school_term(), "school_year", ap.getUserInfo().getCur_school_year(), "rule_mode", "1", "student_id", studentModel.getStudent_id());
 
         JSONObject paging = new JSONObject();
         // JSONObject.put declares a checked JSONException. With fixed keys and values it is not
@@ -567,15 +568,15 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String t = requestHelper.newTimestamp();
+        String t = requestHelper.getCurrentTime();
 
         // The signature is computed over the same combined command, params and paging object that
         // is sent as the body. Any change to the payload has to be made in both places, or the
         // sign will not match the body.
-        String sign = requestHelper.sign(t, requestHelper.combineWithPaging(requestHelper.combine(cmd, params), paging));
+        String sign = requestHelper.computeSignatureAt(t, requestHelper.putPage(requestHelper.putCond(cmd, params), paging));
 
 
-        Call<String> call = service.getResponse(requestHelper.combineWithPaging(requestHelper.combine(cmd, params), paging).toString(), t, sign);
+        Call<String> call = service.getResponse(requestHelper.putPage(requestHelper.putCond(cmd, params), paging).toString(), t, sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -698,10 +699,10 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
                 // The URL carries a millisecond timestamp and a two-level sign: digest(time +
                 // digest(school_id + account_id + signSalt)). The server can only accept it if
                 // time in the URL is the same value used inside the sign.
-                String avatarUrl = "http://203.0.113.10:20001/api/userpic?school_id=" + ap.getSchool().getSchool_id() + "&account_id=" + ap.getAccount() + "&student_id=" + studentModel.getStudent_id() + "&timestamp=" + time + "&sign=" + SignUtils.digest(time + SignUtils.digest("" + ap.getSchool().getSchool_id() + ap.getAccount() + signSalt));
+                String avatarUrl = "http://203.0.113.10:20001/api/userpic?school_id=" + ap.getSchool().getSchool_id() + "&account_id=" + ap.getAccount() + "&student_id=" + studentModel.getStudent_id() + "&timestamp=" + time + "&sign=" + SignUtils.sign(time + SignUtils.sign("" + ap.getSchool().getSchool_id() + ap.getAccount() + signSalt));
                 // Uses the default portrait as placeholder. The image is cached under school_id +
                 // student_id.
-                avatarLoader.display(avatarView, avatarUrl, BitmapFactory.decodeResource(getResources(), R.drawable.portrait), ap.getSchool().getSchool_id() + studentModel.getStudent_id(), MoralEducationAppraisalRegistrationAct.this);
+                avatarLoader.display(avatarView, ServerSetting.apply(avatarUrl), BitmapFactory.decodeResource(getResources(), R.drawable.portrait), ap.getSchool().getSchool_id() + studentModel.getStudent_id(), MoralEducationAppraisalRegistrationAct.this);
 
             }
         }).start();
@@ -731,7 +732,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         }else if(tag.equals("xxdy")){
             rule_mode = "1";
         }
-        JSONObject condition = requestHelper.buildParams("rule_mode", rule_mode, "object", "1");
+        JSONObject condition = requestHelper.buildJson("rule_mode", rule_mode, "object", "1");
         JSONObject paging = new JSONObject();
         try {
             paging.put("limit", "100");
@@ -740,8 +741,8 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
             e.printStackTrace();
         }
 
-        String sign = requestHelper.signRequest(requestHelper.buildRequest("getData", "get_bangui", null, condition, paging));
-        Call<String> call = service.getResponse(requestHelper.buildRequest("getData", "get_bangui", null, condition, paging).toString(), requestHelper.newTimestamp(), sign);
+        String sign = requestHelper.computeSignature(requestHelper.buildPagedTableRequest("getData", "get_bangui", null, condition, paging));
+        Call<String> call = service.getResponse(requestHelper.buildPagedTableRequest("getData", "get_bangui", null, condition, paging).toString(), requestHelper.getCurrentTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -753,16 +754,16 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
                     if (code.equals("0")) {
                         JsonUtils.optJsonArray(jsonObject, "results");
                         RequestHelper requestHelper = new RequestHelper(ap);
-                        HashMap<String, Integer> headers = requestHelper.parseHeaders(jsonString);
+                        HashMap<String, Integer> headers = requestHelper.getColumnIndexMap(jsonString);
                         String[][] data = requestHelper.parseRows(headers.size(), jsonString);
 
                         if (data != null) {
                             for (int i = 0; i < data.length; i++) {
                                 BanGui banGui = new BanGui();
-                                banGui.setID(requestHelper.getValue(headers, data, i, "id"));
-                                banGui.setTitle(requestHelper.getValue(headers, data, i, "title"));
-                                banGui.setObject(requestHelper.getValue(headers, data, i, "Object"));
-                                banGui.setCount(requestHelper.getValue(headers, data, i, "count"));
+                                banGui.setID(requestHelper.getCell(headers, data, i, "id"));
+                                banGui.setTitle(requestHelper.getCell(headers, data, i, "title"));
+                                banGui.setObject(requestHelper.getCell(headers, data, i, "Object"));
+                                banGui.setCount(requestHelper.getCell(headers, data, i, "count"));
                                 // Rows are appended to banGuiList without clearing it first.
                                 // onCreate calls this once.
                                 banGuiList.add(banGui);

@@ -484,7 +484,7 @@ public class MoralEducationAppraisalSelectStudentAct extends Activity implements
                         settingDialog.setSureListener(new SettingDialog.OnSureListener() {
                             @Override
                             public void onSure() {
-                                PermissionUtils.openPermissionSettings(MoralEducationAppraisalSelectStudentAct.this);
+                                PermissionUtils.gotoPermission(MoralEducationAppraisalSelectStudentAct.this);
                             }
                         });
                         settingDialog.setCancelListener(new SettingDialog.OnCancelListener() {

@@ -358,7 +358,7 @@ public class ClassDetailsAct extends BaseActivity implements View.OnClickListene
 				dialog.setSureListener(new SettingDialog.OnSureListener() {
 					@Override
 					public void onSure() {
-						PermissionUtils.openPermissionSettings(ClassDetailsAct.this);
+						PermissionUtils.gotoPermission(ClassDetailsAct.this);
 					}
 				});
 				dialog.setCancelListener(new SettingDialog.OnCancelListener() {

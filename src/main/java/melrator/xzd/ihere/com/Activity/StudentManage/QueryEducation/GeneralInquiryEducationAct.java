@@ -516,14 +516,14 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setTouchModeAbove(1);
         slidingMenu.setBehindOffsetRes(R.dimen.teacher_slidingmenu_offset);
-        slidingMenu.setOffsetFadeDegree(0.4f);
+        slidingMenu.setFadeDegree(0.4f);
         slidingMenu.setMenu(R.layout.education_right_fragment);
         slidingMenu.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
-				if(slidingMenu.c()){
-					slidingMenu.b();
+				if(slidingMenu.isMenuShowing()){
+					slidingMenu.toggle();
 				}				
 			}
 		});
@@ -872,7 +872,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 		switch (arg0.getId()) {
 		//显示菜单
 		case R.id.refresh:
-			slidingMenu.b();
+			slidingMenu.toggle();
 			break;
 		case R.id.erweima:
 			if(PermissionUtils.hasCameraPermission()){
@@ -887,7 +887,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 					
 					@Override
 					public void onSure() {
-						PermissionUtils.openAppSettings(GeneralInquiryEducationAct.this);		
+						PermissionUtils.gotoPermission(GeneralInquiryEducationAct.this);		
 					}
 				});
 				settingDialog.setCancelListener(new SettingDialog.OnCancelListener() {
@@ -1617,8 +1617,8 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 	            	if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
-	            	if(slidingMenu.c()){
-						slidingMenu.b();
+	            	if(slidingMenu.isMenuShowing()){
+						slidingMenu.toggle();
 					}
 	            	break;
 	            case 12:
@@ -1637,8 +1637,8 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 	            	if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
-	            	if(slidingMenu.c()){
-						slidingMenu.b();
+	            	if(slidingMenu.isMenuShowing()){
+						slidingMenu.toggle();
 					}
 	            	String error = (String)message.obj;
 	            	Toast.makeText(GeneralInquiryEducationAct.this, error, Toast.LENGTH_LONG).show();

@@ -525,7 +525,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
 					
 					@Override
 					public void onSure() {
-						PermissionUtils.openPermissionSettings(StudentDetailsAct.this);
+						PermissionUtils.gotoPermission(StudentDetailsAct.this);
 					}
 				});
 				dialog.setCancelListener(new SettingDialog.OnCancelListener() {
