@@ -64,6 +64,7 @@ public class SchoolServer {
         ScoresCommands.register(this);
         InteractionCommands.register(this);
         TeachingCommands.register(this);
+        StudentsCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();

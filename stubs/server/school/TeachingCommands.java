@@ -109,7 +109,7 @@ class TeachingCommands {
             + " s.seat_no, s.student_id, s.school_no, s.student_name, s.used_name, s.name_pinyin, s.sex, s.birth_day, s.nation, s.is_live_at_school,"
             + " h.name health_state_name, s.IDCard, s.home_addr, s.enter_school_time, s.two_dimensional_code, s.guardian_mobile FROM student s"
             + " JOIN school_class c ON c.class_id = s.class_id LEFT JOIN health_state h ON h.health_state_id = s.health_state_id"
-            + " WHERE s.school_id = ? AND ',' || ? || ',' LIKE '%,' || s.class_id || ',%' AND (? = '' OR ',' || ? || ',' LIKE '%,' || s.health_state_id || ',%')"
+            + " WHERE s.school_id = ? AND (? = '' OR ',' || ? || ',' LIKE '%,' || s.class_id || ',%') AND (? = '' OR ',' || ? || ',' LIKE '%,' || s.health_state_id || ',%')"
             + " AND (? = '' OR s.is_live_at_school = ?) AND (? = '' OR s.sex = ?) AND (? = '' OR s.school_no = ?) AND (? = '' OR s.student_name LIKE '%' || ? || '%')"
             + " ORDER BY s.class_id, CAST(s.seat_no AS INT)";
 
@@ -129,7 +129,7 @@ class TeachingCommands {
 
     private static Object students(Req r) throws Exception {
         String[] filters = {r.cond("health_state_ids"), r.cond("is_live_at_school"), r.cond("sex"), r.cond("school_no"), r.cond("student_name")};
-        java.util.List<Object> args = new java.util.ArrayList<Object>(java.util.Arrays.asList(r.cond("school_year"), r.school(), r.cond("class_id")));
+        java.util.List<Object> args = new java.util.ArrayList<Object>(java.util.Arrays.asList(r.cond("school_year"), r.school(), r.cond("class_id"), r.cond("class_id")));
         for (String filter : filters) {
             args.add(filter);
             args.add(filter);
@@ -167,7 +167,12 @@ class TeachingCommands {
         for (Map<String, Object> t : r.query("SELECT cs, bt, et, name FROM class_time WHERE school_id = ? ORDER BY cs", r.school())) {
             times.put(new JSONArray().put(String.valueOf(t.get("cs"))).put(t.get("bt")).put(t.get("et")).put(t.get("name")));
         }
-        return reply.put("ctime", new JSONObject().put("Data", times));
+        JSONArray cols = new JSONArray();
+        for (String c : new String[]{"cs", "bt", "et", "name"}) {
+            cols.put(new JSONArray().put(String.valueOf(cols.length())).put("string").put(c).put(c));
+        }
+        return reply.put("ctime", new JSONObject().put("record_count", times.length()).put("Cols", cols).put("Data", times))
+                .put("nowdate", r.one("SELECT CAST(CURRENT_DATE AS VARCHAR) d").get("d"));
     }
 
     private static Object evaluations(Req r) throws Exception {

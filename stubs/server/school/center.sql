@@ -62,6 +62,7 @@ INSERT INTO app_module (id, module_name, display_module, display_group, adr_clas
 (45, '请假管理', '学生管理', '班主任工具箱', 'Activity.StudentManage.AskLeaveManagement.AskLeaveManagementAct'),
 (33, '班级请假', '学生管理', '班主任工具箱', 'Activity.StudentManage.AskLeaveManagement.ClassLeaveHandlingAct'),
 (32, '班干部管理', '学生管理', '班主任工具箱', 'Activity.StudentManage.ClassLeaderManagement.ClassManagementAct'),
+(48, '班级点到', '学生管理', '学生信息', 'Activity.StudentManage.ClassPoint.ClassPointAct'),
 (35, '家校互动', '互动平台', '家校', 'Activity.Interactive.HomeSchool.HomeSchoolCommunicationAct'),
 (46, '班级通知', '互动平台', '班主任工具箱', 'Activity.Interactive.HomeSchool.HomeSchoolCommunicationAct'),
 (9, '发起通知', '互动平台', '家校', 'Activity.Interactive.HomeSchool.FaqiTongzhi'),
