@@ -163,15 +163,7 @@ class TeachingCommands {
         System.arraycopy(head, 0, args, 0, 6);
         System.arraycopy(slotArgs, 0, args, 6, slotArgs.length);
         JSONObject reply = r.table(COURSES + slots + " ORDER BY c.class_section, c.week_day", args);
-        JSONArray times = new JSONArray();
-        for (Map<String, Object> t : r.query("SELECT cs, bt, et, name FROM class_time WHERE school_id = ? ORDER BY cs", r.school())) {
-            times.put(new JSONArray().put(String.valueOf(t.get("cs"))).put(t.get("bt")).put(t.get("et")).put(t.get("name")));
-        }
-        JSONArray cols = new JSONArray();
-        for (String c : new String[]{"cs", "bt", "et", "name"}) {
-            cols.put(new JSONArray().put(String.valueOf(cols.length())).put("string").put(c).put(c));
-        }
-        return reply.put("ctime", new JSONObject().put("record_count", times.length()).put("Cols", cols).put("Data", times))
+        return reply.put("ctime", r.table("SELECT cs, bt, et, name FROM class_time WHERE school_id = ? ORDER BY cs", r.school()).get("results"))
                 .put("nowdate", r.one("SELECT CAST(CURRENT_DATE AS VARCHAR) d").get("d"));
     }
 
