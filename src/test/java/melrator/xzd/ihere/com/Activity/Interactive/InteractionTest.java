@@ -37,6 +37,7 @@ import java.util.Map;
 
 import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.SchoolCommunication.InboxFragment;
 import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.SchoolCommunication.OutboxFragment;
+import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.SchoolCommunication.SchoolMsgDetailAct;
 import melrator.xzd.ihere.com.AddressBookTool.Contact2;
 import melrator.xzd.ihere.com.AddressBookTool.ContactGroupFragment;
 import melrator.xzd.ihere.com.AddressBookTool.ContactListFragment;
@@ -227,8 +228,10 @@ public class InteractionTest {
         app.waitFor(() -> {
             for (int i = 0; i < pages.getChildCount(); i++) {
                 ListView l = (ListView) pages.getChildAt(i).findViewById(R.id.swipe_target);
-                if (l != null && l.getAdapter().getCount() == 2 && SignIn.texts(l.getAdapter().getView(1, null, l)).contains("新的校内通知")) {
-                    list[0] = l;
+                for (int row = 0; l != null && row < l.getAdapter().getCount(); row++) {
+                    if (SignIn.texts(l.getAdapter().getView(row, null, l)).contains("新的校内通知")) {
+                        list[0] = l;
+                    }
                 }
             }
             return list[0] != null;
@@ -239,6 +242,7 @@ public class InteractionTest {
         app.waitFor(() -> !rows("SELECT 1 FROM sys_message WHERE message_id = 1 AND is_read = '1'").isEmpty());
         click(message.findViewById(R.id.check_function));
         Activity linked = app.next(message);
-        app.waitFor(() -> SignIn.texts(linked.getWindow().getDecorView()).contains("教研会议"));
+        assertTrue(linked instanceof SchoolMsgDetailAct);
+        app.waitFor(() -> SignIn.texts(linked.getWindow().getDecorView()).contains("周三下午教研会议。"));
     }
 }
