@@ -7,12 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.MediaStore;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,12 +44,24 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import melrator.xzd.ihere.com.Activity.NewMainActivity;
 import melrator.xzd.ihere.com.Activity.SendSmsAct;
 import melrator.xzd.ihere.com.Activity.WebViewAct;
+import melrator.xzd.ihere.com.Bean.FileInfo;
+import melrator.xzd.ihere.com.Utils.File.ImageBucketHelper;
+import melrator.xzd.ihere.com.Utils.File.ImageGridActivity;
+import melrator.xzd.ihere.com.Utils.File.ImageItem;
+import melrator.xzd.ihere.com.Utils.File.PhotoActivity;
+import melrator.xzd.ihere.com.Utils.File.SelectFileAct;
 import melrator.xzd.ihere.com.Utils.image.PreviewPictureAct;
 import melrator.xzd.ihere.com.View.zxing.CaptureActivity;
 
@@ -141,6 +161,162 @@ public class SharedScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_image).performClick();
         assertEquals("保存成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
+    }
+
+    @Test
+    public void photoPickerAddsAnAlbumPictureAndHandsOnACompressedCopy() throws Exception {
+        File photo = devicePicture();
+        // as the meeting minutes ask for pictures (flag 2)
+        Activity picker = Robolectric.buildActivity(melrator.xzd.ihere.com.Utils.File.SelectPhotoAct.class,
+                new Intent().putExtra("flag", "2")).setup().get();
+        GridView chosen = (GridView) picker.findViewById(R.id.image_gv);
+        chosen.performItemClick(chosen.getChildAt(0), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(picker).getNextStartedActivityForResult();
+        Activity grid = Robolectric.buildActivity(ImageGridActivity.class, album.intent).setup().get();
+        GridView all = (GridView) grid.findViewById(R.id.gridview);
+        app.waitFor(() -> all.getChildCount() == 1);
+        all.getChildAt(0).findViewById(R.id.image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewById(R.id.bt).performClick();
+        shadowOf(picker).receiveResult(album.intent, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        assertEquals("1", ((TextView) picker.findViewById(R.id.refresh)).getText().toString());
+        byte[] original = Files.readAllBytes(photo.toPath());
+        picker.findViewById(R.id.result).performClick();
+        assertEquals(1, shadowOf(picker).getResultCode());
+        FileInfo upload = ((List<FileInfo>) shadowOf(picker).getResultIntent().getSerializableExtra("file")).get(0);
+        assertEquals(new File(picker.getExternalCacheDir(), "p1.png").getPath(), upload.getFile_path());
+        assertTrue(new File(upload.getFile_path()).length() > 0);
+        assertTrue(Arrays.equals(original, Files.readAllBytes(photo.toPath())));
+    }
+
+    @Test
+    public void photoPickerTakesAPictureAndItsPreviewDeletesIt() throws Exception {
+        Activity picker = Robolectric.buildActivity(melrator.xzd.ihere.com.Utils.File.SelectPhotoAct.class,
+                new Intent().putExtra("flag", "2")).setup().get();
+        GridView chosen = (GridView) picker.findViewById(R.id.image_gv);
+        chosen.performItemClick(chosen.getChildAt(0), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals("1", ((TextView) picker.findViewById(R.id.refresh)).getText().toString());
+        app.waitFor(() -> chosen.getChildCount() == 2);
+        chosen.performItemClick(chosen.getChildAt(1), 1, 1);
+        ShadowActivity.IntentForResult preview = shadowOf(picker).getNextStartedActivityForResult();
+        Activity photos = Robolectric.buildActivity(PhotoActivity.class, parcelled(preview.intent)).setup().get();
+        photos.findViewById(R.id.photo_bt_del).performClick();
+        shadowOf(picker).receiveResult(preview.intent, shadowOf(photos).getResultCode(), parcelled(shadowOf(photos).getResultIntent()));
+        assertEquals("0", ((TextView) picker.findViewById(R.id.refresh)).getText().toString());
+    }
+
+    @Test
+    public void singlePhotoPickerReturnsTheTappedPicture() throws Exception {
+        File photo = devicePicture();
+        // as a leave request asks for its picture (type 2 and 3; type 0 answers the repair form)
+        Activity picker = Robolectric.buildActivity(melrator.xzd.ihere.com.Utils.SelectImage.SelectPhotoAct.class,
+                new Intent().putExtra("type", "0")).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.gridview);
+        app.waitFor(() -> grid.getChildCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(1, shadowOf(picker).getResultCode());
+        assertEquals(photo.getPath(), ((ImageItem) shadowOf(picker).getResultIntent().getSerializableExtra("image")).getPath());
+    }
+
+    @Test
+    public void filePickerChoosesAFileInAFolder() throws Exception {
+        File photo = devicePicture();
+        Activity picker = Robolectric.buildActivity(SelectFileAct.class,
+                new Intent().putExtra("flag", "2").putExtra("file", new ArrayList<FileInfo>())).setup().get();
+        ListView files = (ListView) picker.findViewById(R.id.file_list);
+        clickRow(files, "DCIM");
+        clickRow(files, "p1.png");
+        assertEquals("已选文件: 1  ", ((TextView) picker.findViewById(R.id.refresh)).getText().toString());
+        picker.findViewById(R.id.result).performClick();
+        assertEquals(2, shadowOf(picker).getResultCode());
+        assertEquals(photo.getPath(), ((List<FileInfo>) shadowOf(picker).getResultIntent().getSerializableExtra("file")).get(0).getFile_path());
+    }
+
+    /** The intent as another activity gets it on a device: its extras copied through a parcel. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    private void clickRow(ListView list, String name) {
+        app.waitFor(() -> SignIn.texts(list).contains(name));
+        int row = SignIn.texts(list).indexOf(name);
+        list.performItemClick(list.getChildAt(row), row, row);
+    }
+
+    /** A picture in the device's camera folder, known to its media store. */
+    private static File devicePicture() throws Exception {
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.png");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MediaStoreStandIn.pictures = Collections.singletonList(photo);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        Field loaded = ImageBucketHelper.class.getDeclaredField("instance");
+        loaded.setAccessible(true);
+        loaded.set(null, null);
+        return photo;
+    }
+
+    /** The device's media store: its pictures, with the columns a query names. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static List<File> pictures;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File picture : uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? pictures : Collections.<File>emptyList()) {
+                Map<String, Object> row = new HashMap<>();
+                row.put(MediaStore.Images.Media.DATA, picture.getPath());
+                row.put(MediaStore.Images.Media.DISPLAY_NAME, picture.getName());
+                row.put(MediaStore.Images.Media.TITLE, picture.getName());
+                row.put(MediaStore.Images.Media.SIZE, picture.length());
+                row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, picture.getParentFile().getName());
+                row.put(MediaStore.Images.Media.BUCKET_ID, picture.getParent().hashCode());
+                Object[] values = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    values[i] = row.get(projection[i]);
+                }
+                cursor.addRow(values);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private CaptureActivity scanPicture(Activity caller, String text) throws Exception {
