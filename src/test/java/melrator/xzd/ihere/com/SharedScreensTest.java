@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -192,6 +193,10 @@ public class SharedScreensTest {
 
     @Test
     public void photoPickerTakesAPictureAndItsPreviewDeletesIt() throws Exception {
+        // FileProvider keeps the storage roots of the first test that used it
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         Activity picker = Robolectric.buildActivity(melrator.xzd.ihere.com.Utils.File.SelectPhotoAct.class,
                 new Intent().putExtra("flag", "2")).setup().get();
         GridView chosen = (GridView) picker.findViewById(R.id.image_gv);
