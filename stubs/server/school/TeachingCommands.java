@@ -109,7 +109,7 @@ class TeachingCommands {
             + " s.seat_no, s.student_id, s.school_no, s.student_name, s.used_name, s.name_pinyin, s.sex, s.birth_day, s.nation, s.is_live_at_school,"
             + " h.name health_state_name, s.IDCard, s.home_addr, s.enter_school_time, s.two_dimensional_code, s.guardian_mobile FROM student s"
             + " JOIN school_class c ON c.class_id = s.class_id LEFT JOIN health_state h ON h.health_state_id = s.health_state_id"
-            + " WHERE s.school_id = ? AND ',' || ? || ',' LIKE '%,' || s.class_id || ',%' AND (? = '' OR ',' || ? || ',' LIKE '%,' || s.health_state_id || ',%')"
+            + " WHERE s.school_id = ? AND (? = '' OR ',' || ? || ',' LIKE '%,' || s.class_id || ',%') AND (? = '' OR ',' || ? || ',' LIKE '%,' || s.health_state_id || ',%')"
             + " AND (? = '' OR s.is_live_at_school = ?) AND (? = '' OR s.sex = ?) AND (? = '' OR s.school_no = ?) AND (? = '' OR s.student_name LIKE '%' || ? || '%')"
             + " ORDER BY s.class_id, CAST(s.seat_no AS INT)";
 
@@ -129,7 +129,7 @@ class TeachingCommands {
 
     private static Object students(Req r) throws Exception {
         String[] filters = {r.cond("health_state_ids"), r.cond("is_live_at_school"), r.cond("sex"), r.cond("school_no"), r.cond("student_name")};
-        java.util.List<Object> args = new java.util.ArrayList<Object>(java.util.Arrays.asList(r.cond("school_year"), r.school(), r.cond("class_id")));
+        java.util.List<Object> args = new java.util.ArrayList<Object>(java.util.Arrays.asList(r.cond("school_year"), r.school(), r.cond("class_id"), r.cond("class_id")));
         for (String filter : filters) {
             args.add(filter);
             args.add(filter);
@@ -163,7 +163,8 @@ class TeachingCommands {
         System.arraycopy(head, 0, args, 0, 6);
         System.arraycopy(slotArgs, 0, args, 6, slotArgs.length);
         JSONObject reply = r.table(COURSES + slots + " ORDER BY c.class_section, c.week_day", args);
-        return reply.put("ctime", r.table("SELECT cs, bt, et, name FROM class_time WHERE school_id = ? ORDER BY cs", r.school()).get("results"));
+        return reply.put("ctime", r.table("SELECT cs, bt, et, name FROM class_time WHERE school_id = ? ORDER BY cs", r.school()).get("results"))
+                .put("nowdate", r.one("SELECT CAST(CURRENT_DATE AS VARCHAR) d").get("d"));
     }
 
     private static Object evaluations(Req r) throws Exception {
