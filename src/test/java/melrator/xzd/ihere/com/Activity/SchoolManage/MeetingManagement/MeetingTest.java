@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -252,13 +253,13 @@ public class MeetingTest {
     }
 
     @Test
-    public void uploadsAndDeletesMinutesPhotos() throws Exception {
+    public void uploadsDrawsOnAndDeletesMinutesAndScenePhotos() throws Exception {
         MeetingAct list = open();
         clickRow(list, 1);
         MeetingToSeeAct held = (MeetingToSeeAct) app.next(list);
         app.waitFor(() -> held.minutesGrid.getAdapter() != null && held.minutesGrid.getAdapter().getCount() == 1);
         held.findViewById(R.id.add_minutes).performClick();
-        MeetingMinutesAct minutes = (MeetingMinutesAct) parcelled(held);
+        MeetingMinutesAct minutes = (MeetingMinutesAct) parcelled(shadowOf(held).getNextStartedActivity());
         // the photo on the server, the album tile ("1/5") and the camera tile
         assertEquals("1/5", minutes.imageItems.get(1).getExtra());
         minutes.adapter.getView(0, null, minutes.imageGrid).findViewById(R.id.delet).performClick();
@@ -276,11 +277,39 @@ public class MeetingTest {
         chosen.setPath(photo.getPath());
         shadowOf(minutes).receiveResult(pick.intent, 1, new Intent().putExtra("image", chosen));
         assertEquals("1/5", minutes.imageItems.get(1).getExtra());
+        // opened, drawn on and kept, the drawn copy takes the picked photo's place
+        minutes.imageGrid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult show = shadowOf(minutes).getNextStartedActivityForResult();
+        MeetingPreviewPictureAct preview = (MeetingPreviewPictureAct) parcelled(show.intent);
+        preview.findViewById(R.id.bj_image).performClick();
+        ShadowActivity.IntentForResult draw = shadowOf(preview).getNextStartedActivityForResult();
+        MeetingGraffitiAct graffiti = (MeetingGraffitiAct) parcelled(draw.intent);
+        View image = graffiti.findViewById(R.id.image);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 6, 6, 0));
+        graffiti.findViewById(R.id.photo_bt_enter).performClick();
+        shadowOf(preview).receiveResult(draw.intent, shadowOf(graffiti).getResultCode(), shadowOf(graffiti).getResultIntent());
+        preview.findViewById(R.id.bj_ok).performClick();
+        shadowOf(minutes).receiveResult(show.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        String drawn = minutes.imageItems.get(0).getPath();
+        assertTrue(drawn, drawn.endsWith(".jpg") && new File(drawn).length() > 0);
         minutes.findViewById(R.id.up_arrow).performClick();
         app.waitFor(minutes::isFinishing);
         Map<String, Object> row = query("SELECT * FROM meeting_attachment WHERE meeting_list_id = 101").get(0);
         assertEquals("hyjy", row.get("upload_type"));
         assertEquals("5001", row.get("upload_user"));
+        assertEquals(new File(drawn).length(), ((Number) row.get("attachment_size")).longValue());
+
+        // scene photos of the past meeting
+        held.findViewById(R.id.add_image).performClick();
+        SceneUploadPhotosAct scene = (SceneUploadPhotosAct) parcelled(shadowOf(held).getNextStartedActivity());
+        scene.imageGrid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult pick2 = shadowOf(scene).getNextStartedActivityForResult();
+        assertEquals("2", pick2.intent.getStringExtra("type"));
+        shadowOf(scene).receiveResult(pick2.intent, 1, new Intent().putExtra("image", chosen));
+        scene.findViewById(R.id.up_arrow).performClick();
+        app.waitFor(scene::isFinishing);
+        assertEquals(1, query("SELECT * FROM meeting_attachment WHERE meeting_list_id = 101 AND upload_type = 'xczp'").size());
     }
 
     /** Signs in once, then opens the meeting module (11) from the home screen. */
@@ -307,12 +336,12 @@ public class MeetingTest {
     }
 
     /**
-     * Builds the screen started last from a parcelled copy of its intent, as a device hands it
+     * Builds the screen a started intent names from a parcelled copy of it, as a device hands it
      * over: the photo list in its extras is then a copy, not the caller's own list.
      */
-    private static Activity parcelled(Activity from) {
+    private static Activity parcelled(Intent sent) {
         Parcel parcel = Parcel.obtain();
-        shadowOf(from).getNextStartedActivity().writeToParcel(parcel, 0);
+        sent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         Intent intent = Intent.CREATOR.createFromParcel(parcel);
         try {
