@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -134,10 +136,16 @@ public class SharedScreensTest {
 
     @Test
     public void smsNoteToATeacherIsStored() throws Exception {
-        app.toHomeScreen();
-        // as the address book's member popup opens it
-        SendSmsAct note = Robolectric.buildActivity(SendSmsAct.class, new Intent(RuntimeEnvironment.getApplication(), SendSmsAct.class)
-                .putExtra("teacher_id", "2002").putExtra("teacher_name", "李华").putExtra("type", "xytxl").putExtra("content", "")).setup().get();
+        Activity book = app.openModule(app.toHomeScreen(), "校园通讯录");
+        app.waitFor(() -> SignIn.texts(book.getWindow().getDecorView()).contains("高一年段"));
+        // the department's members, then the message icon of the first, 李华
+        find(book.getWindow().getDecorView(), "高一年段").performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GridView members = (GridView) popup.findViewById(R.id.yidugridview);
+        app.waitFor(() -> members.getChildCount() == 2);
+        members.performItemClick(members.getChildAt(0), 0, 0);
+        popup.findViewById(R.id.ivmessage).performClick();
+        SendSmsAct note = (SendSmsAct) app.next(book);
         assertEquals("李华", ((TextView) note.findViewById(R.id.sms_name_list)).getText().toString());
         ((TextView) note.findViewById(R.id.sms_title)).setText("教研");
         ((TextView) note.findViewById(R.id.sms_content)).setText("周五交教案");
@@ -251,6 +259,19 @@ public class SharedScreensTest {
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         return Intent.CREATOR.createFromParcel(parcel);
+    }
+
+    private static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void clickRow(ListView list, String name) {
