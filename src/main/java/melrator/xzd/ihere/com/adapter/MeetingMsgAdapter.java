@@ -97,7 +97,6 @@ public class MeetingMsgAdapter extends BaseAdapter{
             @Override
             public void onClick(View view) {
                 resendSms(meetings.get(i).getAccount_id());
-                refreshStatus();
                 notifyDataSetChanged();
             }
         });
@@ -119,7 +118,7 @@ public class MeetingMsgAdapter extends BaseAdapter{
                     String res = response.body();
                     JSONObject object = new JSONObject(res);
                     if (object.getString("code").equals("0")) {
-
+                        refreshStatus();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

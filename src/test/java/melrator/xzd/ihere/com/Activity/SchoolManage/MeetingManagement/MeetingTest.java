@@ -249,7 +249,9 @@ public class MeetingTest {
         assertEquals(View.VISIBLE, failed.findViewById(R.id.tvchongfa).getVisibility());
         app.server.update("UPDATE teacher SET mobile_number = '13800000002' WHERE user_id = '5002'");
         failed.findViewById(R.id.tvchongfa).performClick();
-        app.waitFor(() -> "发送成功".equals(query("SELECT sms_status FROM meeting_people WHERE meeting_list_id = 102 AND user_id = '5002'").get(0).get("sms_status")));
+        // the list is read again once the resend is done
+        app.waitFor(() -> sms.adapter.getCount() == 2 && "发送成功".equals(text(sms.adapter.getView(1, null, sms.listView), R.id.tvzhuangtai)));
+        assertEquals("发送成功", query("SELECT sms_status FROM meeting_people WHERE meeting_list_id = 102 AND user_id = '5002'").get(0).get("sms_status"));
     }
 
     @Test
