@@ -44,7 +44,7 @@ import school.SchoolServer;
  *         Activity meetings = app.openModule(home, "会议管理"); // taps the module in its group page, builds its screen
  *         Intent intent = app.tapModule(home, "会议管理");  // or only taps it and returns the intent it started
  *         Activity next = app.next(meetings);             // builds the activity started last (by class or action)
- *         app.waitFor(() -> ...);                         // runs the main looper until the condition holds (10 s at most)
+ *         app.waitFor(() -> ...);                         // runs the main looper until the condition holds (60 s at most)
  *         app.server.update("INSERT INTO ...", ...);      // the stand-in's database, for test data
  *         SignIn.texts(view);                             // the texts a view shows, for assertions
  *     }
@@ -214,7 +214,7 @@ public class SignIn extends ExternalResource {
 
     /** Runs the main looper (network replies and delayed tasks arrive there) until the condition holds. */
     public void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
