@@ -18,7 +18,7 @@ class LoginCommands {
                 r.cond("userID"), r.cond("userPassWord"), r.cond("userType"), r.school()));
         s.on("check_school_sms_work", r -> {
             Map<String, Object> school = r.one("SELECT sms_open FROM school WHERE school_id = ?", r.cond("center_school_id"));
-            return school == null ? r.fail("学校不存在") : r.ok().put("flag", school.get("sms_open"));
+            return school == null ? r.fail("学校不存在") : r.ok().put("msg", "查询成功").put("flag", school.get("sms_open"));
         });
         s.on("single_message_app_bind", r -> {
             r.update("MERGE INTO push_alias (alias, account_id, device) KEY (alias) VALUES (?, ?, ?)", r.cond("alias"), r.cond("account_id"), r.cond("device"));
