@@ -237,8 +237,8 @@ public class PrintFragment extends Fragment {
 
                 }
             });
+            loadPrints();
         }
-        loadPrints();
         return rootView;
     }
 

@@ -133,10 +133,19 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                 case 1:
                     // 文件类别
                     fileTypeAdapter.notifyDataSetChanged();
+                    // Editing or copying shows the request's own file type once the list is there.
+                    if (print != null && fileTypeNames.contains(print.getFile_type())) {
+                        fileTypeSpinner.setSelection(fileTypeNames.indexOf(print.getFile_type()));
+                    }
                     break;
                 case 2:
                     // 紧急程度
                     priorityAdapter.notifyDataSetChanged();
+                    for (int i = 0; print != null && i < priorityLevels.size(); i++) {
+                        if (print.getPriority().equals(priorityLevels.get(i).getPriority())) {
+                            prioritySpinner.setSelection(i);
+                        }
+                    }
                     break;
                 case 3:
                     String msg1 = (String) msg.obj;
@@ -296,7 +305,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                 fileTypeIndex=i;
                 if (priorityNames.size()>0){
                     for (int j = 0; j < priorityNames.size(); j++) {
-                        if (fileTypes.get(i).getPriority().equals(priorityNames.get(j))){
+                        if (fileTypes.get(i).getPriority().equals(priorityLevels.get(j).getPriority())){
                             prioritySpinner.setSelection(j);
                             priorityIndex=j;
                             //设置预计完成时间
@@ -420,8 +429,8 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
             titleText.setText("印刷编辑");
             buttonLayout.setVisibility(View.VISIBLE);
             applyButton.setVisibility(View.GONE);
-            // These loops match only if the names have already arrived. Otherwise the spinners
-            // stay at position 0.
+            // These loops match only if the names have already arrived. Otherwise the handler
+            // selects them when the lists arrive.
             if (fileTypeNames.size()>0){
                 for (int i = 0; i < fileTypeNames.size(); i++) {
                     if (print.getFile_type().equals(fileTypeNames.get(i))){
