@@ -118,6 +118,7 @@ public class PrintListAdapter extends BaseAdapter {
             });
         }else {
             viewHolder.editImage.setImageResource(R.drawable.bianji_hui);
+            viewHolder.editImage.setOnClickListener(null);
         }
 
         // Copying is available for every request, whatever its status or submitter.

@@ -230,7 +230,7 @@ public class PrintFragment extends Fragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     Intent intent = new Intent(getActivity(), SeePrintAct.class);
-                    intent.putExtra("print", prints.get(position));
+                    intent.putExtra("print", (Print) parent.getItemAtPosition(position));
                     intent.putExtra("is_manager", isManager);
                     intent.putExtra("act", "0");
                     getActivity().startActivity(intent);

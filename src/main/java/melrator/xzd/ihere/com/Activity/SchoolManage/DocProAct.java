@@ -186,7 +186,7 @@ public class DocProAct extends Activity{
                                 {
                                     authCode = obj.getString("auth_code");
                                     secondaryText = obj.getString("text");
-                                    requestAuthAndNotify("",5,Integer.valueOf(authCode));
+                                    requestAuthAndNotify("",4,Integer.valueOf(authCode));
                                 }else{
                                     secondaryText = obj.getString("text");
 

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -75,6 +76,14 @@ public class PrintTest {
         assertEquals("2001", row.get("submit_teacher_id"));
         assertEquals("10", row.get("file_submission"));
         app.waitFor(() -> rows(print, 0) == 2);
+        // a search narrows the list, and a row opens its own request
+        EditText search = print.findViewById(R.id.edittext);
+        search.setText("教案");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, rows(print, 0));
+        ListView list = print.fragments.get(0).getView().findViewById(R.id.swipe_target);
+        list.performItemClick(null, 0, 0);
+        assertEquals("教案", text(app.next(print), R.id.title));
     }
 
     @Test
