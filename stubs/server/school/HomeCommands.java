@@ -1,4 +1,4 @@
-// School server stand-in: the home screen's commands: message log (index of sys_message), module reservation, password change.
+// School server stand-in: the home screen's commands: message log (index of sys_message), module reservation, password change, the APK.
 package school;
 
 import java.time.LocalDateTime;
@@ -15,6 +15,10 @@ class HomeCommands {
         s.load("home.sql");
         s.on("get_single_message_center_index_module", r -> r.ok().put("result", r.list("SELECT m.module_id, a.module_name"
                 + " FROM message_index_module m JOIN app_module a ON a.id = m.module_id ORDER BY m.module_id").getJSONArray("results")));
+        s.get("/apk/xzdihere.apk", r -> {
+            r.type = "application/vnd.android.package-archive";
+            return r.one("SELECT content FROM stored_file WHERE name = 'apk/xzdihere.apk'").get("content");
+        });
         s.on("single_message_center_index", HomeCommands::index);
         s.on("del_single_message_center_index", HomeCommands::delete);
         s.on("reservation_module", r -> {

@@ -36,8 +36,8 @@ public class IntroduceAct extends BaseActivity {
     }
     private void initViews() {
         logoView = (ImageView) findViewById(R.id.imageView1);//logo
-        // Only "1" loads picture_url. Any other value uses module_logo.
-        if(type.equals("1")){
+        // An h5 module (as the popup sends its module_type) loads picture_url; any other uses module_logo.
+        if(type.equals("h5")){
             //1:模块（图片）
             ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(IntroduceAct.this));
             ImageLoader.getInstance().displayImage(getIntent().getStringExtra("picture_url"), logoView,app.imageOptions);

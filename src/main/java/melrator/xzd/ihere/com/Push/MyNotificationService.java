@@ -50,6 +50,7 @@ public class MyNotificationService extends Service {
                 UTrack.getInstance(getApplicationContext()).trackMsgDismissed(pendingMessage);
             }
             showNotification(msg, message);
+            pendingMessage = msg;
         } catch (Exception e) {
             e.printStackTrace();
         }

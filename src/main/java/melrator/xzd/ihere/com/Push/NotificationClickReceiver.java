@@ -18,5 +18,10 @@ public class NotificationClickReceiver extends BroadcastReceiver {
 
         launchIntent.putExtra("message", message);
         context.startActivity(launchIntent);
+
+        Intent clickIntent = new Intent(context, NotificationBroadcast.class);
+        clickIntent.putExtra("MSG", message);
+        clickIntent.putExtra("ACTION", 10);
+        context.sendBroadcast(clickIntent);
     }
 }

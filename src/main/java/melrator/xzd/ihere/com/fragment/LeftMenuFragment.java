@@ -207,7 +207,7 @@ public class LeftMenuFragment extends android.support.v4.app.Fragment {
 
 	private void checkVersion() {
 		AppConfig.loadConfig(getActivity());
-		String url = AppConfig.updateServerUrl;
+		String url = ServerSetting.apply(AppConfig.updateServerUrl);
 		String api ="/";
 		Retrofit retrofit = new Retrofit.Builder().baseUrl(url + api).build();
 		ApiService apiService = retrofit.create(ApiService.class);
@@ -320,13 +320,22 @@ public class LeftMenuFragment extends android.support.v4.app.Fragment {
 					Manifest.permission.WRITE_EXTERNAL_STORAGE
 			};
 			if(ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-				ActivityCompat.requestPermissions(getActivity(), needRequestPermissions, 1);
+				requestPermissions(needRequestPermissions, 1);
 				return;
 			}else{
 				downloadApk(dialog);
 			}
 		}else{
 			downloadApk(dialog);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			downloadApk(progressDialog);
+		} else if (requestCode == 1) {
+			progressDialog.dismiss();
 		}
 	}
 

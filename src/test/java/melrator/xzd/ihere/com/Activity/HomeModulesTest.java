@@ -3,6 +3,7 @@ package melrator.xzd.ihere.com.Activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -12,11 +13,17 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.HomeSchoolCommunicationAct;
+import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.SchoolCommunication.SchoolCommunicationAct;
 import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.View.zxing.CaptureActivity;
 import melrator.xzd.ihere.com.SignIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +76,26 @@ public class HomeModulesTest {
         preset.findViewById(R.id.tijiaoa).performClick();
         app.waitFor(() -> HomeViews.rows(app, "SELECT * FROM module_reservation WHERE module_name = '校园公告' AND module_id = '104'"
                 + " AND demand = '开通阅卷' AND telephone = '13800000001' AND teacher_id = '5001'") == 1 && preset.isFinishing());
+    }
+
+    @Test
+    public void titleBar() {
+        NewMainActivity home = app.toHomeScreen();
+        home.findViewById(R.id.id_iv_right).performClick();
+        HomeViews.popup(R.id.jiaxiao);
+        Intent homeSchool = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals("hdpt", homeSchool.getStringExtra("type"));
+        assertEquals(HomeSchoolCommunicationAct.class.getName(), home.getPackageManager().resolveActivity(homeSchool, 0).activityInfo.name);
+        home.findViewById(R.id.id_iv_right).performClick();
+        HomeViews.popup(R.id.xiaonei);
+        assertEquals(SchoolCommunicationAct.class.getName(),
+                home.getPackageManager().resolveActivity(Shadows.shadowOf(home).getNextStartedActivity(), 0).activityInfo.name);
+        // 扫一扫 opens the scanner; its result is shown
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        home.findViewById(R.id.scan).performClick();
+        ShadowActivity.IntentForResult scan = Shadows.shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        Shadows.shadowOf(home).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("contents", "1001-301"));
+        assertEquals("1001-301", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -59,7 +59,9 @@ public class HomePageTest {
         HomeViews.popup(R.id.tip_text1);
         app.waitFor(() -> HomeViews.rows(app, "SELECT * FROM sys_message WHERE message_id = 102") == 0);
 
-        // a single message is pinned above the group, then deleted
+        // a single message opens its screen, is pinned above the group, then deleted
+        HomeViews.tap(page, "报修已受理");
+        assertEquals("2", Shadows.shadowOf(home).getNextStartedActivity().getStringExtra("repair_id"));
         HomeViews.longPress(page, "报修已受理");
         HomeViews.popup(R.id.tip_text);
         app.waitFor(() -> SignIn.texts(page).indexOf("报修已受理") < SignIn.texts(page).indexOf("会议管理"));
