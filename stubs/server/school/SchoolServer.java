@@ -66,6 +66,7 @@ public class SchoolServer {
         TeachingCommands.register(this);
         OpenClassCommands.register(this);
         HomeCommands.register(this);
+        StudentsCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();
