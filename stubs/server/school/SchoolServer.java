@@ -65,6 +65,8 @@ public class SchoolServer {
         InteractionCommands.register(this);
         TeachingCommands.register(this);
         OpenClassCommands.register(this);
+        HomeCommands.register(this);
+        StudentsCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();
