@@ -146,6 +146,7 @@ public class OpenClassTest {
         app.waitFor(() -> "上午第一节".equals(item(host, 1, 0).getBegin_time_text()));
         row(host, 1, 0).findViewById(R.id.add).performClick();
         OpenCourseApplicationAct copy = (OpenCourseApplicationAct) app.next(host);
+        app.waitFor(() -> copy.sectionList.size() > 0);
         copy.findViewById(R.id.open_class_apply).performClick();
         app.waitFor(() -> titles(host, 1).size() == 2);
     }
