@@ -60,6 +60,7 @@ public class VenueTest {
         app.waitFor(() -> venues.pages.size() == 1);
         venues.findViewById(R.id.apply).performClick();
         ApplyVenuesAct apply = (ApplyVenuesAct) app.next(venues);
+        app.waitFor(() -> !apply.eventTypes.isEmpty());
         apply.findViewById(R.id.venues_address).performClick();
         SelectVenuesAdrAct place = (SelectVenuesAdrAct) app.next(apply);
         // only places that can be ordered: 实验楼 1层, 教学楼 2层
@@ -106,6 +107,7 @@ public class VenueTest {
         app.waitFor(() -> details.findViewById(R.id.my_btn_layout).getVisibility() == View.VISIBLE);
         details.findViewById(R.id.bianji).performClick();
         ApplyVenuesAct edit = (ApplyVenuesAct) app.next(details);
+        app.waitFor(() -> !edit.eventTypes.isEmpty());
         assertEquals("2099-09-10 08:00-09:00", ((TextView) edit.findViewById(R.id.venues_time)).getText().toString());
         ((EditText) edit.findViewById(R.id.venues_edit)).setText("改为年级会");
         edit.findViewById(R.id.venues_apply).performClick();
