@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import melrator.xzd.ihere.com.Utils.DensityUtil;
+import melrator.xzd.ihere.com.Utils.DensityUtils;
 import melrator.xzd.ihere.com.View.SelectCity.CityPickerView;
 import melrator.xzd.ihere.com.View.SelectCity.CityTextView;
 
@@ -31,7 +31,7 @@ public class CityAdapter extends BaseAdapter {
 	{
 		this.context = context;
 		// itemHeight starts as 50 dp and is converted to pixels once, here.
-		itemHeight = DensityUtil.dp2px(context, itemHeight);
+		itemHeight = DensityUtils.dp2px(context, itemHeight);
 		this.cities = cities;
 	}
 

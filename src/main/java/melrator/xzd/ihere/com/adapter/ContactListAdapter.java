@@ -17,6 +17,7 @@ import net.sourceforge.pinyin4j.PinyinHelper;
 import melrator.xzd.ihere.com.AddressBookTool.Contact2;
 import melrator.xzd.ihere.com.Application.MyApplication;
 import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SignUtils;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
@@ -78,7 +79,7 @@ public class ContactListAdapter extends BaseAdapter {
                 +"&sign="+ SignUtils.sign(timestamp+SignUtils.sign(""+app.getSchool().getSchool_id()+app.getAccount()+salt));
         // The cache key joins school id and contact id, so the same contact id under another
         // school gets its own entry. The portrait placeholder is decoded again on each bind.
-        imageLoader.display(viewHolder.avatar,avatarUrl,BitmapFactory.decodeResource(context.getResources(),R.drawable.portrait),app.getSchool().getSchool_id()+contacts.get(position).getId(),context);
+        imageLoader.display(viewHolder.avatar,ServerSetting.apply(avatarUrl),BitmapFactory.decodeResource(context.getResources(),R.drawable.portrait),app.getSchool().getSchool_id()+contacts.get(position).getId(),context);
 
         viewHolder.title.setText(contacts.get(position).getName()+"("+contacts.get(position).getAvatar()+")");
 

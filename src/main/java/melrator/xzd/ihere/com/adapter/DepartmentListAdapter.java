@@ -160,7 +160,7 @@ public class DepartmentListAdapter extends BaseAdapter {
         final DepartmentPopup2 popup = new DepartmentPopup2(context, department, mode, info1, info2);
         // With clipping off, the popup may extend past the screen edges.
         popup.setClippingEnabled(false);
-        popup.showAtLocation(((Activity) context).findViewById(R.id.drawer_lay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popup.showAtLocation((View) ((Activity) context).findViewById(R.id.drawer_lay), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         popup.setOnConfirmListener(new DepartmentPopup2.PopupConfirmListener() {
             @Override
             public void onConfirm() {

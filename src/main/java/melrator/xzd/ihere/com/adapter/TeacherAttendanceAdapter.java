@@ -29,9 +29,9 @@ import melrator.xzd.ihere.com.Bean.Attendance;
 import melrator.xzd.ihere.com.Bean.Status;
 import melrator.xzd.ihere.com.Bean.TeacherAttendance;
 import melrator.xzd.ihere.com.R;
-import melrator.xzd.ihere.com.Utils.JsonUtil;
+import melrator.xzd.ihere.com.Utils.JsonUtils;
 import melrator.xzd.ihere.com.Utils.RequestHelper;
-import melrator.xzd.ihere.com.Utils.TimeUtil;
+import melrator.xzd.ihere.com.Utils.DateUtils;
 import melrator.xzd.ihere.com.Utils.api.ApiService;
 import melrator.xzd.ihere.com.View.LoadingDialog;
 import melrator.xzd.ihere.com.View.StatusDialog;
@@ -108,7 +108,7 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
         }
         // The time reads as another_name, a space, the formatted begin time, the split value, then
         // the formatted end time.
-        viewHolder.timeText.setText(attendanceList.get(position).getAnother_name()+" "+TimeUtil.formatTime(attendanceList.get(position).getBegin_time())+attendanceList.get(position).getSplit()+TimeUtil.formatTime(attendanceList.get(position).getEnd_time()));
+        viewHolder.timeText.setText(attendanceList.get(position).getAnother_name()+" "+DateUtils.formatTime(attendanceList.get(position).getBegin_time())+attendanceList.get(position).getSplit()+DateUtils.formatTime(attendanceList.get(position).getEnd_time()));
         //text和text_color按split分成两个状态
         try {
             viewHolder.status1View.setText(attendanceList.get(position).getText().split(attendanceList.get(position).getSplit())[0]);
@@ -177,13 +177,13 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
                     String responseStr = response.body();
                     JSONObject jsonObject = new JSONObject(responseStr);
                     // code "0" means success. Any other code shows the server's msg.
-                    if (JsonUtil.getString(jsonObject,"code").equals("0")){
-                        JSONArray jsonArray = JsonUtil.getJSONArray(jsonObject,"list");
+                    if (JsonUtils.optString(jsonObject,"code").equals("0")){
+                        JSONArray jsonArray = JsonUtils.optJsonArray(jsonObject,"list");
                         for (int i = 0;i < jsonArray.length();i++){
                             JSONObject json = jsonArray.getJSONObject(i);
                             Status statusBean = new Status();
-                            statusBean.setId(JsonUtil.getString(json,"id"));
-                            statusBean.setText(JsonUtil.getString(json,"text"));
+                            statusBean.setId(JsonUtils.optString(json,"id"));
+                            statusBean.setText(JsonUtils.optString(json,"text"));
                             // The first option starts out selected.
                             if (i == 0){
                                 statusBean.setSelect(true);
@@ -228,7 +228,7 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
                         if (loadingDialog != null && loadingDialog.isShowing()){
                             loadingDialog.dismiss();
                         }
-                        String str_msg = JsonUtil.getString(jsonObject,"msg");
+                        String str_msg = JsonUtils.optString(jsonObject,"msg");
                         new TipPopup((Activity) context).showTip(str_msg);
                     }
                 } catch (Exception e) {
@@ -278,14 +278,14 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
                 try {
                     String responseStr = response.body();
                     JSONObject jsonObject = new JSONObject(responseStr);
-                    if (JsonUtil.getString(jsonObject,"code").equals("0")){
+                    if (JsonUtils.optString(jsonObject,"code").equals("0")){
                         // Closing the loading dialog is left to refreshDetail.
                         refreshDetail(attendance);
                     }else {
                         if (loadingDialog != null && loadingDialog.isShowing()){
                             loadingDialog.dismiss();
                         }
-                        String str_msg = JsonUtil.getString(jsonObject,"msg");
+                        String str_msg = JsonUtils.optString(jsonObject,"msg");
                         new TipPopup((Activity) context).showTip(str_msg);
                     }
                 } catch (Exception e) {
@@ -331,34 +331,34 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
                 try {
                     String responseStr = response.body();
                     JSONObject jsonObject = new JSONObject(responseStr);
-                    if (JsonUtil.getString(jsonObject,"code").equals("0")){
+                    if (JsonUtils.optString(jsonObject,"code").equals("0")){
                         // This local list hides the adapter's attendanceList field.
                         List<TeacherAttendance> attendanceList = new ArrayList<>();
-                        String rule_id = JsonUtil.getString(jsonObject,"rule_id");
-                        JSONArray jsonArray = JsonUtil.getJSONArray(jsonObject,"list");
+                        String rule_id = JsonUtils.optString(jsonObject,"rule_id");
+                        JSONArray jsonArray = JsonUtils.optJsonArray(jsonObject,"list");
                         for (int i = 0;i < jsonArray.length();i++){
                             JSONObject json = jsonArray.getJSONObject(i);
                             TeacherAttendance teacherAttendance = new TeacherAttendance();
-                            teacherAttendance.setDate(JsonUtil.getString(json,"date"));
-                            teacherAttendance.setRule_name(JsonUtil.getString(json,"rule_name"));
+                            teacherAttendance.setDate(JsonUtils.optString(json,"date"));
+                            teacherAttendance.setRule_name(JsonUtils.optString(json,"rule_name"));
                             List<Attendance> attendances = new ArrayList<>();
-                            JSONArray jsonArray1 = JsonUtil.getJSONArray(json,"child");
+                            JSONArray jsonArray1 = JsonUtils.optJsonArray(json,"child");
                             for (int j = 0;j < jsonArray1.length();j++){
                                 JSONObject jsChild = jsonArray1.getJSONObject(j);
                                 Attendance attendanceBean = new Attendance();
-                                attendanceBean.setRule_id(JsonUtil.getString(jsChild,"rule_id"));
-                                attendanceBean.setRule_name(JsonUtil.getString(jsChild,"rule_name"));
-                                attendanceBean.setRule_period_detail_id(JsonUtil.getString(jsChild,"rule_period_detail_id"));
-                                attendanceBean.setReal_name(JsonUtil.getString(jsChild,"real_name"));
-                                attendanceBean.setUser_id(JsonUtil.getString(jsChild,"user_id"));
-                                attendanceBean.setAttendance_date(JsonUtil.getString(jsChild,"attendance_date"));
-                                attendanceBean.setAnother_name(JsonUtil.getString(jsChild,"another_name"));
-                                attendanceBean.setBegin_time(JsonUtil.getString(jsChild,"begin_time"));
-                                attendanceBean.setEnd_time(JsonUtil.getString(jsChild,"end_time"));
-                                attendanceBean.setSplit(JsonUtil.getString(jsChild,"split"));
-                                attendanceBean.setText(JsonUtil.getString(jsChild,"text"));
-                                attendanceBean.setText_color(JsonUtil.getString(jsChild,"text_color"));
-                                attendanceBean.setText_status(JsonUtil.getString(jsChild,"text_status"));
+                                attendanceBean.setRule_id(JsonUtils.optString(jsChild,"rule_id"));
+                                attendanceBean.setRule_name(JsonUtils.optString(jsChild,"rule_name"));
+                                attendanceBean.setRule_period_detail_id(JsonUtils.optString(jsChild,"rule_period_detail_id"));
+                                attendanceBean.setReal_name(JsonUtils.optString(jsChild,"real_name"));
+                                attendanceBean.setUser_id(JsonUtils.optString(jsChild,"user_id"));
+                                attendanceBean.setAttendance_date(JsonUtils.optString(jsChild,"attendance_date"));
+                                attendanceBean.setAnother_name(JsonUtils.optString(jsChild,"another_name"));
+                                attendanceBean.setBegin_time(JsonUtils.optString(jsChild,"begin_time"));
+                                attendanceBean.setEnd_time(JsonUtils.optString(jsChild,"end_time"));
+                                attendanceBean.setSplit(JsonUtils.optString(jsChild,"split"));
+                                attendanceBean.setText(JsonUtils.optString(jsChild,"text"));
+                                attendanceBean.setText_color(JsonUtils.optString(jsChild,"text_color"));
+                                attendanceBean.setText_status(JsonUtils.optString(jsChild,"text_status"));
                                 attendances.add(attendanceBean);
                             }
                             teacherAttendance.setmList(attendances);
@@ -378,7 +378,7 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
                         if (loadingDialog != null && loadingDialog.isShowing()){
                             loadingDialog.dismiss();
                         }
-                        String str_msg = JsonUtil.getString(jsonObject,"msg");
+                        String str_msg = JsonUtils.optString(jsonObject,"msg");
                         new TipPopup((Activity) context).showTip("状态修改成功,刷新失败!"+str_msg);
                     }
                 } catch (Exception e) {

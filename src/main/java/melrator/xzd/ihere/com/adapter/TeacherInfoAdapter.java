@@ -25,6 +25,7 @@ import melrator.xzd.ihere.com.Bean.DeptOffice;
 import melrator.xzd.ihere.com.Bean.Options;
 import melrator.xzd.ihere.com.Bean.Teacher;
 import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SignUtils;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
@@ -387,11 +388,11 @@ public class TeacherInfoAdapter extends BaseExpandableListAdapter {
                     "&account_id="+app.getAccount()+
                     "&teacher_id="+teacher.getTeacher_id()+
                     "&timestamp="+lastTimestamp+
-                    "&sign="+SignUtils.digest(lastTimestamp+SignUtils.digest(""+app.getSchool().getSchool_id()+app.getAccount()+signSalt));
+                    "&sign="+SignUtils.sign(lastTimestamp+SignUtils.sign(""+app.getSchool().getSchool_id()+app.getAccount()+signSalt));
             // The fallback bitmap is the default portrait, decoded again on every bind. The key
             // string leaves out the timestamp, so it stays the same for a teacher while the URL
             // changes on every call.
-            imageLoader.display(basicHolder.portrait,url, BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait),app.getSchool().getSchool_id()+app.getAccount()+teacher.getTeacher_id(),context);
+            imageLoader.display(basicHolder.portrait,ServerSetting.apply(url), BitmapFactory.decodeResource(context.getResources(), R.drawable.portrait),app.getSchool().getSchool_id()+app.getAccount()+teacher.getTeacher_id(),context);
         } else if (groupPosition == 1) {
             householdHolder.birthDay.setText(teacher.getDate_birth());
             householdHolder.birthPlace.setText(teacher.getPlace_birth());

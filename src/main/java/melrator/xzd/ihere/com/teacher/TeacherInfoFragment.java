@@ -67,7 +67,7 @@ public class TeacherInfoFragment extends Fragment {
         View view = inflater.inflate(R.layout.fm_my, null);
 
         // MyApplication
-        app = (MyApplication) h().getApplicationContext();
+        app = (MyApplication) getActivity().getApplicationContext();
 
         // UI资源
         expandableListView = view.findViewById(R.id.ex_lv);
@@ -75,7 +75,7 @@ public class TeacherInfoFragment extends Fragment {
         expandableListView.setGroupIndicator(null);
 
         // 加载数据
-        loadingDialog = new LoadingDialog(h(), "数据加载中...");
+        loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
         // Only message 1, the success path, dismisses this dialog. Message 2 shows a toast and
         // does not close it.
         loadingDialog.show();
@@ -84,8 +84,8 @@ public class TeacherInfoFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         loadTeacherInfo();
         populateList();
     }
@@ -245,7 +245,7 @@ public class TeacherInfoFragment extends Fragment {
                 case 2:
                     String message = (String) msg.obj;
                     // 1 is the value of Toast.LENGTH_LONG.
-                    Toast.makeText(h(), message, 1).show();
+                    Toast.makeText(getActivity(), message, 1).show();
                     break;
             }
         }
@@ -267,7 +267,7 @@ public class TeacherInfoFragment extends Fragment {
             groups.add("联系信息");
             // A new adapter is built on every call, and the groups are shown in the order they
             // were added.
-            adapter = new TeacherInfoAdapter(h(), groups, teacher, userId,token);
+            adapter = new TeacherInfoAdapter(getActivity(), groups, teacher, userId,token);
             expandableListView.setAdapter(adapter);
         }
     }

@@ -7,7 +7,7 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -65,7 +65,7 @@ import melrator.xzd.ihere.com.adapter.DepartmentExpandableAdapter;
 import melrator.xzd.ihere.com.adapter.ScreeningAdapter2;
 
 @SuppressLint("ValidFragment")
-public class TeacherListFragment extends d implements View.OnClickListener{
+public class TeacherListFragment extends Fragment implements View.OnClickListener{
 /*全体Fragment*/
     MyApplication app;
     Context context;
@@ -122,7 +122,7 @@ public class TeacherListFragment extends d implements View.OnClickListener{
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_all, null);
         app = (MyApplication) context.getApplicationContext();
 
@@ -200,7 +200,7 @@ public class TeacherListFragment extends d implements View.OnClickListener{
         sideBar.setList(indexLetters);
         floatingLetter = (TextView)LayoutInflater.from(context).inflate(R.layout.list_position,null);
         floatingLetter.setVisibility(View.INVISIBLE);
-        floatingLetter.setBackgroundColor(i().getColor(R.color.gray));
+        floatingLetter.setBackgroundColor(getResources().getColor(R.color.gray));
         windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         // The floating letter lives in its own window. Because it is not touchable or focusable,
         // touches still reach the side bar and list beneath it.
@@ -268,7 +268,7 @@ public class TeacherListFragment extends d implements View.OnClickListener{
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setTouchModeAbove(1);
         slidingMenu.setBehindOffsetRes(R.dimen.teacher_slidingmenu_offset);
-        slidingMenu.setOffsetFadeDegree(0.4f);
+        slidingMenu.setFadeDegree(0.4f);
         slidingMenu.setMenu(R.layout.right_fragment);
 
         slidingMenu.setOnClickListener(new View.OnClickListener() {
@@ -542,15 +542,15 @@ public class TeacherListFragment extends d implements View.OnClickListener{
 
                 case 3:
                     String message = (String)msg.obj;
-                    Toast.makeText(h(),message,Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
                     break;
             }
         }
     };
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         if (windowManager != null) {
             // Removes the floating letter window added while building the view; without this it
             // stays attached after the fragment's views are gone.

@@ -526,10 +526,10 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 				.build()
 				.create(ApiService.class);
 		RequestHelper requestHelper = new RequestHelper(app);
-		JSONObject cmd = requestHelper.createCommand("get_teacher_attend_statistic_detail");
-		JSONObject data = requestHelper.createParams("user_id", selectedPersonnel.getTitle(), "date", date);
-		String signStr = requestHelper.sign(requestHelper.createRequest(cmd, data));
-		apiService.getResponse(requestHelper.createRequest(cmd, data).toString(), requestHelper.getToken(), signStr).enqueue(new Callback<String>() {
+		JSONObject cmd = requestHelper.buildCmdRequest("get_teacher_attend_statistic_detail");
+		JSONObject data = requestHelper.buildJson("user_id", selectedPersonnel.getTitle(), "date", date);
+		String signStr = requestHelper.computeSignature(requestHelper.putCond(cmd, data));
+		apiService.getResponse(requestHelper.putCond(cmd, data).toString(), requestHelper.getCurrentTime(), signStr).enqueue(new Callback<String>() {
 			@SuppressLint("")
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.d;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Html;
@@ -76,7 +76,7 @@ import melrator.xzd.ihere.com.adapter.AttendanceDetailsAdapter;
  * menu, a per-teacher, per-rule table summed over the chosen date range.
  */
 @SuppressLint("ValidFragment")
-public class TeacherAttendanceStatisticFragment extends d implements View.OnClickListener {
+public class TeacherAttendanceStatisticFragment extends Fragment implements View.OnClickListener {
     LinearLayout errLayout;
     TextView errText;
     SlidingMenu slidingMenu;
@@ -497,7 +497,7 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
                 // The img src is parsed as an integer drawable resource id, so the src must be
                 // numeric.
                 int id = Integer.parseInt(source);
-                Drawable d = i().getDrawable(id);
+                Drawable d = getResources().getDrawable(id);
                 // Html needs explicit bounds to draw the drawable; its intrinsic size is used.
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                 return d;
@@ -534,7 +534,7 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
      * last because their responses touch views bound above.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fm_statistical, null);
 
         errLayout = (LinearLayout) view.findViewById(R.id.err_layout);
@@ -548,7 +548,7 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setTouchModeAbove(1);
         slidingMenu.setBehindOffsetRes(R.dimen.teacher_slidingmenu_offset);
-        slidingMenu.setOffsetFadeDegree(0.4f);
+        slidingMenu.setFadeDegree(0.4f);
         slidingMenu.setMenu(R.layout.statistical_fragmentright);
         // Tapping the content while the menu is open closes it.
         slidingMenu.setOnClickListener(new View.OnClickListener() {
@@ -732,8 +732,8 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
 
         IntentFilter shuaiXuanFilter = new IntentFilter();
@@ -746,8 +746,8 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregistering is wrapped so that any exception is only logged.
         try {
             localBroadcastManager.unregisterReceiver(shuaiXuanReceiver);
@@ -766,12 +766,12 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
             // endDate pair from the server.
             case R.id.accordance_semester:
                 if (accordanceMode != 0) {
-                    accordanceSemester.setBackground(i().getDrawable(R.drawable.text_orgin));
-                    accordanceSemester.setTextColor(i().getColor(R.color.white));
-                    accordanceWeek.setBackground(i().getDrawable(R.drawable.text_gray_r));
-                    accordanceWeek.setTextColor(i().getColor(R.color.black));
-                    accordanceTime.setBackground(i().getDrawable(R.drawable.text_gray_r));
-                    accordanceTime.setTextColor(i().getColor(R.color.black));
+                    accordanceSemester.setBackground(getResources().getDrawable(R.drawable.text_orgin));
+                    accordanceSemester.setTextColor(getResources().getColor(R.color.white));
+                    accordanceWeek.setBackground(getResources().getDrawable(R.drawable.text_gray_r));
+                    accordanceWeek.setTextColor(getResources().getColor(R.color.black));
+                    accordanceTime.setBackground(getResources().getDrawable(R.drawable.text_gray_r));
+                    accordanceTime.setTextColor(getResources().getColor(R.color.black));
 
                     timeLayout.setVisibility(View.GONE);
                     weekLayout.setVisibility(View.GONE);
@@ -781,12 +781,12 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
                 break;
             case R.id.accordance_week:
                 if (accordanceMode != 1) {
-                    accordanceSemester.setBackground(i().getDrawable(R.drawable.text_gray_r));
-                    accordanceSemester.setTextColor(i().getColor(R.color.black));
-                    accordanceWeek.setBackground(i().getDrawable(R.drawable.text_orgin));
-                    accordanceWeek.setTextColor(i().getColor(R.color.white));
-                    accordanceTime.setBackground(i().getDrawable(R.drawable.text_gray_r));
-                    accordanceTime.setTextColor(i().getColor(R.color.black));
+                    accordanceSemester.setBackground(getResources().getDrawable(R.drawable.text_gray_r));
+                    accordanceSemester.setTextColor(getResources().getColor(R.color.black));
+                    accordanceWeek.setBackground(getResources().getDrawable(R.drawable.text_orgin));
+                    accordanceWeek.setTextColor(getResources().getColor(R.color.white));
+                    accordanceTime.setBackground(getResources().getDrawable(R.drawable.text_gray_r));
+                    accordanceTime.setTextColor(getResources().getColor(R.color.black));
 
                     timeLayout.setVisibility(View.GONE);
                     weekLayout.setVisibility(View.VISIBLE);
@@ -796,12 +796,12 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
                 break;
             case R.id.accordance_time:
                 if (accordanceMode != 2) {
-                    accordanceSemester.setBackground(i().getDrawable(R.drawable.text_gray_r));
-                    accordanceSemester.setTextColor(i().getColor(R.color.black));
-                    accordanceWeek.setBackground(i().getDrawable(R.drawable.text_gray_r));
-                    accordanceWeek.setTextColor(i().getColor(R.color.black));
-                    accordanceTime.setBackground(i().getDrawable(R.drawable.text_orgin));
-                    accordanceTime.setTextColor(i().getColor(R.color.white));
+                    accordanceSemester.setBackground(getResources().getDrawable(R.drawable.text_gray_r));
+                    accordanceSemester.setTextColor(getResources().getColor(R.color.black));
+                    accordanceWeek.setBackground(getResources().getDrawable(R.drawable.text_gray_r));
+                    accordanceWeek.setTextColor(getResources().getColor(R.color.black));
+                    accordanceTime.setBackground(getResources().getDrawable(R.drawable.text_orgin));
+                    accordanceTime.setTextColor(getResources().getColor(R.color.white));
 
                     timeLayout.setVisibility(View.VISIBLE);
                     weekLayout.setVisibility(View.GONE);
@@ -1004,14 +1004,14 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
 
                 // The sorted column header turns orange and every other header goes grey with the
                 // neutral pai_xu_hui icon.
-                nameText.setTextColor(i().getColor(R.color.orangea));
-                projectText.setTextColor(i().getColor(R.color.gray));
-                normalText.setTextColor(i().getColor(R.color.gray));
-                leaveText.setTextColor(i().getColor(R.color.gray));
-                lateText.setTextColor(i().getColor(R.color.gray));
-                earlyLeaveText.setTextColor(i().getColor(R.color.gray));
-                notSignInText.setTextColor(i().getColor(R.color.gray));
-                notSignOutText.setTextColor(i().getColor(R.color.gray));
+                nameText.setTextColor(getResources().getColor(R.color.orangea));
+                projectText.setTextColor(getResources().getColor(R.color.gray));
+                normalText.setTextColor(getResources().getColor(R.color.gray));
+                leaveText.setTextColor(getResources().getColor(R.color.gray));
+                lateText.setTextColor(getResources().getColor(R.color.gray));
+                earlyLeaveText.setTextColor(getResources().getColor(R.color.gray));
+                notSignInText.setTextColor(getResources().getColor(R.color.gray));
+                notSignOutText.setTextColor(getResources().getColor(R.color.gray));
 
                 projectImage.setBackgroundResource(R.drawable.pai_xu_hui);
                 normalImage.setBackgroundResource(R.drawable.pai_xu_hui);
@@ -1054,14 +1054,14 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
                     projectSortOrder = 1;
                 }
 
-                projectText.setTextColor(i().getColor(R.color.orangea));
-                nameText.setTextColor(i().getColor(R.color.gray));
-                normalText.setTextColor(i().getColor(R.color.gray));
-                leaveText.setTextColor(i().getColor(R.color.gray));
-                lateText.setTextColor(i().getColor(R.color.gray));
-                earlyLeaveText.setTextColor(i().getColor(R.color.gray));
-                notSignInText.setTextColor(i().getColor(R.color.gray));
-                notSignOutText.setTextColor(i().getColor(R.color.gray));
+                projectText.setTextColor(getResources().getColor(R.color.orangea));
+                nameText.setTextColor(getResources().getColor(R.color.gray));
+                normalText.setTextColor(getResources().getColor(R.color.gray));
+                leaveText.setTextColor(getResources().getColor(R.color.gray));
+                lateText.setTextColor(getResources().getColor(R.color.gray));
+                earlyLeaveText.setTextColor(getResources().getColor(R.color.gray));
+                notSignInText.setTextColor(getResources().getColor(R.color.gray));
+                notSignOutText.setTextColor(getResources().getColor(R.color.gray));
 
                 nameImage.setBackgroundResource(R.drawable.pai_xu_hui);
                 normalImage.setBackgroundResource(R.drawable.pai_xu_hui);
@@ -1104,14 +1104,14 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
                     normalSortOrder = 1;
                 }
 
-                normalText.setTextColor(i().getColor(R.color.orangea));
-                nameText.setTextColor(i().getColor(R.color.gray));
-                projectText.setTextColor(i().getColor(R.color.gray));
-                leaveText.setTextColor(i().getColor(R.color.gray));
-                lateText.setTextColor(i().getColor(R.color.gray));
-                earlyLeaveText.setTextColor(i().getColor(R.color.gray));
-                notSignInText.setTextColor(i().getColor(R.color.gray));
-                notSignOutText.setTextColor(i().getColor(R.color.gray));
+                normalText.setTextColor(getResources().getColor(R.color.orangea));
+                nameText.setTextColor(getResources().getColor(R.color.gray));
+                projectText.setTextColor(getResources().getColor(R.color.gray));
+                leaveText.setTextColor(getResources().getColor(R.color.gray));
+                lateText.setTextColor(getResources().getColor(R.color.gray));
+                earlyLeaveText.setTextColor(getResources().getColor(R.color.gray));
+                notSignInText.setTextColor(getResources().getColor(R.color.gray));
+                notSignOutText.setTextColor(getResources().getColor(R.color.gray));
 
                 projectImage.setBackgroundResource(R.drawable.pai_xu_hui);
                 nameImage.setBackgroundResource(R.drawable.pai_xu_hui);
@@ -1152,14 +1152,14 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
                     leaveSortOrder = 1;
                 }
 
-                leaveText.setTextColor(i().getColor(R.color.orangea));
-                nameText.setTextColor(i().getColor(R.color.gray));
-                projectText.setTextColor(i().getColor(R.color.gray));
-                normalText.setTextColor(i().getColor(R.color.gray));
-                lateText.setTextColor(i().getColor(R.color.gray));
-                earlyLeaveText.setTextColor(i().getColor(R.color.gray));
-                notSignInText.setTextColor(i().getColor(R.color.gray));
-                notSignOutText.setTextColor(i().getColor(R.color.gray));
+                leaveText.setTextColor(getResources().getColor(R.color.orangea));
+                nameText.setTextColor(getResources().getColor(R.color.gray));
+                projectText.setTextColor(getResources().getColor(R.color.gray));
+                normalText.setTextColor(getResources().getColor(R.color.gray));
+                lateText.setTextColor(getResources().getColor(R.color.gray));
+                earlyLeaveText.setTextColor(getResources().getColor(R.color.gray));
+                notSignInText.setTextColor(getResources().getColor(R.color.gray));
+                notSignOutText.setTextColor(getResources().getColor(R.color.gray));
 
                 projectImage.setBackgroundResource(R.drawable.pai_xu_hui);
                 normalImage.setBackgroundResource(R.drawable.pai_xu_hui);
@@ -1200,14 +1200,14 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
                     lateSortOrder = 1;
                 }
 
-                lateText.setTextColor(i().getColor(R.color.orangea));
-                nameText.setTextColor(i().getColor(R.color.gray));
-                projectText.setTextColor(i().getColor(R.color.gray));
-                normalText.setTextColor(i().getColor(R.color.gray));
-                leaveText.setTextColor(i().getColor(R.color.gray));
-                earlyLeaveText.setTextColor(i().getColor(R.color.gray));
-                notSignInText.setTextColor(i().getColor(R.color.gray));
-                notSignOutText.setTextColor(i().getColor(R.color.gray));
+                lateText.setTextColor(getResources().getColor(R.color.orangea));
+                nameText.setTextColor(getResources().getColor(R.color.gray));
+                projectText.setTextColor(getResources().getColor(R.color.gray));
+                normalText.setTextColor(getResources().getColor(R.color.gray));
+                leaveText.setTextColor(getResources().getColor(R.color.gray));
+                earlyLeaveText.setTextColor(getResources().getColor(R.color.gray));
+                notSignInText.setTextColor(getResources().getColor(R.color.gray));
+                notSignOutText.setTextColor(getResources().getColor(R.color.gray));
 
                 projectImage.setBackgroundResource(R.drawable.pai_xu_hui);
                 normalImage.setBackgroundResource(R.drawable.pai_xu_hui);
@@ -1248,14 +1248,14 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
                     earlyLeaveSortOrder = 1;
                 }
 
-                earlyLeaveText.setTextColor(i().getColor(R.color.orangea));
-                nameText.setTextColor(i().getColor(R.color.gray));
-                projectText.setTextColor(i().getColor(R.color.gray));
-                normalText.setTextColor(i().getColor(R.color.gray));
-                leaveText.setTextColor(i().getColor(R.color.gray));
-                lateText.setTextColor(i().getColor(R.color.gray));
-                notSignInText.setTextColor(i().getColor(R.color.gray));
-                notSignOutText.setTextColor(i().getColor(R.color.gray));
+                earlyLeaveText.setTextColor(getResources().getColor(R.color.orangea));
+                nameText.setTextColor(getResources().getColor(R.color.gray));
+                projectText.setTextColor(getResources().getColor(R.color.gray));
+                normalText.setTextColor(getResources().getColor(R.color.gray));
+                leaveText.setTextColor(getResources().getColor(R.color.gray));
+                lateText.setTextColor(getResources().getColor(R.color.gray));
+                notSignInText.setTextColor(getResources().getColor(R.color.gray));
+                notSignOutText.setTextColor(getResources().getColor(R.color.gray));
 
                 projectImage.setBackgroundResource(R.drawable.pai_xu_hui);
                 normalImage.setBackgroundResource(R.drawable.pai_xu_hui);
@@ -1296,14 +1296,14 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
                     notSignInSortOrder = 1;
                 }
 
-                notSignInText.setTextColor(i().getColor(R.color.orangea));
-                nameText.setTextColor(i().getColor(R.color.gray));
-                projectText.setTextColor(i().getColor(R.color.gray));
-                normalText.setTextColor(i().getColor(R.color.gray));
-                leaveText.setTextColor(i().getColor(R.color.gray));
-                lateText.setTextColor(i().getColor(R.color.gray));
-                earlyLeaveText.setTextColor(i().getColor(R.color.gray));
-                notSignOutText.setTextColor(i().getColor(R.color.gray));
+                notSignInText.setTextColor(getResources().getColor(R.color.orangea));
+                nameText.setTextColor(getResources().getColor(R.color.gray));
+                projectText.setTextColor(getResources().getColor(R.color.gray));
+                normalText.setTextColor(getResources().getColor(R.color.gray));
+                leaveText.setTextColor(getResources().getColor(R.color.gray));
+                lateText.setTextColor(getResources().getColor(R.color.gray));
+                earlyLeaveText.setTextColor(getResources().getColor(R.color.gray));
+                notSignOutText.setTextColor(getResources().getColor(R.color.gray));
 
                 projectImage.setBackgroundResource(R.drawable.pai_xu_hui);
                 normalImage.setBackgroundResource(R.drawable.pai_xu_hui);
@@ -1344,14 +1344,14 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
                     notSignOutSortOrder = 1;
                 }
 
-                notSignOutText.setTextColor(i().getColor(R.color.orangea));
-                nameText.setTextColor(i().getColor(R.color.gray));
-                projectText.setTextColor(i().getColor(R.color.gray));
-                normalText.setTextColor(i().getColor(R.color.gray));
-                leaveText.setTextColor(i().getColor(R.color.gray));
-                lateText.setTextColor(i().getColor(R.color.gray));
-                earlyLeaveText.setTextColor(i().getColor(R.color.gray));
-                notSignInText.setTextColor(i().getColor(R.color.gray));
+                notSignOutText.setTextColor(getResources().getColor(R.color.orangea));
+                nameText.setTextColor(getResources().getColor(R.color.gray));
+                projectText.setTextColor(getResources().getColor(R.color.gray));
+                normalText.setTextColor(getResources().getColor(R.color.gray));
+                leaveText.setTextColor(getResources().getColor(R.color.gray));
+                lateText.setTextColor(getResources().getColor(R.color.gray));
+                earlyLeaveText.setTextColor(getResources().getColor(R.color.gray));
+                notSignInText.setTextColor(getResources().getColor(R.color.gray));
 
                 projectImage.setBackgroundResource(R.drawable.pai_xu_hui);
                 normalImage.setBackgroundResource(R.drawable.pai_xu_hui);
@@ -1569,11 +1569,11 @@ public class TeacherAttendanceStatisticFragment extends d implements View.OnClic
             TextView tvTag = new TextView(appContext);
             tvTag.setText(ruleList.get(i).getName().replace("\n", ""));
             if (ruleList.get(i).isSelect()) {
-                tvTag.setBackground(i().getDrawable(R.drawable.text_orgin));
-                tvTag.setTextColor(i().getColor(R.color.white));
+                tvTag.setBackground(getResources().getDrawable(R.drawable.text_orgin));
+                tvTag.setTextColor(getResources().getColor(R.color.white));
             } else {
-                tvTag.setBackground(i().getDrawable(R.drawable.text_gray_r));
-                tvTag.setTextColor(i().getColor(R.color.black));
+                tvTag.setBackground(getResources().getDrawable(R.drawable.text_gray_r));
+                tvTag.setTextColor(getResources().getColor(R.color.black));
             }
 
             tvTag.setPadding(15, 10, 15, 10);

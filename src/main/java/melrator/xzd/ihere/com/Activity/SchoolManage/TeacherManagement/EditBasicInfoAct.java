@@ -70,7 +70,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                         birthPickerDialog.show();
                         birthPickerDialog.setOnBirthSelectListener(new BirthPickerDialog.OnBirthSelectListener() {
                             @Override
-                            public void onBirthSelect(String birth) {
+                            public void onBirthSelected(String birth) {
                                 sexText.setText(birth);
                             }
                         });
@@ -83,7 +83,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                         birthPickerDialog.show();
                         birthPickerDialog.setOnBirthSelectListener(new BirthPickerDialog.OnBirthSelectListener() {
                             @Override
-                            public void onBirthSelect(String birth) {
+                            public void onBirthSelected(String birth) {
                                 healthText.setText(birth);
                             }
                         });
@@ -96,7 +96,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                         birthPickerDialog.show();
                         birthPickerDialog.setOnBirthSelectListener(new BirthPickerDialog.OnBirthSelectListener() {
                             @Override
-                            public void onBirthSelect(String birth) {
+                            public void onBirthSelected(String birth) {
                                 politicalStatusText.setText(birth);
                             }
                         });
@@ -209,7 +209,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
             case R.id.submit:
                 // Leader editing their own record: all five editable fields are compared against
                 // the loaded teacher before anything is sent.
-                if(leaderFlag.equals("1") && app.getLoginInfo().getTeacher_id().equals(teacher.getTeacher_id())){
+                if(leaderFlag.equals("1") && app.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id())){
                     if(teacher.getPolitical_landscape().equals(politicalStatusText.getText().toString())
                     && teacher.getTeacher_name().equals(nameEdit.getText().toString())
                     && teacher.getTeacher_old_name().equals(oldNameEdit.getText().toString())
@@ -229,7 +229,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                     }else{
                         bindListeners();
                     }
-                }else if(app.getLoginInfo().getTeacher_id().equals(teacher.getTeacher_id())){
+                }else if(app.getUserInfo().getTeacher_id().equals(teacher.getTeacher_id())){
                     if(teacher.getTeacher_old_name().equals(oldNameEdit.getText().toString())
                             && teacher.getSex().equals(sexText.getText().toString())
                             && teacher.getHealth().equals(healthText.getText().toString())){
@@ -255,7 +255,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
 
         RequestHelper requestHelper = new RequestHelper(app);
         org.json.JSONObject cond = requestHelper.buildJson(new String[]{"teacher_id", teacher.getTeacher_id(),
-                "school_year", app.getLoginInfo().getCur_school_year(), "school_term", app.getLoginInfo().getCur_school_term(),
+                "school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term(),
                 "teacher_name", nameEdit.getText().toString(), "used_name", oldNameEdit.getText().toString()});
 
         // A picked value is sent only when its options list was loaded on this screen and the

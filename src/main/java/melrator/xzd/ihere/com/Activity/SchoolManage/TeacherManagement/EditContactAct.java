@@ -67,7 +67,7 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
         initViews();
     }
 
-    // Reloads the logged-in teacher's info from the server
+    // Reloads the shown teacher's info from the server
     private void initViews() {
         // Retrofit needs a base URL ending in "/", hence the added slash.
         final Retrofit retrofit = new Retrofit.Builder()
@@ -78,11 +78,11 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
         final ApiService service = retrofit.create(ApiService.class);
 
         RequestHelper helper = new RequestHelper(app);
-        JSONObject reqHead = helper.buildHead("get_teacher_info");
-        JSONObject reqBody = helper.buildBody("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term(),
-                "teacher_id", app.getUserInfo().getTeacher_id(),"school_id",app.getSchool().getSchool_id());
-        String reqSign = helper.sign(helper.merge(reqHead, reqBody));
-        Call<String> call = service.getResponse(helper.merge(reqHead, reqBody).toString(), helper.getRequestParam(), reqSign);
+        JSONObject reqHead = helper.buildCmdRequest("get_teacher_info");
+        JSONObject reqBody = helper.buildJson("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term(),
+                "teacher_id", teacher.getTeacher_id(),"school_id",app.getSchool().getSchool_id());
+        String reqSign = helper.computeSignature(helper.putCond(reqHead, reqBody));
+        Call<String> call = service.getResponse(helper.putCond(reqHead, reqBody).toString(), helper.getCurrentTime(), reqSign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -95,8 +95,8 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
                         // teacher is replaced before parsing is done. If an exception happens
                         // later in this block, the new object is left only partly filled.
                         teacher = new Teacher();
-                        // The id comes from the logged-in user, not from the response.
-                        teacher.setTeacher_id(app.getUserInfo().getTeacher_id());//用户id
+                        // The id is the one asked for, not from the response.
+                        teacher.setTeacher_id(reqBody.optString("teacher_id"));//用户id
                         // picdir is read from the top level of the response, not from "data".
                         teacher.setPicdir(JsonUtils.optString(resJson, "picdir"));//图片路径
                         teacher.setIndustry_no(JsonUtils.optString(reqParamJson, "industry_no"));//工号
@@ -108,7 +108,7 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
                         teacher.setDate_birth(JsonUtils.optString(reqParamJson, "birth_day"));//出生年月
                         teacher.setPlace_birth(JsonUtils.optString(reqParamJson, "birth_place"));// 出生地
                         teacher.setNationality(JsonUtils.optString(reqParamJson, "country"));//国籍
-                        teacher.setDocument_type(JsonUtils.optString(reqParamJson, "idcard_type_id"));//证件类型
+                        teacher.setDocument_type(JsonUtils.optString(reqParamJson, "idcard_type"));//证件类型
                         teacher.setDocument_num(JsonUtils.optString(reqParamJson, "IDCard"));//证件号码
                         teacher.setNative_place(JsonUtils.optString(reqParamJson, "birth_place"));//籍贯
                         teacher.setAge(JsonUtils.optString(reqParamJson, "age"));//年龄
@@ -186,9 +186,9 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
         setTitleText("教师信息");
         // The right button is only shown and wired in edit mode.
         if (editMode.equals("1")) {
-            rightButton.setVisibility(View.VISIBLE);
-            rightButton.setOnClickListener(this);
-            rightButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.modification));
+            refreshText.setVisibility(View.VISIBLE);
+            refreshText.setOnClickListener(this);
+            refreshText.setBackgroundDrawable(getResources().getDrawable(R.drawable.modification));
         }
         phone1View = (TextView) findViewById(R.id.phone1);
         phone2Edit = (EditText) findViewById(R.id.phone2);
@@ -309,8 +309,8 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        JSONObject reqHead = helper.buildHead("edit_teacher_info");
-        JSONObject reqBody = helper.buildBody("teacher_id", teacher.getTeacher_id(), "school_year", app.getUserInfo().getCur_school_year(),
+        JSONObject reqHead = helper.buildCmdRequest("edit_teacher_info");
+        JSONObject reqBody = helper.buildJson("teacher_id", teacher.getTeacher_id(), "school_year", app.getUserInfo().getCur_school_year(),
                 "school_term", app.getUserInfo().getCur_school_term(), "fixed_telephone", fixedTelephoneEdit.getText().toString(),
                 "email", emailEdit.getText().toString(), "wechat", wxEdit.getText().toString(), "qq", qqEdit.getText().toString(),
                 "expired_date", accountValidityView.getText().toString());
@@ -325,8 +325,8 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
         // The signature covers the merged head and body. Both mobile number objects must be put in
         // before this line, and the same merged content must be sent, or the signature will not
         // match.
-        String reqSign = helper.sign(helper.merge(reqHead, reqBody));
-        Call<String> call = service.getResponse(helper.merge(reqHead, reqBody).toString(), helper.getRequestParam(), reqSign);
+        String reqSign = helper.computeSignature(helper.putCond(reqHead, reqBody));
+        Call<String> call = service.getResponse(helper.putCond(reqHead, reqBody).toString(), helper.getCurrentTime(), reqSign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -410,7 +410,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
                 districts = new String[] { "" };
             }
             currentDistrict = districts[0];
-            districtAdapter.setData(districts);
+            districtAdapter.setCities(districts);
             wvDtrict.setAdapter(districtAdapter);
         }
     }
@@ -426,7 +426,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
         if (cities == null) {
             cities = new String[]{""};
         }
-        cityAdapter.setData(provinceCityMap.get(provinceNames[selectedItemPosition]));
+        cityAdapter.setCities(provinceCityMap.get(provinceNames[selectedItemPosition]));
         wvCity.setAdapter(cityAdapter);
         onCityChanged();
     }
@@ -442,7 +442,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
         ApiService apiService = retrofit.create(ApiService.class);
         final RequestHelper helper = new RequestHelper(app);
         JSONObject cmd = helper.buildCmdRequest("edit_teacher_info");
-        JSONObject dataJson = helper.buildJson("teacher_id",teacher.getTeacher_id(),"school_year", app.getSchoolTermInfo().getCur_school_year(), "school_term",app.getSchoolTermInfo().getCur_school_term(),
+        JSONObject dataJson = helper.buildJson("teacher_id",teacher.getTeacher_id(),"school_year", app.getUserInfo().getCur_school_year(), "school_term",app.getUserInfo().getCur_school_term(),
                 "birth_day",birthDayEdit.getText().toString(),"birth_place",birthPlaceEdit.getText().toString(),
                 "home_addr",homeAddrEdit.getText().toString(),"IDCard",idCardEdit.getText().toString());
         // Picker fields are sent as {title, value} objects. Each is sent only when its option list

@@ -92,7 +92,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
         RequestHelper rh = new RequestHelper(app);
         JSONObject cmdObj = rh.buildCmdRequest("get_teacher_info");
         JSONObject condObj = rh.buildJson("school_year", app.getUserInfo().getCur_school_year(), "school_term", app.getUserInfo().getCur_school_term(),
-                "teacher_id", app.getUserInfo().getTeacher_id(), "school_id", app.getSchool().getSchool_id());
+                "teacher_id", teacher.getTeacher_id(), "school_id", app.getSchool().getSchool_id());
         // The signature covers the cmd and cond object built here, and putCond runs again for the
         // body. condObj must not change between the two calls or the sent body and the signature
         // would differ.
@@ -108,11 +108,10 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                             // and leaves the fields as they were.
                             if (obj.getString("code").equals("0")) {
                                 JSONObject dataObj = JsonUtils.optJsonObject(obj, "data");
-                                // A new Teacher replaces the intent copy, and its id comes from
-                                // the logged-in user. After this reply, the own-record check in
-                                // onClick always matches.
+                                // A new Teacher replaces the intent copy and keeps the id that
+                                // was asked for.
                                 teacher = new Teacher();
-                                teacher.setTeacher_id(app.getUserInfo().getTeacher_id());
+                                teacher.setTeacher_id(condObj.optString("teacher_id"));
                                 // picdir is read from the top level of the reply, not from data.
                                 // It is the prefix joined to each photo file name.
                                 teacher.setPicdir(JsonUtils.optString(obj, "picdir"));
@@ -125,7 +124,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                                 teacher.setDate_birth(JsonUtils.optString(dataObj, "birth_day"));
                                 teacher.setPlace_birth(JsonUtils.optString(dataObj, "birth_place"));
                                 teacher.setNationality(JsonUtils.optString(dataObj, "country"));
-                                teacher.setDocument_type(JsonUtils.optString(dataObj, "idcard_type_id"));
+                                teacher.setDocument_type(JsonUtils.optString(dataObj, "idcard_type"));
                                 teacher.setDocument_num(JsonUtils.optString(dataObj, "IDCard"));
                                 teacher.setNative_place(JsonUtils.optString(dataObj, "birth_place"));
                                 teacher.setAge(JsonUtils.optString(dataObj, "age"));
@@ -220,7 +219,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                             dialog1.show();
                             dialog1.setOnBirthSelectListener(new BirthPickerDialog.OnBirthSelectListener() {
                                 @Override
-                                public void onBirthSelect(String result) {
+                                public void onBirthSelected(String result) {
                                     postStatusView.setText(result);
                                 }
                             });

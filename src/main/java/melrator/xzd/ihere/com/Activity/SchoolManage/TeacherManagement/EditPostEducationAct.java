@@ -778,8 +778,8 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
         // Keys and values alternate in this array. The two service dates are always sent as plain
         // text, even when their pickers were never opened, unlike the option-backed fields below.
         JSONObject requestContent = requestHelper.buildJson(new String[]{"teacher_id", teacher.getTeacher_id(),
-                "school_year", application.getTermInfo().getCur_school_year(),
-                "school_term", application.getTermInfo().getCur_school_term(),
+                "school_year", application.getUserInfo().getCur_school_year(),
+                "school_term", application.getUserInfo().getCur_school_term(),
                 "basic_service_begin", participateStartTime.getText().toString(),
                 "basic_service_end", participateEndTime.getText().toString()});
         // An exception while filling the JSON stops the remaining fields from being added. The

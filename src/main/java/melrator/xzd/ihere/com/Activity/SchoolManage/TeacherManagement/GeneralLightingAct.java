@@ -144,7 +144,7 @@ public class GeneralLightingAct extends BaseActivity implements View.OnClickList
             case R.id.image_a:
                 final SelectPhotoPopup popup = new SelectPhotoPopup(GeneralLightingAct.this);
                 popup.setClippingEnabled(false);
-                popup.showAtLocation(GeneralLightingAct.this.findViewById(R.id.general_main),
+                popup.showAtLocation((View) GeneralLightingAct.this.findViewById(R.id.general_main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 popup.setSourceListener(new SelectPhotoPopup.OnSourceListener() {
                     @Override
@@ -167,7 +167,7 @@ public class GeneralLightingAct extends BaseActivity implements View.OnClickList
             case R.id.image_b:
                 final SelectPhotoPopup popuup = new SelectPhotoPopup(GeneralLightingAct.this);
                 popuup.setClippingEnabled(false);
-                popuup.showAtLocation(GeneralLightingAct.this.findViewById(R.id.general_main),
+                popuup.showAtLocation((View) GeneralLightingAct.this.findViewById(R.id.general_main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 popuup.setSourceListener(new SelectPhotoPopup.OnSourceListener() {
                     @Override
@@ -187,7 +187,7 @@ public class GeneralLightingAct extends BaseActivity implements View.OnClickList
             case R.id.image_c:
                 final SelectPhotoPopup popuuup = new SelectPhotoPopup(GeneralLightingAct.this);
                 popuuup.setClippingEnabled(false);
-                popuuup.showAtLocation(GeneralLightingAct.this.findViewById(R.id.general_main),
+                popuuup.showAtLocation((View) GeneralLightingAct.this.findViewById(R.id.general_main),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 popuuup.setSourceListener(new SelectPhotoPopup.OnSourceListener() {
                     @Override
@@ -228,12 +228,12 @@ public class GeneralLightingAct extends BaseActivity implements View.OnClickList
             // attachement_id carries the photo's name, which onActivityResult set to the id of the
             // stored photo in that slot, or "0" when the slot was empty.
             JSONObject cond = requestHelper.buildJson("teacher_id", teacher.getTeacher_id(),
-                    "school_year", ap.getSchoolTermInfo().getCur_school_year(), "school_term",
-                    ap.getSchoolTermInfo().getCur_school_term(), "attachement_id",
+                    "school_year", ap.getUserInfo().getCur_school_year(), "school_term",
+                    ap.getUserInfo().getCur_school_term(), "attachement_id",
                     selectedPhotos.get(i).getName());
 
             String stamp = requestHelper.getCurrentTime();
-            String sign = requestHelper.signParams(stamp, requestHelper.putCond(cmd, cond));
+            String sign = requestHelper.computeSignatureAt(stamp, requestHelper.putCond(cmd, cond));
             Map<String, RequestBody> params = new HashMap<>();
             for (int j = 0; j < imageInfos.size(); j++) {
                 File file;

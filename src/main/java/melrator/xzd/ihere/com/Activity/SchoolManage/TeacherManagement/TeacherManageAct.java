@@ -314,32 +314,32 @@ public class TeacherManageAct extends FragmentActivity implements View.OnClickLi
         // Until message 3 has built the fragments the list is empty and fragments.get throws; this
         // is only logged, so a tab click then changes just the styles.
         try {
-            FragmentTransaction transaction = fragmentManager.a();
-            if (!fragments.get(selectedTab).m()) {
-                transaction.b(currentFragment)
-                        .a(R.id.content, fragments.get(selectedTab), "" + selectedTab);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            if (!fragments.get(selectedTab).isAdded()) {
+                transaction.hide(currentFragment)
+                        .add(R.id.content, fragments.get(selectedTab), "" + selectedTab);
             } else {
-                transaction.b(currentFragment)
-                        .c(fragments.get(selectedTab));
+                transaction.hide(currentFragment)
+                        .show(fragments.get(selectedTab));
             }
             // The fragment shown now is kept for the next tab switch.
             currentFragment = fragments.get(selectedTab);
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void restoreFragments() {
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
             if (i == selectedTab) {
-                transaction.c(fragments.get(i));
+                transaction.show(fragments.get(i));
             } else {
-                transaction.b(fragments.get(i));
+                transaction.hide(fragments.get(i));
             }
         }
-        transaction.c();
+        transaction.commit();
         currentFragment = fragments.get(selectedTab);
     }
 

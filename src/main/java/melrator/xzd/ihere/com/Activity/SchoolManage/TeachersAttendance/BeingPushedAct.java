@@ -193,7 +193,7 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener{
 
         JSONObject cmd = helper.buildCmdRequest("single_send_message_service");
 
-        JSONObject cond = helper.putCond(
+        JSONObject cond = helper.buildJson(
                 "message_type", "teacher_to_teacher",
                 "send_obj_id", app.getUserInfo().getUserId(),
                 "send_obj_type", "bscenter_user_id",
@@ -221,8 +221,8 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener{
         }
 
         // The signature covers the same merged request that is sent.
-        String sign = helper.computeSignature(helper.mergeRequest(cmd,cond));
-        getResponse.getResponse(helper.mergeRequest(cmd, cond).toString(), helper.getCurrentTime(), sign).enqueue(new Callback<String>() {
+        String sign = helper.computeSignature(helper.putCond(cmd,cond));
+        getResponse.getResponse(helper.putCond(cmd, cond).toString(), helper.getCurrentTime(), sign).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {

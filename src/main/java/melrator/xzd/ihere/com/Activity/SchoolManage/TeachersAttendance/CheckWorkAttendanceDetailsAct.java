@@ -419,7 +419,7 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
         slidingMenu.setTouchModeAbove(1);//全屏允许滑动
         // 设置滑动菜单滑出时主页面显示的剩余宽度
         slidingMenu.setBehindOffsetRes(R.dimen.teacher_slidingmenu_offset);
-        slidingMenu.setOffsetFadeDegree(0.4f);
+        slidingMenu.setFadeDegree(0.4f);
         slidingMenu.setMenu(R.layout.right_check_work_attendance_fragment);
         // Tapping the menu container while it is open closes it.
         slidingMenu.setOnClickListener(new View.OnClickListener() {
