@@ -67,6 +67,7 @@ public class SchoolServer {
         OpenClassCommands.register(this);
         HomeCommands.register(this);
         StudentsCommands.register(this);
+        StaffCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();
