@@ -245,4 +245,23 @@ public class InteractionTest {
         assertTrue(linked instanceof SchoolMsgDetailAct);
         app.waitFor(() -> SignIn.texts(linked.getWindow().getDecorView()).contains("周三下午教研会议。"));
     }
+
+    @Test
+    public void campusAddressBookShowsAMembersPhoneAndMessagesThem() throws Exception {
+        Activity book = open("AddressBookTool.AddressBookAct", null);
+        app.waitFor(() -> ((FragmentActivity) book).getSupportFragmentManager().getFragments().size() == 2);
+        // opened as a module it only browses: no counts and no confirm
+        assertEquals(View.GONE, book.findViewById(R.id.lnbottom).getVisibility());
+        ExpandableListView groups = (ExpandableListView) page(book, ContactGroupFragment.class).getView().findViewById(R.id.elv);
+        GridView departs = (GridView) groups.getExpandableListAdapter().getChildView(1, 0, true, null, groups).findViewById(R.id.yidugridview);
+        click(departs.getAdapter().getView(0, null, departs).findViewById(R.id.tvleft));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        GridView members = (GridView) popup.findViewById(R.id.yidugridview);
+        tap(members, indexOf(members, "李华"));
+        assertTrue(SignIn.texts(popup).contains("13800000002"));
+        click(popup.findViewById(R.id.ivmessage));
+        Intent sms = shadowOf(book).getNextStartedActivity();
+        assertEquals("2002", sms.getStringExtra("teacher_id"));
+        assertEquals("xytxl", sms.getStringExtra("type"));
+    }
 }
