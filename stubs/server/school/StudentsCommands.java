@@ -194,16 +194,16 @@ class StudentsCommands {
     /** Adds a leave (eventId null) or changes an active one; uploaded pictures are added to it. */
     private static Object saveLeave(Req r, String eventId) throws Exception {
         Map<String, Object> term = r.one("SELECT cur_school_year, cur_school_term FROM school WHERE school_id = ?", r.school());
-        Map<String, Object> span = r.one("SELECT CAST(? AS TIMESTAMP) b, CAST(? AS TIMESTAMP) e", r.cond("attend_class_dt_begin"), r.cond("attend_class_dt_end"));
-        if (!((java.util.Date) span.get("b")).before((java.util.Date) span.get("e"))) {
+        java.util.Date begin = at(r, "begin", "bt"), end = at(r, "end", "et");
+        if (!begin.before(end)) {
             return r.fail("请假结束时间必须大于开始时间");
         }
         List<Object> args = new ArrayList<Object>();
         for (String f : LEAVE_FIELDS) {
             args.add(r.cond(f));
         }
-        args.add(span.get("b"));
-        args.add(span.get("e"));
+        args.add(begin);
+        args.add(end);
         if (eventId == null) {
             if (r.one("SELECT 1 FROM student WHERE grade_student_id = ? AND school_id = ?", r.cond("grade_student_id"), r.school()) == null) {
                 return r.fail("学生不存在");
@@ -225,6 +225,16 @@ class StudentsCommands {
             r.update("INSERT INTO stu_leave_pic (event_id, url) VALUES (?, ?)", Integer.parseInt(eventId), url);
         }
         return r.ok().put("msg", "提交成功");
+    }
+
+    /** A leave's begin or end: the day and time sent, or with a course slot the day sent and the slot's time (bt, et). */
+    private static java.util.Date at(Req r, String which, String slotTime) throws Exception {
+        String time = r.cond("attend_class_dt_" + which);
+        if (!r.cond("class_section_" + which).isEmpty()) {
+            time = time.substring(0, 10) + " " + r.one("SELECT " + slotTime + " t FROM class_time WHERE school_id = ? AND cs = ?", r.school(),
+                    Integer.parseInt(r.cond("class_section_" + which))).get("t");
+        }
+        return (java.util.Date) r.one("SELECT CAST(? AS TIMESTAMP) t", time).get("t");
     }
 
     /** The posts of the class (its grade_id) in the term, by post type. */

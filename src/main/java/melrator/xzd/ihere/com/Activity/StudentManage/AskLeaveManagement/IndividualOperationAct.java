@@ -157,19 +157,18 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
                             public void onDateSelected(String string) {
                                 textView.setText(formatMonthDay(string));
                                 if (textView == startMonth) {
-                                    // The picker returns "yyyy-MM-dd HH:mm", so the first 10
-                                    // characters keep only the day part that is later sent to the
-                                    // server.
-                                    courseStartDay = string.substring(0, 10);
+                                    // The picker returns "yyyy-MM-dd HH:mm": the course days keep
+                                    // the space before the slot time, the other days only the day.
+                                    courseStartDay = string.substring(0, 11);
                                 } else if (textView == endMonth) {
-                                    courseEndDay = string.substring(0, 10);
+                                    courseEndDay = string.substring(0, 11);
                                 } else if (textView == startDate) {
                                     dateStartDay = string.substring(0, 10);
                                 } else if (textView == endDate) {
                                     dateEndDay = string.substring(0, 10);
                                 }
                             }
-                        }, termStart.substring(0, termStart.length() - 3), termEnd.substring(0, termStart.length() - 3));
+                        }, termStart.substring(0, termStart.length() - 3), termEnd.substring(0, termEnd.length() - 3));
                         // Date only: the time comes from the course slot or from the separate time
                         // pickers.
                         dateTimePicker.setShowTime(false);
@@ -350,13 +349,13 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         today = new Date(System.currentTimeMillis());
         // Used as the initial position of the day pickers.
         currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-        // The trailing space in this pattern is kept in the four default day strings until the
-        // user picks a day.
+        // The course days keep the trailing space before the slot time; the time fields of the
+        // other days bring their own.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd ", Locale.CHINA);
         courseStartDay = dateFormat.format(new Date());
         courseEndDay = dateFormat.format(new Date());
-        dateStartDay = dateFormat.format(new Date());
-        dateEndDay = dateFormat.format(new Date());
+        dateStartDay = dateFormat.format(new Date()).trim();
+        dateEndDay = dateFormat.format(new Date()).trim();
         // Views and adapters must exist before any request starts, because the callbacks post
         // messages that call notifyDataSetChanged on them.
         initViews1();
@@ -885,7 +884,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
                         compressedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                         out.flush();
                         out.close();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     ImageItem imageItem = (ImageItem) data.getSerializableExtra("image");

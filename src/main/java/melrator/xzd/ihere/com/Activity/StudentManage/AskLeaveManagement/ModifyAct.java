@@ -141,13 +141,13 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         monthDayFormat = new SimpleDateFormat("MM月dd日  ");
         currentDate = new Date(System.currentTimeMillis());
         currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-        // The trailing space in this format is what separates date and time when confirm joins
-        // them.
+        // The trailing space separates a section day from its time when confirm joins them; the
+        // time fields of the other days bring their own.
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd ", Locale.CHINA);
         startMonthDate = sdf.format(new Date());
         endMonthDate = sdf.format(new Date());
-        startDateValue = sdf.format(new Date());
-        endDateValue = sdf.format(new Date());
+        startDateValue = sdf.format(new Date()).trim();
+        endDateValue = sdf.format(new Date()).trim();
 
         //加载已有的请假材料图片
         ImageView kk = new ImageView(this);
@@ -508,9 +508,10 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
 
         // The part name carries a closing quote and a filename attribute, so that as a multipart
         // part name it yields name="file0"; filename="<path>". The index i keeps names unique:
-        // file0, file1, and so on. Every entry in pictures is read from disk here, including the
-        // ones copied from the leave in onCreate.
+        // file0, file1, and so on. The pictures copied from the leave in onCreate are server
+        // addresses that the leave keeps; only the files added here are read from disk.
         for (int i = 0; i < pictures.size(); i++) {
+            if (leave.getPicList().contains(pictures.get(i).getPath())) continue;
             RequestBody requestBody = RequestBody.create(MediaType.parse("files"), new File(pictures.get(i).getPath()));
             map.put("file" + i + "\";filename=\"" + pictures.get(i).getPath(), requestBody);
         }
@@ -617,7 +618,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
                         fos.close();
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     ImageItem item = (ImageItem)data.getSerializableExtra("image");
@@ -880,12 +881,12 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
 
                                     // The target view is found by identity, so a new date view
                                     // needs its own branch here. Otherwise only its label changes.
-                                    // substring(0, 10) keeps "yyyy-MM-dd" without a trailing
-                                    // space.
+                                    // The section days keep the space before the section time, the
+                                    // other days only "yyyy-MM-dd".
                                     if (dateTv == startMonthView){
-                                        startMonthDate = date.substring(0, 10);
+                                        startMonthDate = date.substring(0, 11);
                                     }else if (dateTv == endMonthView){
-                                        endMonthDate = date.substring(0, 10);
+                                        endMonthDate = date.substring(0, 11);
                                     }else if (dateTv == startDateView){
                                         startDateValue = date.substring(0, 10);
                                     }else if (dateTv == endDateView){
@@ -894,7 +895,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
 
                                 }
                             },
-                            termStart.substring(0, termStart.length() - 3),termEnd.substring(0, termStart.length() - 3));
+                            termStart.substring(0, termStart.length() - 3),termEnd.substring(0, termEnd.length() - 3));
                     picker.setTimeVisible(false);
                     picker.setScrollLoop(true);
                     picker.show(currentTime);
