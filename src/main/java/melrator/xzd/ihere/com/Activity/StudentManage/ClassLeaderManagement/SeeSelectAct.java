@@ -122,6 +122,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
 		if(slist.size()>0){
 			 bindListeners();
 		        //生成拼音索引
+		        s1.clear();
 		        for (int i = 0; i < slist.size(); i++) {
 		            String initial = getPinyinInitial(slist.get(i).getStudent_name());
 		            s1.add(initial);

@@ -103,7 +103,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 		// 注册广播
 		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(SelectStudentAct.this);
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.abc.oa.Activity.StudentManage.ClassLeaderManagement.action.REFRESH");
+		filter.addAction("com.abc.mouble.classmanagement.action.REFRESH");
 	    broadcastManager.registerReceiver(refreshReceiver, filter);
 	    
 	    IntentFilter filter1 = new IntentFilter();
@@ -252,6 +252,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 						 sortByPinyin();
 						
 				        //生成拼音索引
+				        s1.clear();
 				        for (int i = 0; i < mList.size(); i++) {
 				            String initial = getPinyinInitial(mList.get(i).getStudent_name());
 				            s1.add(initial);
