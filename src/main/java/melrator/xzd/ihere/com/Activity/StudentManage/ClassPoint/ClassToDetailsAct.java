@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -139,6 +140,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                             for (int i = 0; i < students.size(); i++) {
                                 students.get(i).setAttendance_state("未点名");
                             }
+                            clearMarks(null);
                             String classSection = "";
                             // The period is matched by display name with no break, so the last
                             // match wins if two names repeat. With no match, nothing is loaded.
@@ -632,6 +634,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                 @Override
                 public void onItemClick(String key) {
                     students.get(position).setAttendance_state(key);
+                    clearMarks(students.get(position));
                     if (key.equals("迟到")) {
                         lateStudents.add(students.get(position));
                     } else if (key.equals("早退")) {
@@ -652,6 +655,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                 }
             });
         } else if (attendanceMode == 1 || attendanceMode == 2 || attendanceMode == 3) {
+            clearMarks(students.get(position));
             if (attendanceMode == 1) {
                 students.get(position).setAttendance_state("迟到");
                 lateStudents.add(students.get(position));
@@ -672,6 +676,19 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
             earlyNumText.setText("退" + "\n" + earlyStudents.size());
             absentNumText.setText("旷" + "\n" + absentStudents.size());
             leaveNumText.setText("假" + "\n" + leaveStudents.size());
+        }
+    }
+
+    /**
+     * Takes one student (null: everyone) out of the counted lists before a new mark.
+     */
+    private void clearMarks(Student student) {
+        for (List<Student> marked : Arrays.asList(lateStudents, earlyStudents, absentStudents, leaveStudents)) {
+            if (student == null) {
+                marked.clear();
+            } else {
+                marked.remove(student);
+            }
         }
     }
 
@@ -1225,6 +1242,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                             for (int i = 0; i < students.size(); i++) {
                                 students.get(i).setAttendance_state("未点名");
                             }
+                            clearMarks(null);
                             String classSection = "";
                             for (int i = 0; i < periods.size(); i++) {
                                 if (periods.get(i).getName().equals(periodText.getText().toString())) {
@@ -1342,7 +1360,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                 totalNumText.setText("总人数" + "\n" + students.size());
                 lateNumText.setText("迟到" + "\n" + lateStudents.size());
                 earlyNumText.setText("早退" + "\n" + earlyStudents.size());
-                absentNumText.setText("旷会" + "\n" + absentStudents.size());
+                absentNumText.setText("旷课" + "\n" + absentStudents.size());
                 leaveNumText.setText("请假" + "\n" + leaveStudents.size());
                 foldButton.setImageResource(R.drawable.pack);
             }
