@@ -23,8 +23,8 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,8 +132,8 @@ public class ModuleAdapter3 extends BaseAdapter {
 		holder.icon.setTag(mouble);
 		if (mouble.getModule_type().equals("h5")) {
 			// The h5 logo is loaded from getModule_logo() with the application's imageOptions.
-			d_2.a().a(e_2.a(context));
-			d_2.a().a(mouble.getModule_logo(), holder.icon, app.imageOptions);
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+			ImageLoader.getInstance().displayImage(mouble.getModule_logo(), holder.icon, app.imageOptions);
 		} else {
 			holder.icon.setImageDrawable(mouble.getPicture());
 		}
@@ -432,7 +432,7 @@ public class ModuleAdapter3 extends BaseAdapter {
 				// 拦截后 PopupWindow的onTouchEvent不被调用，这样点击外部区域无法dismiss
 			}
 		});
-		popupWindow.showAtLocation(((Activity) context).findViewById(R.id.activity_main), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.activity_main), Gravity.CENTER, 0, 0);
 
 		// Deleting removes the row from the per-school, per-user table
 		// "m"+schoolId+"mouble"+userId. h5 modules are matched by appwebUrl and others by id. The
@@ -472,9 +472,9 @@ public class ModuleAdapter3 extends BaseAdapter {
 				} else {
 					intent.putExtra("disable_desc", mouble.getSummary());
 					if (mouble.getStatus() == 2) {
-						intent.putExtra("module_logo", ImageUtils.drawableToBytes(mouble.getPictures()));
+						intent.putExtra("module_logo", ImageUtils.encodeDrawable(mouble.getPictures()));
 					} else {
-						intent.putExtra("module_logo", ImageUtils.drawableToBytes(mouble.getPicture()));
+						intent.putExtra("module_logo", ImageUtils.encodeDrawable(mouble.getPicture()));
 					}
 				}
 				intent.putExtra("mouble_name", mouble.getModule_name());

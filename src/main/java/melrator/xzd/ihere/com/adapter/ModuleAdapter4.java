@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -67,8 +67,8 @@ public class ModuleAdapter4 extends BaseAdapter {
         holder.nameView.setText(module.getModule_name());
         if (module.getModule_type().equals("h5")){
             // Runs on every h5 bind, just before loading the logo with app.imageOptions.
-            d_2.a().a(e_2.a(context));
-            d_2.a().a(module.getModule_logo(), holder.iconView, app.imageOptions);
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+            ImageLoader.getInstance().displayImage(module.getModule_logo(), holder.iconView, app.imageOptions);
         }else {
         if (module.getStatus()==2){
             modules.remove(position);

@@ -124,7 +124,7 @@ public class ModuleGroupAdapter extends BaseAdapter {
                             values.put("id", moduleGroups.get(position).get(i).getId() + "");
                             values.put("platform", moduleGroups.get(position).get(i).getPlatform());
                             values.put("summary", moduleGroups.get(position).get(i).getSummary());
-                            values.put("module_logo", ImageUtils.encodeImage(moduleGroups.get(position).get(i).getPicture()));
+                            values.put("module_logo", ImageUtils.encodeDrawable(moduleGroups.get(position).get(i).getPicture()));
                             values.put("m_action", moduleGroups.get(position).get(i).getAction());
                         }
 
@@ -155,7 +155,7 @@ public class ModuleGroupAdapter extends BaseAdapter {
                                 values.put("id", moduleGroups.get(position).get(i).getId() + "");
                                 values.put("platform", moduleGroups.get(position).get(i).getPlatform());
                                 values.put("summary", moduleGroups.get(position).get(i).getSummary());
-                                values.put("module_logo", ImageUtils.encodeImage(moduleGroups.get(position).get(i).getPicture()));
+                                values.put("module_logo", ImageUtils.encodeDrawable(moduleGroups.get(position).get(i).getPicture()));
                                 values.put("m_action", moduleGroups.get(position).get(i).getAction());
                             }
 
