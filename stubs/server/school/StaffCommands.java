@@ -87,7 +87,7 @@ class StaffCommands {
                 args.add(rule);
             }
             JSONArray list = r.list("SELECT t.user_id, t.name real_name, ru.name rule_name, " + TOTALS + RECORDS
-                    + " WHERE a.attendance_date = ? AND ru.school_id = ? AND ru.rule_id IN (" + in + ") GROUP BY t.user_id, t.name, ru.rule_id, ru.name"
+                    + " WHERE a.attendance_date = PARSEDATETIME(?, 'yyyy-M-d') AND ru.school_id = ? AND ru.rule_id IN (" + in + ") GROUP BY t.user_id, t.name, ru.rule_id, ru.name"
                     + " ORDER BY ru.rule_id, t.user_id", args.toArray()).getJSONArray("results");
             return sum(r.ok().put("rule_id", r.cond("rule_id")).put("date", r.cond("date")), list).put("list", list);
         });
@@ -235,19 +235,19 @@ class StaffCommands {
         String user = r.cond("user_id"), date = r.cond("date");
         JSONArray list = new JSONArray();
         JSONArray totals = new JSONArray();
-        for (Map<String, Object> rule : r.query("SELECT DISTINCT ru.rule_id, ru.name" + RECORDS + " WHERE a.user_id = ? AND a.attendance_date = ?"
+        for (Map<String, Object> rule : r.query("SELECT DISTINCT ru.rule_id, ru.name" + RECORDS + " WHERE a.user_id = ? AND a.attendance_date = PARSEDATETIME(?, 'yyyy-M-d')"
                 + " ORDER BY ru.rule_id", user, date)) {
-            totals.put(new JSONObject(r.one("SELECT " + TOTALS + RECORDS + " WHERE a.user_id = ? AND a.attendance_date = ? AND ru.rule_id = ?",
+            totals.put(new JSONObject(r.one("SELECT " + TOTALS + RECORDS + " WHERE a.user_id = ? AND a.attendance_date = PARSEDATETIME(?, 'yyyy-M-d') AND ru.rule_id = ?",
                     user, date, rule.get("rule_id"))));
             list.put(new JSONObject().put("date", date).put("rule_name", rule.get("name")).put("child", r.list("SELECT ru.rule_id, ru.name rule_name,"
                     + " p.rule_period_detail_id, t.name real_name, t.user_id, CAST(a.attendance_date AS VARCHAR) attendance_date, p.another_name,"
                     + " p.begin_time, p.end_time, '/' split, i.text || '/' || o.text text, i.color || '/' || o.color text_color,"
                     + " a.sign_in || '/' || a.sign_out text_status" + RECORDS + " JOIN attend_status i ON i.id = a.sign_in JOIN attend_status o ON o.id = a.sign_out"
-                    + " WHERE a.user_id = ? AND a.attendance_date = ? AND ru.rule_id = ? ORDER BY p.rule_period_detail_id", user, date, rule.get("rule_id"))
+                    + " WHERE a.user_id = ? AND a.attendance_date = PARSEDATETIME(?, 'yyyy-M-d') AND ru.rule_id = ? ORDER BY p.rule_period_detail_id", user, date, rule.get("rule_id"))
                     .getJSONArray("results")));
         }
         return sum(r.ok().put("rule_id", list.length() > 0 ? r.one("SELECT MIN(p.rule_id) id FROM attend_record a JOIN attend_period p"
-                + " ON p.rule_period_detail_id = a.rule_period_detail_id WHERE a.user_id = ? AND a.attendance_date = ?", user, date).get("id") : ""), totals)
+                + " ON p.rule_period_detail_id = a.rule_period_detail_id WHERE a.user_id = ? AND a.attendance_date = PARSEDATETIME(?, 'yyyy-M-d')", user, date).get("id") : ""), totals)
                 .put("list", list);
     }
 

@@ -250,6 +250,7 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
                     List<Contact2> filtered = filterTeachers(keyword);
                     filteredTeachers.clear();
                     filteredTeachers.addAll(filtered);
+                    sortTeachers();
                     teacherAdapter.notifyDataSetChanged();
                 }else{
                     filteredTeachers.clear();
@@ -629,7 +630,7 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
         // raw forms are tried against name and phone.
         if(keyword.matches("^([0-9]|[/+]).*")){
             String stripped = keyword.replaceAll("\\-|\\s","");
-            for(Contact2 teacher : filteredTeachers){
+            for(Contact2 teacher : removeDuplicates(teachers)){
                 if(((teacher.getName()!=null || teacher.getPhone()!=null) &&
                         (teacher.getName().contains(stripped) || teacher.getName().contains(keyword) || teacher.getPhone().contains(stripped) || teacher.getPhone().contains(keyword))) && !filtered.contains(teacher)) {
                     filtered.add(teacher);
@@ -638,7 +639,7 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
         }else{
             // Any other keyword is matched case-insensitively against the name, the phone and the
             // first letter, so a single letter like "z" also finds names starting with Z.
-            for(Contact2 teacher : filteredTeachers){
+            for(Contact2 teacher : removeDuplicates(teachers)){
                 if(teacher.getName()!=null && getFirstLetter(teacher.getName())!=null){
                     boolean nameMatches = teacher.getName()
                             .toLowerCase(Locale.CHINESE).contains(keyword.toLowerCase(Locale.CHINESE));

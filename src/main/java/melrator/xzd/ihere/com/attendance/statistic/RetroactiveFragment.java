@@ -347,6 +347,7 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 					RetroactiveFragment.this.dayAttendances.addAll(retroactiveDates.get(retroactiveDates.size() - 1).getmPersonalAttendanceDetails());
 					gridAdapter = new PersonalAttendanceAdapter(context, RetroactiveFragment.this.dayAttendances);
 					gridView.setAdapter(gridAdapter);
+					teacherAttendances = new ArrayList<TeacherAttendance>();
 					loadDayDetail(currentYear + "-" + (Integer.parseInt(currentMonth) + 1) + "-"+ todayDay);
 				} else {
 					dayAttendances.clear();
@@ -626,7 +627,8 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 		Set<Contact2> personSet = new TreeSet<Contact2>(new Comparator<Contact2>() {
 			@Override
 			public int compare(Contact2 p1, Contact2 p2) {
-				return p1.getName().compareTo(p2.getName());// 按名字排序
+				int byName = p1.getName().compareTo(p2.getName());// 按名字排序
+				return byName != 0 ? byName : p1.getTitle().compareTo(p2.getTitle());
 			}
 		});
 		personSet.addAll(contacts);
@@ -744,6 +746,7 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 						RetroactiveFragment.this.dayAttendances.addAll(retroactiveDates.get(retroactiveDates.size() - 1).getmPersonalAttendanceDetails());
 						gridAdapter = new PersonalAttendanceAdapter(context, RetroactiveFragment.this.dayAttendances);
 						gridView.setAdapter(gridAdapter);
+						teacherAttendances = new ArrayList<TeacherAttendance>();
 						loadDayDetail(currentYear + "-" + (Integer.parseInt(currentMonth) + 1) + "-"+ todayDay);
 					} else {
 						dayAttendances.clear();

@@ -42,6 +42,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
     EditText pwdEdit;
     TextView changeButton;
     CheckBox select1Box,select2Box,select3Box;
+    String newPasswd = "123456";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                         JSONObject data = requestHelper.buildJson(
                                 "teacher_id", teacher.getTeacher_id(),
                                 "operate_account_id", app.getAccount(),
-                                "new_passwd",TextUtils.isEmpty(teacher.getPhone1())|| teacher.getPhone1().length()!=11?"123456":teacher.getPhone1().substring(7,11)
+                                "new_passwd",newPasswd = TextUtils.isEmpty(teacher.getPhone1())|| teacher.getPhone1().length()!=11?"123456":teacher.getPhone1().substring(7,11)
                         );
                         String signature = requestHelper.computeSignature(requestHelper.putCond(head, data));
                         service.getResponse(requestHelper.putCond(head, data).toString()
@@ -159,7 +160,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                         JSONObject data = requestHelper.buildJson(
                                 "teacher_id", teacher.getTeacher_id(),
                                 "operate_account_id", app.getAccount(),
-                                "new_passwd","123456"
+                                "new_passwd",newPasswd = "123456"
                         );
                         String signature = requestHelper.computeSignature(requestHelper.putCond(head, data));
                         service.getResponse(requestHelper.putCond(head, data).toString()
@@ -191,7 +192,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                                 JSONObject data = requestHelper.buildJson(
                                         "teacher_id", teacher.getTeacher_id(),
                                         "operate_account_id", app.getAccount(),
-                                        "new_passwd",pwdEdit.getText().toString()
+                                        "new_passwd",newPasswd = pwdEdit.getText().toString()
                                 );
                                 String signature = requestHelper.computeSignature(requestHelper.putCond(head, data));
                                 service.getResponse(requestHelper.putCond(head, data).toString()
@@ -274,7 +275,7 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                 // 分享
                 String text = app.getSchool().getSchool_name()+ "\n"+
                         teacher.getTeacher_name()+"老师,你的账号为"+schoolNoText.getText().toString()+
-                        "\n密码--初始化密码是123456\n请尽快修改密码，以避免安全问题";
+                        "\n密码--初始化密码是"+newPasswd+"\n请尽快修改密码，以避免安全问题";
                 share(text);
                 break;
         }

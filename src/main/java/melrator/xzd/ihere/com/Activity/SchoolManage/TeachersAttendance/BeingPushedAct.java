@@ -104,7 +104,7 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener{
             }
         }
 
-        //按姓名去重并排序
+        //按姓名排序
         selectedList = sortedUnique(mList);
         // A second call gives a separate list over the same objects: changing which entries
         // sendList holds leaves selectedList intact, but the select flags are shared.
@@ -343,8 +343,8 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener{
     }
 
     private static ArrayList<AttendanceDetails> sortedUnique(List<AttendanceDetails> list){//去重,排序
-        // Entries are ordered and de-duplicated by real_name alone: two teachers with the same
-        // name but different user_id keep only the first one added. A null real_name throws.
+        // Entries are ordered by real_name, then user_id, so two teachers with the same name
+        // both stay. A null real_name throws.
         Set<AttendanceDetails> set = new TreeSet<>(new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
@@ -352,7 +352,8 @@ public class BeingPushedAct extends BaseFontAct implements View.OnClickListener{
             }
 
             public int compareByName(AttendanceDetails first, AttendanceDetails second) {
-                return first.getReal_name().compareTo(second.getReal_name());
+                int byName = first.getReal_name().compareTo(second.getReal_name());
+                return byName != 0 ? byName : first.getUser_id().compareTo(second.getUser_id());
             }
         });
         set.addAll(list);

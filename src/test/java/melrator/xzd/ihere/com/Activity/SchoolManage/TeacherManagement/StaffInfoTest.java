@@ -4,21 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
-
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import melrator.xzd.ihere.com.AddressBookTool.Contact2;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.SignIn;
+import melrator.xzd.ihere.com.Utils.File.ImageItem;
+import melrator.xzd.ihere.com.View.SelectCity.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
 public class StaffInfoTest {
@@ -56,5 +69,105 @@ public class StaffInfoTest {
         ListView result = found.findViewById(R.id.list);
         assertEquals(1, result.getCount());
         assertEquals("张明", ((Contact2) result.getItemAtPosition(0)).getName());
+    }
+
+    /** Taps the edit button of a group of a teacher's record and returns the editor it starts. */
+    private Activity edit(Activity from, int group) {
+        app.waitFor(() -> from.findViewById(R.id.ex_lv) != null && ((ExpandableListView) from.findViewById(R.id.ex_lv)).getExpandableListAdapter() != null);
+        ExpandableListView info = from.findViewById(R.id.ex_lv);
+        info.getExpandableListAdapter().getGroupView(group, false, null, info).findViewById(R.id.edit).performClick();
+        return app.next(from);
+    }
+
+    /** The first column of the first row (as text), or "null". */
+    private String value(String sql, Object... args) {
+        try {
+            return String.valueOf(app.server.query(sql, args).stream().findFirst().map(row -> row.values().iterator().next()).orElse(null));
+        } catch (java.sql.SQLException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private String field(String teacher, String field) {
+        return value("SELECT val FROM teacher_field WHERE teacher_id = ? AND field = ?", teacher, field);
+    }
+
+    @Test
+    public void editsOwnBirthPlaceWithTheAddressWheels() throws Exception {
+        TeacherManageAct staff = open();
+        staff.findViewById(R.id.my_info).performClick();
+        EditHouseInfoAct house = (EditHouseInfoAct) edit(staff, 1);
+        house.findViewById(R.id.birth_place).performClick();
+        View wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) wheels.findViewById(R.id.wheel1)).setSelection(1, true);
+        ((WheelView) wheels.findViewById(R.id.wheel2)).setSelection(1, true);
+        wheels.findViewById(R.id.btn_sure).performClick();
+        assertEquals("福建省厦门市思明区", ((EditText) house.findViewById(R.id.birth_place)).getText().toString());
+        ((EditText) house.findViewById(R.id.IDCard)).setText("350203198005010011");
+        house.findViewById(R.id.submit).performClick();
+        app.waitFor(house::isFinishing);
+        assertEquals("福建省厦门市思明区 350203198005010011", field("2001", "birth_place") + " " + field("2001", "IDCard"));
+    }
+
+    @Test
+    public void leaderGivesAnotherTeacherASecondPosition() throws Exception {
+        TeacherManageAct staff = open();
+        ListView list = staff.findViewById(R.id.list);
+        ((EditText) staff.findViewById(R.id.edittext)).setText("李");
+        list.performItemClick(null, 0, 0);
+        EditOrgOthersAct org = (EditOrgOthersAct) edit(app.next(staff), 2);
+        app.waitFor(() -> ((TextView) org.findViewById(R.id.position1)).getText().toString().equals("教务处/教师"));
+        org.findViewById(R.id.position2).performClick();
+        app.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
+        assertEquals("校长室/校长", ((TextView) org.findViewById(R.id.position2)).getText().toString());
+        org.findViewById(R.id.submit).performClick();
+        app.waitFor(org::isFinishing);
+        assertEquals("2 1", value("SELECT COUNT(*) FROM teacher_dept_office WHERE teacher_id = '2002'")
+                + " " + value("SELECT COUNT(*) FROM teacher_dept_office WHERE teacher_id = '2001'"));
+    }
+
+    @Test
+    public void replacesALifePhoto() throws Exception {
+        TeacherManageAct staff = open();
+        staff.findViewById(R.id.my_info).performClick();
+        EditOrgOthersAct org = (EditOrgOthersAct) edit(staff, 2);
+        org.findViewById(R.id.image_a).performClick();
+        GeneralLightingAct photos = (GeneralLightingAct) app.next(org);
+        photos.findViewById(R.id.image_a).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.select_image).performClick();
+        Intent pick = shadowOf(photos).getNextStartedActivity();
+        File file = File.createTempFile("life", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageItem image = new ImageItem();
+        image.path = file.getPath();
+        shadowOf(photos).receiveResult(pick, 1, new Intent().putExtra("image", image));
+        photos.findViewById(R.id.submit).performClick();
+        app.waitFor(() -> value("SELECT file FROM teacher_photo WHERE attachement_id = 41").startsWith("upload/"));
+        assertEquals("1", value("SELECT COUNT(*) FROM teacher_photo WHERE teacher_id = '2001'"));
+    }
+
+    @Test
+    public void resetsAnotherTeachersPasswordAndSharesIt() throws Exception {
+        TeacherManageAct staff = open();
+        ((EditText) staff.findViewById(R.id.edittext)).setText("李");
+        ((ListView) staff.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        EditBasicInfoAct basic = (EditBasicInfoAct) edit(app.next(staff), 0);
+        basic.findViewById(R.id.refresh).performClick();
+        ResetPasswordAct reset = (ResetPasswordAct) app.next(basic);
+        ((CheckBox) reset.findViewById(R.id.select1)).setChecked(true);
+        reset.findViewById(R.id.xiugai).performClick();
+        app.waitFor(() -> value("SELECT password FROM teacher WHERE teacher_id = '2002'").equals("0002"));
+        reset.findViewById(R.id.edit).performClick();
+        Dialog account = ShadowDialog.getLatestDialog();
+        ((EditText) account.findViewById(R.id.new_account)).setText("13900000002");
+        ((EditText) account.findViewById(R.id.new_account_t)).setText("13900000002");
+        account.findViewById(R.id.btn_myinfo_sure).performClick();
+        app.waitFor(() -> value("SELECT mobile_number FROM teacher WHERE teacher_id = '2002'").equals("13900000002"));
+        reset.findViewById(R.id.refresh).performClick();
+        Intent share = shadowOf(reset).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("初始化密码是0002"));
     }
 }
