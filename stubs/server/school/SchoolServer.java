@@ -68,6 +68,7 @@ public class SchoolServer {
         HomeCommands.register(this);
         StudentsCommands.register(this);
         AffairsCommands.register(this);
+        StaffCommands.register(this);
 
         http.createContext("/", this::serve);
         http.start();

@@ -347,6 +347,7 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 					RetroactiveFragment.this.dayAttendances.addAll(retroactiveDates.get(retroactiveDates.size() - 1).getmPersonalAttendanceDetails());
 					gridAdapter = new PersonalAttendanceAdapter(context, RetroactiveFragment.this.dayAttendances);
 					gridView.setAdapter(gridAdapter);
+					teacherAttendances = new ArrayList<TeacherAttendance>();
 					loadDayDetail(currentYear + "-" + (Integer.parseInt(currentMonth) + 1) + "-"+ todayDay);
 				} else {
 					dayAttendances.clear();
@@ -526,10 +527,10 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 				.build()
 				.create(ApiService.class);
 		RequestHelper requestHelper = new RequestHelper(app);
-		JSONObject cmd = requestHelper.createCommand("get_teacher_attend_statistic_detail");
-		JSONObject data = requestHelper.createParams("user_id", selectedPersonnel.getTitle(), "date", date);
-		String signStr = requestHelper.sign(requestHelper.createRequest(cmd, data));
-		apiService.getResponse(requestHelper.createRequest(cmd, data).toString(), requestHelper.getToken(), signStr).enqueue(new Callback<String>() {
+		JSONObject cmd = requestHelper.buildCmdRequest("get_teacher_attend_statistic_detail");
+		JSONObject data = requestHelper.buildJson("user_id", selectedPersonnel.getTitle(), "date", date);
+		String signStr = requestHelper.computeSignature(requestHelper.putCond(cmd, data));
+		apiService.getResponse(requestHelper.putCond(cmd, data).toString(), requestHelper.getCurrentTime(), signStr).enqueue(new Callback<String>() {
 			@SuppressLint("")
 			@Override
 			public void onResponse(Call<String> call, Response<String> response) {
@@ -626,7 +627,8 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 		Set<Contact2> personSet = new TreeSet<Contact2>(new Comparator<Contact2>() {
 			@Override
 			public int compare(Contact2 p1, Contact2 p2) {
-				return p1.getName().compareTo(p2.getName());// 按名字排序
+				int byName = p1.getName().compareTo(p2.getName());// 按名字排序
+				return byName != 0 ? byName : p1.getTitle().compareTo(p2.getTitle());
 			}
 		});
 		personSet.addAll(contacts);
@@ -744,6 +746,7 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 						RetroactiveFragment.this.dayAttendances.addAll(retroactiveDates.get(retroactiveDates.size() - 1).getmPersonalAttendanceDetails());
 						gridAdapter = new PersonalAttendanceAdapter(context, RetroactiveFragment.this.dayAttendances);
 						gridView.setAdapter(gridAdapter);
+						teacherAttendances = new ArrayList<TeacherAttendance>();
 						loadDayDetail(currentYear + "-" + (Integer.parseInt(currentMonth) + 1) + "-"+ todayDay);
 					} else {
 						dayAttendances.clear();
