@@ -3,6 +3,7 @@ package melrator.xzd.ihere.com;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import java.util.function.BooleanSupplier;
 import melrator.xzd.ihere.com.Activity.EnterAccountActivity;
 import melrator.xzd.ihere.com.Activity.LoginAct;
 import melrator.xzd.ihere.com.Activity.NewMainActivity;
+import melrator.xzd.ihere.com.AddressBookTool.AddressBookAct;
+import melrator.xzd.ihere.com.AddressBookTool.Contact2;
 import melrator.xzd.ihere.com.Bean.Mouble;
 import melrator.xzd.ihere.com.Bean.Moubles;
 import melrator.xzd.ihere.com.adapter.ModuleAdapter2;
@@ -70,6 +73,13 @@ public class SignIn extends ExternalResource {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // So do the local broadcasts with their receivers, and the address book's selection.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+        Field selection = AddressBookAct.class.getDeclaredField("selectedUsers");
+        selection.setAccessible(true);
+        selection.set(null, new ArrayList<Contact2>());
         server = SchoolServer.start();
         System.setProperty("xzd.server", server.url);
     }
