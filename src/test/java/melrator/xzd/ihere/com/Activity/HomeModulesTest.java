@@ -22,6 +22,7 @@ import java.util.Map;
 
 import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.HomeSchoolCommunicationAct;
 import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.SchoolCommunication.SchoolCommunicationAct;
+import melrator.xzd.ihere.com.Activity.SchoolManage.TeachersAttendance.CheckWorkAttendanceDetailsAct;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.View.zxing.CaptureActivity;
 import melrator.xzd.ihere.com.SignIn;
@@ -34,8 +35,13 @@ public class HomeModulesTest {
 
     @Test
     public void everyModuleOpensItsScreen() throws Exception {
-        app.server.update("INSERT INTO user_function VALUES ('13800000001', '18000151', '0')");
+        app.server.update("DELETE FROM user_function WHERE function_id = '18000151'");
         NewMainActivity home = app.toHomeScreen();
+        // 人事考勤 asks for the user's attendance function first; without it the attendance details open
+        Intent details = app.tapModule(home, "人事考勤");
+        assertEquals(CheckWorkAttendanceDetailsAct.class.getName(), details.getComponent().getClassName());
+        assertEquals("1", details.getStringExtra("flag"));
+        app.server.update("INSERT INTO user_function VALUES ('13800000001', '18000151', '1')");
         for (Map<String, Object> module : app.server.query("SELECT module_name, adr_class_name FROM app_module WHERE moduleType = 'native'")) {
             Intent intent = app.tapModule(home, (String) module.get("module_name"));
             assertEquals(module.get("module_name").toString(), "melrator.xzd.ihere.com." + module.get("adr_class_name"),
