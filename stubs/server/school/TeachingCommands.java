@@ -68,8 +68,8 @@ class TeachingCommands {
 
         s.on("get_health_state", r -> r.table("SELECT name, health_state_id FROM health_state WHERE school_id = ? ORDER BY health_state_id", r.school()));
         s.on("getStudentsList", TeachingCommands::students);
-        s.on("getData", "dy_student_inside", r -> r.table("SELECT student_name, student_id FROM student WHERE school_id = ? AND (school_no = ?"
-                + " OR two_dimensional_code = ?)", r.school(), r.cond("key_word"), r.cond("key_word")));
+        s.on("getData", "dy_student_inside", r -> r.table("SELECT s.student_name, s.student_id, c.class_name FROM student s JOIN school_class c"
+                + " ON c.class_id = s.class_id WHERE s.school_id = ? AND (s.school_no = ? OR s.two_dimensional_code = ?)", r.school(), r.cond("key_word"), r.cond("key_word")));
         s.on("get_new_student_info", TeachingCommands::studentInfo);
         s.on("get_student_id_account_detail", r -> r.list("SELECT mobile_number, account_id FROM parent_account WHERE student_id = ? ORDER BY account_id",
                 r.cond("student_id")));
