@@ -37,7 +37,7 @@ class StudentsCommands {
             + " FROM class_job j JOIN class_job_type t ON t.job_type_id = j.job_type_id WHERE t.school_id = ? ORDER BY t.job_type_id, j.job_id";
     /** Moral-education records with their item, rule, class, grade and the teacher who entered them. */
     private static final String RECORDS = "SELECT e.eva_id, e.student_id, s.student_name, s.class_id, c.class_name, g.grade_name, d.dspName, r.id dst_id,"
-            + " r.title dst_name, r.rule_mode, e.dsp_id, CAST(e.score AS VARCHAR) score, COALESCE(t.name, e.eva_user_id) eva_user_name,"
+            + " r.title dst_name, r.rule_mode, e.dsp_id, CAST(e.score AS VARCHAR) score, e.score points, COALESCE(t.name, e.eva_user_id) eva_user_name,"
             + " FORMATDATETIME(e.eva_date, 'yyyy-MM-dd HH:mm:ss') eva_date, e.eva_date eva_time, e.school_year, e.school_term, COALESCE(s.guardian_mobile, '') mobile_number"
             + " FROM dy_eva e JOIN student s ON s.student_id = e.student_id JOIN school_class c ON c.class_id = e.class_id LEFT JOIN grade g ON g.grade_id = c.grade_no"
             + " JOIN dy_rule_detail d ON d.id = e.dsp_id JOIN dy_rule r ON r.id = d.rule_id LEFT JOIN teacher t ON t.username = e.eva_user_id AND t.school_id = e.school_id";
@@ -160,7 +160,7 @@ class StudentsCommands {
             String list = r.cond("class_id").isEmpty() ? r.cond("grade_no") : r.cond("class_id");
             String[] range = range(r);
             return page(r, r.list("SELECT c.class_name, c.class_id, CAST(COUNT(DISTINCT x.student_id) AS VARCHAR) renshu, CAST(COUNT(x.eva_id) AS VARCHAR) renci,"
-                    + " CAST(COALESCE(SUM(x.score), 0) AS VARCHAR) score FROM school_class c LEFT JOIN (" + RECORDS + ") x ON x.class_id = c.class_id"
+                    + " CAST(COALESCE(SUM(x.points), 0) AS VARCHAR) score FROM school_class c LEFT JOIN (" + RECORDS + ") x ON x.class_id = c.class_id"
                     + " AND x.school_year = ? AND x.school_term = ? AND " + String.format(IN_LIST, "x.dst_id") + " AND (? = '' OR x.eva_time >= CAST(? AS TIMESTAMP))"
                     + " AND (? = '' OR x.eva_time < DATEADD('DAY', 1, CAST(? AS DATE))) WHERE c.school_id = ? AND (? = '' OR " + byClass + ")"
                     + " GROUP BY c.class_id, c.class_name ORDER BY c.class_id", r.cond("school_year"), r.cond("school_term"), r.cond("detail_id"),

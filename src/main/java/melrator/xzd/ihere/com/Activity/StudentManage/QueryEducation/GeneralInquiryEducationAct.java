@@ -924,9 +924,8 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 			selectedGrades.clear();
 			selectedClasses.clear();
 			gradeAdapter.notifyDataSetChanged();
-			// classExpandAdapter is only created by message 0, so this needs the conditions to
-			// have loaded.
-			classExpandAdapter.notifyDataSetChanged();
+			// classExpandAdapter is only created by message 0, once the conditions have loaded.
+			if(classExpandAdapter != null) classExpandAdapter.notifyDataSetChanged();
 			//时间重置
 			if(timeMode != 0){
 				semesterTab.setBackground(getResources().getDrawable(R.drawable.text_orgin));
@@ -1309,9 +1308,9 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 				
 				public int compare(ClassDetails lhs,ClassDetails rhs) {
 					if(studentClassSortOrder == 1){
-						return rhs.getStudent_name().compareTo(lhs.getStudent_name());
+						return rhs.getClass_name().compareTo(lhs.getClass_name());
 					}else{
-						return lhs.getStudent_name().compareTo(rhs.getStudent_name());
+						return lhs.getClass_name().compareTo(rhs.getClass_name());
 					}
 				}
 			});
@@ -1612,9 +1611,9 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 		            	statsLayout.setVisibility(View.GONE);
 		            	hintText.setVisibility(View.VISIBLE);
 	            	}
-	            	// loadingDialog is created only by the ensure tap and by message 14, so it has
-	            	// to exist before a swipe load reaches here.
-	            	if(loadingDialog.isShowing()){
+	            	// loadingDialog is created only by the ensure tap and by message 14; a swipe
+	            	// before either has none.
+	            	if(loadingDialog != null && loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
 	            	if(slidingMenu.isMenuShowing()){
@@ -1634,7 +1633,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
             		educationList.setVisibility(View.GONE);
 	            	statsLayout.setVisibility(View.GONE);
 	            	hintText.setVisibility(View.VISIBLE);
-	            	if(loadingDialog.isShowing()){
+	            	if(loadingDialog != null && loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
 	            	if(slidingMenu.isMenuShowing()){
