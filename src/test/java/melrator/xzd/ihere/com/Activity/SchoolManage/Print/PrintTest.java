@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
@@ -26,7 +27,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -35,7 +39,9 @@ import melrator.xzd.ihere.com.Bean.Print;
 import melrator.xzd.ihere.com.Bean.PrintAdmin;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.SignIn;
+import melrator.xzd.ihere.com.Utils.File.ImageItem;
 import melrator.xzd.ihere.com.Utils.File.SelectFileAct;
+import melrator.xzd.ihere.com.Utils.File.SelectPhotoAct;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
@@ -124,7 +130,7 @@ public class PrintTest {
     }
 
     @Test
-    public void sendsAChosenFileOnlineAndKeepsItOnEdit() throws Exception {
+    public void sendsAFileAndAPictureOnlineAndKeepsThemOnEdit() throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "exam.pdf");
         Files.write(file.toPath(), "%PDF-1.4 卷".getBytes("UTF-8"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -133,7 +139,7 @@ public class PrintTest {
         ApplyPrintAct apply = form(print);
         apply.findViewById(R.id.online).performClick();
         apply.findViewById(R.id.add_file).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.file).performClick();
+        popup().findViewById(R.id.file).performClick();
         Intent started = shadowOf(apply).getNextStartedActivity();
         SelectFileAct select = Robolectric.buildActivity(SelectFileAct.class, parceled(started)).setup().get();
         ListView files = select.findViewById(R.id.file_list);
@@ -144,19 +150,36 @@ public class PrintTest {
         }
         select.findViewById(R.id.result).performClick();
         shadowOf(apply).receiveResult(started, shadowOf(select).getResultCode(), parceled(shadowOf(select).getResultIntent()));
+        // and a picture that the album hands the photo picker
+        File picture = new File(Environment.getExternalStorageDirectory(), "board.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        apply.findViewById(R.id.add_file).performClick();
+        popup().findViewById(R.id.photo).performClick();
+        Intent photos = shadowOf(apply).getNextStartedActivity();
+        SelectPhotoAct pick = Robolectric.buildActivity(SelectPhotoAct.class, parceled(photos)).setup().get();
+        ((AdapterView<?>) pick.findViewById(R.id.image_gv)).performItemClick(null, 0, 0);
+        popup().findViewById(R.id.item_popupwindows_Photo).performClick();
+        ImageItem item = new ImageItem();
+        item.setPath(picture.getPath());
+        ArrayList<ImageItem> album = new ArrayList<ImageItem>(Arrays.asList(item));
+        shadowOf(pick).receiveResult(shadowOf(pick).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("image", album));
+        pick.findViewById(R.id.result).performClick();
+        shadowOf(apply).receiveResult(photos, shadowOf(pick).getResultCode(), parceled(shadowOf(pick).getResultIntent()));
         ((android.widget.TextView) apply.findViewById(R.id.use_people)).setText("高一(1)班");
         fill(apply, "2", "50", "装订");
         apply.findViewById(R.id.apply).performClick();
         app.waitFor(apply::isFinishing);
         assertEquals("00", last().get("file_submission"));
-        assertEquals("%PDF-1.4 卷", content(last().get("print_manage_id")));
+        assertEquals(Arrays.asList("application/pdf", "image/png"), attachments(last().get("print_manage_id")));
 
         app.waitFor(() -> rows(print, 0) == 2);
         ApplyPrintAct edit = tapRow(print, R.id.edit_image);
         assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.online)).isChecked());
         edit.findViewById(R.id.save).performClick();
         app.waitFor(edit::isFinishing);
-        assertEquals("%PDF-1.4 卷", content(last().get("print_manage_id")));
+        assertEquals(Arrays.asList("application/pdf", "image/png"), attachments(last().get("print_manage_id")));
     }
 
     /** The intent as another screen gets it: its extras copied, as between processes. */
@@ -209,11 +232,19 @@ public class PrintTest {
         return rows.get(0);
     }
 
-    /** The one attachment of a request, as the server stored it. */
-    private String content(Object id) throws Exception {
-        List<Map<String, Object>> files = app.server.query("SELECT f.content FROM print_attachment a JOIN stored_file f"
-                + " ON a.url LIKE '%/file/' || f.name WHERE a.print_manage_id = ?", id);
-        assertEquals(1, files.size());
-        return new String((byte[]) files.get(0).get("content"), "UTF-8");
+    /** The kinds of a request's attachments as the server stored them; the document is the one chosen. */
+    private List<Object> attachments(Object id) throws Exception {
+        List<Map<String, Object>> files = app.server.query("SELECT f.mime, f.content FROM print_attachment a JOIN stored_file f"
+                + " ON a.url LIKE '%/file/' || f.name WHERE a.print_manage_id = ? ORDER BY f.mime", id);
+        assertEquals("%PDF-1.4 卷", new String((byte[]) files.get(0).get("content"), "UTF-8"));
+        List<Object> kinds = new ArrayList<Object>();
+        for (Map<String, Object> file : files) {
+            kinds.add(file.get("mime"));
+        }
+        return kinds;
+    }
+
+    private static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 }
