@@ -33,6 +33,7 @@ INSERT INTO app_module (id, module_name, display_module, display_group, adr_clas
 (7, '工资查询', '校务管理', '薪资绩效', 'Activity.SchoolManage.MeritPay.WagesAct'),
 (11, '会议管理', '校务管理', '办公服务', 'Activity.SchoolManage.MeetingManagement.MeetingAct'),
 (39, '报修管理', '校务管理', '后勤服务', 'Activity.SchoolManage.Repair.RepairAct'),
+(122, '待开通', '校务管理', '后勤服务', NULL),
 (50, '人事考勤', '校务管理', '人事管理', 'Activity.SchoolManage.TeachersAttendance.TeachersAttendanceAct'),
 (101, '会议', '校务管理', '办公服务', 'Activity.SchoolManage.MeetingManagement.NewMeetingAct'),
 (102, '场馆预约', '校务管理', '后勤服务', 'Activity.SchoolManage.Venue.VenuesMsgAct'),

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -128,7 +129,7 @@ public class SignIn extends ExternalResource {
         return build(home, tapModule(home, moduleName));
     }
 
-    /** Taps the module as openModule does and returns the intent it started (null when none). */
+    /** Taps the module as openModule does and returns the intent it started (null when it only shows a toast). */
     public Intent tapModule(NewMainActivity home, String moduleName) {
         ListView[] pages = new ListView[1];
         int[] at = new int[2];
@@ -136,9 +137,10 @@ public class SignIn extends ExternalResource {
         pages[0].setSelection(at[0]);
         waitFor(() -> pages[0].getFirstVisiblePosition() <= at[0] && pages[0].getLastVisiblePosition() >= at[0]);
         ListView modules = (ListView) pages[0].getChildAt(at[0] - pages[0].getFirstVisiblePosition()).findViewById(R.id.listview);
+        ShadowToast.reset();
         modules.performItemClick(modules.getChildAt(at[1]), at[1], at[1]);
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = Shadows.shadowOf(home).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = Shadows.shadowOf(home).getNextStartedActivity()) != null || ShadowToast.getLatestToast() != null);
         return started[0];
     }
 

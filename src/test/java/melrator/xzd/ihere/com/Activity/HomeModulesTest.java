@@ -42,7 +42,7 @@ public class HomeModulesTest {
         assertEquals(CheckWorkAttendanceDetailsAct.class.getName(), details.getComponent().getClassName());
         assertEquals("1", details.getStringExtra("flag"));
         app.server.update("INSERT INTO user_function VALUES ('13800000001', '18000151', '1')");
-        for (Map<String, Object> module : app.server.query("SELECT module_name, adr_class_name FROM app_module WHERE moduleType = 'native'")) {
+        for (Map<String, Object> module : app.server.query("SELECT module_name, adr_class_name FROM app_module WHERE moduleType = 'native' AND adr_class_name IS NOT NULL")) {
             Intent intent = app.tapModule(home, (String) module.get("module_name"));
             assertEquals(module.get("module_name").toString(), "melrator.xzd.ihere.com." + module.get("adr_class_name"),
                     home.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
@@ -51,6 +51,9 @@ public class HomeModulesTest {
                 assertEquals("高一(1)班", intent.getStringExtra("class_name"));
             }
         }
+        // a module the app has no screen for
+        assertEquals(null, app.tapModule(home, "待开通"));
+        assertEquals("功能暂未开放!", ShadowToast.getTextOfLatestToast());
         Intent web = app.tapModule(home, "校园网站");
         assertEquals(WebViewAct.class.getName(), web.getComponent().getClassName());
         assertEquals(app.server.url + "/file/h5/campus.html?teacher_id=@teacher_id", web.getStringExtra("appurl"));
