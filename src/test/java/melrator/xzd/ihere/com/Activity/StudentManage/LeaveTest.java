@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.EditText;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,7 +70,13 @@ public class LeaveTest {
         app.waitFor(() -> records.getChildCount() == 2);
         assertEquals("(已销假)", SignIn.texts(records.getChildAt(0)).get(1));
 
-        shadowOf(records).performItemClick(1);
+        // a leave filed elsewhere shows on the next refresh, though the emptied group was dropped
+        app.server.update("INSERT INTO stu_leave (grade_student_id, school_year, school_term, begin_dt, end_dt, is_auto_cancle, attend_state_code)"
+                + " VALUES ('8003', '2024', '1', CURRENT_TIMESTAMP, DATEADD('DAY', 1, CURRENT_TIMESTAMP), '0', '5')");
+        LocalBroadcastManager.getInstance(classLeaves).sendBroadcast(new Intent("android.intent.action.LEAVE_REFRESH"));
+        app.waitFor(() -> groups.getChildCount() == 4);
+        ListView past = groups.getChildAt(3).findViewById(R.id.classleave_list);
+        past.performItemClick(null, 1, 1);
         Activity details = app.next(classLeaves);
         assertEquals("家中有事", ((android.widget.TextView) details.findViewById(R.id.shiyou)).getText().toString());
     }

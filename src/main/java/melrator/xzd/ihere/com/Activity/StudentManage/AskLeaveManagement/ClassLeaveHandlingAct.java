@@ -241,9 +241,13 @@ public class ClassLeaveHandlingAct extends BaseActivity {
                     responseData = response.body();
                     JSONObject jsonObject = new JSONObject(responseData);
                     if (JsonUtils.optString(jsonObject, "code").equals("0")) {
-                        // Clears both groups first so a reload does not duplicate records.
-                        for (int i=0; i<leaveGroups.size(); i++){
-                            leaveGroups.get(i).getmList().clear();
+                        // Both groups are made anew, since showing a load drops the empty ones.
+                        leaveGroups.clear();
+                        for (int i = 0; i < 2; i++) {
+                            ClassLeave classLeave = new ClassLeave();
+                            classLeave.setTitle_name(i == 0 ? "销假操作" : "请假记录");
+                            classLeave.setmList(new ArrayList<Leave>());
+                            leaveGroups.add(classLeave);
                         }
                         JSONArray jsonArray = JsonUtils.optJsonArray(jsonObject, "results");
                         for (int i = 0; i < jsonArray.length(); i++) {
