@@ -69,7 +69,7 @@ public class StudentIconAdapter extends ListBaseAdapter{
             holder.seatView.setVisibility(View.VISIBLE);
         }
         holder.seatView.setText(TextUtils.isEmpty(students.get(i).getSeat_no())?"0":students.get(i).getSeat_no());
-        holder.nameView.setText(TextUtils.isEmpty(students.get(i).getSeat_no())?"0":students.get(i).getSeat_no()+ students.get(i).getStudent_name());
+        holder.nameView.setText((TextUtils.isEmpty(students.get(i).getSeat_no())?"0":students.get(i).getSeat_no())+ students.get(i).getStudent_name());
         long time = new Date().getTime();
         String url = "http://203.0.113.10:20001/api/userpic?school_id="+app.getSchool().getSchool_id()+"&account_id="+app.getAccount()+
                 "&student_id="+this.students.get(i).getStudent_id()+"&timestamp="+time+"&sign="+ SignUtils.sign(time+SignUtils.sign(""+app.getSchool().getSchool_id()+app.getAccount()+signSalt));
