@@ -122,7 +122,8 @@ public class InteractionTest {
         Activity picker = app.next(compose);
         ExpandableListView grades = (ExpandableListView) picker.findViewById(R.id.selectclassname);
         // the teacher's classes 301 and 302 under 高一
-        app.waitFor(() -> ((Grade) grades.getExpandableListAdapter().getGroup(0)).getmTheClass().size() == 2);
+        app.waitFor(() -> grades.getExpandableListAdapter().getGroupCount() > 0
+                && ((Grade) grades.getExpandableListAdapter().getGroup(0)).getmTheClass().size() == 2);
         tap((AdapterView<?>) grades.getExpandableListAdapter().getChildView(0, 0, true, null, grades).findViewById(R.id.child_class_grid), 0);
         app.waitFor(() -> ((Classes) ((Grade) grades.getExpandableListAdapter().getGroup(0)).getmTheClass().get(0)).isSelect());
         click(picker.findViewById(R.id.surebtn));
