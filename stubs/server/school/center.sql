@@ -55,6 +55,7 @@ INSERT INTO app_module (id, module_name, display_module, display_group, adr_clas
 (116, '成绩登记', '教务管理', '考试', 'Activity.EducationManage.ScoreRegistration.ScoreRegistrationAct'),
 (117, '成绩查询', '教务管理', '考试', 'Activity.EducationManage.ResultsQuery.ResultsQuerySelectClassAct'),
 (118, '公开课', '教务管理', '教学', 'Activity.EducationManage.OpenClass.OpenClassEvaluationAndTeachingAct'),
+(119, '学生状态', '教务管理', '学籍', 'Activity.EducationManage.SchoolRoll.EditStatusStudentAct'),
 (31, '学生管理', '学生管理', '学生信息', 'Activity.EducationManage.SchoolRoll.SchoolRollAct'),
 (26, '德育考评', '学生管理', '德育', 'Activity.StudentManage.MoralEducationAppraisal.MoralEducationAppraisalAct'),
 (43, '德育查询', '学生管理', '德育', 'Activity.StudentManage.QueryEducation.GeneralInquiryEducationAct'),
@@ -71,7 +72,7 @@ INSERT INTO app_module (id, module_name, display_module, display_group, adr_clas
 (120, '消息中心', '互动平台', '校内', 'Activity.Interactive.HomeSchool.MsgCenter.MsgCenterAct'),
 (121, '校园通讯录', '互动平台', '校内', 'AddressBookTool.AddressBookAct');
 INSERT INTO app_module (id, moduleType, status, module_name, module_logo, module_url, display_module, display_group) VALUES
-(301, 'web', 1, '校园网站', @base || '/file/h5/campus.png', @base || '/file/h5/campus.html?teacher_id=@teacher_id', '校务管理', '办公服务'),
+(301, 'web', 1, '校园网站', @base || '/file/h5/campus.png', @base || '/file/h5/campus.html?from=app@teacher_id', '校务管理', '办公服务'),
 (302, 'web', 2, '网上阅卷', @base || '/file/h5/campus.png', @base || '/file/h5/campus.html', '教务管理', '考试'),
 (303, 'web', 0, '旧版门户', @base || '/file/h5/campus.png', @base || '/file/h5/campus.html', '互动平台', '校内');
 

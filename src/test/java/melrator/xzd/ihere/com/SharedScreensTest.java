@@ -109,7 +109,7 @@ public class SharedScreensTest {
         WebViewAct web = (WebViewAct) app.openModule(app.toHomeScreen(), "校园网站");
         WebView page = (WebView) web.findViewById(R.id.webView);
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(app.server.url + "/file/h5/campus.html?teacher_id=&teacher_id=2001&sid="));
+        assertTrue(url, url.startsWith(app.server.url + "/file/h5/campus.html?from=app&teacher_id=2001&sid="));
         assertTrue(url, url.contains("&sign=") && url.contains("&key="));
         // the page's buttons: each with an auth_code shows only when get_user_function grants it
         web.AppCallBack("[{'function_name':'button','type':'text','link':'examine.html','text':'审批','auth_code':'18000301','link_type':'url'},"

@@ -56,7 +56,7 @@ public class HomeModulesTest {
         assertEquals("功能暂未开放!", ShadowToast.getTextOfLatestToast());
         Intent web = app.tapModule(home, "校园网站");
         assertEquals(WebViewAct.class.getName(), web.getComponent().getClassName());
-        assertEquals(app.server.url + "/file/h5/campus.html?teacher_id=@teacher_id", web.getStringExtra("appurl"));
+        assertEquals(app.server.url + "/file/h5/campus.html?from=app@teacher_id", web.getStringExtra("appurl"));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class StartActTest {
     }
 
     @Test
-    public void storedSchoolShowsTheAdsThenSignIn() {
+    public void storedSchoolShowsTheAdsThenSignsInByItself() {
         app.toHomeScreen();
         StartAct start = Robolectric.buildActivity(StartAct.class).setup().get();
         ViewPager ads = (ViewPager) start.findViewById(R.id.view_content);
@@ -54,5 +54,9 @@ public class StartActTest {
         final android.app.Activity[] next = new android.app.Activity[1];
         app.waitFor(() -> (next[0] = app.next(start)) != null);
         assertTrue(next[0] instanceof LoginAct);
+        // not signed out: the saved account signs in by itself
+        android.app.Activity login = next[0];
+        app.waitFor(() -> (next[0] = app.next(login)) != null);
+        assertTrue(next[0] instanceof NewMainActivity);
     }
 }

@@ -24,7 +24,6 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +34,7 @@ import java.util.HashMap;
 
 import melrator.xzd.ihere.com.Activity.EducationManage.SchoolRoll.EditStatusStudentAct;
 import melrator.xzd.ihere.com.Bean.Course;
+import melrator.xzd.ihere.com.Activity.NewMainActivity;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.SignIn;
 import melrator.xzd.ihere.com.View.WheelView;
@@ -188,7 +188,8 @@ public class TeachingTest {
 
     @Test
     public void ownClassRecordAndParentAccounts() {
-        Activity roll = module("学生管理");
+        NewMainActivity home = app.toHomeScreen();
+        Activity roll = app.openModule(home, "学生管理");
         app.waitFor(() -> shows(roll, "黄小刚") || shows(roll, "刘三"));
         roll.findViewById(R.id.display_img).performClick();
         app.waitFor(() -> shows(roll.findViewById(R.id.gridView), "陈一"));
@@ -206,7 +207,7 @@ public class TeachingTest {
         ((EditText) dialog.findViewById(R.id.new_account_t)).setText("13911112222");
         dialog.findViewById(R.id.btn_myinfo_sure).performClick();
         app.waitFor(() -> !rows("SELECT * FROM parent_account WHERE account_id = 'p1' AND mobile_number = '13911112222'").isEmpty());
-        assertTrue(Robolectric.buildActivity(EditStatusStudentAct.class).setup().get().findViewById(R.id.title) != null);
+        assertTrue(app.openModule(home, "学生状态") instanceof EditStatusStudentAct);
     }
 
     /** Signs in and opens the module from the home screen. */

@@ -55,12 +55,9 @@ public class InteractionTest {
     @Rule
     public SignIn app = new SignIn();
 
-    /** Signs in and opens a module by its action with the extras the home screen's grid gives it. */
-    private Activity open(String action, String type) throws Exception {
-        Activity home = app.toHomeScreen();
-        Intent intent = new Intent("com.abc.oa." + action).putExtra("type", type);
-        String name = home.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent.setClassName(home, name)).setup().get();
+    /** Signs in and opens a module from the home screen. */
+    private Activity open(String moduleName) throws Exception {
+        return app.openModule(app.toHomeScreen(), moduleName);
     }
 
     private List<Map<String, Object>> rows(String sql) {
@@ -81,7 +78,7 @@ public class InteractionTest {
 
     @Test
     public void noticesSearchReceiptsAndSmsResend() throws Exception {
-        Activity list = open("Activity.Interactive.HomeSchool.HomeSchoolCommunicationAct", "hdpt");
+        Activity list = open("家校互动");
         ListView rows = (ListView) list.findViewById(R.id.swipe_target);
         app.waitFor(() -> rows.getAdapter().getCount() == 2);
         // the search shows 运动会通知 alone, and its row opens that notice
@@ -113,7 +110,7 @@ public class InteractionTest {
 
     @Test
     public void sendsANoticeToAChosenClassWithReceipt() throws Exception {
-        Activity list = open("Activity.Interactive.HomeSchool.HomeSchoolCommunicationAct", "hdpt");
+        Activity list = open("家校互动");
         click(list.findViewById(R.id.faqibutton));
         Activity compose = app.next(list);
         ((EditText) compose.findViewById(R.id.edbiaoti)).setText("春游");
@@ -150,7 +147,7 @@ public class InteractionTest {
 
     @Test
     public void staffMessageIsReadAndAnswered() throws Exception {
-        Activity boxes = open("Activity.Interactive.HomeSchool.SchoolCommunication.SchoolCommunicationAct", null);
+        Activity boxes = open("校内沟通");
         ListView inbox = (ListView) page(boxes, InboxFragment.class).getView().findViewById(R.id.swipe_target);
         app.waitFor(() -> inbox.getAdapter().getCount() == 1);
         tap(inbox, 0);
@@ -174,7 +171,7 @@ public class InteractionTest {
 
     @Test
     public void addressBookChoosesPeopleAndADepartmentForAStaffNotice() throws Exception {
-        Activity boxes = open("Activity.Interactive.HomeSchool.SchoolCommunication.SchoolCommunicationAct", null);
+        Activity boxes = open("校内沟通");
         click(page(boxes, OutboxFragment.class).getView().findViewById(R.id.faqitongzhi));
         Activity compose = app.next(boxes);
         click(compose.findViewById(R.id.tvselectclassname));
@@ -222,7 +219,7 @@ public class InteractionTest {
 
     @Test
     public void messageCentreMarksReadAndOpensTheLinkedStaffMessage() throws Exception {
-        Activity centre = open("Activity.Interactive.HomeSchool.MsgCenter.MsgCenterAct", null);
+        Activity centre = open("消息中心");
         // the pages are the decor views of MyNewsAct and MySendAct; the received list is the one with 新的校内通知
         ViewGroup pages = (ViewGroup) centre.findViewById(R.id.id_viewpager);
         final ListView[] list = new ListView[1];
@@ -249,7 +246,7 @@ public class InteractionTest {
 
     @Test
     public void campusAddressBookShowsAMembersPhoneAndMessagesThem() throws Exception {
-        Activity book = open("AddressBookTool.AddressBookAct", null);
+        Activity book = open("校园通讯录");
         app.waitFor(() -> ((FragmentActivity) book).getSupportFragmentManager().getFragments().size() == 2);
         // opened as a module it only browses: no counts and no confirm
         assertEquals(View.GONE, book.findViewById(R.id.lnbottom).getVisibility());
