@@ -124,9 +124,9 @@ public class ModuleAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     // The popup is kept in a field so the adapter can reach the open one.
-                    // Returning false leaves the long press unconsumed.
+                    // Returning true consumes the long press, so releasing it does not also tap.
                     popupWindow = showPopup(holderAlias.icon, mouble);
-                    return false;
+                    return true;
                 }
          });
         holder.icon.setOnClickListener(new View.OnClickListener() {

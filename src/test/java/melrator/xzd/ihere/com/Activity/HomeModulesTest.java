@@ -1,13 +1,21 @@
 package melrator.xzd.ihere.com.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
 
 import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.HomeSchoolCommunicationAct;
@@ -85,6 +94,46 @@ public class HomeModulesTest {
         preset.findViewById(R.id.tijiaoa).performClick();
         app.waitFor(() -> HomeViews.rows(app, "SELECT * FROM module_reservation WHERE module_name = '校园公告' AND module_id = '104'"
                 + " AND demand = '开通阅卷' AND telephone = '13800000001' AND teacher_id = '5001'") == 1 && preset.isFinishing());
+    }
+
+    @Test
+    public void gridModeOpensAModuleOnATapAndOnlyItsPopupOnALongPress() {
+        NewMainActivity home = app.toHomeScreen();
+        View pager = home.findViewById(R.id.id_viewpager);
+        app.waitFor(() -> HomeViews.find(pager, "打印申请") != null);
+        home.findViewById(R.id.type_layout).performClick();
+        app.waitFor(() -> gridIcon(pager, "打印申请") != null);
+        gridIcon(pager, "打印申请").performClick();
+        assertEquals("com.abc.oa.Activity.SchoolManage.Print.PrintAct", Shadows.shadowOf(home).getNextStartedActivity().getAction());
+        // a finger held on the icon, then lifted: the popup shows and no screen opens
+        View icon = gridIcon(pager, "打印申请");
+        long down = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        icon.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Shadows.shadowOf(home).getNextStartedActivity());
+        HomeViews.popup(R.id.tip_text1);
+        assertTrue(SignIn.texts(app.next(home).findViewById(R.id.tvschool)).contains("打印申请"));
+    }
+
+    /** The icon of the module in a shown grid. */
+    private static View gridIcon(View root, String name) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getParent() instanceof GridView && name.equals(((TextView) root.findViewById(R.id.dhrxmTV)).getText().toString())) {
+            return root.findViewById(R.id.imageView1);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = gridIcon(((ViewGroup) root).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
