@@ -10,6 +10,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -35,7 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 import java.util.Map;
 
+import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.OriginatorAct;
 import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.SchoolCommunication.InboxFragment;
+import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.SelectPersonalAct;
 import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.SchoolCommunication.OutboxFragment;
 import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.SchoolCommunication.SchoolMsgDetailAct;
 import melrator.xzd.ihere.com.AddressBookTool.Contact2;
@@ -134,6 +138,47 @@ public class InteractionTest {
         assertEquals("301", sent.get(0).get("recv_class_id"));
         assertEquals("信息回复", sent.get(0).get("info_show_type"));
         assertEquals(3L, sent.get(0).get("n"));
+    }
+
+    @Test
+    public void sendsAnSmsNoticeToChosenStudentsInTheNameOfAnOffice() throws Exception {
+        Activity list = open("家校互动");
+        click(list.findViewById(R.id.faqibutton));
+        Activity compose = app.next(list);
+        ((EditText) compose.findViewById(R.id.edbiaoti)).setText("作业");
+        ((EditText) compose.findViewById(R.id.edt_content)).setText("内容:     请带作业");
+        pickStudent(compose, 0);
+        // chosen again, the first student stays chosen beside the second
+        pickStudent(compose, 1);
+        click(compose.findViewById(R.id.zidingyi));
+        ShadowActivity.IntentForResult asked = shadowOf(compose).getNextStartedActivityForResult();
+        Activity originator = Robolectric.buildActivity(OriginatorAct.class, asked.intent).setup().get();
+        Spinner offices = (Spinner) originator.findViewById(R.id.bumenrenyuan);
+        app.waitFor(() -> offices.getAdapter().getCount() > 1);
+        offices.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(originator.findViewById(R.id.textView2));
+        shadowOf(compose).receiveResult(asked.intent, shadowOf(originator).getResultCode(), shadowOf(originator).getResultIntent());
+        // school 1001 has SMS open
+        click(compose.findViewById(R.id.duanxin));
+        click(compose.findViewById(R.id.fabu));
+        app.waitFor(compose::isFinishing);
+        assertEquals("[{recv_user_id=1、2, info_type=SMS, send_name=校长室/张明}]",
+                rows("SELECT recv_user_id, info_type, send_name FROM fsi_message WHERE content_title = '作业'").toString());
+    }
+
+    private void pickStudent(Activity compose, int index) {
+        click(compose.findViewById(R.id.tvselectstudentname));
+        ShadowActivity.IntentForResult asked = shadowOf(compose).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(SelectPersonalAct.class, asked.intent).setup().get();
+        ExpandableListView classes = (ExpandableListView) picker.findViewById(R.id.selectclassname);
+        app.waitFor(() -> classes.getExpandableListAdapter().getGroupCount() > 0);
+        classes.performItemClick(classes.getChildAt(0), 0, 0);
+        app.waitFor(() -> classes.isGroupExpanded(0));
+        tap((AdapterView<?>) classes.getExpandableListAdapter().getChildView(0, 0, true, null, classes).findViewById(R.id.child_class_grid), index);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(picker.findViewById(R.id.surebtn));
+        shadowOf(compose).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
     private static Fragment page(Activity activity, Class<?> type) {

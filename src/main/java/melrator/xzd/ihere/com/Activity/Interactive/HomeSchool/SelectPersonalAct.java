@@ -294,6 +294,14 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
                             student.setClass_name(reHelper.getCell(col2IndexMap, rows, i, "class_name"));
                             student.setSex(reHelper.getCell(col2IndexMap, rows, i, "sex"));
                             student.setGuardian_mobile(reHelper.getCell(col2IndexMap, rows, i, "guardian_mobile"));
+                            // Students already chosen on the notice ("selectStudentList") start out selected.
+                            if (mode.equals("0")) {
+                                for (int m = 0; m < selectedStudents.size(); m++) {
+                                    if (student.getStudent_id().equals(selectedStudents.get(m).getStudent_id())) {
+                                        student.setSelect(true);
+                                    }
+                                }
+                            }
                             classData.getmStudentList().add(student);
                         }
                     }
