@@ -153,6 +153,35 @@ public class ScoreRegistrationTest {
     }
 
     @Test
+    public void sortsTheStudentsByScoreAsNumbers() throws Exception {
+        Activity hub = classOf(openModule(), 1);
+        hub.findViewById(R.id.luru).performClick();
+        Activity entry = app.next(hub);
+        ListView students = entry.findViewById(R.id.list);
+        app.waitFor(() -> students.getChildCount() == 3);
+        score(students, 0).requestFocus();
+        app.waitFor(() -> entry.findViewById(R.id.jianpan).getVisibility() == View.VISIBLE);
+        keys(entry, R.id.text_1, R.id.text_0, R.id.text_0);
+        score(students, 1).requestFocus();
+        app.waitFor(() -> "100".equals(((StudentExp) students.getItemAtPosition(0)).getScore()));
+        keys(entry, R.id.text_9, R.id.oook);
+        app.waitFor(() -> "9".equals(one("SELECT COALESCE(MAX(score), '') FROM stu_score WHERE stu_exam_id = 3 AND grade_student_id = '8002'")));
+        // the third student has no score yet
+        entry.findViewById(R.id.score).performClick();
+        assertEquals("[100, 9, ]", scores(students));
+        entry.findViewById(R.id.score).performClick();
+        assertEquals("[, 9, 100]", scores(students));
+    }
+
+    private static String scores(ListView students) {
+        List<String> scores = new java.util.ArrayList<String>();
+        for (int i = 0; i < students.getCount(); i++) {
+            scores.add(((StudentExp) students.getItemAtPosition(i)).getScore());
+        }
+        return scores.toString();
+    }
+
+    @Test
     public void analysesAClassAndShowsTheResult() {
         Activity hub = classOf(openModule(), 0);
         hub.findViewById(R.id.fenxi).performClick();

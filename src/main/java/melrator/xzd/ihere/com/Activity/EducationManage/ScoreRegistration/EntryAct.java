@@ -644,12 +644,12 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                     public int compare(Object o1, Object o2) {
                         StudentExp stu1 = (StudentExp) o1;
                         StudentExp stu2 = (StudentExp) o2;
-                        // Scores are compared as strings, with the larger first when the flag is
-                        // 1.
+                        // Scores are compared as numbers ("0" in front makes an empty score 0),
+                        // with the larger first when the flag is 1.
                         if (sortAscending == 1) {
-                            return stu2.getScore().compareTo(stu1.getScore());
+                            return Double.compare(Double.parseDouble("0" + stu2.getScore()), Double.parseDouble("0" + stu1.getScore()));
                         } else {
-                            return stu1.getScore().compareTo(stu2.getScore());
+                            return Double.compare(Double.parseDouble("0" + stu1.getScore()), Double.parseDouble("0" + stu2.getScore()));
                         }
 
                     }
