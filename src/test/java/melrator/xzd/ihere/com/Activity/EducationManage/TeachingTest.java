@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.stream.Collectors;
 
 import melrator.xzd.ihere.com.Activity.EducationManage.SchoolRoll.EditStatusStudentAct;
 import melrator.xzd.ihere.com.Bean.Course;
@@ -121,6 +122,23 @@ public class TeachingTest {
     }
 
     @Test
+    public void teachingEvaluationSortsItemsByTheShareOfAnOption() throws Exception {
+        // 讲课清楚: 6 of 13 answers are A (46.2%); 作业批改及时: 5 of 11 (45.5%)
+        for (int i = 0; i < 18; i++) {
+            app.server.update("INSERT INTO evaluation_answer VALUES ('1', '301', 'FU1', ?, ?, ?)", i < 9 ? "I1" : "I2", "t" + i, i < 4 || i >= 9 && i < 14 ? "A" : "C");
+        }
+        Activity list = module("评教查询");
+        app.waitFor(() -> shows(list, "期中学生评教"));
+        ((ExpandableListView) list.findViewById(R.id.ev_lv)).expandGroup(0);
+        app.waitFor(() -> shows(list, "高一(1)班"));
+        tap(list, "高一(1)班");
+        Activity detail = app.next(list);
+        app.waitFor(() -> shows(detail, "讲课清楚(共13人)"));
+        assertEquals("[2、, 1、]", sortBy(detail, R.id.tv_a));
+        assertEquals("[1、, 2、]", sortBy(detail, R.id.tv_a));
+    }
+
+    @Test
     public void teacherProfileSavedAndAnotherTeachersShown() throws Exception {
         Activity own = module("教师风采");
         app.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
@@ -208,6 +226,13 @@ public class TeachingTest {
         dialog.findViewById(R.id.btn_myinfo_sure).performClick();
         app.waitFor(() -> !rows("SELECT * FROM parent_account WHERE account_id = 'p1' AND mobile_number = '13911112222'").isEmpty());
         assertTrue(app.openModule(home, "学生状态") instanceof EditStatusStudentAct);
+    }
+
+    /** Taps a sort header of the objective items and returns their numbers as the list shows them. */
+    private static String sortBy(Activity detail, int header) {
+        detail.findViewById(header).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return SignIn.texts(detail.findViewById(R.id.listView1)).stream().filter(t -> t.endsWith("、")).collect(Collectors.toList()).toString();
     }
 
     /** Signs in and opens the module from the home screen. */

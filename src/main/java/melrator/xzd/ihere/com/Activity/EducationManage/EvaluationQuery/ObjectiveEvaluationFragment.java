@@ -428,9 +428,9 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
                                     Objective user2 = (Objective) o2;
                                     if(!TextUtils.isEmpty(user2.getA())){
                                         if(sortOrderA==1){
-                                            result=(int)(Double.parseDouble(user2.getA())-Double.parseDouble(user1.getA()));
+                                            result=Double.compare(Double.parseDouble(user2.getA()),Double.parseDouble(user1.getA()));
                                         }else{
-                                            result=(int)(Double.parseDouble(user1.getA())-Double.parseDouble(user2.getA()));
+                                            result=Double.compare(Double.parseDouble(user1.getA()),Double.parseDouble(user2.getA()));
                                         }
                                     }
                                     return result;
@@ -476,9 +476,9 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
                                 Objective user2 = (Objective) o2;
                                 if(!TextUtils.isEmpty(user2.getB())){
                                     if(sortOrderB==1){
-                                        result=(int) (Double.parseDouble(user2.getB())-Double.parseDouble(user1.getB()));
+                                        result=Double.compare(Double.parseDouble(user2.getB()),Double.parseDouble(user1.getB()));
                                     }else{
-                                        result=(int) (Double.parseDouble(user1.getB())-Double.parseDouble(user2.getB()));
+                                        result=Double.compare(Double.parseDouble(user1.getB()),Double.parseDouble(user2.getB()));
                                     }
                                 }
                                 return result;
@@ -519,9 +519,9 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
                                 Objective user2 = (Objective) o2;
                                 if(!TextUtils.isEmpty(user2.getC())){
                                     if(sortOrderC==1){
-                                        result=(int) (Double.parseDouble(user2.getC())-Double.parseDouble(user1.getC()));
+                                        result=Double.compare(Double.parseDouble(user2.getC()),Double.parseDouble(user1.getC()));
                                     }else{
-                                        result=(int) (Double.parseDouble(user1.getC())-Double.parseDouble(user2.getC()));
+                                        result=Double.compare(Double.parseDouble(user1.getC()),Double.parseDouble(user2.getC()));
                                     }
                                 }
                                 return result;
@@ -562,9 +562,9 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
                                 Objective user2 = (Objective) o2;
                                 if(!TextUtils.isEmpty(user2.getD())){
                                     if(sortOrderD==1){
-                                        result=(int) (Double.parseDouble(user2.getD())-Double.parseDouble(user1.getD()));
+                                        result=Double.compare(Double.parseDouble(user2.getD()),Double.parseDouble(user1.getD()));
                                     }else{
-                                        result=(int) (Double.parseDouble(user1.getD())-Double.parseDouble(user2.getD()));
+                                        result=Double.compare(Double.parseDouble(user1.getD()),Double.parseDouble(user2.getD()));
                                     }
                                 }
                                 return result;
