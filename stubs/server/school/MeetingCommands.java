@@ -60,7 +60,7 @@ class MeetingCommands {
         });
         s.on("read_meeting_info", r -> r.update("UPDATE meeting_people SET is_read = TRUE WHERE meeting_list_id = ? AND user_id = ?",
                 r.cond("meeting_list_id"), r.cond("user_id")) > 0 ? r.ok() : r.fail("不是参会人员"));
-        s.on("meeting_reply", r -> r.update("UPDATE meeting_people SET repmsg = ?, is_read = TRUE WHERE meeting_list_id = ? AND user_id = ?",
+        s.on("meeting_reply", r -> r.update("UPDATE meeting_people SET repmsg = ? WHERE meeting_list_id = ? AND user_id = ?",
                 r.cond("repmsg"), r.cond("meeting_list_id"), r.cond("user_id")) > 0 ? r.ok().put("msg", "回执成功") : r.fail("不是参会人员"));
         s.on("get_meeting_info", r -> r.table("SELECT COALESCE(repmsg, '') repmsg FROM meeting_people WHERE meeting_list_id = ? AND user_id = ?",
                 r.cond("meeting_list_id"), r.cond("user_id")));

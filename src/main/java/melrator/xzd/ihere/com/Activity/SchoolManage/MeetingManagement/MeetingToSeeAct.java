@@ -1076,11 +1076,11 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
         if (DateUtils.isPast(meetingInfo.get("beginTime"))) {
             loadPhotoAttachments();
         }
-        // Role "4" loads only its own reply. Every other role loads statistics, and only role
-        // "0" also loads minutes.
+        // Role "4" loads only its own reply. Every other role loads statistics, and roles "0"
+        // and "1" (the ones that show the minutes) also load minutes.
         if (!role.equals("4")) {
             loadMeetingStatistics();
-            if (role.equals("0")) {
+            if (role.equals("0") || role.equals("1")) {
                 loadMinutesAttachments();
             }
         } else {

@@ -183,6 +183,19 @@ public class MeetingTest {
     }
 
     @Test
+    public void aPlainAttendeeReadsTheMinutesOfAnEndedMeeting() throws Exception {
+        app.server.update("UPDATE meeting SET begin_time = DATEADD(DAY, -3, begin_time), end_time = DATEADD(DAY, -3, end_time) WHERE meeting_list_id = 102");
+        app.server.update("INSERT INTO meeting_attachment (meeting_list_id, upload_type, file_name, file_path, upload_user, attachment_size)"
+                + " SELECT 102, upload_type, file_name, file_path, '5002', attachment_size FROM meeting_attachment WHERE attachment_id = 301");
+        MeetingAct list = open();
+        assertEquals("1", clickRow(list, 0).getStringExtra("type"));
+        MeetingToSeeAct ended = (MeetingToSeeAct) app.next(list);
+        app.waitFor(() -> ended.role.equals("1") && ended.minutesGrid.getAdapter() != null);
+        assertEquals(1, ended.minutesGrid.getAdapter().getCount());
+        assertEquals(View.GONE, ended.findViewById(R.id.add_minutes).getVisibility());
+    }
+
+    @Test
     public void signsInByHandAndByCode() throws Exception {
         MeetingAct list = open();
         clickRow(list, 1);
