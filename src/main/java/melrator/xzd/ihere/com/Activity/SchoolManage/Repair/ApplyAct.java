@@ -696,6 +696,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                     if (type.equals("1")) {             //其它
                         String other = data.getStringExtra("other");
                         addressView.setText(other);
+                        floorInfo = new FloorInfo();
                     } else if (type.equals("2")) {       //选择地址
                         floorInfo = (FloorInfo) data.getSerializableExtra("selectFloorInfo");
                         if (!TextUtils.isEmpty(floorInfo.getTeaching_place_id())) {

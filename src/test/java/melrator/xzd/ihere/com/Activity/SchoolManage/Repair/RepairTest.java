@@ -130,6 +130,25 @@ public class RepairTest {
     }
 
     @Test
+    public void reporterMovesAReportToAPlaceTypedByHand() throws Exception {
+        RepairAct act = open("13800000002", "654321");
+        act.findViewById(R.id.task).performClick();
+        app.waitFor(() -> rows(act) == 1);
+        ApplyAct edit = editFirst(act);
+        SelectAddressAct address = (SelectAddressAct) pick(edit, R.id.tv_address);
+        app.waitFor(() -> address.addressAdapter.getGroupCount() == 2);
+        address.findViewById(R.id.other_text).performClick();
+        ((EditText) address.findViewById(R.id.other)).setText("二楼走廊");
+        address.findViewById(R.id.request).performClick();
+        back(edit, address);
+        assertEquals("二楼走廊", text(edit, R.id.tv_address));
+        edit.findViewById(R.id.apply).performClick();
+        app.waitFor(edit::isFinishing);
+        Map<String, Object> row = app.server.query("SELECT * FROM repair WHERE id = 1").get(0);
+        assertEquals("二楼走廊 0", row.get("place") + " " + row.get("teaching_place_id"));
+    }
+
+    @Test
     public void repairerAcceptsReportsProgressAndCompletes() throws Exception {
         RepairAct act = open("13800000002", "654321");
         act.findViewById(R.id.my_task).performClick();
