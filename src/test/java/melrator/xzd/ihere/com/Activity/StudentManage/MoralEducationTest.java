@@ -25,7 +25,7 @@ import melrator.xzd.ihere.com.Activity.SendSmsAct;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.SignIn;
 
-/** 德育考评 (module 26): a class's student, entering and deleting records, the guardian's SMS; a scanned student. */
+/** 德育考评 (module 26): a class's student, entering and deleting records, the guardian's SMS; a scanned student. 班级德育 (module 47): the own class's rules and records. */
 @RunWith(RobolectricTestRunner.class)
 public class MoralEducationTest {
 
@@ -84,5 +84,25 @@ public class MoralEducationTest {
         app.waitFor(() -> (scanned[0] = app.next(grades)) != null);
         assertEquals("姓名 王二", ((TextView) scanned[0].findViewById(R.id.student_name)).getText().toString());
         assertEquals("班级 高一(1)班", ((TextView) scanned[0].findViewById(R.id.class_name)).getText().toString());
+    }
+
+    @Test
+    public void classTeacherEntersAClassRecordAndSeesIt() throws Exception {
+        Activity students = app.openModule(app.toHomeScreen(), "班级德育");
+        GridView grid = students.findViewById(R.id.listView);
+        app.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 0, 0);
+        Activity records = app.next(students);
+        ListView rows = records.findViewById(R.id.listView);
+        records.findViewById(R.id.input).performClick();
+        ListView rules = ShadowDialog.getLatestDialog().findViewById(R.id.left_listView);
+        app.waitFor(() -> rules.getAdapter().getCount() == 1);
+        Object rule = rules.getAdapter().getItem(0);
+        rules.performItemClick(null, 0, 0);
+        app.waitFor(() -> rules.getAdapter().getItem(0) != rule);
+        rules.performItemClick(null, 0, 0);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.right_listView)).performItemClick(null, 1, 0);
+        app.waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("值日认真", ((melrator.xzd.ihere.com.Bean.ClassDetails) rows.getAdapter().getItem(0)).getDspName());
     }
 }

@@ -557,7 +557,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
         final RequestHelper requestHelper = new RequestHelper(ap);
 
         JSONObject cmd = requestHelper.buildCmdRequest("get_eva_current_term");
-        JSONObject params = requestHelper.buildJson("school_term", ap.getUserInfo().getCur_school_term(), "school_year", ap.getUserInfo().getCur_school_year(), "rule_mode", "1", "student_id", studentModel.getStudent_id());
+        JSONObject params = requestHelper.buildJson("school_term", ap.getUserInfo().getCur_school_term(), "school_year", ap.getUserInfo().getCur_school_year(), "rule_mode", tag.equals("bjdy") ? "2" : "1", "student_id", studentModel.getStudent_id());
 
         JSONObject paging = new JSONObject();
         // JSONObject.put declares a checked JSONException. With fixed keys and values it is not
