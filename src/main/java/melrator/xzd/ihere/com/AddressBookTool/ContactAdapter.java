@@ -9,9 +9,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import net.sourceforge.pinyin4j.PinyinHelper;
-
 import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.adapter.ContactListAdapter;
 
 /**
  * Contacts sorted by initial, with a letter header where the initial changes. Mode "2" is a plain
@@ -57,8 +56,8 @@ public class ContactAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        String initial = getInitial(contacts.get(position).getName());
-        if (position == 0 || !initial.equals(getInitial(contacts.get(position - 1).getName()))) {
+        String initial = ContactListAdapter.getInitial(contacts.get(position).getName());
+        if (position == 0 || !initial.equals(ContactListAdapter.getInitial(contacts.get(position - 1).getName()))) {
             holder.catalog.setVisibility(View.VISIBLE);
             holder.catalog.setText(initial);
         } else {
@@ -80,20 +79,11 @@ public class ContactAdapter extends BaseAdapter {
      */
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
-            if (getInitial(contacts.get(i).getName()).charAt(0) == section) {
+            if (ContactListAdapter.getInitial(contacts.get(i).getName()).charAt(0) == section) {
                 return i + 1;
             }
         }
         return -1;
-    }
-
-    static String getInitial(String name) {
-        char first = name.charAt(0);
-        String[] pinyin = PinyinHelper.toHanyuPinyinStringArray(first);
-        if (pinyin != null) {
-            return String.valueOf(Character.toUpperCase(pinyin[0].charAt(0)));
-        }
-        return Character.isLetter(first) && first < 128 ? String.valueOf(Character.toUpperCase(first)) : "#";
     }
 
     class ViewHolder {

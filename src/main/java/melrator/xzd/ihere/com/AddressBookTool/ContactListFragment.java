@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import melrator.xzd.ihere.com.R;
+import melrator.xzd.ihere.com.adapter.ContactListAdapter;
 
 /**
  * The person tab of AddressBookAct: every teacher once, by initial. Outside flag "2" a tap toggles
@@ -53,7 +54,7 @@ public class ContactListFragment extends Fragment {
         Collections.sort(shown, new Comparator<Contact2>() {
             @Override
             public int compare(Contact2 a, Contact2 b) {
-                return ContactAdapter.getInitial(a.getName()).compareTo(ContactAdapter.getInitial(b.getName()));
+                return ContactListAdapter.getInitial(a.getName()).compareTo(ContactListAdapter.getInitial(b.getName()));
             }
         });
         adapter = new ContactAdapter(getActivity(), shown, flag);

@@ -124,7 +124,7 @@ public class ContactListAdapter extends BaseAdapter {
      * An empty name throws at charAt(0). A first character that is neither Chinese nor a Latin
      * letter gives "#".
      */
-    public String getInitial(String chinese){
+    public static String getInitial(String chinese){
         int firstChar=chinese.charAt(0);
         String initial="#";
         String[] result=PinyinHelper.toHanyuPinyinStringArray((char)firstChar);
