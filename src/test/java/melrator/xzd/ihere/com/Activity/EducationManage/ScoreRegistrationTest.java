@@ -130,8 +130,8 @@ public class ScoreRegistrationTest {
         }
     }
 
-    @Test
-    public void entersScoresWithTheKeypadAndPublishes() throws Exception {
+    /** Opens score entry for the second class with the first row focused and the keypad shown. */
+    private Activity entryWithTheKeypad() {
         Activity hub = classOf(openModule(), 1);
         hub.findViewById(R.id.luru).performClick();
         Activity entry = app.next(hub);
@@ -139,6 +139,13 @@ public class ScoreRegistrationTest {
         app.waitFor(() -> students.getChildCount() == 3);
         score(students, 0).requestFocus();
         app.waitFor(() -> entry.findViewById(R.id.jianpan).getVisibility() == View.VISIBLE);
+        return entry;
+    }
+
+    @Test
+    public void entersScoresWithTheKeypadAndPublishes() throws Exception {
+        Activity entry = entryWithTheKeypad();
+        ListView students = entry.findViewById(R.id.list);
         keys(entry, R.id.text_8, R.id.text_8);
         // moving to the next row saves the one left, and keeps its score on that row
         score(students, 1).requestFocus();
@@ -154,13 +161,8 @@ public class ScoreRegistrationTest {
 
     @Test
     public void sortsTheStudentsByScoreAsNumbers() throws Exception {
-        Activity hub = classOf(openModule(), 1);
-        hub.findViewById(R.id.luru).performClick();
-        Activity entry = app.next(hub);
+        Activity entry = entryWithTheKeypad();
         ListView students = entry.findViewById(R.id.list);
-        app.waitFor(() -> students.getChildCount() == 3);
-        score(students, 0).requestFocus();
-        app.waitFor(() -> entry.findViewById(R.id.jianpan).getVisibility() == View.VISIBLE);
         keys(entry, R.id.text_1, R.id.text_0, R.id.text_0);
         score(students, 1).requestFocus();
         app.waitFor(() -> "100".equals(((StudentExp) students.getItemAtPosition(0)).getScore()));

@@ -112,13 +112,19 @@ public class InteractionTest {
         app.waitFor(() -> rows("SELECT 1 FROM sms_log WHERE content_id = 2 AND status = '发送成功'").size() == 1);
     }
 
-    @Test
-    public void sendsANoticeToAChosenClassWithReceipt() throws Exception {
+    /** Opens 发起通知 from 家校互动 with a title and a body typed in. */
+    private Activity compose(String title, String content) throws Exception {
         Activity list = open("家校互动");
         click(list.findViewById(R.id.faqibutton));
         Activity compose = app.next(list);
-        ((EditText) compose.findViewById(R.id.edbiaoti)).setText("春游");
-        ((EditText) compose.findViewById(R.id.edt_content)).setText("内容:     周五春游");
+        ((EditText) compose.findViewById(R.id.edbiaoti)).setText(title);
+        ((EditText) compose.findViewById(R.id.edt_content)).setText(content);
+        return compose;
+    }
+
+    @Test
+    public void sendsANoticeToAChosenClassWithReceipt() throws Exception {
+        Activity compose = compose("春游", "内容:     周五春游");
         click(compose.findViewById(R.id.tvselectclassname));
         Activity picker = app.next(compose);
         ExpandableListView grades = (ExpandableListView) picker.findViewById(R.id.selectclassname);
@@ -142,11 +148,7 @@ public class InteractionTest {
 
     @Test
     public void sendsAnSmsNoticeToChosenStudentsInTheNameOfAnOffice() throws Exception {
-        Activity list = open("家校互动");
-        click(list.findViewById(R.id.faqibutton));
-        Activity compose = app.next(list);
-        ((EditText) compose.findViewById(R.id.edbiaoti)).setText("作业");
-        ((EditText) compose.findViewById(R.id.edt_content)).setText("内容:     请带作业");
+        Activity compose = compose("作业", "内容:     请带作业");
         pickStudent(compose, 0);
         // chosen again, the first student stays chosen beside the second
         pickStudent(compose, 1);
