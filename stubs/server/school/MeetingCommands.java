@@ -101,7 +101,8 @@ class MeetingCommands {
             }
             return r.ok().put("data", data);
         });
-        s.on("del_meeting_attachment", r -> r.update("DELETE FROM meeting_attachment a WHERE attachment_id = ? AND (upload_user = ?"
+        // an id that is empty or not a number names no attachment
+        s.on("del_meeting_attachment", r -> r.cond("attachment_id").matches("\\d+") && r.update("DELETE FROM meeting_attachment a WHERE attachment_id = ? AND (upload_user = ?"
                 + " OR EXISTS (SELECT 1 FROM meeting m WHERE m.meeting_list_id = a.meeting_list_id AND m.operator = ?)"
                 + " OR EXISTS (SELECT 1 FROM meeting_recorder x WHERE x.meeting_list_id = a.meeting_list_id AND x.user_id = ?))",
                 r.cond("attachment_id"), r.cond("user_id"), r.cond("user_id"), r.cond("user_id")) > 0 ? r.ok().put("msg", "删除成功") : r.fail("附件不存在"));

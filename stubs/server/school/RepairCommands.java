@@ -285,11 +285,11 @@ class RepairCommands {
         return r.one("SELECT 1 FROM teaching_place WHERE school_id = ? AND ',' || person_liable || ',' LIKE ?", r.school(), "%," + user + ",%") != null;
     }
 
-    /** flag 1: the user's own bookings; 0: all, by status; 2: the bookings of places the user is liable for, by status. */
+    /** flag 1: the whole school's bookings (tab 全部); 0: the user's own, by status; 2: the bookings of places the user is liable for, by status. */
     static Object applies(Req r) throws Exception {
         String sql = APPLY;
         List<Object> params = new ArrayList<Object>(Arrays.asList(now(), r.school()));
-        if (r.cond("flag").equals("1")) {
+        if (r.cond("flag").equals("0")) {
             sql += " AND user_id = ?";
             params.add(r.cond("user_id"));
         } else if (r.cond("flag").equals("2")) {

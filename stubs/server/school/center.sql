@@ -67,10 +67,9 @@ INSERT INTO app_module (id, module_name, display_module, display_group, adr_clas
 (48, '班级点到', '学生管理', '学生信息', 'Activity.StudentManage.ClassPoint.ClassPointAct'),
 (35, '家校互动', '互动平台', '家校', 'Activity.Interactive.HomeSchool.HomeSchoolCommunicationAct'),
 (46, '班级通知', '互动平台', '班主任工具箱', 'Activity.Interactive.HomeSchool.HomeSchoolCommunicationAct'),
-(9, '发起通知', '互动平台', '家校', 'Activity.Interactive.HomeSchool.FaqiTongzhi'),
+(9, '校园通讯录', '互动平台', '校内', 'AddressBookTool.AddressBookAct'),
 (36, '校内沟通', '互动平台', '校内', 'Activity.Interactive.HomeSchool.SchoolCommunication.SchoolCommunicationAct'),
-(120, '消息中心', '互动平台', '校内', 'Activity.Interactive.HomeSchool.MsgCenter.MsgCenterAct'),
-(121, '校园通讯录', '互动平台', '校内', 'AddressBookTool.AddressBookAct');
+(120, '消息中心', '互动平台', '校内', 'Activity.Interactive.HomeSchool.MsgCenter.MsgCenterAct');
 INSERT INTO app_module (id, moduleType, status, module_name, module_logo, module_url, display_module, display_group) VALUES
 (301, 'web', 1, '校园网站', @base || '/file/h5/campus.png', @base || '/file/h5/campus.html?from=app@teacher_id', '校务管理', '办公服务'),
 (302, 'web', 2, '网上阅卷', @base || '/file/h5/campus.png', @base || '/file/h5/campus.html', '教务管理', '考试'),

@@ -362,11 +362,13 @@ public class DateUtils {
 	}
 
 	/**
-	 * If parsing fails, cal keeps the current time, so today's weekday is returned.
+	 * Takes a date ("2026-12-14") or a date and time ("2026-12-14 08:00:00"): parse reads the date at
+	 * the start and leaves the rest. If parsing fails, cal keeps the current time, so today's weekday
+	 * is returned.
 	 */
 	public static String getChineseWeekday(String date) {
 		String result = "";
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
 		Calendar cal = Calendar.getInstance();
 		try {

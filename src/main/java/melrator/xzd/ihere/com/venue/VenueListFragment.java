@@ -237,6 +237,8 @@ public class VenueListFragment extends Fragment {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction(refreshAction);
+        // once per fragment: the pager runs onCreateView again whenever the page comes back
+        broadcastManager.unregisterReceiver(refreshReceiver);
         broadcastManager.registerReceiver(refreshReceiver, filter);
         return view;
     }

@@ -55,6 +55,10 @@ public class HomeModulesTest {
             Intent intent = app.tapModule(home, (String) module.get("module_name"));
             assertEquals(module.get("module_name").toString(), "melrator.xzd.ihere.com." + module.get("adr_class_name"),
                     home.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+            if (module.get("module_name").equals("校园通讯录")) {
+                // module 9: the address book to browse
+                assertEquals("2", intent.getStringExtra("flag"));
+            }
             if (module.get("module_name").equals("请假管理")) {
                 assertEquals("301", intent.getStringExtra("class_id"));
                 assertEquals("高一(1)班", intent.getStringExtra("class_name"));

@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -132,6 +136,8 @@ public class ScoreRegistrationTest {
 
     /** Opens score entry for the second class with the first row focused and the keypad shown. */
     private Activity entryWithTheKeypad() {
+        // the keypad is tapped: the window is in touch mode, as on a phone
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Activity hub = classOf(openModule(), 1);
         hub.findViewById(R.id.luru).performClick();
         Activity entry = app.next(hub);
@@ -157,6 +163,35 @@ public class ScoreRegistrationTest {
         app.waitFor(() -> entry.isFinishing());
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals("2", one("SELECT status FROM stu_exam_class WHERE stu_exam_id = 3"));
+    }
+
+    @Test
+    public void nextSavesTheRowAndMovesFocusDownOnce() throws Exception {
+        int[] saves = new int[1];
+        app.server.on("edit_stu_score", r -> {
+            saves[0]++;
+            return r.ok();
+        });
+        Activity entry = entryWithTheKeypad();
+        ListView students = entry.findViewById(R.id.list);
+        keys(entry, R.id.text_8);
+        idle(1);
+        saves[0] = 0;
+        entry.findViewById(R.id.next).performClick();
+        app.waitFor(() -> score(students, 1).hasFocus() && SignIn.texts(entry.findViewById(R.id.no_entry)).get(0).contains("2"));
+        idle(2);
+        int afterTap = saves[0];
+        idle(2);
+        assertTrue(score(students, 1).hasFocus());
+        assertEquals(afterTap, saves[0]);
+        assertTrue(afterTap <= 3);
+    }
+
+    private static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
     }
 
     @Test

@@ -125,17 +125,7 @@ public class InteractionTest {
     @Test
     public void sendsANoticeToAChosenClassWithReceipt() throws Exception {
         Activity compose = compose("春游", "内容:     周五春游");
-        click(compose.findViewById(R.id.tvselectclassname));
-        Activity picker = app.next(compose);
-        ExpandableListView grades = (ExpandableListView) picker.findViewById(R.id.selectclassname);
-        // the teacher's classes 301 and 302 under 高一
-        app.waitFor(() -> grades.getExpandableListAdapter().getGroupCount() > 0
-                && ((Grade) grades.getExpandableListAdapter().getGroup(0)).getmTheClass().size() == 2);
-        tap((AdapterView<?>) grades.getExpandableListAdapter().getChildView(0, 0, true, null, grades).findViewById(R.id.child_class_grid), 0);
-        app.waitFor(() -> ((Classes) ((Grade) grades.getExpandableListAdapter().getGroup(0)).getmTheClass().get(0)).isSelect());
-        click(picker.findViewById(R.id.surebtn));
-        ShadowActivity shadow = shadowOf(compose);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        chooseFirstClass(compose);
         click(compose.findViewById(R.id.ckhuizhi));
         click(compose.findViewById(R.id.fabu));
         app.waitFor(compose::isFinishing);
@@ -144,6 +134,35 @@ public class InteractionTest {
         assertEquals("301", sent.get(0).get("recv_class_id"));
         assertEquals("信息回复", sent.get(0).get("info_show_type"));
         assertEquals(3L, sent.get(0).get("n"));
+    }
+
+    /** Picks the teacher's first class (301) as the notice's recipients. */
+    private void chooseFirstClass(Activity compose) {
+        click(compose.findViewById(R.id.tvselectclassname));
+        Activity picker = app.next(compose);
+        ExpandableListView grades = (ExpandableListView) picker.findViewById(R.id.selectclassname);
+        // the teacher's classes under 高一 (301 and 302; 301 alone when the notice is for the class teacher's class)
+        app.waitFor(() -> grades.getExpandableListAdapter().getGroupCount() > 0
+                && !((Grade) grades.getExpandableListAdapter().getGroup(0)).getmTheClass().isEmpty());
+        tap((AdapterView<?>) grades.getExpandableListAdapter().getChildView(0, 0, true, null, grades).findViewById(R.id.child_class_grid), 0);
+        app.waitFor(() -> ((Classes) ((Grade) grades.getExpandableListAdapter().getGroup(0)).getmTheClass().get(0)).isSelect());
+        click(picker.findViewById(R.id.surebtn));
+        ShadowActivity shadow = shadowOf(compose);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aNoticeSentAgainKeepsItsText() throws Exception {
+        Activity list = open("家校互动");
+        ListView rows = (ListView) list.findViewById(R.id.swipe_target);
+        app.waitFor(() -> rows.getAdapter().getCount() == 2);
+        // 重发 of 运动会通知, sent unchanged
+        click(rows.getAdapter().getView(indexOf(rows, "运动会通知"), null, rows).findViewById(R.id.add));
+        Activity compose = app.next(list);
+        chooseFirstClass(compose);
+        click(compose.findViewById(R.id.fabu));
+        app.waitFor(compose::isFinishing);
+        assertEquals(2, rows("SELECT 1 FROM fsi_message WHERE content_title = '运动会通知' AND content = '本周五举行秋季运动会。'").size());
     }
 
     @Test

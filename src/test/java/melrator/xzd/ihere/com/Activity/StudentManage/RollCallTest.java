@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.SignIn;
@@ -50,6 +51,11 @@ public class RollCallTest {
                 "SELECT c.student_id, t.name FROM roll_call c JOIN roll_call_type t ON t.type = c.type WHERE c.class_id = '301' ORDER BY c.student_id")));
 
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(classes);
-        app.waitFor(() -> SignIn.texts(grades).contains("未点名1个班"));
+        app.waitFor(() -> SignIn.texts(grades.getChildAt(0)).contains("未点名1个班"));
+        // while a reload waits for the classes' states, the list still lays out the states it shows
+        app.server.on("get_roll_call_check", r -> r.fail("稍后再试"));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(classes);
+        app.waitFor(() -> "稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[高一, 未点名1个班]", SignIn.texts(grades.getExpandableListAdapter().getGroupView(0, true, null, grades)).toString());
     }
 }

@@ -167,7 +167,8 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
             edbiaoti.setText(getIntent().getStringExtra("biaoti"));
         }
         if (!TextUtils.isEmpty(getIntent().getStringExtra("content"))) {
-            edt_content.setText(getIntent().getStringExtra("content"));
+            // behind the 7 characters of the prefix that every send cuts off
+            edt_content.setText("内容:     ".substring(0, 7) + getIntent().getStringExtra("content"));
         }
         edt_content.addTextChangedListener(new TextWatcher() {
             @Override

@@ -83,7 +83,8 @@ public class ClassPointAct extends BaseActivity {
                 RequestHelper rh = new RequestHelper(ap);
                 HashMap<String, Integer> columns = rh.getColumnIndexMap(body);
                 String[][] data = rh.parseRows(columns.size(), body);
-                grades.clear();
+                // a new list: the shown adapter keeps the old one until show() hands this one over
+                grades = new ArrayList<>();
                 for (int i = 0; i < data.length; i++) {
                     Grade grade = new Grade();
                     grade.setGrade_id(rh.getCell(columns, data, i, "grade_id"));

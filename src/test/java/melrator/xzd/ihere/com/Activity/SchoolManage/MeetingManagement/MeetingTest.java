@@ -308,9 +308,15 @@ public class MeetingTest {
         shadowOf(minutes).receiveResult(show.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         String drawn = minutes.imageItems.get(0).getPath();
         assertTrue(drawn, drawn.endsWith(".jpg") && new File(drawn).length() > 0);
+        ShadowToast.reset();
         minutes.findViewById(R.id.up_arrow).performClick();
         app.waitFor(minutes::isFinishing);
         Map<String, Object> row = query("SELECT * FROM meeting_attachment WHERE meeting_list_id = 101").get(0);
+        // the drawn photo was never stored, so its removal is refused quietly: the upload's toast alone
+        int[] waits = {0};
+        app.waitFor(() -> ++waits[0] > 20);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals("hyjy", row.get("upload_type"));
         assertEquals("5001", row.get("upload_user"));
         assertEquals(new File(drawn).length(), ((Number) row.get("attachment_size")).longValue());

@@ -11,8 +11,11 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.LocalDate;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import melrator.xzd.ihere.com.AddressBookTool.Contact2;
+import melrator.xzd.ihere.com.Bean.PersonalAttendance;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.SignIn;
 
@@ -127,6 +131,15 @@ public class StaffAttendanceTest {
                 throw new RuntimeException(e);
             }
         });
+        // another day of the month is named with its own weekday
+        LocalDate other = LocalDate.now().withDayOfMonth(LocalDate.now().getDayOfMonth() == 1 ? 2 : 1);
+        GridView days = attendance.findViewById(R.id.gridView1);
+        int at = 0;
+        while (!String.valueOf(other.getDayOfMonth()).equals(((PersonalAttendance) days.getItemAtPosition(at)).getDate())) {
+            at++;
+        }
+        days.performItemClick(null, at, at);
+        assertTrue(text(attendance, R.id.date_text), text(attendance, R.id.date_text).endsWith("周" + "一二三四五六日".charAt(other.getDayOfWeek().getValue() - 1)));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Map;
 
 import melrator.xzd.ihere.com.Bean.Date;
@@ -38,8 +40,23 @@ public class VenueTest {
     public void liablePersonConfirmsABookingFromTheirTasks() throws Exception {
         VenuesMsgAct venues = open("13800000002", "654321");
         app.waitFor(() -> venues.pages.size() == 3);
-        // 全部 (李华's own), 任务管理 (applied, not over), 我的任务 (places 李华 is liable for, to confirm)
-        app.waitFor(() -> rows(venues.pages.get(0)) == 1);
+        // 全部: its tab 全部 the whole school's two bookings, its tab 我的 李华's own one
+        AllAct all = (AllAct) venues.pages.get(0).findViewById(R.id.view_pager).getContext();
+        app.waitFor(() -> rows(all.fragments.get(0).getView()) == 2 && rows(all.fragments.get(1).getView()) == 1);
+        // to the last tab and back: the first tabs' lists are made again
+        // (the screen's frames end each scroll the tabs start; Robolectric draws none, so computeScroll stands in)
+        ViewPager pager = all.findViewById(R.id.view_pager);
+        all.findViewById(R.id.in_maintenance).performClick();
+        app.waitFor(() -> {
+            pager.computeScroll();
+            return all.fragments.get(0).getView() == null;
+        });
+        all.findViewById(R.id.all).performClick();
+        app.waitFor(() -> {
+            pager.computeScroll();
+            return rows(all.fragments.get(0).getView()) == 2;
+        });
+        // 任务管理 (applied, not over), 我的任务 (places 李华 is liable for, to confirm)
         venues.findViewById(R.id.task_management).performClick();
         app.waitFor(() -> rows(venues.pages.get(2)) == 1);
         venues.findViewById(R.id.my_task).performClick();
@@ -52,6 +69,11 @@ public class VenueTest {
         app.waitFor(details::isFinishing);
         assertEquals("10", apply(2).get("status"));
         app.waitFor(() -> rows(venues.pages.get(1)) == 0);
+        // each list reloads once on the change
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, rows(all.fragments.get(0).getView()));
     }
 
     @Test
@@ -101,7 +123,8 @@ public class VenueTest {
     @Test
     public void applicantEditsThenWithdrawsABooking() throws Exception {
         VenuesMsgAct venues = open("13800000002", "654321");
-        app.waitFor(() -> venues.pages.size() == 3 && rows(venues.pages.get(0)) == 1);
+        app.waitFor(() -> venues.pages.size() == 3 && rows(venues.pages.get(0)) == 2);
+        // the newest of the school's bookings, 李华's own
         list(venues.pages.get(0)).performItemClick(null, 0, 0);
         VenuesDetaiksAct details = (VenuesDetaiksAct) app.next(venues);
         app.waitFor(() -> details.findViewById(R.id.my_btn_layout).getVisibility() == View.VISIBLE);
@@ -121,8 +144,9 @@ public class VenueTest {
     @Test
     public void applicantEvaluatesAnEndedBooking() throws Exception {
         VenuesMsgAct venues = open("13800000001", "123456");
-        app.waitFor(() -> venues.pages.size() == 1 && rows(venues.pages.get(0)) == 1);
-        list(venues.pages.get(0)).performItemClick(null, 0, 0);
+        app.waitFor(() -> venues.pages.size() == 1 && rows(venues.pages.get(0)) == 2);
+        // the older of the school's bookings, 张明's own
+        list(venues.pages.get(0)).performItemClick(null, 1, 1);
         VenuesDetaiksAct details = (VenuesDetaiksAct) app.next(venues);
         app.waitFor(() -> details.findViewById(R.id.pingjia).getVisibility() == View.VISIBLE);
         assertEquals("已结束", ((TextView) details.findViewById(R.id.type)).getText().toString());
