@@ -21,7 +21,6 @@ import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -56,6 +55,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import melrator.xzd.ihere.com.Activity.HomeViews;
 import melrator.xzd.ihere.com.Activity.NewMainActivity;
 import melrator.xzd.ihere.com.Activity.SendSmsAct;
 import melrator.xzd.ihere.com.Activity.WebViewAct;
@@ -139,7 +139,7 @@ public class SharedScreensTest {
         Activity book = app.openModule(app.toHomeScreen(), "校园通讯录");
         app.waitFor(() -> SignIn.texts(book.getWindow().getDecorView()).contains("高一年段"));
         // the department's members, then the message icon of the first, 李华
-        find(book.getWindow().getDecorView(), "高一年段").performClick();
+        HomeViews.find(book.getWindow().getDecorView(), "高一年段").performClick();
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         GridView members = (GridView) popup.findViewById(R.id.yidugridview);
         app.waitFor(() -> members.getChildCount() == 2);
@@ -259,19 +259,6 @@ public class SharedScreensTest {
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         return Intent.CREATOR.createFromParcel(parcel);
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void clickRow(ListView list, String name) {

@@ -224,6 +224,12 @@ public class SignIn extends ExternalResource {
         return texts;
     }
 
+    /** Runs the main looper as waitFor does for about the given seconds, so that late replies arrive. */
+    public void idle(int seconds) {
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > seconds * 10);
+    }
+
     /** Runs the main looper (network replies and delayed tasks arrive there) until the condition holds. */
     public void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 60000;

@@ -12,9 +12,9 @@ import org.robolectric.Shadows;
 import melrator.xzd.ihere.com.SignIn;
 
 /** Test helper for the home screen's lists and popups: finds a shown text, taps or long-presses its row, taps a popup entry. */
-class HomeViews {
+public class HomeViews {
 
-    static TextView find(View root, String text) {
+    public static TextView find(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return (TextView) root;
         }

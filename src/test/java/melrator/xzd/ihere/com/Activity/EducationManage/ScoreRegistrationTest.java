@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -175,23 +173,16 @@ public class ScoreRegistrationTest {
         Activity entry = entryWithTheKeypad();
         ListView students = entry.findViewById(R.id.list);
         keys(entry, R.id.text_8);
-        idle(1);
+        app.idle(1);
         saves[0] = 0;
         entry.findViewById(R.id.next).performClick();
         app.waitFor(() -> score(students, 1).hasFocus() && SignIn.texts(entry.findViewById(R.id.no_entry)).get(0).contains("2"));
-        idle(2);
+        app.idle(2);
         int afterTap = saves[0];
-        idle(2);
+        app.idle(2);
         assertTrue(score(students, 1).hasFocus());
         assertEquals(afterTap, saves[0]);
         assertTrue(afterTap <= 3);
-    }
-
-    private static void idle(int seconds) throws InterruptedException {
-        for (int i = 0; i < seconds * 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
     }
 
     @Test

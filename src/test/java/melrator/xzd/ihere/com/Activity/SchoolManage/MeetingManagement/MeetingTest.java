@@ -313,8 +313,7 @@ public class MeetingTest {
         app.waitFor(minutes::isFinishing);
         Map<String, Object> row = query("SELECT * FROM meeting_attachment WHERE meeting_list_id = 101").get(0);
         // the drawn photo was never stored, so its removal is refused quietly: the upload's toast alone
-        int[] waits = {0};
-        app.waitFor(() -> ++waits[0] > 20);
+        app.idle(2);
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertEquals("hyjy", row.get("upload_type"));

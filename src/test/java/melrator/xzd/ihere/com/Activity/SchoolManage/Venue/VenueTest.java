@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Map;
 
 import melrator.xzd.ihere.com.Bean.Date;
@@ -70,9 +69,7 @@ public class VenueTest {
         assertEquals("10", apply(2).get("status"));
         app.waitFor(() -> rows(venues.pages.get(1)) == 0);
         // each list reloads once on the change
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        app.idle(2);
         assertEquals(2, rows(all.fragments.get(0).getView()));
     }
 
