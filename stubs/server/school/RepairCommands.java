@@ -285,11 +285,14 @@ class RepairCommands {
         return r.one("SELECT 1 FROM teaching_place WHERE school_id = ? AND ',' || person_liable || ',' LIKE ?", r.school(), "%," + user + ",%") != null;
     }
 
-    /** flag 1: the whole school's bookings (tab 全部); 0: the user's own, by status; 2: the bookings of places the user is liable for, by status. */
+    /**
+     * flag 1: the whole school's bookings (tab 全部); 0: the school's by status (任务管理, the status tabs), status 0 the user's own (tab 我的);
+     * 2: the bookings of places the user is liable for, by status.
+     */
     static Object applies(Req r) throws Exception {
         String sql = APPLY;
         List<Object> params = new ArrayList<Object>(Arrays.asList(now(), r.school()));
-        if (r.cond("flag").equals("0")) {
+        if (r.cond("flag").equals("0") && r.cond("status").equals("0")) {
             sql += " AND user_id = ?";
             params.add(r.cond("user_id"));
         } else if (r.cond("flag").equals("2")) {

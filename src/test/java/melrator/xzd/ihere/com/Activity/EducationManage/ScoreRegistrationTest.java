@@ -134,8 +134,12 @@ public class ScoreRegistrationTest {
 
     /** Opens score entry for the second class with the first row focused and the keypad shown. */
     private Activity entryWithTheKeypad() {
-        // the keypad is tapped: the window is in touch mode, as on a phone
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        return entryWithTheKeypad(true);
+    }
+
+    /** In touch mode when the keypad is tapped, as on a phone; out of it with keys (a keyboard or D-pad). */
+    private Activity entryWithTheKeypad(boolean touch) {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(touch);
         Activity hub = classOf(openModule(), 1);
         hub.findViewById(R.id.luru).performClick();
         Activity entry = app.next(hub);
@@ -170,19 +174,23 @@ public class ScoreRegistrationTest {
             saves[0]++;
             return r.ok();
         });
-        Activity entry = entryWithTheKeypad();
+        Activity entry = entryWithTheKeypad(false);
         ListView students = entry.findViewById(R.id.list);
+        // row 0 with keys (not in touch mode), row 1 with taps: 下一个 saves the row, and the move saves the row left, once each
+        for (int row = 0; row < 2; row++) {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(row == 1);
+            keys(entry, R.id.text_8);
+            app.idle(1);
+            saves[0] = 0;
+            entry.findViewById(R.id.next).performClick();
+            app.waitFor(() -> saves[0] >= 2);
+            app.idle(2);
+            assertEquals(2, saves[0]);
+        }
+        // each move went one row down: the next key lands in the last row
         keys(entry, R.id.text_8);
-        app.idle(1);
-        saves[0] = 0;
-        entry.findViewById(R.id.next).performClick();
-        app.waitFor(() -> score(students, 1).hasFocus() && SignIn.texts(entry.findViewById(R.id.no_entry)).get(0).contains("2"));
-        app.idle(2);
-        int afterTap = saves[0];
-        app.idle(2);
-        assertTrue(score(students, 1).hasFocus());
-        assertEquals(afterTap, saves[0]);
-        assertTrue(afterTap <= 3);
+        assertEquals(Arrays.asList("8", "8", "8"), Arrays.asList(score(students, 0).getText().toString(),
+                score(students, 1).getText().toString(), score(students, 2).getText().toString()));
     }
 
     @Test

@@ -156,13 +156,17 @@ public class InteractionTest {
         Activity list = open("家校互动");
         ListView rows = (ListView) list.findViewById(R.id.swipe_target);
         app.waitFor(() -> rows.getAdapter().getCount() == 2);
-        // 重发 of 运动会通知, sent unchanged
-        click(rows.getAdapter().getView(indexOf(rows, "运动会通知"), null, rows).findViewById(R.id.add));
-        Activity compose = app.next(list);
-        chooseFirstClass(compose);
-        click(compose.findViewById(R.id.fabu));
-        app.waitFor(compose::isFinishing);
-        assertEquals(2, rows("SELECT 1 FROM fsi_message WHERE content_title = '运动会通知' AND content = '本周五举行秋季运动会。'").size());
+        // 重发 of 运动会通知, sent unchanged, then with a sentence typed at its end
+        for (String typed : new String[] {"", "请准时。"}) {
+            click(rows.getAdapter().getView(indexOf(rows, "运动会通知"), null, rows).findViewById(R.id.add));
+            Activity compose = app.next(list);
+            ((EditText) compose.findViewById(R.id.edt_content)).append(typed);
+            chooseFirstClass(compose);
+            click(compose.findViewById(R.id.fabu));
+            app.waitFor(compose::isFinishing);
+            assertEquals(typed.isEmpty() ? 2 : 1, app.server.query("SELECT 1 FROM fsi_message WHERE content_title = '运动会通知' AND content = ?",
+                    "本周五举行秋季运动会。" + typed).size());
+        }
     }
 
     @Test

@@ -92,6 +92,11 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                     selectedPosition = (Integer) msg.obj;
                     break;
                 case 2:
+                    // The selected row taking focus again (the list hands it back after a
+                    // re-layout) is no move.
+                    if (selectedPosition == (Integer) msg.obj) {
+                        break;
+                    }
                     // With no previous row there is nothing to save, so the first tap only
                     // selects.
                     if (selectedPosition != -1) {

@@ -198,9 +198,9 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                 } else {
                     tvneirong.setVisibility(View.GONE);
                 }
-                // Text that no longer starts with the prefix gets it prepended again. The check
-                // above guarantees at least 8 characters for substring(0, 8).
-                if (!edt_content.getText().toString().substring(0, 8).equals("内容:     ")) {
+                // Text that no longer starts with the 7 prefix characters that each send cuts off
+                // gets the prefix prepended again; a re-sent text stands right behind those 7.
+                if (!edt_content.getText().toString().startsWith("内容:     ".substring(0, 7))) {
                     edt_content.setText("内容:     " + edt_content.getText().toString());
                 }
                 // The warning appears once 110 characters follow the prefix: 8 + 110 = 118, and

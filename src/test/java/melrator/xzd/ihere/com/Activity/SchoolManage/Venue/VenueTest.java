@@ -74,6 +74,24 @@ public class VenueTest {
     }
 
     @Test
+    public void managerRejectsAnotherTeachersBookingFromTaskManagement() throws Exception {
+        app.server.update("INSERT INTO place_apply (school_id, user_id, operator_name, begin_time, end_time, teaching_place_id, place_name, person_liable, status)"
+                + " VALUES ('1001', '5001', '张明', '2099-10-08 14:00', '2099-10-08 15:00', '604', '物理实验室', '5002', '00')");
+        VenuesMsgAct venues = open("13800000002", "654321");
+        app.waitFor(() -> venues.pages.size() == 3);
+        // 任务管理 (李华 manages the school's places): 已申请 holds 张明's booking beside 李华's own
+        venues.findViewById(R.id.task_management).performClick();
+        app.waitFor(() -> rows(venues.pages.get(2)) == 2);
+        list(venues.pages.get(2)).performItemClick(null, 0, 0);
+        VenuesDetaiksAct details = (VenuesDetaiksAct) app.next(venues);
+        app.waitFor(() -> details.findViewById(R.id.btn_layout).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.foujue).performClick();
+        app.waitFor(details::isFinishing);
+        assertEquals("20", apply(3).get("status"));
+        app.waitFor(() -> rows(venues.pages.get(2)) == 1);
+    }
+
+    @Test
     public void booksAPlaceForADayAndTime() throws Exception {
         VenuesMsgAct venues = open("13800000001", "123456");
         app.waitFor(() -> venues.pages.size() == 1);
