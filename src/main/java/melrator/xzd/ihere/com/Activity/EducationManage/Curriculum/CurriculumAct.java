@@ -277,8 +277,8 @@ public class CurriculumAct extends BaseAct {
                             }
                             // 在早上/上午的课之后插入午休行
                             for (int i = 1; i < courseRows.size(); i++) {
-                                if (courseRows.get(i).get("name").toString().substring(0, 1).equals("早") == false
-                                        && courseRows.get(i).get("name").toString().substring(0, 1).equals("上") == false) {
+                                if (courseRows.get(i).get("name").toString().startsWith("早") == false
+                                        && courseRows.get(i).get("name").toString().startsWith("上") == false) {
                                     rowDic = new HashMap();
                                     rowDic.put("name", "午休时间");
                                     courseRows.add(i, rowDic);
