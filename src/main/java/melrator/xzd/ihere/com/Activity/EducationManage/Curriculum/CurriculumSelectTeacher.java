@@ -47,6 +47,9 @@ public class CurriculumSelectTeacher extends BaseActivity {
     private List<Department> deptList = new ArrayList<Department>();
     private List<Teacher> teacherList = new ArrayList<Teacher>();
 
+    /** The most recent teacher request; answers to earlier ones are ignored. */
+    private retrofit2.Call<String> teacherCall;
+
     private ListView deptListView;
     private ListView teacherListView;
 
@@ -305,10 +308,13 @@ public class CurriculumSelectTeacher extends BaseActivity {
         String strParams = helper.putPage(helper.putCond(jsonObject, condJson), pageJson).toString();
         String currentTime = helper.getCurrentTime();
         retrofit2.Call<String> call = service.getResponse(strParams, currentTime, sign);
+        teacherCall = call;
 
         retrofit2.Callback<String> callback = new retrofit2.Callback<String>() {
             @Override
             public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+                if (call != teacherCall)
+                    return;
                 String strBody = response.body();
                 try {
                     JSONObject json = new JSONObject(strBody);
