@@ -54,7 +54,9 @@ public class AssessmentDetailsAct extends FragmentActivity implements View.OnCli
     private void initViews() {
         titleView = (TextView) findViewById(R.id.title);
         // The title is the selected class's name followed by the fixed suffix.
-        titleView.setText(evaluation.getmList().get(position).getClass_name() + "评价信息");
+        if (position != -1) {
+            titleView.setText(evaluation.getmList().get(position).getClass_name() + "评价信息");
+        }
         backButton = (LinearLayout) findViewById(R.id.back);
         backButton.setOnClickListener(this);
 
@@ -64,9 +66,9 @@ public class AssessmentDetailsAct extends FragmentActivity implements View.OnCli
         zhuguanTab = (TextView) findViewById(R.id.zhuguan);
         zhuguanTab.setOnClickListener(this);
         zhuguanIndicator = findViewById(R.id.zhuguan_view);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
         // The pager fragments are only built when a class index was passed in.
         if ( position != -1){
-            viewPager = (ViewPager) findViewById(R.id.view_pager);
             // Add order fixes the page indices. The keguan tab selects page 0
             // (ObjectiveEvaluationFragment) and the zhuguan tab selects page 1
             // (SubjectiveEvaluationFragment), so swapping these lines breaks the tab mapping.
