@@ -182,6 +182,10 @@ public class NewEvaluationAct extends BaseActivity implements View.OnClickListen
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = new Message();
+			msg.what = 2;
+			msg.obj = e.getMessage();
+			handler.sendMessage(msg);
 		}
 	}
 	@Override
