@@ -69,6 +69,9 @@ public class ApplyOpenClassSelectClassAct extends BaseFontAct {
             // This incoming selection is used only when classes load, to pre-mark the matching
             // class ids. The confirm button rebuilds the list from the current check marks.
             selectedClasses = (List<Classes>) getIntent().getSerializableExtra("classesList");
+            if (selectedClasses == null) {
+                selectedClasses = new ArrayList<>();
+            }
         } else {
             // Setting the text triggers the TextWatcher. Grades are still empty at this point, so
             // it only recolors "other".
