@@ -91,6 +91,12 @@ public class OpenClassAct extends BaseFragmentFountActivity implements View.OnCl
                     }
                     break;
                 case 1:
+                    // A pull-to-refresh may have emptied the visible list; rebuild it from the
+                    // last full result.
+                    if (displayedClasses.isEmpty() && !allClasses.isEmpty()) {
+                        applyFilter(searchInput.getText().toString());
+                        adapter.notifyDataSetChanged();
+                    }
                     String str = (String) msg.obj;
                     Toast.makeText(OpenClassAct.this, str, Toast.LENGTH_LONG).show();
                     break;
@@ -180,7 +186,7 @@ public class OpenClassAct extends BaseFragmentFountActivity implements View.OnCl
             public void onRefresh() {
                 displayedClasses.clear();
                 // The load is asynchronous, so the notify and setRefreshing(false) below run
-                // before the reply arrives. The list shows empty until message 0 redraws it.
+                // before the reply arrives. The list shows empty until message 0 or 1 redraws it.
                 loadOpenClasses();
                 adapter.notifyDataSetChanged();
                 swipeLayout.setRefreshing(false);
