@@ -147,9 +147,11 @@ public class OpenClassDetailsAct extends BaseFontAct implements View.OnClickList
                     }
                     break;
                 case 2:
-                    // Only initViews sends this, after openClass has been replaced by the lookup
-                    // result.
-                    showDetails();
+                    // Only initViews sends this. openClass stays null when the lookup returned no
+                    // result, and the fields are then left blank.
+                    if (openClass != null) {
+                        showDetails();
+                    }
                     break;
                 case 3:
                     String msgerr = (String) msg.obj;

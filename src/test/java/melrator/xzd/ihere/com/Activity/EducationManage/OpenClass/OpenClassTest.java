@@ -179,6 +179,11 @@ public class OpenClassTest {
         String link = "xzd://app?flag=openClass&url=" + Base64.encodeToString("flag=openClass&code=GKK402&school_id=1001".getBytes(), Base64.NO_WRAP);
         OpenClassDetailsAct linked = Robolectric.buildActivity(OpenClassDetailsAct.class, IntentRouter.parseIntent(home, link, "")).setup().get();
         app.waitFor(() -> texts(linked, R.id.keti).toString().equals("[数列求和]"));
+        // a code that finds no approved class leaves the page blank
+        String unknown = "xzd://app?flag=openClass&url=" + Base64.encodeToString("flag=openClass&code=GKK999&school_id=1001".getBytes(), Base64.NO_WRAP);
+        OpenClassDetailsAct blank = Robolectric.buildActivity(OpenClassDetailsAct.class, IntentRouter.parseIntent(home, unknown, "")).setup().get();
+        app.idle(2);
+        assertEquals("[]", texts(blank, R.id.keti).toString());
     }
 
     @Test
