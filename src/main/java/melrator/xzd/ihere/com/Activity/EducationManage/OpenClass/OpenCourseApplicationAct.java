@@ -226,8 +226,8 @@ private TextView classTextView;
                 sectionDateTextView.setText(openClass.getBegin_time().length() > 11 ? openClass.getBegin_time().substring(0,10) : "");
                 // Characters 10 to 16 are " HH:mm" with its leading space, as the time picker
                 // writes it. Joined to the date above, they give "yyyy-MM-dd HH:mm" on submit.
-                startTimeTextView.setText(openClass.getBegin_time().length() > 16 ? openClass.getBegin_time().substring(10,16) : "");
-                endTimeTextView.setText(openClass.getEnd_time().length() > 16 ? openClass.getEnd_time().substring(10,16) : "");
+                startTimeTextView.setText(openClass.getBegin_time().length() >= 16 ? openClass.getBegin_time().substring(10,16) : "");
+                endTimeTextView.setText(openClass.getEnd_time().length() >= 16 ? openClass.getEnd_time().substring(10,16) : "");
             }
             classTextView.setText(openClass.getClass_name());
             // A non-empty class_id means the record targets classes, so its comma-separated ids
@@ -613,6 +613,8 @@ private TextView classTextView;
                     if (code.equals("0")) {
                         Intent intent = new Intent("com.abc.android.OPEN_CLASS_REFRESH");
                         sendBroadcast(intent);
+                        if (loadingDialog.isShowing())
+                            loadingDialog.dismiss();
                         finish();
                     } else {
                         Message msg = new Message();
@@ -747,11 +749,12 @@ private TextView classTextView;
                                 mapIdx.put(item.optString(3), i);
                             }
                             JSONArray records = JsonUtils.optJsonArray(ctime, "Data");
+                            sectionList.clear();
                             // Iterates over the server's record_count, not the length of Data.
                             for (int i = 0; i < nrecord_count; i++) {
                                 JSONArray a = (JSONArray) records.opt(i);
                                 BJDDJieciBean b = new BJDDJieciBean(a.optString(mapIdx.get("cs")), a.optString(mapIdx.get("name")), a.optString(mapIdx.get("bt")), a.optString(mapIdx.get("et")));
-                                // Appends without clearing sectionList.
+                                // Appends to sectionList, cleared just before this loop.
                                 sectionList.add(b);
                             }
                         }
@@ -824,6 +827,7 @@ private TextView classTextView;
                                 mapIdx.put(item.optString(3), i);
                             }
                             JSONArray records = JsonUtils.optJsonArray(ctime, "Data");
+                            sectionList.clear();
                             for (int i = 0; i < nrecord_count; i++) {
                                 JSONArray a = (JSONArray) records.opt(i);
                                 BJDDJieciBean b = new BJDDJieciBean(a.optString(mapIdx.get("cs")), a.optString(mapIdx.get("name")), a.optString(mapIdx.get("bt")), a.optString(mapIdx.get("et")));
