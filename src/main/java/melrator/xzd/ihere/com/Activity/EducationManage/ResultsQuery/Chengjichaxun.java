@@ -123,8 +123,7 @@ public class Chengjichaxun extends BaseActivity {
 
 					@Override
 					public void onRefresh() {
-						// Replies append rather than replace, so the list is cleared before each
-						// reload.
+						// The list is cleared before each reload.
 						beanList.clear();
 						new Thread(loaderTask).start();
 					}
@@ -203,6 +202,7 @@ public class Chengjichaxun extends BaseActivity {
 				public void onResponse(Call<String> call,
 									   Response<String> response) {
 					try {
+						beanList.clear();
 						String responese = response.body();
 						JSONObject jsonObject = new JSONObject(responese);
 						JSONObject jsonObjectData=jsonObject.getJSONObject("data");
@@ -261,6 +261,7 @@ public class Chengjichaxun extends BaseActivity {
 					message.what = 1;
 					message.obj = t.getMessage();
 					handler.sendMessage(message);
+					handler.obtainMessage(2, t.getMessage()).sendToTarget();
 				}
 			});
 		} catch (Exception localException) {
