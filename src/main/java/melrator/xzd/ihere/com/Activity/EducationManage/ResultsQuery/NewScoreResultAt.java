@@ -283,8 +283,12 @@ public class NewScoreResultAt extends BaseActivity implements View.OnClickListen
                         }
 
                         public int compareRows(ScoreRow row1, ScoreRow row2){
-                            if((TextUtils.isEmpty(row1.getClassRank()))||(TextUtils.isEmpty(row2.getClassRank()))){
+                            if((TextUtils.isEmpty(row1.getClassRank()))&&(TextUtils.isEmpty(row2.getClassRank()))){
+                                return 0;
+                            }else if(TextUtils.isEmpty(row1.getClassRank())){
                                 return rankSortState==1?1:-1;
+                            }else if(TextUtils.isEmpty(row2.getClassRank())){
+                                return rankSortState==1?-1:1;
                             }else{
                                 if(rankSortState==1){
                                     return Integer.parseInt(row2.getClassRank())-Integer.parseInt(row1.getClassRank());
