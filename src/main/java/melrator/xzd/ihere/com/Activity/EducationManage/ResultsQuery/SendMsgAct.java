@@ -120,11 +120,11 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener{
 			contentEdit.setText(contentBuffer.toString().substring(0,contentBuffer.toString().length()-1)+"。");
 			contentHint.setVisibility(View.GONE);
 		}
-		// The part count is the text length minus 7, divided by 110 and rounded up. For example, a
-		// length of 237 gives 230, which is 2 full parts plus 10 characters, so 3 parts.
-		if (contentEdit.getText().toString().length()-7>110){
-			int yuSize=(contentEdit.getText().toString().length()-7) % 110;
-			int yShang=(contentEdit.getText().toString().length()-7) / 110;
+		// The part count is the text length minus 8, divided by 110 and rounded up. For example, a
+		// length of 238 gives 230, which is 2 full parts plus 10 characters, so 3 parts.
+		if (contentEdit.getText().toString().length()-8>110){
+			int yuSize=(contentEdit.getText().toString().length()-8) % 110;
+			int yShang=(contentEdit.getText().toString().length()-8) / 110;
 			int count=yuSize!=0?yShang+1:yShang;
 			tipText.setText("您当前的字数已超过110个字，系统将分"+count+"条发送本次考试信息。");
 			tipText.setVisibility(View.VISIBLE);
@@ -163,9 +163,9 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener{
 				}
 				// Same part count as in onCreate, recomputed after each edit so the tip follows
 				// the current text.
-				if (contentEdit.getText().toString().length()-7>110){
-					int yshangSize=(contentEdit.getText().toString().length()-7) % 110;
-					int yuShang=(contentEdit.getText().toString().length()-7) / 110;
+				if (contentEdit.getText().toString().length()-8>110){
+					int yshangSize=(contentEdit.getText().toString().length()-8) % 110;
+					int yuShang=(contentEdit.getText().toString().length()-8) / 110;
 					int count=yshangSize!=0?yuShang+1:yuShang;
 					tipText.setText("您当前的字数已超过110个字，系统将分"+count+"条发送本次考试信息。");
 					tipText.setVisibility(View.VISIBLE);
@@ -370,9 +370,12 @@ public class SendMsgAct extends BaseActivity implements View.OnClickListener{
 				progressDialog.dismiss();
 			}else{
 				try {
-					// Only the text after the first 17 characters of the edit box is sent. It goes
-					// out in 110-character pieces, so 250 characters become 110, 110 and 30.
-					String contentStr=new String(contentEdit.getText().toString().substring(17).getBytes(),"UTf-8");
+					// Only the text after the "内容:     " prefix and the school name with its "-" is
+					// sent. It goes out in 110-character pieces, so 250 characters become 110, 110 and 30.
+					String editStr=contentEdit.getText().toString();
+					String prefixStr="内容:     "+app.getSchool().getSchool_name()+"-";
+					String bodyStr=editStr.startsWith(prefixStr)?editStr.substring(prefixStr.length()):editStr.substring(8);
+					String contentStr=new String(bodyStr.getBytes(),"UTf-8");
 					int yushu=contentStr.length()%110;
 					int yuShang=contentStr.length()/110;
 					int size=yushu!=0?yuShang+1:yuShang;
