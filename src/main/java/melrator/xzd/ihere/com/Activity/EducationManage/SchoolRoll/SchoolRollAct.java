@@ -109,6 +109,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
     List<Student> students = new ArrayList<>();
     int pageIndex = 1;
     int pageCount = 1;
+    String searchKey = null;
 
     /**
      * UI-thread dispatcher for every network callback and for the adapters and AllDataBean that
@@ -578,6 +579,10 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
                 // load pages 2 and 3, and the next pull posts message 2.
                 if (pageCount > pageIndex){
 					pageIndex ++;
+                    if (searchKey != null){
+                        searchStudents(searchKey);
+                        return;
+                    }
                     StringBuffer strClassId = new StringBuffer();
                     for (int i=0; i<gradeList.size(); i++){
                         for (int j=0; j<gradeList.get(i).getmTheClass().size(); j++){
@@ -587,7 +592,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
                             }
                         }
                     }
-                    // Each load-more page is requested for the classes currently ticked in the
+                    // Outside a search, each load-more page is requested for the classes currently ticked in the
                     // side menu, joined as "id1,id2" with the trailing comma cut off, or with none
                     // ticked for the class teacher's own class.
                     loadStudents(strClassId.length() > 0 ? strClassId.toString().substring(0, strClassId.toString().length()-1) : classId);
@@ -633,6 +638,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
             pageIndex = 1;
             students.clear();
             allStudents.clear();
+            searchKey = p;
             searchStudents(p);
         }else {
             if (TextUtils.isEmpty(p)) {
@@ -816,6 +822,7 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
                     allStudents.clear();
                     studentListAdapter.notifyDataSetChanged();
                     pageIndex = 1;
+                    searchKey = null;
                     loadStudents(strClassId.toString().substring(0, strClassId.toString().length()-1));
                 }else {
                     Toast.makeText(SchoolRollAct.this, "请选择班级!", Toast.LENGTH_LONG).show();
