@@ -151,6 +151,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                         // The saved row keeps the text it was saved with; the
                                         // selection has moved on by the time this arrives.
                                         savedStudent.setScore(savedScore);
+                                        if (!TextUtils.isEmpty(savedScore) && unenteredStudents.remove(savedStudent)) {
+                                            noEntryText.setText(unenteredStudents.size() > 9 ? "未\n录\n入\n" + unenteredStudents.size() + "\n人" : "未\n录\n入\n " + unenteredStudents.size() + "\n人");
+                                        }
                                     } else {
                                         String sdf = object.getString("msg");
                                         Toast.makeText(EntryAct.this, sdf, Toast.LENGTH_SHORT).show();
@@ -514,8 +517,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                             studentExp.setStu_ability_score_id(jsonObject.getString("stu_ability_score_id"));
                             studentExp.setGrade_id(jsonObject.getString("grade_id"));
                             // stu_exam_id comes from addClass, not from the response, so every row
-                            // shares it. The publish check relies on this when it reads the value
-                            // from the first row.
+                            // shares it. The publish check reads the same value from addClass.
                             studentExp.setStu_exam_id(addClass.getStu_exam_id());
                             studentExp.setStudent_name(jsonObject.getString("student_name"));
                             studentExp.setSeat_no(jsonObject.getString("seat_no"));
@@ -622,14 +624,14 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                         StudentExp stu2 = (StudentExp) o2;
                         // Seat numbers are parsed with Integer.parseInt, so a non-numeric one
                         // throws NumberFormatException during the sort.
-                        if (!TextUtils.isEmpty(stu2.getSeat_no())) {
+                        if (!TextUtils.isEmpty(stu1.getSeat_no()) && !TextUtils.isEmpty(stu2.getSeat_no())) {
                             if (sortAscending == 1) {
                                 return Integer.parseInt(stu2.getSeat_no()) - Integer.parseInt(stu1.getSeat_no());
                             } else {
                                 return Integer.parseInt(stu1.getSeat_no()) - Integer.parseInt(stu2.getSeat_no());
                             }
                         } else {
-                            return 0;
+                            return Boolean.compare(TextUtils.isEmpty(stu1.getSeat_no()), TextUtils.isEmpty(stu2.getSeat_no()));
                         }
                     }
                 });
@@ -668,9 +670,8 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                 listView.setAdapter(scoreAdapter);
                 break;
 
-            // students.get(0) needs at least one loaded student; with an empty list it throws
-            // IndexOutOfBoundsException. Every row's stu_exam_id was copied from addClass in
-            // bindListeners, so the first row's value is the exam's.
+            // The exam id is read from addClass, from which every row's stu_exam_id was copied
+            // in bindListeners.
             case R.id.baocun_fabu:
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(ap.getUrl().getApiUrl() + "/")
@@ -680,7 +681,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                 RequestHelper helper = new RequestHelper(ap);
                 JSONObject cmd = helper.buildCmdRequest("check_publish");
 
-                JSONObject param = helper.buildJson("stu_exam_id", students.get(0).getStu_exam_id(),
+                JSONObject param = helper.buildJson("stu_exam_id", addClass.getStu_exam_id(),
                         "grade_id", classInfo.getGrade_id(), "course_id", course.getCourse_id());
 
                 String sign = helper.computeSignature(helper.putCond(cmd, param));
@@ -737,6 +738,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                 // The score is stored locally before the server answers, and it stays even if the
                 // save is rejected.
                 students.get(selectedPosition).setScore(scoreInput.getText().toString());
+                final StudentExp enteredStudent = students.get(selectedPosition);
                 Retrofit retrofit1 = new Retrofit.Builder()
                         .baseUrl(ap.getUrl().getApiUrl() + "/")
                         .addConverterFactory(ScalarsConverterFactory.create())
@@ -767,7 +769,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                             // redrawn.
                             if (object.getString("code").equals("0")) {
                                 for (int i = 0; i < unenteredStudents.size(); i++) {
-                                    if (unenteredStudents.get(i).getGrade_student_id().equals(students.get(selectedPosition).getGrade_student_id())) {
+                                    if (unenteredStudents.get(i).getGrade_student_id().equals(enteredStudent.getGrade_student_id())) {
                                         unenteredStudents.remove(i);
                                         noEntryText.setText(unenteredStudents.size() > 9 ? "未\n录\n入\n" + unenteredStudents.size() + "\n人" : "未\n录\n入\n " + unenteredStudents.size() + "\n人");
                                         break;
@@ -900,7 +902,7 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                 // Row 0 has no row above, so only a message is shown.
                                 if (selectedPosition == 0) {
                                     Toast.makeText(EntryAct.this, "当前为第一行", Toast.LENGTH_SHORT).show();
-                                } else {
+                                } else if (selectedPosition > listView.getFirstVisiblePosition()) {
                                     // The row above is child (selectedPosition - firstVisible -
                                     // 1), computed when the response arrives. Only focus and
                                     // scroll change here; selectedPosition keeps its value.
@@ -915,6 +917,9 @@ public class EntryAct extends BaseActivity implements View.OnClickListener {
                                     if (selectedPosition - listView.getFirstVisiblePosition() - 1 == 0) {
                                         listView.setSelection(selectedPosition - 2);
                                     }
+                                } else {
+                                    // The row above is off screen, so the list scrolls it into view.
+                                    listView.setSelection(selectedPosition - 1);
                                 }
 
                                 for (int i = 0; i < unenteredStudents.size(); i++) {
