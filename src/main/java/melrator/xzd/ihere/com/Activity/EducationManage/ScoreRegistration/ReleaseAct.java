@@ -72,6 +72,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 			switch (msg.what) {
 				case 1:
 					int position = (Integer) msg.obj;
+					final StudentExp stu = students.get(position);
 					// Flips the flag locally before the server call so the row updates at once;
 					// any value other than "0" becomes "0", so only "0" and "1" are ever written
 					// here.
@@ -109,15 +110,17 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 											String msg = object.getString("msg");
 											Toast.makeText(ReleaseAct.this, msg, Toast.LENGTH_SHORT).show();
 											// 服务器拒绝时恢复原状态
-											if (students.get(position).getIsSMS().equals("0")) {
-												students.get(position).setIsSMS("1");
+											if (stu.getIsSMS().equals("0")) {
+												stu.setIsSMS("1");
 											} else {
-												students.get(position).setIsSMS("0");
+												stu.setIsSMS("0");
 											}
 											adapter.notifyDataSetChanged();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										stu.setIsSMS(stu.getIsSMS().equals("0") ? "1" : "0");
+										adapter.notifyDataSetChanged();
 
 										// Parse errors and network failures are passed back
 										// through this handler as what 101, carrying the message
@@ -132,6 +135,8 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 								@Override
 								public void onFailure(Call<String> call, Throwable t) {
 									t.printStackTrace();
+									stu.setIsSMS(stu.getIsSMS().equals("0") ? "1" : "0");
+									adapter.notifyDataSetChanged();
 
 									Message message = new Message();
 									message.what = 101;
@@ -156,6 +161,12 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 					if(loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
+					break;
+				case 101:
+					if(loadingDialog.isShowing()){
+						loadingDialog.dismiss();
+					}
+					Toast.makeText(ReleaseAct.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}
@@ -321,6 +332,7 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 	private void bindListeners() {
 		if (students != null) {
 			students.removeAll(students);
+			if (adapter != null) adapter.notifyDataSetChanged();
 		} else {
 			students = new ArrayList<>();
 		}
@@ -349,10 +361,11 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 							if (object.getString("code").equals("0")) {
 									// An empty "analyse" means the analysis has not been run yet,
 									// so the screen closes instead of showing rows. A non-"0" code
-									// leaves the list empty and shows no message.
+									// leaves the list empty and shows the server message.
 									String preseve = object.getString("analyse");
 								if (preseve.equals("")){
 									Toast.makeText(ReleaseAct.this, "请先进行成绩分析，再进行成绩发布", Toast.LENGTH_SHORT).show();
+									loadingDialog.dismiss();
 									finish();
 								}else{
 									JSONArray jsonArray = object.getJSONArray("data");
@@ -385,16 +398,20 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 
 								}
 
+							} else {
+								handler.obtainMessage(101, object.optString("msg")).sendToTarget();
 							}
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.obtainMessage(101, e.getMessage()).sendToTarget();
 						}
 					}
 
 					@Override
 					public void onFailure(Call<String> call, Throwable t) {
 						t.printStackTrace();
+						handler.obtainMessage(101, t.getMessage()).sendToTarget();
 					}
 				});
 	}
@@ -523,15 +540,15 @@ public class ReleaseAct extends BaseActivity implements View.OnClickListener {
 					}
 					public int compareStudents(StudentExp user1, StudentExp user2) {
 						if (seatSortOrder == 1) {
-							// A row with an empty seat number compares equal to every other row.
+							// Rows with an empty seat number sort after all numbered rows.
 							if (user2.getSeat_no().equals("") || user1.getSeat_no().equals("")) {
-								return 0;
+								return Boolean.compare(user1.getSeat_no().equals(""), user2.getSeat_no().equals(""));
 							} else {
 								return Integer.parseInt(user2.getSeat_no()) - Integer.parseInt(user1.getSeat_no());
 							}
 						} else {
 							if (user1.getSeat_no().equals("") || user2.getSeat_no().equals("")) {
-								return 0;
+								return Boolean.compare(user1.getSeat_no().equals(""), user2.getSeat_no().equals(""));
 							} else {
 								return Integer.parseInt(user1.getSeat_no()) - Integer.parseInt(user2.getSeat_no());
 							}
