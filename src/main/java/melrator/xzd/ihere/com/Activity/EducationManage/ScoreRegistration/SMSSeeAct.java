@@ -53,7 +53,8 @@ public class SMSSeeAct extends BaseActivity {
     /**
      * Created on the main thread while the activity is constructed, so every case runs on the UI
      * thread. Code 1 redraws the list and exam name, closes the dialog and stops the refresh
-     * indicator. Codes 2 and 3 only toast.
+     * indicator. Code 2 toasts, then redraws the list, closes the dialog and stops the refresh
+     * indicator. Code 3 only toasts.
      */
     Handler handler = new Handler(){
         @Override
@@ -71,6 +72,11 @@ public class SMSSeeAct extends BaseActivity {
                 case 2:
                     String error1 = (String) msg.obj;
                     Toast.makeText(SMSSeeAct.this, "" + error1, Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    refreshLayout.setRefreshing(false);
                     break;
                 case 3:
                     String error = (String) msg.obj;
@@ -117,6 +123,7 @@ public class SMSSeeAct extends BaseActivity {
             @Override
             public void onRefresh() {
                 resultList.clear();
+                adapter.notifyDataSetChanged();
                 loadSmsStatus();
             }
         });
@@ -185,8 +192,8 @@ public class SMSSeeAct extends BaseActivity {
                                         JSONObject object = (JSONObject)jsonArray.get(i);
                                         ChengjiBean bean = new ChengjiBean();
                                         // Every field is required. A missing one throws out of the
-                                        // loop: rows already added stay in resultList, but code 1
-                                        // is never sent, so the adapter is not notified.
+                                        // loop: rows already added stay in resultList, and code 1
+                                        // is never sent, so code 2 notifies the adapter instead.
                                         bean.setId(object.getString("id"));
                                         bean.setStatus(object.getString("status"));
                                         bean.setStudent_id(object.getString("student_id"));
