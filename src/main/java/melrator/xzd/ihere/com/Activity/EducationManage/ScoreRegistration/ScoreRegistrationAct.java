@@ -151,6 +151,7 @@ public class ScoreRegistrationAct extends BaseActivity implements View.OnClickLi
             // removeAll with the list itself empties it. The adapter holds this same instance, so
             // it must be emptied in place.
             examList.removeAll(examList);
+            examAdapter.notifyDataSetChanged();
         }
 
         ApiService that = new Retrofit.Builder()
@@ -174,6 +175,7 @@ public class ScoreRegistrationAct extends BaseActivity implements View.OnClickLi
                                 // Every listed field, including the nested classes and teachers
                                 // arrays, is required. A missing one jumps to the catch, leaving
                                 // examList partly filled with no 101 sent.
+                                examList.clear();
                                 JSONArray jsonArray = result.getJSONArray("data");
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     JSONObject obj = jsonArray.getJSONObject(j);
