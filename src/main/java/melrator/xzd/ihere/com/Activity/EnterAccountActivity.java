@@ -99,16 +99,16 @@ public class EnterAccountActivity extends BaseActivity implements View.OnClickLi
                             // entries than Cols.
                             columnIndexes.put(row.optString(3), i);
                         }
-                        // Rows by distinct column names. For example, 3 records and 9 columns give
+                        // Rows by Cols entries. For example, 3 records and 9 columns give
                         // a 3x9 String array.
                         int[] arrSize = new int[]{recordCnt,
-                                columnIndexes.size()};
+                                cl.length()};
                         table = (String[][]) java.lang.reflect.Array
                                 .newInstance(String.class, arrSize);
 
                         for (int i = 0; i < recordCnt; i++) {
                             JSONArray row = (JSONArray) da.opt(i);
-                            for (int j = 0; j < columnIndexes.size(); j++) {
+                            for (int j = 0; j < cl.length(); j++) {
                                 // optString yields "" for a missing cell.
                                 table[i][j] = row.optString(j);
                             }
