@@ -213,11 +213,10 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                     // getInt throws if school_type is not numeric. That lands in the catch below
                     // and opens the login screen.
                     app.setFontIndex(object.getInt("school_type"));
-                    // These three requests are sent together and their replies can come back in
-                    // any order. Reply 4 reads classId, which only reply 10 sets, so the
-                    // class-teacher group is kept only if reply 10 was handled first.
+                    // These two requests are sent together. The module list is requested once
+                    // reply 10 has been handled, because reply 4 reads classId, which only reply
+                    // 10 sets.
                     loadClassTeacher();
-                    loadModuleList();
                     loginUser();
                 } else {
                     Toast.makeText(this, object.getString("msg"), Toast.LENGTH_LONG).show();
@@ -398,6 +397,8 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                             }
                         }
                     }
+                    mouble_logo.recycle();
+                    mouble_logo_gray.recycle();
                     // The flag is set after the loop whether or not any row was inserted, so the
                     // four default modules are seeded at most once per school and user.
                     SharedPrefsUtil.putPreference("m" + app.getSchool().getSchool_id() + "mouble" + app.getUserInfo().getUserId() + "FirstAdd", "1");
@@ -491,6 +492,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            loadModuleList();
         }
     }
     /**
