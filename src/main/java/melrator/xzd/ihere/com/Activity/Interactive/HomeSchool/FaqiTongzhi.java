@@ -140,6 +140,9 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                 // Unchecking is forced for every state except "3". setChecked re-enters this
                 // listener only when the state actually changes. For "3", setChecked(isChecked)
                 // matches the current state, so it does nothing.
+                if(!isChecked){
+                    return;
+                }
                 if(sms_status.equals("0")){
                     Toast.makeText(FaqiTongzhi.this,"正在获取学校短信开通状态,请稍后选择!",Toast.LENGTH_LONG).show();
                     duanxin.setChecked(false);
@@ -322,7 +325,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                popupWindow.showAtLocation(view,
+                popupWindow.showAtLocation(getWindow().getDecorView(),
                         Gravity.CENTER, 0, 0);
             }
         }, 1000);
@@ -593,6 +596,7 @@ public class FaqiTongzhi extends BaseActivity implements View.OnClickListener {
                     int code = JsonUtils.optInt(root, "code");
                     String msg = JsonUtils.optString(root, "msg");
                     if (code == 0) {
+                        mLoadingDialog.dismiss();
                         Toast.makeText(FaqiTongzhi.this, msg, Toast.LENGTH_SHORT).show();
                         finish();
                     } else {
