@@ -64,6 +64,7 @@ public class MyNewsAct extends BaseFragmentFountActivity {
      */
     int page = 1;
     int total = 0;
+    int loadGeneration = 0;
 
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler(){
@@ -139,6 +140,7 @@ public class MyNewsAct extends BaseFragmentFountActivity {
                 // later through the handler.
                 messages.clear();
                 page =1 ;
+                loadGeneration++;
                 loadMessages();
                 adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
@@ -174,6 +176,17 @@ public class MyNewsAct extends BaseFragmentFountActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        localBroadcastManager.unregisterReceiver(readReceiver);
+        super.onDestroy();
+    }
+
+    private void undoPage(int requestGeneration, int requestPage){
+        if(requestGeneration == loadGeneration && requestPage > 1 && page == requestPage)
+            page = requestPage - 1;
+    }
+
     /**
      * Requests single_message_center for this account with type "receive", limit "20" and the
      * current page. Rows are always appended, never replaced, so callers clear messages first when
@@ -197,9 +210,12 @@ public class MyNewsAct extends BaseFragmentFountActivity {
 
         String sign = helper.computeSignature(helper.putPage(helper.putCond(cmd, cond), config));
         Call<String> call = service.getResponse(helper.putPage(helper.putCond(cmd, cond), config).toString(), helper.getCurrentTime(), sign);
+        final int requestGeneration = loadGeneration;
+        final int requestPage = page;
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if(requestGeneration != loadGeneration) return;
                 try{
                     String str = response.body();
                     JSONObject json = new JSONObject(str);
@@ -235,6 +251,7 @@ public class MyNewsAct extends BaseFragmentFountActivity {
                         Message message = new Message();
                         message.what = 1;
                         message.obj = JsonUtils.optString(json, "msg");
+                        undoPage(requestGeneration, requestPage);
                         handler.sendMessage(message);
                     }
                 }catch(Exception ex){
@@ -242,6 +259,7 @@ public class MyNewsAct extends BaseFragmentFountActivity {
                     Message message = new Message();
                     message.what = 1;
                     message.obj = ex.getMessage();
+                    undoPage(requestGeneration, requestPage);
                     handler.sendMessage(message);
                 }
             }
@@ -252,6 +270,7 @@ public class MyNewsAct extends BaseFragmentFountActivity {
                 Message message = new Message();
                 message.what = 1;
                 message.obj = t.getMessage();
+                undoPage(requestGeneration, requestPage);
                 handler.sendMessage(message);
             }
         });
