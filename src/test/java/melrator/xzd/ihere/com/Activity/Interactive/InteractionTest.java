@@ -265,6 +265,8 @@ public class InteractionTest {
         app.waitFor(compose::isFinishing);
         assertEquals("[{recv_id=2002}, {recv_id=2004}, {recv_id=2005}]", rows("SELECT r.recv_id FROM fsi_recipient r JOIN fsi_message m"
                 + " ON m.message_id = r.message_id WHERE m.content_title = '值周' AND m.send_name = '张明' ORDER BY r.recv_id").toString());
+        // the text goes without the 8-character prefix
+        assertEquals("[{content=下周值周}]", rows("SELECT content FROM fsi_message WHERE content_title = '值周'").toString());
     }
 
     @Test

@@ -252,6 +252,9 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
         smsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 // 短信只有在学校已开通时才允许勾选
                 if (smsStatus.equals("0")) {
                     Toast.makeText(CampusNotificationLaunchAct.this, "正在获取学校短信开通状态,请稍后选择!", Toast.LENGTH_LONG).show();
@@ -312,7 +315,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
                     contentEdit.setText("内容:     " + contentEdit.getText().toString());
                 }
                 //对长度完进行检测
-                if ((contentEdit.getText().toString().length() - 7) > 110) {
+                if ((contentEdit.getText().toString().length() - 8) > 110) {
                     tipText.setVisibility(View.VISIBLE);
                 } else {
                     tipText.setVisibility(View.GONE);
@@ -379,8 +382,12 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
                         persionBuffer.append(",");
                     }
                 }
+                if (persionBuffer.length() == 0) {
+                    Toast.makeText(CampusNotificationLaunchAct.this, "请选择发送对象!", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 sendNotification(persionBuffer.toString().substring(0, persionBuffer.toString().length() - 1),
-                        contentEdit.getText().toString().substring(7, contentEdit.length()),
+                        contentEdit.getText().toString().substring(8, contentEdit.length()),
                         titleEdit.getText().toString());
                 break;
             default:
@@ -477,5 +484,11 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
         if (resultCode == 1) {
             senderText.setText(data.getStringExtra("string"));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        localBroadcastManager.unregisterReceiver(submitReceiver);
+        super.onDestroy();
     }
 }
