@@ -53,6 +53,7 @@ public class InboxFragment extends Fragment {
     private SwipeToLoadLayout swipeLayout;
     int pageIndex = 1;
     int totalPages = 0;
+    private int loadGeneration = 0;
     List<CampusInformation> messages = new ArrayList<CampusInformation>();
     MyApplication application = null;
     /**
@@ -78,6 +79,9 @@ public class InboxFragment extends Fragment {
      * The application is kept for the API base URL, the account and the request helper, so it must
      * not be null before loadMessages runs.
      */
+    public InboxFragment(){
+    }
+
     public InboxFragment(MyApplication myApplication){
         application = myApplication;
     }
@@ -85,6 +89,9 @@ public class InboxFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.act_inbox,null);
+        if (application == null) {
+            application = (MyApplication) getActivity().getApplication();
+        }
         // Views and the adapter are set up before the first load, so the adapter exists by the
         // time a response posts what 0.
         initViews(view);
@@ -95,6 +102,12 @@ public class InboxFragment extends Fragment {
         intentFilter.addAction("android.intent.action.MSG_REFRESH");
         localBroadcastManager.registerReceiver(refreshReceiver,intentFilter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     private void initViews(View view) {
@@ -109,6 +122,7 @@ public class InboxFragment extends Fragment {
                 // Refresh empties the list and restarts at page 1. The fetch is asynchronous, so
                 // the notify below shows the emptied list and new rows arrive later through what
                 // 0.
+                loadGeneration++;
                 messages.clear();
                 pageIndex = 1;
                 loadMessages();
@@ -151,6 +165,7 @@ public class InboxFragment extends Fragment {
 
     }
     public void loadMessages(){
+        final int generation = loadGeneration;
 
         // Retrofit requires a base URL ending in "/", hence the appended slash. A new client is
         // built on every call.
@@ -182,6 +197,9 @@ public class InboxFragment extends Fragment {
                 requestHelper.getCurrentTime(),postData).enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse (Call < String > call, Response < String > response){
+                if (generation != loadGeneration) {
+                    return;
+                }
                 String body = "";
                 JSONObject rootJson = null;
                 try {
@@ -293,10 +311,11 @@ public class InboxFragment extends Fragment {
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The page is reset and the list cleared before reloading. The adapter is notified
-            // only when a response with rows posts what 0.
+            // The page is reset and the list cleared before reloading. The emptied list is shown
+            // at once, and new rows arrive when a response posts what 0.
             pageIndex = 1;
             messages.clear();
+            adapter.notifyDataSetChanged();
             loadMessages();
         }
     };
