@@ -75,7 +75,9 @@ public class OutboxFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
-                    Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
+                    }
                     break;
             }
             super.handleMessage(msg);
@@ -85,6 +87,9 @@ public class OutboxFragment extends Fragment {
      * The application supplies the API URL, the account and the request helper, so it must be set
      * before any load.
      */
+    public OutboxFragment(){
+    }
+
     public OutboxFragment(MyApplication myApplication){
         application = myApplication;
     }
@@ -92,6 +97,9 @@ public class OutboxFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.act_outbox,null);
+        if (application == null) {
+            application = (MyApplication) getActivity().getApplication();
+        }
         // initViews must run first so the adapter exists before any response posts what 0.
         initViews(view);
         loadMessages();
@@ -103,6 +111,12 @@ public class OutboxFragment extends Fragment {
         intentFilter.addAction("android.intent.action.MSG_REFRESH");
         localBroadcastManager.registerReceiver(refreshReceiver,intentFilter);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+        super.onDestroyView();
     }
 
     private void initViews(View view) {
@@ -309,13 +323,14 @@ public class OutboxFragment extends Fragment {
 
     /**
      * A broadcast resets to page 1 and clears the list before reloading. The adapter is notified
-     * only when a response with rows arrives.
+     * of the cleared list, and again when a response with rows arrives.
      */
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             pageIndex = 1;
             messages.clear();
+            adapter.notifyDataSetChanged();
             loadMessages();
         }
     };
