@@ -264,6 +264,11 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					Message message = new Message();
+					message.what = 1;
+					message.obj = e.getMessage();
+					handler.sendMessage(message);
+					return;
 				}
 
 				Message message = new Message();
