@@ -87,12 +87,13 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
                     break;
                 case 5:
                     Student selectStudent = (Student) msg.obj;
+                    boolean wasSelected = selectStudent.isSelect();
                     // Students are matched by student_id, so a student listed under several
                     // classes is updated in each of them.
                     for (int j = 0; j < AllDataBean.getInstance().mClassList.size(); j++) {
                         for (int k = 0; k < AllDataBean.getInstance().mClassList.get(j).getmStudentList().size(); k++) {
                             if (AllDataBean.getInstance().mClassList.get(j).getmStudentList().get(k).getStudent_id().equals(selectStudent.getStudent_id())) {
-                                if (selectStudent.isSelect()) {
+                                if (wasSelected) {
                                     AllDataBean.getInstance().mClassList.get(j).getmStudentList().get(k).setSelect(false);
                                 } else {
                                     AllDataBean.getInstance().mClassList.get(j).getmStudentList().get(k).setSelect(true);
@@ -237,9 +238,14 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
                         }
                     }
                 } catch (Exception e) {
-                    // Exceptions are swallowed and code 4 is still sent, so the list shows
+                    // Exceptions are reported with code 1 instead of code 4, and the list shows
                     // whatever rows were added before the failure.
                     e.printStackTrace();
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = e.getMessage();
+                    handler.sendMessage(msg);
+                    return;
                 }
                 Message msg = new Message();
                 msg.what = 4;
@@ -283,6 +289,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
                     HashMap<String, Integer> col2IndexMap = reHelper.getColumnIndexMap(res);
                     String[][] rows = reHelper.parseRows(col2IndexMap.size(), res);
                     if (rows != null) {
+                        classData.getmStudentList().clear();
                         for (int i = 0; i < rows.length; i++) {
                             Student student = new Student();
                             student.setClass_id(reHelper.getCell(col2IndexMap, rows, i, "class_id"));
@@ -307,6 +314,12 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    classData.getmStudentList().clear();
+                    Message msg = new Message();
+                    msg.what = 1;
+                    msg.obj = e.getMessage();
+                    handler.sendMessage(msg);
+                    return;
                 }
                 Message msg = new Message();
                 msg.what = 3;
