@@ -437,6 +437,9 @@ public class LoginAct extends Activity implements NetUtils.ResultCallback {
         pushAgent.setAlias(alias, aliasType, new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
+                if (!isSuccess) {
+                    return;
+                }
                 SharedPrefsUtil.putPreference("alias", alias);
                 SharedPrefsUtil.putPreference("aliasType", aliasType);
                 post("single_message_app_bind", new RequestHelper(app).buildJson("device", "android",
