@@ -105,12 +105,14 @@ public class ChangePasswordAct extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ChangePasswordAct.this, "修改密码失败,请稍后重试", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(ChangePasswordAct.this, "修改密码失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }
