@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.json.JSONObject;
 
@@ -203,6 +204,7 @@ public class ModuleMessageListAct extends BaseFontAct {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(getApplicationContext(), "删除失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
