@@ -206,11 +206,10 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     app.setRegion(object.getString("sid"));
                     app.setGrade(object.getString("key"));
                     app.setFontIndex(object.getInt("school_type"));
-                    // These three requests go out back to back and each answer is handled in its
-                    // own onSuccess branch; the type 4 branch is the one that opens the target
-                    // screen.
+                    // These requests go out back to back and each answer is handled in its own
+                    // onSuccess branch; the module list (type 4) is requested once the type 10
+                    // answer has been handled, and the type 4 branch opens the target screen.
                     fetchClassInfo();
-                    fetchModuleList();
                     fetchAccountData();
                 } else {
                     Toast.makeText(NotificationIntentParseActivity.this, object.getString("msg"), Toast.LENGTH_LONG).show();
@@ -311,9 +310,8 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                                 mouble.setDisable_desc(JsonUtils.optString(o, "disable_desc"));
                                 mouble.setSummary(JsonUtils.optString(o, "summary"));
                                 // Rows in this one display group are kept only when classId is
-                                // set, and only the type 10 response sets it; it is fired together
-                                // with type 4, so until that response has been handled classId is
-                                // null and those rows are dropped.
+                                // set, and only the type 10 response sets it; type 4 is requested
+                                // only after that response has been handled.
                                 if (!TextUtils.isEmpty(classId)){
                                     moduleList.add(mouble);
                                 }else if(!mouble.getDisplay_group().equals("班主任工具箱")){
@@ -443,6 +441,15 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(NotificationIntentParseActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+                Runnable beginUpdatemList = new Runnable() {
+                    public void run() {
+                        Intent intent = new Intent(NotificationIntentParseActivity.this, LoginAct.class);
+                        startActivity(intent);
+                        finish();
+                    }
+                };
+                d_2.c().a(beginUpdatemList, 1000);
             }
         } else if (requestType == 5) {
             HashMap<String, Integer> columns = new HashMap<String, Integer>();
@@ -486,6 +493,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            fetchModuleList();
         }
     }
 
