@@ -123,9 +123,9 @@ public class PresetAct extends BaseActivity {
                                 JSONObject responceJson = new JSONObject(body);
                                 String code = responceJson.getString("code");
                                 // "0" means success: toast and close. A null or non-JSON body or a
-                                // missing "code" falls into the catch and is only printed.
-                                // onFailure also only prints, so in those cases the user sees no
-                                // message.
+                                // missing "code" falls into the catch, which prints it and shows
+                                // a failure toast. onFailure does the same, so in those cases the
+                                // user sees a message.
                                 if (code.equals("0")) {
                                     Toast.makeText(PresetAct.this,"提交成功",Toast.LENGTH_LONG).show();
                                     finish();
@@ -135,11 +135,13 @@ public class PresetAct extends BaseActivity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(PresetAct.this,"提交失败",Toast.LENGTH_LONG).show();
                             }
                         }
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
                             t.printStackTrace();
+                            Toast.makeText(PresetAct.this,"提交失败",Toast.LENGTH_LONG).show();
                         }
                     });
                 }
