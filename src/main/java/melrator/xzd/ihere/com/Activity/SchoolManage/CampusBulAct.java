@@ -118,6 +118,7 @@ public class CampusBulAct extends BaseActivity {
                 // Clear the list before reloading, otherwise the fetched rows would be appended
                 // after the old ones.
                 campusList.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadType = 0;
                 initViews();
