@@ -34,6 +34,7 @@ public class EduAct extends BaseActivity implements View.OnClickListener, NetUti
      * request.
      */
     int page = 1;
+    boolean loading;
     String type;
     String name;
     EduResAdapter adapter;
@@ -64,6 +65,7 @@ public class EduAct extends BaseActivity implements View.OnClickListener, NetUti
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            loading = false;
             switch (msg.what) {
                 case 1:
                     tipText.setVisibility(View.GONE);
@@ -123,6 +125,7 @@ public class EduAct extends BaseActivity implements View.OnClickListener, NetUti
         JSONObject object = helper.putCond(head, con);
         // Request code 1 must match the checks in onSuccess and onFailure2, or the result is
         // ignored.
+        loading = true;
         NetUtils.requestUrl(1, this, helper.buildSignedQuery(object), ap.getUrl().getApiUrl());
     }
 
@@ -181,6 +184,7 @@ public class EduAct extends BaseActivity implements View.OnClickListener, NetUti
     @Override
     public void onFailure2(int requestCode, String json) {
         if (requestCode == 1) {
+            loading = false;
             // json holds either "fails" for a timeout or an HTTP status code as text.
             if (json.equals("fails")) {
                 Toast.makeText(EduAct.this, "网络异常,请求超时!",
@@ -211,8 +215,14 @@ public class EduAct extends BaseActivity implements View.OnClickListener, NetUti
     public void onClick(View v) {
         // The page changes before the request, so the new value is the one that gets sent and
         // later displayed.
+        if (loading) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.previous:
+                if (page <= 1) {
+                    break;
+                }
                 page--;
                 bindListeners();
                 break;
