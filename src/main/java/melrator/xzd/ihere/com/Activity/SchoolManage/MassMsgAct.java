@@ -90,6 +90,12 @@ public class MassMsgAct extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        localBroadcastManager.unregisterReceiver(selectReceiver);
+        super.onDestroy();
+    }
+
     BroadcastReceiver selectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -177,7 +183,7 @@ public class MassMsgAct extends BaseActivity {
                     if (isChecked) {
                         interCheck.setChecked(false);
                     }
-                } else {
+                } else if (isChecked) {
                     msgCheck.setChecked(false);
                     new TipPopup(MassMsgAct.this).showTip("学校暂未开通短信功能,如需使用请开通!！");
                 }
