@@ -392,6 +392,17 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                     "meeting_user_id", TextUtils.isEmpty(userIds.toString()) ? "" : userIds.toString().substring(0, userIds.length() - 1),
                     "is_sms", smsCheckBox.isChecked() ? "1" : "0"
             );
+            try {
+                String typeId = "";
+                for (int i = 0; i < meetingTypes.size(); i++) {
+                    if (meetingTypes.get(i).isSelect()) {
+                        typeId = meetingTypes.get(i).getId();
+                    }
+                }
+                data.put("meeting_category_id", typeId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             String signature = helper.computeSignature(helper.putCond(cmd, data));
             Call<String> call = apiService.getResponse(
                     helper.putCond(cmd, data).toString(),
@@ -582,12 +593,14 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(InitMeetingAct.this, "数据解析失败,请重试!", Toast.LENGTH_LONG).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        t.printStackTrace();
+                        Toast.makeText(InitMeetingAct.this, t.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
                 break;
@@ -604,6 +617,10 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 }
                 if (TextUtils.isEmpty(startTimeView.getText()) || TextUtils.isEmpty(endTimeView.getText())) {
                     Toast.makeText(this, "请输入会议起始时间!", Toast.LENGTH_LONG).show();
+                    return;
+                }
+                if (DateUtils.compareMinutes(startTimeView.getText().toString(), endTimeView.getText().toString()) != 3) {
+                    Toast.makeText(this, "会议结束时间必须大于开始时间!", Toast.LENGTH_LONG).show();
                     return;
                 }
                 if (TextUtils.isEmpty(signStartView.getText()) || TextUtils.isEmpty(signEndView.getText())) {
@@ -867,6 +884,9 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
         smsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) {
+                    return;
+                }
                 // smsStatus codes are "0" (query still pending), "1" (query failed), "2" (not
                 // enabled for the school) and "3" (enabled). The box can stay ticked only in state
                 // "3". In every other state it is forced back to unticked.
@@ -1009,6 +1029,12 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 handler.sendEmptyMessage(0);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        broadcastManager.unregisterReceiver(selectReceiver);
+        super.onDestroy();
     }
 
     /**
