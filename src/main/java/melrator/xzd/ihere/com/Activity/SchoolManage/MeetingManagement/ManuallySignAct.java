@@ -409,6 +409,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                             // Read before the request so that, on success, the entry can be taken
                             // out of the bucket matching its old status.
                             final int origin_status = Integer.parseInt(displayList.get(position).get("sign_in_status"));
+                            final HashMap<String ,String> entry = displayList.get(position);
                             Retrofit retrofit = new Retrofit.Builder()
                                     .baseUrl(app.getUrl().getApiUrl() + "/")
                                     .addConverterFactory(ScalarsConverterFactory.create())
@@ -437,7 +438,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                                             // The adapter's list is displayList itself, so
                                             // notifying is enough and no copy needs to be
                                             // replaced.
-                                            displayList.get(position).put("sign_in_status",""+selected_status);
+                                            entry.put("sign_in_status",""+selected_status);
                                             adapter.notifyDataSetChanged();
                                             if(origin_status == 2){
                                                 // Removal goes by user_id and stops at the first
@@ -445,21 +446,21 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                                                 // every add is paired with a removal from the old
                                                 // status's bucket.
                                                 for(int i=0;i<lateList.size();i++){
-                                                    if(lateList.get(i).get("user_id").equals(displayList.get(position).get("user_id"))){
+                                                    if(lateList.get(i).get("user_id").equals(entry.get("user_id"))){
                                                         lateList.remove(i);
                                                         break;
                                                     }
                                                 }
                                             } else if(origin_status == 4){
                                                 for(int i=0;i<absentList.size();i++){
-                                                    if(absentList.get(i).get("user_id").equals(displayList.get(position).get("user_id"))){
+                                                    if(absentList.get(i).get("user_id").equals(entry.get("user_id"))){
                                                         absentList.remove(i);
                                                         break;
                                                     }
                                                 }
                                             } else if(origin_status == 5){
                                                 for(int i=0;i<leaveList.size();i++){
-                                                    if(leaveList.get(i).get("user_id").equals(displayList.get(position).get("user_id"))){
+                                                    if(leaveList.get(i).get("user_id").equals(entry.get("user_id"))){
                                                         leaveList.remove(i);
                                                         break;
                                                     }
@@ -469,11 +470,11 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                                             // The bucket receives the same map object that was
                                             // just updated, not a copy.
                                             if(selected_status == 2){
-                                                lateList.add(displayList.get(position));
+                                                lateList.add(entry);
                                             } else if(selected_status == 4){
-                                                absentList.add(displayList.get(position));
+                                                absentList.add(entry);
                                             } else if(selected_status == 5){
-                                                leaveList.add(displayList.get(position));
+                                                leaveList.add(entry);
                                             }
                                         } else {
                                             Toast.makeText(ManuallySignAct.this, statusObject.getString("msg"), Toast.LENGTH_LONG).show();
@@ -491,11 +492,12 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
 
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        Toast.makeText(ManuallySignAct.this, e.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 }
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
-
+                                    Toast.makeText(ManuallySignAct.this, t.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -510,6 +512,7 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                     // Same flow as the dialog branch, except that the new status is taken from the
                     // selected tab.
                     final int origin_status = Integer.parseInt(displayList.get(position).get("sign_in_status"));
+                    final HashMap<String ,String> entry = displayList.get(position);
                     Retrofit retrofit = new Retrofit.Builder()
                             .baseUrl(app.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create())
@@ -531,25 +534,25 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                             try {
                                 final JSONObject statusObject = new JSONObject(result);
                                 if (statusObject.getString("code").equals("0")) {
-                                    displayList.get(position).put("sign_in_status",""+filterStatus);
+                                    entry.put("sign_in_status",""+filterStatus);
                                     adapter.notifyDataSetChanged();
                                     if(origin_status == 2){
                                         for(int i=0;i<lateList.size();i++){
-                                            if(lateList.get(i).get("user_id").equals(displayList.get(position).get("user_id"))){
+                                            if(lateList.get(i).get("user_id").equals(entry.get("user_id"))){
                                                 lateList.remove(i);
                                                 break;
                                             }
                                         }
                                     } else if(origin_status == 4){
                                         for(int i=0;i<absentList.size();i++){
-                                            if(absentList.get(i).get("user_id").equals(displayList.get(position).get("user_id"))){
+                                            if(absentList.get(i).get("user_id").equals(entry.get("user_id"))){
                                                 absentList.remove(i);
                                                 break;
                                             }
                                         }
                                     } else if(origin_status == 5){
                                         for(int i=0;i<leaveList.size();i++){
-                                            if(leaveList.get(i).get("user_id").equals(displayList.get(position).get("user_id"))){
+                                            if(leaveList.get(i).get("user_id").equals(entry.get("user_id"))){
                                                 leaveList.remove(i);
                                                 break;
                                             }
@@ -557,11 +560,11 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                                     }
 
                                     if(filterStatus == 2){
-                                        lateList.add(displayList.get(position));
+                                        lateList.add(entry);
                                     } else if(filterStatus == 4){
-                                        absentList.add(displayList.get(position));
+                                        absentList.add(entry);
                                     } else if(filterStatus == 5){
-                                        leaveList.add(displayList.get(position));
+                                        leaveList.add(entry);
                                     }
                                 } else {
                                     Toast.makeText(ManuallySignAct.this, statusObject.getString("msg"), Toast.LENGTH_LONG).show();
@@ -579,11 +582,12 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(ManuallySignAct.this, e.getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-
+                            Toast.makeText(ManuallySignAct.this, t.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }
@@ -715,7 +719,8 @@ public class ManuallySignAct extends Activity implements View.OnClickListener{
                 }
                 // This runs right after the requests are queued, before any reply. The activity
                 // then closes without waiting, and the replies only change the in-memory maps.
-                adapter.notifyDataSetChanged();
+                if(adapter != null)
+                    adapter.notifyDataSetChanged();
                 finish();
                 break;
         }
