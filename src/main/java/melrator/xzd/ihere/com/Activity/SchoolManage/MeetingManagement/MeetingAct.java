@@ -414,11 +414,13 @@ public class MeetingAct extends BaseActivity {
                 try {
                     // An empty body shows the read-failure toast and finishes the activity.
                     if (resultString.length() == 0) {
+                        handler.sendEmptyMessage(1);
                         Message msg = new Message();
                         msg.obj = "会议信息读取失败!";
                         msg.what = 2;
                         handler.sendMessage(msg);
                         finish();
+                        return;
                     }
                     JSONObject jsonResult = new JSONObject(resultString);
                     // A "code" of "0" means success. The old rows are cleared only here, so a
@@ -442,6 +444,9 @@ public class MeetingAct extends BaseActivity {
                                     R.id.ItemTitle, R.id.ItemText});
                             meetingList.setAdapter(adapter);
                         } else {
+                            if (meetingList.getAdapter() != adapter) {
+                                meetingList.setAdapter(adapter);
+                            }
                             RequestHelper requestHelper = new RequestHelper(app);
                             // Maps column names to their indices; parseRows needs the column
                             // count, and getCell looks up each value by column name. If parseRows
@@ -534,6 +539,10 @@ public class MeetingAct extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // A network failure shows the throwable's message and closes the screen.
+                Message msg1 = new Message();
+                msg1.what = 1;
+                handler.sendMessage(msg1);
+
                 Message msg = new Message();
                 msg.what = 3;
                 msg.obj = t.getMessage();
