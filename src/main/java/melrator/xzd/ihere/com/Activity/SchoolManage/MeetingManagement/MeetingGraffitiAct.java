@@ -105,10 +105,20 @@ public class MeetingGraffitiAct extends Activity implements View.OnClickListener
         } else {
 
             imageFile = new File(imageItem.getPath());
+            FileInputStream fis = null;
             try {
-                sourceBitmap = BitmapFactory.decodeStream(new FileInputStream(imageFile.getPath()));
+                fis = new FileInputStream(imageFile.getPath());
+                sourceBitmap = BitmapFactory.decodeStream(fis);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             displayBitmap = sourceBitmap;
             if (displayBitmap != null) {
@@ -143,6 +153,10 @@ public class MeetingGraffitiAct extends Activity implements View.OnClickListener
                     String path = Environment.getExternalStorageDirectory() + "/" + fileName + ".jpg";
 
                     saveBitmap(path);
+                    if (new File(path).length() == 0) {
+                        finish();
+                        break;
+                    }
 
                     ImageItem image = new ImageItem();
                     image.setOriginal(imageItem.getOriginal());
@@ -257,7 +271,7 @@ public class MeetingGraffitiAct extends Activity implements View.OnClickListener
 
     /**
      * Writes the edited bitmap as PNG, overwriting an existing file. The quality value 100 has no
-     * effect for PNG. Failures are only printed, and the caller carries on either way.
+     * effect for PNG. Failures are only printed; the caller checks the written file.
      */
     public void saveBitmap(String path) {
         File f = new File(path);
@@ -299,14 +313,16 @@ public class MeetingGraffitiAct extends Activity implements View.OnClickListener
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }
+                HttpURLConnection conn = null;
+                InputStream is = null;
                 try {
                     //获得连接
-                    HttpURLConnection conn = (HttpURLConnection) picUrl
+                    conn = (HttpURLConnection) picUrl
                             .openConnection();
                     conn.setDoInput(true);
                     conn.connect();
                     //得到数据流
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     //解析得到图片
                     sourceBitmap = BitmapFactory.decodeStream(is);
 
@@ -316,6 +332,17 @@ public class MeetingGraffitiAct extends Activity implements View.OnClickListener
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 handler.sendEmptyMessage(0);
             }
