@@ -55,8 +55,8 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
 
 
     /**
-     * what 1 carries an error string in obj; what 2 means meetingList has been filled. An empty
-     * result leaves the adapter untouched.
+     * what 1 carries an error string in obj; what 2 means meetingList has been filled. The adapter
+     * is updated even for an empty result.
      */
     Handler handler = new Handler(){
         @Override
@@ -70,9 +70,7 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                     Toast.makeText(MeetingMSGAct.this,error, Toast.LENGTH_LONG).show();
                     break;
                 case 2:
-                    if(meetingList.size()>0){
-                        adapter.setMeetings(meetingList);
-                    }
+                    adapter.setMeetings(meetingList);
                     if(loadingDialog.isShowing()){
                         loadingDialog.dismiss();
                     }
@@ -182,7 +180,8 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
 
 
     /**
-     * 1 means the next click sorts ascending; 2 means the next click reverses the current order.
+     * 1 means the next click sorts ascending; 2 means the next click sorts names descending and
+     * reverses the current order for status.
      * Each column keeps its own state.
      */
     int statusSortState = 1;
@@ -213,7 +212,8 @@ public class MeetingMSGAct extends BaseActivity implements View.OnClickListener{
                 }else {
                     nameSortIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.pai_xu_xia));
                     nameSortState=1;
-                    // Reverses whatever order the list has at this moment.
+                    // Sorts by name and then reverses, giving descending name order.
+                    Collections.sort(meetingList,comparator);
                     Collections.reverse(meetingList);
                 }
 
