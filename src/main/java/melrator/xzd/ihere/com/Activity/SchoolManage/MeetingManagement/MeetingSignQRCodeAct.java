@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -41,6 +42,7 @@ public class MeetingSignQRCodeAct extends BaseActivity {
     TextView signTimeText,timeText;
     ImageView qrImageView;
     private Timer qrTimer;
+    private boolean destroyed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +63,7 @@ public class MeetingSignQRCodeAct extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (qrTimer != null) {
             qrTimer.cancel();
         }
@@ -109,6 +112,7 @@ public class MeetingSignQRCodeAct extends BaseActivity {
                     messageHandler.sendMessage(m);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(MeetingSignQRCodeAct.this, "获取服务器时间失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -117,6 +121,7 @@ public class MeetingSignQRCodeAct extends BaseActivity {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(MeetingSignQRCodeAct.this, "获取服务器时间失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -168,7 +173,7 @@ public class MeetingSignQRCodeAct extends BaseActivity {
                 case 3:
                     signTimeText.setText(meetingInfo.get("sign_beginTime").substring(0, meetingInfo.get("sign_beginTime").length() - 3) + "-" + meetingInfo.get("sign_endTime").substring(0, meetingInfo.get("sign_endTime").length() - 3));
                     // the refresh timer keeps running across reloads of the codes, until the screen closes
-                    if (qrTimer == null) {
+                    if (qrTimer == null && !destroyed) {
                         qrTimer = new Timer();
                         // The first code shows after 1 ms, then a new one every 29 seconds.
                         // TimerTask runs off the main thread, so it only posts a message and the
