@@ -312,7 +312,7 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                                 JSONObject j = new JSONObject(body);
                                 Toast.makeText(MeetingToSeeAct.this, j.getString("msg"), Toast.LENGTH_LONG).show();
                                 // Only code "0" closes the screen; other codes just show msg. A
-                                // failed call is ignored.
+                                // failed call shows its error message.
                                 if (j.getString("code").equals("0")) {
                                     finish();
                                 }
@@ -323,6 +323,8 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
+                            t.printStackTrace();
+                            Toast.makeText(MeetingToSeeAct.this, t.getMessage(), Toast.LENGTH_LONG).show();
 
                         }
                     });
@@ -1070,6 +1072,14 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
         if (meetingInfo != null) {
             loadMeetingData();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void loadMeetingData() {
