@@ -193,6 +193,7 @@ public class PerformanceQueryAct extends BaseActivity implements View.OnClickLis
                         refreshLayout.setRefreshing(false);
                     } else if (refreshMode == 1) {
                         refreshLayout.setLoadingMore(false);
+                        pageIndex--;
                     }
                     adapter.notifyDataSetChanged();
 
@@ -228,6 +229,7 @@ public class PerformanceQueryAct extends BaseActivity implements View.OnClickLis
                 // Cleared before the request so that page 1 replaces the list instead of being
                 // appended to it.
                 wages.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 refreshMode = 0;
                 initViews();
