@@ -95,6 +95,7 @@ public class WagesAct extends BaseActivity implements View.OnClickListener {
                         refreshLayout.setRefreshing(false);
                     } else if (refreshMode == 1) {
                         refreshLayout.setLoadingMore(false);
+                        pageIndex--;
                     }
                     adapter.notifyDataSetChanged();
 
@@ -199,6 +200,7 @@ public class WagesAct extends BaseActivity implements View.OnClickListener {
                 // Cleared before the request so that page 1 replaces the list instead of being
                 // appended to it.
                 wages.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 refreshMode = 0;
                 initViews();
