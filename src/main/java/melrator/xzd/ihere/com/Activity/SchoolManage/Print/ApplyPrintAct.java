@@ -188,6 +188,14 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         intent_filter_student.addAction("com.abc.activity.addressbook.RADIOSELECT");
         bm.registerReceiver(studentReceiver, intent_filter_student);
     }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(this);
+        bm.unregisterReceiver(useReceiver);
+        bm.unregisterReceiver(studentReceiver);
+        super.onDestroy();
+    }
     /**
      * Loads priority levels with command "get_file_priority" and an empty condition object.
      */
@@ -208,8 +216,8 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         call.enqueue(new Callback<Leavle_Result>() {
             @Override
             public void onResponse(Call<Leavle_Result> call, Response<Leavle_Result> response) {
-                // A null body or null results list is swallowed here. The handler is still
-                // notified, so the spinner refreshes with whatever was appended, possibly nothing.
+                // A null body or null results list is reported through message 3. The handler is
+                // still notified, so the spinner refreshes with whatever was appended, possibly nothing.
                 try {
                     Leavle_Result result=response.body();
                     priorityLevels.addAll(result.getResults());
@@ -221,6 +229,10 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Message errMsg = new Message();
+                    errMsg.what = 3;
+                    errMsg.obj = e.toString();
+                    messageHandler.sendMessage(errMsg);
                 }
                 Message msg = new Message();
                 msg.what = 2;
@@ -254,7 +266,7 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
         call.enqueue(new Callback<FileType_Result>() {
             @Override
             public void onResponse(Call<FileType_Result> call, Response<FileType_Result> response) {
-                // Any parse failure is swallowed. Message 1 is sent anyway, so the spinner shows
+                // Any parse failure is reported through message 3. Message 1 is sent anyway, so the spinner shows
                 // whatever entries were added before the failure.
                 try {
                     FileType_Result result=response.body();
@@ -266,6 +278,10 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Message errMsg = new Message();
+                    errMsg.what = 3;
+                    errMsg.obj = e.toString();
+                    messageHandler.sendMessage(errMsg);
                 }
                 Message msg = new Message();
                 msg.what = 1;
@@ -627,6 +643,10 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
             }
             //保存
             case R.id.save:
+                if (fileTypes.isEmpty() || priorityLevels.isEmpty()) {
+                    Toast.makeText(ApplyPrintAct.this,"文件类别或紧急程度未加载!!!",Toast.LENGTH_LONG).show();
+                    break;
+                }
                 // Checks run in this order and stop at the first empty field: applicable object,
                 // page number, print count, requirements. Online submission also needs at least
                 // one selected file.
@@ -656,9 +676,8 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                         ApiService itemService111 = retrofit178_6.create(ApiService.class);
                         RequestHelper helper = new RequestHelper(app);
                         JSONObject CMD_obj = helper.buildCmdRequest("edit_print");
-                        // This needs both server lists to be loaded. With an empty fileTypes or
-                        // priorityLevels, get(0) throws IndexOutOfBoundsException before any
-                        // request is sent. The file_submission code is "00" for online upload, and
+                        // This needs both server lists to be loaded, which is checked when save is
+                        // tapped. The file_submission code is "00" for online upload, and
                         // the same teacherId and submitPerson fill both the submit and the take
                         // fields.
                         JSONObject Json_obj = helper.buildJson("print_manage_id", print.getPrint_manage_id(), "submit_teacher_id", teacherId, "operator_name",
@@ -791,6 +810,10 @@ public class ApplyPrintAct extends BaseActivity implements View.OnClickListener 
                 break;
             //申请
             case R.id.apply:
+                if (fileTypes.isEmpty() || priorityLevels.isEmpty()) {
+                    Toast.makeText(ApplyPrintAct.this,"文件类别或紧急程度未加载!!!",Toast.LENGTH_LONG).show();
+                    break;
+                }
                 // Same validation order as save: object, pages, count, requirements, then at least
                 // one file for online submission.
                 if(TextUtils.isEmpty(usePeopleText.getText().toString())){
