@@ -85,6 +85,10 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         // The caller must pass a Venues under "venues". submitEvaluation reads its id and user id
         // without a null check.
         venues= (Venues) getIntent().getSerializableExtra("venues");
+        if (savedInstanceState != null && savedInstanceState.getString("imageFile") != null) {
+            imageFile = new File(savedInstanceState.getString("imageFile"));
+            imageUri = Uri.fromFile(imageFile);
+        }
         bindListeners();
     }
 
@@ -276,6 +280,14 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("imageFile", imageFile.getPath());
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:
@@ -383,7 +395,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int options = 90;
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
