@@ -30,7 +30,9 @@ public class RepairAct extends FragmentActivity implements View.OnClickListener 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The lists are not restored (RepairListFragment has no empty constructor); show(0, 0)
+        // builds them again.
+        super.onCreate(null);
         setContentView(R.layout.act_repair);
         app = (MyApplication) getApplicationContext();
         int[] roleIds = {R.id.all_repair, R.id.my_task, R.id.task_management};
