@@ -259,14 +259,10 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                             // closes the screen.
                             if(Integer.parseInt(colleges.getString("ATTACHMENT_count"))>0){
                                 JSONArray jsonArray = colleges.getJSONArray("ATTACHMENT_File");
-                                // org.json writes the array as JSON text, and the text is cut
-                                // apart by hand. For example, ["a\/1.jpg","b.png"] loses its
-                                // brackets, is split on commas, each piece loses its quotes and
-                                // backslashes are stripped. The result is "a/1.jpg" and "b.png".
-                                String intString = jsonArray.toString().substring(1,jsonArray.toString().length()-1);//去除括号
-                                String[] strs = intString.split(",");
-                                for (int j = 0; j < strs.length; j++) {
-                                    stringList.add(strs[j].substring(1,strs[j].length()-1).replaceAll("\\\\",""));//去引号
+                                // Each element of the array is read as a string by org.json, so
+                                // commas and escapes inside a path are kept as they are.
+                                for (int j = 0; j < jsonArray.length(); j++) {
+                                    stringList.add(jsonArray.getString(j));
                                 }
                             }
                             // The list is always set, even when empty, so bindListeners can read
@@ -971,12 +967,16 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                                     transferLayout.setVisibility(View.GONE);
                                     buttonLayout.setVisibility(View.GONE);
                                 }else{
-                                    // Only a non-"0" code is shown to the user. A parse error is
-                                    // printed and nothing is shown.
+                                    // A non-"0" code shows the server message. A parse error
+                                    // shows the exception message.
                                     Toast.makeText(ReportDetailsAct.this, object.getString("msg"), Toast.LENGTH_LONG).show();
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                Message message = new Message();
+                                message.what = 1;
+                                message.obj = e.getMessage();
+                                handler.sendMessage(message);
                             }
                         }
 
@@ -1015,6 +1015,7 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                 //表示维修员
                 selectName.setVisibility(View.VISIBLE);
                 transferSmsCheck.setVisibility(View.VISIBLE);
+                transferSmsCheck.setClickable(true);
                 // Type "2" is a repairer. The selection is kept so its id and name go into the
                 // transfer request.
                 selectedItems = (Items) data.getSerializableExtra("selectItems");
@@ -1022,10 +1023,11 @@ public class ReportDetailsAct extends BaseActivity implements View.OnClickListen
                 transferSmsCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        // When the school has no SMS enabled, a toast is shown.
+                        // When the school has no SMS enabled, the box is unchecked and a toast is shown.
                         if(smsEnabled){
                             transferSmsCheck.setChecked(isChecked);
-                        }else{
+                        }else if(isChecked){
+                            transferSmsCheck.setChecked(false);
                             Toast.makeText(ReportDetailsAct.this, "学校暂未开通短信功能,如需使用请开通!", Toast.LENGTH_LONG).show();
                         }
                     }
