@@ -340,6 +340,7 @@ public class EditBasicInfoAct extends BaseActivity implements View.OnClickListen
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(EditBasicInfoAct.this, "提交失败!", Toast.LENGTH_LONG).show();
                 }
             }
             @Override
