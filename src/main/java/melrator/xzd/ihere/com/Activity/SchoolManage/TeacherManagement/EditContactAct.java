@@ -167,6 +167,7 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
                             optionsList.add(options);
                         }
                         teacher.setLife_photos(optionsList);
+                        phone1View.setText(teacher.getPhone1());
                     } else Toast.makeText(EditContactAct.this, resJson.getString("msg"), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -341,14 +342,16 @@ public class EditContactAct extends BaseActivity implements View.OnClickListener
                         finish();
                     } else Toast.makeText(EditContactAct.this, resJson.getString("msg"), Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
-                    // A response that is not valid JSON or lacks "code" or "msg" is only logged.
+                    // A response that is not valid JSON or lacks "code" or "msg" is logged and a failure message is shown.
                     e.printStackTrace();
+                    Toast.makeText(EditContactAct.this, "提交失败", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(EditContactAct.this, "提交失败", Toast.LENGTH_LONG).show();
             }
         });
     }
