@@ -535,7 +535,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
                     JSONObject jsonResponse = new JSONObject(responseString);
                     // Code "0" means the edit was accepted: the server message is shown and the
                     // screen closes. Any other code keeps the screen open with the message. A null
-                    // or non-JSON body is only logged.
+                    // or non-JSON body shows a failure toast.
                     if(jsonResponse.getString("code").equals("0")){
                         Toast.makeText(EditHouseInfoAct.this, jsonResponse.getString("msg"), Toast.LENGTH_LONG).show();
                         finish();
@@ -544,12 +544,14 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(EditHouseInfoAct.this, "提交失败，请稍后重试!", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(EditHouseInfoAct.this, "提交失败，请稍后重试!", Toast.LENGTH_LONG).show();
 
             }
         });
