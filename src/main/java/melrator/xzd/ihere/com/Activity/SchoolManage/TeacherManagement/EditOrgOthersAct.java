@@ -61,6 +61,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
      * Kept as a field so the isShowing check can see a dialog that is already open.
      */
     WheelPickerDialog2 deptOfficeDialog;
+    private int pendingDeptOfficeLoads;
     private ImageLoader photoLoader;
 
     @Override
@@ -227,6 +228,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                             Toast.makeText(EditOrgOthersAct.this, "暂无选择数据!", Toast.LENGTH_LONG).show();
                         }
                     } else if (pickerType == 2) {
+                        if (--pendingDeptOfficeLoads > 0) return;
                         // The position fields fire two requests, "bm" and "zw", and each one posts
                         // message 1 when it ends, so this branch runs twice. The dialog opens only
                         // once both lists hold options. The isShowing check makes the later
@@ -251,6 +253,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                             Toast.makeText(EditOrgOthersAct.this, "暂无选择数据!", Toast.LENGTH_LONG).show();
                         }
                     } else if (pickerType == 3) {
+                        if (--pendingDeptOfficeLoads > 0) return;
                         if (deptOptions.size() > 0 && officeOptions.size() > 0) {
                             if (deptOfficeDialog == null || (deptOfficeDialog != null && !deptOfficeDialog.isShowing())) {
                                 deptOfficeDialog = new WheelPickerDialog2(EditOrgOthersAct.this, deptOptions, officeOptions);
@@ -475,11 +478,11 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                 // sp1 is true only when a first entry exists and the text reads "dept/office" with
                 // both parts equal. For example, "Math/Head" is compared as "Math" and "Head".
                 // With no entry, sp1 stays false, so submit always goes ahead.
-                if (teacher.getDept_list().size() > 0 && teacher.getDept_list().get(0).getDept_name().equals(position1View.getText().toString().split("/")[0])
+                if (teacher.getDept_list().size() > 0 && position1View.getText().toString().split("/").length > 1 && teacher.getDept_list().get(0).getDept_name().equals(position1View.getText().toString().split("/")[0])
                         && teacher.getDept_list().get(0).getOffice_name().equals(position1View.getText().toString().split("/")[1])) {
                     sp1 =  true;
                 }
-                if (teacher.getDept_list().size() > 1 && teacher.getDept_list().get(1).getDept_name().equals(position2View.getText().toString().split("/")[0])
+                if (teacher.getDept_list().size() > 1 && position2View.getText().toString().split("/").length > 1 && teacher.getDept_list().get(1).getDept_name().equals(position2View.getText().toString().split("/")[0])
                         && teacher.getDept_list().get(1).getOffice_name().equals(position2View.getText().toString().split("/")[1])) {
                     sp2 = true;
                 } else {
@@ -504,11 +507,11 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                 }
             } else {
                 boolean sp1 = false, sp2 = false;
-                if (teacher.getDept_list().size() > 0 && teacher.getDept_list().get(0).getDept_name().equals(position1View.getText().toString().split("/")[0])
+                if (teacher.getDept_list().size() > 0 && position1View.getText().toString().split("/").length > 1 && teacher.getDept_list().get(0).getDept_name().equals(position1View.getText().toString().split("/")[0])
                         && teacher.getDept_list().get(0).getOffice_name().equals(position1View.getText().toString().split("/")[1])) {
                     sp1 =  true;
                 }
-                if (teacher.getDept_list().size() > 1 && teacher.getDept_list().get(1).getDept_name().equals(position2View.getText().toString().split("/")[0])
+                if (teacher.getDept_list().size() > 1 && position2View.getText().toString().split("/").length > 1 && teacher.getDept_list().get(1).getDept_name().equals(position2View.getText().toString().split("/")[0])
                         && teacher.getDept_list().get(1).getOffice_name().equals(position2View.getText().toString().split("/")[1])) {
                     sp2 = true;
                 } else {
@@ -549,6 +552,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
             loadOptions("gwzk", postStatusOptions);
         } else if (id == R.id.position1) {
             pickerType = 2;
+            pendingDeptOfficeLoads = 2;
             deptOptions.clear();
             // Both position fields share the dept and office lists, so each tap clears and reloads
             // both.
@@ -557,6 +561,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
             loadOptions("zw", officeOptions);
         } else if (id == R.id.position2) {
             pickerType = 3;
+            pendingDeptOfficeLoads = 2;
             deptOptions.clear();
             loadOptions("bm", deptOptions);
             officeOptions.clear();
@@ -674,6 +679,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
                         t.printStackTrace();
+                        Toast.makeText(EditOrgOthersAct.this, "提交失败,请检查网络!", Toast.LENGTH_LONG).show();
                     }
                 });
     }
