@@ -481,7 +481,7 @@ public class GeneralLightingAct extends BaseActivity implements View.OnClickList
         // The first pass is at quality 100; the loop retries at 90, 80, 70 and so on.
         int options = 90;
         // Integer division means anything below 103424 bytes (101 x 1024) ends the loop.
-        while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset(); // 重置baos即清空baos
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
             options -= 10;// 每次都减少10
@@ -508,6 +508,7 @@ public class GeneralLightingAct extends BaseActivity implements View.OnClickList
                         Toast.makeText(GeneralLightingAct.this, object.getString("msg"), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(GeneralLightingAct.this, "上传失败!", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 3:
