@@ -143,11 +143,13 @@ public class ResetPasswordAct extends BaseActivity implements View.OnClickListen
                                             Toast.makeText(ResetPasswordAct.this, object.getString("msg"),Toast.LENGTH_LONG).show();
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            Toast.makeText(ResetPasswordAct.this, "密码重置失败", Toast.LENGTH_LONG).show();
                                         }
                                     }
                                     @Override
                                     public void onFailure(Call<String> call, Throwable t) {
                                         t.printStackTrace();
+                                        Toast.makeText(ResetPasswordAct.this, "密码重置失败", Toast.LENGTH_LONG).show();
                                     }
                                 });
                     }else if (select2Box.isChecked()){
