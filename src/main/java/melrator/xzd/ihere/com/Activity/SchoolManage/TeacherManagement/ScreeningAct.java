@@ -59,6 +59,7 @@ public class ScreeningAct extends BaseActivity {
         setTitleText("筛选列表");
         listView = (ListView) findViewById(R.id.list);
         bindListeners();
+        letters.clear();
         for (int i = 0; i < contacts.size(); i++) {
             letters.add(getSectionLetter(contacts.get(i).getName()));
         }
@@ -126,7 +127,9 @@ public class ScreeningAct extends BaseActivity {
 
             public int compareByInitial(Contact2 lhs, Contact2 rhs) {
                 if (!TextUtils.isEmpty(lhs.getName()) && !TextUtils.isEmpty(rhs.getName())) {
-                    if (getSectionLetter(lhs.getName()).equals("@") || getSectionLetter(rhs.getName()).equals("#")) {
+                    if (getSectionLetter(lhs.getName()).equals(getSectionLetter(rhs.getName()))) {
+                        return 0;
+                    } else if (getSectionLetter(lhs.getName()).equals("@") || getSectionLetter(rhs.getName()).equals("#")) {
                         return -1;
                     } else if (getSectionLetter(lhs.getName()).equals("#") || getSectionLetter(rhs.getName()).equals("@")) {
                         return 1;
@@ -136,12 +139,22 @@ public class ScreeningAct extends BaseActivity {
                 } else {
                     if (!TextUtils.isEmpty(lhs.getName())) {
                         return 1;
-                    } else {
+                    } else if (!TextUtils.isEmpty(rhs.getName())) {
                         return -1;
+                    } else {
+                        return 0;
                     }
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (windowManager != null && letterOverlay != null) {
+            windowManager.removeView(letterOverlay);
+        }
+        super.onDestroy();
     }
 
     /**
