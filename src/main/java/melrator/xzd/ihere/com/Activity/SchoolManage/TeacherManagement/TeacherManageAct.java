@@ -138,14 +138,15 @@ public class TeacherManageAct extends FragmentActivity implements View.OnClickLi
         // On recreation only the tab index comes back. The list and function queries are not
         // rerun, so teachers and depts stay empty. The fragments are found by the tags "0" and "1"
         // that showCurrentFragment gave them, and a tab never shown before has nothing under its
-        // tag.
-        if (savedInstanceState != null) {
+        // tag; with none shown yet, the lists are loaded again.
+        if (savedInstanceState != null && fragmentManager.findFragmentByTag("0") != null) {
             selectedTab = savedInstanceState.getInt(STATE_FRAGMENT_SHOW, 0);
 
             fragments.removeAll(fragments);
             fragments.add(fragmentManager.findFragmentByTag("0"));
             fragments.add(fragmentManager.findFragmentByTag("1"));
             restoreFragments();
+            updateTabStyles();
         } else {
             loadingDialog = new LoadingDialog(this, "数据加载中...");
             loadingDialog.show();
@@ -333,6 +334,9 @@ public class TeacherManageAct extends FragmentActivity implements View.OnClickLi
     private void restoreFragments() {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i) == null) {
+                continue;
+            }
             if (i == selectedTab) {
                 transaction.show(fragments.get(i));
             } else {
@@ -340,7 +344,9 @@ public class TeacherManageAct extends FragmentActivity implements View.OnClickLi
             }
         }
         transaction.commit();
-        currentFragment = fragments.get(selectedTab);
+        if (fragments.get(selectedTab) != null) {
+            currentFragment = fragments.get(selectedTab);
+        }
     }
 
     /** 功能查询 */
