@@ -71,6 +71,7 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
     MyApplication application;
     LoadingDialog loadingDialog;
     LocalBroadcastManager broadcastManager;
+    private boolean destroyed = false;
     List<Department> ruleGroups = new ArrayList<>();//规则集合
 
     @Override
@@ -87,7 +88,7 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
         initViews();
 
         //savedInstanceState不为空时，fragment恢复了
-        if (savedInstanceState != null) {
+        if (savedInstanceState != null && fragmentManager.findFragmentByTag("1") != null) {
             currentIndex = savedInstanceState.getInt("STATE_FRAGMENT_SHOW", 0);
             fragments.removeAll(fragments);
             //恢复了
@@ -96,8 +97,12 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
 
             restoreFragments();
         } else {
-            // The dialog exists only on a fresh start. The handler that dismisses it is reached
-            // only from loadRules, which also runs only in this branch.
+            // The dialog exists only when the pages are built anew. The handler that dismisses it
+            // is reached only from loadRules, which also runs only in this branch.
+            Fragment stalePage = fragmentManager.findFragmentByTag("0");
+            if (stalePage != null) {
+                fragmentManager.beginTransaction().remove(stalePage).commit();
+            }
             loadingDialog=new LoadingDialog(this,"数据加载中...");
             loadingDialog.show();
             loadRules();
@@ -115,8 +120,18 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("STATE_FRAGMENT_SHOW", currentIndex);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         try {
             // Guarded so that a failed unregister cannot break onDestroy.
             broadcastManager.unregisterReceiver(finishReceiver);//解绑广播
@@ -206,6 +221,9 @@ public class TeachersAttendanceAct extends BaseFragmentFountActivity implements 
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (destroyed) {
+                return;
+            }
             switch (msg.what){
                 case 0://规则加载成功
                     // Add order fixes the indexes: the statistics page goes in at 0 and the
