@@ -218,6 +218,9 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                     handler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    android.os.Message message = new android.os.Message();
+                    message.what = 1;
+                    handler.sendMessage(message);
                 }
             }
 
@@ -295,6 +298,12 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
         broadcastManager.registerReceiver(receiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
     boolean smsEnabled = true;
 
     private void checkSmsStatus() {
@@ -359,6 +368,10 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                 // type, date and the times used by submitApply(). In edit mode they are prefilled
                 // from venues, so submitting needs no new selection.
                 if (!TextUtils.isEmpty(addressView.getText()) && !TextUtils.isEmpty(timeView.getText())) {
+                    if (selectedEventIndex >= eventTypes.size()) {
+                        Toast.makeText(ApplyVenuesAct.this, "\u6d3b\u52a8\u7c7b\u578b\u52a0\u8f7d\u4e2d...", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     // The dialog is created before the request; every response path and the
                     // handler dismiss it.
                     loadingDialog = new LoadingDialog(this, "\u6570\u636e\u52a0\u8f7d\u4e2d...");
