@@ -174,6 +174,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(EvaluationAct.this, "提交失败，请重试", Toast.LENGTH_LONG).show();
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
@@ -303,9 +304,12 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
                         }
                         FileOutputStream b = null;
                         b = new FileOutputStream(file1);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b); // 把数据写入文件
-                        b.flush();
-                        b.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b); // 把数据写入文件
+                            b.flush();
+                        } finally {
+                            b.close();
+                        }
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -328,13 +332,13 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
                 }
                 break;
             case 1:     //从相册选择
-                // Album result: the picked file is shrunk and overwritten in place, the same way
-                // as a camera shot.
+                // Album result: the picked file is shrunk into a copy in the cache folder, and the
+                // copy is what gets uploaded.
                 if (data != null && ((ImageItem) data.getSerializableExtra("image")).getPath() != null) {
+                    File file1 = new File(getCacheDir(), System.currentTimeMillis() + ".jpg");
                     try {
                         Bitmap bitmap = decodeSampledBitmap(((ImageItem) data.getSerializableExtra("image")).getPath());
 
-                        File file1 = new File(((ImageItem) data.getSerializableExtra("image")).getPath());
                         if (!file1.exists()) {
                             file1.createNewFile();
                         }
@@ -351,6 +355,9 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
                     }
 
                     ImageItem imgItem = (ImageItem) data.getSerializableExtra("image");
+                    if (file1.length() > 0) {
+                        imgItem.setPath(file1.getPath());
+                    }
 
                     if (isPosition != -1) {
                         imagePath.remove(isPosition);
@@ -385,7 +392,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
         float hh = 800f;
         float ww = 480f;
         int be = 1;
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             be = (int) (options.outWidth / ww);
         } else if (w < h && h > hh) {
             be = (int) (options.outHeight / hh);
@@ -399,7 +406,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
 
     /**
      * Re-encodes as JPEG, dropping quality by 10 each pass from 90, until the bytes are at most
-     * 100 KB.
+     * 100 KB or quality 0 has been tried.
      */
     public static Bitmap compressBitmap(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -408,7 +415,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
         int options = 90;
 
         // Integer KB: up to 102399 bytes counts as 100 and stops the loop.
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options = options - 10;
