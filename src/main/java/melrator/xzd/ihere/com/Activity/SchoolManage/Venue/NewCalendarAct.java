@@ -56,6 +56,7 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
     FloorInfo floorInfo;
     String flags;
     String other;//type为1选中的楼栋名称
+    Call<String> pendingCall;
     @Override
     @SuppressLint("SetTextI18n")
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,12 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+        super.onDestroy();
+    }
+
     /**
      * 请求数据
      */
@@ -131,6 +138,8 @@ public class NewCalendarAct extends BaseActivity implements View.OnClickListener
         JSONObject json = requestHelper.buildJson("teaching_place_id",floorInfo.getTeaching_place_id(),"year",year + "");
         String signature = requestHelper.computeSignature(requestHelper.putCond(cmd, json));
         Call<String> result = service.getResponse(requestHelper.putCond(cmd, json).toString(), requestHelper.getCurrentTime(), signature);
+        if (pendingCall != null) pendingCall.cancel();
+        pendingCall = result;
         result.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
