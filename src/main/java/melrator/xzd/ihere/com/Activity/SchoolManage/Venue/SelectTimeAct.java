@@ -90,9 +90,10 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                     showTime(selectedIndex);
                      break;
                 case 2:
-                    // what=2 carries the Date whose slot list was just loaded; its list becomes
-                    // the events checked by the time pickers.
+                    // what=2 carries the Date whose slot list was just loaded; if it is still the
+                    // selected day, its list becomes the events checked by the time pickers.
                     Date da=(Date)msg.obj;
+                    if(da!=dates.get(selectedIndex)) break;
                     events=da.getmList();
                     chartView.setmList(events);
                     chartView.invalidate();
@@ -274,6 +275,7 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
         // body.
         String signature = request.computeSignature(request.putCond(head,body));
 
+        final int index=selectedIndex;
         Call<String> call = apiService.getResponse(request.putCond(head,body).toString(), request.getCurrentTime(), signature);
         call.enqueue(new Callback<String>() {
             @Override
@@ -293,13 +295,13 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                             bean.setEnd_time(JsonUtils.optString(obj, "end_time"));
                             eventList.add(bean);
                         }
-                        dates.get(selectedIndex).setmList(eventList);
+                        dates.get(index).setmList(eventList);
                     }
                     // The chart refresh is posted even when code is not "0", so it redraws with
                     // whatever list the day already holds.
                     Message m=new Message();
                     m.what=2;
-                    m.obj=dates.get(selectedIndex);
+                    m.obj=dates.get(index);
                     handler.sendMessage(m);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -416,6 +418,7 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                                 }
                             }
                             if(flag){
+                                String oldStart=startTimeText.getText().toString();
                                 startTimeText.setText(Date.substring(11));
                                 if (!TextUtils.isEmpty(endTimeText.getText().toString())) {
                                     if(events.size()==0){
@@ -432,9 +435,9 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                                                 long s=sf.parse("1990-01-01 "+startTimeText.getText().toString()).getTime();
                                                 long e=sf.parse("1990-01-01 "+endTimeText.getText().toString()).getTime();
                                                 // This rejects a range that contains a booked slot's
-                                                // start strictly inside it. A slot starting exactly
-                                                // at the chosen start or end does not block.
-                                                if(start>s&&start<e){
+                                                // start, counting the chosen start itself. A slot
+                                                // starting exactly at the chosen end does not block.
+                                                if(start>=s&&start<e){
                                                     free=false;
                                                 }
                                             } catch (ParseException e) {
@@ -443,6 +446,10 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                                         }
                                         if(!free){
                                             Toast.makeText(SelectTimeAct.this,"当前选择时间段包含其他时间段",Toast.LENGTH_SHORT).show();
+                                            startTimeText.setText(oldStart);
+                                        }else if(endTimeText.getText().toString().compareTo(startTimeText.getText().toString())<0){
+                                            Toast.makeText(SelectTimeAct.this,"结束时间不能早于开始时间",Toast.LENGTH_SHORT).show();
+                                            startTimeText.setText(oldStart);
                                         }else{
                                             refreshChart();
                                         }
@@ -493,6 +500,7 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                                 }
                             }
                             if(flag){
+                                String oldEnd=endTimeText.getText().toString();
                                 endTimeText.setText(Date.substring(11));
                                 if (!TextUtils.isEmpty(startTimeText.getText().toString())) {
                                     if(events.size()==0){
@@ -507,7 +515,7 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                                                 long e=sf.parse("1990-01-01 "+endTimeText.getText().toString()).getTime();
                                                 // Same containment check as for the start time, run
                                                 // after the new end replaces the old one.
-                                                if(start>s&&start<e){
+                                                if(start>=s&&start<e){
                                                     free=false;
                                                 }
                                             } catch (ParseException e) {
@@ -516,6 +524,10 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
                                         }
                                         if(!free){
                                             Toast.makeText(SelectTimeAct.this,"当前选择时间段包含其他时间段",Toast.LENGTH_SHORT).show();
+                                            endTimeText.setText(oldEnd);
+                                        }else if(endTimeText.getText().toString().compareTo(startTimeText.getText().toString())<0){
+                                            Toast.makeText(SelectTimeAct.this,"结束时间不能早于开始时间",Toast.LENGTH_SHORT).show();
+                                            endTimeText.setText(oldEnd);
                                         }else{
                                             refreshChart();
                                         }

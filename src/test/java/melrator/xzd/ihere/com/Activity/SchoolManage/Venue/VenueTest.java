@@ -118,9 +118,12 @@ public class VenueTest {
         days.performItemClick(null, day, day);
         SelectTimeAct time = (SelectTimeAct) app.next(calendar);
         app.waitFor(() -> time.events.size() == 1);
-        // a start inside the booked 10:00-11:00 is refused
+        // a start inside the booked 10:00-11:00 is refused, and so is the same 10:00-11:00 again
         pickTime(time, R.id.start_time, 10, 30);
         assertEquals("", ((TextView) time.findViewById(R.id.start_time)).getText().toString());
+        pickTime(time, R.id.start_time, 10, 0);
+        pickTime(time, R.id.end_time, 11, 0);
+        assertEquals("", ((TextView) time.findViewById(R.id.end_time)).getText().toString());
         pickTime(time, R.id.start_time, 8, 0);
         pickTime(time, R.id.end_time, 9, 30);
         time.findViewById(R.id.sure).performClick();
