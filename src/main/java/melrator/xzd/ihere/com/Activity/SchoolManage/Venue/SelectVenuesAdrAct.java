@@ -263,6 +263,8 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
                                             addressText.setText(buildings.get(i).getmList().get(j).getmList().get(k).getPlace_name().replace("\n", ""));
                                             otherInput.setText("");
                                         } else {
+                                            selectMode = -1;
+                                            addressText.setText("");
                                             buildings.get(i).getmList().get(j).getmList().get(k).setIsSelect("0");
                                         }
                                     } else {
@@ -270,6 +272,9 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
                                     }
                                 }
                             }
+                        }
+                        if (selectMode == -1) {
+                            selectedFloor = null;
                         }
                         adapter.notifyDataSetChanged();
                     } else {
@@ -318,6 +323,12 @@ public class SelectVenuesAdrAct extends BaseActivity implements View.OnClickList
             finish();
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View v) {
