@@ -286,6 +286,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
                     R.layout.venues_grid_item,
                     gridItems);
             gridView.setAdapter(gridAdapter);
+            gridView.setVisibility(View.VISIBLE);
         } else {
             gridView.setVisibility(View.GONE);
         }
@@ -348,13 +349,14 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
         if (executors.size() > 0) {
             executorAdapter = new ExecutorAdapter(this, executors);
             listView.setAdapter(executorAdapter);
+            listView.setVisibility(View.VISIBLE);
         } else {
             listView.setVisibility(View.GONE);
         }
 
         // An evaluated application shows its ratings and photos read-only and hides the evaluate
         // button. The three rating fields must parse as floats.
-        if (venues.getStatus().equals("已评价")) {
+        if ("已评价".equals(venues.getStatus())) {
             evaluationLayout.setVisibility(View.VISIBLE);
             evaluateButton.setVisibility(View.GONE);
 
@@ -385,10 +387,10 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
                 confirmButton.setVisibility(View.GONE);
                 btnLayout.setVisibility(View.GONE);
                 if (venues.getUser_id().equals(ap.getUserInfo().getUserId())) {
-                    if (venues.getStatus().equals("已结束")) {
+                    if ("已结束".equals(venues.getStatus())) {
                         evaluateButton.setVisibility(View.VISIBLE);
                         myBtnLayout.setVisibility(View.GONE);
-                    } else if (venues.getStatus().equals("未确认") || venues.getStatus().equals("已确认")) {
+                    } else if ("未确认".equals(venues.getStatus()) || "已确认".equals(venues.getStatus())) {
                         evaluateButton.setVisibility(View.GONE);
                         myBtnLayout.setVisibility(View.VISIBLE);
                     } else {
@@ -403,7 +405,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
                 evaluateButton.setVisibility(View.GONE);
                 myBtnLayout.setVisibility(View.GONE);
                 btnLayout.setVisibility(View.GONE);
-                if (venues.getStatus().equals("未确认")) {
+                if ("未确认".equals(venues.getStatus())) {
                     confirmButton.setVisibility(View.VISIBLE);
                 } else {
                     confirmButton.setVisibility(View.GONE);
@@ -412,7 +414,7 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
                 confirmButton.setVisibility(View.GONE);
                 evaluateButton.setVisibility(View.GONE);
                 myBtnLayout.setVisibility(View.GONE);
-                if (venues.getStatus().equals("已否决") || venues.getStatus().equals("已结束") || venues.getStatus().equals("已评价"))
+                if ("已否决".equals(venues.getStatus()) || "已结束".equals(venues.getStatus()) || "已评价".equals(venues.getStatus()))
                     btnLayout.setVisibility(View.GONE);
                 else btnLayout.setVisibility(View.VISIBLE);
             }
@@ -568,6 +570,8 @@ public class VenuesDetaiksAct extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                if (loadingDialog.isShowing()) loadingDialog.dismiss();
+                Toast.makeText(VenuesDetaiksAct.this, "网络请求失败", Toast.LENGTH_LONG).show();
             }
         });
     }
