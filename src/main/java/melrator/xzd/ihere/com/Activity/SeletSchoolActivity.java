@@ -230,7 +230,8 @@ public class SeletSchoolActivity extends BaseActivity implements View.OnClickLis
             try {
                 JSONObject root = new JSONObject(responseString);
                 // Only code "0" rebuilds the list from the response. Rows are then built from
-                // dataTable, which keeps its earlier content when this check fails.
+                // dataTable, which stays empty when this check fails.
+                this.dataTable = new String[0][];
                 if (root.getString("code").equals("0")) {
                     if (this.schools != null) {
                         this.schools.clear();
