@@ -141,6 +141,10 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
     private boolean isDragging = false;
     private boolean canJump = true;
     boolean shouldCheckVersion = true;
+    /**
+     * 1 once the system installer is started, 2 after it has covered this activity.
+     */
+    private int installerState = 0;
 
     /**
      * 0 before any dialog, 1 optional update, 2 forced update. On a failure, mode 1 continues
@@ -268,8 +272,10 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                 } else {
                     // Version info is fetched only until an update dialog exists; the settings
                     // path resets updateDialog to null so the check runs again after returning.
-                    if (updateDialog == null) {
+                    if (updateDialog == null && shouldCheckVersion) {
                         requestVersionInfo();
+                    } else {
+                        resumeAfterInstaller();
                     }
                 }
             }
@@ -288,12 +294,35 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                     }
                 });
             } else {
-                if (updateDialog == null) {
+                if (updateDialog == null && shouldCheckVersion) {
                     requestVersionInfo();
+                } else {
+                    resumeAfterInstaller();
                 }
 
 
             }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (installerState == 1) installerState = 2;
+    }
+
+    /**
+     * After the system installer was shown and the user came back, an optional update continues
+     * startup and a forced one ends the app.
+     */
+    private void resumeAfterInstaller() {
+        if (installerState != 2) return;
+        installerState = 0;
+        if (updateMode == 1) {
+            mainHandler.sendEmptyMessage(1);
+        } else {
+            app.exit();
+            finish();
         }
     }
 
@@ -360,13 +389,13 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
             if (android.support.v4.app.ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                 android.support.v4.app.ActivityCompat.requestPermissions(this, storagePermissions, permissionRequestCode);
             } else {
-                // An APK already at storageDir + apkFileName is installed without downloading;
-                // installApk still checks its signature first.
-                if (!new File(storageDir + apkFileName).exists()) {
+                // An APK already at storageDir + apkFileName with the announced version or newer is
+                // installed without downloading; installApk still checks its signature first.
+                if (!hasCurrentApk()) {
                     downloadDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
                     downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    // Not cancelable, so the dialog stays until the download succeeds; a failure
-                    // ends the app.
+                    // Not cancelable, so the dialog stays until the download ends; a failure
+                    // ends the app unless the update is optional.
                     downloadDialog.setCancelable(false);
                     downloadDialog.show();
                     startDownload(downloadDialog);
@@ -375,7 +404,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                 }
             }
         } else {
-            if (!new File(storageDir + apkFileName).exists()) {
+            if (!hasCurrentApk()) {
                 downloadDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
                 downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 downloadDialog.setCancelable(false);
@@ -412,6 +441,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                                 // Lets onResume request version info again after the user returns
                                 // from the settings page.
                                 updateDialog = null;
+                                shouldCheckVersion = true;
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
@@ -434,7 +464,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
 
                     }
                 } else {
-                    if (!new File(storageDir + apkFileName).exists()) {
+                    if (!hasCurrentApk()) {
                         downloadDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
                         downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                         downloadDialog.setCancelable(false);
@@ -445,7 +475,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                     }
                 }
             } else {
-                if (!new File(storageDir + apkFileName).exists()) {
+                if (!hasCurrentApk()) {
                     downloadDialog = new ProgressDialog(this, R.style.AlertDialogTheme);
                     downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     downloadDialog.setCancelable(false);
@@ -474,8 +504,13 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
             @Override
             public void a(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(StartAct.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
-                app.exit();
-                finish();
+                if (updateMode == 1) {
+                    dialog.dismiss();
+                    mainHandler.sendEmptyMessage(1);
+                } else {
+                    app.exit();
+                    finish();
+                }
             }
 
             @Override
@@ -528,6 +563,19 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
     }
 
     /**
+     * True if the APK at storageDir + apkFileName carries at least the announced version code; an
+     * older or unreadable file is deleted so that it is downloaded again.
+     */
+    private boolean hasCurrentApk() {
+        File apk = new File(storageDir + apkFileName);
+        if (!apk.exists()) return false;
+        PackageInfo info = getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        if (info != null && info.versionCode >= latestVerCode) return true;
+        apk.delete();
+        return false;
+    }
+
+    /**
      * Deleting the file means the next attempt downloads again instead of reusing the rejected
      * archive; a failure ends the app unless the update is optional.
      */
@@ -558,6 +606,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                 // The authority string must match a FileProvider declared for this app, or the URI
                 // cannot be built.
                 intent.setDataAndType(FileProvider.getUriForFile(app, "melrator.xzd.ihere.com.myfileProvider",installFile), "application/vnd.android.package-archive");
+                installerState = 1;
                 startActivity(intent);
             } else {
                 unknownSourceDialog = new MessageDialog.Builder(this).title("安装权限").message("Android8.0安装应用需要打开未知来源权限，请去设置中开启权限").cancelable(false).rightButton("去设置", new View.OnClickListener() {
@@ -587,10 +636,12 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
         } else if (Build.VERSION.SDK_INT >= 24) {
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(FileProvider.getUriForFile(app, "melrator.xzd.ihere.com.myfileProvider",installFile), "application/vnd.android.package-archive");
+            installerState = 1;
             startActivity(intent);
         } else {
             intent.setDataAndType(Uri.fromFile(installFile), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installerState = 1;
             startActivity(intent);
         }
     }
@@ -611,6 +662,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(FileProvider.getUriForFile(app, "melrator.xzd.ihere.com.myfileProvider",installFile),
                         "application/vnd.android.package-archive");
+                installerState = 1;
                 startActivity(intent);
             } else {
                 permissionDialog = new TipDialog2.TipDialogBuilder(this).setTitle("权限设置").
@@ -1007,6 +1059,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 }
