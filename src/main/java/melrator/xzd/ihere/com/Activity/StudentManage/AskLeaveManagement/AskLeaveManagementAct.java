@@ -47,6 +47,7 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
     LeaveAdapter leaveAdapter;
     String classId,className;
     LoadingDialog loadingDialog;
+    Call<String> leaveCall;
     /**
      * Each name is followed by "、", so the handler drops the last character before showing the
      * list.
@@ -174,6 +175,8 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
     protected void onResume(){
         super.onResume();
         //loading show
+        if(loadingDialog!=null&&loadingDialog.isShowing())loadingDialog.dismiss();
+        handler.removeCallbacksAndMessages(null);
         loadingDialog=new LoadingDialog(this,"加载中...");
         // A new dialog is created on each resume. The handler dismisses it after either message.
         loadingDialog.show();
@@ -213,10 +216,12 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
         final String sign = helper.computeSignature(helper.putCond(head, body));//生成的签名
 
         Call<String> call = service.getResponse(helper.putCond(head, body).toString(), helper.getCurrentTime(), sign);
+        leaveCall = call;
         //请求加入队列
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                if (call != leaveCall) return;
                 String responseData;
                 JSONObject result;
                 try {
@@ -271,6 +276,7 @@ public class AskLeaveManagementAct extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                if (call != leaveCall) return;
                 t.printStackTrace();
                 //提示信息
                 Message message=new Message();
