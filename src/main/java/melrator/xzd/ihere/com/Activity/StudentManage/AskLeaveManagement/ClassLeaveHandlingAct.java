@@ -54,6 +54,8 @@ public class ClassLeaveHandlingAct extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
+                    leaveGroups.clear();
+                    leaveGroups.addAll((List<ClassLeave>) msg.obj);
                     // Drops groups with no records so they are not shown; i-- keeps the index on
                     // the element that slid into the removed slot. For example, with sizes [0, 3],
                     // group 0 goes, i becomes 0 again, and the former group 1 is still checked.
@@ -158,6 +160,12 @@ public class ClassLeaveHandlingAct extends BaseActivity {
         broadcastManager.registerReceiver(refreshReceiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
+
     //销假或取消假条
     public class LeaveRequestThread extends Thread {
         String flag; //1 销假 2 取消假条
@@ -242,12 +250,12 @@ public class ClassLeaveHandlingAct extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(responseData);
                     if (JsonUtils.optString(jsonObject, "code").equals("0")) {
                         // Both groups are made anew, since showing a load drops the empty ones.
-                        leaveGroups.clear();
+                        List<ClassLeave> groups = new ArrayList<>();
                         for (int i = 0; i < 2; i++) {
                             ClassLeave classLeave = new ClassLeave();
                             classLeave.setTitle_name(i == 0 ? "销假操作" : "请假记录");
                             classLeave.setmList(new ArrayList<Leave>());
-                            leaveGroups.add(classLeave);
+                            groups.add(classLeave);
                         }
                         JSONArray jsonArray = JsonUtils.optJsonArray(jsonObject, "results");
                         for (int i = 0; i < jsonArray.length(); i++) {
@@ -282,13 +290,14 @@ public class ClassLeaveHandlingAct extends BaseActivity {
                             // active_flag "1" goes to group 0; any other value, including empty,
                             // goes to group 1.
                             if (JsonUtils.optString(object, "active_flag").equals("1")) {
-                                leaveGroups.get(0).getmList().add(leave);
+                                groups.get(0).getmList().add(leave);
                             } else {
-                                leaveGroups.get(1).getmList().add(leave);
+                                groups.get(1).getmList().add(leave);
                             }
                         }
                         Message message = new Message();
                         message.what = 0;
+                        message.obj = groups;
                         messageHandler.sendMessage(message);
                     } else {
                         Message message = new Message();
