@@ -372,6 +372,12 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         localBroadcastManager.registerReceiver(refreshReceiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
+
     private void initViews1() {
         setTitleText("个人详情");
         studentImage = (MyImageView) findViewById(R.id.student_image);
@@ -722,7 +728,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
                         loadingDialog.show();
                         // Course mode sends the section codes and names. Date mode (below) sends
                         // them empty.
-                        submitLeave(startString.toString(), class_section_begin, start_name, endString.toString(),
+                        submitLeave(startString.toString() + startTime, class_section_begin, start_name, endString.toString() + endTime,
                                 class_section_end, end_name);
                     }
                 } else {
@@ -807,9 +813,8 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
                 } catch (Exception e) {
                     e.printStackTrace();
                     Message message = new Message();
-                    // Code 8 ignores obj, so the error text is never shown. Only the reload and
-                    // the dialog close follow.
-                    message.what = 8;
+                    // Code 1 toasts the error text and closes the dialog.
+                    message.what = 1;
                     message.obj = e.getMessage();
                     handler.sendMessage(message);
                 }
@@ -818,9 +823,8 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Message message = new Message();
-                // A network failure also reloads. If the reload fails too, its code 1 closes the
-                // dialog.
-                message.what = 8;
+                // A network failure is toasted through code 1, which also closes the dialog.
+                message.what = 1;
                 message.obj = t.getMessage();
                 handler.sendMessage(message);
             }
@@ -903,8 +907,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
     public static Bitmap decodeSampledBitmap(String filePath) {
         // First pass reads only the dimensions without allocating pixels. The second pass decodes
         // with an integer sample size. A 4000x3000 landscape image gives 4000/480 = 8, and a
-        // 3000x4000 portrait image gives 4000/800 = 5. Square images match neither branch and keep
-        // size 1.
+        // 3000x4000 portrait image gives 4000/800 = 5. Square images take the width branch.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, options);
@@ -914,7 +917,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
         float hh = 800f;// 目标高度
         float ww = 480f;// 目标宽度
         int be = 1;
-        if (w > h && w > ww) {
+        if (w >= h && w > ww) {
             be = (int) (options.outWidth / ww);
         } else if (w < h && h > hh) {
             be = (int) (options.outHeight / hh);
@@ -932,13 +935,13 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
     /**
      * Re-encodes as JPEG, starting at quality 100 and then 90, 80 and so on, until the encoded
      * size drops to 100 KB in integer division. The loop stops once the size is below 101 * 1024 =
-     * 103424 bytes. The returned bitmap is decoded from the last encoding.
+     * 103424 bytes or quality 0 has been tried. The returned bitmap is decoded from the last encoding.
      */
     public static Bitmap compressBitmap(Bitmap image) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos);// 质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
         int options = 90;
-        while (baos.toByteArray().length / 1024 > 100) {// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+        while (baos.toByteArray().length / 1024 > 100 && options >= 0) {// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
