@@ -102,6 +102,12 @@ public class AddPositionAct extends BaseActivity implements View.OnClickListener
         broadcastManager.registerReceiver(selectReceiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectReceiver);
+        super.onDestroy();
+    }
+
     private void bindListeners() {
         titleView = (TextView) findViewById(R.id.title);
         titleView.setText("添加职位");
