@@ -132,6 +132,12 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
     };
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // gradeId is null only until the first lookup finds a match. On the first resume the grade
