@@ -119,6 +119,7 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
 		
 		
 		//绑定数据
+		s1.clear();
 		if(slist.size()>0){
 			 bindListeners();
 		        //生成拼音索引
@@ -193,6 +194,14 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mWindowManager != null && mDialogText != null) {
+			mWindowManager.removeView(mDialogText);
+		}
+		super.onDestroy();
+	}
 	
 
 	/**
@@ -202,6 +211,9 @@ public class SeeSelectAct extends BaseActivity implements View.OnClickListener {
 		 //排序
 		 Collections.sort(slist, new Comparator<Student>() {  
 		   public int compare(Student stu1, Student stu2) {  
+			   if(getPinyinInitial(stu1.getStudent_name()).equals(getPinyinInitial(stu2.getStudent_name()))){
+			    	return 0;
+			    }
 			   if(getPinyinInitial(stu1.getStudent_name()).equals("@") || getPinyinInitial(stu2.getStudent_name()).equals("#")){
 			    	return -1;
 			    }if(getPinyinInitial(stu1.getStudent_name()).equals("#") || getPinyinInitial(stu2.getStudent_name()).equals("@")){
