@@ -111,6 +111,17 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 	    broadcastManager.registerReceiver(finishReceiver, filter1);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(SelectStudentAct.this);
+		broadcastManager.unregisterReceiver(refreshReceiver);
+		broadcastManager.unregisterReceiver(finishReceiver);
+		if(mWindowManager != null && mDialogText != null){
+			mWindowManager.removeView(mDialogText);
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 加载班级学生数据
 	 */
@@ -242,6 +253,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 					tvischeck.setText("选"+slist.size()+"人");
 					break;
 				case 1:
+					s1.clear();
 					if(dlist.size()>0){
 						// Students are deduplicated by id and then re-sorted by initial. The
 						// stable sort leaves same-initial students in id string order, e.g. "10"
@@ -320,13 +332,14 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				// filterStudents searches the current mList, so each added character narrows the
-				// last result. Only an empty box restores the full sorted list from dlist.
+				// filterStudents searches the full deduplicated list from dlist, and the result is
+				// sorted by initial. An empty box restores the full sorted list from dlist.
 				String text = edittext.getText().toString();
 				if(text.length()>0){
 					List<Student> listdata = filterStudents(text);
 					mList.clear();
 					mList.addAll(listdata);
+					sortByPinyin();
 					adapter.notifyDataSetChanged();
 				}else{
 					mList.clear();
@@ -399,7 +412,7 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
 	 */
 	private List<Student> filterStudents(String filterStr) {
 		List<Student> filterList = new ArrayList<Student>();
-		List<Student> oldList = mList;
+		List<Student> oldList = dedupeStudents(dlist);
 		
 		// Input starting with a digit, '/' or '+' is also tried with hyphens and spaces removed,
 		// e.g. "1-2 3" becomes "123".
@@ -485,7 +498,9 @@ public class SelectStudentAct extends BaseActivity implements View.OnClickListen
     		public int compare(Student stu1, Student stu2) {  
     			// Same order as the review screen: letters A-Z first, "#" last, stable within an
     			// initial.
-    			if(getPinyinInitial(stu1.getStudent_name()).equals("@") || getPinyinInitial(stu2.getStudent_name()).equals("#")){
+    			if(getPinyinInitial(stu1.getStudent_name()).equals(getPinyinInitial(stu2.getStudent_name()))){
+    				return 0;
+    			}else if(getPinyinInitial(stu1.getStudent_name()).equals("@") || getPinyinInitial(stu2.getStudent_name()).equals("#")){
     		    	return -1;
     		    }else if(getPinyinInitial(stu1.getStudent_name()).equals("#") || getPinyinInitial(stu2.getStudent_name()).equals("@")){
     		    	return 1;
