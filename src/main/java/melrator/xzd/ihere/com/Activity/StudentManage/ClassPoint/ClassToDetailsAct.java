@@ -337,8 +337,7 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                     }
                     break;
                 // Runs only after the lock is granted. It sends one save_roll_call request per
-                // student, then unlock. The saves are enqueued and not awaited, so unlock is
-                // queued right behind them.
+                // student. Unlock is sent once every save has answered.
                 case 6:
                     String cs = "";
                     if (periods.size() > 0) {
@@ -351,6 +350,8 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                     } else {
                         cs = getIntent().getStringExtra("class_section");
                     }
+                    pendingSaves = students.size();
+                    saveFailed = false;
                     for (int i = 0; i < students.size(); i++) {
                         // Maps state text to the upload code: 未点到 0, 正常 1, 迟到 2, 早退 3, 旷课 4, 事假 5,
                         // 病假 6, 销假 7. Any other text, including 未点名, is sent as "-1".
@@ -374,7 +375,9 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
                         }
                         saveRollCallState(cs, type, students.get(i).getStudent_id());
                     }
-                    sendRollCallAction("get_roll_call_unlock", cs);
+                    if (students.isEmpty()) {
+                        sendRollCallAction("get_roll_call_unlock", cs);
+                    }
                     break;
             }
         }
@@ -388,6 +391,18 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
     String classTeacherName = "";
     String classTeacherId = "";
     String classTeacherPhone = "";
+    int pendingSaves = 0;
+    boolean saveFailed = false;
+
+    private void onSaveDone(String classSection, boolean ok) {
+        if (!ok) {
+            saveFailed = true;
+        }
+        pendingSaves--;
+        if (pendingSaves == 0) {
+            sendRollCallAction("get_roll_call_unlock", classSection);
+        }
+    }
 
     /**
      * Handles check, lock and unlock; the action decides which message follows. The signature and
@@ -438,11 +453,18 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
 
                     } else if (action.equals("get_roll_call_unlock")) {
                         // Unlock does not look at the response code: any parsable reply closes the
-                        // screen.
+                        // screen, unless a save failed.
                         if (loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-                        finish();
+                        if (saveFailed) {
+                            Message message = new Message();
+                            message.what = 101;
+                            message.obj = "部分点名数据提交失败,请重新提交!";
+                            handler.sendMessage(message);
+                        } else {
+                            finish();
+                        }
                     }
 
                 } catch (Exception e) {
@@ -466,9 +488,9 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Per-student upload. The response is ignored and a failure is only logged.
+     * Per-student upload. Each reply or failure is counted, and any failure is remembered.
      */
-    private void saveRollCallState(String classSection, String type, String studentId) {
+    private void saveRollCallState(final String classSection, String type, String studentId) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(app.getUrl().getApiUrl() + "/")
                 .addConverterFactory(ScalarsConverterFactory.create())
@@ -500,12 +522,19 @@ public class ClassToDetailsAct extends Activity implements View.OnClickListener 
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-
+                boolean ok = false;
+                try {
+                    ok = JsonUtils.optString(new JSONObject(response.body()), "code").equals("0");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                onSaveDone(classSection, ok);
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                onSaveDone(classSection, false);
             }
         });
     }
