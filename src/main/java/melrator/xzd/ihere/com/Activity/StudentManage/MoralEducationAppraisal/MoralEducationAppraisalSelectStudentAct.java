@@ -114,6 +114,8 @@ public class MoralEducationAppraisalSelectStudentAct extends Activity implements
                     Toast.makeText(MoralEducationAppraisalSelectStudentAct.this, error, Toast.LENGTH_LONG).show();
                     break;
                 case 2:
+                    if (classModel == null)
+                        break;
 
                     classNameView.setText("当前班级 " + classModel.getClass_name());
 
