@@ -81,6 +81,7 @@ public class ClassDetailsAct extends BaseActivity implements View.OnClickListene
 				break;
 			case 1: {
 				// 加载数据失败
+				adapter.notifyDataSetChanged();
 				if (loadingDialog.isShowing()) {
 					loadingDialog.dismiss();
 				}
