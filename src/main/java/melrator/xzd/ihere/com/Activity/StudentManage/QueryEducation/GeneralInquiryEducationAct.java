@@ -365,6 +365,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 	            	// onResponse adds to the totals on every page, so a refresh must zero them
 	            	// together with the list or the stats would double.
 	            	educations.clear();
+	            	educationAdapter.notifyDataSetChanged();
 	            	totalStudents = 0;
 	            	totalAttendances = 0;
 	            	positiveScore = 0;
@@ -393,14 +394,13 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 					intent.putExtra("end_time",endDayTime.getText().toString());
 				}
 				// The selected assessment ids are joined and the trailing comma is cut, e.g. ids 4
-				// and 9 give "4,9". At least one assessment must be selected, or substring gets an
-				// end of -1 and throws.
+				// and 9 give "4,9". With no assessment selected an empty string is passed.
 				StringBuffer detailId = new StringBuffer();
 				for(int i=0;i<selectedAssessments.size();i++){
 					detailId.append(selectedAssessments.get(i).getId());
 					detailId.append(",");
 				}
-				intent.putExtra("detail_id",detailId.toString().substring(0, detailId.toString().length()-1));
+				intent.putExtra("detail_id",detailId.toString().substring(0, Math.max(0, detailId.toString().length()-1)));
 		 	   	startActivity(intent);
 			}
 		});
@@ -743,22 +743,22 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 		try {
 			if(filterMode == 1){
 				// Grade ids are joined without the trailing comma, e.g. grades 1 and 2 give "1,2".
-				// At least one id is needed, which the ensure check demands in mode 1.
+				// With no id selected the key is left out.
 				StringBuffer gradeNo = new StringBuffer();
 				for(int i=0;i<selectedGrades.size();i++){
 					gradeNo.append(selectedGrades.get(i).getGrade_id());
 					gradeNo.append(",");
 				}
-				postBody.put("grade_no", gradeNo.toString().substring(0, gradeNo.toString().length()-1));
+				if(gradeNo.length() > 0) postBody.put("grade_no", gradeNo.toString().substring(0, gradeNo.toString().length()-1));
 			}else if(filterMode == 2){
-				// Class ids are joined the same way. The ensure check demands at least one
-				// selected class in mode 2.
+				// Class ids are joined the same way, and the key is left out when none is
+				// selected.
 				StringBuffer classId = new StringBuffer();
 				for(int i=0;i<selectedClasses.size();i++){
 					classId.append(selectedClasses.get(i).getClass_id());
 					classId.append(",");
 				}
-				postBody.put("class_id", classId.toString().substring(0, classId.toString().length()-1));
+				if(classId.length() > 0) postBody.put("class_id", classId.toString().substring(0, classId.toString().length()-1));
 			}
 			// startWeekDay and endWeekDay are set together with the week texts, and the ensure
 			// check requires both texts in mode 1.
@@ -826,6 +826,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 							}
 							educations.add(education);
 						}
+						totalPages = JsonUtils.optInt(jsonObject, "total");
 						Message mes = new Message();
 						mes.what = 11;
 						messageHandler.sendMessage(mes);
@@ -1124,6 +1125,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 						// List, totals and page are reset before the new query, since responses
 						// append.
 						educations.clear();
+						educationAdapter.notifyDataSetChanged();
 		            	totalStudents = 0;
 		            	totalAttendances = 0;
 		            	positiveScore = 0;
