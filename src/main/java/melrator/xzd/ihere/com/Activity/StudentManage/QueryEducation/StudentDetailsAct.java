@@ -65,6 +65,10 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
 	EditText searchEdit;
 
 	List<ClassDetails> students = new ArrayList<ClassDetails>();
+	// The list the current adapter shows: students, or the latest search result.
+	List<ClassDetails> shownStudents = students;
+	ClassDetailsAdapter.OnButtonOneClickListener buttonOneListener;
+	ClassDetailsAdapter.OnButtonTwoClickListener buttonTwoListener;
 
 	int positiveScoreSum = 0;	//正向积分之和
 	int negativeScoreSum = 0;	//负向积分之和
@@ -190,35 +194,35 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
 	 */
 	private void bindListeners() {
 		listView = (SlideDeleteListView) findViewById(R.id.listView1);
-		// The adapter wraps students itself, not a copy. Sorting students in onClick and then
+		// The adapter wraps students itself, not a copy. Sorting the shown list in onClick and then
 		// calling notifyDataSetChanged reorders the list on screen.
 		adapter = new ClassDetailsAdapter(this, students);
 		listView.setAdapter(adapter); 
-		adapter.setButtonOneClickListener(new ClassDetailsAdapter.OnButtonOneClickListener() {
+		adapter.setButtonOneClickListener(buttonOneListener = new ClassDetailsAdapter.OnButtonOneClickListener() {
 			
 			@Override
 			public void onButtonOneClick(int pos) {
 				// 发送短信
 				Intent intent = new Intent(StudentDetailsAct.this,SendSmsAct.class);
 				intent.putExtra("type", "dycgcx");
-				// pos is used as an index into students, the full loaded list. The student id is
+				// pos is used as an index into shownStudents, the list currently shown. The student id is
 				// sent under the extra key teacher_id.
-				intent.putExtra("teacher_id", students.get(pos).getStudent_id());
+				intent.putExtra("teacher_id", shownStudents.get(pos).getStudent_id());
 				intent.putExtra("teacher_name", ap.getUserInfo().getName());
-				intent.putExtra("student_name", students.get(pos).getStudent_name());
-				intent.putExtra("dsp_name", students.get(pos).getDspName());
-				intent.putExtra("record_time", students.get(pos).getCrtdate());
-				intent.putExtra("score", students.get(pos).getJiajianfen());
+				intent.putExtra("student_name", shownStudents.get(pos).getStudent_name());
+				intent.putExtra("dsp_name", shownStudents.get(pos).getDspName());
+				intent.putExtra("record_time", shownStudents.get(pos).getCrtdate());
+				intent.putExtra("score", shownStudents.get(pos).getJiajianfen());
 				startActivity(intent);
 			}
 			
 		});
-		adapter.setButtonTwoClickListener(new ClassDetailsAdapter.OnButtonTwoClickListener() {
+		adapter.setButtonTwoClickListener(buttonTwoListener = new ClassDetailsAdapter.OnButtonTwoClickListener() {
 			
 			@Override
 			public void onButtonTwoClick(int pos) {
 				//拨打电话
-				PhoneCallHelper.callPhone(StudentDetailsAct.this, students.get(pos).getMobile_number());
+				PhoneCallHelper.callPhone(StudentDetailsAct.this, shownStudents.get(pos).getMobile_number());
 			}
 			
 		});
@@ -277,6 +281,9 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
 			// The filtered view uses a new adapter over a separate list. students itself is never
 			// changed by filtering.
 			adapter=new ClassDetailsAdapter(StudentDetailsAct.this, filterStudent);
+			adapter.setButtonOneClickListener(buttonOneListener);
+			adapter.setButtonTwoClickListener(buttonTwoListener);
+			shownStudents = filterStudent;
 			listView.setAdapter(adapter);
 			if(adapter!=null){
 				adapter.notifyDataSetChanged();
@@ -352,7 +359,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
 		case R.id.man_time:
 			// The comparator reads timeSortState before it is toggled below. Moving the toggle
 			// above the sort would reverse the direction.
-			Collections.sort(students, new Comparator(){
+			Collections.sort(shownStudents, new Comparator(){
 				@Override
 				public int compare(Object o1, Object o2) {
 					return compareDetails((ClassDetails) o1, (ClassDetails) o2);
@@ -396,7 +403,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.student_class:
-			Collections.sort(students, new Comparator(){
+			Collections.sort(shownStudents, new Comparator(){
 				@Override
 				public int compare(Object o1, Object o2) {
 					return compareDetails((ClassDetails) o1, (ClassDetails) o2);
@@ -434,7 +441,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.project:
-			Collections.sort(students, new Comparator(){
+			Collections.sort(shownStudents, new Comparator(){
 				@Override
 				public int compare(Object o1, Object o2) {
 					return compareDetails((ClassDetails) o1, (ClassDetails) o2);
@@ -472,7 +479,7 @@ public class StudentDetailsAct extends BaseActivity implements View.OnClickListe
 			adapter.notifyDataSetChanged();
 			break;
 		case R.id.score:
-			Collections.sort(students, new Comparator(){
+			Collections.sort(shownStudents, new Comparator(){
 				@Override
 				public int compare(Object o1, Object o2) {
 					return compareDetails((ClassDetails) o1, (ClassDetails) o2);
