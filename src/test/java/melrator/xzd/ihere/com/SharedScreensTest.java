@@ -130,7 +130,7 @@ public class SharedScreensTest {
         menu.performItemClick(menu.getChildAt(3), 3, 3);
         Activity feedback = app.next(home);
         assertEquals(app.server.url + "/Home/public/veiwFeedbackPanel?request=feedback&user_id=5001&user_name=13800000001"
-                        + "&school_name=示范中学&device=teacher&mobile=13800000001",
+                        + "&school_name=%E7%A4%BA%E8%8C%83%E4%B8%AD%E5%AD%A6&device=teacher&mobile=13800000001", // 示范中学, encoded
                 shadowOf((WebView) feedback.findViewById(R.id.wv_webview)).getLastLoadedUrl());
     }
 

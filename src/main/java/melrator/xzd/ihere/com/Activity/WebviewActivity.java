@@ -96,15 +96,15 @@ public class WebviewActivity extends BaseAct {
             if (TextUtils.isEmpty(ap.getSchool().getSchool_name()) == true) {
                 if (TextUtils.isEmpty(getIntent().getStringExtra("schoolnamea")) == true) {
                     url = "http://www.school-portal.example/Home/public/veiwFeedbackPanel?request=feedback&user_id=" + getIntent().getStringExtra("userid")
-                            + "&user_name=" + getIntent().getStringExtra("username") + "&school_name=" + "&device=teacher&mobile=" + ap.getUserInfo().getMobile_number();
+                            + "&user_name=" + URLEncoder.encode(String.valueOf(getIntent().getStringExtra("username"))) + "&school_name=" + "&device=teacher&mobile=" + ap.getUserInfo().getMobile_number();
                 } else {
                     url = "http://www.school-portal.example/Home/public/veiwFeedbackPanel?request=feedback&user_id=" + getIntent().getStringExtra("userid")
-                            + "&user_name=" + getIntent().getStringExtra("username") + "&school_name=" + getIntent().getStringExtra("schoolnamea")
+                            + "&user_name=" + URLEncoder.encode(String.valueOf(getIntent().getStringExtra("username"))) + "&school_name=" + URLEncoder.encode(String.valueOf(getIntent().getStringExtra("schoolnamea")))
                             + "&device=teacher&mobile=" + ap.getUserInfo().getMobile_number();
                 }
             } else {
-                url = "http://www.school-portal.example/Home/public/veiwFeedbackPanel?request=feedback&user_id=" + ap.getUserInfo().getUserId()
-                        + "&user_name=" + ap.getUserInfo().getUserName() + "&school_name=" + ap.getSchool().getSchool_name() + "&device=teacher&mobile=" + ap.getUserInfo().getMobile_number();
+                url = "http://www.school-portal.example/Home/public/veiwFeedbackPanel?request=feedback&user_id=" + URLEncoder.encode(String.valueOf(ap.getUserInfo().getUserId()))
+                        + "&user_name=" + URLEncoder.encode(String.valueOf(ap.getUserInfo().getUserName())) + "&school_name=" + URLEncoder.encode(String.valueOf(ap.getSchool().getSchool_name())) + "&device=teacher&mobile=" + URLEncoder.encode(String.valueOf(ap.getUserInfo().getMobile_number()));
             }
 
             configureAndLoad(ServerSetting.apply(url));
@@ -277,7 +277,7 @@ public class WebviewActivity extends BaseAct {
             if (isexist == true && isexisti == true) {
                 url = rpi[0];
             } else if (isexist == false && isexisti == true) {
-                url = rpi[0];
+                url = rpi[0] + "?";
             }
 
             url = url.trim();
@@ -393,6 +393,15 @@ public class WebviewActivity extends BaseAct {
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 }
