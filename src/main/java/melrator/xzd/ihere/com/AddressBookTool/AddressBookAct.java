@@ -305,6 +305,12 @@ public class AddressBookAct extends FragmentActivity implements View.OnClickList
         mLocalBroadcastManager.registerReceiver(selectReceiver, mFilter01);
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(selectReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Requests "get_dept_list_user" for the user's current school year and term as request 1. The
      * reply comes back in onSuccess or onFailure2 with method 1.
