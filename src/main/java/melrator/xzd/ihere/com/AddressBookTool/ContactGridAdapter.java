@@ -80,8 +80,8 @@ public class ContactGridAdapter extends BaseAdapter{
 					selectedList.add(departments.get(position).getMembers().get(i));
 				}
 			}
-			// An empty department also matches here (0 == 0) but sets no badge and sends no
-			// message.
+			// An empty department also matches here (0 == 0); it gets the unchecked badge but
+			// no message is sent.
 			if (selectedList.size() == departments.get(position).getMembers().size()) {
 				if (departments.get(position).getMembers().size() != 0) {
 					h.rightView.setBackgroundResource(R.drawable.xuan_kuan_you_on);
@@ -90,6 +90,9 @@ public class ContactGridAdapter extends BaseAdapter{
 					msg.what = 5;
 					msg.obj = departments.get(position);
 					handler.sendMessage(msg);
+				} else {
+					h.rightView.setBackgroundResource(R.drawable.xuan_kuan_you_off);
+					h.rightView.setText("");
 				}
 			} else {
 				if (selectedList.size() == 0) {
