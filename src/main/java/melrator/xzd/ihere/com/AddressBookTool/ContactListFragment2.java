@@ -41,7 +41,7 @@ public class ContactListFragment2 extends android.support.v4.app.Fragment {
     List<Contact2> filteredContacts = new ArrayList<Contact2>();
     ContactAdapter adapter;
     /**
-     * Static, so one letter list is shared by every instance of this fragment.
+     * Static; onCreateView gives it a new letter list each time it builds the view.
      */
     static List<String> sideBarLetters = new ArrayList<String>();
     EditText searchBox;
@@ -79,6 +79,7 @@ public class ContactListFragment2 extends android.support.v4.app.Fragment {
         View root = inflater.inflate(R.layout.radio_person_fragment, null);
         listView = (ListView) root.findViewById(R.id.list);
 
+        sideBarLetters = new ArrayList<String>();
         if (contacts.size() > 0) {
             // sortContacts uses a stable sort, so contacts with the same initial keep their id
             // order.
@@ -114,16 +115,23 @@ public class ContactListFragment2 extends android.support.v4.app.Fragment {
                 // contacts, with duplicates removed and sorted again.
                 if (query.length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
+                    filteredContacts.clear();
+                    filteredContacts.addAll(sortedUnique(contacts));
+                    sortContacts();
                     List<Contact2> filtered = filterContacts(query);
                     filteredContacts.clear();
                     filteredContacts.addAll(filtered);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     filteredContacts.clear();
                     filteredContacts.addAll(sortedUnique(contacts));
                     sortContacts();
                     clearButton.setVisibility(View.GONE);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
                 // Scrolls back to the top after every change to the query.
                 listView.setSelection(0);
@@ -196,13 +204,13 @@ public class ContactListFragment2 extends android.support.v4.app.Fragment {
         // name and phone.
         if (query.matches("^([0-9]|[/+]).*")) {
             String strNum = query.replaceAll("\\-|\\s", "");
-            // Searches filteredContacts, the list currently shown, not the full contacts list.
+            // Searches filteredContacts, which afterTextChanged first resets to the full sorted list.
             for (Contact2 contact : filteredContacts) {
                 if (contact.getName() == null && contact.getPhone() == null) {
                     continue;
                 }
                 //对手机号进行匹配
-                if (contact.getName().contains(strNum) || contact.getName().contains(query) || contact.getPhone().contains(strNum) || contact.getPhone().contains(query)) {
+                if ((contact.getName() != null && (contact.getName().contains(strNum) || contact.getName().contains(query))) || (contact.getPhone() != null && (contact.getPhone().contains(strNum) || contact.getPhone().contains(query)))) {
                     if (!list.contains(contact)) {
                         list.add(contact);
                     }
@@ -216,7 +224,7 @@ public class ContactListFragment2 extends android.support.v4.app.Fragment {
                 }
                 //对每个联系人，获取该联系人的名字、手机号
                 boolean nameFlag = contact.getName().toLowerCase(Locale.CHINESE).contains(query.toLowerCase(Locale.CHINESE));
-                boolean phoneFlag = contact.getPhone().toLowerCase(Locale.CHINESE).contains(query.toLowerCase(Locale.CHINESE));
+                boolean phoneFlag = contact.getPhone() != null && contact.getPhone().toLowerCase(Locale.CHINESE).contains(query.toLowerCase(Locale.CHINESE));
                 //对每个联系人获取该联系人名字的拼音
                 boolean pinyinFlag = initialLetter(contact.getName()).toLowerCase(Locale.CHINESE).replace(" ", "").contains(query.toLowerCase(Locale.CHINESE));
                 boolean pinyinFlag2 = initialLetter(contact.getName()).toLowerCase(Locale.CHINESE).contains(query.toLowerCase(Locale.CHINESE));
@@ -238,6 +246,9 @@ public class ContactListFragment2 extends android.support.v4.app.Fragment {
 
                 // "@" sorts before every other initial and "#" after; all others compare
                 // alphabetically.
+                if (initialLetter(contacts1.getName()).equals(initialLetter(contacts2.getName()))) {
+                    return 0;
+                }
                 if (initialLetter(contacts1.getName()).equals("@")
                         || initialLetter(contacts2.getName()).equals("#")) {
                     return -1;

@@ -282,6 +282,11 @@ public class InteractionTest {
         Activity radio = Robolectric.buildActivity(RadioPersonAct.class).setup().get();
         app.waitFor(() -> ((FragmentActivity) radio).getSupportFragmentManager().getFragments().size() == 2);
         ListView people = (ListView) page(radio, ContactListFragment2.class).getView().findViewById(R.id.list);
+        // a second search looks through everyone again, not through the first one's results
+        EditText search = (EditText) page(radio, ContactListFragment2.class).getView().findViewById(R.id.edittext);
+        search.setText("王");
+        search.setText("赵");
+        assertEquals(1, people.getAdapter().getCount());
         tap(people, indexOf(people, "赵强"));
         app.waitFor(() -> picked[0] != null);
         assertEquals("2005", picked[0].getTeacherId());
