@@ -41,8 +41,10 @@ public class DepartmentFragment extends android.support.v4.app.Fragment {
                 R.layout.fragment_two, null);
         listView = (ExpandableListView) root.findViewById(R.id.elv);
         listView.setGroupIndicator(null);
-        // Groups are keyed by getSelected(). groups and groupedMembers are fields that are not
-        // cleared here, so members are added to whatever they already hold.
+        // Groups are keyed by getSelected(). groups and groupedMembers are fields, so they are
+        // cleared here before members are added again.
+        groups.clear();
+        groupedMembers.clear();
         for (Department member : members) {
             List<Department> memberList = groupedMembers.get(member.getSelected());
             if (memberList == null) {
