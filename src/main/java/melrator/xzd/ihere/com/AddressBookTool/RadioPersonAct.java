@@ -85,6 +85,9 @@ public class RadioPersonAct extends FragmentActivity implements View.OnClickList
                 case 1:
                     String error = (String) msg.obj;
                     Toast.makeText(RadioPersonAct.this, error, Toast.LENGTH_LONG).show();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     break;
                 case 5:
                     // Pages are built only after loading, because both fragments are given the
@@ -196,7 +199,7 @@ public class RadioPersonAct extends FragmentActivity implements View.OnClickList
                                 // same teacher in two departments becomes two Contact2 objects.
                                 teacher.setDeptId((String) departmentObj.opt("dept_id"));
                                 teacher.setDeptName((String) departmentObj.opt("dept_name"));
-                                department.setSelected(departmentObj.getString("dept_tag").equals("") ? "年段班级管理" : departmentObj.getString("dept_tag"));
+                                teacher.setDeptTag(departmentObj.getString("dept_tag").equals("") ? "年段班级管理" : departmentObj.getString("dept_tag"));
 
                                 teacher.setTeacherId((String) userObj.opt("teacher_id"));
                                 teacher.setTeacherName((String) userObj.opt("teacher_name"));
