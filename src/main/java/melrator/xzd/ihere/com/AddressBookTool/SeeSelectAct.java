@@ -156,6 +156,7 @@ public class SeeSelectAct extends Activity implements View.OnClickListener {
                         for (int teacherIndex = 0; teacherIndex < checkedTeachers.size(); teacherIndex++) {
                             if (((Contact2) selectedDepartments.get(deptIndex).getMembers().get(memberIndex)).getTeacherId().equals(checkedTeachers.get(teacherIndex).getTeacherId())) {
                                 checkedTeachers.remove(teacherIndex);
+                                teacherIndex--;
                             }
                         }
                     }
