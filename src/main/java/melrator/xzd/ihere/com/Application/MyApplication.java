@@ -22,6 +22,7 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -263,10 +264,13 @@ public class MyApplication extends Application{
     }
 
     /**
-     * Entries are never removed in this class, so the list keeps every registered activity,
-     * including ones that have already finished.
+     * Activities that are already finishing are dropped from the list each time a new one is
+     * registered.
      */
     public void addActivity(Activity activity) {
+        for (Iterator<Activity> it = activities.iterator(); it.hasNext(); ) {
+            if (it.next().isFinishing()) it.remove();
+        }
         activities.add(activity);
     }
 
