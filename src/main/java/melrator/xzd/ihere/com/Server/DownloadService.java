@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -51,7 +52,9 @@ public class DownloadService extends Service {
       remoteFileName = apkName + ".apk";
       remoteBaseUrl = "http://203.0.113.10:8070/abcserver/apk/";
       localFilePath = Environment.getExternalStorageDirectory() + "/" + localFileName;
-      binder.attachAndStart(progressDialog, uiHandler);
+      if (progressDialog != null) {
+        binder.attachAndStart(progressDialog, uiHandler);
+      }
     }
     return 1;
   }
@@ -165,21 +168,39 @@ public class DownloadService extends Service {
     @Override
     public void run() {
       Timer progressTimer = new Timer(true);
+      HttpURLConnection linkConnection = null;
+      InputStream interInput = null;
+      FileOutputStream os = null;
       try {
         progress = 0;
-        progressTimer.schedule(progressTimerTask, 1000, 1000);
+        lastReportedProgress = 0;
+        progressTimer.schedule(new TimerTask() {
+          @Override
+          public void run() {
+            progressTimerTask.run();
+          }
+        }, 1000, 1000);
         URL url = new URL(remoteBaseUrl + remoteFileName);
-        HttpURLConnection linkConnection = (HttpURLConnection) url.openConnection();
+        linkConnection = (HttpURLConnection) url.openConnection();
         linkConnection.connect();
         int totalSize = linkConnection.getContentLength();
-        InputStream interInput = linkConnection.getInputStream();
+        interInput = linkConnection.getInputStream();
         File newFile = new File(localFilePath);
-        FileOutputStream os = new FileOutputStream(newFile);
+        os = new FileOutputStream(newFile);
         byte[] bytes = new byte[1024];
         int tempCount = 0;
         int length;
         while (true) {
           length = interInput.read(bytes);
+          if (length <= 0) {
+            // 安装apk
+            if (lastReportedProgress < 100) {
+              progressHandler.sendEmptyMessage(0);
+            }
+            downloadFinished = true;
+          } else {
+            os.write(bytes, 0, length);
+          }
           tempCount += length;
           progress = (int) ((float) tempCount / totalSize * 100);
           Message progressMessage = progressHandler.obtainMessage();
@@ -190,13 +211,6 @@ public class DownloadService extends Service {
             progressHandler.sendMessage(progressMessage);
             lastReportedProgress = progress;
           }
-          if (length <= 0) {
-            // 安装apk
-            progressHandler.sendEmptyMessage(0);
-            downloadFinished = true;
-          } else {
-            os.write(bytes, 0, length);
-          }
           if (downloadFinished) {
             break;
           }
@@ -205,9 +219,25 @@ public class DownloadService extends Service {
         interInput.close();
       } catch (Exception e) {
         System.out.println(e.getMessage());
+        progressHandler.sendEmptyMessage(2);
+      } finally {
+        progressTimer.cancel();
+        closeQuietly(os);
+        closeQuietly(interInput);
+        if (linkConnection != null) {
+          linkConnection.disconnect();
+        }
       }
     }
   };
+
+  private static void closeQuietly(Closeable c) {
+    if (c == null) return;
+    try {
+      c.close();
+    } catch (Exception ignored) {
+    }
+  }
 
   private void installApk() {
     File apkFile = new File(Environment.getExternalStorageDirectory(), localFileName);
