@@ -3,6 +3,7 @@ package melrator.xzd.ihere.com.Server;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RxBus {
     private ConcurrentHashMap<Object, List<io.reactivex.subjects.Subject>> subjectMap = new ConcurrentHashMap<>();
@@ -27,8 +28,11 @@ public class RxBus {
     public <T> io.reactivex.Observable<T> observe(Object o, Class<T> c) {
         List<io.reactivex.subjects.Subject> subjectList = subjectMap.get(o);
         if (subjectList == null) {
-            subjectList = new ArrayList<>();
-            subjectMap.put(o, subjectList);
+            subjectList = new CopyOnWriteArrayList<>();
+            List<io.reactivex.subjects.Subject> existing = subjectMap.putIfAbsent(o, subjectList);
+            if (existing != null) {
+                subjectList = existing;
+            }
         }
         io.reactivex.subjects.PublishSubject<T> subject = io.reactivex.subjects.PublishSubject.create();
         subjectList.add(subject);
