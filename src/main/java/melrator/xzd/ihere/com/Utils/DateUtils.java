@@ -59,6 +59,7 @@ public class DateUtils {
 			date2 = new Date();
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return false;
 		}
 		boolean bol = date0.before(date2);
 
@@ -192,6 +193,7 @@ public class DateUtils {
 			date0 = sdf0.parse(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return date;
 		}
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日HH:mm");
 
@@ -331,7 +333,7 @@ public class DateUtils {
 			e.printStackTrace();
 		}
 
-		return formatMonthDayDash(sdf.format(d0));
+		return formatMonthDayDash(sdf.format(tmp.getTime()));
 	}
 
 	/**
