@@ -36,7 +36,7 @@ public class BitmapCache extends Activity {
 	private HashMap<String, SoftReference<Bitmap>> softCache //
 	= new HashMap<String, SoftReference<Bitmap>>();
 
-	public void cacheBitmap(String key, Bitmap bitmap) {
+	public synchronized void cacheBitmap(String key, Bitmap bitmap) {
 		if (TextUtils.isEmpty(key) || bitmap == null)
 			return;
 		// The collector may reclaim a soft-referenced bitmap under memory pressure; get() then
@@ -71,8 +71,12 @@ public class BitmapCache extends Activity {
 		}
 
 		// 尝试获取本地缓存位图
-		if (softCache.containsKey(cacheKey)) {
-			final Bitmap bitmap = softCache.get(cacheKey).get();
+		final SoftReference<Bitmap> ref;
+		synchronized (this) {
+			ref = softCache.get(cacheKey);
+		}
+		if (ref != null) {
+			final Bitmap bitmap = ref.get();
 			if (bitmap != null) {
 
 				// On a cache hit the listener runs on the calling thread before the view is set.
@@ -163,8 +167,8 @@ public class BitmapCache extends Activity {
 
 		int outWidth = opts.outWidth, outHeight = opts.outHeight;
 		// Example: 1920x1080 gives 1920/480 = 4, and 1080x2400 gives 2400/800 = 3. A square image
-		// is never sampled. An unreadable file leaves both sizes at -1, so the size stays 1.
-		if (outWidth > outHeight && outWidth > pixThreshold0) {
+		// is sampled by its width. An unreadable file leaves both sizes at -1, so the size stays 1.
+		if (outWidth >= outHeight && outWidth > pixThreshold0) {
 			opts_inSampleSize = (int) (opts.outWidth / pixThreshold0);
 		} else if (outWidth < outHeight && outHeight > pixThreshold1) {
 			opts_inSampleSize = (int) (opts.outHeight / pixThreshold1);
@@ -192,7 +196,7 @@ public class BitmapCache extends Activity {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 		int options = 90;
-		while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset();// 重置baos即清空baos
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
