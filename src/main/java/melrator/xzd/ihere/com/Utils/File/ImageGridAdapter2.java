@@ -40,6 +40,12 @@ public class ImageGridAdapter2 extends BaseAdapter {
                              Handler handler) {
         this.activity = activity;
         this.items = dataList;
+        if (dataList != null) {
+            for (ImageItem each : dataList) {
+                // The activity's selection starts empty each time, so the flags do too.
+                each.selected = false;
+            }
+        }
         this.bitmapCache = new BitmapCache();
         this.handler = handler;
     }
@@ -107,8 +113,8 @@ public class ImageGridAdapter2 extends BaseAdapter {
                 if (item.selected == true) {
                     finalHolder.selectIcon.setImageResource(R.drawable.icon_data_select);
                     finalHolder.label.setBackgroundResource(R.drawable.bgd_relatly_line);
-                    // Counts only taps made through this adapter. It starts at 0 even if items
-                    // arrive already selected.
+                    // Counts only taps made through this adapter. It starts at 0, as no item
+                    // arrives selected.
                     selectedCount++;
                     if (listener != null) {
                         listener.onSelectedCountChanged(selectedCount);
