@@ -270,7 +270,7 @@ this.classes=classes;
                             // before the first slot whose name starts with neither 早 nor 上, then
                             // stops. The marker holds only "name".
                             for (int i = 1; i < courseList.size(); i++) {
-                                if (!courseList.get(i).get("name").toString().substring(0, 1).equals("早") && !courseList.get(i).get("name").toString().substring(0, 1).equals("上")) {
+                                if (!courseList.get(i).get("name").toString().startsWith("早") && !courseList.get(i).get("name").toString().startsWith("上")) {
                                     HashMap hashMap = new HashMap();
                                     hashMap.put("name", "午休时间");
                                     courseList.add(i, hashMap);
