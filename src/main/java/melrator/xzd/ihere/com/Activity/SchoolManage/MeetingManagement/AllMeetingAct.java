@@ -685,6 +685,9 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
                         }
                         //有会议
                         else {
+                            if (listView.getAdapter() != adapter) {
+                                listView.setAdapter(adapter);
+                            }
                             RequestHelper mRequestHelper = new RequestHelper(application);
                             //获取表头列信息，存入Map中
                             HashMap<String, Integer> columnIndexMap;
