@@ -551,6 +551,9 @@ public class RecordMeetingAct extends FragmentActivity implements View.OnClickLi
                             SimpleAdapter adapter = new SimpleAdapter(RecordMeetingAct.this, filteredMeetings, R.layout.meetinglist, new String[]{"name", "content"}, new int[]{R.id.ItemTitle, R.id.ItemText});
                             listView.setAdapter(adapter);
                         } else {
+                            if (listView.getAdapter() != adapter) {
+                                listView.setAdapter(adapter);
+                            }
                             RequestHelper requestHelper = new RequestHelper(app);
                             String results = responseString;
                             // Column positions are read from the whole response text, and
