@@ -503,6 +503,9 @@ public class MyMeetingAct extends FragmentActivity implements View.OnClickListen
 							);
 							meetingListView.setAdapter(listAdapter);
 						} else {
+							if (meetingListView.getAdapter() != meetingAdapter) {
+								meetingListView.setAdapter(meetingAdapter);
+							}
 							RequestHelper requestHelper = new RequestHelper(application);
 							HashMap<String, Integer> keysIndex = requestHelper.getColumnIndexMap(resHead);
 							// The column count from the header index map sizes each parsed row. A
