@@ -214,7 +214,7 @@ public class SelectPhotoAct extends BaseActivity {
             float hh = 800f;
             float ww = 480f;
             int be = 1;
-            if (w > h && w > ww) {
+            if (w >= h && w > ww) {
                 be = (int) (opts.outWidth / ww);
             } else if (w < h && h > hh) {
                 be = (int) (opts.outHeight / hh);
@@ -232,7 +232,7 @@ public class SelectPhotoAct extends BaseActivity {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             int options = 90;
-            while (baos.toByteArray().length / 1024 > 100) {
+            while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
 
                 baos.reset();
                 image.compress(Bitmap.CompressFormat.JPEG, options, baos);
