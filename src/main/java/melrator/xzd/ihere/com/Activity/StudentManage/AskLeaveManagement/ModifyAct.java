@@ -665,11 +665,12 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int options = 100;
         bitmap.compress(Bitmap.CompressFormat.JPEG, options, bos);
-        // Quality drops by 10 per pass until the JPEG is 100 KB or less, using integer KB. For
+        // Quality drops by 10 per pass until the JPEG is 100 KB or less, using integer KB, and
+        // stops after quality 0 in any case. For
         // example, 103,423 bytes counts as 100 and stops the loop, while 103,424 counts as 101 and
         // goes on. The bitmap returned is decoded from that lossy encoding. Callers re-encode it
         // at quality 100, so the file they write is not held to this size.
-        while (bos.toByteArray().length / 1024 > 100) {
+        while (bos.toByteArray().length / 1024 > 100 && options > 0) {
             bos.reset();
             options -= 10;
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, bos);
