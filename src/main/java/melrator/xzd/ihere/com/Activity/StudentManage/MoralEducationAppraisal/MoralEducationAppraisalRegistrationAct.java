@@ -425,7 +425,7 @@ public class MoralEducationAppraisalRegistrationAct extends BaseActivity {
                 getWindow().setAttributes(lp);
             }
         });
-        popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         viewdianji.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
