@@ -137,6 +137,7 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
                 // Rows are cleared before page 1 is fetched again, so the fresh page does not
                 // append to the old ones.
                 items.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 refreshMode = 0;
                 bindListeners();
