@@ -1,6 +1,5 @@
 package melrator.xzd.ihere.com.Server;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -322,16 +322,9 @@ public class DateUtils {
 	public static String addDaysFormatted(String date, int dayCount) {
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
 
-		Date d0 = null;
 		Calendar tmp=Calendar.getInstance();
 		tmp.setTime(parseDayDate(date));
 	    tmp.set(Calendar.DATE, tmp.get(Calendar.DATE) + dayCount);
-
-		try {
-			d0 = sdf.parse(sdf.format(tmp.getTime()));
-		} catch (ParseException e) {
-			e.printStackTrace();
-		}
 
 		return formatMonthDayDash(sdf.format(tmp.getTime()));
 	}

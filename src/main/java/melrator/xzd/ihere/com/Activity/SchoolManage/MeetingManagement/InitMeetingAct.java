@@ -244,20 +244,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 "meeting_user_id", TextUtils.isEmpty(userIds.toString()) ? "" : userIds.toString().substring(0, userIds.length() - 1),
                 "is_sms", smsCheckBox.isChecked() ? "1" : "0"
         );
-        // The last selected type wins, and the click handlers keep at most one selected. If the
-        // type list is empty or failed to load, an empty id is sent. The type grid is hidden in
-        // apply mode, but the first type, which loadMeetingTypes preselects, is still sent.
-        try {
-            String typeId = "";
-            for (int i = 0; i < meetingTypes.size(); i++) {
-                if (meetingTypes.get(i).isSelect()) {
-                    typeId = meetingTypes.get(i).getId();
-                }
-            }
-            data.put("meeting_category_id", typeId);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        putMeetingType(data);
         // The signature is taken over the final data, after meeting_category_id has been added.
         // Moving the put below this line would leave the category out of the signed content.
         String signature = helper.computeSignature(helper.putCond(cmd, data));
@@ -392,17 +379,7 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                     "meeting_user_id", TextUtils.isEmpty(userIds.toString()) ? "" : userIds.toString().substring(0, userIds.length() - 1),
                     "is_sms", smsCheckBox.isChecked() ? "1" : "0"
             );
-            try {
-                String typeId = "";
-                for (int i = 0; i < meetingTypes.size(); i++) {
-                    if (meetingTypes.get(i).isSelect()) {
-                        typeId = meetingTypes.get(i).getId();
-                    }
-                }
-                data.put("meeting_category_id", typeId);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            putMeetingType(data);
             String signature = helper.computeSignature(helper.putCond(cmd, data));
             Call<String> call = apiService.getResponse(
                     helper.putCond(cmd, data).toString(),
@@ -1029,6 +1006,26 @@ public class InitMeetingAct extends BaseActivity implements View.OnClickListener
                 handler.sendEmptyMessage(0);
             }
         });
+    }
+
+    /**
+     * Puts the selected type under meeting_category_id. The last selected type wins, and the click
+     * handlers keep at most one selected. If the type list is empty or failed to load, an empty id
+     * is sent. The type grid is hidden in apply mode, but the first type, which loadMeetingTypes
+     * preselects, is still sent.
+     */
+    private void putMeetingType(JSONObject data) {
+        try {
+            String typeId = "";
+            for (int i = 0; i < meetingTypes.size(); i++) {
+                if (meetingTypes.get(i).isSelect()) {
+                    typeId = meetingTypes.get(i).getId();
+                }
+            }
+            data.put("meeting_category_id", typeId);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

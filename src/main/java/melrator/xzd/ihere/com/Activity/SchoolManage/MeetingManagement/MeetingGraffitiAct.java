@@ -24,7 +24,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -105,20 +104,10 @@ public class MeetingGraffitiAct extends Activity implements View.OnClickListener
         } else {
 
             imageFile = new File(imageItem.getPath());
-            FileInputStream fis = null;
-            try {
-                fis = new FileInputStream(imageFile.getPath());
+            try (FileInputStream fis = new FileInputStream(imageFile.getPath())) {
                 sourceBitmap = BitmapFactory.decodeStream(fis);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                if (fis != null) {
-                    try {
-                        fis.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
             }
             displayBitmap = sourceBitmap;
             if (displayBitmap != null) {
@@ -314,32 +303,19 @@ public class MeetingGraffitiAct extends Activity implements View.OnClickListener
                     e.printStackTrace();
                 }
                 HttpURLConnection conn = null;
-                InputStream is = null;
                 try {
                     //获得连接
                     conn = (HttpURLConnection) picUrl
                             .openConnection();
                     conn.setDoInput(true);
                     conn.connect();
-                    //得到数据流
-                    is = conn.getInputStream();
-                    //解析得到图片
-                    sourceBitmap = BitmapFactory.decodeStream(is);
-
-
-                    //关闭数据流
-                    is.close();
-
+                    //得到数据流，解析得到图片，数据流随后关闭
+                    try (InputStream is = conn.getInputStream()) {
+                        sourceBitmap = BitmapFactory.decodeStream(is);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } finally {
-                    if (is != null) {
-                        try {
-                            is.close();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
                     if (conn != null) {
                         conn.disconnect();
                     }
