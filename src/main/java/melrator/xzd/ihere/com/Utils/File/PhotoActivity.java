@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,12 +80,23 @@ public class PhotoActivity extends Activity {
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setOnPageChangeListener(pageChangeListener);
 		// Starts at 1, so item 0 never gets a page. Images are decoded at full resolution with no
-		// sampling, and a missing file adds no page.
+		// sampling, and a missing file gets an empty page.
 		for (int i = 1; i < images.size(); i++) {
+			FileInputStream in = null;
 			try {
-				addPageView(BitmapFactory.decodeStream(new FileInputStream(images.get(i).getPath())));
+				in = new FileInputStream(images.get(i).getPath());
+				addPageView(BitmapFactory.decodeStream(in));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				addPageView(null);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 
