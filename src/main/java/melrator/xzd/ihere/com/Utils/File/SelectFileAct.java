@@ -115,7 +115,7 @@ public class SelectFileAct extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back is consumed. It climbs one directory, and at the root it finishes only when flag is
-		// "1".
+		// "1" or "2".
 		if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			initViews();
 			return true;
@@ -131,6 +131,11 @@ public class SelectFileAct extends BaseActivity {
 		} else {
 			if(getIntent().getStringExtra("flag").equals("1")){
 				Intent intent = new Intent(SelectFileAct.this,ApplyPrintAct.class);
+				intent.putExtra("file", (Serializable) selectedFiles);
+				setResult(2, intent);
+				finish();
+			}else if(getIntent().getStringExtra("flag").equals("2")){
+				Intent intent = new Intent(SelectFileAct.this,MeetingMinutesAct.class);
 				intent.putExtra("file", (Serializable) selectedFiles);
 				setResult(2, intent);
 				finish();
