@@ -48,15 +48,15 @@ public class IntentRouter {
             if(url.indexOf("flag=")!=-1){
                 //开放课跳转
                 String[] split = url.split("flag=");
-                String flag=split[split.length-1].substring(0,split[split.length-1].indexOf("&"));
+                String flag=split[split.length-1].indexOf("&")==-1?split[split.length-1]:split[split.length-1].substring(0,split[split.length-1].indexOf("&"));
                 if(flag.equals("openClass")){
                     String[]split2=url.split("url=");
                     //解码
                     String parmas=new String(Base64.decode(split2[split2.length-1].getBytes(), Base64.DEFAULT));
                     String[] split3 = parmas.split("flag=");
-                    String flags= split3[split3.length-1].substring(0,split3[split3.length-1].indexOf("&"));
+                    String flags= split3[split3.length-1].indexOf("&")==-1?split3[split3.length-1]:split3[split3.length-1].substring(0,split3[split3.length-1].indexOf("&"));
                     String[] split4 = parmas.split("code=");
-                    String codes= split4[split4.length-1].substring(0,split4[split4.length-1].indexOf("&"));
+                    String codes= split4[split4.length-1].indexOf("&")==-1?split4[split4.length-1]:split4[split4.length-1].substring(0,split4[split4.length-1].indexOf("&"));
                     String[] split5 = parmas.split("school_id=");
                     String school= split5[split5.length-1].indexOf("&")==-1?split5[split5.length-1]:split5[split5.length-1].substring(0,split5[split5.length-1].indexOf("&"));
                     return buildOpenClassIntent(context,parmas,flags,codes,school);
