@@ -166,6 +166,7 @@ public class NetUtils {
 				// 输入流
 				in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			} else {
+				conn.disconnect();
 				return "" + responseCode;
 			}
 			String line;
@@ -173,7 +174,8 @@ public class NetUtils {
 				sb.append(line);
 			}
 		} catch (Exception e) {
-			return e.getMessage();
+			e.printStackTrace();
+			return "fails";
 		} finally {
 			// 使用finally块来关闭输入流
 			try {
