@@ -103,13 +103,13 @@ public class PhotoThumbAdapter extends BaseAdapter {
 			} else {
 				bitmapCache.loadImage(holder.thumbnail,
 						items.get(position).thumbPath, items.get(position).path,
-						imageCallback);
+						callbackFor(items.get(position).getPath()));
 
 			}
 		}else {
 			bitmapCache.loadImage(holder.thumbnail,
 					items.get(position).thumbPath, items.get(position).path,
-					imageCallback);
+					callbackFor(items.get(position).getPath()));
 		}
 
 
@@ -125,6 +125,18 @@ public class PhotoThumbAdapter extends BaseAdapter {
 			}
 		}
 	};
+
+	private BitmapCache.OnBitmapLoadedListener callbackFor(final String path) {
+		return new BitmapCache.OnBitmapLoadedListener() {
+			@Override
+			public void onBitmapLoaded(ImageView imageView, Bitmap bitmap, Object... params) {
+				// Skip results for a view that has since been bound to another item.
+				if (imageView != null && path != null && path.equals(imageView.getTag())) {
+					imageCallback.onBitmapLoaded(imageView, bitmap, params);
+				}
+			}
+		};
+	}
 
 	class ThumbHolder {
 		ImageView thumbnail;
