@@ -77,9 +77,10 @@ public class ImageDownloader {
 		@Override
 		public void run() {
 
+			HttpURLConnection conn = null;
 			try {
 				URL url2 = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) url2
+				conn = (HttpURLConnection) url2
 						.openConnection();
 				// Connect and read each give up after 5 seconds. The timeout exception lands in
 				// the catch, which shows the fallback bitmap.
@@ -95,6 +96,7 @@ public class ImageDownloader {
 					InputStream inputStream = conn.getInputStream();
 					// 获取字节数组
 					byte[] getData = readStream(inputStream);
+					inputStream.close();
 
 					// This overwrites the field that held the loading bitmap, so later fallback
 					// posts would show the decoded image.
@@ -115,6 +117,10 @@ public class ImageDownloader {
 				// Views may only be touched on the main thread, and this runs on the download
 				// thread, hence post.
 				imgView.post(new ShowBitmapTask(bitmap, imgView));
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 	}
