@@ -58,6 +58,8 @@ public class BannerViewPager extends ViewPager {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downPoint.x = event.getX();
             downPoint.y = event.getY();
+            totalDx = 0;
+            totalDy = 0;
         }
 
         // Move events are never passed to ViewPager here. The result is false while total
