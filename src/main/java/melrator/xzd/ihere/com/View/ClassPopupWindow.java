@@ -64,7 +64,7 @@ public class ClassPopupWindow extends PopupWindow implements
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(R.color.pop_bg));
+		setBackgroundDrawable(new ColorDrawable(contentView.getContext().getResources().getColor(R.color.pop_bg)));
 	}
 
 	public void setOnPreviewListener(OnPreviewListener previewListener) {
@@ -150,6 +150,8 @@ public class ClassPopupWindow extends PopupWindow implements
 				holder.classRankLayout.setVisibility(View.INVISIBLE);
 				holder.gradeRankLayout.setVisibility(View.INVISIBLE);
 			} else {
+				holder.classRankLayout.setVisibility(View.VISIBLE);
+				holder.gradeRankLayout.setVisibility(View.VISIBLE);
 				holder.kemuBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
