@@ -78,9 +78,9 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
 
         // Calendar.MONTH counts from 0, so one is added for display.
         int month = calendar.get(Calendar.MONTH) + 1;
-        // This default is not zero-padded. For March 5 it ends in "-3-5", while any change in the
-        // picker gives "-03-05". Callers can receive either form.
-        selectedDate = calendar.get(Calendar.YEAR) + "-" + month + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+        int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+        // This default is zero-padded like any change in the picker, so March 5 ends in "-03-05".
+        selectedDate = calendar.get(Calendar.YEAR) + "-" + (month < 10 ? "0" : "") + month + "-" + (dayOfMonth < 10 ? "0" : "") + dayOfMonth;
 
         // DatePicker.init takes the 0-based month as it is, without the +1.
         datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
