@@ -138,7 +138,7 @@ public class DepartmentPopup2 extends PopupWindow implements View.OnClickListene
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // Focusable so the popup receives touch and key input itself.
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(R.color.pop_bg));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.pop_bg)));
         // 点击内容区域上方时关闭弹窗
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -188,12 +188,17 @@ public class DepartmentPopup2 extends PopupWindow implements View.OnClickListene
                 selectListener.onMembersSelected(members);
             }
         } else if (id == R.id.tvfanxuan) {
-            // tvfanxuan unchecks every member, the same as tvclear below.
+            // tvfanxuan flips every member's checked flag.
             for (int j = 0; j < members.size(); j++) {
-                members.get(j).setChecked("0");
+                if (members.get(j).getChecked().equals("0")) {
+                    members.get(j).setChecked("1");
+                    selectedCount++;
+                } else {
+                    members.get(j).setChecked("0");
+                    selectedCount--;
+                }
             }
             memberAdapter.notifyDataSetChanged();
-            selectedCount = 0;
             parentTitle.setText(department.getName()
                     +"  "+"(总"+ members.size()+"人  选"+selectedCount+"人)");
         } else if (id == R.id.tvquanxuan) {
