@@ -307,10 +307,11 @@ public class EducationEntryDialog extends Dialog {
                         RequestHelper requestHelper = new RequestHelper(app);
                         HashMap<String, Integer> columnIndexMap = requestHelper.getColumnIndexMap(responseStr);
                         String[][] rows = requestHelper.parseRows(columnIndexMap.size(), responseStr);
-                        // A null or empty result both toast "没有数据". An empty result still clears
-                        // the left list first.
+                        // A null or empty result both toast "没有数据" and leave the left list as it was.
                         if (rows != null) {
-                            leftItems.clear();
+                            if (rows.length > 0) {
+                                leftItems.clear();
+                            }
                             for (int i=0;i<rows.length;i++) {
                                 BanGui banGui = new BanGui();
                                 banGui.setID(requestHelper.getCell(columnIndexMap, rows, i, "id"));
