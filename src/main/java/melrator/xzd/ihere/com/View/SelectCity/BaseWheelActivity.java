@@ -1,5 +1,6 @@
 package melrator.xzd.ihere.com.View.SelectCity;
 
+import android.content.res.XmlResourceParser;
 import android.os.Bundle;
 import android.widget.TextView;
 
@@ -42,8 +43,9 @@ public class BaseWheelActivity extends BaseActivity {
         List<String> cities = new ArrayList<>();
         List<String> districts = new ArrayList<>();
         String province = null, city = null;
+        XmlResourceParser parser = null;
         try {
-            XmlPullParser parser = getResources().getXml(R.xml.province_data);
+            parser = getResources().getXml(R.xml.province_data);
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
                 String tag = parser.getName();
                 if (event == XmlPullParser.START_TAG) {
@@ -70,6 +72,11 @@ public class BaseWheelActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
         provinceNames = provinces.toArray(new String[0]);
         if (provinceNames.length > 0) {
