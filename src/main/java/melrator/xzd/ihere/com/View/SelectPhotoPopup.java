@@ -60,7 +60,7 @@ public class SelectPhotoPopup extends PopupWindow implements View.OnClickListene
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // Focus lets the popup take key events, so the back key can close it.
         setFocusable(true);
-        setBackgroundDrawable(new ColorDrawable(R.color.pop_bg));
+        setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.pop_bg)));
 
         // Every touch on the content is consumed. A finger lifted above the top edge of
         // R.id.relativelayout closes the popup, and touches below it do nothing here.
