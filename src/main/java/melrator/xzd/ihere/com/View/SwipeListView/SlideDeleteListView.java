@@ -72,6 +72,8 @@ public class SlideDeleteListView extends ListView {
 
         Integer itemIndex = pointToPosition(downX, downY);
         if (AdapterView.INVALID_POSITION == itemIndex) {
+            itemView = null;
+            itemParams = null;
             return;
         }
         itemView = (ViewGroup) getChildAt(itemIndex
