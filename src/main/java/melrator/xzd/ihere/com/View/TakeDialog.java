@@ -79,12 +79,22 @@ public class TakeDialog extends Dialog implements View.OnClickListener {
         container = findViewById(R.id.ly_myinfo_changebirth);
         container.setOnClickListener(this);
         sureButton.setOnClickListener(this);
+    }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(context);
         IntentFilter filter = new IntentFilter();
         // The action string must match the one RadioPersonAct sends, or the name never updates.
         filter.addAction("com.abc.activity.addressbook.RADIOSELECT");
         manager.registerReceiver(personReceiver, filter);
+    }
+
+    @Override
+    protected void onStop() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(personReceiver);
+        super.onStop();
     }
 
     public void setTakeListener(OnTakeListener listener){
