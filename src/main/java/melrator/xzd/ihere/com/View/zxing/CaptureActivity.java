@@ -264,11 +264,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         if (resultString.startsWith("A1")) {
             // Character.getNumericValue returns -1 for non-numeric chars and 10 or more for
             // letters, so this only passes for a digit. Both branches take 11 chars: 10..20 or
-            // 12..22. The text must be at least 21 or 23 chars long.
-            char cha = resultString.charAt(12);
+            // 12..22. Text too short for its branch leaves schoolNo as "other".
+            char cha = resultString.length() > 12 ? resultString.charAt(12) : 'x';
             if (Character.getNumericValue(cha) >= 0 && Character.getNumericValue(cha) <= 9) {
-                schoolNo = resultString.substring(10, 21);
-            } else {
+                if (resultString.length() >= 21)
+                    schoolNo = resultString.substring(10, 21);
+            } else if (resultString.length() >= 23) {
                 schoolNo = resultString.substring(12, 23);
             }
         } else if (resultString.startsWith("http://qrs.example/p/")) {
@@ -347,9 +348,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         flags[flags.length - 1].length() : flags[flags.length - 1].indexOf("&"));
                 if (flag.equals("openClass")) {
                     String[] codeStr = resultString.split("code=");
-                    // The code value is cut at the next "&", so code= must be followed by another
-                    // parameter. With no "&" the end index is -1 and substring throws.
-                    String code = codeStr[codeStr.length - 1].substring(0,codeStr[codeStr.length - 1].indexOf("&"));
+                    // The code value is cut at the next "&", or runs to the end when no "&"
+                    // follows.
+                    String code = codeStr[codeStr.length - 1].indexOf("&") == -1 ?
+                            codeStr[codeStr.length - 1] : codeStr[codeStr.length - 1].substring(0,codeStr[codeStr.length - 1].indexOf("&"));
                     String[] SchoolIdStr = resultString.split("school_id=");
                     String school_id = SchoolIdStr[SchoolIdStr.length - 1].indexOf("&") == -1 ?
                             SchoolIdStr[SchoolIdStr.length - 1] : SchoolIdStr[SchoolIdStr.length - 1].substring(0,SchoolIdStr[SchoolIdStr.length - 1].indexOf("&"));
@@ -370,7 +372,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         startActivity(intent);
                         finish();
                     }
-                } else if (flag.equals("meeting")) {
+                } else if (flag.equals("meeting") && resultString.replaceAll("\n", "").split("&").length > 1) {
 
                     Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
@@ -434,7 +436,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 String flag = flags[flags.length - 1].substring(0,flags[flags.length - 1].indexOf("&") == -1 ?
                         flags[flags.length - 1].length() : flags[flags.length - 1].indexOf("&"));
 
-                if (flag.equals("meeting")) {
+                if (flag.equals("meeting") && resultString.replaceAll("\n", "").split("&").length > 1) {
                     Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService apiService = retrofit.create(ApiService.class);
@@ -484,7 +486,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 String flag = flags[flags.length - 1].substring(0,flags[flags.length - 1].indexOf("&") == -1 ?
                         flags[flags.length - 1].length() : flags[flags.length - 1].indexOf("&"));
 
-                if (flag.equals("meeting")) {
+                if (flag.equals("meeting") && resultString.replaceAll("\n", "").split("&").length > 1) {
                     Retrofit retrofit = new Retrofit.Builder().baseUrl(ap.getUrl().getApiUrl() + "/")
                             .addConverterFactory(ScalarsConverterFactory.create()).build();
                     ApiService apiService = retrofit.create(ApiService.class);
@@ -528,7 +530,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 showErrorDialog("无效的二维码!");
             }
         } else {
-            showErrorDialog(submitMeetingSign(meetID));
+            submitMeetingSign(meetID);
         }
     }
 
@@ -620,15 +622,17 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         if (code == 0) {
                             Toast.makeText(getBaseContext(), getResult[0], Toast.LENGTH_SHORT).show();
                         }
+                        showErrorDialog(getResult[0]);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showErrorDialog(e.getMessage());
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                showErrorDialog(t.getMessage());
             }
         });
 
