@@ -26,8 +26,13 @@ public class CameraManager {
         if (theCamera == null) {
             throw new IOException("No camera");
         }
-        theCamera.setPreviewDisplay(holder);
-        theCamera.startPreview();
+        try {
+            theCamera.setPreviewDisplay(holder);
+            theCamera.startPreview();
+        } catch (IOException | RuntimeException e) {
+            theCamera.release();
+            throw e;
+        }
         camera = theCamera;
     }
 
