@@ -61,15 +61,17 @@ public class AttendanceAdapter extends BaseAdapter {
         // text and text_color, giving "name begin" + split + "end".
         attendanceViewHolder.timeText.setText(attendances.get(position).getAnother_name() + " " + DateUtils.formatTime(attendances.get(position).getBegin_time()) + attendances.get(position).getSplit() + DateUtils.formatTime(attendances.get(position).getEnd_time()));
         try {
+            attendanceViewHolder.splitText.setVisibility(View.VISIBLE);
+            attendanceViewHolder.secondStatusText.setVisibility(View.VISIBLE);
             // String.split reads getSplit() as a regular expression; text "A/B" with split "/"
             // yields ["A","B"]. The first part is set before the second is read, so a text without
             // the separator still shows its first part.
             attendanceViewHolder.firstStatusText.setText(attendances.get(position).getText().split(attendances.get(position).getSplit())[0]);
-            attendanceViewHolder.secondStatusText.setText(attendances.get(position).getText().split(attendances.get(position).getSplit())[1]);
-            attendanceViewHolder.splitText.setText(attendances.get(position).getSplit());
             // A colour string Color.parseColor cannot read throws IllegalArgumentException and
             // lands in the same catch, hiding the separator and the second status.
             attendanceViewHolder.firstStatusText.setTextColor(Color.parseColor(attendances.get(position).getText_color().split(attendances.get(position).getSplit())[0]));
+            attendanceViewHolder.secondStatusText.setText(attendances.get(position).getText().split(attendances.get(position).getSplit())[1]);
+            attendanceViewHolder.splitText.setText(attendances.get(position).getSplit());
             attendanceViewHolder.secondStatusText.setTextColor(Color.parseColor(attendances.get(position).getText_color().split(attendances.get(position).getSplit())[1]));
         }catch (Exception e){
             // only one status part available: hide the separator and the second status
