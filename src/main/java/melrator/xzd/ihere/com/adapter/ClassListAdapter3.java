@@ -40,6 +40,16 @@ public class ClassListAdapter3 extends BaseAdapter{
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == classes.size()-1 ? 1 : 0;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		// The last position uses the other layout. With an empty list, size() - 1 is -1, so this
