@@ -72,7 +72,7 @@ public class ContactListAdapter extends BaseAdapter {
         }
         // Recomputed on every bind. The same value goes into both the timestamp parameter and the
         // signed string.
-        timestamp=(int)(new Date().getTime());
+        long timestamp=new Date().getTime();
         // The inner sign covers school id, account and salt. The outer sign covers the timestamp
         // placed in front of that result.
         String avatarUrl="http://203.0.113.10:20001/api/userpic?school_id="+app.getSchool().getSchool_id()+"&account_id="+app.getAccount()+"&teacher_id="+contacts.get(position).getId()+"&timestamp="+timestamp
