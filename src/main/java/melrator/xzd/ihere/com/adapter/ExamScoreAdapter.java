@@ -227,6 +227,10 @@ public class ExamScoreAdapter extends BaseExpandableListAdapter {
             holder.remarkText.setTextColor(Color.parseColor("#9ED05B"));
             holder.editIcon.setBackgroundResource(R.drawable.compile_off);
             holder.deleteIcon.setBackgroundResource(R.drawable.delete_off);
+            holder.deleteLayout.setOnClickListener(null);
+            holder.editLayout.setOnClickListener(null);
+            holder.deleteLayout.setClickable(false);
+            holder.editLayout.setClickable(false);
         }
 
         return view;
