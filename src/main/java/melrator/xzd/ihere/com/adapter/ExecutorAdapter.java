@@ -78,10 +78,11 @@ public class ExecutorAdapter extends BaseAdapter {
 
         holder.nameView.setText(executors.get(position).getReal_name() + " " + executors.get(position).getMobile_number());
 
-        // Null or empty number: grey icon, and no click listener is set in this bind.
+        // Null or empty number: grey icon, and any click listener left by a recycled row is cleared.
         if (TextUtils.isEmpty(executors.get(position).getMobile_number())) {
 
             holder.phoneView.setImageResource(R.drawable.phone_hui);
+            holder.phoneView.setOnClickListener(null);
 
         } else {
 
