@@ -138,8 +138,7 @@ public class HomeSchoolAdapter extends BaseAdapter {
         holder.contentText.setText(items.get(position).getMsg());
         holder.readNumText.setText(items.get(position).getReadNum());
         holder.noReadNumText.setText(items.get(position).getNoReadNum());
-        // Only the first office entry is used. With a null or empty list, the name line is left as
-        // it was.
+        // Only the first office entry is used. With a null or empty list, the name line is cleared.
         if (items.get(position).getSearchViewOfficeBeanList() != null && items.get(position).getSearchViewOfficeBeanList().size() > 0) {
             if (!TextUtils.isEmpty(((SearchViewOfficeBean) items.get(position).getSearchViewOfficeBeanList().get(0)).getOffice_name())) {
                 holder.teacherNameText.setText(((SearchViewOfficeBean) items.get(position).getSearchViewOfficeBeanList().get(0)).getOffice_name()
@@ -148,6 +147,8 @@ public class HomeSchoolAdapter extends BaseAdapter {
                 // With an empty office name, a single space comes before the user name.
                 holder.teacherNameText.setText(" " + items.get(position).getuName());
             }
+        } else {
+            holder.teacherNameText.setText("");
         }
         return contentview;
     }
