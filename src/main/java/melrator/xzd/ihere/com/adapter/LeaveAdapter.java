@@ -74,7 +74,7 @@ public class LeaveAdapter extends BaseAdapter {
         }else {
             viewHolder.status.setVisibility(View.VISIBLE);
         }
-        timestamp = (int) new Date().getTime();
+        long timestamp = new Date().getTime();
         // Student photo URL, signed with the timestamp and the school/account key
         String url = "http://203.0.113.1:20001/api/userpic?school_id="
                 + app.getSchool().getSchool_id()
