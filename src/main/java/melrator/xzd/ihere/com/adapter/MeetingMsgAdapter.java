@@ -119,21 +119,23 @@ public class MeetingMsgAdapter extends BaseAdapter{
                     JSONObject object = new JSONObject(res);
                     if (object.getString("code").equals("0")) {
                         refreshStatus();
+                    } else {
+                        Toast.makeText(context, object.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "重发失败", Toast.LENGTH_LONG).show();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                Toast.makeText(context, "重发失败", Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private void refreshStatus() {
-        meetings.clear();
         Retrofit client = new Retrofit.Builder().baseUrl(app.getUrl().getApiUrl() + "/").addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = client.create(ApiService.class);
         final RequestHelper helper = new RequestHelper(app);
@@ -149,6 +151,7 @@ public class MeetingMsgAdapter extends BaseAdapter{
                     JSONObject object = new JSONObject(res);
                     if (object.getString("code").equals("0")) {
                         JSONArray dataArray = object.getJSONArray("data");
+                        List<MeetingMSGActBean> fresh = new ArrayList<>();
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject data = dataArray.getJSONObject(i);
                             String real_name = data.getString("real_name");
@@ -158,8 +161,10 @@ public class MeetingMsgAdapter extends BaseAdapter{
                             meeting.setAccount_id(account_id);
                             meeting.setReal_name(real_name);
                             meeting.setStatus(status);
-                            meetings.add(meeting);
+                            fresh.add(meeting);
                         }
+                        meetings.clear();
+                        meetings.addAll(fresh);
                         notifyDataSetChanged();
                     } else {
                         Toast.makeText(context, object.getString("msg"), Toast.LENGTH_LONG).show();
