@@ -138,14 +138,14 @@ public class ModuleAdapter3 extends BaseAdapter {
 			holder.icon.setImageDrawable(mouble.getPicture());
 		}
 		// Listeners are attached again on every bind, so a recycled icon always acts on the module
-		// at this position. Returning false leaves the long press unconsumed, so the click handler
-		// may also run when the press is released.
+		// at this position. Returning true consumes the long press, so the click handler does not
+		// also run when the press is released.
 		holder.icon.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
 				popupWindow = showPopupMenu(holder.icon, mouble);
-				return false;
+				return true;
 			}
 
 		});
@@ -354,7 +354,7 @@ public class ModuleAdapter3 extends BaseAdapter {
 										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classid", "")
 												.toString());
 								intent.putExtra("class_name",
-										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classname",
+										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classsname",
 												"").toString());
 								context.startActivity(intent);
 							} else if (mouble.getId() == 33)
@@ -365,7 +365,7 @@ public class ModuleAdapter3 extends BaseAdapter {
 										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classid", "")
 												.toString());
 								intent.putExtra("class_name",
-										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classname",
+										SharedPrefsUtil.getPreference(app.getSchool().getSchool_id() + app.getUserInfo().getTeacher_id() + "classsname",
 												"").toString());
 								context.startActivity(intent);
 							}
@@ -420,7 +420,7 @@ public class ModuleAdapter3 extends BaseAdapter {
 			;
 		});
 
-		ColorDrawable dw = new ColorDrawable(R.color.pop_bg);
+		ColorDrawable dw = new ColorDrawable(context.getResources().getColor(R.color.pop_bg));
 		popupWindow.setBackgroundDrawable(dw);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setTouchable(true);
