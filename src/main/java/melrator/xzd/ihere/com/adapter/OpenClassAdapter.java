@@ -122,9 +122,11 @@ List<OpenClass>openClasses;
             }
 
         } catch (ParseException e) {
-            // On a parse failure, a is not set, so it keeps the text of the row this view last
-            // showed.
+            // On a parse failure, a shows the raw begin time and begin_time_text instead of the
+            // text of the row this view last showed.
             e.printStackTrace();
+            holder.a.setText(openClasses.get(i).getBegin_time()+"("
+                    +openClasses.get(i).getBegin_time_text()+")");
         }
         holder.h.setText(openClasses.get(i).getStatus_text());
         // status_color must be a string Color.parseColor accepts, such as "#RRGGBB". Anything else
