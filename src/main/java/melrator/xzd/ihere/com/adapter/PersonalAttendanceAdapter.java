@@ -62,6 +62,8 @@ public class PersonalAttendanceAdapter extends BaseAdapter {
             viewHolder.dayText.setVisibility(View.INVISIBLE);
             viewHolder.triangleView.setVisibility(View.INVISIBLE);
         }else {
+            viewHolder.dayText.setVisibility(View.VISIBLE);
+            viewHolder.triangleView.setVisibility(View.VISIBLE);
             viewHolder.dayText.setText(attendanceList.get(position).getDate());
             Calendar calendar = Calendar.getInstance();
             int cYear = calendar.get(Calendar.YEAR);
