@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -148,7 +149,7 @@ public class PositionAdapter extends BaseAdapter {
 
                             @Override
                             public void onFailure(Call<String> call, Throwable t) {
-
+                                Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }catch (Exception e){
