@@ -1,6 +1,7 @@
 package melrator.xzd.ihere.com.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +60,9 @@ public class PrintStatusLogAdapter extends BaseAdapter {
 					.findViewById(R.id.baoxiuren);
 			holder.dateText = (TextView) convertView
 					.findViewById(R.id.date);
+			holder.statusColors = holder.statusText.getTextColors();
+			holder.operatorColors = holder.operatorText.getTextColors();
+			holder.dateColors = holder.dateText.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (PrintStatusLogViewHolder) convertView.getTag();
@@ -76,6 +80,9 @@ public class PrintStatusLogAdapter extends BaseAdapter {
 			// may come from row 0.
 			holder.firstImage.setBackgroundResource(R.drawable.node_hui);
 			holder.threeImage.setVisibility(View.VISIBLE);
+			holder.statusText.setTextColor(holder.statusColors);
+			holder.operatorText.setTextColor(holder.operatorColors);
+			holder.dateText.setTextColor(holder.dateColors);
 		}
 		// Texts are set on every bind, whichever branch ran above.
 		holder.statusText.setText(logs.get(position).getStatus());
@@ -86,5 +93,6 @@ public class PrintStatusLogAdapter extends BaseAdapter {
 	class PrintStatusLogViewHolder{
 		ImageView firstImage, threeImage;
 		TextView statusText, dateText, operatorText;
+		ColorStateList statusColors, dateColors, operatorColors;
 	}
 }
