@@ -141,7 +141,6 @@ public class ScoreSmsAdapter extends BaseAdapter {
                         int time = Integer.parseInt(sentCount) + 1;
                         SharedPrefsUtil.putPreference(chengjiList.get(position).getStudent_id(), time + "");
                         sendSms(chengjiList.get(position).getStudent_id(), chengjiList.get(position).getSms_content());
-                        progressDialog.dismiss();
                     }
                 });
                 // This button only closes the dialog. Nothing is sent and the count is unchanged.
@@ -193,6 +192,7 @@ public class ScoreSmsAdapter extends BaseAdapter {
         apiService.getResponse(requestHelper.putCond(cmd, cond).toString(), requestHelper.getCurrentTime(), sig).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                progressDialog.dismiss();
                 try {
                     String str = response.body();
                     JSONObject object = new JSONObject(str);
@@ -222,6 +222,7 @@ public class ScoreSmsAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                progressDialog.dismiss();
                 t.printStackTrace();
                 Message message = new Message();
                 message.what = 2;
