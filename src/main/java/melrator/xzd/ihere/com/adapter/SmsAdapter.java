@@ -130,7 +130,6 @@ public class SmsAdapter extends ListBaseAdapter{
                         // resendSms only enqueues the request and returns before the server
                         // answers.
                         resendSms(messageId, smsList.get(position));
-                        loadingDialog.dismiss();
                     }
                 });
                 normalDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -174,6 +173,7 @@ public class SmsAdapter extends ListBaseAdapter{
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                loadingDialog.dismiss();
                 try {
                     // A body that is null or not JSON ends in the catch below as a what-1 message.
                     String result = (String) response.body();
@@ -205,6 +205,7 @@ public class SmsAdapter extends ListBaseAdapter{
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                loadingDialog.dismiss();
                 t.printStackTrace();
                 Message message = new Message();
                 message.what = 1;
