@@ -158,6 +158,7 @@ public class StudentAttendanceAdapter extends BaseAdapter {
                 holder.photoState.setVisibility(View.GONE);// 照片下方区域不显示，在座位点名模式时无用
                 holder.nameState.setBackgroundResource(R.drawable.g_gray);
                 holder.nameState.setTextColor(context.getResources().getColor(R.color.black));
+                holder.seatNo.setTextColor(context.getResources().getColor(R.color.black));
                 // Clearing the text here overrides the state text set above in seat mode, so
                 // unmarked seats show only the seat number.
                 holder.seatState.setText("");// 座位号下方不显示文字，在姓名和照片模式时无用
