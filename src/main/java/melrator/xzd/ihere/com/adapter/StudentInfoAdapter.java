@@ -691,30 +691,42 @@ public class StudentInfoAdapter extends BaseExpandableListAdapter {
                 diseaseL.setVisibility(View.GONE);
                 disabilityL.setVisibility(View.GONE);
                 bloodL.setVisibility(View.GONE);
-                // This needs at least two entries in the eyes list; with fewer, get(1) throws. The
+                // A term with no entry in the eyes list is left blank. The
                 // time label is school year and school term concatenated with no separator.
-                eyesightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-                // Left and right vision are joined by a slash, for example "5.0" and "4.9" give
-                // "5.0/4.9".
-                eyesight1.setText(student.getEyes_list().get(0).getLeft_vision()+"/"+student.getEyes_list().get(0).getRight_vision());
-                eyesightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-                eyesight2.setText(student.getEyes_list().get(1).getLeft_vision()+"/"+student.getEyes_list().get(1).getRight_vision());
+                if (student.getEyes_list().size() > 0) {
+                    eyesightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
+                    // Left and right vision are joined by a slash, for example "5.0" and "4.9" give
+                    // "5.0/4.9".
+                    eyesight1.setText(student.getEyes_list().get(0).getLeft_vision()+"/"+student.getEyes_list().get(0).getRight_vision());
+                }
+                if (student.getEyes_list().size() > 1) {
+                    eyesightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
+                    eyesight2.setText(student.getEyes_list().get(1).getLeft_vision()+"/"+student.getEyes_list().get(1).getRight_vision());
+                }
 
                 // Height and weight are read from the same two eyes-list entries, so their time
                 // labels always match the eyesight labels.
-                heightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-                // An empty height shows blank; otherwise the unit is appended, so "150" becomes
-                // "150厘米".
-                height1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getHeight())?"":student.getEyes_list().get(0).getHeight()+"厘米");
-                heightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-                height2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getHeight())?"":student.getEyes_list().get(1).getHeight()+"厘米");
+                if (student.getEyes_list().size() > 0) {
+                    heightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
+                    // An empty height shows blank; otherwise the unit is appended, so "150" becomes
+                    // "150厘米".
+                    height1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getHeight())?"":student.getEyes_list().get(0).getHeight()+"厘米");
+                }
+                if (student.getEyes_list().size() > 1) {
+                    heightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
+                    height2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getHeight())?"":student.getEyes_list().get(1).getHeight()+"厘米");
+                }
 
-                weightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-                // An empty weight shows blank; otherwise the unit is appended, so "40" becomes
-                // "40公斤".
-                weight1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getWeight())?"":student.getEyes_list().get(0).getWeight()+"公斤");
-                weightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-                weight2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getWeight())?"":student.getEyes_list().get(1).getWeight()+"公斤");
+                if (student.getEyes_list().size() > 0) {
+                    weightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
+                    // An empty weight shows blank; otherwise the unit is appended, so "40" becomes
+                    // "40公斤".
+                    weight1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getWeight())?"":student.getEyes_list().get(0).getWeight()+"公斤");
+                }
+                if (student.getEyes_list().size() > 1) {
+                    weightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
+                    weight2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getWeight())?"":student.getEyes_list().get(1).getWeight()+"公斤");
+                }
 
                 // Each life photo falls back to the add-photos drawable as its placeholder. Its
                 // built URL is also passed as the fourth argument.
@@ -765,8 +777,8 @@ public class StudentInfoAdapter extends BaseExpandableListAdapter {
             sfsxbl.setText(student.getIs_need_apply_funding());
             sfyxbz.setText(student.getIs_enjoy_a_help());
             sfkr.setText(student.getIs_orphan());
-            ymfgzrydzf.setText(student.getIs_martyr_or_give_special_children());
-            jzfgzrydzf.setText(student.getIs_migrant_workers_children());
+            ymfgzrydzf.setText(student.getIs_migrant_workers_children());
+            jzfgzrydzf.setText(student.getIs_martyr_or_give_special_children());
             zjyxzjz.setText(student.getIdcard_valid_period());
         } else if (groupPosition == 2) {
             // At most three contacts are shown and any further ones are ignored. With fewer than
@@ -823,22 +835,34 @@ public class StudentInfoAdapter extends BaseExpandableListAdapter {
             juli.setText(TextUtils.isEmpty(student.getGo_school_distance())?"":student.getGo_school_distance()+"公里");
             dtgj.setText(TextUtils.isEmpty(student.getGo_school_way())?"":student.getGo_school_way());
         } else if (groupPosition == 5) {
-            // Same two-entry requirement as the five-group characteristics section: eyesight,
-            // height and weight all come from entries 0 and 1.
-            eyesightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-            eyesight1.setText(student.getEyes_list().get(0).getLeft_vision()+"/"+student.getEyes_list().get(0).getRight_vision());
-            eyesightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-            eyesight2.setText(student.getEyes_list().get(1).getLeft_vision()+"/"+student.getEyes_list().get(1).getRight_vision());
+            // As in the five-group characteristics section, eyesight, height and weight all come
+            // from entries 0 and 1, and a term with no entry is left blank.
+            if (student.getEyes_list().size() > 0) {
+                eyesightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
+                eyesight1.setText(student.getEyes_list().get(0).getLeft_vision()+"/"+student.getEyes_list().get(0).getRight_vision());
+            }
+            if (student.getEyes_list().size() > 1) {
+                eyesightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
+                eyesight2.setText(student.getEyes_list().get(1).getLeft_vision()+"/"+student.getEyes_list().get(1).getRight_vision());
+            }
 
-            heightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-            height1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getHeight())?"":student.getEyes_list().get(0).getHeight()+"厘米");
-            heightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-            height2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getHeight())?"":student.getEyes_list().get(1).getHeight()+"厘米");
+            if (student.getEyes_list().size() > 0) {
+                heightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
+                height1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getHeight())?"":student.getEyes_list().get(0).getHeight()+"厘米");
+            }
+            if (student.getEyes_list().size() > 1) {
+                heightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
+                height2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getHeight())?"":student.getEyes_list().get(1).getHeight()+"厘米");
+            }
 
-            weightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-            weight1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getWeight())?"":student.getEyes_list().get(0).getWeight()+"公斤");
-            weightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-            weight2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getWeight())?"":student.getEyes_list().get(1).getWeight()+"公斤");
+            if (student.getEyes_list().size() > 0) {
+                weightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
+                weight1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getWeight())?"":student.getEyes_list().get(0).getWeight()+"公斤");
+            }
+            if (student.getEyes_list().size() > 1) {
+                weightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
+                weight2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getWeight())?"":student.getEyes_list().get(1).getWeight()+"公斤");
+            }
             imageLoader.display(lifePhoto1, sb1.toString(), BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photos),sb1.toString(), context);
             imageLoader.display(lifePhoto2, sb2.toString(), BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photos),sb2.toString(), context);
             imageLoader.display(lifePhoto3, sb3.toString(), BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photos),sb3.toString(), context);
