@@ -110,6 +110,11 @@ public class TeacherAttendanceAdapter extends BaseAdapter {
         // the formatted end time.
         viewHolder.timeText.setText(attendanceList.get(position).getAnother_name()+" "+DateUtils.formatTime(attendanceList.get(position).getBegin_time())+attendanceList.get(position).getSplit()+DateUtils.formatTime(attendanceList.get(position).getEnd_time()));
         //text和text_color按split分成两个状态
+        viewHolder.status1View.setText("");
+        viewHolder.splitText.setText("");
+        viewHolder.status2View.setText("");
+        viewHolder.status1View.setWithBackgroundColor(Color.TRANSPARENT);
+        viewHolder.status2View.setWithBackgroundColor(Color.TRANSPARENT);
         try {
             viewHolder.status1View.setText(attendanceList.get(position).getText().split(attendanceList.get(position).getSplit())[0]);
             viewHolder.splitText.setText(attendanceList.get(position).getSplit());
