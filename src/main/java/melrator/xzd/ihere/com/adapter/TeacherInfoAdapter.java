@@ -46,7 +46,7 @@ public class TeacherInfoAdapter extends BaseExpandableListAdapter {
     //签名盐值
     private String signSalt = "YOUR_SIGN_SALT";
     //新的时间戳
-    private int lastTimestamp;
+    private long lastTimestamp;
 
     /**
      * role, flag and the current user's teacher id are compared with equals() on every bind, so
@@ -377,7 +377,7 @@ public class TeacherInfoAdapter extends BaseExpandableListAdapter {
             basicHolder.politicalStatus.setText(teacher.getPolitical_landscape());
             basicHolder.health.setText(teacher.getHealth());
             //处理加载头像
-            lastTimestamp=(int)new Date().getTime();
+            lastTimestamp=new Date().getTime();
             // sign = digest(timestamp + digest(school_id + account + salt)). For example,
             // timestamp 123, school 12 and account 34 give an inner digest over "1234" followed by
             // the salt, then an outer digest over "123" followed by that inner digest. The leading
