@@ -132,9 +132,12 @@ public class DatabaseManager{
         // Removes every row whose column equals the given value; exceptions are not caught here.
         sb.append(columnName).append(" = ?");
         database.beginTransaction();
-        database.delete(tableName, sb.toString(), new String[]{String.valueOf(jsonString)});
-        database.setTransactionSuccessful();
-        database.endTransaction();
+        try{
+            database.delete(tableName, sb.toString(), new String[]{String.valueOf(jsonString)});
+            database.setTransactionSuccessful();
+        }finally{
+            database.endTransaction();
+        }
     }
 
     //查询行是否存在
