@@ -56,7 +56,9 @@ public class DepartmentFragment extends android.support.v4.app.Fragment {
             switch (msg.what) {
                 case 0:
                     String error = (String)msg.obj;
-                    Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case 1:
                     adapter.notifyDataSetChanged();
