@@ -96,7 +96,9 @@ public class PrintFragment extends Fragment {
                         loadingDialog.dismiss();
                     }
                     msgString = (String) msg.obj;
-                    Toast.makeText(getActivity(), msgString, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), msgString, Toast.LENGTH_LONG).show();
+                    }
                     break;
                 case 2:
                     swipeLayout.setLoadingMore(false);
@@ -111,6 +113,9 @@ public class PrintFragment extends Fragment {
     BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (loadingDialog != null && loadingDialog.isShowing()) {
+                loadingDialog.dismiss();
+            }
             loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
             loadingDialog.show();
             pageIndex = 1;
