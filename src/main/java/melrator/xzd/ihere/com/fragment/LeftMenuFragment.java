@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
@@ -237,6 +238,10 @@ public class LeftMenuFragment extends android.support.v4.app.Fragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(3);
+				} finally {
+					if (response.body() != null) {
+						response.body().close();
+					}
 				}
 			}
 
@@ -302,7 +307,8 @@ public class LeftMenuFragment extends android.support.v4.app.Fragment {
 	private String apkFileName = "xzdihere.apk";
 	private void downloadOrInstall(){
 		File apkFile = new File(storageDir+apkFileName);
-		if(!apkFile.exists()){
+		if(!isApkCurrent(apkFile)){
+			apkFile.delete();
 			progressDialog = new ProgressDialog(getActivity(), R.style.AlertDialogTheme);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setCancelable(false);
@@ -311,6 +317,14 @@ public class LeftMenuFragment extends android.support.v4.app.Fragment {
 		}else{
 			installApk();
 		}
+	}
+
+	private boolean isApkCurrent(File apkFile){
+		if(!apkFile.exists()) {
+			return false;
+		}
+		PackageInfo info = getActivity().getPackageManager().getPackageArchiveInfo(apkFile.getPath(), 0);
+		return info != null && info.versionCode >= remoteVersionCode;
 	}
 
 	private void requestPermissionThenDownload(final ProgressDialog dialog){
