@@ -58,6 +58,8 @@ public class RepairListFragment extends Fragment {
     List<Repair> repairs = new ArrayList<>();
     // The list the adapter currently shows (the search result after a search)
     List<Repair> shownRepairs = repairs;
+    // The last query passed to search(), reapplied when a load finishes
+    String searchQuery;
     int totalCount = 0;
     private int pageIndex = 1;
     int loadType = -1;
@@ -89,6 +91,9 @@ public class RepairListFragment extends Fragment {
                     } else if (loadType == 1) {
                         swipeLayout.setLoadingMore(false);
                     }
+                    if (shownRepairs != repairs && getActivity() != null) {
+                        filterRepairs(searchQuery);
+                    }
                     adapter.notifyDataSetChanged();
                     break;
                 case 1:
@@ -105,9 +110,15 @@ public class RepairListFragment extends Fragment {
                         swipeLayout.setLoadingMore(false);
                     }
                     adapter.notifyDataSetChanged();
+                    // The page that failed to load is requested again by the next load-more.
+                    if (loadType == 1 && pageIndex > 1) {
+                        pageIndex--;
+                    }
                     // The text comes from Throwable.getMessage() in onFailure and may be null.
                     String errorMessage = (String) msg.obj;
-                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                    }
                     break;
                 // Only the load-more spinner is stopped here. The list and its visibility are left
                 // as they are.
@@ -147,6 +158,7 @@ public class RepairListFragment extends Fragment {
     }
 
     public void search(String query) {
+        searchQuery = query;
         filterRepairs(query);
     }
     /**
@@ -175,8 +187,8 @@ public class RepairListFragment extends Fragment {
         if (filteredList.size() != 0) {
             // shownRepairs must point at the list the adapter shows, because item clicks index
             // into it by position.
-            shownRepairs = filteredList;
-            adapter = new RepairAdapter(getActivity(), filteredList, topType);
+            shownRepairs = TextUtils.isEmpty(filterStr) ? repairs : filteredList;
+            adapter = new RepairAdapter(getActivity(), shownRepairs, topType);
             listView.setAdapter(adapter);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -255,6 +267,12 @@ public class RepairListFragment extends Fragment {
         localBroadcastManager.registerReceiver(refreshReceiver, filter);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
     }
 
     private void loadRepairs() {
