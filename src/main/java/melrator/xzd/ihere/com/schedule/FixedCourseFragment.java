@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,6 +65,7 @@ public class FixedCourseFragment extends Fragment {
     MyApplication app;
     Teacher teacher;
     Classes classes;
+    private Call<String> currentCall;
 
 
     @SuppressLint("HandlerLeak")
@@ -80,7 +82,8 @@ public class FixedCourseFragment extends Fragment {
                     break;
                 case 1:
                     String  message=(String) msg.obj;
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                    if(getActivity()!=null)
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     break;
 
                 default:
@@ -119,7 +122,7 @@ this.classes=classes;
         View  view= inflater.inflate(R.layout.fragment_fixed_course, null);
         initViews(view);
 
-
+        courseList.clear();
         loadCourses();
         highlightToday();
         return view;
@@ -135,6 +138,8 @@ this.classes=classes;
      */
     private void loadCourses(){
 
+        if(loadingDialog!=null&&loadingDialog.isShowing())
+            loadingDialog.dismiss();
         loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
         loadingDialog.show();
 
@@ -186,9 +191,12 @@ this.classes=classes;
         // The signature and requestBody are built from the same cmd, cond and pageInfo. A change
         // to one must be made to the other, or the body sent will differ from the one signed.
         Call<String> call = apiService.getResponse(requestBody.toString(), help.getCurrentTime(), sign);
+        if(currentCall!=null) currentCall.cancel();
+        currentCall=call;
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+                if(call.isCanceled()) return;
                 try {
 
                     String jsonStr = response.body();
@@ -281,9 +289,10 @@ this.classes=classes;
 
 
 
-                            // With no course rows the slot list is already built, but the adapter
-                            // is not notified and a "没有数据" toast is shown instead.
+                            // With no course rows the slot list is already built, so the adapter
+                            // is notified and a "没有数据" toast is shown.
                             if(dataRows.length==0){
+                                adapter.notifyDataSetChanged();
                                 Message msg = new Message();
                                 msg.what = 1;
                                 msg.obj = "没有数据";
@@ -312,6 +321,7 @@ this.classes=classes;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = e.getMessage();
@@ -321,6 +331,7 @@ this.classes=classes;
 
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                if(call.isCanceled()) return;
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = t.getMessage();
@@ -330,13 +341,13 @@ this.classes=classes;
 
     }
     /**
-     * SimpleDateFormat("E") uses the default locale, so the names match only when it yields 周一…周六.
+     * SimpleDateFormat("E") uses the simplified Chinese locale, so the names match when it yields 周一…周六.
      * Any other result, Sunday included, highlights Sunday.
      */
     private void highlightToday(){
         long current=System.currentTimeMillis();//当前时间毫秒数
         Date today = new Date(current);//将毫秒数转换成date
-        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("E");
+        SimpleDateFormat simpleDateFormat=new SimpleDateFormat("E", Locale.SIMPLIFIED_CHINESE);
         if(simpleDateFormat.format(today).equals("周一")){
             mondayText.setBackgroundColor(Color.parseColor("#E24156"));
         }else if(simpleDateFormat.format(today).equals("周二")){
