@@ -73,6 +73,7 @@ public class ScheduleFragment extends Fragment {
     int weekOffset;
     Teacher teacher;
     Classes classes;
+    private int requestSeq;
 
 
     @SuppressLint("HandlerLeak")
@@ -89,7 +90,8 @@ public class ScheduleFragment extends Fragment {
                     break;
                 case 1:
                     String  message=(String) msg.obj;
-                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                    if(getActivity()!=null)
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     break;
 
                 default:
@@ -144,6 +146,7 @@ public class ScheduleFragment extends Fragment {
         // Loading and date labels both need weekDay; with none given, the view stays empty until
         // updateWeek supplies one.
         if(weekDay!=null){
+            courseList.clear();
             loadCourses();
             bindWeekDates();
         }
@@ -160,6 +163,9 @@ return view;
      */
     private void loadCourses(){
 
+        final int seq = ++requestSeq;
+        if(loadingDialog!=null&&loadingDialog.isShowing())
+            loadingDialog.dismiss();
         loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
         loadingDialog.show();
 
@@ -216,6 +222,8 @@ return view;
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(retrofit2.Call<String> call, retrofit2.Response<String> response) {
+                if(seq!=requestSeq)
+                    return;
                 try {
 
                     String jsonStr = response.body();
@@ -307,9 +315,10 @@ return view;
 
 
 
-                            // With no course rows the slots are already built, but the adapter is
-                            // not notified and a "没有数据" toast is shown.
+                            // With no course rows the slots are already built, so the adapter is
+                            // notified and a "没有数据" toast is shown.
                             if(dataRows.length==0){
+                                adapter.notifyDataSetChanged();
                                 Message msg = new Message();
                                 msg.what = 1;
                                 msg.obj = "没有数据";
@@ -338,6 +347,7 @@ return view;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = e.getMessage();
@@ -347,6 +357,8 @@ return view;
 
             @Override
             public void onFailure(retrofit2.Call<String> call, Throwable t) {
+                if(seq!=requestSeq)
+                    return;
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = t.getMessage();
