@@ -134,6 +134,7 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
 
         // Deduplicate and sort before collecting index letters, so the side bar matches the list
         // it scrolls.
+        indexLetters.clear();
         if(teachers.size()>0){
             filteredTeachers = removeDuplicates(teachers);
             sortTeachers();
@@ -164,6 +165,8 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
 
         // Departments are grouped by their getSelected() value. HashMap gives no fixed group
         // order, so group order may differ between runs.
+        contactsByGroup.clear();
+        groups.clear();
         for(Department contact:contacts){
             List<Department> list = contactsByGroup.get(contact.getSelected());
             if(list==null){
@@ -198,6 +201,9 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
 
         sideBar = (SideBar)view.findViewById(R.id.all_sideBar);
         sideBar.setList(indexLetters);
+        if (windowManager != null && floatingLetter != null) {
+            windowManager.removeViewImmediate(floatingLetter);
+        }
         floatingLetter = (TextView)LayoutInflater.from(context).inflate(R.layout.list_position,null);
         floatingLetter.setVisibility(View.INVISIBLE);
         floatingLetter.setBackgroundColor(getResources().getColor(R.color.gray));
@@ -308,7 +314,9 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
                         screenings.get(i).getmList().get(j).setIsSelect("0");
                     }
                 }
-                screeningAdapter.notifyDataSetChanged();
+                if(screeningAdapter!=null){
+                    screeningAdapter.notifyDataSetChanged();
+                }
                 break;
             case R.id.ensure:
                 submitFilter();
@@ -543,7 +551,9 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
 
                 case 3:
                     String message = (String)msg.obj;
-                    Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
+                    if(getActivity()!=null){
+                        Toast.makeText(getActivity(),message,Toast.LENGTH_LONG).show();
+                    }
                     break;
             }
         }
@@ -573,6 +583,9 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
 
             public int compareContacts(Contact2 left, Contact2 right) {
                 if(!TextUtils.isEmpty(left.getName()) && !TextUtils.isEmpty(right.getName())){
+                    if (getFirstLetter(left.getName()).equals(getFirstLetter(right.getName()))){
+                        return 0;
+                    }
                     if (!getFirstLetter(left.getName()).equals("@") && !getFirstLetter(right.getName()).equals("#")){
                         if (!getFirstLetter(left.getName()).equals("#") && !getFirstLetter(right.getName()).equals("@")) {
                             return getFirstLetter(left.getName()).compareTo(getFirstLetter(right.getName()));
@@ -582,8 +595,10 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
                     return -1;
                 }else if(!TextUtils.isEmpty(left.getName())){
                     return 1;
-                }else{
+                }else if(!TextUtils.isEmpty(right.getName())){
                     return -1;
+                }else{
+                    return 0;
                 }
             }
         });
@@ -631,8 +646,8 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
         if(keyword.matches("^([0-9]|[/+]).*")){
             String stripped = keyword.replaceAll("\\-|\\s","");
             for(Contact2 teacher : removeDuplicates(teachers)){
-                if(((teacher.getName()!=null || teacher.getPhone()!=null) &&
-                        (teacher.getName().contains(stripped) || teacher.getName().contains(keyword) || teacher.getPhone().contains(stripped) || teacher.getPhone().contains(keyword))) && !filtered.contains(teacher)) {
+                if(((teacher.getName()!=null && (teacher.getName().contains(stripped) || teacher.getName().contains(keyword))) ||
+                        (teacher.getPhone()!=null && (teacher.getPhone().contains(stripped) || teacher.getPhone().contains(keyword)))) && !filtered.contains(teacher)) {
                     filtered.add(teacher);
                 }
             }
@@ -643,7 +658,7 @@ public class TeacherListFragment extends Fragment implements View.OnClickListene
                 if(teacher.getName()!=null && getFirstLetter(teacher.getName())!=null){
                     boolean nameMatches = teacher.getName()
                             .toLowerCase(Locale.CHINESE).contains(keyword.toLowerCase(Locale.CHINESE));
-                    boolean numberMatches = teacher.getPhone()
+                    boolean numberMatches = teacher.getPhone()!=null && teacher.getPhone()
                             .toLowerCase(Locale.CHINESE).contains(keyword.toLowerCase(Locale.CHINESE));
                     boolean firstLetterMatches = getFirstLetter(teacher.getName())
                             .toLowerCase(Locale.CHINESE).replace(" ","").contains(keyword.toLowerCase(Locale.CHINESE));
