@@ -196,6 +196,7 @@ public class ScoreSmsAdapter extends BaseAdapter {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
+                    progressDialog.dismiss();
                     try{
                         String result = response.body();
                         JSONObject root = new JSONObject(result);
@@ -224,6 +225,7 @@ public class ScoreSmsAdapter extends BaseAdapter {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    progressDialog.dismiss();
                     Message msg = new Message();
                     msg.what = 2;
                     msg.obj = t.getMessage();
@@ -233,12 +235,12 @@ public class ScoreSmsAdapter extends BaseAdapter {
         } catch (Exception ex){
             // Errors while building the request are only logged, so the handler gets no message.
             ex.printStackTrace();
+            progressDialog.dismiss();
         }
     }
 
     /**
-     * Because sendSms only enqueues, the dialog is dismissed once the request is queued, not when
-     * the reply arrives.
+     * sendSms only enqueues, so the dialog is dismissed when the reply or the failure arrives.
      */
     public class SmsSendThread extends Thread{
         String studentId;
@@ -251,7 +253,6 @@ public class ScoreSmsAdapter extends BaseAdapter {
         @Override
         public void run() {
             sendSms(studentId, smsContent);
-            progressDialog.dismiss();
         }
     }
 }
