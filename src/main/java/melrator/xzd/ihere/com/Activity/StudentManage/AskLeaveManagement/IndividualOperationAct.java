@@ -94,7 +94,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
     Uri cameraUri;//相机拍摄的相片名称
     Leave leave;
     private ImageLoader imageLoader;
-    private int timestamp;
+    private long timestamp;
 
     MyImageView studentImage;
     TextView studentNameView;
@@ -381,7 +381,7 @@ public class IndividualOperationAct extends BaseActivity implements View.OnClick
     private void initViews1() {
         setTitleText("个人详情");
         studentImage = (MyImageView) findViewById(R.id.student_image);
-        timestamp = (int) new Date().getTime();
+        timestamp = new Date().getTime();
         // The sign is hash(timestamp + hash(school_id + account_id + salt)). The server must
         // rebuild it from the same query values, so the timestamp sent and the one hashed must
         // match.
