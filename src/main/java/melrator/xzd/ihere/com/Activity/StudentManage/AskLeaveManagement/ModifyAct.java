@@ -121,7 +121,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
     /**
      * The same value must go into both the timestamp parameter and the hash of the avatar URL.
      */
-    private int timestamp;
+    private long timestamp;
     String startMonthDate = "";
     String endMonthDate = "";
     String startDateValue = "";
@@ -1069,7 +1069,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
         setTitleText("请假修改");
 
         studentImage = (MyImageView) findViewById(R.id.student_image);
-        timestamp = (int) new Date().getTime();
+        timestamp = new Date().getTime();
         //学生头像
         String userpicUrl = "http://203.0.113.10:20001/api/userpic?school_id="+ap.getSchool().getSchool_id()+"&account_id="+ap.getAccount()
                 +"&student_id="+leave.getStudent_id()+"&timestamp="+timestamp +"&sign=" + SignUtils.sign(timestamp + SignUtils.sign("" + ap.getSchool().getSchool_id() + ap.getAccount() + signSecret));
