@@ -65,9 +65,9 @@ public class BirthDateDialog extends Dialog implements View.OnClickListener
 		cancelButton.setOnClickListener(this);
 		Calendar calendar = calendarWithOffset(0);
 		int month = calendar.get(Calendar.MONTH) + 1;
-		// The picker starts at today. This first value is not zero-padded (month 3 day 5 gives
-		// "3-5"), while dates picked later are ("03-05").
-		selectedDate = calendar.get(Calendar.YEAR)+"-"+ month +"-"+calendar.get(Calendar.DAY_OF_MONTH);
+		int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+		// The picker starts at today, zero-padded like the dates picked later ("03-05").
+		selectedDate = calendar.get(Calendar.YEAR)+"-"+ (month < 10 ? "0" : "") + month +"-"+ (dayOfMonth < 10 ? "0" : "") + dayOfMonth;
 		datePicker.init(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
 					@Override
 					public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
