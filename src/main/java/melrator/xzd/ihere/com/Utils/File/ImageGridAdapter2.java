@@ -158,7 +158,7 @@ public class ImageGridAdapter2 extends BaseAdapter {
         @Override
         public void onBitmapLoaded(ImageView imageView, Bitmap bitmap, Object... params) {
             // A null bitmap leaves the view's current image in place.
-            if (imageView != null && bitmap != null) {
+            if (imageView != null && bitmap != null && params[0] != null && params[0].equals(imageView.getTag())) {
                 imageView.setImageBitmap(bitmap);
             }
         }
