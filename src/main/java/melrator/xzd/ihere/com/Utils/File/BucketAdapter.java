@@ -77,7 +77,7 @@ public class BucketAdapter extends BaseAdapter {
         @Override
         public void onBitmapLoaded(ImageView imageView, Bitmap bitmap,
                                    Object... params) {
-            if (imageView != null && bitmap != null) {
+            if (imageView != null && bitmap != null && params[0] != null && params[0].equals(imageView.getTag())) {
 
                 imageView.setImageBitmap(bitmap);
 
