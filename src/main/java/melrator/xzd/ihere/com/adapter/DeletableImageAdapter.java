@@ -30,7 +30,7 @@ public class DeletableImageAdapter extends BaseAdapter {
     BitmapCache.OnBitmapLoadedListener callback = new BitmapCache.OnBitmapLoadedListener() {
         @Override
         public void onBitmapLoaded(ImageView imageView, Bitmap bitmap, Object... params) {
-            if (imageView != null && bitmap != null) {
+            if (imageView != null && bitmap != null && params[0] != null && params[0].equals(imageView.getTag())) {
                 imageView.setImageBitmap(bitmap);
             }
         }
