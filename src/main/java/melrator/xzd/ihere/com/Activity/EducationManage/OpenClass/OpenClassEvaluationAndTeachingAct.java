@@ -337,17 +337,17 @@ public class OpenClassEvaluationAndTeachingAct extends FragmentActivity implemen
                 String ResultString = data.getStringExtra("contents");
                 // The scanned text carries flag=, code= and school_id= parameters
                 if (ResultString.indexOf("flag=") != -1) {
-                    // Each key takes the text after its last occurrence. flag and code are cut at
-                    // the next "&", so each must be followed by one; only school_id may end the
-                    // string. For example, "flag=openClass&code=A1&school_id=7" gives flag
+                    // Each key takes the text after its last occurrence, cut at the next "&" or
+                    // running to the end when none follows. For example,
+                    // "flag=openClass&code=A1&school_id=7" gives flag
                     // "openClass", code "A1" and school_id "7".
                     String[] s = ResultString.split("flag=");
-                    String flag = s[s.length - 1].substring(0,
-                            s[s.length - 1].indexOf("&"));
+                    String flag = s[s.length - 1].indexOf("&") == -1 ? s[s.length - 1]
+                            : s[s.length - 1].substring(0, s[s.length - 1].indexOf("&"));
                     if (flag.equals("openClass")) {
                         String[] s2 = ResultString.split("code=");
-                        String code = s2[s2.length - 1].substring(0,
-                                s2[s2.length - 1].indexOf("&"));
+                        String code = s2[s2.length - 1].indexOf("&") == -1 ? s2[s2.length - 1]
+                                : s2[s2.length - 1].substring(0, s2[s2.length - 1].indexOf("&"));
                         String[] s3 = ResultString.split("school_id=");
                         String school_id = s3[s3.length - 1].indexOf("&") == -1
                                 ? s3[s3.length - 1]
