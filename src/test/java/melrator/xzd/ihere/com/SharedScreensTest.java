@@ -208,22 +208,45 @@ public class SharedScreensTest {
         Activity picker = Robolectric.buildActivity(melrator.xzd.ihere.com.Utils.File.SelectPhotoAct.class,
                 new Intent().putExtra("flag", "2")).setup().get();
         GridView chosen = (GridView) picker.findViewById(R.id.image_gv);
+        takePicture(picker, chosen);
+        assertEquals("1", ((TextView) picker.findViewById(R.id.refresh)).getText().toString());
+        app.waitFor(() -> chosen.getChildCount() == 2);
+        deleteInPreview(picker, chosen, 1);
+        assertEquals("0", ((TextView) picker.findViewById(R.id.refresh)).getText().toString());
+
+        // a picture whose file is gone keeps its page, so the one shown after it is the one deleted
+        File gone = takePicture(picker, chosen);
+        takePicture(picker, chosen);
+        app.waitFor(() -> chosen.getChildCount() == 3);
+        assertTrue(gone.delete());
+        Intent kept = deleteInPreview(picker, chosen, 2);
+        List<ImageItem> left = (List<ImageItem>) kept.getSerializableExtra("image");
+        assertEquals(gone.getPath(), left.get(left.size() - 1).getPath());
+    }
+
+    /** Takes a picture with the camera from the picker's first cell; returns its file. */
+    private static File takePicture(Activity picker, GridView chosen) throws Exception {
         chosen.performItemClick(chosen.getChildAt(0), 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(picker).getNextStartedActivityForResult();
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment()))) {
+        File picture = new File(Environment.getExternalStorageDirectory(), output.getLastPathSegment());
+        try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(picker).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertEquals("1", ((TextView) picker.findViewById(R.id.refresh)).getText().toString());
-        app.waitFor(() -> chosen.getChildCount() == 2);
-        chosen.performItemClick(chosen.getChildAt(1), 1, 1);
+        return picture;
+    }
+
+    /** Opens the preview of the picker's cell and deletes the picture shown; returns what the preview hands back. */
+    private static Intent deleteInPreview(Activity picker, GridView chosen, int cell) {
+        chosen.performItemClick(chosen.getChildAt(cell), cell, cell);
         ShadowActivity.IntentForResult preview = shadowOf(picker).getNextStartedActivityForResult();
         Activity photos = Robolectric.buildActivity(PhotoActivity.class, parcelled(preview.intent)).setup().get();
         photos.findViewById(R.id.photo_bt_del).performClick();
-        shadowOf(picker).receiveResult(preview.intent, shadowOf(photos).getResultCode(), parcelled(shadowOf(photos).getResultIntent()));
-        assertEquals("0", ((TextView) picker.findViewById(R.id.refresh)).getText().toString());
+        Intent result = parcelled(shadowOf(photos).getResultIntent());
+        shadowOf(picker).receiveResult(preview.intent, shadowOf(photos).getResultCode(), result);
+        return result;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package melrator.xzd.ihere.com.Activity.EducationManage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,7 +112,13 @@ public class ScoreRegistrationTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
         app.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0L, one("SELECT COUNT(*) FROM stu_exam WHERE stu_exam_name = '第一次周测'"));
-        exams(list, 2);
+        ExpandableListView left = exams(list, 2);
+
+        // a row the list reuses for a finished exam keeps no delete or edit of the exam it showed
+        int open = SignIn.texts(exam(left, 0)).contains("未完成") ? 0 : 1;
+        View reused = left.getExpandableListAdapter().getGroupView(1 - open, false, exam(left, open), left);
+        assertTrue(SignIn.texts(reused).contains("已完成"));
+        assertFalse(reused.findViewById(R.id.delect).hasOnClickListeners() || reused.findViewById(R.id.bianji).hasOnClickListeners());
     }
 
     /** The screens of one class of an exam (EntryReleaseAct), opened from its row under the exam. */
@@ -233,7 +240,10 @@ public class ScoreRegistrationTest {
         assertEquals(Arrays.asList("90-100", "1"), texts.subList(texts.size() - 2, texts.size()));
         assertTrue(((String) one("SELECT analyse FROM stu_exam_class WHERE stu_exam_id = 1 AND class_id = '301'")).contains("90-100"));
         result.findViewById(R.id.ok).performClick();
-        assertTrue(app.next(result) instanceof melrator.xzd.ihere.com.Activity.EducationManage.ScoreRegistration.ReleaseAct);
+        Activity release = app.next(result);
+        assertTrue(release instanceof melrator.xzd.ihere.com.Activity.EducationManage.ScoreRegistration.ReleaseAct);
+        // its students arrive before the test ends, so no late reply reaches the next test
+        app.waitFor(() -> ((ListView) release.findViewById(R.id.list)).getAdapter() != null);
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -61,6 +63,12 @@ public class TeachingTest {
         assertEquals("语文", course(week, 2, "4").getCourse_name());
         week.findViewById(R.id.guding).performClick();
         app.waitFor(() -> shows(week, "上午第二节"));
+        // the fixed timetable marks today's column whatever the device's language
+        int[] days = {R.id.zhou7, R.id.zhou1, R.id.zhou2, R.id.zhou3, R.id.zhou4, R.id.zhou5, R.id.zhou6};
+        FragmentManager pages = ((FragmentActivity) week).getSupportFragmentManager();
+        app.waitFor(() -> pages.findFragmentByTag("1") != null && pages.findFragmentByTag("1").getView() != null);
+        View fixedToday = pages.findFragmentByTag("1").getView().findViewById(days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]);
+        assertEquals(0xFFE24156, ((ColorDrawable) fixedToday.getBackground()).getColor());
 
         week.findViewById(R.id.refresh).performClick();
         Activity classes = app.next(week);
@@ -84,7 +92,6 @@ public class TeachingTest {
 
         Activity old = module("课表");
         app.waitFor(() -> shows(old, "语文"));
-        int[] days = {R.id.zhou7, R.id.zhou1, R.id.zhou2, R.id.zhou3, R.id.zhou4, R.id.zhou5, R.id.zhou6};
         View today = old.findViewById(days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]);
         assertEquals(0xFFE24156, ((ColorDrawable) today.getBackground()).getColor());
     }

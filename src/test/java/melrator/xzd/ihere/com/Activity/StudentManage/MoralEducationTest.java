@@ -53,6 +53,11 @@ public class MoralEducationTest {
         Dialog entry = ShadowDialog.getLatestDialog();
         ListView rules = entry.findViewById(R.id.left_listView);
         assertEquals(3, rules.getAdapter().getCount());
+        // a rule without details toasts and leaves the rules to choose from
+        app.server.update("DELETE FROM dy_rule_detail WHERE rule_id = '1'");
+        rules.performItemClick(null, 0, 0);
+        app.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, rules.getAdapter().getCount());
         rules.performItemClick(null, 2, 0);
         app.waitFor(() -> rules.getAdapter().getCount() == 1);
         rules.performItemClick(null, 0, 0);

@@ -174,11 +174,19 @@ public class OpenClassTest {
         shadowOf(host).receiveResult(scan, 307, new Intent().putExtra("contents", "http://m.example/oc?flag=openClass&code=GKK401&school_id=1001"));
         OpenClassDetailsAct scanned = (OpenClassDetailsAct) app.next(host);
         app.waitFor(() -> texts(scanned, R.id.keti).toString().equals("[函数的单调性]"));
+        // the code may come last
+        host.findViewById(R.id.refresh).performClick();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), 307, new Intent().putExtra("contents", "http://m.example/oc?flag=openClass&school_id=1001&code=GKK401"));
+        OpenClassDetailsAct scannedLast = (OpenClassDetailsAct) app.next(host);
+        app.waitFor(() -> texts(scannedLast, R.id.keti).toString().equals("[函数的单调性]"));
 
         // a link (IntentRouter, as IntentParseActivity hands it on) sends the code only
         String link = "xzd://app?flag=openClass&url=" + Base64.encodeToString("flag=openClass&code=GKK402&school_id=1001".getBytes(), Base64.NO_WRAP);
         OpenClassDetailsAct linked = Robolectric.buildActivity(OpenClassDetailsAct.class, IntentRouter.parseIntent(home, link, "")).setup().get();
         app.waitFor(() -> texts(linked, R.id.keti).toString().equals("[数列求和]"));
+        String codeLast = "xzd://app?flag=openClass&url=" + Base64.encodeToString("flag=openClass&school_id=1001&code=GKK402".getBytes(), Base64.NO_WRAP);
+        OpenClassDetailsAct linkedLast = Robolectric.buildActivity(OpenClassDetailsAct.class, IntentRouter.parseIntent(home, codeLast, "")).setup().get();
+        app.waitFor(() -> texts(linkedLast, R.id.keti).toString().equals("[数列求和]"));
         // a code that finds no approved class leaves the page blank
         String unknown = "xzd://app?flag=openClass&url=" + Base64.encodeToString("flag=openClass&code=GKK999&school_id=1001".getBytes(), Base64.NO_WRAP);
         OpenClassDetailsAct blank = Robolectric.buildActivity(OpenClassDetailsAct.class, IntentRouter.parseIntent(home, unknown, "")).setup().get();
