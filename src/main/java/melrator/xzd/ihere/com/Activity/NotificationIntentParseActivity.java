@@ -212,29 +212,13 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     fetchClassInfo();
                     fetchAccountData();
                 } else {
-                    Toast.makeText(NotificationIntentParseActivity.this, object.getString("msg"), Toast.LENGTH_LONG).show();
                     // A non-zero code shows the server message, then opens LoginAct one second
                     // later.
-                    Runnable beginUpdatemList = new Runnable() {
-                        public void run() {
-                            Intent intent = new Intent(NotificationIntentParseActivity.this, LoginAct.class);
-                            startActivity(intent);
-                            finish();
-                        }
-                    };
-                    d_2.c().a(beginUpdatemList, 1000);
+                    backToLogin(object.getString("msg"));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Toast.makeText(NotificationIntentParseActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
-                Runnable beginUpdatemList = new Runnable() {
-                    public void run() {
-                        Intent intent = new Intent(NotificationIntentParseActivity.this, LoginAct.class);
-                        startActivity(intent);
-                        finish();
-                    }
-                };
-                d_2.c().a(beginUpdatemList, 1000);
+                backToLogin(ex.getMessage());
             }
         } else if (requestType == 3) {
             parseModuleTable(result);
@@ -429,27 +413,11 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     taskStackBuilder.startActivities();
                     finish();
                 } else {
-                    Toast.makeText(NotificationIntentParseActivity.this, JsonUtils.optString(object, "msg"), Toast.LENGTH_LONG).show();
-                    Runnable beginUpdatemList = new Runnable() {
-                        public void run() {
-                            Intent intent = new Intent(NotificationIntentParseActivity.this, LoginAct.class);
-                            startActivity(intent);
-                            finish();
-                        }
-                    };
-                    d_2.c().a(beginUpdatemList, 1000);
+                    backToLogin(JsonUtils.optString(object, "msg"));
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                Toast.makeText(NotificationIntentParseActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
-                Runnable beginUpdatemList = new Runnable() {
-                    public void run() {
-                        Intent intent = new Intent(NotificationIntentParseActivity.this, LoginAct.class);
-                        startActivity(intent);
-                        finish();
-                    }
-                };
-                d_2.c().a(beginUpdatemList, 1000);
+                backToLogin(ex.getMessage());
             }
         } else if (requestType == 5) {
             HashMap<String, Integer> columns = new HashMap<String, Integer>();
@@ -609,6 +577,19 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
         } catch (Exception ex) {
         }
         return result;
+    }
+
+    /** Shows the message, then opens LoginAct one second later and closes this screen. */
+    private void backToLogin(String message) {
+        Toast.makeText(NotificationIntentParseActivity.this, message, Toast.LENGTH_LONG).show();
+        Runnable beginUpdatemList = new Runnable() {
+            public void run() {
+                Intent intent = new Intent(NotificationIntentParseActivity.this, LoginAct.class);
+                startActivity(intent);
+                finish();
+            }
+        };
+        d_2.c().a(beginUpdatemList, 1000);
     }
 
     @Override
@@ -854,27 +835,11 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                 }
             } else {
                 // A non-zero code shows the server message, then opens LoginAct one second later.
-                Toast.makeText(NotificationIntentParseActivity.this, JsonUtils.optString(object, "msg"), Toast.LENGTH_LONG).show();
-                Runnable beginUpdatemList = new Runnable() {
-                    public void run() {
-                        Intent intent = new Intent(NotificationIntentParseActivity.this, LoginAct.class);
-                        startActivity(intent);
-                        finish();
-                    }
-                };
-                d_2.c().a(beginUpdatemList, 1000);
+                backToLogin(JsonUtils.optString(object, "msg"));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Toast.makeText(NotificationIntentParseActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
-            Runnable beginUpdatemList = new Runnable() {
-                public void run() {
-                    Intent intent = new Intent(NotificationIntentParseActivity.this, LoginAct.class);
-                    startActivity(intent);
-                    finish();
-                }
-            };
-            d_2.c().a(beginUpdatemList, 1000);
+            backToLogin(ex.getMessage());
         }
     }
 

@@ -93,14 +93,7 @@ public class DepartmentPopup2 extends PopupWindow implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mode.equals("0")) {
-                    // Any value other than "0" is taken as checked and flipped to "0".
-                    if (members.get(position).getChecked().equals("0")) {
-                        members.get(position).setChecked("1");
-                        selectedCount++;
-                    } else {
-                        members.get(position).setChecked("0");
-                        selectedCount--;
-                    }
+                    toggle(members.get(position));
                     memberAdapter.notifyDataSetChanged();
                     // Title shows the totals. For example, 12 members with 3 checked reads "(总12人
                     // 选3人)".
@@ -178,6 +171,20 @@ public class DepartmentPopup2 extends PopupWindow implements View.OnClickListene
         this.confirmListener = listener;
     }
 
+    /**
+     * Flips one member's checked flag and keeps selectedCount with it. Any value other than "0"
+     * counts as checked and is flipped to "0".
+     */
+    private void toggle(Contact2 member) {
+        if (member.getChecked().equals("0")) {
+            member.setChecked("1");
+            selectedCount++;
+        } else {
+            member.setChecked("0");
+            selectedCount--;
+        }
+    }
+
     @Override
     public void onClick(View v) {
         int id = v.getId();
@@ -190,13 +197,7 @@ public class DepartmentPopup2 extends PopupWindow implements View.OnClickListene
         } else if (id == R.id.tvfanxuan) {
             // tvfanxuan flips every member's checked flag.
             for (int j = 0; j < members.size(); j++) {
-                if (members.get(j).getChecked().equals("0")) {
-                    members.get(j).setChecked("1");
-                    selectedCount++;
-                } else {
-                    members.get(j).setChecked("0");
-                    selectedCount--;
-                }
+                toggle(members.get(j));
             }
             memberAdapter.notifyDataSetChanged();
             parentTitle.setText(department.getName()

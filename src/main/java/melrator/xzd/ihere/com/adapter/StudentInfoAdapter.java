@@ -16,6 +16,7 @@ import java.util.Date;
 import java.util.List;
 
 import melrator.xzd.ihere.com.Application.MyApplication;
+import melrator.xzd.ihere.com.Bean.Eyes;
 import melrator.xzd.ihere.com.Bean.Student;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.ServerSetting;
@@ -691,41 +692,13 @@ public class StudentInfoAdapter extends BaseExpandableListAdapter {
                 diseaseL.setVisibility(View.GONE);
                 disabilityL.setVisibility(View.GONE);
                 bloodL.setVisibility(View.GONE);
-                // A term with no entry in the eyes list is left blank. The
-                // time label is school year and school term concatenated with no separator.
+                // Eyesight, height and weight of the last two terms come from entries 0 and 1 of
+                // the eyes list; a term with no entry is left blank.
                 if (student.getEyes_list().size() > 0) {
-                    eyesightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-                    // Left and right vision are joined by a slash, for example "5.0" and "4.9" give
-                    // "5.0/4.9".
-                    eyesight1.setText(student.getEyes_list().get(0).getLeft_vision()+"/"+student.getEyes_list().get(0).getRight_vision());
+                    showTerm(student.getEyes_list().get(0), eyesightTime1, eyesight1, heightTime1, height1, weightTime1, weight1);
                 }
                 if (student.getEyes_list().size() > 1) {
-                    eyesightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-                    eyesight2.setText(student.getEyes_list().get(1).getLeft_vision()+"/"+student.getEyes_list().get(1).getRight_vision());
-                }
-
-                // Height and weight are read from the same two eyes-list entries, so their time
-                // labels always match the eyesight labels.
-                if (student.getEyes_list().size() > 0) {
-                    heightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-                    // An empty height shows blank; otherwise the unit is appended, so "150" becomes
-                    // "150厘米".
-                    height1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getHeight())?"":student.getEyes_list().get(0).getHeight()+"厘米");
-                }
-                if (student.getEyes_list().size() > 1) {
-                    heightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-                    height2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getHeight())?"":student.getEyes_list().get(1).getHeight()+"厘米");
-                }
-
-                if (student.getEyes_list().size() > 0) {
-                    weightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-                    // An empty weight shows blank; otherwise the unit is appended, so "40" becomes
-                    // "40公斤".
-                    weight1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getWeight())?"":student.getEyes_list().get(0).getWeight()+"公斤");
-                }
-                if (student.getEyes_list().size() > 1) {
-                    weightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-                    weight2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getWeight())?"":student.getEyes_list().get(1).getWeight()+"公斤");
+                    showTerm(student.getEyes_list().get(1), eyesightTime2, eyesight2, heightTime2, height2, weightTime2, weight2);
                 }
 
                 // Each life photo falls back to the add-photos drawable as its placeholder. Its
@@ -835,33 +808,12 @@ public class StudentInfoAdapter extends BaseExpandableListAdapter {
             juli.setText(TextUtils.isEmpty(student.getGo_school_distance())?"":student.getGo_school_distance()+"公里");
             dtgj.setText(TextUtils.isEmpty(student.getGo_school_way())?"":student.getGo_school_way());
         } else if (groupPosition == 5) {
-            // As in the five-group characteristics section, eyesight, height and weight all come
-            // from entries 0 and 1, and a term with no entry is left blank.
+            // As in the five-group characteristics section, a term with no entry is left blank.
             if (student.getEyes_list().size() > 0) {
-                eyesightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-                eyesight1.setText(student.getEyes_list().get(0).getLeft_vision()+"/"+student.getEyes_list().get(0).getRight_vision());
+                showTerm(student.getEyes_list().get(0), eyesightTime1, eyesight1, heightTime1, height1, weightTime1, weight1);
             }
             if (student.getEyes_list().size() > 1) {
-                eyesightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-                eyesight2.setText(student.getEyes_list().get(1).getLeft_vision()+"/"+student.getEyes_list().get(1).getRight_vision());
-            }
-
-            if (student.getEyes_list().size() > 0) {
-                heightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-                height1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getHeight())?"":student.getEyes_list().get(0).getHeight()+"厘米");
-            }
-            if (student.getEyes_list().size() > 1) {
-                heightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-                height2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getHeight())?"":student.getEyes_list().get(1).getHeight()+"厘米");
-            }
-
-            if (student.getEyes_list().size() > 0) {
-                weightTime1.setText(student.getEyes_list().get(0).getSchool_year()+student.getEyes_list().get(0).getSchool_term());
-                weight1.setText(TextUtils.isEmpty(student.getEyes_list().get(0).getWeight())?"":student.getEyes_list().get(0).getWeight()+"公斤");
-            }
-            if (student.getEyes_list().size() > 1) {
-                weightTime2.setText(student.getEyes_list().get(1).getSchool_year()+student.getEyes_list().get(1).getSchool_term());
-                weight2.setText(TextUtils.isEmpty(student.getEyes_list().get(1).getWeight())?"":student.getEyes_list().get(1).getWeight()+"公斤");
+                showTerm(student.getEyes_list().get(1), eyesightTime2, eyesight2, heightTime2, height2, weightTime2, weight2);
             }
             imageLoader.display(lifePhoto1, sb1.toString(), BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photos),sb1.toString(), context);
             imageLoader.display(lifePhoto2, sb2.toString(), BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photos),sb2.toString(), context);
@@ -880,6 +832,23 @@ public class StudentInfoAdapter extends BaseExpandableListAdapter {
         }
         return convertView;
     }
+    /**
+     * Shows one term's eyesight, height and weight. Each time label is school year and school term
+     * concatenated with no separator. Left and right vision are joined by a slash, for example
+     * "5.0" and "4.9" give "5.0/4.9". An empty height or weight shows blank; otherwise the unit is
+     * appended, so "150" becomes "150厘米" and "40" becomes "40公斤".
+     */
+    private void showTerm(Eyes term, TextView eyesightTime, TextView eyesight, TextView heightTime, TextView height,
+                          TextView weightTime, TextView weight) {
+        String time = term.getSchool_year() + term.getSchool_term();
+        eyesightTime.setText(time);
+        eyesight.setText(term.getLeft_vision() + "/" + term.getRight_vision());
+        heightTime.setText(time);
+        height.setText(TextUtils.isEmpty(term.getHeight()) ? "" : term.getHeight() + "厘米");
+        weightTime.setText(time);
+        weight.setText(TextUtils.isEmpty(term.getWeight()) ? "" : term.getWeight() + "公斤");
+    }
+
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return false;
