@@ -29,7 +29,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xutils.d_2;
+import org.xutils.x;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -220,7 +220,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                     loginUser();
                 } else {
                     Toast.makeText(this, object.getString("msg"), Toast.LENGTH_LONG).show();
-                    d_2.c().a(new Runnable() {
+                    x.task().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The one-second delay lets the toast show before the login screen
@@ -236,7 +236,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                 // Any missing field in a code 0 reply ends up here: the exception message is shown
                 // and the login screen opens.
                 Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
-                d_2.c().a(new Runnable() {
+                x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(IntentParseActivity.this, LoginAct.class);
@@ -442,7 +442,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                     // second. A parse failure only prints the stack trace and leaves the activity
                     // as it is.
                     Toast.makeText(this, JsonUtils.optString(object, "msg"), Toast.LENGTH_LONG).show();
-                    d_2.c().a(new Runnable() {
+                    x.task().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(IntentParseActivity.this, LoginAct.class);
@@ -641,7 +641,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
     @Override
     public void onFailure2(int requestId, String result) {
         if (requestId != 5) {
-            d_2.c().a(new Runnable() {
+            x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(IntentParseActivity.this, LoginAct.class);
@@ -884,7 +884,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                 // second, which leaves the toast visible first. saveUrls then finds dataRows still
                 // null and sends nothing further.
                 Toast.makeText(IntentParseActivity.this, JsonUtils.optString(obj, "msg"), Toast.LENGTH_LONG).show();
-                d_2.c().a(new Runnable() {
+                x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(IntentParseActivity.this, LoginAct.class);
@@ -896,7 +896,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(IntentParseActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
-            d_2.c().a(new Runnable() {
+            x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(IntentParseActivity.this, LoginAct.class);

@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xutils.d_2;
+import org.xutils.x;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -589,7 +589,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                 finish();
             }
         };
-        d_2.c().a(beginUpdatemList, 1000);
+        x.task().postDelayed(beginUpdatemList, 1000);
     }
 
     @Override
@@ -603,7 +603,7 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                     finish();
                 }
             };
-            d_2.c().a(beginUpdatemList, 2000);
+            x.task().postDelayed(beginUpdatemList, 2000);
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xutils.d_2;
+import org.xutils.x;
 
 import melrator.xzd.ihere.com.Base.BaseActivity;
 import melrator.xzd.ihere.com.Bean.School;
@@ -94,7 +94,7 @@ public class SeletSchoolActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.e().a(this);
+        x.view().inject(this);
         setContentView(R.layout.activity_selet);
         setTitleText("选择学校");
         initViews();
@@ -305,7 +305,7 @@ public class SeletSchoolActivity extends BaseActivity implements View.OnClickLis
                     };
                     // The list is shown 800 ms later. The loading dialog is dismissed inside the
                     // posted task.
-                    d_2.c().a(refreshUI, 800);
+                    x.task().postDelayed(refreshUI, 800);
 
 
 

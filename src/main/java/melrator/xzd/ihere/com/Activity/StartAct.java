@@ -45,8 +45,11 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xutils.d_2;
-import org.xutils.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -76,7 +79,7 @@ import melrator.xzd.ihere.com.View.VersionDialog2;
  * Start screen: checks for the older package, fetches version info, optionally updates the APK,
  * then shows ads or goes to LoginAct or EnterAccountActivity.
  */
-@org.xutils.g.a.a_2(a = R.layout.act_start)
+@ContentView(value = R.layout.act_start)
 public class StartAct extends android.support.v4.app.FragmentActivity {
     /**
      * Read from the "isFirst" preference. Only when true does enterNextScreen use the stored
@@ -84,12 +87,12 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
      */
     private boolean isFirstLaunch = false;
 
-    @org.xutils.g.a.c(a = R.id.image)
+    @ViewInject(value = R.id.image)
     private ImageView splashImage;
 
-    @org.xutils.g.a.c(a = R.id.text_goto)
+    @ViewInject(value = R.id.text_goto)
     private TextView skipText;
-    @org.xutils.g.a.c(a = R.id.view_content)
+    @ViewInject(value = R.id.view_content)
     private  ViewPager viewPager;
     private ImageLoader imageLoader;
     /**
@@ -203,7 +206,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.e().a(this);
+        x.view().inject(this);
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -490,19 +493,19 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
 
     public void downloadApk(final ProgressDialog dialog) {
         // Same path that prepareApkInstall and installApk check.
-        f_2 params = new f_2(apkUrl);
-        params.b(storageDir + apkFileName);
+        RequestParams params = new RequestParams(apkUrl);
+        params.setSaveFilePath(storageDir + apkFileName);
 
-        d_2.d().a(params, new org.xutils.b.a_2.f<File>() {
+        x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
-            public void b(File result) {
+            public void onSuccess(File result) {
                 Log.e("onSuccess", "onSuccess");
                 dialog.dismiss();
                 installApk();
             }
 
             @Override
-            public void a(Throwable ex, boolean isOnCallback) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 Toast.makeText(StartAct.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
                 if (updateMode == 1) {
                     dialog.dismiss();
@@ -514,27 +517,27 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
             }
 
             @Override
-            public void a(org.xutils.b.a_2.c cex) {
+            public void onCancelled(Callback.CancelledException cex) {
                 Log.e("onCancelled", "onCancelled");
             }
 
             @Override
-            public void a() {
+            public void onFinished() {
                 Log.e("onFinished", "onFinished");
             }
 
             @Override
-            public void b() {
+            public void onWaiting() {
                 Log.e("onWaiting", "onWaiting");
             }
 
             @Override
-            public void c() {
+            public void onStarted() {
                 Log.e("onStarted", "onStarted");
             }
 
             @Override
-            public void a(long total, long current, boolean isDownloading) {
+            public void onLoading(long total, long current, boolean isDownloading) {
                 // The product is computed in long before the cast. Example: 512000 of 2048000
                 // bytes gives 25.
                 dialog.setProgress((int) (current * 100 / total));
@@ -775,7 +778,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                             SharedPrefsUtil.putPreference("mouble_app", (Integer.parseInt(SharedPrefsUtil.getPreference("mouble_app", "0").toString()) + 1)+"");
                             loadAdvertisements(SharedPrefsUtil.getPreference("apiUrl", "").toString(), SharedPrefsUtil.getPreference("sid", "").toString(), SharedPrefsUtil.getPreference("key", "").toString());
                         }else {
-                            d_2.c().a(new Runnable() {
+                            x.task().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     goToLogin();
@@ -783,7 +786,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                             }, 2 * 1000L);
                         }
                     } else {
-                        d_2.c().a(new Runnable() {
+                        x.task().postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 goToLogin();
@@ -792,7 +795,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                     }
                 }catch (Exception e) {
                     e.printStackTrace();
-                    d_2.c().a(new Runnable() {
+                    x.task().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             Intent intent = new Intent(StartAct.this, EnterAccountActivity.class);
@@ -802,7 +805,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                     }, 2 * 1000L);
                 }
             } else {
-                d_2.c().a(new Runnable() {
+                x.task().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         Intent intent = new Intent(StartAct.this, EnterAccountActivity.class);
@@ -812,7 +815,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
                 }, 2 * 1000L);
             }
         } else {
-            d_2.c().a(new Runnable() {
+            x.task().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Intent intent = new Intent(StartAct.this, EnterAccountActivity.class);

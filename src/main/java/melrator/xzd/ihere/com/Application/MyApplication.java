@@ -31,7 +31,7 @@ import net.sqlcipher.database.SQLiteDatabase;
 import org.android.agoo.huawei.HuaWeiRegister;
 import org.android.agoo.mezu.MeizuRegister;
 import org.android.agoo.xiaomi.MiPushRegistar;
-import org.xutils.d_2;
+import org.xutils.x;
 
 import melrator.xzd.ihere.com.Bean.Mouble;
 import melrator.xzd.ihere.com.Bean.School;
@@ -99,8 +99,8 @@ public class MyApplication extends Application{
         // Set first so that anything started later in onCreate can already reach the instance
         // through getAppInstance.
         instance = this;
-        d_2.a_2.a(this);
-        d_2.a_2.a(false); // 是否输出debug日志
+        x.Ext.init(this);
+        x.Ext.setDebug(false); // 是否输出debug日志
         // The SQLCipher native libraries must be loaded before any encrypted database is opened.
         SQLiteDatabase.loadLibs(this);
         // Created here, so addActivity called before onCreate would throw. Not synchronized; only

@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.xutils.d_2;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import melrator.xzd.ihere.com.Bean.MainLeftMenu;
 import melrator.xzd.ihere.com.R;
@@ -28,7 +29,7 @@ public class LeftMenuAdapter extends ListBaseAdapter{
         if(convertView==null){
             holder = new LeftMenuHolder();
             convertView = LayoutInflater.from(context9).inflate(R.layout.left_item,null);
-            d_2.e().a(holder,convertView);
+            x.view().inject(holder,convertView);
             convertView.setTag(holder);
         }else {
             holder = (LeftMenuHolder) convertView.getTag();
@@ -38,9 +39,9 @@ public class LeftMenuAdapter extends ListBaseAdapter{
         return convertView;
     }
     class LeftMenuHolder{
-        @org.xutils.g.a.c(a = R.id.image)
+        @ViewInject(value = R.id.image)
         ImageView iconView;
-        @org.xutils.g.a.c(a = R.id.text)
+        @ViewInject(value = R.id.text)
         TextView titleView;
     }
 }

@@ -21,6 +21,7 @@ import melrator.xzd.ihere.com.Bean.School;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.Utils.ServerSetting;
 import melrator.xzd.ihere.com.Utils.SharedPrefsUtil;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Keeps its own reference to the list passed to the base adapter.
@@ -47,7 +48,7 @@ public class SchoolListAdapter extends ListBaseAdapter<School> {
 			holder = new SchoolViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.selet_item, null);
 			// Fills the holder's @ViewInject fields from the inflated row.
-			org.xutils.d_2.e().a(holder, convertView);
+			org.xutils.x.view().inject(holder, convertView);
 			convertView.setTag(holder);
 		} else {
 			holder = (SchoolViewHolder) convertView.getTag();
@@ -77,11 +78,11 @@ public class SchoolListAdapter extends ListBaseAdapter<School> {
 	}
 
 	class SchoolViewHolder {
-		@org.xutils.g.a.c(a = R.id.school_name)
+		@ViewInject(value = R.id.school_name)
 		TextView schoolName;
-		@org.xutils.g.a.c(a = R.id.imageView)
+		@ViewInject(value = R.id.imageView)
 		ImageView logoImage;
-		@org.xutils.g.a.c(a = R.id.select)
+		@ViewInject(value = R.id.select)
 		Button selectButton;
 	}
 }

@@ -35,8 +35,9 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.xutils.d_2;
-import org.xutils.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -354,15 +355,15 @@ public class LeftMenuFragment extends android.support.v4.app.Fragment {
 	}
 
 	public void downloadApk(final ProgressDialog dialog) {
-		f_2 params = new f_2(apkUrl);
-		params.b(storageDir + apkFileName);
-		d_2.d().a(params, new org.xutils.b.a_2.f() {
+		RequestParams params = new RequestParams(apkUrl);
+		params.setSaveFilePath(storageDir + apkFileName);
+		x.http().get(params, new Callback.ProgressCallback() {
 			@Override
-			public void a() {
+			public void onFinished() {
 			}
 
 			@Override
-			public void a(long total, long current,boolean isDownloading) {
+			public void onLoading(long total, long current,boolean isDownloading) {
 				progressDialog.setProgress((int) (current * 100 / total));
 			}
 
@@ -372,25 +373,25 @@ public class LeftMenuFragment extends android.support.v4.app.Fragment {
 			}
 
 			@Override
-			public void a(Throwable ex, boolean isOnCallback){
+			public void onError(Throwable ex, boolean isOnCallback){
 				Toast.makeText(getActivity(), ex.getMessage(),Toast.LENGTH_SHORT).show();
 				mainApp.exit();
 				getActivity().finish();
 			}
 			@Override
-			public void a(org.xutils.b.a_2.c cex) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 
 			@Override
-			public void b() {
+			public void onWaiting() {
 			}
 
 			@Override
-			public void c() {
+			public void onStarted() {
 			}
 
             @Override
-            public void b(Object result) {
+            public void onSuccess(Object result) {
                 onSuccess((File)result);
             }
         });

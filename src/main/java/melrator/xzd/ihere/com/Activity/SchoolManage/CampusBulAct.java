@@ -18,7 +18,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.xutils.d_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -38,9 +40,9 @@ import melrator.xzd.ihere.com.adapter.CampusMessageAdapter;
  * @Package melrator.xzd.ihere.com.Activity.SchoolManage
  * @Description: 校园公告
  */
-@org.xutils.g.a.a_2(a = R.layout.act_campus)
+@ContentView(value = R.layout.act_campus)
 public class CampusBulAct extends BaseActivity {
-    @org.xutils.g.a.c(a = R.id.tishi)
+    @ViewInject(value = R.id.tishi)
     TextView emptyTipView;
 
     SwipeToLoadLayout swipeLayout;
@@ -104,7 +106,7 @@ public class CampusBulAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.e().a(this);
+        x.view().inject(this);
         setTitleText("校园公告");
         swipeLayout = (SwipeToLoadLayout) findViewById(R.id.swipeToLoadLayout);
         listView = (ListView) findViewById(R.id.swipe_target);

@@ -14,7 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.xutils.d_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.x;
 
 import melrator.xzd.ihere.com.Base.BaseActivity;
 import melrator.xzd.ihere.com.Bean.EduRes;
@@ -27,7 +28,7 @@ import melrator.xzd.ihere.com.adapter.EduResAdapter;
  * Lists teacher files ten per page. The "name" extra picks between the public file list and the
  * caller's own files, and it is also used as the screen title.
  */
-@org.xutils.g.a.a_2(a = R.layout.act_edu)
+@ContentView(value = R.layout.act_edu)
 public class EduAct extends BaseActivity implements View.OnClickListener, NetUtils.ResultCallback {
     /**
      * Page number sent as pageNow. It starts at 1, and the click handlers change it before each
@@ -45,7 +46,7 @@ public class EduAct extends BaseActivity implements View.OnClickListener, NetUti
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.e().a(this);
+        x.view().inject(this);
         // Either extra may be missing. A null name falls through to the own-files request in
         // bindListeners.
         type = getIntent().getStringExtra("Type");

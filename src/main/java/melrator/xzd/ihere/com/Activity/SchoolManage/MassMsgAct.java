@@ -23,7 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.xutils.d_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -46,20 +48,20 @@ import melrator.xzd.ihere.com.View.TipPopup;
  * broadcast. Two checkboxes pick the channel, at most one can be checked, and SMS is allowed only
  * when the school has it enabled.
  */
-@org.xutils.g.a.a_2(a = R.layout.act_mass_msg)
+@ContentView(value = R.layout.act_mass_msg)
 public class MassMsgAct extends BaseActivity {
 
-    @org.xutils.g.a.c(a = R.id.name)
+    @ViewInject(value = R.id.name)
     EditText recipientInput;
-    @org.xutils.g.a.c(a = R.id.msg_content)
+    @ViewInject(value = R.id.msg_content)
     EditText msgContent;
-    @org.xutils.g.a.c(a = R.id.select)
+    @ViewInject(value = R.id.select)
     TextView selectButton;
-    @org.xutils.g.a.c(a = R.id.content_size)
+    @ViewInject(value = R.id.content_size)
     TextView contentSizeText;
-    @org.xutils.g.a.c(a = R.id.inte)
+    @ViewInject(value = R.id.inte)
     CheckBox interCheck;
-    @org.xutils.g.a.c(a = R.id.msg)
+    @ViewInject(value = R.id.msg)
     CheckBox msgCheck;
 
     LocalBroadcastManager localBroadcastManager;
@@ -77,7 +79,7 @@ public class MassMsgAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.e().a(this);
+        x.view().inject(this);
         setTitleText("群发短信");
         // The internal channel is the default. It is checked before initViews attaches the
         // listeners, so no listener runs for it.

@@ -2,7 +2,8 @@ package melrator.xzd.ihere.com.Activity.SchoolManage;
 
 import android.os.Bundle;
 
-import org.xutils.d_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.x;
 
 import melrator.xzd.ihere.com.Base.BaseActivity;
 import melrator.xzd.ihere.com.R;
@@ -10,11 +11,11 @@ import melrator.xzd.ihere.com.R;
 /**
  * Only inflates act_performance through xUtils injection. Nothing is loaded here.
  */
-@org.xutils.g.a.a_2(a = R.layout.act_performance)
+@ContentView(value = R.layout.act_performance)
 public class PerformanceAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.e().a(this);
+        x.view().inject(this);
     }
 }

@@ -11,7 +11,9 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.xutils.d_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
 import melrator.xzd.ihere.com.Base.BaseActivity;
 import melrator.xzd.ihere.com.Bean.Calendar;
@@ -23,9 +25,9 @@ import melrator.xzd.ihere.com.adapter.CalendarAdapter;
 /**
  * Shows the school calendar rows (week, dates, main agenda) for the current school year and term.
  */
-@org.xutils.g.a.a_2(a = R.layout.activity_calendar)
+@ContentView(value = R.layout.activity_calendar)
 public class SchoolMsgAct extends BaseActivity implements NetUtils.ResultCallback {
-    @org.xutils.g.a.c(a = R.id.cal_list)
+    @ViewInject(value = R.id.cal_list)
     private ListView calendarList;
 
     CalendarAdapter calendarAdapter;
@@ -34,7 +36,7 @@ public class SchoolMsgAct extends BaseActivity implements NetUtils.ResultCallbac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.e().a(this);
+        x.view().inject(this);
         setTitleText("校历");
         // Must run before the adapter is created, because it creates the calendars list the
         // adapter wraps. Swapping the order would give the adapter null.

@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import org.xutils.d_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.x;
 
 import melrator.xzd.ihere.com.Base.BaseActivity;
 import melrator.xzd.ihere.com.R;
@@ -15,14 +16,14 @@ import melrator.xzd.ihere.com.R;
  * Menu of teaching-resource entries. Two of them open EduAct, and the other two only show a
  * not-yet-available toast.
  */
-@org.xutils.g.a.a_2(a = R.layout.act_teach_res)
+@ContentView(value = R.layout.act_teach_res)
 public class TeachResAct extends BaseActivity implements View.OnClickListener {
     RelativeLayout studentLayout, classLayout, courseLayout, resourceLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d_2.e().a(this);
+        x.view().inject(this);
         setTitleText("教学资源");
         initViews();
 

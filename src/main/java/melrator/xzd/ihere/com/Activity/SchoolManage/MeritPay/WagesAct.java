@@ -23,7 +23,8 @@ import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.xutils.d_2;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.x;
 
 import retrofit2.Call;
 import retrofit2.Response;
@@ -42,7 +43,7 @@ import melrator.xzd.ihere.com.adapter.WageAdapter;
  * Lists the teacher's salary records, 12 per request, with pull-to-refresh, load-more and sorting
  * by id. The layout comes from this annotation through xUtils injection, not from setContentView.
  */
-@org.xutils.g.a.a_2(a = R.layout.act_wages)
+@ContentView(R.layout.act_wages)
 public class WagesAct extends BaseActivity implements View.OnClickListener {
 
     SwipeToLoadLayout refreshLayout;
@@ -115,7 +116,7 @@ public class WagesAct extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Inflates the @ContentView layout. It must come before bindListeners, which looks up
         // views in it.
-        d_2.e().a(this);
+        x.view().inject(this);
         setTitleText("工资条");
         bindListeners();
         initViews();

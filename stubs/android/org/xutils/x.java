@@ -1,4 +1,4 @@
-// Stand-in for xUtils' entry class x (obfuscated name d_2): Ext settings, view injector, task and http download.
+// Stand-in for xUtils' entry class x: Ext settings, view injector, task and http download.
 package org.xutils;
 
 import android.app.Application;
@@ -11,75 +11,69 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-import org.xutils.b.a_2;
-import org.xutils.f.f_2;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.view.ViewInjectorImpl;
 
-public final class d_2 {
+public final class x {
 
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final TaskController task = new TaskController();
     private static final HttpManager http = new HttpManager();
 
-    private d_2() {
+    private x() {
     }
 
-    /** x.Ext */
-    public static class a_2 {
+    public static class Ext {
         static Application app;
         static boolean debug;
-        static c_2 viewInjector;
+        static ViewInjector viewInjector;
 
-        /** init(Application) */
-        public static void a(Application application) {
+        public static void init(Application application) {
             app = application;
         }
 
-        /** setDebug(boolean) */
-        public static void a(boolean isDebug) {
+        public static void setDebug(boolean isDebug) {
             debug = isDebug;
         }
 
-        /** setViewInjector(ViewInjector) */
-        public static void a(c_2 injector) {
+        public static void setViewInjector(ViewInjector injector) {
             viewInjector = injector;
         }
     }
 
-    /** task() */
-    public static TaskController c() {
+    public static TaskController task() {
         return task;
     }
 
-    /** http() */
-    public static HttpManager d() {
+    public static HttpManager http() {
         return http;
     }
 
-    /** view() */
-    public static c_2 e() {
-        if (a_2.viewInjector == null) {
-            org.xutils.g.d.a();
+    public static ViewInjector view() {
+        if (Ext.viewInjector == null) {
+            ViewInjectorImpl.registerInstance();
         }
-        return a_2.viewInjector;
+        return Ext.viewInjector;
     }
 
     public static class TaskController {
-        /** postDelayed(Runnable, long): runs on the main thread after the delay. */
-        public void a(Runnable runnable, long delayMillis) {
+        /** Runs on the main thread after the delay. */
+        public void postDelayed(Runnable runnable, long delayMillis) {
             handler.postDelayed(runnable, delayMillis);
         }
     }
 
     public static class HttpManager {
-        /** get(RequestParams, Callback): downloads params' URL to its save path on a worker thread. */
-        public <T> void a(final f_2 params, final org.xutils.b.a_2.f<T> callback) {
-            callback.b();
+        /** Downloads params' URL to its save path on a worker thread. */
+        public <T> void get(final RequestParams params, final Callback.ProgressCallback<T> callback) {
+            callback.onWaiting();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     handler.post(new Runnable() {
                         public void run() {
-                            callback.c();
+                            callback.onStarted();
                         }
                     });
                     try {
@@ -87,15 +81,15 @@ public final class d_2 {
                         handler.post(new Runnable() {
                             @SuppressWarnings("unchecked")
                             public void run() {
-                                callback.b((T) file);
-                                callback.a();
+                                callback.onSuccess((T) file);
+                                callback.onFinished();
                             }
                         });
                     } catch (final Throwable ex) {
                         handler.post(new Runnable() {
                             public void run() {
-                                callback.a(ex, false);
-                                callback.a();
+                                callback.onError(ex, false);
+                                callback.onFinished();
                             }
                         });
                     }
@@ -103,13 +97,13 @@ public final class d_2 {
             }).start();
         }
 
-        private <T> File download(f_2 params, final org.xutils.b.a_2.f<T> callback) throws Exception {
-            HttpURLConnection conn = (HttpURLConnection) new java.net.URL(params.a()).openConnection();
+        private <T> File download(RequestParams params, final Callback.ProgressCallback<T> callback) throws Exception {
+            HttpURLConnection conn = (HttpURLConnection) new java.net.URL(params.getUri()).openConnection();
             if (conn.getResponseCode() >= 300) {
                 throw new java.io.IOException("HTTP " + conn.getResponseCode());
             }
             final long total = conn.getContentLength();
-            File file = new File(params.b());
+            File file = new File(params.getSaveFilePath());
             if (file.getParentFile() != null) {
                 file.getParentFile().mkdirs();
             }
@@ -123,7 +117,7 @@ public final class d_2 {
                     final long done = current;
                     handler.post(new Runnable() {
                         public void run() {
-                            callback.a(total > 0 ? total : done, done, true);
+                            callback.onLoading(total > 0 ? total : done, done, true);
                         }
                     });
                 }

@@ -1,4 +1,4 @@
-package org.xutils.g;
+package org.xutils.view;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -9,59 +9,62 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.HashSet;
 
-import org.xutils.b.b.e;
-import org.xutils.c_2;
-import org.xutils.d_2;
+import org.xutils.ViewInjector;
+import org.xutils.common.util.LogUtil;
+import org.xutils.view.annotation.ContentView;
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
 
-public final class d implements c_2 {
+public final class ViewInjectorImpl implements ViewInjector {
 
-    private d() {
+    private ViewInjectorImpl() {
     }
 
-    private static volatile d c;
-    private static final Object b = new Object();
+    private static volatile ViewInjectorImpl instance;
+    private static final Object lock = new Object();
     /**
      * The superclass walks stop at these classes, so their own annotations, fields and methods are
      * never inspected.
      */
-    private static final HashSet<Class<?>> a = new HashSet<Class<?>>();
+    private static final HashSet<Class<?>> IGNORED = new HashSet<Class<?>>();
 
     static {
-        a.add(Object.class);
-        a.add(Activity.class);
-        a.add(Fragment.class);
+        IGNORED.add(Object.class);
+        IGNORED.add(Activity.class);
+        IGNORED.add(Fragment.class);
         // These classes are added only if they load. If either is absent, the throwable is ignored
         // and the rest of the set still stands.
         try {
-            a.add(Class.forName("android.support.v4.app.Fragment"));
-            a.add(Class.forName("android.support.v4.app.FragmentActivity"));
+            IGNORED.add(Class.forName("android.support.v4.app.Fragment"));
+            IGNORED.add(Class.forName("android.support.v4.app.FragmentActivity"));
         } catch (Throwable ignored) {
         }
     }
 
     /**
-     * Lazy creation with a double check. Because c is volatile, no thread sees a half-built
-     * instance. The instance is passed to d_2.a_2.a on every call, not only the first.
+     * Lazy creation with a double check. Because instance is volatile, no thread sees a half-built
+     * instance. The instance is passed to x.Ext.setViewInjector on every call, not only the first.
      */
-    public static void a() {
-        if (c == null) {
-            synchronized (b) {
-                if (c == null) {
-                    c = new d();
+    public static void registerInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new ViewInjectorImpl();
                 }
             }
         }
-        d_2.a_2.a(c);
+        x.Ext.setViewInjector(instance);
     }
 
     @Override
-    public void a(Activity activity) {
+    public void inject(Activity activity) {
         Class<?> clazz = activity.getClass();
         // inject ContentView
         try {
-            org.xutils.g.a.a_2 contentView = a(clazz);
+            ContentView contentView = findContentView(clazz);
             if (contentView != null) {
-                int viewId = contentView.a();
+                int viewId = contentView.value();
                 if (viewId > 0) {
                     // This runs by reflection on the runtime class. Any failure is logged, and
                     // view and event injection below still run.
@@ -70,44 +73,44 @@ public final class d implements c_2 {
                 }
             }
         } catch (Throwable ex) {
-            e.b(ex.getMessage(), ex);
+            LogUtil.e(ex.getMessage(), ex);
         }
 
         // inject view & event
-        b_2 finder = new b_2(activity);
-        a(activity, clazz, finder);
+        ViewFinder finder = new ViewFinder(activity);
+        injectObject(activity, clazz, finder);
     }
 
     @Override
-    public void a(Object handler, View view) {
+    public void inject(Object handler, View view) {
         Class<?> clazz = handler.getClass();
-        b_2 finder = new b_2(view);
-        a(handler, clazz, finder);
+        ViewFinder finder = new ViewFinder(view);
+        injectObject(handler, clazz, finder);
     }
 
     /**
      * Returns the annotation of the nearest annotated class up the hierarchy. Returns null once it
      * reaches a stop class or null.
      */
-    private static org.xutils.g.a.a_2 a(Class<?> clazz) {
-        org.xutils.g.a.a_2 result = null;
-        if (clazz != null && !a.contains(clazz)) {
-            result = clazz.getAnnotation(org.xutils.g.a.a_2.class);
+    private static ContentView findContentView(Class<?> clazz) {
+        ContentView result = null;
+        if (clazz != null && !IGNORED.contains(clazz)) {
+            result = clazz.getAnnotation(ContentView.class);
             if (result == null) {
-                result = a(clazz.getSuperclass());
+                result = findContentView(clazz.getSuperclass());
             }
         }
         return result;
     }
 
-    private static void a(Object handler, Class<?> clazz, b_2 finder) {
-        if (clazz == null || a.contains(clazz)) {
+    private static void injectObject(Object handler, Class<?> clazz, ViewFinder finder) {
+        if (clazz == null || IGNORED.contains(clazz)) {
             return;
         }
 
         // The superclass is handled first, so base-class fields and events are set before the
         // subclass's own.
-        a(handler, clazz.getSuperclass(), finder);
+        injectObject(handler, clazz.getSuperclass(), finder);
 
         Field[] fields = clazz.getDeclaredFields();
         if (fields != null && fields.length > 0) {
@@ -122,10 +125,10 @@ public final class d implements c_2 {
                     continue;
                 }
 
-                org.xutils.g.a.c viewInject = field.getAnnotation(org.xutils.g.a.c.class);
+                ViewInject viewInject = field.getAnnotation(ViewInject.class);
                 if (viewInject != null) {
                     try {
-                        View view = finder.a(viewInject.a(), viewInject.b());
+                        View view = finder.findViewById(viewInject.value(), viewInject.parentId());
                         if (view != null) {
                             field.setAccessible(true);
                             field.set(handler, view);
@@ -136,7 +139,7 @@ public final class d implements c_2 {
                                     + clazz.getSimpleName() + "." + field.getName());
                         }
                     } catch (Throwable ex) {
-                        e.b(ex.getMessage(), ex);
+                        LogUtil.e(ex.getMessage(), ex);
                     }
                 }
 
@@ -152,28 +155,28 @@ public final class d implements c_2 {
                     continue;
                 }
 
-                org.xutils.g.a.b_2 event = method.getAnnotation(org.xutils.g.a.b_2.class);
+                Event event = method.getAnnotation(Event.class);
                 if (event != null) {
                     try {
-                        int[] ids = event.a();
-                        int[] parentIds = event.b();
+                        int[] ids = event.value();
+                        int[] parentIds = event.parentId();
                         int pLen = parentIds == null ? 0 : parentIds.length;
                         for (int i = 0; i < ids.length; i++) {
                             int viewId = ids[i];
                             // Ids that are not positive are skipped.
                             if (viewId > 0) {
-                                c info = new c();
-                                info.a = viewId;
+                                ViewInfo info = new ViewInfo();
+                                info.value = viewId;
                                 // Parent ids pair with view ids by position. A missing entry means
                                 // 0, which searches from the root. For example, ids {7,8,9} with
                                 // parents {5} give (7,5), (8,0) and (9,0).
-                                info.b = pLen > i ? parentIds[i] : 0;
+                                info.parentId = pLen > i ? parentIds[i] : 0;
                                 method.setAccessible(true);
-                                a_2.a(finder, info, event, handler, method);
+                                EventListenerManager.addEventMethod(finder, info, event, handler, method);
                             }
                         }
                     } catch (Throwable ex) {
-                        e.b(ex.getMessage(), ex);
+                        LogUtil.e(ex.getMessage(), ex);
                     }
                 }
 

@@ -1,28 +1,28 @@
-package org.xutils.g;
+package org.xutils.view;
 
 /**
  * Pairs a view id with a parent id. Two instances with equal pairs are equal and hash alike.
  */
-final class c {
-    public int a;
-    public int b;
+final class ViewInfo {
+    public int value;
+    public int parentId;
 
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        c other = (c) o;
+        ViewInfo other = (ViewInfo) o;
 
-        if (a != other.a) return false;
-        return b == other.b;
+        if (value != other.value) return false;
+        return parentId == other.parentId;
 
     }
 
     @Override
     public int hashCode() {
-        int result = a;
-        result = 31 * result + b;
+        int result = value;
+        result = 31 * result + parentId;
         return result;
     }
 }

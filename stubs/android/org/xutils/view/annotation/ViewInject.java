@@ -1,5 +1,5 @@
-// Stand-in for xUtils' @ViewInject annotation (obfuscated name g.a.c).
-package org.xutils.g.a;
+// Stand-in for xUtils' @ViewInject annotation.
+package org.xutils.view.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -8,10 +8,9 @@ import java.lang.annotation.Target;
 
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface c {
-    /** value: the view id */
-    int a();
+public @interface ViewInject {
+    /** the view id */
+    int value();
 
-    /** parentId */
-    int b() default 0;
+    int parentId() default 0;
 }

@@ -1,5 +1,5 @@
-// Stand-in for xUtils' EventListenerManager (obfuscated name g.a_2): binds an @Event method as a view listener.
-package org.xutils.g;
+// Stand-in for xUtils' EventListenerManager: binds an @Event method as a view listener.
+package org.xutils.view;
 
 import android.view.View;
 
@@ -7,20 +7,22 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
-final class a_2 {
+import org.xutils.view.annotation.Event;
 
-    private a_2() {
+final class EventListenerManager {
+
+    private EventListenerManager() {
     }
 
-    static void a(b_2 finder, c info, org.xutils.g.a.b_2 event, final Object handler, final Method method)
+    static void addEventMethod(ViewFinder finder, ViewInfo info, Event event, final Object handler, final Method method)
             throws Exception {
-        View view = finder.a(info);
+        View view = finder.findViewByInfo(info);
         if (view == null) {
             return;
         }
-        final Class<?> listenerType = event.c();
-        String setter = event.d().length() > 0 ? event.d() : "set" + listenerType.getSimpleName();
-        final String callback = event.e();
+        final Class<?> listenerType = event.type();
+        String setter = event.setter().length() > 0 ? event.setter() : "set" + listenerType.getSimpleName();
+        final String callback = event.method();
         Object listener = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[]{listenerType},
                 new InvocationHandler() {
                     @Override

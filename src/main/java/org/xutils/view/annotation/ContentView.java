@@ -1,4 +1,4 @@
-package org.xutils.g.a;
+package org.xutils.view.annotation;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -11,9 +11,9 @@ import java.lang.annotation.Target;
  */
 @Target(ElementType.TYPE)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface a_2 {
+public @interface ContentView {
     /**
      * Layout resource id. setContentView is called only when it is above 0.
      */
-    int a();
+    int value();
 }

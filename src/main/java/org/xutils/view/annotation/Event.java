@@ -1,4 +1,4 @@
-package org.xutils.g.a;
+package org.xutils.view.annotation;
 
 import android.view.View;
 
@@ -12,21 +12,21 @@ import java.lang.annotation.Target;
  */
 @Target(ElementType.METHOD)
 @Retention(RetentionPolicy.RUNTIME)
-public @interface b_2 {
+public @interface Event {
 
     /**
      * View ids to bind. Entries that are not positive are skipped.
      */
-    int[] a();
+    int[] value();
 
     /**
-     * Matched to a() by index. A 0 or missing entry means the lookup starts at the root.
+     * Matched to value() by index. A 0 or missing entry means the lookup starts at the root.
      */
-    int[] b() default {0};
+    int[] parentId() default {0};
 //动态代理的类
-    Class<?> c() default View.OnClickListener.class;
+    Class<?> type() default View.OnClickListener.class;
 //动态代理的 插入的代理方法
-    String d() default "";
+    String setter() default "";
 //回调基方法
-    String e() default "";
+    String method() default "";
 }
