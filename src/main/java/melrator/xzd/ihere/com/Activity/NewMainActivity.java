@@ -534,9 +534,9 @@ public class NewMainActivity extends SlidingMenuActivity implements View.OnClick
         setBehindContentView(R.layout.left_menu_frame);
         getSupportFragmentManager().beginTransaction().replace(R.id.id_left_menu_frame, leftMenuFragment).commit();
         SlidingMenu sm = getSlidingMenu();
-        sm.setMode(0);
+        sm.setMode(SlidingMenu.LEFT);
         // 设置触摸屏幕的模式
-        sm.setTouchModeAbove(0);
+        sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         sm.setShadowWidthRes(R.dimen.shadow_width);
         sm.setShadowDrawable(R.drawable.shadow);
         // 设置滑动菜单视图的宽度

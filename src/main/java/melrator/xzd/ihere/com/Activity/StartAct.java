@@ -245,8 +245,7 @@ public class StartAct extends android.support.v4.app.FragmentActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 is the dragging state of ViewPager.
-                isDragging = state == 1;
+                isDragging = state == ViewPager.SCROLL_STATE_DRAGGING;
             }
         });
     }

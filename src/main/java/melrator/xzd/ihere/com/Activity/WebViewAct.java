@@ -1028,7 +1028,7 @@ public class WebViewAct extends BaseAct {
                 conn.setRequestMethod("GET");//指定请求方式
                 conn.setReadTimeout(5000);//设置读取超时时间
                 conn.connect();//连接
-                if (conn.getResponseCode() == 200) {//判断服务器是否响应200
+                if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {//判断服务器是否响应200
                     InputStream is = conn.getInputStream();
                     if (conn.getContentLength() <= 0) {
                         System.out.println("无法获知文件大小 ");
@@ -1223,7 +1223,7 @@ public class WebViewAct extends BaseAct {
                     openUrl(webView, url);
 
                     break;
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     RelativeLayout rl_scancancel = (RelativeLayout) findViewById(R.id.rl_scancancel);
                     rl_scancancel.setVisibility(View.VISIBLE);
                     TextView tv_msg = (TextView) findViewById(R.id.tv_scancancel);

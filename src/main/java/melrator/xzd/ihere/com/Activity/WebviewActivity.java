@@ -197,7 +197,7 @@ public class WebviewActivity extends BaseAct {
                 return;
             }
             Uri result = null;
-            if (data != null && resultCode == -1) {
+            if (data != null && resultCode == RESULT_OK) {
                 result = data.getData();
 
             }
@@ -215,7 +215,7 @@ public class WebviewActivity extends BaseAct {
         if (requestCode == 10000) {
             if (filePathCallbacks == null) return;
             Uri[] results = null;
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 String dataString = data.getDataString();
                 ClipData clipData = data.getClipData();
                 if (clipData != null) {

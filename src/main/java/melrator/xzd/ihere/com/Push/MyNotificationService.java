@@ -89,8 +89,8 @@ public class MyNotificationService extends Service {
                 .setTicker(msg.ticker)
                 .setAutoCancel(true)
                 .setVibrate(new long[]{0, 1000, 1000, 1000})
-                .setDefaults(0xffffffff)
-                .setPriority(0)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setLargeIcon(bitmap);
         getNotificationManager().notify(id, mBuilder.build());
     }

@@ -162,7 +162,7 @@ public class NetUtils {
 			}
 			// 读取响应码
 			int responseCode = conn.getResponseCode();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// 输入流
 				in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			} else {

@@ -63,7 +63,7 @@ public class CityAdapter extends BaseAdapter {
 		if (convertView == null)
 		{
 			convertView = new CityTextView(context);
-			convertView.setLayoutParams(new CityPickerView.LayoutParams(-1, itemHeight));
+			convertView.setLayoutParams(new CityPickerView.LayoutParams(CityPickerView.LayoutParams.MATCH_PARENT, itemHeight));
 			textView = (CityTextView) convertView;
 			textView.setTextSize(20);
 			textView.setGravity(Gravity.CENTER);

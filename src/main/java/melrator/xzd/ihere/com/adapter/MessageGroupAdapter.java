@@ -210,9 +210,9 @@ public class MessageGroupAdapter extends BaseExpandableListAdapter {
         }
 
         TextView TipTextTwo = (TextView) popView.findViewById(R.id.tip_text1);
-        // Width and height of -1 equal MATCH_PARENT, so the popup covers the window and
+        // Width and height are MATCH_PARENT, so the popup covers the window and
         // positionMenu places the menu inside it by margins.
-        final PopupWindow popup = new PopupWindow(popView, -1, -1, true);
+        final PopupWindow popup = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         // A tap anywhere on the overlay dismisses it; the two option views handle their own clicks
         // first.
         popView.setOnClickListener(new View.OnClickListener() {

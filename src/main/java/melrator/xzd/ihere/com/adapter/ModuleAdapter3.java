@@ -400,7 +400,7 @@ public class ModuleAdapter3 extends BaseAdapter {
 		TextView tip_text1 = (TextView) contentView.findViewById(R.id.tip_text1);
 		TextView tip_text2 = (TextView) contentView.findViewById(R.id.tip_text2);
 
-		final PopupWindow popupWindow = new PopupWindow(contentView, -1, -1, true);
+		final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
 		contentView.setOnClickListener(new OnClickListener() {
 			@Override

@@ -245,7 +245,7 @@ public class TeacherInfoFragment extends Fragment {
                 case 2:
                     String message = (String) msg.obj;
                     // 1 is the value of Toast.LENGTH_LONG.
-                    Toast.makeText(getActivity(), message, 1).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                     break;
             }
         }

@@ -350,7 +350,7 @@ public class VenueListFragment extends Fragment {
                                 // next pull shows "no more".
                                 totalPages = JsonUtils.optInt(retJson, "total");
                             } else {
-                                Toast.makeText(getActivity(), retJson.getString("msg"), 1).show();
+                                Toast.makeText(getActivity(), retJson.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();

@@ -34,7 +34,7 @@ public class CityPickerView extends WheelAdapterView<Adapter> {
         for (int i = 0; i < adapter.getCount(); i++) {
             View child = adapter.getView(i, null, this);
             addViewInLayout(child, i, child.getLayoutParams() != null ? child.getLayoutParams()
-                    : new LayoutParams(-1, -2), true);
+                    : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT), true);
         }
         selectedPosition = Math.max(0, Math.min(selectedPosition, adapter.getCount() - 1));
         requestLayout();

@@ -24,6 +24,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnKeyListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -220,7 +221,7 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
             @Override
             public boolean onEditorAction(TextView textView,
                                           int actionId, KeyEvent keyEvent) {
-                if (actionId == 3) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchPersonnel(searchEdit.getText().toString());
                 }
                 return false;

@@ -543,10 +543,10 @@ public class TeacherAttendanceStatisticFragment extends Fragment implements View
         slidingMenu = (SlidingMenu) view.findViewById(R.id.slidingmenulayout);
         // Menu settings for the right-hand filter panel that holds the mode buttons, pickers and
         // rule tags.
-        slidingMenu.setMode(1);
+        slidingMenu.setMode(SlidingMenu.RIGHT);
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.shadow);
-        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setBehindOffsetRes(R.dimen.teacher_slidingmenu_offset);
         slidingMenu.setFadeDegree(0.4f);
         slidingMenu.setMenu(R.layout.statistical_fragmentright);
@@ -890,7 +890,7 @@ public class TeacherAttendanceStatisticFragment extends Fragment implements View
                     }
 
                     if (!hasTime) {
-                        Toast.makeText(appContext, "请选择查询时间!!!", 1).show();
+                        Toast.makeText(appContext, "请选择查询时间!!!", Toast.LENGTH_LONG).show();
                         return;
                     }
                 }
@@ -905,7 +905,7 @@ public class TeacherAttendanceStatisticFragment extends Fragment implements View
                 }
 
                 if (list.size() == 0) {
-                    Toast.makeText(appContext, "请选择查询项目!", 1).show();
+                    Toast.makeText(appContext, "请选择查询项目!", Toast.LENGTH_LONG).show();
                     return;
                 }
 

@@ -666,13 +666,13 @@ public class SchoolRollAct extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Key code 66 is KEYCODE_ENTER. Enter hides the soft keyboard and is consumed, while the
-     * search itself runs from the IME search action.
+     * Enter hides the soft keyboard and is consumed, while the search itself runs from the IME
+     * search action.
      */
     private View.OnKeyListener keyListener = new View.OnKeyListener() {
 
         public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-            if (keyCode == 66) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
                     imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);

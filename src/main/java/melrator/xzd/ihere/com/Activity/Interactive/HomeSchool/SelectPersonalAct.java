@@ -64,7 +64,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
                         classAdapter.notifyDataSetChanged();
                     }
                     // The literal 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(SelectPersonalAct.this, "发生错误!" + error, 0).show();
+                    Toast.makeText(SelectPersonalAct.this, "发生错误!" + error, Toast.LENGTH_SHORT).show();
                     break;
                 case 4:
                     if (mode.equals("0")) {
@@ -364,7 +364,7 @@ public class SelectPersonalAct extends BaseActivity implements View.OnClickListe
                     setResult(3, in);
                     finish();
                 } else {
-                    Toast.makeText(this, "请选择发送班级!", 1).show();
+                    Toast.makeText(this, "请选择发送班级!", Toast.LENGTH_LONG).show();
                 }
                 break;
         }

@@ -101,7 +101,7 @@ public class ReturnReceiptDetailsAct extends BaseActivity {
         groupData = new ArrayList<List<HashMap<String, String>>>();
         statusText = (TextView) findViewById(R.id.text);
         meetingListId = getIntent().getStringExtra("meeting_list_id");
-        prefs = getSharedPreferences("meeting_el", 0);
+        prefs = getSharedPreferences("meeting_el", MODE_PRIVATE);
         returnMeetingList = (ExpandableListView) findViewById(R.id.return_meeting_el);
         returnMeetingList.setGroupIndicator(null);
         // 选项中的分组关闭、展开

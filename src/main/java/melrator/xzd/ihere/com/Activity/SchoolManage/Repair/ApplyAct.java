@@ -364,10 +364,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                             JSONObject jsonObject = new JSONObject(s);
                             if (jsonObject.getString("code").equals("0")) {
                                 LocalBroadcastManager.getInstance(ApplyAct.this).sendBroadcast(new Intent(refreshAction));
-                                Toast.makeText(ApplyAct.this, jsonObject.getString("msg"), 1).show();
+                                Toast.makeText(ApplyAct.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                                 finish();
                             } else {
-                                Toast.makeText(ApplyAct.this, jsonObject.getString("msg"), 1).show();
+                                Toast.makeText(ApplyAct.this, jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -638,7 +638,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:                 //相机返回
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(photoUri, "image/*");
                     intent.putExtra("scale", true);

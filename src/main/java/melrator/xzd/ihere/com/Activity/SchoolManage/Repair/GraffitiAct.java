@@ -335,8 +335,8 @@ public class GraffitiAct extends Activity implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back returns the unedited item with result code 2, the same as exit.
-        if (keyCode == 4) {
+        // Back returns the unedited item with result code 2, the same as exit.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent it = new Intent(GraffitiAct.this, ApplyAct.class);
             it.putExtra("image", this.imageItem);
             this.setResult(2, it);

@@ -410,13 +410,11 @@ public class CheckWorkAttendanceDetailsAct extends BaseFontAct implements View.O
 
     private void bindListeners() {
         slidingMenu = (SlidingMenu) findViewById(R.id.slidingmenulayout);
-        // Mode 1 and touch mode 1 are passed as raw numbers to SlidingMenu. Their meaning is
-        // defined there.
-        slidingMenu.setMode(1);
+        slidingMenu.setMode(SlidingMenu.RIGHT);
         // 设置阴影宽度
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.shadow);
-        slidingMenu.setTouchModeAbove(1);//全屏允许滑动
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);//全屏允许滑动
         // 设置滑动菜单滑出时主页面显示的剩余宽度
         slidingMenu.setBehindOffsetRes(R.dimen.teacher_slidingmenu_offset);
         slidingMenu.setFadeDegree(0.4f);

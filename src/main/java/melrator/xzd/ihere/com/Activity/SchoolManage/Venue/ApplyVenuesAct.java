@@ -269,7 +269,7 @@ public class ApplyVenuesAct extends BaseActivity implements View.OnClickListener
                     smsCheckBox.setChecked(isChecked);
                 } else {
                     smsCheckBox.setChecked(false);
-                    Toast.makeText(ApplyVenuesAct.this, "\u5b66\u6821\u6682\u672a\u5f00\u901a\u77ed\u4fe1\u529f\u80fd,\u5982\u9700\u4f7f\u7528\u8bf7\u5f00\u901a!", 1).show();
+                    Toast.makeText(ApplyVenuesAct.this, "\u5b66\u6821\u6682\u672a\u5f00\u901a\u77ed\u4fe1\u529f\u80fd,\u5982\u9700\u4f7f\u7528\u8bf7\u5f00\u901a!", Toast.LENGTH_LONG).show();
                 }
             }
         });

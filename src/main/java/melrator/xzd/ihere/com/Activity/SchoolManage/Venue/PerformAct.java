@@ -97,9 +97,8 @@ public class PerformAct extends FragmentActivity implements View.OnClickListener
 
     private View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
-            //i为keycode,enter的键值为66
-            if (i == 66) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 //点击回车后影藏键盘
                 InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (im.isActive()) {

@@ -562,14 +562,14 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
 
     }
     /**
-     * Request 0 is the camera and request 1 is the photo picker. -1 is RESULT_OK. Case 1 checks
-     * only that data is present.
+     * Request 0 is the camera and request 1 is the photo picker. Case 1 checks only that data is
+     * present.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:
-                if (resultCode == -1){
+                if (resultCode == RESULT_OK){
                     Intent resultData = new Intent("com.android.camera.action.CROP");
                     resultData.setDataAndType(photoUri, "image/*");
                     resultData.putExtra("scale", true);

@@ -511,10 +511,10 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 	
 	private void initSlidingMenu() {
 		slidingMenu = (SlidingMenu)findViewById(R.id.slidingmenulayout);
-		slidingMenu.setMode(1);
+		slidingMenu.setMode(SlidingMenu.RIGHT);
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.shadow);
-        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setBehindOffsetRes(R.dimen.teacher_slidingmenu_offset);
         slidingMenu.setFadeDegree(0.4f);
         slidingMenu.setMenu(R.layout.education_right_fragment);

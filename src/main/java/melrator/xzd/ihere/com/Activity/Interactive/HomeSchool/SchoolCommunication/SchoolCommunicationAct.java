@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -29,7 +30,7 @@ public class SchoolCommunicationAct extends FragmentActivity implements View.OnC
         super.onCreate(savedInstanceState);
         // translucent status bar on KitKat and above
         if (Build.VERSION.SDK_INT >= 19) {
-            this.getWindow().addFlags(67108864);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         this.setContentView(R.layout.act_school_communication);
         this.app = (MyApplication) this.getApplicationContext();

@@ -91,11 +91,11 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
                         SchoolCommunicationOriginatorAct.this.recipientAdapter.notifyDataSetChanged();
                     } else {
                         // Any other code shows the server's msg. The 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(SchoolCommunicationOriginatorAct.this, result.getString("msg"), 0).show();
+                        Toast.makeText(SchoolCommunicationOriginatorAct.this, result.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(SchoolCommunicationOriginatorAct.this, e.getMessage(), 0).show();
+                    Toast.makeText(SchoolCommunicationOriginatorAct.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -103,7 +103,7 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
-                Toast.makeText(SchoolCommunicationOriginatorAct.this, t.getMessage(), 0).show();
+                Toast.makeText(SchoolCommunicationOriginatorAct.this, t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
 
