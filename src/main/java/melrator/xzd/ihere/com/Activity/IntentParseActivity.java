@@ -340,7 +340,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                     int[] mouble_id = getResources().getIntArray(rh.findArrayResource(APP_PACKAGE, "mouble_id"));
                     TypedArray mouble_logo = getResources().obtainTypedArray(rh.findArrayResource(APP_PACKAGE, "mouble_logo"));
                     TypedArray mouble_logo_gray = getResources().obtainTypedArray(rh.findArrayResource(APP_PACKAGE, "mouble_logo_gray"));
-                    String[] mouble_class = (String[]) getResources().getStringArray(rh.findArrayResource(APP_PACKAGE, "mouble_class"));
+                    String[] mouble_class = getResources().getStringArray(rh.findArrayResource(APP_PACKAGE, "mouble_class"));
                     List<Mouble> list = new ArrayList<Mouble>();
                     for (int i = 0; i < moduleList.size(); i++) {
                         for (int j = 0; j < mouble_id.length; j++) {

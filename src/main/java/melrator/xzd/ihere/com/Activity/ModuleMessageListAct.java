@@ -52,7 +52,7 @@ public class ModuleMessageListAct extends BaseFontAct {
                 case 0: {
                     Msg msgs = (Msg) msg.obj;
                     for (int i=0; i < module.getmMsgList().size();i++){
-                        if (msgs.getMessage_id().equals(((Msg) module.getmMsgList().get(i)).getMessage_id())){
+                        if (msgs.getMessage_id().equals(module.getmMsgList().get(i).getMessage_id())){
                             module.getmMsgList().remove(i);
                             break;
                         }
@@ -77,16 +77,16 @@ public class ModuleMessageListAct extends BaseFontAct {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try{
                     JSONObject extra = new JSONObject();
-                    extra.put("extra", new JSONObject(((Msg) module.getmMsgList().get(position)).getPlatform_extend()));
+                    extra.put("extra", new JSONObject(module.getmMsgList().get(position).getPlatform_extend()));
                     Intent intent = IntentRouter.buildModuleIntent(ModuleMessageListAct.this, extra.toString());
                     startActivity(intent);
-                    setMessageRead(((Msg) module.getmMsgList().get(position)).getMessage_id());
-                    ((Msg) module.getmMsgList().get(position)).setIsRead("1");
+                    setMessageRead(module.getmMsgList().get(position).getMessage_id());
+                    module.getmMsgList().get(position).setIsRead("1");
                     msgAdapter.notifyDataSetChanged();
                     LocalBroadcastManager broadcastManager = LocalBroadcastManager
                             .getInstance(ModuleMessageListAct.this);
                     Intent broadcast = new Intent(readAction);
-                    broadcast.putExtra("msg_id", ((Msg) module.getmMsgList().get(position)).getMessage_id());
+                    broadcast.putExtra("msg_id", module.getmMsgList().get(position).getMessage_id());
                     broadcastManager.sendBroadcast(broadcast);
                 }catch (Exception e){
                     e.printStackTrace();

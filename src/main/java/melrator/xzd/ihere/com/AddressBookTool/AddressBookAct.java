@@ -423,7 +423,7 @@ public class AddressBookAct extends FragmentActivity implements View.OnClickList
                 for (int i = 0; i < selectedDepart.size(); i++) {
                     for (int j = 0; j < selectedDepart.get(i).getMembers().size(); j++) {
                         for (int b = 0; b < selectedUsers.size(); b++) {
-                            if (((Contact2) selectedDepart.get(i).getMembers().get(j)).getId().equals(selectedUsers.get(b).getId())) {
+                            if (selectedDepart.get(i).getMembers().get(j).getId().equals(selectedUsers.get(b).getId())) {
                                 selectedUsers.remove(b);
                             }
                         }
@@ -439,7 +439,7 @@ public class AddressBookAct extends FragmentActivity implements View.OnClickList
                 for (int i = 0; i < selectedDepart.size(); i++) {
                     for (int j = 0; j < selectedDepart.get(i).getMembers().size(); j++) {
                         for (int b = 0; b < selectedUsers.size(); b++) {
-                            if (((Contact2) selectedDepart.get(i).getMembers().get(j)).getId().equals(selectedUsers.get(b).getId())) {
+                            if (selectedDepart.get(i).getMembers().get(j).getId().equals(selectedUsers.get(b).getId())) {
                                 selectedUsers.remove(b);
                             }
                         }

@@ -237,7 +237,7 @@ public class RadioPersonAct extends FragmentActivity implements View.OnClickList
                                 if (departments.get(index).getSelected().equals("年段班级管理")) {
                                     departments.get(index).setSelected("其他");
                                     for (int i = 0; i < departments.get(index).getMembers().size(); i++) {
-                                        ((Contact2) departments.get(index).getMembers().get(i)).setDeptTag("其他");
+                                        departments.get(index).getMembers().get(i).setDeptTag("其他");
                                     }
                                 }
 

@@ -154,7 +154,7 @@ public class SeeSelectAct extends Activity implements View.OnClickListener {
                 for (int deptIndex = 0; deptIndex < selectedDepartments.size(); deptIndex++) {
                     for (int memberIndex = 0; memberIndex < selectedDepartments.get(deptIndex).getMembers().size(); memberIndex++) {
                         for (int teacherIndex = 0; teacherIndex < checkedTeachers.size(); teacherIndex++) {
-                            if (((Contact2) selectedDepartments.get(deptIndex).getMembers().get(memberIndex)).getTeacherId().equals(checkedTeachers.get(teacherIndex).getTeacherId())) {
+                            if (selectedDepartments.get(deptIndex).getMembers().get(memberIndex).getTeacherId().equals(checkedTeachers.get(teacherIndex).getTeacherId())) {
                                 checkedTeachers.remove(teacherIndex);
                                 teacherIndex--;
                             }

@@ -27,7 +27,7 @@ public class HmacUtils {
 		} else {
 			byte[] tempBytes = secretKeyString.getBytes();
 			for (int i = 0; i < tempBytes.length; i++) {
-				secretbytes[i] = (byte) tempBytes[i];
+				secretbytes[i] = tempBytes[i];
 			}
 		}
 

@@ -101,7 +101,7 @@ public class AccountAdapter extends BaseAdapter {
                             @Override
                             public void onResponse(Call<String> call, Response<String> response) {
                                 try {
-                                    String result = (String) response.body();
+                                    String result = response.body();
                                     JSONObject json= new JSONObject(result);
                                     // The server's msg is shown whatever its code. A null or
                                     // non-JSON body is only logged.

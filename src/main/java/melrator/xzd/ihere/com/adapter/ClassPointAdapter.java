@@ -104,7 +104,7 @@ public class ClassPointAdapter extends BaseExpandableListAdapter {
         int number = 0;
         for (int i = 0; i < grades.get(groupPosition).getmTheClass().size(); i++) {
             //                                                         状态为0时，表示该班级未点名
-            if (((Classes) grades.get(groupPosition).getmTheClass().get(i)).getStatus().equals("0")) {
+            if (grades.get(groupPosition).getmTheClass().get(i).getStatus().equals("0")) {
                 number++;
             }
         }
@@ -158,8 +158,8 @@ public class ClassPointAdapter extends BaseExpandableListAdapter {
                 intent.putExtra("grade_id", grades.get(groupPosition).getGrade_id());
                 // position is the grid index, which matches the class list handed to
                 // ClassListAdapter above.
-                intent.putExtra("class_name", ((Classes) grades.get(groupPosition).getmTheClass().get(position)).getClass_name());
-                intent.putExtra("classid", ((Classes) grades.get(groupPosition).getmTheClass().get(position)).getClass_id());
+                intent.putExtra("class_name", grades.get(groupPosition).getmTheClass().get(position).getClass_name());
+                intent.putExtra("classid", grades.get(groupPosition).getmTheClass().get(position).getClass_id());
 
                 context.startActivity(intent);
             }

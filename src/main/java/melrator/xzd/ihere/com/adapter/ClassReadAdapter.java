@@ -62,7 +62,7 @@ public class ClassReadAdapter extends BaseAdapter {
             view.setTag(holder);
         }
         holder = (ClassReadHolder) view.getTag();
-        holder.nameView.setText(((StudentDetail) classes.get(position).getmStudentDetailList().get(0)).getClass_name());
+        holder.nameView.setText(classes.get(position).getmStudentDetailList().get(0).getClass_name());
         holder.readView.setText(" 已读" + classes.get(position).getRead());
         holder.unreadView.setText(" 未读" + classes.get(position).getUnread());
         // read and unread must be integer strings; parseInt throws NumberFormatException on

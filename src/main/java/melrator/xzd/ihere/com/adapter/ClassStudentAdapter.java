@@ -102,8 +102,8 @@ public class ClassStudentAdapter extends BaseExpandableListAdapter {
         StringBuffer name = new StringBuffer();
         int i = 0;
         for (int j = 0; j < classes.get(groupPosition).getmStudentList().size(); j++) {
-            if (((Student) classes.get(groupPosition).getmStudentList().get(j)).isSelect()) {
-                name.append(((Student) classes.get(groupPosition).getmStudentList().get(j)).getStudent_name()).append("、");
+            if (classes.get(groupPosition).getmStudentList().get(j).isSelect()) {
+                name.append(classes.get(groupPosition).getmStudentList().get(j).getStudent_name()).append("、");
                 i++;
             }
         }

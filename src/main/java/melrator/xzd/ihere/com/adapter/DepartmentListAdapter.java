@@ -80,8 +80,8 @@ public class DepartmentListAdapter extends BaseAdapter {
             // Members are cast to Contact2, and a member counts as chosen only when
             // getSelectState() is exactly "1".
             for (int i = 0; i < departments.get(position).getMembers().size(); i++) {
-                if (((Contact2) departments.get(position).getMembers().get(i)).getSelectState().equals("1")) {
-                    selected.add((Contact2) departments.get(position).getMembers().get(i));
+                if (departments.get(position).getMembers().get(i).getSelectState().equals("1")) {
+                    selected.add(departments.get(position).getMembers().get(i));
                 }
             }
             // The size check keeps a department with no members from being shown as fully chosen.

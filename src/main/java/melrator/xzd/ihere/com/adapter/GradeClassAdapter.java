@@ -117,9 +117,9 @@ public class GradeClassAdapter extends BaseExpandableListAdapter {
         int unreadCount = 0;
         int readCount = 0;
         for (int i = 0; i < grades.get(groupPosition).getmTheClass().size(); i++) {
-            unreadCount += Integer.parseInt(((Classes) grades.get(groupPosition).getmTheClass().get(i))
+            unreadCount += Integer.parseInt(grades.get(groupPosition).getmTheClass().get(i)
                     .getUnread());
-            readCount += Integer.parseInt(((Classes) grades.get(groupPosition).getmTheClass().get(i)).getRead());
+            readCount += Integer.parseInt(grades.get(groupPosition).getmTheClass().get(i).getRead());
         }
 
         groupHolder.unreadView.setText("未读" + unreadCount);
@@ -167,7 +167,7 @@ public class GradeClassAdapter extends BaseExpandableListAdapter {
                 Intent intent = new Intent(context, HuizhiDetailAct.class);
                 // position from the nested list indexes the same class list the adapter was built
                 // from, so it maps to the clicked Classes entry.
-                intent.putExtra("class_id", ((Classes) grades.get(groupPosition).getmTheClass().get(position)).getClass_id());
+                intent.putExtra("class_id", grades.get(groupPosition).getmTheClass().get(position).getClass_id());
                 intent.putExtra("message_id", messageId);
                 intent.putExtra("name", "2");
                 context.startActivity(intent);

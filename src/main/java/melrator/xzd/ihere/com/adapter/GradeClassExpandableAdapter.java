@@ -95,8 +95,8 @@ public class GradeClassExpandableAdapter extends BaseExpandableListAdapter {
         StringBuffer selectedName=new StringBuffer();
         // Every element of getmTheClass must be a Classes, or the cast throws.
         for (int i=0;i<grades.get(groupPosition).getmTheClass().size();i++){
-            if (((Classes)grades.get(groupPosition).getmTheClass().get(i)).isSelect()){
-                selectedName.append(((Classes)grades.get(groupPosition).getmTheClass().get(i)).getClass_no());
+            if (grades.get(groupPosition).getmTheClass().get(i).isSelect()){
+                selectedName.append(grades.get(groupPosition).getmTheClass().get(i).getClass_no());
                 selectedName.append("、");
             }
         }

@@ -140,8 +140,8 @@ public class HomeSchoolAdapter extends BaseAdapter {
         holder.noReadNumText.setText(items.get(position).getNoReadNum());
         // Only the first office entry is used. With a null or empty list, the name line is cleared.
         if (items.get(position).getSearchViewOfficeBeanList() != null && items.get(position).getSearchViewOfficeBeanList().size() > 0) {
-            if (!TextUtils.isEmpty(((SearchViewOfficeBean) items.get(position).getSearchViewOfficeBeanList().get(0)).getOffice_name())) {
-                holder.teacherNameText.setText(((SearchViewOfficeBean) items.get(position).getSearchViewOfficeBeanList().get(0)).getOffice_name()
+            if (!TextUtils.isEmpty(items.get(position).getSearchViewOfficeBeanList().get(0).getOffice_name())) {
+                holder.teacherNameText.setText(items.get(position).getSearchViewOfficeBeanList().get(0).getOffice_name()
                         +" "+items.get(position).getuName());
             } else {
                 // With an empty office name, a single space comes before the user name.

@@ -119,7 +119,7 @@ public class MessageGroupAdapter extends BaseExpandableListAdapter {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent;
                 // 分组模块打开模块消息列表；带模块id的消息按扩展信息跳转并广播已读；其余打开消息详情
-                if (((GroupingModule) groups.get(groupPosition).getmList().get(position)).getIs_group_module().equals("1")) {
+                if (groups.get(groupPosition).getmList().get(position).getIs_group_module().equals("1")) {
                     intent = new Intent(context, ModuleMessageListAct.class);
                     intent.putExtra("msg", (Serializable) groups.get(groupPosition).getmList().
                             get(position));
@@ -128,13 +128,13 @@ public class MessageGroupAdapter extends BaseExpandableListAdapter {
                     // The platform_extend text must parse as a JSON object; if parsing or routing
                     // throws, the exception is caught, no activity starts and no read broadcast is
                     // sent.
-                    if (!TextUtils.isEmpty(((GroupingModule) groups.get(groupPosition).getmList().
-                            get(position)).getModule_id())) {
+                    if (!TextUtils.isEmpty(groups.get(groupPosition).getmList().
+                            get(position).getModule_id())) {
                         try {
                             JSONObject json = new JSONObject();
 
-                            json.put("extra", new JSONObject(((GroupingModule) groups.get(groupPosition).getmList().
-                                    get(position)).getPlatform_extend()));
+                            json.put("extra", new JSONObject(groups.get(groupPosition).getmList().
+                                    get(position).getPlatform_extend()));
                             intent = IntentRouter.buildModuleIntent(context, json.toString());
                             intent.putExtra("msg", (Serializable) groups.get(groupPosition).getmList().
                                     get(position));
@@ -145,7 +145,7 @@ public class MessageGroupAdapter extends BaseExpandableListAdapter {
                             LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
                             Intent readIntent = new Intent(readAction);
                             readIntent.putExtra("msg_id",
-                                    ((GroupingModule) groups.get(groupPosition).getmList().get(position)).getMessage_id());
+                                    groups.get(groupPosition).getmList().get(position).getMessage_id());
                             localBroadcastManager.sendBroadcast(readIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -169,7 +169,7 @@ public class MessageGroupAdapter extends BaseExpandableListAdapter {
                 // finds the pressed row only while those children line up with adapter positions
                 // from 0.
                 popupWindow = MessageGroupAdapter.this.showMessageMenu(holderFinal.listView.getChildAt(position),
-                        (GroupingModule) groups.get(groupPosition).getmList().get(position));
+                        groups.get(groupPosition).getmList().get(position));
                 // Returning true consumes the long press so no click follows it.
                 return true;
             }

@@ -102,7 +102,7 @@ public class ModuleAdapter3 extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		final Mouble mouble = (Mouble) modules.get(position);
+		final Mouble mouble = modules.get(position);
 
 		if (convertView == null) {
 			// Both module types inflate the same layout and holder, so any recycled view can be

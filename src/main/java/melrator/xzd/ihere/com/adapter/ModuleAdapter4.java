@@ -51,7 +51,7 @@ public class ModuleAdapter4 extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        Mouble module = (Mouble)this.modules.get(position);
+        Mouble module = this.modules.get(position);
         ViewHolder holder;
         if(convertView == null) {
             holder = new ModuleAdapter4.ViewHolder();

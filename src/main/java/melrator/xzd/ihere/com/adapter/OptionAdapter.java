@@ -59,7 +59,7 @@ public class OptionAdapter extends BaseAdapter {
 		// The progress position is reset before the new progress is set, because the view may be
 		// recycled.
 		holder.progressBar.setProgressPosition(0);
-		holder.nameText.setText(((Options) objective.getmList().get(position)).getName());
+		holder.nameText.setText(objective.getmList().get(position).getName());
 		// Positions 0 to 3 map to getA() to getD(). Other rows set only the name.
 		if (position == 0) {
 			String percent = objective.getA();

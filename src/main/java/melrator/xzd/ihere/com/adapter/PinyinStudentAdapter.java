@@ -151,7 +151,7 @@ public class PinyinStudentAdapter extends BaseAdapter {
                     temp = (char) (temp-32);
                 }
                 if (temp >= 65 && temp <= 90) {
-                    key = String.valueOf((char) temp);
+                    key = String.valueOf(temp);
                 } else {
                     key = "#";
                 }
@@ -160,7 +160,7 @@ public class PinyinStudentAdapter extends BaseAdapter {
                 // pinyin4j spells readings in lowercase, e.g. "zhang1", so subtracting 32 from 'z'
                 // gives 'Z'.
                 temp = (char) (pinyinArray[0].charAt(0) - 32);
-                key = String.valueOf((char) temp);
+                key = String.valueOf(temp);
             }
         }
         return key;

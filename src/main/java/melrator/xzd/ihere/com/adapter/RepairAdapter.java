@@ -191,10 +191,10 @@ public class RepairAdapter extends BaseAdapter {
 		// Only the first attachment is loaded. An empty list or an empty first path shows the
 		// placeholder. The placeholder bitmap is decoded again on every bind.
 		if (repairs.get(position).getATTACHMENT_File().size() > 0 &&
-                !TextUtils.isEmpty((CharSequence) repairs.get(position).getATTACHMENT_File().get(0))) {
-            imageLoader.display(repairHolder.photo, (String) repairs.get(position).getATTACHMENT_File()
+                !TextUtils.isEmpty(repairs.get(position).getATTACHMENT_File().get(0))) {
+            imageLoader.display(repairHolder.photo, repairs.get(position).getATTACHMENT_File()
                     .get(0), BitmapFactory.decodeResource(context.getResources(), R.drawable.picture),
-                    (String) repairs.get(position).getATTACHMENT_File()
+                    repairs.get(position).getATTACHMENT_File()
                             .get(0), context);
         } else {
             repairHolder.photo.setImageResource(R.drawable.picture);

@@ -127,9 +127,9 @@ public class ScreeningAdapter2 extends BaseExpandableListAdapter {
 		// Conditions with a non-null isSelect.
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < screenings.get(groupPosition).getmList().size(); i++) {
-			if (((Conditions) screenings.get(groupPosition).getmList().get(i))
+			if (screenings.get(groupPosition).getmList().get(i)
 					.getIsSelect().equals("1")) {
-				buffer.append(((Conditions) screenings.get(groupPosition).getmList().get(i))
+				buffer.append(screenings.get(groupPosition).getmList().get(i)
 						.getName()
 						+ "、");
 			}

@@ -176,7 +176,7 @@ public class SmsAdapter extends ListBaseAdapter{
                 loadingDialog.dismiss();
                 try {
                     // A body that is null or not JSON ends in the catch below as a what-1 message.
-                    String result = (String) response.body();
+                    String result = response.body();
                     JSONObject json= new JSONObject(result);
                     // A code of "0" means success and posts what 3 with the server's msg. Any
                     // other code posts what 1.

@@ -408,10 +408,10 @@ public class TeacherInfoAdapter extends BaseExpandableListAdapter {
             // either part is empty the line is blank rather than half-filled. getDept_list() must
             // not be null.
             if (teacher.getDept_list().size()>0){
-                if (TextUtils.isEmpty(((DeptOffice) teacher.getDept_list().get(0)).getDept_name())||TextUtils.isEmpty(((DeptOffice) teacher.getDept_list().get(0)).getOffice_name())){
+                if (TextUtils.isEmpty(teacher.getDept_list().get(0).getDept_name())||TextUtils.isEmpty(teacher.getDept_list().get(0).getOffice_name())){
                     orgHolder.position1.setText("");
                 }else {
-                    orgHolder.position1.setText(((DeptOffice) teacher.getDept_list().get(0)).getDept_name()+"/"+((DeptOffice) teacher.getDept_list().get(0)).getOffice_name());
+                    orgHolder.position1.setText(teacher.getDept_list().get(0).getDept_name()+"/"+teacher.getDept_list().get(0).getOffice_name());
                 }
             }else {
                 orgHolder.position1.setText("");
@@ -419,10 +419,10 @@ public class TeacherInfoAdapter extends BaseExpandableListAdapter {
             // The second entry fills the second line under the same rule. Entries past the second
             // are not shown.
             if (teacher.getDept_list().size()>1){
-                if (TextUtils.isEmpty(((DeptOffice) teacher.getDept_list().get(1)).getDept_name())||TextUtils.isEmpty(((DeptOffice) teacher.getDept_list().get(1)).getOffice_name())){
+                if (TextUtils.isEmpty(teacher.getDept_list().get(1).getDept_name())||TextUtils.isEmpty(teacher.getDept_list().get(1).getOffice_name())){
                     orgHolder.position2.setText("");
                 }else {
-                    orgHolder.position2.setText(((DeptOffice) teacher.getDept_list().get(1)).getDept_name()+"/"+((DeptOffice) teacher.getDept_list().get(1)).getOffice_name());
+                    orgHolder.position2.setText(teacher.getDept_list().get(1).getDept_name()+"/"+teacher.getDept_list().get(1).getOffice_name());
                 }
             }else {
                 orgHolder.position2.setText("");
@@ -439,16 +439,16 @@ public class TeacherInfoAdapter extends BaseExpandableListAdapter {
             // be part of one of the two strings. The "0", "1" and "2" prefixes keep the key
             // strings distinct per slot even when two photos share a name.
             if (teacher.getLife_photos().size() > 0) {
-                String url=teacher.getPicdir()+((Options) teacher.getLife_photos().get(0)).getName();
-                imageLoader.display(orgHolder.imageA,url, BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photos),"0"+((Options) teacher.getLife_photos().get(0)).getName(),context);
+                String url=teacher.getPicdir()+teacher.getLife_photos().get(0).getName();
+                imageLoader.display(orgHolder.imageA,url, BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photos),"0"+teacher.getLife_photos().get(0).getName(),context);
             }
             if (teacher.getLife_photos().size() > 1) {
-                String url=teacher.getPicdir()+((Options) teacher.getLife_photos().get(1)).getName();
-                imageLoader.display(orgHolder.imageB,url, BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photos),"1"+((Options) teacher.getLife_photos().get(1)).getName(),context);
+                String url=teacher.getPicdir()+teacher.getLife_photos().get(1).getName();
+                imageLoader.display(orgHolder.imageB,url, BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photos),"1"+teacher.getLife_photos().get(1).getName(),context);
             }
             if (teacher.getLife_photos().size() > 2) {
-                String url=teacher.getPicdir()+((Options) teacher.getLife_photos().get(2)).getName();
-                imageLoader.display(orgHolder.imageC,url, BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photos),"2"+((Options) teacher.getLife_photos().get(2)).getName(),context);
+                String url=teacher.getPicdir()+teacher.getLife_photos().get(2).getName();
+                imageLoader.display(orgHolder.imageC,url, BitmapFactory.decodeResource(context.getResources(), R.drawable.add_photos),"2"+teacher.getLife_photos().get(2).getName(),context);
             }
         } else if (groupPosition == 3) {
             jobHolder.staffSource.setText(teacher.getStaff_source());

@@ -53,7 +53,7 @@ public class TeacherPerformanceAdapter extends BaseAdapter {
         holder.itemText = convertView.findViewById(R.id.item_tv);
         holder.checkText = convertView.findViewById(R.id.item_cb);
         convertView.setTag(holder);
-        TeacherPerformanceUtil item = (TeacherPerformanceUtil) performanceItems.get(position);
+        TeacherPerformanceUtil item = performanceItems.get(position);
         // setPadding takes raw pixels, not dp.
         holder.itemText.setPadding(10, 10, 10, 10);
         if (item != null) {

@@ -150,7 +150,7 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
             JSONObject root = requestHelper.buildCmdRequest("teaching_evaluation_objective");
             JSONObject data=new JSONObject();
             data.put("process_id",evaluation.getProcess_id());
-            data.put("grade_id",((BanJi) evaluation.getmList().get(classIndex)).getGrade_id());
+            data.put("grade_id",evaluation.getmList().get(classIndex).getGrade_id());
             data.put("user_id",app.getUserInfo().getUserId()+"");
             data.put("FUCode",fuCode);
             // The signature covers the request built from root and data. Anything added to data

@@ -133,7 +133,7 @@ public class SMSSeeAct extends BaseActivity {
                 Intent intent = new Intent(SMSSeeAct.this, MsgAct.class);
                 // position indexes resultList directly, which holds only while the adapter
                 // displays this same list in order.
-                intent.putExtra("list", (ChengjiBean)resultList.get(position));
+                intent.putExtra("list", resultList.get(position));
                 intent.putExtra("type", "0");
                 startActivity(intent);
 

@@ -72,7 +72,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 		{
 			for (int j = 0 ; j< AllDataBean.getInstance().mGradeList.get(i).getmTheClass().size(); j++)
 			{
-				((Classes) AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j)).setSelect(false);
+				AllDataBean.getInstance().mGradeList.get(i).getmTheClass().get(j).setSelect(false);
 			}
 		}
 	}
@@ -309,9 +309,9 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 			{
 				for (int i = 0 ; i < AllDataBean.getInstance().mGradeList.get(j).getmTheClass().size() ; i++)
 				{
-					if (((Classes) AllDataBean.getInstance().mGradeList.get(j).getmTheClass().get(i)).isSelect())
+					if (AllDataBean.getInstance().mGradeList.get(j).getmTheClass().get(i).isSelect())
 					{
-						nameClasses.add((Classes) AllDataBean.getInstance().mGradeList.get(j).getmTheClass().get(i));
+						nameClasses.add(AllDataBean.getInstance().mGradeList.get(j).getmTheClass().get(i));
 					}
 				}
 			}
@@ -391,18 +391,18 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 					{
 						for (int t = 0 ; t < AllDataBean.getInstance().mGradeList.get(k).getmTheClass().size() ; t++)
 						{
-							if (((Classes) AllDataBean.getInstance().mGradeList.get(k).getmTheClass().get(t)).getClass_id().equals(theclass.getClass_id()))
+							if (AllDataBean.getInstance().mGradeList.get(k).getmTheClass().get(t).getClass_id().equals(theclass.getClass_id()))
 							{
 								// The new state is the opposite of the state carried by the
 								// message object. It is applied to every class with the same
 								// class_id.
 								if (theclass.isSelect())
 								{
-									((Classes) AllDataBean.getInstance().mGradeList.get(k).getmTheClass().get(t)).setSelect(false);
+									AllDataBean.getInstance().mGradeList.get(k).getmTheClass().get(t).setSelect(false);
 								}
 								else
 								{
-									((Classes) AllDataBean.getInstance().mGradeList.get(k).getmTheClass().get(t)).setSelect(true);
+									AllDataBean.getInstance().mGradeList.get(k).getmTheClass().get(t).setSelect(true);
 								}
 							}
 						}
@@ -413,7 +413,7 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 					int bb = (Integer) msg.obj;
 					for (int a = 0 ; a < AllDataBean.getInstance().mGradeList.get(bb).getmTheClass().size() ; a++)
 					{
-						((Classes) AllDataBean.getInstance().mGradeList.get(bb).getmTheClass().get(a)).setSelect(true);
+						AllDataBean.getInstance().mGradeList.get(bb).getmTheClass().get(a).setSelect(true);
 					}
 					adapter.notifyDataSetChanged();
 					break;
@@ -421,13 +421,13 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 					int cc = (Integer) msg.obj;
 					for (int a = 0 ; a < AllDataBean.getInstance().mGradeList.get(cc).getmTheClass().size() ; a++)
 					{
-						if (((Classes) AllDataBean.getInstance().mGradeList.get(cc).getmTheClass().get(a)).isSelect())
+						if (AllDataBean.getInstance().mGradeList.get(cc).getmTheClass().get(a).isSelect())
 						{
-							((Classes) AllDataBean.getInstance().mGradeList.get(cc).getmTheClass().get(a)).setSelect(false);
+							AllDataBean.getInstance().mGradeList.get(cc).getmTheClass().get(a).setSelect(false);
 						}
 						else
 						{
-							((Classes) AllDataBean.getInstance().mGradeList.get(cc).getmTheClass().get(a)).setSelect(true);
+							AllDataBean.getInstance().mGradeList.get(cc).getmTheClass().get(a).setSelect(true);
 						}
 					}
 					adapter.notifyDataSetChanged();

@@ -562,8 +562,8 @@ public class MeetingAct extends BaseActivity {
         if (!TextUtils.isEmpty(info)) {
             infos.clear();
             for (HashMap<String, String> mapList : meetings) {
-                String name = (String) mapList.get("name");
-                String mobile = (String) mapList.get("content");
+                String name = mapList.get("name");
+                String mobile = mapList.get("content");
 
                 if (name.trim().contains(searchInput.getText().toString())
                         || mobile.trim().contains(

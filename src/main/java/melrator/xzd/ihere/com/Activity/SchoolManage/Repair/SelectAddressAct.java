@@ -57,28 +57,28 @@ public class SelectAddressAct extends BaseActivity implements View.OnClickListen
                     other_text.setTextColor(getResources().getColor(R.color.black));
                     for (int i=0;i<buildings.size();i++){
                         for (int j=0;j<buildings.get(i).getmList().size();j++){
-                            for (int k=0;k<((BuildingInfo) buildings.get(i).getmList().get(j)).getmList().size();k++){
+                            for (int k=0;k<buildings.get(i).getmList().get(j).getmList().size();k++){
                                 // Floors are matched by teaching_place_id, and every non-matching
                                 // floor is reset to "0", so after this pass at most that one id
                                 // stays marked.
-                                if (selectedFloor.getTeaching_place_id().equals(((FloorInfo) ((BuildingInfo) buildings.get(i).getmList().get(j)).getmList().get(k)).getTeaching_place_id())){
+                                if (selectedFloor.getTeaching_place_id().equals(buildings.get(i).getmList().get(j).getmList().get(k).getTeaching_place_id())){
                                     // Tapping a floor that is already "1" only unmarks it;
                                     // selectedFloor, selectMode and the address text are left as
                                     // they were.
-                                    if (((FloorInfo) ((BuildingInfo) buildings.get(i).getmList().get(j)).getmList().get(k)).getIsSelect().equals("0")){
+                                    if (buildings.get(i).getmList().get(j).getmList().get(k).getIsSelect().equals("0")){
                                         // A new floor pick switches to floor mode before other is
                                         // cleared below; with selectMode still 1, the text watcher
                                         // would copy the empty text into address and wipe the name
                                         // just set.
                                         selectMode=0;
-                                        ((FloorInfo) ((BuildingInfo) buildings.get(i).getmList().get(j)).getmList().get(k)).setIsSelect("1");
-                                        address.setText(((FloorInfo) ((BuildingInfo) buildings.get(i).getmList().get(j)).getmList().get(k)).getPlace_name().replace("\n",""));
+                                        buildings.get(i).getmList().get(j).getmList().get(k).setIsSelect("1");
+                                        address.setText(buildings.get(i).getmList().get(j).getmList().get(k).getPlace_name().replace("\n",""));
                                         other.setText("");
                                     }else{
-                                        ((FloorInfo) ((BuildingInfo) buildings.get(i).getmList().get(j)).getmList().get(k)).setIsSelect("0");
+                                        buildings.get(i).getmList().get(j).getmList().get(k).setIsSelect("0");
                                     }
                                 }else{
-                                    ((FloorInfo) ((BuildingInfo) buildings.get(i).getmList().get(j)).getmList().get(k)).setIsSelect("0");
+                                    buildings.get(i).getmList().get(j).getmList().get(k).setIsSelect("0");
                                 }
                             }
                         }
@@ -95,15 +95,15 @@ public class SelectAddressAct extends BaseActivity implements View.OnClickListen
                             buildings.get(i).setIsSelect("1");
                             for (int j=0;j<buildings.get(i).getmList().size();j++){
                                 if (j==Integer.parseInt(ids[1])){
-                                    ((BuildingInfo) buildings.get(i).getmList().get(j)).setIsSelect("1");
+                                    buildings.get(i).getmList().get(j).setIsSelect("1");
                                 }else{
-                                    ((BuildingInfo) buildings.get(i).getmList().get(j)).setIsSelect("0");
+                                    buildings.get(i).getmList().get(j).setIsSelect("0");
                                 }
                             }
                         }else{
                             buildings.get(i).setIsSelect("0");
                             for (int j=0;j<buildings.get(i).getmList().size();j++){
-                                ((BuildingInfo) buildings.get(i).getmList().get(j)).setIsSelect("0");
+                                buildings.get(i).getmList().get(j).setIsSelect("0");
                             }
                         }
                     }
@@ -326,9 +326,9 @@ public class SelectAddressAct extends BaseActivity implements View.OnClickListen
                 for (int i=0;i<buildings.size();i++){
                     buildings.get(i).setIsSelect("0");
                     for (int j=0;j<buildings.get(i).getmList().size();j++){
-                        ((BuildingInfo) buildings.get(i).getmList().get(j)).setIsSelect("0");
-                        for (int k=0;k<((BuildingInfo) buildings.get(i).getmList().get(j)).getmList().size();k++){
-                            ((FloorInfo) ((BuildingInfo) buildings.get(i).getmList().get(j)).getmList().get(k)).setIsSelect("0");
+                        buildings.get(i).getmList().get(j).setIsSelect("0");
+                        for (int k=0;k<buildings.get(i).getmList().get(j).getmList().size();k++){
+                            buildings.get(i).getmList().get(j).getmList().get(k).setIsSelect("0");
                         }
                     }
                 }

@@ -232,7 +232,7 @@ public class TeacherManageAct extends FragmentActivity implements View.OnClickLi
                                 if (depts.get(i).getSelected().equals("年段班级管理")) {
                                     depts.get(i).setSelected("其他");
                                     for (int j = 0; j < depts.get(i).getMembers().size(); j++) {
-                                        ((Contact2) depts.get(i).getMembers().get(j)).setDeptTag("其他");
+                                        depts.get(i).getMembers().get(j).setDeptTag("其他");
                                     }
                                 }
                             }

@@ -234,7 +234,7 @@ public class SelectTimeAct extends Activity implements View.OnClickListener {
     int columnWidth=0;
     private void setupGrid() {
         //让GridView填充并均分布局屏幕宽度
-        WindowManager systemService = (WindowManager) getWindowManager();
+        WindowManager systemService = getWindowManager();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = systemService.getDefaultDisplay();
         display.getMetrics(displayMetrics);

@@ -573,7 +573,7 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
                         // leave_time, so any other key in an entry is gone once the array is
                         // written back below. If the string does not parse, list stays empty and
                         // the field is overwritten with "[]".
-                        JSONArray array = new JSONArray(((Position) jobClassifications.get(i).getmList().get(j)).getStudents());
+                        JSONArray array = new JSONArray(jobClassifications.get(i).getmList().get(j).getStudents());
                         for (int a = 0; a < array.length(); a++) {
                             JSONObject jsonObject2 = array.getJSONObject(a);
                             Position position = new Position();
@@ -620,7 +620,7 @@ public class ClassManagementAct extends BaseActivity implements View.OnClickList
                         // many entries as list.
                         array.put(jsonObject);
                     }
-                    ((Position) jobClassifications.get(i).getmList().get(j)).setStudents(array.toString());
+                    jobClassifications.get(i).getmList().get(j).setStudents(array.toString());
                 }
 
             }

@@ -918,7 +918,7 @@ public class GeneralInquiryEducationAct extends BaseActivity implements View.OnC
 				gradeList.get(i).setSelect(false);
 				List<SelectClass> m = gradeList.get(i).getmList();
 				for(int j= 0;j<m.size();j++){
-					SelectClass selectClass = (SelectClass)(gradeList.get(i).getmList()).get(j);
+					SelectClass selectClass = gradeList.get(i).getmList().get(j);
 					selectClass.setSelect(false);
 				}
 			}

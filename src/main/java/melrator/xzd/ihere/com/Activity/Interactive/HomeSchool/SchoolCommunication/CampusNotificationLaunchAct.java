@@ -378,7 +378,7 @@ public class CampusNotificationLaunchAct extends BaseActivity implements View.On
                 }
                 for (int a = 0; a < departments.size(); a++) {
                     for (int b = 0; b < departments.get(a).getMembers().size(); b++) {
-                        persionBuffer.append(((Contact2) departments.get(a).getMembers().get(b)).getId());
+                        persionBuffer.append(departments.get(a).getMembers().get(b).getId());
                         persionBuffer.append(",");
                     }
                 }

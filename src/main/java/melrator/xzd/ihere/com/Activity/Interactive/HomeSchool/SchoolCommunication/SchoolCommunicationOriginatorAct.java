@@ -76,7 +76,7 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
-                    String body = (String) response.body();
+                    String body = response.body();
                     JSONObject result = new JSONObject(body);
                     JSONArray offices;
                     // A code of "0" means success. Each office becomes "office_name/current user's
@@ -129,7 +129,7 @@ public class SchoolCommunicationOriginatorAct extends BaseActivity implements Vi
                     SchoolCommunicationOriginatorAct.this.sendMode = 2;
                     SchoolCommunicationOriginatorAct.this.recipientSpinner.setBackgroundResource(R.drawable.text_org);
                     SchoolCommunicationOriginatorAct.this.titleLayout.setBackgroundResource(R.drawable.g_graybackground);
-                    SchoolCommunicationOriginatorAct.this.selectedRecipient = (String)SchoolCommunicationOriginatorAct.this.recipientNames.get(position);
+                    SchoolCommunicationOriginatorAct.this.selectedRecipient = SchoolCommunicationOriginatorAct.this.recipientNames.get(position);
                 } else {
                     SchoolCommunicationOriginatorAct.this.sendMode = 1;
                     SchoolCommunicationOriginatorAct.this.titleLayout.setBackgroundResource(R.drawable.text_org);
