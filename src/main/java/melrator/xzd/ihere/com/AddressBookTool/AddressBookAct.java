@@ -351,8 +351,7 @@ public class AddressBookAct extends FragmentActivity implements View.OnClickList
                     }
                 });
         set.addAll(srcList);
-        ArrayList<Contact2> tmpList = new ArrayList<Contact2>(set);
-        return tmpList;
+        return new ArrayList<Contact2>(set);
     }
 
     private void bindViews() {

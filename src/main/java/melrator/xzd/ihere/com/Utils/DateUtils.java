@@ -61,9 +61,7 @@ public class DateUtils {
 			e.printStackTrace();
 			return false;
 		}
-		boolean bol = date0.before(date2);
-
-		return bol;
+		return date0.before(date2);
 	}
 	
 	 

@@ -203,8 +203,7 @@ public class Sha1Hasher
 	private int rotateLeft(int value, int rotateBits)
 	{
 		// rotateBits must be between 1 and 31; the callers pass 1, 5 and 30.
-		int x = ((value << rotateBits) | (value >>> ( 32 - rotateBits)));
-		return x;
+		return ((value << rotateBits) | (value >>> ( 32 - rotateBits)));
 	}
 
 

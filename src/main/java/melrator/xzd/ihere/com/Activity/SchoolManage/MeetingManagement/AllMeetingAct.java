@@ -533,8 +533,7 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
     class MyComparator implements Comparator {
         @Override
         public int compare(Object realPerson, Object ghost) {
-            int name1 = compareBeginTime((HashMap<String, String>) realPerson, (HashMap<String, String>) ghost);
-            return name1;
+            return compareBeginTime((HashMap<String, String>) realPerson, (HashMap<String, String>) ghost);
         }
     }
 
@@ -558,8 +557,7 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
     class MyComparator2 implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            int operator = compareOperator((HashMap<String, String>) o1, (HashMap<String, String>) o2);
-            return operator;
+            return compareOperator((HashMap<String, String>) o1, (HashMap<String, String>) o2);
         }
     }
 
@@ -578,8 +576,7 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
     class MyComparator3 implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            int status = compareStatus((HashMap<String, String>) o1, (HashMap<String, String>) o2);
-            return status;
+            return compareStatus((HashMap<String, String>) o1, (HashMap<String, String>) o2);
         }
     }
 
@@ -601,8 +598,7 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
     class MyComparator4 implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            int create_time = compareCreateTime((HashMap<String, String>) o1, (HashMap<String, String>) o2);
-            return create_time;
+            return compareCreateTime((HashMap<String, String>) o1, (HashMap<String, String>) o2);
         }
     }
 

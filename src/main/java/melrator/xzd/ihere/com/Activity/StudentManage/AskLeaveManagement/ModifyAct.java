@@ -962,9 +962,7 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
             ParsePosition pos = new ParsePosition(0);
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date strtodate1 = sdf1.parse(time, pos);
-            String j =new SimpleDateFormat("MM月dd日").format(strtodate1);
-
-            return j;
+            return new SimpleDateFormat("MM月dd日").format(strtodate1);
         } catch (Exception e) {
             return time;
         }
