@@ -52,43 +52,43 @@ public class InboxAdapter extends BaseAdapter {
         if (view == null){
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_inbox,null);
-            holder.a= (LinearLayout) view.findViewById(R.id.lnone);
-            holder.b= (LinearLayout) view.findViewById(R.id.lnyiduweidu);
-            holder.d = (ImageView) view.findViewById(R.id.oneimage);
-            holder.c = (ImageView) view.findViewById(R.id.add);
-            holder.e = (ImageView) view.findViewById(R.id.threeimage);
-            holder.f = (TextView) view.findViewById(R.id.tvunreadread);
-            holder.h = (TextView) view.findViewById(R.id.titile);
-            holder.i = (TextView) view.findViewById(R.id.neirong);
-            holder.g= (TextView) view.findViewById(R.id.datariqi);
-            holder.j = (TextView) view.findViewById(R.id.yidu);
-            holder.k = (TextView) view.findViewById(R.id.weidu);
-            holder.l = (TextView) view.findViewById(R.id.sendtimea);
-            holder.m = (TextView) view.findViewById(R.id.banzhuren);
+            holder.rowLayout= (LinearLayout) view.findViewById(R.id.lnone);
+            holder.readCountLayout= (LinearLayout) view.findViewById(R.id.lnyiduweidu);
+            holder.nodeImage = (ImageView) view.findViewById(R.id.oneimage);
+            holder.addImage = (ImageView) view.findViewById(R.id.add);
+            holder.lineImage = (ImageView) view.findViewById(R.id.threeimage);
+            holder.readStateText = (TextView) view.findViewById(R.id.tvunreadread);
+            holder.titleText = (TextView) view.findViewById(R.id.titile);
+            holder.contentText = (TextView) view.findViewById(R.id.neirong);
+            holder.dateText= (TextView) view.findViewById(R.id.datariqi);
+            holder.readCountText = (TextView) view.findViewById(R.id.yidu);
+            holder.unreadCountText = (TextView) view.findViewById(R.id.weidu);
+            holder.sendTimeText = (TextView) view.findViewById(R.id.sendtimea);
+            holder.senderText = (TextView) view.findViewById(R.id.banzhuren);
             view.setTag(holder);
         }else{
             holder = (ViewHolder) view.getTag();
         }
-        // Row 0 gets the jie_dian_one node and hides e; other rows get jie_dian_two and show e.
+        // Row 0 gets the jie_dian_one node and hides lineImage; other rows get jie_dian_two and show it.
         if (i==0){
-            holder.d.setBackgroundResource(R.drawable.jie_dian_one);
-            holder.e.setVisibility(View.INVISIBLE);
+            holder.nodeImage.setBackgroundResource(R.drawable.jie_dian_one);
+            holder.lineImage.setVisibility(View.INVISIBLE);
         }else {
-            holder.d.setBackgroundResource(R.drawable.jie_dian_two);
-            holder.e.setVisibility(View.VISIBLE);
+            holder.nodeImage.setBackgroundResource(R.drawable.jie_dian_two);
+            holder.lineImage.setVisibility(View.VISIBLE);
         }
         // These three visibilities are reset on every bind, so recycled views look the same.
-        holder.c.setVisibility(View.INVISIBLE);
-        holder.b.setVisibility(View.INVISIBLE);
-        holder.f.setVisibility(View.VISIBLE);
-        holder.m.setText(" "+campusInfos.get(i).getuName());
+        holder.addImage.setVisibility(View.INVISIBLE);
+        holder.readCountLayout.setVisibility(View.INVISIBLE);
+        holder.readStateText.setVisibility(View.VISIBLE);
+        holder.senderText.setText(" "+campusInfos.get(i).getuName());
         // isRead "1" shows green 已读 (read); any other value shows red 未读 (unread).
         if (campusInfos.get(i).getIsRead().equals("1")){
-            holder.f.setText("已读");
-            holder.f.setTextColor(Color.parseColor("#88C54F"));
+            holder.readStateText.setText("已读");
+            holder.readStateText.setTextColor(Color.parseColor("#88C54F"));
         }else {
-            holder.f.setText("未读");
-            holder.f.setTextColor(Color.parseColor("#EE2020"));
+            holder.readStateText.setText("未读");
+            holder.readStateText.setTextColor(Color.parseColor("#EE2020"));
         }
         //格式化日期
         String send_time =campusInfos.get(i).getSend_time();
@@ -103,32 +103,32 @@ public class InboxAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        holder.g.setText(send_time+" ");
+        holder.dateText.setText(send_time+" ");
         // Takes the first 11 characters, e.g. "yyyy-MM-dd HH:mm:ss" gives "yyyy-MM-dd " with a
         // trailing space. A non-empty value shorter than 11 characters throws
         // StringIndexOutOfBoundsException; an empty value leaves l unchanged.
         if (!TextUtils.isEmpty(campusInfos.get(i).getSend_time())){
-            holder.l.setText(campusInfos.get(i).getSend_time().substring(0,11));
+            holder.sendTimeText.setText(campusInfos.get(i).getSend_time().substring(0,11));
         }
-        holder.h.setText(campusInfos.get(i).getMsg_title());
-        holder.i.setText(campusInfos.get(i).getMsg());
-        holder.j.setText(campusInfos.get(i).getReadNum());
-        holder.k.setText(campusInfos.get(i).getNoReadNum());
+        holder.titleText.setText(campusInfos.get(i).getMsg_title());
+        holder.contentText.setText(campusInfos.get(i).getMsg());
+        holder.readCountText.setText(campusInfos.get(i).getReadNum());
+        holder.unreadCountText.setText(campusInfos.get(i).getNoReadNum());
         return view;
     }
     class  ViewHolder{
-        LinearLayout a;
-        LinearLayout b;
-        ImageView c;
-        ImageView d;
-        ImageView e;
-        TextView f;
-        TextView g;
-        TextView h;
-        TextView i;
-        TextView j;
-        TextView k;
-        TextView l;
-        TextView m;
+        LinearLayout rowLayout;
+        LinearLayout readCountLayout;
+        ImageView addImage;
+        ImageView nodeImage;
+        ImageView lineImage;
+        TextView readStateText;
+        TextView dateText;
+        TextView titleText;
+        TextView contentText;
+        TextView readCountText;
+        TextView unreadCountText;
+        TextView sendTimeText;
+        TextView senderText;
     }
 }

@@ -77,31 +77,31 @@ List<OpenClass>openClasses;
         if (view == null) {
             holder=new ViewHolder();
             view= LayoutInflater.from(context).inflate(R.layout.item_open_class,null);
-            holder.c= (ImageView) view.findViewById(R.id.threeimage);
-            holder.d= (ImageView) view.findViewById(R.id.oneimage);
-            holder.e= (ImageView) view.findViewById(R.id.edit);
-            holder.f= (ImageView) view.findViewById(R.id.add);
-            holder.g= (ImageView) view.findViewById(R.id.delect);
-            holder.a= (TextView) view.findViewById(R.id.datariqi);
-            holder.b= (TextView) view.findViewById(R.id.titile);
-            holder.h= (TextView) view.findViewById(R.id.type);
-            holder.i= (TextView) view.findViewById(R.id.neirong);
-            holder.j= (TextView) view.findViewById(R.id.faqiren);
-            holder.k= (TextView) view.findViewById(R.id.sendtimea);
+            holder.lineImage= (ImageView) view.findViewById(R.id.threeimage);
+            holder.nodeImage= (ImageView) view.findViewById(R.id.oneimage);
+            holder.editImage= (ImageView) view.findViewById(R.id.edit);
+            holder.addImage= (ImageView) view.findViewById(R.id.add);
+            holder.deleteImage= (ImageView) view.findViewById(R.id.delect);
+            holder.dateText= (TextView) view.findViewById(R.id.datariqi);
+            holder.titleText= (TextView) view.findViewById(R.id.titile);
+            holder.statusText= (TextView) view.findViewById(R.id.type);
+            holder.summaryText= (TextView) view.findViewById(R.id.neirong);
+            holder.teacherText= (TextView) view.findViewById(R.id.faqiren);
+            holder.timeText= (TextView) view.findViewById(R.id.sendtimea);
             view.setTag(holder);
         }else {
             holder= (ViewHolder) view.getTag();
         }
-        // Row 0 gets the jie_dian_one node and hides c; every other row gets jie_dian_two and
-        // shows c. Both branches set the state because rows are recycled.
+        // Row 0 gets the jie_dian_one node and hides lineImage; every other row gets jie_dian_two
+        // and shows it. Both branches set the state because rows are recycled.
         if (i==0){
-            holder.d.setBackgroundResource(R.drawable.jie_dian_one);
-            holder.c.setVisibility(View.INVISIBLE);
+            holder.nodeImage.setBackgroundResource(R.drawable.jie_dian_one);
+            holder.lineImage.setVisibility(View.INVISIBLE);
         }else {
-            holder.d.setBackgroundResource(R.drawable.jie_dian_two);
-            holder.c.setVisibility(View.VISIBLE);
+            holder.nodeImage.setBackgroundResource(R.drawable.jie_dian_two);
+            holder.lineImage.setVisibility(View.VISIBLE);
         }
-        holder.b.setText(openClasses.get(i).getTitle());
+        holder.titleText.setText(openClasses.get(i).getTitle());
         try {
             // Begin times longer than 10 characters are treated as date plus time and reformatted
             // through DateUtils. Shorter values, such as a bare "yyyy-MM-dd", are shown raw,
@@ -110,14 +110,14 @@ List<OpenClass>openClasses;
                 // A start today uses the month-day-time form; any other day uses the full Chinese
                 // date to the minute. Both forms add the weekday and begin_time_text.
                 if (DateUtils.isToday(openClasses.get(i).getBegin_time())){
-                    holder.a.setText(DateUtils.formatMonthDayTime(openClasses.get(i).getBegin_time())+"("+
+                    holder.dateText.setText(DateUtils.formatMonthDayTime(openClasses.get(i).getBegin_time())+"("+
                             DateUtils.getChineseWeekday(openClasses.get(i).getBegin_time())+openClasses.get(i).getBegin_time_text()+")");
                 }else {
-                    holder.a.setText(DateUtils.formatChineseDateMinute(openClasses.get(i).getBegin_time())+"("+
+                    holder.dateText.setText(DateUtils.formatChineseDateMinute(openClasses.get(i).getBegin_time())+"("+
                             DateUtils.getChineseWeekday(openClasses.get(i).getBegin_time())+openClasses.get(i).getBegin_time_text()+")");
                 }
             }else{
-                holder.a.setText(openClasses.get(i).getBegin_time()+"("
+                holder.dateText.setText(openClasses.get(i).getBegin_time()+"("
                         +openClasses.get(i).getBegin_time_text()+")");
             }
 
@@ -125,26 +125,26 @@ List<OpenClass>openClasses;
             // On a parse failure, a shows the raw begin time and begin_time_text instead of the
             // text of the row this view last showed.
             e.printStackTrace();
-            holder.a.setText(openClasses.get(i).getBegin_time()+"("
+            holder.dateText.setText(openClasses.get(i).getBegin_time()+"("
                     +openClasses.get(i).getBegin_time_text()+")");
         }
-        holder.h.setText(openClasses.get(i).getStatus_text());
+        holder.statusText.setText(openClasses.get(i).getStatus_text());
         // status_color must be a string Color.parseColor accepts, such as "#RRGGBB". Anything else
         // throws IllegalArgumentException, which is not caught here.
-        holder.h.setTextColor(Color.parseColor(openClasses.get(i).getStatus_color()));
-        holder.i.setText(openClasses.get(i).getSummary());
-        holder.j.setText("开课人:"+openClasses.get(i).getTeacher_name());
+        holder.statusText.setTextColor(Color.parseColor(openClasses.get(i).getStatus_color()));
+        holder.summaryText.setText(openClasses.get(i).getSummary());
+        holder.teacherText.setText("开课人:"+openClasses.get(i).getTeacher_name());
         if (role.equals("1")){
             // Cuts create_time to its date part, e.g. "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd".
             if (openClasses.get(i).getCreate_time().length()>10){
-                holder.k.setText(openClasses.get(i).getCreate_time().substring(0,10));
+                holder.timeText.setText(openClasses.get(i).getCreate_time().substring(0,10));
             }else{
-                holder.k.setText(openClasses.get(i).getCreate_time());
+                holder.timeText.setText(openClasses.get(i).getCreate_time());
             }
-            holder.f.setVisibility(View.VISIBLE);
+            holder.addImage.setVisibility(View.VISIBLE);
             // Listeners are set again on every bind, so a recycled view acts on the row now shown,
             // captured through the final i.
-            holder.f.setOnClickListener(new View.OnClickListener() {
+            holder.addImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent=new Intent(context, OpenCourseApplicationAct.class);
@@ -158,9 +158,9 @@ List<OpenClass>openClasses;
             // Edit and delete are offered only while isPass is "0". Otherwise both are hidden so a
             // recycled row does not keep them.
             if (openClasses.get(i).getIsPass().equals("0")){
-                holder.e.setVisibility(View.VISIBLE);
-                holder.g.setVisibility(View.VISIBLE);
-                holder.e.setOnClickListener(new View.OnClickListener() {
+                holder.editImage.setVisibility(View.VISIBLE);
+                holder.deleteImage.setVisibility(View.VISIBLE);
+                holder.editImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent=new Intent(context, OpenCourseApplicationAct.class);
@@ -169,36 +169,36 @@ List<OpenClass>openClasses;
                         context.startActivity(intent);
                     }
                 });
-                holder.g.setOnClickListener(new View.OnClickListener() {
+                holder.deleteImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         deleteOpenClass(openClasses.get(i));
                     }
                 });
             }else{
-                holder.e.setVisibility(View.GONE);
-                holder.g.setVisibility(View.GONE);
+                holder.editImage.setVisibility(View.GONE);
+                holder.deleteImage.setVisibility(View.GONE);
             }
         }else {
-            holder.e.setVisibility(View.GONE);
-            holder.f.setVisibility(View.GONE);
-            holder.g.setVisibility(View.GONE);
-            holder.k.setText(openClasses.get(i).getPlace_name());
+            holder.editImage.setVisibility(View.GONE);
+            holder.addImage.setVisibility(View.GONE);
+            holder.deleteImage.setVisibility(View.GONE);
+            holder.timeText.setText(openClasses.get(i).getPlace_name());
         }
         return view;
     }
     class  ViewHolder{
-        TextView a;
-        TextView b;
-        ImageView c;
-        ImageView d;
-        ImageView e;
-        ImageView f;
-        ImageView g;
-        TextView h;
-        TextView i;
-        TextView j;
-        TextView k;
+        TextView dateText;
+        TextView titleText;
+        ImageView lineImage;
+        ImageView nodeImage;
+        ImageView editImage;
+        ImageView addImage;
+        ImageView deleteImage;
+        TextView statusText;
+        TextView summaryText;
+        TextView teacherText;
+        TextView timeText;
     }
     MyApplication app;
     //删除公开课

@@ -48,35 +48,35 @@ public class PersonnelAdapter extends BaseAdapter {
         if (view == null) {
             holder=new ViewHolder();
             view= LayoutInflater.from(context).inflate(R.layout.item_personnel,null);
-            holder.a= (TextView) view.findViewById(R.id.name);
+            holder.nameText= (TextView) view.findViewById(R.id.name);
             view.setTag(holder);
         }else {
             holder= (ViewHolder) view.getTag();
         }
-        holder.a.setText(contacts.get(i).getName());
+        holder.nameText.setText(contacts.get(i).getName());
         // Every branch sets both background and text colour, so a recycled label never keeps
         // another row's style.
         if (mode.equals("0")){
-            holder.a.setBackgroundResource(R.drawable.g_orangehui);
-            holder.a.setTextColor(context.getResources().getColor(R.color.orangea));
+            holder.nameText.setBackgroundResource(R.drawable.g_orangehui);
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.orangea));
         } else if (mode.equals("1")){
             // checked "0" gives the orange background with white text; any other value gives the
             // gray one with black text.
             if (contacts.get(i).getChecked().equals("0")){
-                holder.a.setBackgroundResource(R.drawable.text_bg_origh);
-                holder.a.setTextColor(context.getResources().getColor(R.color.white));
+                holder.nameText.setBackgroundResource(R.drawable.text_bg_origh);
+                holder.nameText.setTextColor(context.getResources().getColor(R.color.white));
             }else{
-                holder.a.setBackgroundResource(R.drawable.text_bg_gray);
-                holder.a.setTextColor(context.getResources().getColor(R.color.black));
+                holder.nameText.setBackgroundResource(R.drawable.text_bg_gray);
+                holder.nameText.setTextColor(context.getResources().getColor(R.color.black));
             }
         }else{
-            holder.a.setBackgroundResource(R.drawable.text_bg_gray);
-            holder.a.setTextColor(context.getResources().getColor(R.color.black));
+            holder.nameText.setBackgroundResource(R.drawable.text_bg_gray);
+            holder.nameText.setTextColor(context.getResources().getColor(R.color.black));
         }
         return view;
     }
 
     class ViewHolder{
-        TextView a;
+        TextView nameText;
     }
 }

@@ -83,21 +83,21 @@ public class PositionAdapter extends BaseAdapter {
         if (view == null) {
             holder=new ViewHolder();
             view= LayoutInflater.from(context).inflate(R.layout.item_person,null);
-            holder.a= (TextView) view.findViewById(R.id.name);
-            holder.b= (ImageView) view.findViewById(R.id.edit);
-            holder.c= (ImageView) view.findViewById(R.id.delet);
+            holder.nameText= (TextView) view.findViewById(R.id.name);
+            holder.editImage= (ImageView) view.findViewById(R.id.edit);
+            holder.deleteImage= (ImageView) view.findViewById(R.id.delet);
 
             view.setTag(holder);
         }else {
             holder= (ViewHolder) view.getTag();
         }
-        holder.a.setText(positions.get(position).getStudent_name()+"("+
+        holder.nameText.setText(positions.get(position).getStudent_name()+"("+
                 positions.get(position).getStatus()+")");
         if (mode==0){
-            holder.b.setVisibility(View.VISIBLE);
-            holder.c.setVisibility(View.VISIBLE);
+            holder.editImage.setVisibility(View.VISIBLE);
+            holder.deleteImage.setVisibility(View.VISIBLE);
             // Edit opens StateEditAct with this row's Position as the "person" extra.
-            holder.b.setOnClickListener(new View.OnClickListener() {
+            holder.editImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, StateEditAct.class);
@@ -107,7 +107,7 @@ public class PositionAdapter extends BaseAdapter {
             });
             // Delete sends del_class_cadres_status for this row's stu_job_id at once, with no
             // confirmation step.
-            holder.c.setOnClickListener(new View.OnClickListener() {
+            holder.deleteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -161,16 +161,16 @@ public class PositionAdapter extends BaseAdapter {
         }else{
             // INVISIBLE still takes layout space, so the name keeps the same position as in mode
             // 0.
-            holder.b.setVisibility(View.INVISIBLE);
-            holder.c.setVisibility(View.INVISIBLE);
+            holder.editImage.setVisibility(View.INVISIBLE);
+            holder.deleteImage.setVisibility(View.INVISIBLE);
         }
         return view;
     }
     MyApplication app;
 
     class  ViewHolder{
-        TextView a;
-        ImageView b;
-        ImageView c;
+        TextView nameText;
+        ImageView editImage;
+        ImageView deleteImage;
     }
 }

@@ -126,9 +126,9 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
         }
     };
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = paramLayoutInflater.inflate(R.layout.fragment_obj, null);
+        rootView = inflater.inflate(R.layout.fragment_obj, null);
         // app must be set before loadClasses, which reads the server config and user id from it.
         app=(MyApplication) getActivity().getApplicationContext();
         loadClasses();

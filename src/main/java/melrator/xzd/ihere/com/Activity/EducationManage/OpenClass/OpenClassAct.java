@@ -238,10 +238,10 @@ public class OpenClassAct extends BaseFragmentFountActivity implements View.OnCl
 
     private View.OnKeyListener keyListener = new View.OnKeyListener() {
         @Override
-        public boolean onKey(View v, int i, KeyEvent keyEvent) {
+        public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
             // Consumes Enter for both key-down and key-up and only hides the keyboard. The filter
             // itself runs from the editor action listener.
-            if (i == KeyEvent.KEYCODE_ENTER) {
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
                     imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);

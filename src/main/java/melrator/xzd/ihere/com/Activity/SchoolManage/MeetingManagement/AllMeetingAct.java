@@ -532,8 +532,8 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
      */
     class MyComparator implements Comparator {
         @Override
-        public int compare(Object realPerson, Object ghost) {
-            return compareBeginTime((HashMap<String, String>) realPerson, (HashMap<String, String>) ghost);
+        public int compare(Object o1, Object o2) {
+            return compareBeginTime((HashMap<String, String>) o1, (HashMap<String, String>) o2);
         }
     }
 
@@ -541,9 +541,9 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
      * The direction depends on beginTimeAscending at the moment of the call, so this result
      * changes when the flag is flipped.
      */
-    public int compareBeginTime(HashMap<String, String> realPerson, HashMap<String, String> ghost) {
-        String beginTime1 = realPerson.get("beginTime");
-        String beginTime2 = ghost.get("beginTime");
+    public int compareBeginTime(HashMap<String, String> meeting1, HashMap<String, String> meeting2) {
+        String beginTime1 = meeting1.get("beginTime");
+        String beginTime2 = meeting2.get("beginTime");
         if (beginTimeAscending == 1) {
             // Times are compared as plain text, so the order is chronological only when every
             // value has the same zero-padded layout. "08:00" sorts before "10:00", but "8:00"
@@ -561,9 +561,9 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
         }
     }
 
-    public int compareOperator(HashMap<String, String> realPerson, HashMap<String, String> ghost) {
-        String operator1 = realPerson.get("operator");
-        String operator2 = ghost.get("operator");
+    public int compareOperator(HashMap<String, String> meeting1, HashMap<String, String> meeting2) {
+        String operator1 = meeting1.get("operator");
+        String operator2 = meeting2.get("operator");
         if (operatorAscending == 1) {
             // This compares the operator id text, not operator_name, and it does so character by
             // character. For example, "10" sorts before "9".
@@ -583,9 +583,9 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
     /**
      * Reads meeting_status the same way the click handler does, as the text of an integer.
      */
-    public int compareStatus(HashMap<String, String> realPerson, HashMap<String, String> ghost) {
-        String status1 = realPerson.get("meeting_status");
-        String status2 = ghost.get("meeting_status");
+    public int compareStatus(HashMap<String, String> meeting1, HashMap<String, String> meeting2) {
+        String status1 = meeting1.get("meeting_status");
+        String status2 = meeting2.get("meeting_status");
         // Numeric order, unlike the other columns: "10" sorts after "9". Any status that is not an
         // integer text throws NumberFormatException out of Collections.sort.
         if (statusAscending == 1) {
@@ -602,9 +602,9 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
         }
     }
 
-    public int compareCreateTime(HashMap<String, String> realPerson, HashMap<String, String> ghost) {
-        String create_time1 = realPerson.get("create_time");
-        String create_time2 = ghost.get("create_time");
+    public int compareCreateTime(HashMap<String, String> meeting1, HashMap<String, String> meeting2) {
+        String create_time1 = meeting1.get("create_time");
+        String create_time2 = meeting2.get("create_time");
         if (createTimeAscending == 1) {
             // As with beginTime, this is a text comparison and only holds for create_time values
             // with a fixed, zero-padded layout.
