@@ -22,7 +22,7 @@ import java.util.Map;
 import org.h2.tools.RunScript;
 
 /**
- * Stand-in for the school's server and the centre (see DESIGN.md): an HttpServer on 127.0.0.1 over an in-memory H2.
+ * Stand-in for the school's server and the centre: an HttpServer on 127.0.0.1 over an in-memory H2.
  *
  * How to add an area (one class per area, e.g. MeetingCommands):
  * 1. Write stubs/server/school/MeetingCommands.java with {@code static void register(SchoolServer s)} that calls
