@@ -135,9 +135,9 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                         !TextUtils.isEmpty(SharedPrefsUtil.getPreference("pwd","").toString())){
                     if(app.getSchool()!=null){
                         RequestHelper helper = new RequestHelper(app);
-                        JSONObject obj1 = helper.buildCmdRequest("get_api_url");
-                        JSONObject obj2 = helper.buildJson("school_id",app.getSchool().getSchool_id());
-                        String query = helper.buildSignedQuery(helper.putCond(obj1, obj2));
+                        JSONObject cmd = helper.buildCmdRequest("get_api_url");
+                        JSONObject cond = helper.buildJson("school_id",app.getSchool().getSchool_id());
+                        String query = helper.buildSignedQuery(helper.putCond(cmd, cond));
                         NetUtils.requestApi(1, this, query);
                     } else {
                         // TaskStackBuilder adds the target's declared parent activities so that
@@ -542,10 +542,10 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                 .addConverterFactory(ScalarsConverterFactory.create()).build()
                 .create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject obj1 = requestHelper.buildCmdRequest("single_message_app_bind");
-        JSONObject obj2 = requestHelper.buildJson("device", "android", "account_id", app.getAccount(),"alias",alias);
+        JSONObject cmd = requestHelper.buildCmdRequest("single_message_app_bind");
+        JSONObject cond = requestHelper.buildJson("device", "android", "account_id", app.getAccount(),"alias",alias);
 
-        JSONObject request = requestHelper.putCond(obj1, obj2);
+        JSONObject request = requestHelper.putCond(cmd, cond);
         String sign = requestHelper.computeSignature(request);
         String time = requestHelper.getCurrentTime();
         Call<String> call = api.getResponse(request.toString(),time,sign);
@@ -570,11 +570,11 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                 .addConverterFactory(ScalarsConverterFactory.create()).build()
                 .create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject obj1 = requestHelper.buildCmdRequest("single_message_app_unbind");
+        JSONObject cmd = requestHelper.buildCmdRequest("single_message_app_unbind");
         // Only the alias is sent; the account is not.
-        JSONObject obj2 = requestHelper.buildJson("alias",alias);
+        JSONObject cond = requestHelper.buildJson("alias",alias);
 
-        JSONObject request = requestHelper.putCond(obj1, obj2);
+        JSONObject request = requestHelper.putCond(cmd, cond);
         String sign = requestHelper.computeSignature(request);
         String time = requestHelper.getCurrentTime();
         Call<String> call = api.getResponse(request.toString(),time,sign);
@@ -661,9 +661,9 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
                 .addConverterFactory(ScalarsConverterFactory.create()).build()
                 .create(ApiService.class);
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject obj1 = requestHelper.buildCmdRequest("check_school_sms_work");
-        JSONObject obj2 = requestHelper.buildJson("center_school_id", app.getSchool().getSchool_id(), "center_school_name", app.getSchool().getSchool_name());
-        JSONObject request = requestHelper.putCond(obj1, obj2);
+        JSONObject cmd = requestHelper.buildCmdRequest("check_school_sms_work");
+        JSONObject cond = requestHelper.buildJson("center_school_id", app.getSchool().getSchool_id(), "center_school_name", app.getSchool().getSchool_name());
+        JSONObject request = requestHelper.putCond(cmd, cond);
         String sign = requestHelper.computeSignature(request);
         String time = requestHelper.getCurrentTime();
         Call<String> call = api.getResponse(request.toString(),time,sign);
@@ -700,7 +700,7 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
     }
     private void loginUser() {
         RequestHelper rh = new RequestHelper(app);
-        JSONObject obj2 = rh.buildJson("userID", app.getUserInfo().getUserName(), "userPassWord",
+        JSONObject cond = rh.buildJson("userID", app.getUserInfo().getUserName(), "userPassWord",
                 app.getUserInfo().getPwd(), "userType", app.getUserInfo().getUser_type_id());
         JSONObject page = new JSONObject();
         try {
@@ -710,17 +710,17 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONObject obj1 = rh.buildLoginTableRequest("getData", "dy_jiaxiao_login", null, page);
-        JSONObject request = rh.putCond(obj1, obj2);
+        JSONObject cmd = rh.buildLoginTableRequest("getData", "dy_jiaxiao_login", null, page);
+        JSONObject request = rh.putCond(cmd, cond);
         String query = rh.buildSignedQuery(request);
         NetUtils.requestUrl(6, this, query, app.getUrl().getApiUrl());
     }
 
     private void loadModuleList(){
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject ob1 = requestHelper.buildCmdRequest("get_module_list");
-        JSONObject obj2 = requestHelper.buildJson("flag", "1", "school_id", app.getSchool().getSchool_id());
-        JSONObject request = requestHelper.putCond(ob1, obj2);
+        JSONObject cmd = requestHelper.buildCmdRequest("get_module_list");
+        JSONObject cond = requestHelper.buildJson("flag", "1", "school_id", app.getSchool().getSchool_id());
+        JSONObject request = requestHelper.putCond(cmd, cond);
         String query = requestHelper.buildSignedQuery(request);
         // The module list comes from a fixed endpoint rather than the school's apiUrl.
         NetUtils.requestUrl(4, this, query, ServerSetting.apply("https://m.campus.example/api_abc/api-center.php"));
@@ -908,11 +908,11 @@ public class IntentParseActivity extends Activity implements NetUtils.ResultCall
     }
     private void loadClassTeacher() {
         RequestHelper requestHelper = new RequestHelper(app);
-        JSONObject obj2 = requestHelper.buildJson("user_id",app.getUserInfo().getUserId());
+        JSONObject cond = requestHelper.buildJson("user_id",app.getUserInfo().getUserId());
         // The same JSON object serves both as the table request's parameter and as the cond merged
         // in below.
-        JSONObject ob1 = requestHelper.buildTableRequest("check_class_teacher", "dy_jiaxiao_login", null, obj2);
-        JSONObject request = requestHelper.putCond(ob1, obj2);
+        JSONObject cmd = requestHelper.buildTableRequest("check_class_teacher", "dy_jiaxiao_login", null, cond);
+        JSONObject request = requestHelper.putCond(cmd, cond);
         String query = requestHelper.buildSignedQuery(request);
         NetUtils.requestUrl(10, this, query, app.getUrl().getApiUrl());
     }

@@ -828,12 +828,12 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                 addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
-        JSONObject obj1 = helper.buildCmdRequest("get_single_message_center_index_module");
-        JSONObject obj2 = new JSONObject();
-        // The signature is computed from merge(obj1, obj2), the same expression that builds the
+        JSONObject cmd = helper.buildCmdRequest("get_single_message_center_index_module");
+        JSONObject cond = new JSONObject();
+        // The signature is computed from merge(cmd, cond), the same expression that builds the
         // body sent next.
-        String xzdsign = helper.computeSignature(helper.putCond(obj1, obj2));
-        Call<String> call = service.getResponse(helper.putCond(obj1, obj2).toString(), helper.getCurrentTime(), xzdsign);
+        String xzdsign = helper.computeSignature(helper.putCond(cmd, cond));
+        Call<String> call = service.getResponse(helper.putCond(cmd, cond).toString(), helper.getCurrentTime(), xzdsign);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -891,10 +891,10 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                 addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
-        JSONObject obj1 = helper.buildCmdRequest("single_message_center_index");
-        JSONObject obj2 = helper.buildJson("account_id", app.getAccount(), "last_id", lastId);
-        String xzdsign = helper.computeSignature(helper.putCond(obj1, obj2));
-        Call<String> call = service.getResponse(helper.putCond(obj1, obj2).toString(), helper.getCurrentTime(), xzdsign);
+        JSONObject cmd = helper.buildCmdRequest("single_message_center_index");
+        JSONObject cond = helper.buildJson("account_id", app.getAccount(), "last_id", lastId);
+        String xzdsign = helper.computeSignature(helper.putCond(cmd, cond));
+        Call<String> call = service.getResponse(helper.putCond(cmd, cond).toString(), helper.getCurrentTime(), xzdsign);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -1047,10 +1047,10 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
                 addConverterFactory(ScalarsConverterFactory.create()).build();
         ApiService service = retrofit.create(ApiService.class);
         RequestHelper helper = new RequestHelper(app);
-        JSONObject obj1 = helper.buildCmdRequest("del_single_message_center_index");
-        JSONObject obj2 = helper.buildJson("account_id", app.getAccount(), param, value);
-        String xzdsign = helper.computeSignature(helper.putCond(obj1, obj2));
-        Call<String> call = service.getResponse(helper.putCond(obj1, obj2).toString(), helper.getCurrentTime(), xzdsign);
+        JSONObject cmd = helper.buildCmdRequest("del_single_message_center_index");
+        JSONObject cond = helper.buildJson("account_id", app.getAccount(), param, value);
+        String xzdsign = helper.computeSignature(helper.putCond(cmd, cond));
+        Call<String> call = service.getResponse(helper.putCond(cmd, cond).toString(), helper.getCurrentTime(), xzdsign);
         call.enqueue(new retrofit2.Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -90,12 +90,12 @@ public class AccountAdapter extends BaseAdapter {
                         ApiService api = retrofit.create(ApiService.class);
 
                         RequestHelper rHelper = new RequestHelper(app);
-                        JSONObject obj1 = rHelper.buildCmdRequest("reset_family_info");
+                        JSONObject cmd = rHelper.buildCmdRequest("reset_family_info");
                         // The request carries the new mobile number and the account id of row i.
-                        JSONObject obj2 = rHelper.buildJson("mobile_number",account,"account_id",accounts.get(i)[1]);
-                        JSONObject object = rHelper.putCond(obj1, obj2);
-                        String s = rHelper.computeSignature(object);
-                        Call<String> call = api.getResponse(rHelper.putCond(obj1, obj2).toString() , rHelper.getCurrentTime(), s);
+                        JSONObject cond = rHelper.buildJson("mobile_number",account,"account_id",accounts.get(i)[1]);
+                        JSONObject object = rHelper.putCond(cmd, cond);
+                        String sign = rHelper.computeSignature(object);
+                        Call<String> call = api.getResponse(rHelper.putCond(cmd, cond).toString() , rHelper.getCurrentTime(), sign);
 
                         call.enqueue(new Callback<String>() {
                             @Override

@@ -157,18 +157,18 @@ public class SmsAdapter extends ListBaseAdapter{
         ApiService api = retrofit.create(ApiService.class);
 
         RequestHelper rHelper = new RequestHelper(app);
-        JSONObject obj1 = rHelper.buildCmdRequest("interactive_resend_sms");
+        JSONObject cmd = rHelper.buildCmdRequest("interactive_resend_sms");
 
         // Arguments alternate between key and value. The sender comes from the logged-in user and
         // the receiver from the tapped row.
-        JSONObject obj2 = rHelper.buildJson("message_id", messageId, "send_account_id", app.getAccount(),"send_mobile_number", app.getUserInfo().getMobile_number(), "send_name", app.getUserInfo().getName(), "recv_account_id", sms.getAccount_id(), "recv_mobile_number", sms.getMobile_number(), "content_id", sms.getContent_id(), "recv_name", sms.getReal_name(), "content", sms.getContent(), "content_title", sms.getContent_title());
+        JSONObject cond = rHelper.buildJson("message_id", messageId, "send_account_id", app.getAccount(),"send_mobile_number", app.getUserInfo().getMobile_number(), "send_name", app.getUserInfo().getName(), "recv_account_id", sms.getAccount_id(), "recv_mobile_number", sms.getMobile_number(), "content_id", sms.getContent_id(), "recv_name", sms.getReal_name(), "content", sms.getContent(), "content_title", sms.getContent_title());
 
-        JSONObject object = rHelper.putCond(obj1, obj2);
+        JSONObject object = rHelper.putCond(cmd, cond);
         // The signature covers the combined command and condition object. It is sent together with
         // the current time.
-        String s = rHelper.computeSignature(object);
+        String sign = rHelper.computeSignature(object);
 
-        Call<String> call = api.getResponse(rHelper.putCond(obj1, obj2).toString() , rHelper.getCurrentTime(), s);
+        Call<String> call = api.getResponse(rHelper.putCond(cmd, cond).toString() , rHelper.getCurrentTime(), sign);
 
         call.enqueue(new Callback<String>() {
             @Override

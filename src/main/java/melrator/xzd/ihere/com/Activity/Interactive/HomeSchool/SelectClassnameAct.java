@@ -410,24 +410,24 @@ public class SelectClassnameAct extends BaseActivity implements View.OnClickList
 					adapter.notifyDataSetChanged();
 					break;
 				case 6:
-					int bb = (Integer) msg.obj;
-					for (int a = 0 ; a < AllDataBean.getInstance().mGradeList.get(bb).getmTheClass().size() ; a++)
+					int gradeToSelect = (Integer) msg.obj;
+					for (int a = 0 ; a < AllDataBean.getInstance().mGradeList.get(gradeToSelect).getmTheClass().size() ; a++)
 					{
-						AllDataBean.getInstance().mGradeList.get(bb).getmTheClass().get(a).setSelect(true);
+						AllDataBean.getInstance().mGradeList.get(gradeToSelect).getmTheClass().get(a).setSelect(true);
 					}
 					adapter.notifyDataSetChanged();
 					break;
 				case 7:
-					int cc = (Integer) msg.obj;
-					for (int a = 0 ; a < AllDataBean.getInstance().mGradeList.get(cc).getmTheClass().size() ; a++)
+					int gradeToToggle = (Integer) msg.obj;
+					for (int a = 0 ; a < AllDataBean.getInstance().mGradeList.get(gradeToToggle).getmTheClass().size() ; a++)
 					{
-						if (AllDataBean.getInstance().mGradeList.get(cc).getmTheClass().get(a).isSelect())
+						if (AllDataBean.getInstance().mGradeList.get(gradeToToggle).getmTheClass().get(a).isSelect())
 						{
-							AllDataBean.getInstance().mGradeList.get(cc).getmTheClass().get(a).setSelect(false);
+							AllDataBean.getInstance().mGradeList.get(gradeToToggle).getmTheClass().get(a).setSelect(false);
 						}
 						else
 						{
-							AllDataBean.getInstance().mGradeList.get(cc).getmTheClass().get(a).setSelect(true);
+							AllDataBean.getInstance().mGradeList.get(gradeToToggle).getmTheClass().get(a).setSelect(true);
 						}
 					}
 					adapter.notifyDataSetChanged();

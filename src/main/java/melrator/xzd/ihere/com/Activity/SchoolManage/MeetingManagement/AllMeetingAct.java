@@ -632,8 +632,8 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
         JSONObject cond = requestHelper.buildJson("operator", application.getUserInfo().getUserId(), "user_type", "all");
         // The signature is computed over exactly the header plus cond that is sent below. If
         // either argument changes without the other, the request and its signature stop matching.
-        String str = requestHelper.computeSignature(requestHelper.putCond(header, cond));
-        Call<String> call = service.getResponse(requestHelper.putCond(header, cond).toString(), requestHelper.getCurrentTime(), str);
+        String sign = requestHelper.computeSignature(requestHelper.putCond(header, cond));
+        Call<String> call = service.getResponse(requestHelper.putCond(header, cond).toString(), requestHelper.getCurrentTime(), sign);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {

@@ -275,13 +275,13 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                 startActivity(i);
                 break;
             case R.id.erweima://生成二维码
-                Intent i1 = new Intent(this, MeetingSignQRCodeAct.class);
+                Intent qrCodeIntent = new Intent(this, MeetingSignQRCodeAct.class);
                 StringMapHolder holder1 = new StringMapHolder();
                 holder1.setMap(meetingInfo);
                 Bundle bundle1 = new Bundle();
                 bundle1.putSerializable("meeting", holder1);
-                i1.putExtras(bundle1);
-                startActivity(i1);
+                qrCodeIntent.putExtras(bundle1);
+                startActivity(qrCodeIntent);
                 break;
             case R.id.send://会议回复
                 // An empty reply stops here with a toast, and nothing is sent.
@@ -343,50 +343,50 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                 startActivityForResult(intent, 15926);
                 break;
             case R.id.meeting_shoudong_qian:
-                Intent i4 = new Intent(this, ManuallySignAct.class);
+                Intent manualSignIntent = new Intent(this, ManuallySignAct.class);
                 StringMapHolder holder4 = new StringMapHolder();
                 holder4.setMap(meetingInfo);
                 Bundle bundle4 = new Bundle();
                 bundle4.putSerializable("meeting", holder4);
-                i4.putExtras(bundle4);
-                startActivity(i4);
+                manualSignIntent.putExtras(bundle4);
+                startActivity(manualSignIntent);
                 break;
             case R.id.tongzhi_xiang://通知反馈详情
-                Intent i3 = new Intent(this, ReturnReceiptDetailsAct.class);
-                i3.putExtra("meeting_list_id", meetingInfo.get("meeting_list_id"));
+                Intent feedbackIntent = new Intent(this, ReturnReceiptDetailsAct.class);
+                feedbackIntent.putExtra("meeting_list_id", meetingInfo.get("meeting_list_id"));
                 // "type" "0" opens notification feedback, and "1" opens the sign details.
-                i3.putExtra("type", "0");
-                startActivity(i3);
+                feedbackIntent.putExtra("type", "0");
+                startActivity(feedbackIntent);
                 break;
             case R.id.qiandao_xiang://详情(签到人数)
-                Intent i2 = new Intent(this, ReturnReceiptDetailsAct.class);
-                i2.putExtra("meeting_list_id", meetingInfo.get("meeting_list_id"));
-                i2.putExtra("type", "1");
+                Intent signDetailIntent = new Intent(this, ReturnReceiptDetailsAct.class);
+                signDetailIntent.putExtra("meeting_list_id", meetingInfo.get("meeting_list_id"));
+                signDetailIntent.putExtra("type", "1");
                 // signCount is still "0" if loadMeetingStatistics has not succeeded yet.
-                i2.putExtra("num", signCount);
-                startActivity(i2);
+                signDetailIntent.putExtra("num", signCount);
+                startActivity(signDetailIntent);
                 break;
             //添加会议纪要
             case R.id.add_minutes:
                 // add_minutes and add_hyjy open the same screen with the current minutesList.
-                Intent i5 = new Intent(this, MeetingMinutesAct.class);
-                i5.putExtra("mImageList", (Serializable) minutesList);
+                Intent addMinutesIntent = new Intent(this, MeetingMinutesAct.class);
+                addMinutesIntent.putExtra("mImageList", (Serializable) minutesList);
                 StringMapHolder holder5 = new StringMapHolder();
                 holder5.setMap(meetingInfo);
                 Bundle bundle5 = new Bundle();
                 bundle5.putSerializable("meeting", holder5);
-                i5.putExtras(bundle5);
-                startActivity(i5);
+                addMinutesIntent.putExtras(bundle5);
+                startActivity(addMinutesIntent);
                 break;
             case R.id.add_hyjy:
-                Intent i6 = new Intent(this, MeetingMinutesAct.class);
-                i6.putExtra("mImageList", (Serializable) minutesList);
+                Intent minutesIntent = new Intent(this, MeetingMinutesAct.class);
+                minutesIntent.putExtra("mImageList", (Serializable) minutesList);
                 StringMapHolder holder6 = new StringMapHolder();
                 holder6.setMap(meetingInfo);
                 Bundle bundle6 = new Bundle();
                 bundle6.putSerializable("meeting", holder6);
-                i6.putExtras(bundle6);
-                startActivity(i6);
+                minutesIntent.putExtras(bundle6);
+                startActivity(minutesIntent);
                 break;
             //短信详情
             case R.id.duanxin_xiang:
@@ -1128,34 +1128,34 @@ public class MeetingToSeeAct extends BaseFontAct implements View.OnClickListener
                     if (j.getString("code").equals("0")) {
                         // The response must hold "read", "sign" and "sms" objects. A missing field
                         // throws and leaves the remaining labels unchanged.
-                        JSONObject j1 = j.getJSONObject("read");
-                        String read = "已读" + j1.getString("readed") + "      ";
-                        String noRead = "未读" + j1.getString("no_read");
-                        String str = "通知反馈    <font color='#95C84C'>" + read + "</font><font color='#EF2223'>" + noRead + "</font>";
-                        notifyDetailView.setText(Html.fromHtml(str));
-                        JSONObject j2 = j.getJSONObject("sign");
-                        String str2 = "签到统计   <font color='#95C84C'>签到人数" + j2.getString("signed") + " </font><font color='#EF2223'>    其他" + j2.getString("no_sign") + "</font>";
-                        signDetailView.setText(Html.fromHtml(str2));
+                        JSONObject readStats = j.getJSONObject("read");
+                        String read = "已读" + readStats.getString("readed") + "      ";
+                        String noRead = "未读" + readStats.getString("no_read");
+                        String feedbackHtml = "通知反馈    <font color='#95C84C'>" + read + "</font><font color='#EF2223'>" + noRead + "</font>";
+                        notifyDetailView.setText(Html.fromHtml(feedbackHtml));
+                        JSONObject signStats = j.getJSONObject("sign");
+                        String signHtml = "签到统计   <font color='#95C84C'>签到人数" + signStats.getString("signed") + " </font><font color='#EF2223'>    其他" + signStats.getString("no_sign") + "</font>";
+                        signDetailView.setText(Html.fromHtml(signHtml));
                         JSONObject sms = j.getJSONObject("sms");
-                        String str3 = "短信情况   <font color='#95C84C'>已发" + sms.getString("success") + " </font><font color='#F7963F'>    发送中" + sms.getString("sending") + " </font><font color='#EF2223'>    失败" + sms.getString("falses") + "</font>";
+                        String smsHtml = "短信情况   <font color='#95C84C'>已发" + sms.getString("success") + " </font><font color='#F7963F'>    发送中" + sms.getString("sending") + " </font><font color='#EF2223'>    失败" + sms.getString("falses") + "</font>";
                         // The SMS row is hidden only when all three counts are empty strings.
                         if (TextUtils.isEmpty(sms.getString("success"))
                                 && TextUtils.isEmpty(sms.getString("sending"))
                                 && TextUtils.isEmpty(sms.getString("falses"))) {
                             smsStatsView.setVisibility(View.GONE);
                         } else {
-                            smsStatsView.setText(Html.fromHtml(str3));
+                            smsStatsView.setText(Html.fromHtml(smsHtml));
                         }
-                        signCount = j2.getString("count");
-                        String str4;
+                        signCount = signStats.getString("count");
+                        String statsHeadingHtml;
                         // Roles "1" and "4" get a heading that names only the sign statistics.
                         if (role.equals("1") || role.equals("4")) {
 
-                            str4 = "签到统计情况:<font color='#909090'>总人数" + j2.getString("count") + "</font>";
+                            statsHeadingHtml = "签到统计情况:<font color='#909090'>总人数" + signStats.getString("count") + "</font>";
                         } else {
-                            str4 = "通知反馈/签到统计情况:<font color='#909090'>总人数" + j2.getString("count") + "</font>";
+                            statsHeadingHtml = "通知反馈/签到统计情况:<font color='#909090'>总人数" + signStats.getString("count") + "</font>";
                         }
-                        notifyStatsView.setText(Html.fromHtml(str4));
+                        notifyStatsView.setText(Html.fromHtml(statsHeadingHtml));
                     } else {
                         // Only the two detail rows show the failure. The heading and the SMS row
                         // keep their previous text.

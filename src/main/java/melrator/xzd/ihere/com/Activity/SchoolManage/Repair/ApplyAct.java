@@ -298,10 +298,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
         JSONObject param = helper.buildJson(
                 "center_school_id", ap.getSchool().getSchool_id(),
                 "center_school_name", ap.getSchool().getSchool_name());
-        JSONObject paramTmp = helper.putCond(cmd, param);
-        String sign = helper.computeSignature(paramTmp);
-        String paramTmpJson = helper.putCond(cmd, param).toString();
-        Call<String> response = jsonService.getResponse(paramTmpJson, helper.getCurrentTime(), sign);
+        JSONObject request = helper.putCond(cmd, param);
+        String sign = helper.computeSignature(request);
+        String requestJson = helper.putCond(cmd, param).toString();
+        Call<String> response = jsonService.getResponse(requestJson, helper.getCurrentTime(), sign);
         response.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -352,10 +352,10 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                         "operator", ap.getUserInfo().getName(),
                         "operator_number", TextUtils.isEmpty(ap.getUserInfo().getMobile_number()) ? "" : ap.getUserInfo().getMobile_number());
                 String timestamp = helper.getCurrentTime();
-                JSONObject paramTmp = helper.putCond(cmd, param);
-                String sign = helper.computeSignatureAt(timestamp, paramTmp);
-                String paramTmpJson = helper.putCond(cmd, param).toString();
-                Call<String> response = jsonService.getResponse(paramTmpJson, timestamp, sign);
+                JSONObject request = helper.putCond(cmd, param);
+                String sign = helper.computeSignatureAt(timestamp, request);
+                String requestJson = helper.putCond(cmd, param).toString();
+                Call<String> response = jsonService.getResponse(requestJson, timestamp, sign);
                 response.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
@@ -453,8 +453,8 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                     "user_id", repair.getUser_id(),
                     "send_sms", smsCheckBox.isChecked() ? "1" : "0");
             String timestamp = helper.getCurrentTime();
-            JSONObject paramTmp = helper.putCond(cmd, param);
-            String sign = helper.computeSignatureAt(timestamp, paramTmp);
+            JSONObject request = helper.putCond(cmd, param);
+            String sign = helper.computeSignatureAt(timestamp, request);
 
             Map<String, RequestBody> files = new HashMap<>();
             for (int i = 0; i < attachments.size(); i++) {
@@ -529,8 +529,8 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                     "send_sms", smsCheckBox.isChecked() ? "1" : "0",
                     "mobile", ap.getUserInfo().getMobile_number());
             String timestamp = helper.getCurrentTime();
-            JSONObject paramTmp = helper.putCond(cmd, param);
-            String sign = helper.computeSignatureAt(timestamp, paramTmp);
+            JSONObject request = helper.putCond(cmd, param);
+            String sign = helper.computeSignatureAt(timestamp, request);
             Map<String, RequestBody> files = new HashMap<>();
             for (int i = 0; i < attachments.size(); i++) {
                 File file = new File(attachments.get(i).getPath());

@@ -134,29 +134,29 @@ public class SelectItemsAct extends BaseActivity implements View.OnClickListener
                             JSONArray subcat=jsonObject.getJSONArray("subcat");
                             for(int j=0;j<subcat.length();j++){
                                 JSONObject o=subcat.getJSONObject(j);
-                                Items i1=new Items();
+                                Items item=new Items();
                                 // Each child's item_name is its parent group's cate_name, not its
                                 // own.
-                                i1.setItem_name(jsonObject.getString("cate_name"));
-                                i1.setCate_name(o.getString("cate_name"));
-                                i1.setId(o.getString("id"));
-                                i1.setParent_id(o.getString("parent_id"));
-                                i1.setCate_id(o.getString("cate_id"));
-                                i1.setTeacher_id(o.getString("teacher_id"));
-                                i1.setReal_name(o.getString("real_name"));
-                                i1.setMobile_number(o.getString("mobile_number"));
+                                item.setItem_name(jsonObject.getString("cate_name"));
+                                item.setCate_name(o.getString("cate_name"));
+                                item.setId(o.getString("id"));
+                                item.setParent_id(o.getString("parent_id"));
+                                item.setCate_id(o.getString("cate_id"));
+                                item.setTeacher_id(o.getString("teacher_id"));
+                                item.setReal_name(o.getString("real_name"));
+                                item.setMobile_number(o.getString("mobile_number"));
                                 // Marks the child whose id matches the item passed in as selected.
                                 // With an empty id, nothing starts selected.
                                 if(!TextUtils.isEmpty(selectedItem.getId())){
                                     if(selectedItem.getId().equals(o.getString("id"))){
-                                        i1.setIsSelect("1");
+                                        item.setIsSelect("1");
                                     }else {
-                                        i1.setIsSelect("0");
+                                        item.setIsSelect("0");
                                     }
                                 }else {
-                                    i1.setIsSelect("0");
+                                    item.setIsSelect("0");
                                 }
-                                list.add(i1);
+                                list.add(item);
                             }
                             m.setmList(list);
                             maintenances.add(m);

@@ -587,7 +587,7 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                 "enter_school_time", admissionTimeView.getText().toString(), "work_time", workTimeView.getText().toString(),
                 "speciality", specialtyEdit.getText().toString(), "maxim", mottoEdit.getText().toString());
         try {
-            boolean s1 = false;
+            boolean postStatusFound = false;
             if (postStatusOptions.size() > 0) {
                 JSONObject post_status = new JSONObject();
                 post_status.put("title", postStatusView.getText().toString());
@@ -596,17 +596,17 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                     // sent.
                     if (postStatusOptions.get(i).getName().equals(postStatusView.getText().toString())) {
                         post_status.put("value", postStatusOptions.get(i).getId());
-                        s1 = true;
+                        postStatusFound = true;
                     }
                 }
-                if (s1)
+                if (postStatusFound)
                     condObj.put("position_status", post_status);
             }
             if (deptOptions.size() > 0 && officeOptions.size() > 0) {
 
                 JSONObject deptObject = new JSONObject();
                 JSONObject dept_office_one = new JSONObject();
-                boolean s3 = false;
+                boolean officeOneFound = false;
                 for (int i = 0; i < deptOptions.size(); i++) {
                     if (deptOptions.get(i).getName().equals(position1View.getText().toString().split("/")[0])) {
                         for (int j = 0; j < officeOptions.size(); j++) {
@@ -621,15 +621,15 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                                 } else {
                                     dept_office_one.put("teacher_dept_office_id", "0");
                                 }
-                                s3 = true;
+                                officeOneFound = true;
                             }
                         }
                     }
                 }
-                if (s3)
+                if (officeOneFound)
                     deptObject.put("dept_office_one", dept_office_one);
                 JSONObject dept_office_two = new JSONObject();
-                boolean s4 = false;
+                boolean officeTwoFound = false;
                 for (int i = 0; i < deptOptions.size(); i++) {
                     if (deptOptions.get(i).getName().equals(position2View.getText().toString().split("/")[0])) {
                         for (int j = 0; j < officeOptions.size(); j++) {
@@ -641,12 +641,12 @@ public class EditOrgOthersAct extends BaseActivity implements View.OnClickListen
                                 } else {
                                     dept_office_two.put("teacher_dept_office_id", "0");
                                 }
-                                s4 = true;
+                                officeTwoFound = true;
                             }
                         }
                     }
                 }
-                if (s4)
+                if (officeTwoFound)
                     deptObject.put("dept_office_two", dept_office_two);
                 // dept_office is put even when neither slot matched, which leaves it an empty
                 // object.

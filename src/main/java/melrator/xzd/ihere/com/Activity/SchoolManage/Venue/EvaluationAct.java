@@ -212,7 +212,7 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
         // One timestamp is both signed and sent as its own part, so both must come from this
         // value.
         String timestamp = helper.getCurrentTime();
-        // The signature covers the putCond text; part aa rebuilds that text from the same cmd and
+        // The signature covers the putCond text; part requestPart rebuilds that text from the same cmd and
         // json1 and must match it.
         String signature = helper.computeSignatureAt(timestamp, helper.putCond(cmd, json1));
 
@@ -225,11 +225,11 @@ public class EvaluationAct extends BaseActivity implements View.OnClickListener{
             photos.put("file" + i + "\";filename=\"" + imagePath.get(i).getPath(), requestBody);
         }
 
-        RequestBody aa = RequestBody.create(MediaType.parse("text/plain"),
+        RequestBody requestPart = RequestBody.create(MediaType.parse("text/plain"),
                 helper.putCond(cmd, json1).toString());
-        RequestBody bb = RequestBody.create(MediaType.parse("text/plain"), timestamp);
-        RequestBody cc = RequestBody.create(MediaType.parse("text/plain"), signature);
-        Call<String> call = service1.upload(aa, bb, cc, photos);
+        RequestBody timePart = RequestBody.create(MediaType.parse("text/plain"), timestamp);
+        RequestBody signPart = RequestBody.create(MediaType.parse("text/plain"), signature);
+        Call<String> call = service1.upload(requestPart, timePart, signPart, photos);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
