@@ -582,6 +582,11 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
     /** Shows the message, then opens LoginAct one second later and closes this screen. */
     private void backToLogin(String message) {
         Toast.makeText(NotificationIntentParseActivity.this, message, Toast.LENGTH_LONG).show();
+        openLoginAfter(1000);
+    }
+
+    /** Opens LoginAct after the delay and closes this screen. */
+    private void openLoginAfter(long delayMillis) {
         Runnable beginUpdatemList = new Runnable() {
             public void run() {
                 Intent intent = new Intent(NotificationIntentParseActivity.this, LoginAct.class);
@@ -589,21 +594,14 @@ public class NotificationIntentParseActivity extends Activity implements NetUtil
                 finish();
             }
         };
-        x.task().postDelayed(beginUpdatemList, 1000);
+        x.task().postDelayed(beginUpdatemList, delayMillis);
     }
 
     @Override
     public void onFailure2(int requestType, String data) {
         // Any failed request except type 5 sends the user to LoginAct after two seconds.
         if (requestType != 5) {
-            Runnable beginUpdatemList = new Runnable() {
-                public void run() {
-                    Intent intent = new Intent(NotificationIntentParseActivity.this, LoginAct.class);
-                    startActivity(intent);
-                    finish();
-                }
-            };
-            x.task().postDelayed(beginUpdatemList, 2000);
+            openLoginAfter(2000);
         }
     }
 
