@@ -31,6 +31,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,10 +104,10 @@ public class DocProAct extends Activity{
                     primaryTextView.setVisibility(View.GONE);break;
                 case 6:primaryTextView.setVisibility(View.GONE);
                     secondaryTextView.setVisibility(View.GONE);
-                    iconView.setImageBitmap((Bitmap) msg.obj);break;
+                    ImageLoader.getInstance().displayImage(msg.obj.toString(), iconView);break;
                 case 7:secondaryTextView.setVisibility(View.GONE);
                     primaryTextView.setText(msg.getData().getString("texta"));
-                    iconView.setImageBitmap((Bitmap) msg.obj);break;
+                    ImageLoader.getInstance().displayImage(msg.obj.toString(), iconView);break;
                 case 8:secondaryTextView.setVisibility(View.GONE);
                     primaryTextView.setText(msg.getData().getString("texta"));
                     secondaryTextView.setText(msg.getData().getString("textb"));break;

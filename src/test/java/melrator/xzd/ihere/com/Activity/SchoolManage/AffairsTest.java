@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +74,16 @@ public class AffairsTest {
         app.waitFor(() -> SignIn.texts(doc.getWindow().getDecorView()).contains("发起公文"));
         doc.findViewById(R.id.shenheng).performClick();
         assertEquals(app.server.url + "/file/gongwen.html?new=1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void documentPageIconButtonShowsItsPicture() {
+        DocProAct doc = (DocProAct) app.openModule(app.toHomeScreen(), "公文处理");
+        String pic = app.server.url + "/file/ico.png";
+        doc.AppCallBack("[{'function_name':'button','type':'ico','link':'x','pic':'" + pic + "','link_type':'url'}]");
+        app.idle(1);
+        String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) doc.findViewById(R.id.imavepic));
+        assertTrue(loading, loading.startsWith(pic));
     }
 
     @Test
