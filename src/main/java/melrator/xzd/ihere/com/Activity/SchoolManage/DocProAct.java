@@ -573,6 +573,8 @@ public class DocProAct extends Activity{
             openInThunder(url);
         } else if ((url.indexOf("attach.php") > 0)) {
             openInThunder(url);
+        } else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(app.getUrl().getDaiBanGongWenUrl()).getHost())) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
             messageHandler.sendEmptyMessage(0);
             view.loadUrl(url);

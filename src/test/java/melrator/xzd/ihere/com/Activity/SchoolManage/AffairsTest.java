@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -84,6 +85,20 @@ public class AffairsTest {
         app.idle(1);
         String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) doc.findViewById(R.id.imavepic));
         assertTrue(loading, loading.startsWith(pic));
+    }
+
+    @Test
+    public void documentPageOpensOtherHostsOutsideItsBridgedView() {
+        DocProAct doc = (DocProAct) app.openModule(app.toHomeScreen(), "公文处理");
+        WebView web = doc.findViewById(R.id.webView);
+        String own = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/page.html");
+        Intent started = shadowOf(doc).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("http://example.com/page.html", started.getDataString());
+        assertEquals(own, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, app.server.url + "/file/gongwen.html?new=1");
+        assertEquals(app.server.url + "/file/gongwen.html?new=1", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
