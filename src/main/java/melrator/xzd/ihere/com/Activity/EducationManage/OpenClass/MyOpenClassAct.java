@@ -107,6 +107,12 @@ public class MyOpenClassAct extends BaseFragmentFountActivity implements View.On
         registerReceiver(refreshReceiver,filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
+    }
+
     private void initViews() {
         searchEdit = (EditText) findViewById(R.id.edittext);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
