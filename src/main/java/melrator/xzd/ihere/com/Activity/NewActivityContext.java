@@ -84,6 +84,11 @@ public class NewActivityContext extends BaseAct {
 		IntentFilter intentFilter = new IntentFilter("com.abc.android.ACTIVITY_CONTENT_TYPE");
 		this.registerReceiver(receiver, intentFilter);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.unregisterReceiver(receiver);
+	}
 	private void buildGroups() {
 		groups.clear();
 		displayGroups.clear();
