@@ -68,6 +68,12 @@ public class MsgCenterAct extends FragmentActivity implements View.OnClickListen
         viewPager.setCurrentItem(0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
+    }
+
     private void initViews(){
         publicTab  = (TextView) findViewById(R.id.gongkaike);
         publicTab.setOnClickListener(this);
