@@ -99,6 +99,11 @@ public class TaskOpenClassAct extends BaseFragmentFountActivity {
 		IntentFilter intentFilter = new IntentFilter("com.abc.android.OPEN_CLASS_REFRESH");
 		registerReceiver(refreshReceiver, intentFilter);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(refreshReceiver);
+	}
 	private void initViews() {
 		searchInput = (EditText) this.findViewById(R.id.edittext);
 		// Filtering runs when the keyboard action key is pressed. Returning false leaves the
