@@ -370,6 +370,12 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
         registerReceiver(refreshReceiver, filter2);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
+    }
+
     /**
      * 根据用户输入的值来过滤域值
      */
