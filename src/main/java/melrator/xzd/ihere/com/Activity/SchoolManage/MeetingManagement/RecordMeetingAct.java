@@ -298,6 +298,12 @@ public class RecordMeetingAct extends FragmentActivity implements View.OnClickLi
         registerReceiver(refreshReceiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
+    }
+
     /**
      * Case-sensitive substring search over the trimmed name, beginTime, content, operator_name and
      * create_time. The query is not trimmed, so a leading space only matches a space inside a
