@@ -246,6 +246,12 @@ public class MyMeetingAct extends FragmentActivity implements View.OnClickListen
         registerReceiver(refreshReceiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshReceiver);
+    }
+
     // 刷新当前列表
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override public void onReceive(Context context, Intent intent) {
