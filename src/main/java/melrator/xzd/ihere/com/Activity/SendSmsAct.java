@@ -100,6 +100,12 @@ public class SendSmsAct extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(networkReceiver);
+    }
+
     private void initViews() {
         contactEdit = (EditText) findViewById(R.id.sms_name_list);
         titleEdit = (EditText) findViewById(R.id.sms_title);
