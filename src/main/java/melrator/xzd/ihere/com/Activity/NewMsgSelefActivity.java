@@ -310,6 +310,15 @@ public class NewMsgSelefActivity extends BaseFontNoTitleAct {
         loadModules();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(menuReceiver);
+        broadcastManager.unregisterReceiver(msgCenterReceiver);
+        broadcastManager.unregisterReceiver(readReceiver);
+        broadcastManager.unregisterReceiver(topReceiver);
+    }
+
     private BroadcastReceiver menuReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
