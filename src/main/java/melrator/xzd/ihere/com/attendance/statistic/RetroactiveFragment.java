@@ -170,6 +170,11 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 		myIntentFilter.addAction("android.intent.action.STATISTICALFRAGMENTBACK1");
 		localBroadcastManager.registerReceiver(closeReceiver, myIntentFilter);
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		localBroadcastManager.unregisterReceiver(closeReceiver);
+	}
 	private void bindViews(View rootView) {
 		errLayout = (LinearLayout) rootView.findViewById(R.id.err_layout);
 		dateErrLayout = (LinearLayout) rootView.findViewById(R.id.date_err_layout);
