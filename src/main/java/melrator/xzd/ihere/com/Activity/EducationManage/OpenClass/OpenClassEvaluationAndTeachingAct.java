@@ -97,6 +97,12 @@ public class OpenClassEvaluationAndTeachingAct extends FragmentActivity implemen
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
+    }
+
     /**
      * Both messages build the same pages from taskFunctionState. 1 comes from a network failure
      * and also shows its message. Since each message appends to pageViews, the pages assume a

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -233,6 +234,20 @@ public class OpenClassTest {
         OpenClassEvaluationAndTeachingAct host = open("13800000002", "654321", 2);
         assertEquals(View.GONE, host.findViewById(R.id.renwushenghe).getVisibility());
         app.waitFor(() -> titles(host, 1).size() == 3);
+    }
+
+    @Test
+    public void leavingTheModuleReleasesItsPagesReceivers() throws Exception {
+        ActivityController<OpenClassEvaluationAndTeachingAct> host = Robolectric.buildActivity(OpenClassEvaluationAndTeachingAct.class,
+                app.tapModule(app.toHomeScreen(), "公开课")).setup();
+        app.waitFor(() -> refreshReceivers() == 3);
+        host.get().findViewById(R.id.back).performClick();
+        host.pause().stop().destroy();
+        assertEquals(0, refreshReceivers());
+    }
+
+    private static int refreshReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.abc.android.OPEN_CLASS_REFRESH")).size();
     }
 
     private OpenClassEvaluationAndTeachingAct open(String account, String password, int pages) {
