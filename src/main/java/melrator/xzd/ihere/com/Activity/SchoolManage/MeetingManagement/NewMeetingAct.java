@@ -59,6 +59,12 @@ public class NewMeetingAct extends FragmentActivity implements View.OnClickListe
 		sendBroadcast(new Intent("com.abc.android.OPEN_CLASS_REFRESH"));
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		localActivityManager.dispatchDestroy(isFinishing());
+	}
+	
 	private void initViews() {
 		backButton = (LinearLayout)findViewById(R.id.back);
 		backButton.setOnClickListener(this);
