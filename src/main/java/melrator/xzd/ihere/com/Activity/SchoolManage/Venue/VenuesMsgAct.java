@@ -69,6 +69,11 @@ public class VenuesMsgAct extends FragmentActivity implements View.OnClickListen
         // match the flags read from it.
         loadApplyAuth();
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        localActivityManager.dispatchDestroy(isFinishing());
+    }
     private void loadApplyAuth(){
         //retrofit 加载
         final Retrofit retrofit = new Retrofit.Builder()
