@@ -430,6 +430,7 @@ public class NewMainActivity extends SlidingMenuActivity implements View.OnClick
         RxBus.getInstance().unobserve(getClass().getSimpleName(), disposable);
         unregisterReceiver(networkReceiver);
         unregisterReceiver(pageReceiver);
+        activityManager.dispatchDestroy(isFinishing());
     }
 
     public View createPageView(String flag, String menuID, List<Mouble> moubleList, Intent intent) {
