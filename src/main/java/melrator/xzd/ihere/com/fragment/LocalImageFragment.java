@@ -1,6 +1,5 @@
 package melrator.xzd.ihere.com.fragment;
 
-import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -16,21 +15,26 @@ import melrator.xzd.ihere.com.Utils.File.BitmapCache;
 import melrator.xzd.ihere.com.Utils.File.ImageItem;
 import melrator.xzd.ihere.com.Utils.image2.ImageLoader;
 
-@SuppressLint("ValidFragment")
 public class LocalImageFragment extends Fragment {
 	MyApplication app;
 	BitmapCache imageCache;
 	private ImageLoader imageLoader;
 	private ImageView imageView;
 	private ImageItem item;
+	public LocalImageFragment(){
+	}
 	public LocalImageFragment(ImageItem item){
 		this.item = item;
+		Bundle args = new Bundle();
+		args.putSerializable("item", item);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		app = (MyApplication) getActivity().getApplicationContext();
+		item = (ImageItem) getArguments().getSerializable("item");
 		imageLoader = new ImageLoader();
 		imageCache = new BitmapCache();
 		final View v = inflater.inflate(R.layout.fragment_image_detail,

@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -265,6 +267,20 @@ public class MeetingTest {
         // the list is read again once the resend is done
         app.waitFor(() -> sms.adapter.getCount() == 2 && "发送成功".equals(text(sms.adapter.getView(1, null, sms.listView), R.id.tvzhuangtai)));
         assertEquals("发送成功", query("SELECT sms_status FROM meeting_people WHERE meeting_list_id = 102 AND user_id = '5002'").get(0).get("sms_status"));
+    }
+
+    @Test
+    public void previewedPhotoComesBackWhenTheScreenIsMadeAgain() throws Exception {
+        ImageItem photo = new ImageItem();
+        photo.setPath(new File(RuntimeEnvironment.application.getFilesDir(), "board.png").getPath());
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<MeetingPreviewPictureAct> preview = Robolectric.buildActivity(MeetingPreviewPictureAct.class,
+                new Intent().putExtra("image", new ArrayList<>(Collections.singletonList(photo)))).setup();
+        preview.recreate();
+        // the pager's restored page shows the photo again
+        app.waitFor(() -> ((ImageView) preview.get().findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
