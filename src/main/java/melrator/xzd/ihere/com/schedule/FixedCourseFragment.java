@@ -40,10 +40,10 @@ import melrator.xzd.ihere.com.View.LoadingDialog;
 import melrator.xzd.ihere.com.adapter.CurriculumAdapter;
 
 /**
- * Shows the schedule of one class when classes is non-null, otherwise of one teacher. All state
- * comes through the constructor; none of it goes into a Bundle.
+ * Shows the schedule of one class when classes is non-null, otherwise of one teacher. The
+ * constructor also keeps teacher and classes in the arguments, from which a re-created fragment
+ * takes them back.
  */
-@SuppressLint("ValidFragment")
 public class FixedCourseFragment extends Fragment {
     LoadingDialog loadingDialog;
 
@@ -93,6 +93,8 @@ public class FixedCourseFragment extends Fragment {
     };
 
 
+    public FixedCourseFragment() {
+    }
     /**
      * Either classes or teacher may be null; loadCourses picks the query from whichever is set.
      */
@@ -100,6 +102,10 @@ public class FixedCourseFragment extends Fragment {
         this.app=app;
         this.teacher=teacher;
 this.classes=classes;
+        Bundle args=new Bundle();
+        args.putSerializable("teacher",teacher);
+        args.putSerializable("classes",classes);
+        setArguments(args);
     }
     /**
      * Before the view exists the adapter is null, so this only stores the class and the later view
@@ -120,6 +126,11 @@ this.classes=classes;
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View  view= inflater.inflate(R.layout.fragment_fixed_course, null);
+        if(app==null){
+            app=(MyApplication) getActivity().getApplicationContext();
+            teacher=(Teacher) getArguments().getSerializable("teacher");
+            classes=(Classes) getArguments().getSerializable("classes");
+        }
         initViews(view);
 
         courseList.clear();
