@@ -169,10 +169,17 @@ public class VenueListFragment extends Fragment {
     // 列表分类界面
     int category;
 
+    public VenueListFragment() {
+    }
+
     public VenueListFragment(int category, String status, MyApplication app) {
         this.category = category;
         this.status = status;
         this.app = app;
+        Bundle args = new Bundle();
+        args.putInt("category", category);
+        args.putString("status", status);
+        setArguments(args);
     }
 
     MyApplication app;
@@ -180,6 +187,11 @@ public class VenueListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_all, null);
+        if (app == null) {
+            app = (MyApplication) getActivity().getApplicationContext();
+            category = getArguments().getInt("category");
+            status = getArguments().getString("status");
+        }
 
         // LoadingDialog
         loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +20,12 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
 import melrator.xzd.ihere.com.Bean.Date;
@@ -71,6 +76,16 @@ public class VenueTest {
         // each list reloads once on the change
         app.idle(2);
         assertEquals(2, rows(all.fragments.get(0).getView()));
+    }
+
+    @Test
+    public void listsComeBackWhenTheScreenIsMadeAgain() throws Exception {
+        app.toHomeScreen("13800000002", "654321");
+        ActivityController<AllAct> all = Robolectric.buildActivity(AllAct.class, new Intent().putExtra("topType", "0")).setup();
+        all.recreate();
+        // the pager shows the tabs' restored fragments (not the new ones in all.fragments), each with its own tab's list
+        List<Fragment> shown = all.get().getSupportFragmentManager().getFragments();
+        app.waitFor(() -> rows(shown.get(0).getView()) == 2 && rows(shown.get(1).getView()) == 1);
     }
 
     @Test
