@@ -146,6 +146,21 @@ public class TeachingTest {
     }
 
     @Test
+    public void teachingEvaluationSortsAnItemWithoutAShare() {
+        // item 2 has no share of B; it is compared first, against item 1
+        app.server.on("teaching_evaluation_objective", r -> r.table("SELECT * FROM (VALUES (1, '50', '40', '很好', '{}', '4'),"
+                + " (2, '50', '', '很好', '{}', '4')) t(rowno, A, B, FDesc, data_json, count)"));
+        Activity list = module("评教查询");
+        app.waitFor(() -> shows(list, "期中学生评教"));
+        ((ExpandableListView) list.findViewById(R.id.ev_lv)).expandGroup(0);
+        app.waitFor(() -> shows(list, "高一(1)班"));
+        tap(list, "高一(1)班");
+        Activity detail = app.next(list);
+        app.waitFor(() -> shows(detail, "2、"));
+        assertEquals("[1、, 2、]", sortBy(detail, R.id.tv_b));
+    }
+
+    @Test
     public void teacherProfileSavedAndAnotherTeachersShown() throws Exception {
         Activity own = module("教师风采");
         app.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));

@@ -426,7 +426,7 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
                                     int result = 0;
                                     Objective user1 = (Objective) o1;
                                     Objective user2 = (Objective) o2;
-                                    if(!TextUtils.isEmpty(user2.getA())){
+                                    if(!TextUtils.isEmpty(user1.getA()) && !TextUtils.isEmpty(user2.getA())){
                                         if(sortOrderA==1){
                                             result=Double.compare(Double.parseDouble(user2.getA()),Double.parseDouble(user1.getA()));
                                         }else{
@@ -474,7 +474,7 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
                                 int result = 0;
                                 Objective user1 = (Objective) o1;
                                 Objective user2 = (Objective) o2;
-                                if(!TextUtils.isEmpty(user2.getB())){
+                                if(!TextUtils.isEmpty(user1.getB()) && !TextUtils.isEmpty(user2.getB())){
                                     if(sortOrderB==1){
                                         result=Double.compare(Double.parseDouble(user2.getB()),Double.parseDouble(user1.getB()));
                                     }else{
@@ -517,7 +517,7 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
                                 int result = 0;
                                 Objective user1 = (Objective) o1;
                                 Objective user2 = (Objective) o2;
-                                if(!TextUtils.isEmpty(user2.getC())){
+                                if(!TextUtils.isEmpty(user1.getC()) && !TextUtils.isEmpty(user2.getC())){
                                     if(sortOrderC==1){
                                         result=Double.compare(Double.parseDouble(user2.getC()),Double.parseDouble(user1.getC()));
                                     }else{
@@ -560,7 +560,7 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
                                 int result = 0;
                                 Objective user1 = (Objective) o1;
                                 Objective user2 = (Objective) o2;
-                                if(!TextUtils.isEmpty(user2.getD())){
+                                if(!TextUtils.isEmpty(user1.getD()) && !TextUtils.isEmpty(user2.getD())){
                                     if(sortOrderD==1){
                                         result=Double.compare(Double.parseDouble(user2.getD()),Double.parseDouble(user1.getD()));
                                     }else{
