@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.OriginatorAct;
 import melrator.xzd.ihere.com.Activity.Interactive.HomeSchool.SchoolCommunication.InboxFragment;
@@ -167,6 +170,25 @@ public class InteractionTest {
             assertEquals(typed.isEmpty() ? 2 : 1, app.server.query("SELECT 1 FROM fsi_message WHERE content_title = '运动会通知' AND content = ?",
                     "本周五举行秋季运动会。" + typed).size());
         }
+    }
+
+    @Test
+    public void loadMoreAsksAgainForAPageThatFailed() throws Exception {
+        // the first request for page 2 is answered only after the app has given up on it (10 s)
+        List<String> pages = new CopyOnWriteArrayList<String>();
+        app.server.on("getData", "dy_get_fsi_messages", r -> {
+            pages.add(r.page("pageIdx"));
+            Thread.sleep(pages.size() == 2 ? 11000 : 0);
+            return r.ok().put("total", 1);
+        });
+        Activity list = open("家校互动");
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) list.findViewById(R.id.swipeToLoadLayout);
+        app.waitFor(() -> list.findViewById(R.id.swipe_target).getVisibility() == View.GONE);
+        swipe.setLoadingMore(true);
+        app.waitFor(() -> !swipe.isLoadingMore());
+        swipe.setLoadingMore(true);
+        app.waitFor(() -> pages.size() == 3);
+        assertEquals("[1, 2, 2]", pages.toString());
     }
 
     @Test

@@ -283,6 +283,9 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 t.printStackTrace();
+                if (refreshMode == 1) {
+                    pageIndex = pageIndex - 1;
+                }
                 Message mes = new Message();
                 // A network failure uses the same message as "no more pages", so the user sees the
                 // same toast for both.
