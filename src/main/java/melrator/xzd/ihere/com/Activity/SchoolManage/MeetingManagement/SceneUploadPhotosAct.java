@@ -110,10 +110,10 @@ public class SceneUploadPhotosAct extends BaseActivity{
                             for(int i=0;i<jsonArray.length();i++){
                                 JSONObject object=jsonArray.getJSONObject(i);
                                 for(int j=0;j<images.size();j++){
-                                    if(JsonUtils.optString(object,"file_name").equals(images.get(i).getExtra())){
-                                        images.get(i).setSelectable(false);
-                                        images.get(i).setVideo(true);
-                                        images.get(i).setOriginal(JsonUtils.optString(object,"attachment_id"));
+                                    if(JsonUtils.optString(object,"file_name").equals(images.get(j).getFolderName())){
+                                        images.get(j).setSelectable(false);
+                                        images.get(j).setVideo(true);
+                                        images.get(j).setOriginal(JsonUtils.optString(object,"attachment_id"));
                                     }
                                 }
                             }

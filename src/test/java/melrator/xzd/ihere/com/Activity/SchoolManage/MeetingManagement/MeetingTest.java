@@ -346,6 +346,22 @@ public class MeetingTest {
         scene.findViewById(R.id.up_arrow).performClick();
         app.waitFor(scene::isFinishing);
         assertEquals(1, query("SELECT * FROM meeting_attachment WHERE meeting_list_id = 101 AND upload_type = 'xczp'").size());
+
+        // two scene photos of which the server takes only board.png, now second: that one is kept as uploaded
+        app.server.on("upload_meeting_attachment", r -> r.fail("部分上传失败").put("successed",
+                new org.json.JSONArray().put(new org.json.JSONObject().put("file_name", "/board.png").put("attachment_id", "77"))));
+        held.findViewById(R.id.add_image).performClick();
+        SceneUploadPhotosAct part = (SceneUploadPhotosAct) parcelled(shadowOf(held).getNextStartedActivity());
+        ImageItem drawnItem = new ImageItem();
+        drawnItem.setPath(drawn);
+        for (ImageItem picked : new ImageItem[] {chosen, drawnItem}) {
+            part.imageGrid.performItemClick(null, part.images.size() - 2, 0);
+            shadowOf(part).receiveResult(shadowOf(part).getNextStartedActivityForResult().intent, 1, new Intent().putExtra("image", picked));
+        }
+        part.findViewById(R.id.up_arrow).performClick();
+        app.waitFor(() -> !part.loadingDialog.isShowing());
+        assertEquals("77", part.images.get(1).getOriginal());
+        assertFalse(part.images.get(0).getVideo());
     }
 
     /** Signs in once, then opens the meeting module (11) from the home screen. */
