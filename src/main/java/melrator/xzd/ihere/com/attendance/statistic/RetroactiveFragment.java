@@ -578,7 +578,7 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 						}
 						for(int i = 0;i < retroactiveDates.size();i++){
 							for(int j = 0;j < retroactiveDates.get(i).getmPersonalAttendanceDetails().size(); j++){
-								if(retroactiveDates.get(i).getmPersonalAttendanceDetails().get(j).getDate()!=null&&
+								if(retroactiveDates.get(i).getSelectPersonnel().getId().equals(selectedPersonnel.getId())&&retroactiveDates.get(i).getmPersonalAttendanceDetails().get(j).getDate()!=null&&
 										(retroactiveDates.get(i).getmPersonalAttendanceDetails().get(j).getmYear()+"-"+
 												(Integer.parseInt(retroactiveDates.get(i).getmPersonalAttendanceDetails().get(j).getmMonth())+1)+"-"+
 												retroactiveDates.get(i).getmPersonalAttendanceDetails().get(j).getDate()).equals(date)){

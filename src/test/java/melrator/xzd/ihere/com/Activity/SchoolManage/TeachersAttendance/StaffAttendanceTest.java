@@ -143,6 +143,28 @@ public class StaffAttendanceTest {
     }
 
     @Test
+    public void aPersonShownAgainKeepsTheirOwnDay() {
+        TeachersAttendanceAct attendance = open();
+        attendance.findViewById(R.id.my_info).performClick();
+        app.waitFor(() -> attendance.findViewById(R.id.list) != null && ((ListView) attendance.findViewById(R.id.list)).getCount() == 4);
+        ListView people = attendance.findViewById(R.id.list);
+        ListView day = attendance.findViewById(R.id.list_dateil);
+        // 王芳 (late this morning), then 张明 (on time), then 王芳 again from what was loaded before
+        for (String name : new String[] {"王芳", "张明", "王芳"}) {
+            attendance.findViewById(R.id.next).performClick();
+            int at = 0;
+            while (!((Contact2) people.getItemAtPosition(at)).getName().equals(name)) {
+                at++;
+            }
+            Object before = day.getAdapter();
+            people.performItemClick(null, at, at);
+            app.waitFor(() -> day.getAdapter() != before && day.getAdapter().getCount() == 1);
+        }
+        ListView periods = day.getAdapter().getView(0, null, day).findViewById(R.id.detail_list);
+        assertEquals("迟到", text(periods.getAdapter().getView(0, null, periods), R.id.status1));
+    }
+
+    @Test
     public void withoutTheRightTheModuleShowsOwnAttendance() {
         CheckWorkAttendanceDetailsAct own = (CheckWorkAttendanceDetailsAct) app.openModule(app.toHomeScreen("13800000002", "654321"), "人事考勤");
         app.waitFor(() -> text(own, R.id.summary_text).length() > 0);
