@@ -76,8 +76,7 @@ public class TeacherInfoFragment extends Fragment {
 
         // 加载数据
         loadingDialog = new LoadingDialog(getActivity(), "数据加载中...");
-        // Only message 1, the success path, dismisses this dialog. Message 2 shows a toast and
-        // does not close it.
+        // Both messages dismiss this dialog: 1 after filling the list, 2 after its toast.
         loadingDialog.show();
         loadTeacherInfo();
         return view;
@@ -246,6 +245,9 @@ public class TeacherInfoFragment extends Fragment {
                     String message = (String) msg.obj;
                     // 1 is the value of Toast.LENGTH_LONG.
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     break;
             }
         }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +108,15 @@ public class StaffInfoTest {
         house.findViewById(R.id.submit).performClick();
         app.waitFor(house::isFinishing);
         assertEquals("福建省厦门市思明区 350203198005010011", field("2001", "birth_place") + " " + field("2001", "IDCard"));
+    }
+
+    @Test
+    public void ownRecordThatFailsToLoadLeavesNoSpinner() {
+        app.server.on("get_teacher_info", r -> r.fail("没有该教师"));
+        TeacherManageAct staff = open();
+        staff.findViewById(R.id.my_info).performClick();
+        app.waitFor(() -> "没有该教师".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
