@@ -43,10 +43,10 @@ import melrator.xzd.ihere.com.View.LoadingDialog;
 import melrator.xzd.ihere.com.adapter.CourseGridAdapter;
 
 /**
- * Shows one calendar week of a class when classes is non-null, otherwise of a teacher. All state
- * comes through the constructor; none of it goes into a Bundle.
+ * Shows one calendar week of a class when classes is non-null, otherwise of a teacher. The
+ * constructor also keeps weekDay, weekOffset, teacher and classes in the arguments, from which a
+ * re-created fragment takes them back.
  */
-@SuppressLint("ValidFragment")
 public class ScheduleFragment extends Fragment {
     LoadingDialog loadingDialog;
 
@@ -101,12 +101,20 @@ public class ScheduleFragment extends Fragment {
     };
 
 
+    public ScheduleFragment() {
+    }
     public ScheduleFragment(MyApplication app,WeekDay weekDay,int weekOffset,Teacher teacher,Classes classes) {
         this.app=app;
         this.weekDay=weekDay;
         this.weekOffset=weekOffset;
         this.teacher=teacher;
         this.classes=classes;
+        Bundle args=new Bundle();
+        args.putSerializable("weekDay",weekDay);
+        args.putInt("weekOffset",weekOffset);
+        args.putSerializable("teacher",teacher);
+        args.putSerializable("classes",classes);
+        setArguments(args);
     }
     /**
      * Without an adapter the view is not built yet, so only the class is stored. Otherwise courses
@@ -142,6 +150,13 @@ public class ScheduleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View  view= inflater.inflate(R.layout.fragment_schedule, null);
+        if(app==null){
+            app=(MyApplication) getActivity().getApplicationContext();
+            weekDay=(WeekDay) getArguments().getSerializable("weekDay");
+            weekOffset=getArguments().getInt("weekOffset");
+            teacher=(Teacher) getArguments().getSerializable("teacher");
+            classes=(Classes) getArguments().getSerializable("classes");
+        }
         initViews(view);
         // Loading and date labels both need weekDay; with none given, the view stays empty until
         // updateWeek supplies one.

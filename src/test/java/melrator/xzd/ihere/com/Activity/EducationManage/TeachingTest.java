@@ -26,8 +26,10 @@ import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.stream.Collectors;
 
+import melrator.xzd.ihere.com.Activity.EducationManage.Curriculum.NewCurriculumAct;
 import melrator.xzd.ihere.com.Activity.EducationManage.SchoolRoll.EditStatusStudentAct;
 import melrator.xzd.ihere.com.Bean.Course;
 import melrator.xzd.ihere.com.Activity.NewMainActivity;
@@ -94,6 +97,21 @@ public class TeachingTest {
         app.waitFor(() -> shows(old, "语文"));
         View today = old.findViewById(days[Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1]);
         assertEquals(0xFFE24156, ((ColorDrawable) today.getBackground()).getColor());
+    }
+
+    @Test
+    public void timetablePagesComeBackWhenTheScreenIsMadeAgain() {
+        ActivityController<NewCurriculumAct> timetable = Robolectric.buildActivity(NewCurriculumAct.class, app.tapModule(app.toHomeScreen(), "课程表")).setup();
+        app.waitFor(() -> course(timetable.get(), 0, "1") != null);
+        timetable.get().findViewById(R.id.guding).performClick();
+        app.waitFor(() -> shows(timetable.get(), "上午第二节"));
+        timetable.recreate();
+        // both restored pages (the week's and the fixed one) load 张明's Monday first lesson again
+        FragmentManager pages = timetable.get().getSupportFragmentManager();
+        for (String tag : new String[]{"0", "1"}) {
+            ListView rows = pages.findFragmentByTag(tag).getView().findViewById(R.id.listview);
+            app.waitFor(() -> rows.getCount() > 0 && ((HashMap<?, ?>) rows.getItemAtPosition(0)).get("1") != null);
+        }
     }
 
     @Test
