@@ -255,6 +255,12 @@ public class VenueListFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
+    }
+
     private void loadVenues() {
         // Only page 1 starts from an empty list; later pages append.
         if (page == 1) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,6 +87,11 @@ public class VenueTest {
         // the pager shows the tabs' restored fragments (not the new ones in all.fragments), each with its own tab's list
         List<Fragment> shown = all.get().getSupportFragmentManager().getFragments();
         app.waitFor(() -> rows(shown.get(0).getView()) == 2 && rows(shown.get(1).getView()) == 1);
+        // once the screen is gone, a refresh broadcast reloads none of its lists
+        ListView first = list(shown.get(0).getView());
+        all.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(all.get()).sendBroadcastSync(new Intent("com.oa.abc.FEAGMENT_REFRESH"));
+        assertEquals(2, first.getAdapter().getCount());
     }
 
     @Test
