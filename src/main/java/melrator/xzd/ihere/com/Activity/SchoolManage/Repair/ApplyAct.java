@@ -604,7 +604,7 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                     fos.close();
                     is.close();
                     item.setPath(file.getPath());
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

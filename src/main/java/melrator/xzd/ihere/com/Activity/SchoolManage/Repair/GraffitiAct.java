@@ -162,7 +162,7 @@ public class GraffitiAct extends Activity implements View.OnClickListener {
                     InputStream in = conn.getInputStream();
                     originalBitmap = BitmapFactory.decodeStream(in);
                     in.close();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // This is sent even when the download failed. The main thread then sees a null

@@ -25,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import melrator.xzd.ihere.com.Activity.NewMainActivity;
 import melrator.xzd.ihere.com.Bean.Repair;
@@ -127,6 +129,30 @@ public class RepairTest {
         app.waitFor(withdraw::isFinishing);
         assertTrue(app.server.query("SELECT * FROM repair WHERE id = 1").isEmpty());
         app.waitFor(() -> view(act).findViewById(R.id.text_tishi).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void reporterOpensAReportWhoseAttachmentsAreNoImages() throws Exception {
+        // one attachment is not an image, the other's address is malformed; neither may crash the app
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device, data that is no image decodes to null
+        app.server.update("INSERT INTO stored_file VALUES ('upload/note.jpg', 'image/jpeg', X'6E6F')");
+        app.server.update("INSERT INTO repair_file VALUES (1, ?), (1, 'http//bad/note.jpg')", app.server.url + "/file/upload/note.jpg");
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            RepairAct act = open("13800000002", "654321");
+            act.findViewById(R.id.task).performClick();
+            app.waitFor(() -> rows(act) == 1);
+            ApplyAct edit = editFirst(act);
+            app.idle(2);
+            ((AdapterView<?>) edit.findViewById(R.id.grid_view)).performItemClick(null, 1, 1);
+            app.next(edit);
+            app.idle(2);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
