@@ -276,7 +276,9 @@ public class GeneralLightingAct extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     t.printStackTrace();
-                    // On failure only the dialog is closed; other uploads still run.
+                    // Code 2 without a body shows "上传失败!"; the dialog is closed and other
+                    // uploads still run.
+                    messageHandler.sendEmptyMessage(2);
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }

@@ -139,6 +139,20 @@ public class StaffInfoTest {
 
     @Test
     public void replacesALifePhoto() throws Exception {
+        pickLifePhoto().findViewById(R.id.submit).performClick();
+        app.waitFor(() -> value("SELECT file FROM teacher_photo WHERE attachement_id = 41").startsWith("upload/"));
+        assertEquals("1", value("SELECT COUNT(*) FROM teacher_photo WHERE teacher_id = '2001'"));
+    }
+
+    @Test
+    public void saysSoWhenALifePhotoCannotBeUploaded() throws Exception {
+        GeneralLightingAct photos = pickLifePhoto();
+        app.server.stop();
+        photos.findViewById(R.id.submit).performClick();
+        app.waitFor(() -> "上传失败!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private GeneralLightingAct pickLifePhoto() throws Exception {
         TeacherManageAct staff = open();
         staff.findViewById(R.id.my_info).performClick();
         EditOrgOthersAct org = (EditOrgOthersAct) edit(staff, 2);
@@ -154,9 +168,7 @@ public class StaffInfoTest {
         ImageItem image = new ImageItem();
         image.path = file.getPath();
         shadowOf(photos).receiveResult(pick, 1, new Intent().putExtra("image", image));
-        photos.findViewById(R.id.submit).performClick();
-        app.waitFor(() -> value("SELECT file FROM teacher_photo WHERE attachement_id = 41").startsWith("upload/"));
-        assertEquals("1", value("SELECT COUNT(*) FROM teacher_photo WHERE teacher_id = '2001'"));
+        return photos;
     }
 
     @Test
