@@ -313,7 +313,7 @@ public class MeetingGraffitiAct extends Activity implements View.OnClickListener
                     try (InputStream is = conn.getInputStream()) {
                         sourceBitmap = BitmapFactory.decodeStream(is);
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     if (conn != null) {
