@@ -130,13 +130,7 @@ public class TeachingTest {
 
     @Test
     public void teachingEvaluationObjectiveAndSubjective() {
-        Activity list = module("评教查询");
-        ExpandableListView surveys = list.findViewById(R.id.ev_lv);
-        app.waitFor(() -> shows(list, "开学评教"));
-        surveys.expandGroup(0);
-        app.waitFor(() -> shows(list, "高一(1)班"));
-        tap(list, "高一(1)班");
-        Activity detail = app.next(list);
+        Activity detail = classEvaluation("开学评教");
         app.waitFor(() -> shows(detail, "讲课清楚(共4人)"));
         assertTrue(shows(detail, "高一(1)班评价信息"));
         assertTrue(shows(detail, "2人"));
@@ -152,12 +146,7 @@ public class TeachingTest {
         for (int i = 0; i < 18; i++) {
             app.server.update("INSERT INTO evaluation_answer VALUES ('1', '301', 'FU1', ?, ?, ?)", i < 9 ? "I1" : "I2", "t" + i, i < 4 || i >= 9 && i < 14 ? "A" : "C");
         }
-        Activity list = module("评教查询");
-        app.waitFor(() -> shows(list, "期中学生评教"));
-        ((ExpandableListView) list.findViewById(R.id.ev_lv)).expandGroup(0);
-        app.waitFor(() -> shows(list, "高一(1)班"));
-        tap(list, "高一(1)班");
-        Activity detail = app.next(list);
+        Activity detail = classEvaluation("期中学生评教");
         app.waitFor(() -> shows(detail, "讲课清楚(共13人)"));
         assertEquals("[2、, 1、]", sortBy(detail, R.id.tv_a));
         assertEquals("[1、, 2、]", sortBy(detail, R.id.tv_a));
@@ -168,12 +157,7 @@ public class TeachingTest {
         // item 2 has no share of B; it is compared first, against item 1
         app.server.on("teaching_evaluation_objective", r -> r.table("SELECT * FROM (VALUES (1, '50', '40', '很好', '{}', '4'),"
                 + " (2, '50', '', '很好', '{}', '4')) t(rowno, A, B, FDesc, data_json, count)"));
-        Activity list = module("评教查询");
-        app.waitFor(() -> shows(list, "期中学生评教"));
-        ((ExpandableListView) list.findViewById(R.id.ev_lv)).expandGroup(0);
-        app.waitFor(() -> shows(list, "高一(1)班"));
-        tap(list, "高一(1)班");
-        Activity detail = app.next(list);
+        Activity detail = classEvaluation("期中学生评教");
         app.waitFor(() -> shows(detail, "2、"));
         assertEquals("[1、, 2、]", sortBy(detail, R.id.tv_b));
     }
@@ -276,6 +260,16 @@ public class TeachingTest {
     }
 
     /** Signs in and opens the module from the home screen. */
+    /** Opens 高一(1)班's evaluation in the survey listed first, once that survey shows. */
+    private Activity classEvaluation(String survey) {
+        Activity list = module("评教查询");
+        app.waitFor(() -> shows(list, survey));
+        ((ExpandableListView) list.findViewById(R.id.ev_lv)).expandGroup(0);
+        app.waitFor(() -> shows(list, "高一(1)班"));
+        tap(list, "高一(1)班");
+        return app.next(list);
+    }
+
     private Activity module(String name) {
         return app.openModule(app.toHomeScreen(), name);
     }
