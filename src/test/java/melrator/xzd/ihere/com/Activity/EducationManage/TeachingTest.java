@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,6 +113,16 @@ public class TeachingTest {
             ListView rows = pages.findFragmentByTag(tag).getView().findViewById(R.id.listview);
             app.waitFor(() -> rows.getCount() > 0 && ((HashMap<?, ?>) rows.getItemAtPosition(0)).get("1") != null);
         }
+    }
+
+    @Test
+    public void timetableOfATermWithoutWeeks() {
+        app.server.on("get_school_week_list", r -> r.ok().put("results", new JSONArray()));
+        Activity week = module("课程表");
+        FragmentManager pages = ((FragmentActivity) week).getSupportFragmentManager();
+        app.waitFor(() -> pages.findFragmentByTag("0") != null);
+        week.findViewById(R.id.guding).performClick();
+        app.waitFor(() -> shows(week, "上午第二节"));
     }
 
     @Test

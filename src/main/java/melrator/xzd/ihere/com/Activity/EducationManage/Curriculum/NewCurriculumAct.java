@@ -336,8 +336,10 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                             index = 1;
                         }
                         // Shown as the week label followed by the formatted start and end dates in
-                        // parentheses, e.g. "第5周(start-end)".
-                        weekTimeView.setText(currentWeek.getWeek() + "(" + DateUtils.formatChineseMonthDay(currentWeek.getStart_week()) + "-" + DateUtils.formatChineseMonthDay(currentWeek.getEnd_week()) + ")");
+                        // parentheses, e.g. "第5周(start-end)". An empty week list leaves it blank.
+                        if (currentWeek != null) {
+                            weekTimeView.setText(currentWeek.getWeek() + "(" + DateUtils.formatChineseMonthDay(currentWeek.getStart_week()) + "-" + DateUtils.formatChineseMonthDay(currentWeek.getEnd_week()) + ")");
+                        }
                         fragments.add(new ScheduleFragment(app, currentWeek, index, teacher, currentClass));
                         fragments.add(new FixedCourseFragment(app, teacher, currentClass));
                         showCurrentFragment();
