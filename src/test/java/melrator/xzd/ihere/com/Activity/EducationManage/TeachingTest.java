@@ -36,9 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import melrator.xzd.ihere.com.Activity.EducationManage.Curriculum.NewCurriculumAct;
+import melrator.xzd.ihere.com.Activity.EducationManage.EvaluationQuery.AssessmentDetailsAct;
 import melrator.xzd.ihere.com.Activity.EducationManage.SchoolRoll.EditStatusStudentAct;
 import melrator.xzd.ihere.com.Bean.Course;
 import melrator.xzd.ihere.com.Activity.NewMainActivity;
@@ -149,6 +151,26 @@ public class TeachingTest {
         app.waitFor(() -> shows(detail, "放慢速度"));
         detail.findViewById(R.id.back).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void teachingEvaluationLeftBeforeItsItemsArrive() {
+        CountDownLatch asked = new CountDownLatch(1), left = new CountDownLatch(1);
+        app.server.on("teaching_evaluation_objective", r -> {
+            asked.countDown();
+            left.await();
+            return r.table("SELECT 1 rowno, '50' A, '很好' FDesc, '{}' data_json, '4' count");
+        });
+        Activity list = module("评教查询");
+        app.waitFor(() -> shows(list, "开学评教"));
+        ((ExpandableListView) list.findViewById(R.id.ev_lv)).expandGroup(0);
+        app.waitFor(() -> shows(list, "高一(1)班"));
+        tap(list, "高一(1)班");
+        ActivityController<AssessmentDetailsAct> detail = Robolectric.buildActivity(AssessmentDetailsAct.class, Shadows.shadowOf(list).getNextStartedActivity()).setup();
+        app.waitFor(() -> asked.getCount() == 0);
+        detail.pause().stop().destroy();
+        left.countDown();
+        app.idle(2);
     }
 
     @Test

@@ -102,6 +102,10 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
 
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the screen was left finds the fragment detached.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     // An empty result leaves letterIndex as it was and still binds the views, so
