@@ -228,6 +228,10 @@ public class GraffitiAct extends Activity implements View.OnClickListener {
                 this.finish();
                 break;
             case R.id.photo_bt_enter://保存图片
+                // Until the image has loaded (or when it could not be loaded) there is nothing to save.
+                if (displayBitmap == null) {
+                    break;
+                }
                 // The edited image is saved under a new timestamp name, so the source file is left
                 // as it was.
                 String path = Environment.getExternalStorageDirectory() + "/" + String.valueOf(System.currentTimeMillis()) + ".jpg";

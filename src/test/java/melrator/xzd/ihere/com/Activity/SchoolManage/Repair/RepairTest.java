@@ -147,7 +147,8 @@ public class RepairTest {
             ApplyAct edit = editFirst(act);
             app.idle(2);
             ((AdapterView<?>) edit.findViewById(R.id.grid_view)).performItemClick(null, 1, 1);
-            app.next(edit);
+            // save tapped before the doodle screen has an image
+            app.next(edit).findViewById(R.id.photo_bt_enter).performClick();
             app.idle(2);
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before);
