@@ -175,6 +175,14 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 		super.onDestroy();
 		localBroadcastManager.unregisterReceiver(closeReceiver);
 	}
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// bindViews adds the letter popup to the window manager on each onCreateView; it goes with the view.
+		if (windowManager != null) {
+			windowManager.removeViewImmediate(letterPopup);
+		}
+	}
 	private void bindViews(View rootView) {
 		errLayout = (LinearLayout) rootView.findViewById(R.id.err_layout);
 		dateErrLayout = (LinearLayout) rootView.findViewById(R.id.date_err_layout);

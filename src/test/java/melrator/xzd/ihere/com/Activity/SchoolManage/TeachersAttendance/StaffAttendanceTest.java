@@ -20,8 +20,12 @@ import java.time.LocalDate;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import melrator.xzd.ihere.com.AddressBookTool.Contact2;
 import melrator.xzd.ihere.com.Bean.PersonalAttendance;
@@ -162,6 +166,19 @@ public class StaffAttendanceTest {
         }
         ListView periods = day.getAdapter().getView(0, null, day).findViewById(R.id.detail_list);
         assertEquals("迟到", text(periods.getAdapter().getView(0, null, periods), R.id.status1));
+    }
+
+    @Test
+    public void theRetroactivePageTakesItsLetterPopupAlongWhenTheScreenCloses() {
+        ActivityController<TeachersAttendanceAct> screen = Robolectric.buildActivity(TeachersAttendanceAct.class, app.tapModule(app.toHomeScreen(), "人事考勤")).setup();
+        app.waitFor(() -> screen.get().findViewById(R.id.ex_list) != null);
+        screen.get().findViewById(R.id.my_info).performClick();
+        app.waitFor(() -> screen.get().findViewById(R.id.list) != null);
+        // the side bar's letter popup is a window of its own (a TextView beside the screens' decor views)
+        ShadowWindowManagerImpl windows = Shadow.extract(screen.get().getWindowManager());
+        assertEquals(1, windows.getViews().stream().filter(view -> view instanceof TextView).count());
+        screen.pause().stop().destroy();
+        assertEquals(0, windows.getViews().stream().filter(view -> view instanceof TextView).count());
     }
 
     @Test
