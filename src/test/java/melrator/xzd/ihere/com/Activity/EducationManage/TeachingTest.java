@@ -154,12 +154,14 @@ public class TeachingTest {
     }
 
     @Test
-    public void teachingEvaluationLeftBeforeItsItemsArrive() {
+    public void teachingEvaluationLeftBeforeItsRepliesArrive() {
+        // Both pages ask for the class first; the server answers one request at a time, so
+        // holding the first holds both, and each page then gets its failure on a left screen.
         CountDownLatch asked = new CountDownLatch(1), left = new CountDownLatch(1);
-        app.server.on("teaching_evaluation_objective", r -> {
+        app.server.on("teaching_evaluation_class", r -> {
             asked.countDown();
             left.await();
-            return r.table("SELECT 1 rowno, '50' A, '很好' FDesc, '{}' data_json, '4' count");
+            return r.fail("评教未开放");
         });
         Activity list = module("评教查询");
         app.waitFor(() -> shows(list, "开学评教"));
@@ -167,9 +169,12 @@ public class TeachingTest {
         app.waitFor(() -> shows(list, "高一(1)班"));
         tap(list, "高一(1)班");
         ActivityController<AssessmentDetailsAct> detail = Robolectric.buildActivity(AssessmentDetailsAct.class, Shadows.shadowOf(list).getNextStartedActivity()).setup();
-        app.waitFor(() -> asked.getCount() == 0);
-        detail.pause().stop().destroy();
-        left.countDown();
+        try {
+            app.waitFor(() -> asked.getCount() == 0);
+            detail.pause().stop().destroy();
+        } finally {
+            left.countDown();
+        }
         app.idle(2);
     }
 
@@ -292,7 +297,6 @@ public class TeachingTest {
         return SignIn.texts(detail.findViewById(R.id.listView1)).stream().filter(t -> t.endsWith("、")).collect(Collectors.toList()).toString();
     }
 
-    /** Signs in and opens the module from the home screen. */
     /** Opens 高一(1)班's evaluation in the survey listed first, once that survey shows. */
     private Activity classEvaluation(String survey) {
         Activity list = module("评教查询");
@@ -303,6 +307,7 @@ public class TeachingTest {
         return app.next(list);
     }
 
+    /** Signs in and opens the module from the home screen. */
     private Activity module(String name) {
         return app.openModule(app.toHomeScreen(), name);
     }

@@ -54,6 +54,10 @@ public class SubjectiveEvaluationFragment extends Fragment {
     Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the screen was left finds the fragment detached.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     bindViews();
