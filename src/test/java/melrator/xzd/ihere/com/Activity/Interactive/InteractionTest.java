@@ -115,6 +115,23 @@ public class InteractionTest {
         app.waitFor(() -> rows("SELECT 1 FROM sms_log WHERE content_id = 2 AND status = '发送成功'").size() == 1);
     }
 
+    @Test
+    public void aRefreshAfterASearchShowsTheNewNoticesThatMatch() throws Exception {
+        Activity list = open("家校互动");
+        ListView rows = (ListView) list.findViewById(R.id.swipe_target);
+        app.waitFor(() -> rows.getAdapter().getCount() == 2);
+        EditText search = (EditText) list.findViewById(R.id.edittext);
+        search.setText("运动会");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        app.server.update("INSERT INTO fsi_message VALUES (5, '1001', 'class_to_parents', '5001', '张明', '运动会改期', '运动会改到下周一。',"
+                + " 'text', '普通信息', '0', '2024-09-24 08:00:00', '301', '')");
+        SwipeToLoadLayout swipe = (SwipeToLoadLayout) list.findViewById(R.id.swipeToLoadLayout);
+        swipe.setRefreshing(true);
+        app.waitFor(() -> !swipe.isRefreshing());
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(SignIn.texts(rows.getAdapter().getView(0, null, rows)).contains("运动会改期"));
+    }
+
     /** Opens 发起通知 from 家校互动 with a title and a body typed in. */
     private Activity compose(String title, String content) throws Exception {
         Activity list = open("家校互动");

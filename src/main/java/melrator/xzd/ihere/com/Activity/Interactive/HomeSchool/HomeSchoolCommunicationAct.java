@@ -137,7 +137,7 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
                 // Rows are cleared before page 1 is fetched again, so the fresh page does not
                 // append to the old ones.
                 items.clear();
-                adapter.notifyDataSetChanged();
+                filterItems(searchInput.getText().toString());
                 pageIndex = 1;
                 refreshMode = 0;
                 bindListeners();
@@ -312,7 +312,8 @@ public class HomeSchoolCommunicationAct extends BaseActivity implements View.OnC
                     } else if (refreshMode == 1) {
                         swipeLayout.setLoadingMore(false);
                     }
-                    adapter.notifyDataSetChanged();
+                    // Shows the loaded rows again through the search still in the box.
+                    filterItems(searchInput.getText().toString());
                     if (loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
