@@ -122,6 +122,16 @@ public class SharedScreensTest {
     }
 
     @Test
+    public void webModuleShowsAButtonOfBothPictureAndText() {
+        WebViewAct web = (WebViewAct) app.openModule(app.toHomeScreen(), "校园网站");
+        web.AppCallBack("[{'function_name':'button','type':'both','link':'examine.html','text':'审批','auth_code':'18000301',"
+                + "'pic':'" + app.server.url + "/file/ico.png','link_type':'url'}]");
+        TextView review = (TextView) web.findViewById(R.id.shenheng);
+        app.waitFor(() -> review.getText().toString().equals("审批"));
+        assertEquals(View.VISIBLE, web.findViewById(R.id.imavepic).getVisibility());
+    }
+
+    @Test
     public void leftMenuFeedbackOpensTheFeedbackPageForTheTeacher() {
         NewMainActivity home = app.toHomeScreen();
         home.showLeftMenu(null);

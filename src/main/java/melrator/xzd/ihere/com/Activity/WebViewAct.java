@@ -168,12 +168,14 @@ public class WebViewAct extends BaseAct {
                     //显示图片加审核
                     case 7:
                         reviewView.setText(msg.getData().getString("texta"));
+                        iconView.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().displayImage(msg.obj.toString(), iconView);
                         break;
 
                     //显示图片加发起
                     case 9:
                         startView.setText(msg.getData().getString("textb"));
+                        iconView.setVisibility(View.VISIBLE);
                         ImageLoader.getInstance().displayImage(msg.obj.toString(), iconView);
                         break;
                     //显示审核加发起
@@ -719,7 +721,7 @@ public class WebViewAct extends BaseAct {
 
                                 String btn_pic_path = jsonObject.getString("pic");
 
-                                if (type.contains("text")) {
+                                if (type.contains("both")) {
                                     if (buttonLink.contains("examine")) {
                                         examineLink = jsonObject.getString("link");
                                         if (jsonObject.has("auth_code")) {
