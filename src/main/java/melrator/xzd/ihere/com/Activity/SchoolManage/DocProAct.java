@@ -254,7 +254,7 @@ public class DocProAct extends Activity{
                             }else if(type.contains("both"))
                             {
                                 String subUrl = obj.getString("pic");
-                                if(type.contains("text"))
+                                if(type.contains("both"))
                                 {
                                     primaryLink = obj.getString("link");
 

@@ -85,6 +85,9 @@ public class AffairsTest {
         app.idle(1);
         String loading = ImageLoader.getInstance().getLoadingUriForView((ImageView) doc.findViewById(R.id.imavepic));
         assertTrue(loading, loading.startsWith(pic));
+        doc.AppCallBack("[{'function_name':'button','type':'both','link':'x','text':'审批','auth_code':'18000301','pic':'" + pic + "','link_type':'url'}]");
+        TextView review = doc.findViewById(R.id.shenheng);
+        app.waitFor(() -> review.getText().toString().equals("审批"));
     }
 
     @Test
