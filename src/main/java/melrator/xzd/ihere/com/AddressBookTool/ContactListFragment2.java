@@ -35,7 +35,6 @@ import melrator.xzd.ihere.com.View.SideBar;
  * Searchable contact list with a letter side bar. A tapped contact is sent to selectHandler as
  * what 0.
  */
-@SuppressLint("ValidFragment")
 public class ContactListFragment2 extends android.support.v4.app.Fragment {
     List<Contact2> contacts = new ArrayList<Contact2>();
     List<Contact2> filteredContacts = new ArrayList<Contact2>();
@@ -51,10 +50,16 @@ public class ContactListFragment2 extends android.support.v4.app.Fragment {
     private TextView letterOverlay;
     private WindowManager windowManager;
     Handler selectHandler;
+    public ContactListFragment2() {
+    }
+
     public ContactListFragment2(List<Contact2> contacts, Handler selectHandler) {
         super();
         this.contacts = contacts;
         this.selectHandler = selectHandler;
+        Bundle args = new Bundle();
+        args.putSerializable("contacts", new ArrayList<>(contacts));
+        setArguments(args);
     }
 
     /**
@@ -77,6 +82,10 @@ public class ContactListFragment2 extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.radio_person_fragment, null);
+        if (selectHandler == null) {
+            selectHandler = ((RadioPersonAct) getActivity()).handler;
+            contacts = (List<Contact2>) getArguments().getSerializable("contacts");
+        }
         listView = (ListView) root.findViewById(R.id.list);
 
         sideBarLetters = new ArrayList<String>();
