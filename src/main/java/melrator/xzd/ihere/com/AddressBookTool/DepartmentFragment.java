@@ -28,10 +28,16 @@ public class DepartmentFragment extends android.support.v4.app.Fragment {
     ExpandableListView listView;
     Handler outHandler;
 
+    public DepartmentFragment() {
+    }
+
     public DepartmentFragment(List<Department> members, Handler handler) {
         super();
         this.members = members;
         this.outHandler = handler;
+        Bundle args = new Bundle();
+        args.putSerializable("members", new ArrayList<>(members));
+        setArguments(args);
     }
 
     @Override
@@ -39,6 +45,10 @@ public class DepartmentFragment extends android.support.v4.app.Fragment {
                   ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(
                 R.layout.fragment_two, null);
+        if (outHandler == null) {
+            outHandler = ((RadioPersonAct) getActivity()).handler;
+            members = (List<Department>) getArguments().getSerializable("members");
+        }
         listView = (ExpandableListView) root.findViewById(R.id.elv);
         listView.setGroupIndicator(null);
         // Groups are keyed by getSelected(). groups and groupedMembers are fields, so they are

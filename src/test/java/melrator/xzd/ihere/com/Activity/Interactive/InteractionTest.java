@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,6 +50,7 @@ import melrator.xzd.ihere.com.AddressBookTool.Contact2;
 import melrator.xzd.ihere.com.AddressBookTool.ContactGroupFragment;
 import melrator.xzd.ihere.com.AddressBookTool.ContactListFragment;
 import melrator.xzd.ihere.com.AddressBookTool.ContactListFragment2;
+import melrator.xzd.ihere.com.AddressBookTool.DepartmentFragment;
 import melrator.xzd.ihere.com.AddressBookTool.RadioPersonAct;
 import melrator.xzd.ihere.com.Bean.Classes;
 import melrator.xzd.ihere.com.Bean.Grade;
@@ -331,6 +333,23 @@ public class InteractionTest {
         assertEquals("2005", picked[0].getTeacherId());
         assertEquals("赵强", picked[0].getName());
         assertTrue(radio.isFinishing());
+    }
+
+    @Test
+    public void radioPersonPagesComeBackWhenTheScreenIsMadeAgain() {
+        app.toHomeScreen();
+        ActivityController<RadioPersonAct> radio = Robolectric.buildActivity(RadioPersonAct.class).setup();
+        app.waitFor(() -> radio.get().getSupportFragmentManager().getFragments().size() == 2);
+        ExpandableListView groups = (ExpandableListView) page(radio.get(), DepartmentFragment.class).getView().findViewById(R.id.elv);
+        int shown = groups.getExpandableListAdapter().getGroupCount();
+        radio.recreate();
+        // the pager shows the restored pages, each with what it showed before
+        ExpandableListView again = (ExpandableListView) page(radio.get(), DepartmentFragment.class).getView().findViewById(R.id.elv);
+        assertEquals(shown, again.getExpandableListAdapter().getGroupCount());
+        ListView people = (ListView) page(radio.get(), ContactListFragment2.class).getView().findViewById(R.id.list);
+        // a pick on a restored page reaches the new screen, which closes
+        tap(people, indexOf(people, "赵强"));
+        app.waitFor(radio.get()::isFinishing);
     }
 
     @Test
