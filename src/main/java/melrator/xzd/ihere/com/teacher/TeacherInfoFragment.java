@@ -234,6 +234,10 @@ public class TeacherInfoFragment extends Fragment {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the fragment has left its activity has nothing to show
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     populateList();

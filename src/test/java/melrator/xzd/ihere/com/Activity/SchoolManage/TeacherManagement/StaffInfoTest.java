@@ -20,13 +20,16 @@ import android.widget.TextView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import melrator.xzd.ihere.com.AddressBookTool.Contact2;
 import melrator.xzd.ihere.com.R;
@@ -117,6 +120,23 @@ public class StaffInfoTest {
         staff.findViewById(R.id.my_info).performClick();
         app.waitFor(() -> "没有该教师".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    @Test
+    public void ownRecordAnsweredAfterTheScreenIsClosedIsLeftAlone() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        app.server.on("get_teacher_info", r -> {
+            closed.await();
+            return r.fail("没有该教师");
+        });
+        Intent module = app.tapModule(app.toHomeScreen(), "教职工信息");
+        ActivityController<TeacherManageAct> staff = Robolectric.buildActivity(TeacherManageAct.class, module).setup();
+        app.waitFor(() -> staff.get().findViewById(R.id.list) != null);
+        staff.get().findViewById(R.id.my_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        staff.pause().stop().destroy();
+        closed.countDown();
+        app.idle(2);
     }
 
     @Test
