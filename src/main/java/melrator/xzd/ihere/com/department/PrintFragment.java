@@ -290,6 +290,8 @@ public class PrintFragment extends Fragment {
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        // The text to toast (message 1) when the list cannot be read; null on success
+                        String error = null;
                         try {
                             String result = response.body();
                             JSONObject jsonObject = new JSONObject(result);
@@ -321,12 +323,16 @@ public class PrintFragment extends Fragment {
                                     print.setATTACHMENT_File(strings);
                                     prints.add(print);
                                 }
+                            } else {
+                                error = JsonUtils.optString(jsonObject, "msg");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            error = "" + e.getMessage();
                         }
                         Message message = new Message();
-                        message.what = 0;
+                        message.what = error == null ? 0 : 1;
+                        message.obj = error;
                         handler.sendMessage(message);
                     }
 

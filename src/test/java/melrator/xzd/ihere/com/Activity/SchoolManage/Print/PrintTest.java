@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +91,13 @@ public class PrintTest {
         ListView list = print.fragments.get(0).getView().findViewById(R.id.swipe_target);
         list.performItemClick(null, 0, 0);
         assertEquals("教案", text(app.next(print), R.id.title));
+    }
+
+    @Test
+    public void saysSoWhenTheListCannotBeHad() {
+        app.server.on("get_print_list", r -> r.fail("没有权限"));
+        app.openModule(app.toHomeScreen(), "打印申请");
+        app.waitFor(() -> "没有权限".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
