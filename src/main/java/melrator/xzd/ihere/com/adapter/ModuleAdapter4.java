@@ -20,7 +20,7 @@ import melrator.xzd.ihere.com.R;
 
 /**
  * Grid of modules with name and icon. h5 modules load their icon from module_logo; all other
- * modules use the drawable from getPicture().
+ * modules use the drawable from getPicture(), or from getPictures() at status 2.
  */
 public class ModuleAdapter4 extends BaseAdapter {
     public boolean editable = false;
@@ -71,7 +71,7 @@ public class ModuleAdapter4 extends BaseAdapter {
             ImageLoader.getInstance().displayImage(module.getModule_logo(), holder.iconView, app.imageOptions);
         }else {
         if (module.getStatus()==2){
-            modules.remove(position);
+            holder.iconView.setImageDrawable(module.getPictures());
         }else {//非h5，iconView显示module.getPicture()
         	 holder.iconView.setImageDrawable(module.getPicture());   
         }
