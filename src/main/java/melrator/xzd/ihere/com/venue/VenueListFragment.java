@@ -58,6 +58,8 @@ public class VenueListFragment extends Fragment {
     List<Venues> venues = new ArrayList<>();
     // The list the adapter shows (the filtered copy after a search); row taps index into it.
     List<Venues> shownVenues = venues;
+    // The last query passed to search(), reapplied when a load finishes
+    String searchQuery;
     private int page = 1;
     int loadType = -1;
     /**
@@ -85,6 +87,9 @@ public class VenueListFragment extends Fragment {
                 } else if (loadType == 1) {
                     swipeLayout.setLoadingMore(false);
                 }
+                if (shownVenues != venues && getActivity() != null) {
+                    filterVenues(searchQuery);
+                }
                 adapter.notifyDataSetChanged();
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -102,6 +107,9 @@ public class VenueListFragment extends Fragment {
                 } else if (loadType == 1) {
                     swipeLayout.setLoadingMore(false);
                 }
+                if (shownVenues != venues && getActivity() != null) {
+                    filterVenues(searchQuery);
+                }
                 adapter.notifyDataSetChanged();
                 if (loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
@@ -114,6 +122,7 @@ public class VenueListFragment extends Fragment {
     };
 
     public void search(String charSequence){
+        searchQuery = charSequence;
         filterVenues(charSequence);
     }
 
@@ -145,11 +154,11 @@ public class VenueListFragment extends Fragment {
         }
         //      判断搜索源是否为空，不是就设置为适配器的新数据源
         if (filterDateList.size() != 0){
-            // A match builds a new adapter over the filtered copy, while venues keeps the full
-            // list. When nothing matches, the previous adapter stays, so the list is left as it
-            // was.
-            shownVenues = filterDateList;
-            adapter = new MeetingListAdapter2(getActivity(), filterDateList, category);
+            // A match builds a new adapter over the filtered copy (over venues itself for an empty
+            // query), while venues keeps the full list. When nothing matches, the previous adapter
+            // stays, so the list is left as it was.
+            shownVenues = TextUtils.isEmpty(filterStr) ? venues : filterDateList;
+            adapter = new MeetingListAdapter2(getActivity(), shownVenues, category);
             listView.setAdapter(adapter);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

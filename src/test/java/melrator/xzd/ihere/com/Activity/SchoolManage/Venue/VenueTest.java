@@ -11,12 +11,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RatingBar;
 import android.widget.TextView;
+
+import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,6 +95,22 @@ public class VenueTest {
         all.pause().stop().destroy();
         LocalBroadcastManager.getInstance(all.get()).sendBroadcastSync(new Intent("com.oa.abc.FEAGMENT_REFRESH"));
         assertEquals(2, first.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchedListTakesInTheBookingsOfARefresh() throws Exception {
+        app.toHomeScreen("13800000002", "654321");
+        AllAct all = Robolectric.buildActivity(AllAct.class, new Intent().putExtra("topType", "0")).setup().get();
+        app.waitFor(() -> rows(all.fragments.get(0).getView()) == 2);
+        EditText search = all.findViewById(R.id.edittext);
+        search.setText("物理");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals(1, rows(all.fragments.get(0).getView()));
+        app.server.update("INSERT INTO place_apply (school_id, user_id, operator_name, begin_time, end_time, teaching_place_id, place_name, person_liable, status)"
+                + " VALUES ('1001', '5001', '张明', '2099-10-08 14:00', '2099-10-08 15:00', '604', '物理实验室', '5002', '00')");
+        ((SwipeToLoadLayout) all.fragments.get(0).getView().findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
+        // the refreshed list, searched again: both 物理 bookings
+        app.waitFor(() -> rows(all.fragments.get(0).getView()) == 2);
     }
 
     @Test
