@@ -54,6 +54,8 @@ public class PrintFragment extends Fragment {
     PrintListAdapter adapter;
     int loadAction = -1;
     List<Print> prints = new ArrayList<>();
+    // The last query passed to search(), applied again when a load finishes
+    String searchQuery;
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
@@ -73,6 +75,9 @@ public class PrintFragment extends Fragment {
                     }else if(loadAction == 1){
                         swipeLayout.setLoadingMore(false);
                     }
+                    if (!TextUtils.isEmpty(searchQuery) && getActivity() != null) {
+                        filterPrints(searchQuery);
+                    }
                     adapter.notifyDataSetChanged();
                     if(loadingDialog.isShowing()){
                         loadingDialog.dismiss();
@@ -90,6 +95,9 @@ public class PrintFragment extends Fragment {
                         swipeLayout.setRefreshing(false);
                     }else if(loadAction == 1){
                         swipeLayout.setLoadingMore(false);
+                    }
+                    if (!TextUtils.isEmpty(searchQuery) && getActivity() != null) {
+                        filterPrints(searchQuery);
                     }
                     adapter.notifyDataSetChanged();
                     if(loadingDialog.isShowing()){
@@ -155,6 +163,7 @@ public class PrintFragment extends Fragment {
     }
 
     public void search(String s) {
+        searchQuery = s;
         filterPrints(s);
     }
 
@@ -186,7 +195,7 @@ public class PrintFragment extends Fragment {
             tempList.addAll(prints);
         }
         if (tempList.size() != 0) {
-            adapter = new PrintListAdapter(tempList, isManager, getActivity());
+            adapter = new PrintListAdapter(TextUtils.isEmpty(s) ? prints : tempList, isManager, getActivity());
             listView.setAdapter(adapter);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

@@ -91,6 +91,11 @@ public class PrintTest {
         ListView list = print.fragments.get(0).getView().findViewById(R.id.swipe_target);
         list.performItemClick(null, 0, 0);
         assertEquals("教案", text(app.next(print), R.id.title));
+        // a reload of the list brings in a new 教案 request under the same search
+        app.server.update("INSERT INTO print_request (school_id, submit_teacher_id, submit_person, file_type, priority, applicable_object, remark, status, expect_take_time)"
+                + " VALUES ('1001', '2001', '张明', '教案', '普通', '高二', '单面', 0, '2099-09-03 08:00:00')");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.PRINT_REFRESH"));
+        app.waitFor(() -> rows(print, 0) == 2 && item(print, 0, 0).getApplicable_object().equals("高二"));
     }
 
     @Test
