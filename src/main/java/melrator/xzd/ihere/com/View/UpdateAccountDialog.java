@@ -88,6 +88,7 @@ public class UpdateAccountDialog extends Dialog implements View.OnClickListener 
                         if (confirmListener != null) {
                             confirmListener.onConfirm(newAccountView.getText().toString());
                         }
+                        dismiss();
                     } else {
                         Toast.makeText(context, "账号输入不一致!", Toast.LENGTH_LONG).show();
                     }
@@ -104,6 +105,5 @@ public class UpdateAccountDialog extends Dialog implements View.OnClickListener 
             }
             dismiss();
         }
-        dismiss();
     }
 }

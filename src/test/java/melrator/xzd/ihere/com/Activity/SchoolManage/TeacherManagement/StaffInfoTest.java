@@ -204,7 +204,11 @@ public class StaffInfoTest {
         app.waitFor(() -> value("SELECT password FROM teacher WHERE teacher_id = '2002'").equals("0002"));
         reset.findViewById(R.id.edit).performClick();
         Dialog account = ShadowDialog.getLatestDialog();
+        // numbers that differ are refused, and the dialog stays open to mend them
         ((EditText) account.findViewById(R.id.new_account)).setText("13900000002");
+        ((EditText) account.findViewById(R.id.new_account_t)).setText("13900000003");
+        account.findViewById(R.id.btn_myinfo_sure).performClick();
+        assertTrue(account.isShowing());
         ((EditText) account.findViewById(R.id.new_account_t)).setText("13900000002");
         account.findViewById(R.id.btn_myinfo_sure).performClick();
         app.waitFor(() -> value("SELECT mobile_number FROM teacher WHERE teacher_id = '2002'").equals("13900000002"));
