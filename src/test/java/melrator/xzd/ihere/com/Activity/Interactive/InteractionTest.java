@@ -88,12 +88,8 @@ public class InteractionTest {
     @Test
     public void noticesSearchReceiptsAndSmsResend() throws Exception {
         Activity list = open("家校互动");
-        ListView rows = (ListView) list.findViewById(R.id.swipe_target);
-        app.waitFor(() -> rows.getAdapter().getCount() == 2);
         // the search shows 运动会通知 alone, and its row opens that notice
-        EditText search = (EditText) list.findViewById(R.id.edittext);
-        search.setText("运动会");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView rows = searchNotices(list, "运动会");
         assertEquals(1, rows.getAdapter().getCount());
         tap(rows, 0);
         Activity notice = app.next(list);
@@ -120,11 +116,7 @@ public class InteractionTest {
     @Test
     public void aRefreshAfterASearchShowsTheNewNoticesThatMatch() throws Exception {
         Activity list = open("家校互动");
-        ListView rows = (ListView) list.findViewById(R.id.swipe_target);
-        app.waitFor(() -> rows.getAdapter().getCount() == 2);
-        EditText search = (EditText) list.findViewById(R.id.edittext);
-        search.setText("运动会");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView rows = searchNotices(list, "运动会");
         app.server.update("INSERT INTO fsi_message VALUES (5, '1001', 'class_to_parents', '5001', '张明', '运动会改期', '运动会改到下周一。',"
                 + " 'text', '普通信息', '0', '2024-09-24 08:00:00', '301', '')");
         SwipeToLoadLayout swipe = (SwipeToLoadLayout) list.findViewById(R.id.swipeToLoadLayout);
@@ -132,6 +124,16 @@ public class InteractionTest {
         app.waitFor(() -> !swipe.isRefreshing());
         assertEquals(2, rows.getAdapter().getCount());
         assertTrue(SignIn.texts(rows.getAdapter().getView(0, null, rows)).contains("运动会改期"));
+    }
+
+    /** Once 家校互动's two notices show, searches them for text; returns the notice list. */
+    private ListView searchNotices(Activity list, String text) {
+        ListView rows = (ListView) list.findViewById(R.id.swipe_target);
+        app.waitFor(() -> rows.getAdapter().getCount() == 2);
+        EditText search = (EditText) list.findViewById(R.id.edittext);
+        search.setText(text);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        return rows;
     }
 
     /** Opens 发起通知 from 家校互动 with a title and a body typed in. */
