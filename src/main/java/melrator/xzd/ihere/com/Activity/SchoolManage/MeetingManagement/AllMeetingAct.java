@@ -109,7 +109,8 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
                     // 发送通知，适配器刷新数据--新消息
                     adapter.notifyDataSetChanged();
                     // Cases 2 and 3 both expect msg.obj to be a String and show it as a long
-                    // toast. Neither one closes the loading dialog; only case 1 does.
+                    // toast. Cases 1 and 3 close the loading dialog: every path that sends 2 also
+                    // sends 1, and a failed request sends 3 alone.
                     result = (String) msg.obj;
                     Toast.makeText(AllMeetingAct.this, result, Toast.LENGTH_LONG).show();
                     break;
@@ -121,6 +122,9 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
                     adapter.notifyDataSetChanged();
                     result = (String) msg.obj;
                     Toast.makeText(AllMeetingAct.this, result, Toast.LENGTH_LONG).show();
+                    if (loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
                     break;
                 default:
                     break;
@@ -770,8 +774,8 @@ public class AllMeetingAct extends FragmentActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                // Only message 3 is sent here, so the toast shows the throwable's message and the
-                // refresh indicator stops.
+                // Only message 3 is sent here, so the toast shows the throwable's message, the
+                // refresh indicator stops and the loading dialog closes.
                 Message message5 = new Message();
                 message5.what = 3;
                 message5.obj = t.getMessage();

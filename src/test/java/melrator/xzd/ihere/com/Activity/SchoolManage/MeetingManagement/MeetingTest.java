@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -82,6 +83,17 @@ public class MeetingTest {
         app.server.update("INSERT INTO meeting_recorder VALUES (102, '5001')");
         Activity tabs = app.openModule(home, "会议");
         app.waitFor(() -> tabCount(tabs, 0) == 2 && tabCount(tabs, 1) == 1 && tabCount(tabs, 2) == 2);
+    }
+
+    @Test
+    public void theAllMeetingsTabStopsLoadingWhenTheServerIsDown() throws Exception {
+        Intent tabs = app.tapModule(app.toHomeScreen(), "会议");
+        app.server.stop();
+        ShadowToast.reset();
+        Robolectric.buildActivity(NewMeetingAct.class, tabs).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        app.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(loading.isShowing());
     }
 
     @Test
