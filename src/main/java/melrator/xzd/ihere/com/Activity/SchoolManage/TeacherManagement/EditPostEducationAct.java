@@ -81,12 +81,14 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
      * Handles what == 1, which loadOptions sends once an options request finishes, whether it
      * succeeded or failed. It then opens the picker for the field recorded in pickerType. The
      * handler is created as a field initializer, so it is bound to the thread that constructs the
-     * activity, which is the main thread. That is why it can show dialogs and toasts.
+     * activity, which is the main thread. That is why it can show dialogs and toasts. A reply
+     * that arrives after the screen is closing shows nothing.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isFinishing() || isDestroyed()) return;
             if (msg.what == 1) {
                 if (pickerType == 1) {
                     // If the list is still empty after the load (request failure, error code or no
@@ -1085,8 +1087,8 @@ public class EditPostEducationAct extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 // This runs after a success, an error code and a parse exception alike, so every
-                // pending picker request gets an answer. The handler either shows the picker or,
-                // if the list is still empty, the no-data toast. After an error code the user sees
+                // pending picker request gets an answer. While the screen is open the handler
+                // either shows the picker or, if the list is still empty, the no-data toast. After an error code the user sees
                 // the server message and then that toast. If parsing failed partway through, the
                 // picker shows only the entries added before the failure.
                 handler.sendEmptyMessage(1);

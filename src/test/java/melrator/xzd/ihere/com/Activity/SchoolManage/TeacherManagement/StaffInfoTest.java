@@ -29,12 +29,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Function;
 
 import melrator.xzd.ihere.com.AddressBookTool.Contact2;
+import melrator.xzd.ihere.com.Bean.Options;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.SignIn;
 import melrator.xzd.ihere.com.Utils.File.ImageItem;
+import melrator.xzd.ihere.com.View.BirthPickerDialog;
 import melrator.xzd.ihere.com.View.SelectCity.WheelView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +141,33 @@ public class StaffInfoTest {
         staff.pause().stop().destroy();
         closed.countDown();
         app.idle(2);
+    }
+
+    /** Taps a pick field of an editor of the own record and leaves before its pick list arrives: no picker opens. */
+    private void leavesBeforeThePickList(int group, int field, Function<Activity, List<Options>> options) throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        app.server.on("get_teacher_info_select", r -> {
+            closed.await();
+            return r.list("SELECT title, code \"value\" FROM teacher_option WHERE tag = ?", r.cond("tag"));
+        });
+        Activity editor;
+        try {
+            TeacherManageAct staff = open();
+            staff.findViewById(R.id.my_info).performClick();
+            editor = edit(staff, group);
+            editor.findViewById(field).performClick();
+            editor.findViewById(R.id.back).performClick();
+        } finally {
+            closed.countDown();
+        }
+        app.waitFor(() -> options.apply(editor).size() > 0);
+        app.idle(1);
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof BirthPickerDialog));
+    }
+
+    @Test
+    public void staffSourceListAnsweredAfterThePostEditorIsClosedOpensNoPicker() throws Exception {
+        leavesBeforeThePickList(3, R.id.staff_source, a -> ((EditPostEducationAct) a).staffSourceOptions);
     }
 
     @Test
