@@ -142,12 +142,14 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
     /**
      * Runs once per loadOptions call, after success, error code or failure alike. selectorType
      * picks which list and field to use; its initial -1 matches no branch. An empty list means the
-     * load failed or returned nothing, so a toast replaces the picker.
+     * load failed or returned nothing, so a toast replaces the picker. Once the screen is
+     * closing, nothing is shown.
      */
     Handler optionsHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if(isFinishing() || isDestroyed()) return;
 
             if(msg.what == 1){
                 if(selectorType == 1){
@@ -598,8 +600,8 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
                 }catch (Exception e){
                     e.printStackTrace();
                 }
-                // Sent whether or not parsing succeeded, so the handler always either opens the
-                // picker or shows the no-data toast.
+                // Sent whether or not parsing succeeded, so while the screen is open the handler
+                // always either opens the picker or shows the no-data toast.
                 optionsHandler.sendEmptyMessage(1);
 
             }

@@ -171,6 +171,11 @@ public class StaffInfoTest {
     }
 
     @Test
+    public void countryListAnsweredAfterTheHouseEditorIsClosedOpensNoPicker() throws Exception {
+        leavesBeforeThePickList(1, R.id.country, a -> ((EditHouseInfoAct) a).countryOptions);
+    }
+
+    @Test
     public void leaderGivesAnotherTeacherASecondPosition() throws Exception {
         TeacherManageAct staff = open();
         ListView list = staff.findViewById(R.id.list);
