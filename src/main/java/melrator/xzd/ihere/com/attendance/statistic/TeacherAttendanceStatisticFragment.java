@@ -520,6 +520,9 @@ public class TeacherAttendanceStatisticFragment extends Fragment implements View
      */
     int pendingRequestCount = 0;
 
+    public TeacherAttendanceStatisticFragment() {
+    }
+
     /**
      * appContext's application context must be a MyApplication, or the cast throws
      * ClassCastException. It supplies the API URL and the current user.
@@ -734,6 +737,11 @@ public class TeacherAttendanceStatisticFragment extends Fragment implements View
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (appContext == null) {
+            // re-created by the system through the no-argument constructor
+            appContext = getActivity();
+            app = (MyApplication) appContext.getApplicationContext();
+        }
         localBroadcastManager = LocalBroadcastManager.getInstance(appContext);
 
         IntentFilter shuaiXuanFilter = new IntentFilter();
