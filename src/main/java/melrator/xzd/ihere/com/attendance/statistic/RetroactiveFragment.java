@@ -98,6 +98,8 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 	List<PersonalAttendance> dayAttendances = new ArrayList<PersonalAttendance>();List<TeacherAttendance> teacherAttendances = new ArrayList<TeacherAttendance>();
 	float touchX;float touchY;float downX;float downY;String currentYear = "";String currentMonth = "";int tabIndex = 0;
 	private WindowManager windowManager;
+	public RetroactiveFragment(){
+	}
 	public RetroactiveFragment(Context context, List<Department> groups){
 		originalGroups = groups;
 		this.context = context;
@@ -106,6 +108,9 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 			allPersonnel.addAll(groups.get(i).getMembers());
 		}
 		app = (MyApplication) context.getApplicationContext();
+		Bundle args = new Bundle();
+		args.putSerializable("groups", new ArrayList<Department>(groups));
+		setArguments(args);
 	}
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -165,6 +170,16 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (context == null) {
+			// re-created by the system: take the rules back from the arguments
+			context = getActivity();
+			app = (MyApplication) context.getApplicationContext();
+			originalGroups = (List<Department>) getArguments().getSerializable("groups");
+			for(int i = 0;i < originalGroups.size(); i++){
+				filteredGroups.add(originalGroups.get(i));
+				allPersonnel.addAll(originalGroups.get(i).getMembers());
+			}
+		}
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("android.intent.action.STATISTICALFRAGMENTBACK1");

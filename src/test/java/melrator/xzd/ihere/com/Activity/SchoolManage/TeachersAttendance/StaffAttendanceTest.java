@@ -182,6 +182,17 @@ public class StaffAttendanceTest {
     }
 
     @Test
+    public void bothPagesComeBackWhenTheScreenIsMadeAgain() {
+        ActivityController<TeachersAttendanceAct> screen = Robolectric.buildActivity(TeachersAttendanceAct.class, app.tapModule(app.toHomeScreen(), "人事考勤")).setup();
+        app.waitFor(() -> screen.get().findViewById(R.id.ex_list) != null);
+        screen.get().findViewById(R.id.my_info).performClick();
+        app.waitFor(() -> screen.get().findViewById(R.id.list) != null && ((ListView) screen.get().findViewById(R.id.list)).getCount() == 4);
+        screen.recreate();
+        // the restored retroactive page lists the same four people
+        assertEquals(4, ((ListView) screen.get().findViewById(R.id.list)).getCount());
+    }
+
+    @Test
     public void withoutTheRightTheModuleShowsOwnAttendance() {
         CheckWorkAttendanceDetailsAct own = (CheckWorkAttendanceDetailsAct) app.openModule(app.toHomeScreen("13800000002", "654321"), "人事考勤");
         app.waitFor(() -> text(own, R.id.summary_text).length() > 0);
