@@ -274,6 +274,7 @@ public class VenueListFragment extends Fragment {
         // Only page 1 starts from an empty list; later pages append.
         if (page == 1) {
             venues.clear();
+            adapter.notifyDataSetChanged();
         }
         // 接口对象
         ApiService apiService = new Retrofit.Builder()

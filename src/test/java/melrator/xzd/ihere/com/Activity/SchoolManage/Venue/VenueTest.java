@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import melrator.xzd.ihere.com.Bean.Date;
 import melrator.xzd.ihere.com.R;
@@ -111,6 +113,30 @@ public class VenueTest {
         ((SwipeToLoadLayout) all.fragments.get(0).getView().findViewById(R.id.swipeToLoadLayout)).setRefreshing(true);
         // the refreshed list, searched again: both 物理 bookings
         app.waitFor(() -> rows(all.fragments.get(0).getView()) == 2);
+    }
+
+    @Test
+    public void listPulledWhileARefreshIsOnItsWay() throws Exception {
+        app.toHomeScreen("13800000002", "654321");
+        AllAct all = Robolectric.buildActivity(AllAct.class, new Intent().putExtra("topType", "0")).setup().get();
+        app.waitFor(() -> rows(all.fragments.get(0).getView()) == 2);
+        CountDownLatch held = new CountDownLatch(1);
+        app.server.on("get_place_apply_list", r -> {
+            held.await();
+            return r.fail("稍后再试");
+        });
+        View swipe = all.fragments.get(0).getView().findViewById(R.id.swipeToLoadLayout);
+        try {
+            LocalBroadcastManager.getInstance(all).sendBroadcastSync(new Intent("com.oa.abc.FEAGMENT_REFRESH"));
+            // the user pulls the list down before the reload answers: the list is laid out anew
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 5, 25, 0));
+            swipe.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 5, 45, 0));
+            app.idle(1);
+        } finally {
+            held.countDown();
+        }
+        app.idle(2);
     }
 
     @Test
