@@ -46,6 +46,7 @@ import melrator.xzd.ihere.com.Bean.Course;
 import melrator.xzd.ihere.com.Activity.NewMainActivity;
 import melrator.xzd.ihere.com.R;
 import melrator.xzd.ihere.com.SignIn;
+import melrator.xzd.ihere.com.View.WeekPickerDialog;
 import melrator.xzd.ihere.com.View.WheelView;
 
 /** The teaching modules, each opened from the home screen after signing in as 张明 (class teacher of 高一(1)班). */
@@ -118,11 +119,48 @@ public class TeachingTest {
     }
 
     @Test
+    public void timetableMadeAgainOnItsWeekPagePicksAWeekAndShowsTheFixedOne() {
+        ActivityController<NewCurriculumAct> timetable = Robolectric.buildActivity(NewCurriculumAct.class, app.tapModule(app.toHomeScreen(), "课程表")).setup();
+        app.waitFor(() -> course(timetable.get(), 0, "1") != null);
+        timetable.recreate();
+        Activity week = timetable.get();
+        week.findViewById(R.id.select_time).performClick();
+        app.waitFor(() -> ShadowDialog.getLatestDialog() instanceof WeekPickerDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
+        app.waitFor(() -> shows(week, "第1周(") && course(week, 1, "3") != null);
+        week.findViewById(R.id.guding).performClick();
+        FragmentManager pages = ((FragmentActivity) week).getSupportFragmentManager();
+        app.waitFor(() -> pages.findFragmentByTag("1") != null && pages.findFragmentByTag("1").getView() != null
+                && shows(pages.findFragmentByTag("1").getView(), "上午第二节"));
+    }
+
+    @Test
+    public void timetableTabTappedBeforeItsWeeksArrive() {
+        CountDownLatch asked = new CountDownLatch(1), tapped = new CountDownLatch(1);
+        app.server.on("get_school_week_list", r -> {
+            asked.countDown();
+            tapped.await();
+            return r.fail("学期未设置");
+        });
+        Activity week;
+        try {
+            week = module("课程表");
+            app.waitFor(() -> asked.getCount() == 0);
+            week.findViewById(R.id.guding).performClick();
+        } finally {
+            tapped.countDown();
+        }
+        app.waitFor(() -> shows(week, "上午第二节"));
+    }
+
+    @Test
     public void timetableOfATermWithoutWeeks() {
         app.server.on("get_school_week_list", r -> r.ok().put("results", new JSONArray()));
         Activity week = module("课程表");
         FragmentManager pages = ((FragmentActivity) week).getSupportFragmentManager();
         app.waitFor(() -> pages.findFragmentByTag("0") != null);
+        // there is no week to pick: the list is asked for again and no picker opens
+        week.findViewById(R.id.select_time).performClick();
         week.findViewById(R.id.guding).performClick();
         app.waitFor(() -> shows(week, "上午第二节"));
     }

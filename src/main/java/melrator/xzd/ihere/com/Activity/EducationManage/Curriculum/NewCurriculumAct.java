@@ -171,7 +171,9 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
             fragments.add(scheduleFragment);
             //获取之前的fragment
             Fragment fixedCourseFragment = fragmentManager.findFragmentByTag("1");
-            fragments.add(fixedCourseFragment);
+            // "1" is added only once its tab was shown; if it never was, it is made here and
+            // added when shown.
+            fragments.add(fixedCourseFragment != null ? fixedCourseFragment : new FixedCourseFragment(app, teacher, currentClass));
 
             restoreFragments();
         } else {
@@ -272,8 +274,12 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
 
                                         if (i > 0) {
                                             currentClass = classList.get(i - 1);
-                                            ((ScheduleFragment) fragments.get(0)).updateClasses(currentClass);
-                                            ((FixedCourseFragment) fragments.get(1)).updateClasses(currentClass);
+                                            // Tabs not built yet get currentClass when the week list
+                                            // answer builds them.
+                                            if (!fragments.isEmpty()) {
+                                                ((ScheduleFragment) fragments.get(0)).updateClasses(currentClass);
+                                                ((FixedCourseFragment) fragments.get(1)).updateClasses(currentClass);
+                                            }
                                             classTitle.setText(currentClass.getClass_name());
                                         } else {
                                             Toast.makeText(NewCurriculumAct.this, "当前为第一个班级!", Toast.LENGTH_LONG).show();
@@ -283,8 +289,12 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                                         if (classDirection.equals("you")) {
                                             if (i < classList.size() - 1) {
                                                 currentClass = classList.get(i + 1);
-                                                ((ScheduleFragment) fragments.get(0)).updateClasses(currentClass);
-                                                ((FixedCourseFragment) fragments.get(1)).updateClasses(currentClass);
+                                                // Tabs not built yet get currentClass when the week list
+                                                // answer builds them.
+                                                if (!fragments.isEmpty()) {
+                                                    ((ScheduleFragment) fragments.get(0)).updateClasses(currentClass);
+                                                    ((FixedCourseFragment) fragments.get(1)).updateClasses(currentClass);
+                                                }
                                                 classTitle.setText(currentClass.getClass_name());
                                             } else {
                                                 Toast.makeText(NewCurriculumAct.this, "当前为最后一个班级!", Toast.LENGTH_LONG).show();
@@ -314,7 +324,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                 case 2:
                     // An empty weekSelectTag means this is the initial load, so the tabs are
                     // built. A non-empty tag means a week label was tapped, so the picker opens
-                    // instead.
+                    // instead, when there are weeks to pick.
                     if (TextUtils.isEmpty(weekSelectTag)) {
                         // Passed to ScheduleFragment: 0 when a week flagged now_week "1" was
                         // found, 1 when falling back to the first week. Case 3 passes -1.
@@ -343,7 +353,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                         fragments.add(new ScheduleFragment(app, currentWeek, index, teacher, currentClass));
                         fragments.add(new FixedCourseFragment(app, teacher, currentClass));
                         showCurrentFragment();
-                    } else {
+                    } else if (!weekList.isEmpty()) {
                         WeekPickerDialog weekPickerDialog = new WeekPickerDialog(NewCurriculumAct.this, weekList);
                         weekPickerDialog.show();
                         weekPickerDialog.setOnWeekSelectedListener(new WeekPickerDialog.OnWeekSelectedListener() {
@@ -351,7 +361,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                             @Override
                             public void onWeekSelected(WeekDay newWeek) {
                                 // 处理选中结果
-                                if (!newWeek.getSchool_calendar_id().equals(currentWeek.getSchool_calendar_id())) {
+                                if (currentWeek == null || !newWeek.getSchool_calendar_id().equals(currentWeek.getSchool_calendar_id())) {
                                     currentWeek = newWeek;
                                     weekTimeView.setText(currentWeek.getWeek() + "(" + DateUtils.formatChineseMonthDay(currentWeek.getStart_week()) + "-" + DateUtils.formatChineseMonthDay(currentWeek.getEnd_week()) + ")");
                                     ((ScheduleFragment) fragments.get(0)).updateWeek(currentWeek, 1);
@@ -433,8 +443,12 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                         if (classList.get(i).getClass_id().equals(currentClass.getClass_id())) {
                             if (i > 0) {
                                 currentClass = classList.get(i - 1);
-                                ((ScheduleFragment) fragments.get(0)).updateClasses(currentClass);
-                                ((FixedCourseFragment) fragments.get(1)).updateClasses(currentClass);
+                                // Tabs not built yet get currentClass when the week list
+                                // answer builds them.
+                                if (!fragments.isEmpty()) {
+                                    ((ScheduleFragment) fragments.get(0)).updateClasses(currentClass);
+                                    ((FixedCourseFragment) fragments.get(1)).updateClasses(currentClass);
+                                }
                                 classTitle.setText(currentClass.getClass_name());
                             } else {
                                 Toast.makeText(NewCurriculumAct.this, "当前为第一个班级!", Toast.LENGTH_LONG).show();
@@ -459,8 +473,12 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                         if (classList.get(i).getClass_id().equals(currentClass.getClass_id())) {
                             if (i < classList.size() - 1) {
                                 currentClass = classList.get(i + 1);
-                                ((ScheduleFragment) fragments.get(0)).updateClasses(currentClass);
-                                ((FixedCourseFragment) fragments.get(1)).updateClasses(currentClass);
+                                // Tabs not built yet get currentClass when the week list
+                                // answer builds them.
+                                if (!fragments.isEmpty()) {
+                                    ((ScheduleFragment) fragments.get(0)).updateClasses(currentClass);
+                                    ((FixedCourseFragment) fragments.get(1)).updateClasses(currentClass);
+                                }
                                 classTitle.setText(currentClass.getClass_name());
                             } else {
                                 Toast.makeText(NewCurriculumAct.this, "当前为最后一个班级!", Toast.LENGTH_LONG).show();
@@ -502,12 +520,13 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
 
                 break;
             case R.id.tiaoke_time:
-                // Week selection only applies to the schedule tab.
-                if (currentIndex == 0) {
+                // Week selection only applies to the schedule tab, once the week list answer has
+                // built it.
+                if (currentIndex == 0 && !fragments.isEmpty()) {
                     // Marks the load as picker-driven, so handler case 2 opens the picker instead
                     // of building tabs.
                     weekSelectTag = "tag";
-                    if (weekList == null) {
+                    if (weekList.isEmpty()) {
                         loadWeekList();
                     } else {
                         WeekPickerDialog weekPickerDialog = new WeekPickerDialog(NewCurriculumAct.this, weekList);
@@ -517,7 +536,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                             @Override
                             public void onWeekSelected(WeekDay newWeek) {
                                 // 处理选中结果
-                                if (!newWeek.getSchool_calendar_id().equals(currentWeek.getSchool_calendar_id())) {
+                                if (currentWeek == null || !newWeek.getSchool_calendar_id().equals(currentWeek.getSchool_calendar_id())) {
                                     currentWeek = newWeek;
                                     weekTimeView.setText(currentWeek.getWeek() + "(" + DateUtils.formatChineseMonthDay(currentWeek.getStart_week()) + "-" + DateUtils.formatChineseMonthDay(currentWeek.getEnd_week()) + ")");
                                     ((ScheduleFragment) fragments.get(0)).updateWeek(currentWeek, 1);
@@ -528,11 +547,11 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                 }
                 break;
             case R.id.select_time:
-                if (currentIndex == 0) {
+                if (currentIndex == 0 && !fragments.isEmpty()) {
                     // Marks the load as picker-driven, so handler case 2 opens the picker instead
                     // of building tabs.
                     weekSelectTag = "tag";
-                    if (weekList == null) {
+                    if (weekList.isEmpty()) {
                         loadWeekList();
                     } else {
                         WeekPickerDialog weekPickerDialog = new WeekPickerDialog(NewCurriculumAct.this, weekList);
@@ -542,7 +561,7 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
                             @Override
                             public void onWeekSelected(WeekDay newWeek) {
                                 // 处理选中结果
-                                if (!newWeek.getSchool_calendar_id().equals(currentWeek.getSchool_calendar_id())) {
+                                if (currentWeek == null || !newWeek.getSchool_calendar_id().equals(currentWeek.getSchool_calendar_id())) {
                                     currentWeek = newWeek;
                                     weekTimeView.setText(currentWeek.getWeek() + "(" + DateUtils.formatChineseMonthDay(currentWeek.getStart_week()) + "-" + DateUtils.formatChineseMonthDay(currentWeek.getEnd_week()) + ")");
                                     ((ScheduleFragment) fragments.get(0)).updateWeek(currentWeek, 1);
@@ -622,6 +641,10 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
     }
 
     private void showCurrentFragment() {
+        // A tab tapped before the week list answer builds the tabs is shown by that answer.
+        if (fragments.isEmpty()) {
+            return;
+        }
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // The first time a tab is shown its fragment is added with its index as the tag ("0" or
         // "1"). That tag is what onCreate looks up after a restart. Later switches only hide and
@@ -640,10 +663,11 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
     private void restoreFragments() {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         for (int i = 0; i < fragments.size(); i++) {
-            // Only the saved tab stays visible; the other restored fragment is hidden.
+            // Only the saved tab stays visible; the other restored fragment is hidden (one never added
+            // is left alone, so it shows once added).
             if (i == currentIndex) {
                 ft.show(fragments.get(i));
-            } else {
+            } else if (fragments.get(i).isAdded()) {
                 ft.hide(fragments.get(i));
             }
         }
