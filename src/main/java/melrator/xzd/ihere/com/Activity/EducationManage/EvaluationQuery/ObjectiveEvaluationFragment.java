@@ -177,6 +177,8 @@ public class ObjectiveEvaluationFragment extends Fragment implements View.OnClic
                             // Rows come back as a table, and each field is read by its column name
                             // through titleMap.
                             String[][] elements=requestHelper.parseRows(titleMap.size(), result);
+                            // A view made again asks again; its reply replaces the earlier objectives.
+                            objectives.clear();
                             if(elements!=null) {
                                 for (int i=0;i<elements.length;i++) {
                                     Objective objective=new Objective();
