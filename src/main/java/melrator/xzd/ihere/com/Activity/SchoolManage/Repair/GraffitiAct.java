@@ -235,7 +235,10 @@ public class GraffitiAct extends Activity implements View.OnClickListener {
                 // The edited image is saved under a new timestamp name, so the source file is left
                 // as it was.
                 String path = Environment.getExternalStorageDirectory() + "/" + String.valueOf(System.currentTimeMillis()) + ".jpg";
-                saveBitmap(path);
+                if (!saveBitmap(path)) {
+                    Toast.makeText(this, "保存失败!", Toast.LENGTH_LONG).show();
+                    break;
+                }
                 ImageItem img = new ImageItem();
                 img.setPath(path);
                 Intent it2 = new Intent(GraffitiAct.this, ApplyAct.class);
@@ -312,29 +315,32 @@ public class GraffitiAct extends Activity implements View.OnClickListener {
 
     /**
      * Writes PNG, so the quality of 100 is ignored. An existing file at path is overwritten, and
-     * both branches write the same bytes.
+     * both branches write the same bytes. Returns whether the image was written.
      */
-    public void saveBitmap(String path) {
+    public boolean saveBitmap(String path) {
         OutputStream os = null;
         File file = new File(path);
         if (!file.exists()) {
             try {
                 file.createNewFile();
                 os = new FileOutputStream(file);
-                displayBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                boolean saved = displayBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                 os.close();
+                return saved;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
             try {
                 os = new FileOutputStream(file);
-                displayBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                boolean saved = displayBitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
                 os.close();
+                return saved;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package melrator.xzd.ihere.com.Activity.SchoolManage.Repair;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,16 +92,14 @@ public class RepairTest {
         back(apply, items);
         assertEquals("水电-电灯", text(apply, R.id.tv_items));
 
-        // a photo from the camera, through the doodle screen
+        // a photo from the camera, through the doodle screen; a save that cannot write keeps it open
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        apply.findViewById(R.id.image_select).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photograph).performClick();
-        Intent camera = shadowOf(apply).getNextStartedActivity();
-        try (FileOutputStream out = new FileOutputStream(apply.photoFile)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
-        GraffitiAct doodle = (GraffitiAct) app.next(apply);
+        GraffitiAct doodle = takePhoto(apply);
+        File storage = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.setExternalStorageDirectory(new File(storage, "gone").toPath());
+        doodle.findViewById(R.id.photo_bt_enter).performClick();
+        assertFalse(doodle.isFinishing());
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         doodle.findViewById(R.id.photo_bt_enter).performClick();
         back(apply, doodle);
         assertEquals(1, apply.attachments.size());
@@ -235,6 +237,18 @@ public class RepairTest {
         assertEquals("40", app.server.query("SELECT status FROM repair WHERE id = 1").get(0).get("status"));
         Map<String, Object> log = last(1);
         assertEquals("外派人 校外电工 张明", log.get("operator_type") + " " + log.get("operator") + " " + log.get("director"));
+    }
+
+    /** Takes a photo with the form's camera; returns the doodle screen it opens. */
+    private GraffitiAct takePhoto(ApplyAct apply) throws Exception {
+        apply.findViewById(R.id.image_select).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photograph).performClick();
+        Intent camera = shadowOf(apply).getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(apply.photoFile)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
+        return (GraffitiAct) app.next(apply);
     }
 
     private RepairAct open(String account, String password) {
