@@ -688,6 +688,8 @@ public class ApplyAct extends BaseActivity implements View.OnClickListener {
                         attachments.add(item);
                         adapter.notifyDataSetChanged();
                     }
+                } else {
+                    editIndex = -1;             // closed without a result: the tapped image stays
                 }
                 break;
             case 3:                 //地址返回

@@ -103,6 +103,15 @@ public class RepairTest {
         doodle.findViewById(R.id.photo_bt_enter).performClick();
         back(apply, doodle);
         assertEquals(1, apply.attachments.size());
+        // the photo tapped and closed without saving stays beside the next one
+        ((AdapterView<?>) apply.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+        GraffitiAct closed = (GraffitiAct) app.next(apply);
+        closed.findViewById(R.id.photo_bt_del).performClick();
+        back(apply, closed);
+        GraffitiAct second = takePhoto(apply);
+        second.findViewById(R.id.photo_bt_enter).performClick();
+        back(apply, second);
+        assertEquals(2, apply.attachments.size());
 
         ((EditText) apply.findViewById(R.id.edittext)).setText("灯管闪烁");
         apply.findViewById(R.id.apply).performClick();
@@ -112,7 +121,7 @@ public class RepairTest {
         assertEquals("12", row.get("cate_id"));
         assertEquals("2002", row.get("repair_teacher_id"));
         assertEquals("00", row.get("status"));
-        assertEquals(1, app.server.query("SELECT * FROM repair_file WHERE repair_id = ?", row.get("id")).size());
+        assertEquals(2, app.server.query("SELECT * FROM repair_file WHERE repair_id = ?", row.get("id")).size());
     }
 
     @Test
