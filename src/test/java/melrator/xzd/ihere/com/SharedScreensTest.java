@@ -270,6 +270,8 @@ public class SharedScreensTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(1, shadowOf(picker).getResultCode());
         assertEquals(photo.getPath(), ((ImageItem) shadowOf(picker).getResultIntent().getSerializableExtra("image")).getPath());
+        // the albums read again count the picture once
+        assertEquals(1, ImageBucketHelper.getInstance().getBuckets(true).get(0).count);
     }
 
     @Test

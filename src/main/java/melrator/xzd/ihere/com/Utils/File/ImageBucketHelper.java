@@ -63,6 +63,7 @@ public class ImageBucketHelper {
     }
     void loadImages(){
         long t1=System.currentTimeMillis();
+        buckets.clear();
         loadThumbnails();
         final String[] projection={"", MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.TITLE,
                 MediaStore.Images.Media.SIZE, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.PICASA_ID};
