@@ -151,8 +151,8 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
 
         //加载已有的请假材料图片
         ImageView kk = new ImageView(this);
-        // Pictures already on the leave are copied into pictures, so they are sent again with any
-        // new ones on submit. kk is never added to the layout and only serves as the view argument
+        // Pictures already on the leave are copied into pictures, so they show on the form; the
+        // leave keeps them, and submit sends only the new ones. kk is never added to the layout and only serves as the view argument
         // of display.
         for (int i = 0; i < leave.getPicList().size(); i++) {
             ImageItem item = new ImageItem();
@@ -927,8 +927,8 @@ public class ModifyAct extends BaseActivity implements View.OnClickListener {
                 case 5:
                     // 删除材料图片
                     int position = (int)msg.obj;
-                    // obj must be a valid index into pictures. Removing a copied picture means it
-                    // is not sent again on submit.
+                    // obj must be a valid index into pictures. Removing a copied picture only
+                    // takes it off the form; the leave keeps it.
                     pictures.remove(position);
                     materialAdapter.notifyDataSetChanged();
                     break;
