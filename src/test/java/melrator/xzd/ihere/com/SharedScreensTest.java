@@ -132,6 +132,21 @@ public class SharedScreensTest {
     }
 
     @Test
+    public void webModuleIconButtonShowsOnlyWithItsRight() {
+        WebViewAct web = (WebViewAct) app.openModule(app.toHomeScreen(), "校园网站");
+        TextView review = (TextView) web.findViewById(R.id.shenheng);
+        web.AppCallBack("[{'function_name':'button','type':'text','link':'examine.html','text':'审批','auth_code':'18000301','link_type':'url'}]");
+        app.waitFor(() -> review.getText().toString().equals("审批"));
+        // the teacher lacks 18000302, though the right asked for before was granted
+        String icon = "[{'function_name':'button','type':'ico','link':'x.html','pic':'" + app.server.url + "/file/ico.png','auth_code':'%s','link_type':'url'}]";
+        web.AppCallBack(String.format(icon, "18000302"));
+        app.idle(1);
+        assertEquals(View.INVISIBLE, web.findViewById(R.id.imavepic).getVisibility());
+        web.AppCallBack(String.format(icon, "18000301"));
+        app.waitFor(() -> web.findViewById(R.id.imavepic).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void leftMenuFeedbackOpensTheFeedbackPageForTheTeacher() {
         NewMainActivity home = app.toHomeScreen();
         home.showLeftMenu(null);

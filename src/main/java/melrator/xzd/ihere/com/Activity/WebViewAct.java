@@ -694,6 +694,7 @@ public class WebViewAct extends BaseAct {
                                     String btn_pic_path = jsonObject.getString("pic");
                                     if (jsonObject.has("auth_code")) {
                                         authCode = jsonObject.getString("auth_code");
+                                        requestAuthAndNotify(btn_pic_path, 6, Integer.valueOf(authCode));
                                         if (authStatus == 1) {
                                             Message msg = Message.obtain();
                                             msg.what = 6;
@@ -1313,6 +1314,9 @@ public class WebViewAct extends BaseAct {
     }
 
     private void requestAuthAndNotify(final String btn_path, final int what, int auth_code) {
+        // The right asked for now is not known until its reply, so an earlier reply's status does
+        // not stand for it meanwhile.
+        authStatus = 0;
         //网络请求,获取接口服务统一类
         ApiService service = new Retrofit.Builder()
                 .baseUrl(ap.getUrl().getApiUrl() + "/")
@@ -1375,7 +1379,7 @@ public class WebViewAct extends BaseAct {
                             } else if (what == 9) {
                                 msg.obj = btn_path;
                                 bundle.putString("textb", initiateText);
-                            } else if (what == 7) {
+                            } else if (what == 7 || what == 6) {
                                 msg.obj = btn_path;
                                 bundle.putString("texta", examineText);
                             } else if (what == 5) {
