@@ -237,6 +237,7 @@ public class DocProAct extends Activity{
 
                                     if(obj.has("auth_code")){
                                         authCode = obj.getString("auth_code");
+                                        requestAuthAndNotify(subUrl,6,Integer.valueOf(authCode));
                                         if(localAuth==1||remoteAuth==1){
                                             Message message = Message.obtain();
                                             message.what = 6;
@@ -654,6 +655,9 @@ public class DocProAct extends Activity{
 
     private void requestAuthAndNotify(final String imgUrl,final int order,int authId)
     {
+        // The right asked for now is not known until its reply, so an earlier reply's status does
+        // not stand for it meanwhile.
+        remoteAuth = 0;
 
         Retrofit _version = new Retrofit.Builder() // Retrofit
                 .baseUrl(app.getUrl().getApiUrl() + "/") // 设置网络请求的公共Url地址
@@ -722,7 +726,7 @@ public class DocProAct extends Activity{
                     Bundle bundle = new Bundle();
                     if(order==4){
                         bundle.putString("text",primaryText);
-                    }else if(order==7){
+                    }else if(order==7||order==6){
                         message.obj=imgUrl;
                         bundle.putString("texta",primaryText);
                     }else if(order==5)

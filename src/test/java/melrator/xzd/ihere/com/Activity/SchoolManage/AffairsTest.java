@@ -2,6 +2,7 @@ package melrator.xzd.ihere.com.Activity.SchoolManage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,27 @@ public class AffairsTest {
         doc.AppCallBack("[{'function_name':'button','type':'both','link':'x','text':'审批','auth_code':'18000301','pic':'" + pic + "','link_type':'url'}]");
         TextView review = doc.findViewById(R.id.shenheng);
         app.waitFor(() -> review.getText().toString().equals("审批"));
+    }
+
+    @Test
+    public void documentPageButtonsWaitForTheirRight() {
+        DocProAct doc = (DocProAct) app.openModule(app.toHomeScreen(), "公文处理");
+        TextView review = doc.findViewById(R.id.shenheng);
+        doc.AppCallBack("[{'function_name':'button','type':'text','link':'x','text':'审批','auth_code':'18000301','link_type':'url'}]");
+        app.waitFor(() -> review.getText().toString().equals("审批"));
+        app.idle(1);
+        // the teacher lacks 18000302, though the right asked for before was granted
+        String pic = app.server.url + "/file/ico.png";
+        String icon = "{'function_name':'button','type':'ico','link':'x','pic':'" + pic + "','auth_code':'%s','link_type':'url'}";
+        doc.AppCallBack("[{'function_name':'button','type':'text','link':'x','text':'签发','auth_code':'18000302','link_type':'url'},"
+                + String.format(icon, "18000302") + "]");
+        app.idle(1);
+        assertEquals("审批", review.getText().toString());
+        ImageView iconView = doc.findViewById(R.id.imavepic);
+        assertNull(ImageLoader.getInstance().getLoadingUriForView(iconView));
+        doc.AppCallBack("[" + String.format(icon, "18000301") + "]");
+        app.waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(iconView) != null);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView(iconView).startsWith(pic));
     }
 
     @Test
