@@ -101,6 +101,12 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 	public RetroactiveFragment(){
 	}
 	public RetroactiveFragment(Context context, List<Department> groups){
+		takeGroups(context, groups);
+		Bundle args = new Bundle();
+		args.putSerializable("groups", new ArrayList<Department>(groups));
+		setArguments(args);
+	}
+	private void takeGroups(Context context, List<Department> groups){
 		originalGroups = groups;
 		this.context = context;
 		for(int i = 0;i < groups.size(); i++){
@@ -108,9 +114,6 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 			allPersonnel.addAll(groups.get(i).getMembers());
 		}
 		app = (MyApplication) context.getApplicationContext();
-		Bundle args = new Bundle();
-		args.putSerializable("groups", new ArrayList<Department>(groups));
-		setArguments(args);
 	}
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -172,13 +175,7 @@ public class RetroactiveFragment extends Fragment implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		if (context == null) {
 			// re-created by the system: take the rules back from the arguments
-			context = getActivity();
-			app = (MyApplication) context.getApplicationContext();
-			originalGroups = (List<Department>) getArguments().getSerializable("groups");
-			for(int i = 0;i < originalGroups.size(); i++){
-				filteredGroups.add(originalGroups.get(i));
-				allPersonnel.addAll(originalGroups.get(i).getMembers());
-			}
+			takeGroups(getActivity(), (List<Department>) getArguments().getSerializable("groups"));
 		}
 		localBroadcastManager = LocalBroadcastManager.getInstance(context);
 		IntentFilter myIntentFilter = new IntentFilter();
