@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -151,6 +152,27 @@ public class TeachingTest {
             tapped.countDown();
         }
         app.waitFor(() -> shows(week, "上午第二节"));
+    }
+
+    @Test
+    public void timetableWeeksAnsweredWhileTheAppIsAway() {
+        CountDownLatch asked = new CountDownLatch(1), away = new CountDownLatch(1);
+        app.server.on("get_school_week_list", r -> {
+            asked.countDown();
+            away.await();
+            return r.ok().put("results", new JSONArray());
+        });
+        ActivityController<NewCurriculumAct> timetable = Robolectric.buildActivity(NewCurriculumAct.class, app.tapModule(app.toHomeScreen(), "课程表")).setup();
+        try {
+            app.waitFor(() -> asked.getCount() == 0);
+            timetable.pause().stop().saveInstanceState(new Bundle());
+        } finally {
+            away.countDown();
+        }
+        FragmentManager pages = timetable.get().getSupportFragmentManager();
+        app.waitFor(() -> pages.findFragmentByTag("0") != null);
+        timetable.start().resume();
+        assertTrue(pages.findFragmentByTag("0").isVisible());
     }
 
     @Test

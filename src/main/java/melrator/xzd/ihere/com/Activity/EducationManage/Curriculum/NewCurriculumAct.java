@@ -657,7 +657,9 @@ public class NewCurriculumAct extends BaseFragmentFountActivity implements View.
         }
         // Remembered so the next switch knows which fragment to hide.
         currentFragment = fragments.get(currentIndex);
-        ft.commit();
+        // The week list answer may come after the screen's state was saved (the app was sent to
+        // the background), so the first pages are added then too.
+        ft.commitAllowingStateLoss();
     }
 
     private void restoreFragments() {
