@@ -17,8 +17,9 @@ import melrator.xzd.ihere.com.R;
 /**
  * Title-bar screen with the region data of the address wheels: provinces, their cities and the
  * cities' districts with their codes, read from res/xml/province_data.xml
- * (province name / city name / district name and zipcode). The current names start on the first
- * entry of each level.
+ * (province name / city name / district name and zipcode). A code is kept under its city's name
+ * followed by the district's, as cities share district names. The current names start on the
+ * first entry of each level.
  */
 public class BaseWheelActivity extends BaseActivity {
 
@@ -58,7 +59,7 @@ public class BaseWheelActivity extends BaseActivity {
                     } else if ("district".equals(tag)) {
                         String district = parser.getAttributeValue(null, "name");
                         districts.add(district);
-                        districtCodeMap.put(district, parser.getAttributeValue(null, "zipcode"));
+                        districtCodeMap.put(city + district, parser.getAttributeValue(null, "zipcode"));
                     }
                 } else if (event == XmlPullParser.END_TAG) {
                     if ("city".equals(tag)) {
@@ -83,7 +84,7 @@ public class BaseWheelActivity extends BaseActivity {
             currentProvince = provinceNames[0];
             currentCity = provinceCityMap.get(currentProvince)[0];
             currentDistrict = cityDistrictMap.get(currentCity)[0];
-            currentDistrictCode = districtCodeMap.get(currentDistrict);
+            currentDistrictCode = districtCodeMap.get(currentCity + currentDistrict);
         }
     }
 }

@@ -394,7 +394,7 @@ public class EditHouseInfoAct extends BaseWheelActivity implements View.OnClickL
                 onCityChanged();
             } else if (wheel == wvDtrict) {
                 currentDistrict = cityDistrictMap.get(currentCity)[position];
-                currentDistrictCode = districtCodeMap.get(currentDistrict);
+                currentDistrictCode = districtCodeMap.get(currentCity + currentDistrict);
             }
         }
     };
